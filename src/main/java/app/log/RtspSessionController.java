@@ -1,0 +1,229 @@
+package app.log;
+
+import android.os.Handler;
+
+import app.rtsp.data.BufferPool;
+import app.rtsp.data.PacketBuffer;
+import app.rtsp.data.RtspSession;
+import app.rtsp.RtpReceiver;
+import app.rtsp.net.RtspProtocolHandler;
+
+/**
+ * Owns the session thread. Public calls only set request bits in lostPackets or read dropCount,
+ * which holds the state number.
+ */
+public class RtspSessionController {
+
+    private RtspSession streamState = null;
+    private RtspProtocolHandler protocolHandler = null;
+    private RtpReceiver rtpReceiver= null;
+
+    /**
+     * The thread starts at once and idles in state 0 until a caller sets flag 1.
+     */
+    public RtspSessionController(String host, int port, int clientPort, String url) {
+
+        streamState = new RtspSession();
+        streamState.buffers = new BufferPool();
+
+        streamState.host = host;
+        streamState.port = port;
+        streamState.clientPort = clientPort;
+        streamState.url = url;
+
+        protocolHandler = new RtspProtocolHandler();
+        rtpReceiver = new RtpReceiver();
+
+        streamState.connected = false;
+        streamState.reader = new Thread(stateLoop);
+        streamState.reader.start();
+    }
+
+    private boolean hasFlag(int desire) {
+        return (streamState.lostPackets & desire) > 0;
+    }
+
+    /**
+     * Clears the bit only when it is already set. On an unset bit, XOR sets it.
+     */
+    private void toggleFlag(int flag) {
+        streamState.lostPackets = streamState.lostPackets ^ flag;
+    }
+
+    private void resetFlags() {
+        streamState.lostPackets = 0;
+    }
+
+    public PacketBuffer getFrame() {
+        return streamState.packetBuffer;
+    }
+
+    public void addFlag(int flag) {
+        streamState.lostPackets = (streamState.lostPackets | flag);
+    }
+
+    public void setHandler(Handler handler, int what) {
+        streamState.handler = handler;
+        streamState.state = what;
+    }
+
+    public int getState() {
+        return streamState.dropCount;
+    }
+
+    /**
+     * Setting connected is the stop signal the loop checks on every pass. The thread must end
+     * before the session is released, so the loop never reads a released session.
+     */
+    public void release() {
+        if (streamState != null) {
+
+            streamState.connected = true;
+
+            if (streamState.reader != null) {
+                while (streamState.reader.isAlive()) ;
+                streamState.reader = null;
+            }
+
+            streamState.release();
+            streamState = null;
+        }
+
+        if (protocolHandler != null) {
+            protocolHandler.reset();
+            protocolHandler = null;
+        }
+
+        if (rtpReceiver != null) {
+            rtpReceiver.release();
+            rtpReceiver = null;
+        }
+    }
+
+    // State machine: 0 idle, 1 connected, 2 playing, 3 torn down, 15 error.
+    // Requested actions are passed in as bit flags 1, 2, 4 and 8.
+    private Runnable stateLoop = new Runnable() {
+        @Override
+        public void run() {
+
+            while (true) {
+
+                // Sleeps only when no bits are pending, so steps that queue their own next flag
+                // run back to back.
+                if (streamState.lostPackets == 0) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (streamState.connected) break;
+
+                switch (streamState.dropCount) {
+                    // Each state acts on its own bit only. Any other pending bit is cleared, so a
+                    // pause sent while idle is dropped.
+                    case 0:
+
+                        if (hasFlag(1)) {
+
+                            toggleFlag(1);
+
+                            if (protocolHandler.openSocket(streamState)) {
+                                streamState.dropCount = 1;
+
+                                // Queues the handshake for the next pass without waiting for the
+                                // caller.
+                                addFlag(2);
+                            } else {
+                                streamState.dropCount = 15;
+                            }
+                        } else resetFlags();
+
+                        break;
+                    case 1:
+
+                        if (hasFlag(2)) {
+
+                            toggleFlag(2);
+
+                            // Runs OPTIONS, DESCRIBE, SETUP, opens the RTP socket, then PLAY. The
+                            // first failure moves to state 15.
+                            if (protocolHandler.sendOptions(streamState)) {
+
+                                if (protocolHandler.sendDescribe(streamState)) {
+
+                                    if (protocolHandler.sendSetup(streamState)) {
+
+                                        if (rtpReceiver.openSocket(streamState)) {
+
+                                            // The receiver is listening before PLAY is sent.
+                                            rtpReceiver.startReceiving();
+
+                                            if (protocolHandler.sendPlay(streamState)) {
+
+                                                streamState.dropCount = 2;
+                                            } else streamState.dropCount = 15;
+                                        } else streamState.dropCount = 15;
+                                    } else streamState.dropCount = 15;
+                                } else streamState.dropCount = 15;
+                            } else streamState.dropCount = 15;
+
+                        } else resetFlags();
+
+                        break;
+                    case 2:
+
+                        if (hasFlag(4)) {
+
+                            toggleFlag(4);
+                            // A retryCount of 0 makes the receive loop exit on its next pass. A
+                            // blocked receive can hold this wait for up to SOCKET_TIMEOUT.
+                            streamState.retryCount = 0;
+
+                            if (streamState.worker != null) {
+                                while (streamState.worker.isAlive()) ;
+                                streamState.worker = null;
+                            }
+
+                            if (protocolHandler.sendTeardown(streamState)) {
+                                streamState.dropCount = 3;
+                                // Flag 8 queues the socket close. Returning to state 0 then allows
+                                // play again.
+                                addFlag(8);
+                            } else streamState.dropCount = 15;
+
+                        } else resetFlags();
+
+                        break;
+                    case 3:
+
+                        if (hasFlag(8)) {
+
+                            toggleFlag(8);
+
+                            protocolHandler.closeSocket(streamState);
+                            rtpReceiver.closeSocket();
+                            streamState.dropCount = 0;
+                        } else resetFlags();
+
+                        break;
+                    // This state is terminal: the thread returns and no later flag is processed.
+                    // The receive thread can also enter it when a receive fails.
+                    case 15:
+
+                        toggleFlag(4);
+
+                        if (protocolHandler != null) {
+                            protocolHandler.closeSocket(streamState);
+                        }
+                        if (rtpReceiver != null) {
+                            rtpReceiver.closeSocket();
+                        }
+
+                        return;
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,396 @@
+package app.rtsp;
+
+import app.rtsp.data.RtspSession;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import static app.common.LogUtil.log;
+import static app.common.LogUtil.socketTimeout;
+
+/**
+ * Blocking RTSP/1.0 client over the one TCP socket held in RtspSession. Each send* method writes
+ * one request, then reads and checks its reply. openSocket must succeed first, since it allocates
+ * the response buffer.
+ */
+public class RtspClient{
+	static public final String RTSP_LOG_TAG = "RTSP_Lib";
+
+	/**
+	 * Returns the text between the first head and the next tail after it, or null if either is
+	 * absent. Example: head "CSeq: " and tail "\r" on "CSeq: 3\r\n" give "3".
+	 */
+	private String ExtractString(String data, String head, String tail) {
+		String bufs = null;
+		int start = data.indexOf(head);
+		if (start != -1) {
+			int to = data.indexOf(tail, start + head.length());
+			if (to != -1) {
+				bufs = data.substring(start + head.length(), to);
+			}
+		}
+		return bufs;
+	}
+
+	private boolean SendRequest(String type, RtspSession param)
+	{
+		boolean bRet = false;
+		DataOutputStream dos = null;
+		String message = null;
+
+		message = buildRequest(type, param);
+
+		try {
+			dos = new DataOutputStream(param.tcpSocket.getOutputStream());
+			dos.write(message.getBytes());
+			// Flushed here so nothing is left buffered in this wrapper once it goes out of scope.
+			dos.flush();
+			bRet = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return bRet;
+	}
+
+	private boolean ReceiveResponse(String type, RtspSession param)
+	{
+		String bufString = null;
+		DataInputStream dis = null;
+		int lenNum = 0;
+		int resultNum = -1;
+		int describeNum = 0;
+		int totalNum = 0;
+
+		try {
+			dis = new DataInputStream(param.tcpSocket.getInputStream());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+
+		// read the response header byte by byte until "\r\n\r\n"
+		try {
+			while (true) {
+				// Checked before writing, so an overlong header fails instead of indexing past the
+				// end of the buffer.
+				if (totalNum >= param.responseBuffer.length) {
+					log(RTSP_LOG_TAG, "response header too long", 2);
+					return false;
+				}
+				param.responseBuffer[totalNum] = dis.readByte();
+				// lenNum counts matched bytes of "\r\n\r\n". Even counts expect '\r' and odd
+				// counts expect '\n'; any other byte restarts the count at 0.
+				if (lenNum % 2 == 0)
+				{
+					if (param.responseBuffer[totalNum] == '\r') {
+						lenNum++;
+					}
+					else
+						lenNum = 0;
+				}
+				else
+				{
+					if (param.responseBuffer[totalNum] == '\n') {
+						lenNum++;
+					}
+					else
+						lenNum = 0;
+				}
+
+				// On break, totalNum still points at the final '\n'. The header string below
+				// therefore excludes it, and the DESCRIBE body is stored starting over it.
+				if (lenNum == 4) break;
+				totalNum++;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			log(RTSP_LOG_TAG, "response error", 2);
+			// Logs whatever partial header arrived; a socket timeout also lands here as an
+			// IOException.
+			try {
+			log(RTSP_LOG_TAG, new String(param.responseBuffer, 0, totalNum, "UTF-8"), 1);
+			}
+			catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+			return false;
+		}
+		
+		
+		try {
+			bufString = new String(param.responseBuffer, 0, totalNum, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		String Cseq = ExtractString(bufString, "CSeq: ", "\r");
+		if(Cseq == null)
+		{
+			log(RTSP_LOG_TAG, "No find Cseq in response", 2);
+			return false;
+		}
+		// A non-numeric CSeq throws NumberFormatException out of this method rather than returning
+		// false.
+		resultNum = Integer.valueOf(Cseq).intValue();
+		if(resultNum != param.cseq)
+		{
+			log(RTSP_LOG_TAG, "Response Cseq not match,request:" + param.cseq  + " response:" + resultNum, 2);
+			return false;
+		}
+		// Advanced only on a matching reply, and before the status check, so a non-200 reply still
+		// moves the next request on to the following CSeq.
+		param.cseq++;
+
+		try {
+			if(type.equals("OPTIONS"))
+			{
+				
+			}
+			else if(type.equals("DESCRIBE"))
+			{
+				// the SDP body follows the header; read Content-Length bytes of it
+				String describeStr = ExtractString(bufString, "Content-Length: ", "\r");
+				if(describeStr == null)
+				{
+					log(RTSP_LOG_TAG, "No find describeNum in response", 2);
+					return false;
+				}
+				describeNum = Integer.valueOf(describeStr).intValue();
+				log(RTSP_LOG_TAG, "describeNum:" + describeNum, 2);
+				// The body must fit in the buffer space left after the header; a negative length
+				// is rejected as well.
+				if (describeNum < 0 || describeNum > param.responseBuffer.length - totalNum)
+				{
+					log(RTSP_LOG_TAG, "describeNum out of range", 2);
+					return false;
+				}
+				dis.readFully(param.responseBuffer, totalNum, describeNum);
+			}
+			else if(type.equals("SETUP"))
+			{
+				// Takes the first port of the range, e.g. "server_port=6970-6971" gives 6970.
+				String RTPServerPort = ExtractString(bufString, "server_port=", "-");
+				// Keeps the rest of the line after "Session: ". PLAY and TEARDOWN send it back
+				// unchanged.
+				param.sessionId = ExtractString(bufString, "Session: ", "\r");
+
+		
+				if(RTPServerPort == null)
+				{
+					log(RTSP_LOG_TAG, "No find Cseq in response", 2);
+					return false;
+				}
+				if(param.sessionId == null)
+				{
+					log(RTSP_LOG_TAG, "No find Session in response", 2);
+					return false;
+				}
+				param.serverPort = Integer.parseInt(RTPServerPort);
+					
+				log(RTSP_LOG_TAG, "RTPParam.RTPServerPort:" + param.serverPort + ",RTPParam.Session:" + param.sessionId, 2);
+			}
+			else if(type.equals("PLAY"))
+			{
+
+			}
+			else if(type.equals("TEARDOWN"))
+			{
+				
+			}
+
+			// Status code from the status line, e.g. "RTSP/1.0 200 OK" gives "200". Only 200
+			// counts as success.
+			String result = ExtractString(bufString, "RTSP/1.0 ", " ");
+			if(result == null)
+			{
+				log(RTSP_LOG_TAG, "No find result in response", 2);
+				return false;
+			}
+			resultNum = Integer.parseInt(result);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+
+		if (resultNum == 200) {
+			log(RTSP_LOG_TAG, "ReceiveResponse " + type + " OK", 1);
+			return true;
+		} else {
+			log(RTSP_LOG_TAG, "ReceiveResponse " + type + " NG", 1);
+			return false;
+		}
+	}
+
+	/**
+	 * Builds the request text with the current cseq, and every request ends with an empty line. An
+	 * unknown type yields null.
+	 */
+	private String buildRequest(String type, RtspSession param)
+	{
+		String needmessage = null;
+		String appendInfo = null;
+		String message = null;
+
+		appendInfo = "CSeq: " + param.cseq + "\r\n" +
+							"User-Agent: LibVLC/2.0.5 (LIVE555 Streaming Media v2012.09.13)\r\n";
+
+		message = new String(type + " " + param.url + " RTSP/1.0\r\n" + appendInfo);
+
+		if(type.equals("OPTIONS"))
+		{
+			needmessage = message + "\r\n";
+		}
+		else if(type.equals("DESCRIBE"))
+		{
+			needmessage = message + "Accept: Applecation/sdp\r\n" +
+							"\r\n";
+		}
+		else if(type.equals("SETUP"))
+		{
+			// Asks for a port pair, e.g. clientPort 65362 gives "client_port=65362-65363".
+			needmessage = message + "Transport: RTP/AVP;unicast;client_port=" + param.clientPort + "-" + (param.clientPort+1) + "\r\n"
+								+ "\r\n";
+		}
+		else if(type.equals("PLAY"))
+		{
+			// Uses the sessionId from a successful SETUP, so SETUP must come first.
+			needmessage = message + "Session: " + param.sessionId + "\r\n"
+								+ "Range: npt=0.000-\r\n"
+								+ "\r\n";
+		}
+		else if(type.equals("TEARDOWN"))
+		{
+			needmessage = message + "Session: " + param.sessionId + "\r\n\r\n";
+		}
+		else
+		{
+			log(RTSP_LOG_TAG, "MakeRTSPSocketContent no handle this type!!!", 2);
+			needmessage = null;
+		}
+
+		return needmessage;
+	}
+
+	public void reset()
+	{
+	}
+
+	public boolean openSocket(RtspSession param) 
+	{
+		log(RTSP_LOG_TAG, "OpenRTSPSocket start", 2);
+		boolean bRet = false;
+
+		try {
+			param.tcpSocket = new Socket(param.host, param.port);
+			// After this, a stalled server makes reads throw once socketTimeout passes, and
+			// ReceiveResponse turns that into false.
+			param.tcpSocket.setSoTimeout(socketTimeout);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (param.tcpSocket == null) {
+			log(RTSP_LOG_TAG, "RTSPTcpSocket open fail", 2);
+		} else {
+			if (!param.tcpSocket.isConnected()) {
+				log(RTSP_LOG_TAG, "RTSPTcpSocket open fail", 2);
+			} else {
+				log(RTSP_LOG_TAG, "RTSPTcpSocket open success", 2);
+				// Reallocated on every successful open; this size caps the header plus the
+				// DESCRIBE body.
+				param.responseBuffer = new byte[500];
+				log(RTSP_LOG_TAG, "OpenRTPSocket end", 2);
+				bRet = true;
+			}
+		}
+		return bRet;
+	}
+
+	public void closeSocket(RtspSession param) {
+		log(RTSP_LOG_TAG, "CloseRTSPSocket start", 2);
+		if (param.tcpSocket != null) {
+			try {
+				// tcpSocket keeps its reference after closing; RtspSession.release clears it.
+				param.tcpSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		log(RTSP_LOG_TAG, "CloseRTSPSocket end", 2);
+	}
+
+	public boolean sendOptions(RtspSession param) {
+		log(RTSP_LOG_TAG, "SendRTSPOption start", 2);
+		if (SendRequest("OPTIONS", param) != true)
+			return false;
+
+		if (ReceiveResponse("OPTIONS", param) != true) {
+			return false;
+		}
+		log(RTSP_LOG_TAG, "SendRTSPOption end", 2);
+
+		return true;
+	}
+
+	public boolean sendDescribe(RtspSession param) {
+		log(RTSP_LOG_TAG, "SendRTSPDescribe start", 2);
+		if (SendRequest("DESCRIBE", param) != true)
+			return false;
+
+		if (ReceiveResponse("DESCRIBE", param) != true) {
+			return false;
+		}
+		log(RTSP_LOG_TAG, "SendRTSPDescribe end", 2);
+
+		return true;
+	}
+
+	public boolean sendSetup(RtspSession param) {
+		log(RTSP_LOG_TAG, "SendRTSPSetup start", 2);
+		if (SendRequest("SETUP", param) != true)
+			return false;
+
+		if (ReceiveResponse("SETUP", param) != true) {
+			return false;
+		}
+		log(RTSP_LOG_TAG, "SendRTSPSetup end", 2);
+
+		return true;
+	}
+
+	public boolean sendPlay(RtspSession param) {
+		log(RTSP_LOG_TAG, "SendRTSPPlay start", 2);
+		if (SendRequest("PLAY", param) != true)
+			return false;
+
+		if (ReceiveResponse("PLAY", param) != true) {
+			return false;
+		}
+		log(RTSP_LOG_TAG, "SendRTSPPlay end", 2);
+
+		return true;
+	}
+
+	public boolean sendTeardown(RtspSession param) {
+		log(RTSP_LOG_TAG, "SendRTSPTearDown start", 2);
+		if (SendRequest("TEARDOWN", param) != true)
+			return false;
+
+		if (ReceiveResponse("TEARDOWN", param) != true) {
+			return false;
+		}
+		log(RTSP_LOG_TAG, "SendRTSPTearDown end", 2);
+
+		return true;
+	}
+}

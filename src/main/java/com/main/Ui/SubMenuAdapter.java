@@ -1,0 +1,109 @@
+package com.main.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import info.mlap.wificamera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-choice list adapter. The chosen row shows the select point, and every other row shows the
+ * unselect point.
+ */
+public class SubMenuAdapter extends BaseAdapter{
+	private LayoutInflater inflate = null;
+	private List<String> list = null;
+	private int mItemHeight = 0;
+	private int[] selected = null;	
+	private BitmapDrawable pointW = null;
+	private BitmapDrawable pointB = null;
+	public SubMenuAdapter(Context context, ArrayList<String> values, int itemHeight) {
+		inflate = LayoutInflater.from(context);
+		list = values;
+		mItemHeight = itemHeight;
+		selected = new int[list.size()];
+		for(int i = 0; i < list.size(); i++)
+			selected[i] = 0;
+		
+		Resources r = context.getResources();
+		// Both bitmaps are decoded once and shared as backgrounds by every row.
+		pointW = new BitmapDrawable(r, r.openRawResource(R.drawable.remote_shutter_setting_select));
+		pointB = new BitmapDrawable(r, r.openRawResource(R.drawable.remote_shutter_setting_unselect));
+	}
+	/**
+	 * After this both drawables are null and their bitmaps are recycled, so rows must not be drawn
+	 * again and a second call throws.
+	 */
+	public void recycleDrawables(){
+		pointW.setCallback(null);
+		pointW.getBitmap().recycle();
+		pointW = null;
+		pointB.setCallback(null);
+		pointB.getBitmap().recycle();
+		pointB = null;		
+	}
+	/**
+	 * A fresh array clears any earlier choice, so at most one row is marked; the index must lie
+	 * inside the list.
+	 */
+	public void select(int index){
+		selected = new int[list.size()];
+		for(int i = 0; i < list.size(); i++)
+			selected[i] = 0;
+		selected[index] = 1;
+	}
+	public void refresh(){
+		this.notifyDataSetChanged();
+	}
+	public int getCount() {
+		return list.size();
+	}
+	public Object getItem(int position) {
+		return position;
+	}
+	public long getItemId(int position) {
+		return position;
+	}
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SubMenuHolder holder = null;
+		if (convertView == null) {
+			holder = new SubMenuHolder();
+			convertView = inflate.inflate(R.layout.style_sub_menu, null);	
+			holder.choiceText = (TextView)convertView.findViewById(R.id.sub_menu_choiceText);
+			holder.pointView = (LinearLayout)convertView.findViewById(R.id.sub_menu_selectPoint);
+			convertView.setTag(holder);		
+		}else {
+			holder = (SubMenuHolder)convertView.getTag();
+		}	
+		// A third of the row height in dp, rounded: 90 px at density 1.5 gives 20.
+		float px = mItemHeight/3;
+	    Resources resources = convertView.getResources();
+	    DisplayMetrics metrics = resources.getDisplayMetrics();
+	    float dp = px / metrics.density;
+	    int ct = (int)(dp + 0.5f);
+	    holder.choiceText.setTextSize(ct);
+		holder.choiceText.getLayoutParams().height = mItemHeight;
+		holder.choiceText.setText(list.get(position));
+		
+		// The background is reset on every call because a recycled row may carry the other point.
+		if(selected[position] == 1)
+			holder.pointView.setBackgroundDrawable(pointW);
+		else
+			holder.pointView.setBackgroundDrawable(pointB);
+		return convertView;
+	}
+	class SubMenuHolder {
+	    public TextView choiceText;
+	    public LinearLayout pointView;
+	}
+}

@@ -1,0 +1,993 @@
+package com.main.c.ptpip;
+
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import app.log.RtspClient;
+import app.rtsp.data.PacketBuffer;
+
+import com.main.camera.ControllerSettings;
+import com.main.camera.DeviceInfo;
+import com.main.camera.EncodedFrame;
+import com.main.camera.Offsets;
+import com.main.camera.PacketHeader;
+import com.main.camera.StreamState;
+import com.main.gps.GpsLocator;
+import com.main.gps.TrackPoint;
+
+import java.net.SocketException;
+
+public class WifiCameraController
+{
+	public final String		version	= new String("0.1B.00");
+
+	public boolean			resetIndex		= true;
+	public PtpipCamera		state			= null;
+	public DeviceInfo		deviceInfo;
+
+	private Thread			setupThread, workerThread;
+	private Runnable		dscTimeTask, stopTask;
+
+	boolean					eventReceived;
+	long					lastEventTime;
+
+	public WifiCameraController()
+	{
+		this.deviceInfo = new DeviceInfo();
+		this.setupThread = null;
+		this.workerThread = null;
+		this.dscTimeTask = new Runnable()
+		{
+			public void run()
+			{
+				WifiCameraController.this.state.client.playRtsp(WifiCameraController.this.state.wifiParam.socket);
+			}
+		};
+		this.stopTask = new Runnable()
+		{
+			public void run()
+			{
+				WifiCameraController.this.state.client.stopRtsp(WifiCameraController.this.state.wifiParam.socket);
+			}
+		};
+		PtpIpClient.log("WiFi_VERSION:v" + this.version);
+		this.state = new PtpipCamera();
+	}
+
+	private ControllerSettings getWifiParam()
+	{
+		return this.state.wifiParam;
+	}
+
+	public boolean isSessionOpen()
+	{
+		return this.state.wifiParam.udpReceiver.receiving;
+	}
+
+	public EncodedFrame getSessionInfo()
+	{
+		EncodedFrame obj = new EncodedFrame();
+		if (this.state.wifiParam.udpReceiver == null)
+		{
+			obj = null;
+		}
+		else
+		{
+			UdpReceiver.FrameBuffer temp = this.state.wifiParam.udpReceiver.getCurrentFrame();
+			obj.data = temp.data;
+			obj.length = temp.length;
+		}
+		return obj;
+	}
+
+	public boolean isSetupDone()
+	{
+		return this.state.isAutoFocusLocked();
+	}
+
+	public int getPlaybackStatus()
+	{
+		return this.state.client.commandFailed ? 2 : this.state.wifiParam.rtspClient.getPlayState();
+	}
+
+	public void stopPlayback()
+	{
+		this.workerThread = new Thread(this.stopTask);
+		this.workerThread.start();
+		// wait for the stop request to finish
+		while (this.workerThread.isAlive())
+		{
+		}
+		this.workerThread = null;
+		if (this.state.wifiParam.rtspClient != null)
+		{
+			this.state.wifiParam.rtspClient.pause();
+			this.state.wifiParam.rtspActive = false;
+			this.lastEventTime = SystemClock.elapsedRealtime();
+			this.eventReceived = false;
+		}
+	}
+
+	public int pollPlaybackEvent()
+	{
+		int ret = 1;
+		if (this.state.client.commandFailed == true)
+		{
+			ret = 2;
+		}
+		else
+		{
+			int status;
+			if (this.state.wifiParam.rtspClient != null)
+			{
+				status = this.state.wifiParam.rtspClient.getConnectionStatus();
+				if (status > 0)
+				{
+					this.state.wifiParam.rtspClient.release();
+					this.state.wifiParam.rtspClient = null;
+				}
+			}
+			else
+			{
+				status = 1;
+			}
+			if (!this.eventReceived)
+			{
+				if (status == 1)
+				{
+					if ((this.state.wifiParam.events.size() > 0) && (this.state.wifiParam.events.get(0).code == 51716))
+					{
+						this.state.wifiParam.events.remove(0);
+						PtpIpClient.log("event get!!");
+						this.eventReceived = true;
+					}
+					else
+					{
+						if (this.state.handleException(this.state.client.commandFailed))
+						{
+							ret = 2;
+						}
+						else
+						{
+							// give up once the socket timeout has passed without the event
+							if (((SystemClock.elapsedRealtime() - this.lastEventTime) > state.wifiParam.socketTimeout)
+								&& (state.wifiParam.socketTimeout != 0))
+							{
+								state.handleException(this.state.client.commandFailed);
+								ret = 2;
+							}
+							else
+							{
+								ret = 0;
+							}
+						}
+					}
+				}
+				else
+				{
+					ret = status;
+				}
+			}
+		}
+		return ret;
+	}
+
+	public EncodedFrame getStreamInfo()
+	{
+		EncodedFrame obj = new EncodedFrame();
+		if (this.state.wifiParam.rtspClient == null)
+		{
+			obj = null;
+		}
+		else
+		{
+			PacketBuffer temp = this.state.wifiParam.rtspClient.getCurrentFrame();
+			obj.data = temp.data;
+			obj.length = temp.length;
+		}
+		return obj;
+	}
+
+	public boolean isReady()
+	{
+		return this.state.isReady();
+	}
+
+	public boolean isStartable()
+	{
+		return this.state.isStartable();
+	}
+
+	public boolean isPaused()
+	{
+		return this.state.isPaused();
+	}
+
+	public String getDscImageSize()
+	{
+		String str = this.state.getSerialNumber();
+		PtpIpClient.log("Get_DSC_ImageSize str:" + str);
+		return str;
+	}
+
+	public String getDscDateTime()
+	{
+		String str = this.state.getDeviceName();
+		PtpIpClient.log("WiFi_GetDSCDateTime str:" + str);
+		return str;
+	}
+
+	public boolean isDscValid()
+	{
+		return this.state.startLiveView();
+	}
+
+	public boolean isDscLocked()
+	{
+		return this.state.stopLiveView();
+	}
+
+	public int getDscStatusCode()
+	{
+		return this.state.getCaptureQuality();
+	}
+
+	public int getFileCount()
+	{
+		return this.state.getBatteryLevel();
+	}
+
+	public int getObjectStatus()
+	{
+		return this.state.getRecordingMode();
+	}
+
+	public int getStorageStatus()
+	{
+		return this.state.getRemainingShots();
+	}
+
+	public int getRecordState()
+	{
+		return this.state.getRemainingCount();
+	}
+
+	public int getCaptureState()
+	{
+		return this.state.getMeteringValue();
+	}
+
+	public int getZoomLevel()
+	{
+		return this.state.getFocusValue();
+	}
+
+	public int getExposureMode()
+	{
+		return this.state.getExposureMode();
+	}
+
+	public int[] getDirCounts()
+	{
+		return this.state.getResolution();
+	}
+
+	public int getBatteryLevel()
+	{
+		return this.state.getWhiteBalance();
+	}
+
+	public int getTemperature()
+	{
+		return this.state.getZoomLevel();
+	}
+
+	public int getFreeSpace()
+	{
+		return this.state.getAperture();
+	}
+
+	public String getDeviceName()
+	{
+		return this.state.wifiParam.deviceName;
+	}
+
+	public void setQuality(int quality)
+	{
+		this.state.wifiParam.quality = quality;
+	}
+
+	void startCommand(int objHandle, char command)
+	{
+		waitWhileBusy();
+		this.state.setPlaybackStatus(command);
+		this.state.wifiParam.command = command;
+		this.state.setObjectHandle(objHandle);
+		new Thread(this.state.playbackTask).start();
+	}
+
+	public void getObjectInfo(int dirIndex, int objIndex)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObjectInfo:" + dirIndex + " " + objIndex);
+		startObjectCommand(dirIndex, objIndex, '\u0015');
+	}
+
+	void startObjectCommand(int dirIndex, int objIndex, char command)
+	{
+		waitWhileBusy();
+		if ((this.state.wifiParam.dirIndex == dirIndex) && (!this.resetIndex))
+		{
+			this.state.setPlaybackStatus('\u0011');
+		}
+		else
+		{
+			this.resetIndex = false;
+			this.state.setPlaybackStatus('\u0010');
+			this.state.wifiParam.dirIndex = checkDirIndex(dirIndex);
+		}
+		this.state.wifiParam.objectIndex = checkObjectIndex(objIndex);
+		this.state.wifiParam.command = command;
+		new Thread(this.state.playbackTask).start();
+	}
+
+	public void downloadObject(int dirIndex, int objIndex, String dataPath)
+	{
+		this.state.wifiParam.fileName = dataPath;
+		startObjectCommand(dirIndex, objIndex, '\u0017');
+	}
+
+	public void downloadObjectPartial(int dirIndex, int objIndex, String dataPath, int partSize)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObjectPartial:" + dirIndex + " " + objIndex + " partialSize:" + partSize);
+		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.downloadedBytes = 0L;
+		this.state.wifiParam.partialSize = (partSize * 1024);
+		this.state.wifiParam.partialDownload = false;
+		startObjectCommand(dirIndex, objIndex, '\u0014');
+	}
+
+	public void downloadObjectByHandle(int objHandle, String dataPath)
+	{
+		this.state.wifiParam.fileName = dataPath;
+		startCommand(objHandle, '\u0017');
+	}
+
+	public void downloadObjectPartialByHandle(int objHandle, String dataPath, int partSize)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObjectPartialByHandle:" + objHandle + " partialSize:" + partSize);
+		this.resetIndex = true;
+		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.downloadedBytes = 0L;
+		this.state.wifiParam.partialSize = (partSize * 1024);
+		startCommand(objHandle, '\u0014');
+	}
+
+	public void setWifiManager(WifiManager wifiManager)
+	{
+		this.state.wifiParam.wifiManager = wifiManager;
+	}
+
+	public void setConfig(Handler handler, int cmdInit, int cmdPlay, int cmdPause, int cmdAbort, int cmdSetResult, int cmdSend, int cmdGetResult,
+		int cmdFocus)
+	{
+		this.state.wifiParam.handler = handler;
+		this.state.wifiParam.cmdInit = cmdInit;
+		this.state.wifiParam.cmdPlay = cmdPlay;
+		this.state.wifiParam.cmdPause = cmdPause;
+		this.state.wifiParam.cmdAbort = cmdAbort;
+		this.state.wifiParam.cmdSetResult = cmdSetResult;
+		this.state.wifiParam.cmdSend = cmdSend;
+		this.state.wifiParam.cmdGetResult = cmdGetResult;
+		this.state.wifiParam.cmdFocus = cmdFocus;
+	}
+
+	public void setSsid(String ssid)
+	{
+		this.state.wifiParam.ssid = ssid;
+	}
+
+	public void setStorePath(String path, String name)
+	{
+		PtpIpClient.log("SetStorePath:" + path + "\n" + name);
+		this.state.wifiParam.storePath = path;
+		this.state.wifiParam.storeDir = name;
+	}
+
+	public void setLogEnabled(boolean enabled)
+	{
+		PtpIpClient.logEnabled = enabled;
+	}
+
+	public void startBrowse(boolean recursive, boolean showAll, String path)
+	{
+		if (this.state.wifiParam.rtspActive)
+		{
+			int result;
+			this.state.wifiParam.events.clear();
+			if (!this.state.wifiParam.playbackMode)
+			{
+				stopPlayback();
+				while (true)
+				{
+					result = pollPlaybackEvent();
+					if (result == 1)
+					{
+						break;
+					}
+					if (result == 2)
+					{
+						this.state.client.commandFailed = true;
+						this.state.handleException(this.state.client.commandFailed);
+						this.state.wifiParam.rtspActive = false;
+						return;
+					}
+				}
+				this.state.wifiParam.rtspActive = false;
+			}
+			else
+			{
+				resumeSession();
+				this.state.wifiParam.rtspActive = false;
+			}
+		}
+		this.state.wifiParam.browseRecursive = recursive;
+		this.state.wifiParam.browseHidden = showAll;
+		this.state.wifiParam.fileName = path;
+		this.state.setReplyCommand(' ');
+		new Thread(this.state.captureTask).start();
+	}
+
+	public void setPayload(byte[] payload)
+	{
+		this.state.wifiParam.payloadText = null;
+		this.state.wifiParam.payload = payload;
+	}
+
+	public boolean sendGpsData(TrackPoint point, int segmentIndex)
+	{
+		this.state.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
+		this.state.wifiParam.segmentIndex = segmentIndex;
+		this.state.wifiParam.trackPoint.segment = this.state.wifiParam.segmentIndex;
+		this.state.setGpsCommand('\0');
+		new Thread(this.state.gpsTask).start();
+		PtpIpClient.log("Wait send GPS result");
+		try
+		{
+			while (getWifiParam().sendResult != '\u0001')
+			{
+				if (getWifiParam().sendResult == '\u00ff')
+				{
+					PtpIpClient.log("Send fail");
+					return false;
+				}
+				Thread.sleep(3L);
+			}
+			PtpIpClient.log("Send complete");
+			return true;
+		}
+		catch (Exception e)
+		{
+			PtpIpClient.log("Exception in Wait send GPS result");
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public int getShutterSpeed()
+	{
+		return this.state.getShutterSpeed();
+	}
+
+	public int getExposureCompensation()
+	{
+		return this.state.getExposureCompensation();
+	}
+
+	public int getStatusCode()
+	{
+		return this.state.getIsoSensitivity();
+	}
+
+	public int getSignalLevel()
+	{
+		return this.state.getFlashMode();
+	}
+
+	public int getBatteryStatus()
+	{
+		return this.state.getDriveMode();
+	}
+
+	public int getMemoryStatus()
+	{
+		return this.state.getColorMode();
+	}
+
+	public int getDeviceCount()
+	{
+		return this.state.getImageCount();
+	}
+
+	public int getLinkState()
+	{
+		return this.state.getImageQuality();
+	}
+
+	public int getMode()
+	{
+		return this.state.getAfMode();
+	}
+
+	public int getFocusState()
+	{
+		return this.state.getMeteringStatus();
+	}
+
+	public int getFormatState()
+	{
+		return this.state.getImageSizeMode();
+	}
+
+	public PacketHeader getPlaybackInfo()
+	{
+		if (this.state.isBulbMode())
+		{
+			PacketHeader obj = new PacketHeader();
+			obj.length = this.state.wifiParam.headerLength;
+			obj.type = this.state.wifiParam.headerType;
+			obj.sequence = this.state.wifiParam.headerSequence;
+			obj.total = this.state.wifiParam.headerTotal;
+			obj.dataSize = this.state.wifiParam.headerDataSize;
+			obj.position = this.state.wifiParam.headerPosition;
+			obj.version = this.state.wifiParam.headerVersion;
+			obj.reserved = this.state.wifiParam.headerReserved;
+			obj.timestamp = this.state.wifiParam.headerTimestamp;
+			return obj;
+		}
+		return null;
+	}
+
+	public int[] getObjectCountsByDir()
+	{
+		return this.state.getStorageIds();
+	}
+
+	public Offsets getConfig()
+	{
+		return this.state.getDeviceInfo();
+	}
+
+	public StreamState getDeviceSettings()
+	{
+		return this.state.getLiveViewInfo();
+	}
+
+	public boolean ensureConnected()
+	{
+		if ((this.state.wifiParam.rtspClient != null) && (this.state.wifiParam.rtspClient.getConnectionStatus() == 2))
+		{
+			this.state.client.commandFailed = true;
+			this.state.handleException(this.state.client.commandFailed);
+			return false;
+		}
+		return checkWifiLink();
+	}
+
+	int checkObjectIndex(int index)
+	{
+		PtpIpClient.log("CheckobjectIndex:" + this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] + " " + index);
+		return this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] <= index ? 0 : index;
+	}
+
+	public String getSsid()
+	{
+		String ssid = null;
+		WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
+		if ((wifiInfo != null) && (wifiInfo.getSSID() != null))
+		{
+			ssid = wifiInfo.getSSID();
+		}
+		return ssid;
+	}
+
+	public void getObject(int dirIndex, int objIndex, String dataPath)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObject:" + dirIndex + " " + objIndex);
+		this.state.wifiParam.fileName = dataPath;
+		startObjectCommand(dirIndex, objIndex, '\u0013');
+	}
+
+	public void getObjectByHandle(int objHandle, String dataPath)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObjectByHandle:" + objHandle);
+		this.resetIndex = true;
+		this.state.wifiParam.fileName = dataPath;
+		startCommand(objHandle, '\u0013');
+	}
+
+	public void setDeviceIp(String ip)
+	{
+		this.state.wifiParam.deviceIp = ip;
+	}
+
+	public int getRecordStatus()
+	{
+		return getWifiParam().primaryStatus == '\u00fc' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	int checkDirIndex(int index)
+	{
+		return this.state.wifiParam.dirCount <= index ? 0 : index;
+	}
+
+	public void setAuthKey(String authKey)
+	{
+		this.state.wifiParam.authKey = authKey;
+	}
+
+	public void resetDevice()
+	{
+		this.state.setSendCommand('\u0000');
+		new Thread(this.state.sendInitTask).start();
+	}
+
+	public void startRtspStream(int txMode)
+	{
+		this.workerThread = new Thread(this.dscTimeTask);
+		this.workerThread.start();
+		// wait for the play request to finish
+		while (this.workerThread.isAlive())
+		{
+		}
+		this.workerThread = null;
+		this.state.wifiParam.rtspClient = new RtspClient(this.state.wifiParam.deviceIp, 554, 65362, "rtsp://" + this.state.wifiParam.deviceIp + "/MJPG");
+		this.state.wifiParam.rtspClient.setSocketTimeout(10000);
+		if (PtpIpClient.logEnabled)
+		{
+			this.state.wifiParam.rtspClient.setLogLevel(3);
+		}
+		else
+		{
+			this.state.wifiParam.rtspClient.setLogLevel(0);
+		}
+		this.state.wifiParam.rtspClient.setMessageHandler(this.state.wifiParam.handler, this.state.wifiParam.cmdInit);
+		this.state.wifiParam.rtspClient.play();
+		this.state.wifiParam.rtspActive = true;
+	}
+
+	public boolean login(String password)
+	{
+		return this.state.setImageSize(password);
+	}
+
+	public int getPowerStatus()
+	{
+		return getWifiParam().primaryStatus == '\u00fc' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public void getObjectInfoByHandle(int objHandle)
+	{
+		PtpIpClient.log("WiFi_Playback_GetObjectInfoByHandle:" + objHandle);
+		startCommand(objHandle, '\u0015');
+	}
+
+	public void startRecord()
+	{
+		this.state.setSendCommand('\u0001');
+		new Thread(this.state.sendInitTask).start();
+	}
+
+	public boolean isRecordable(int zoomFactor)
+	{
+		return this.state.setZoom(zoomFactor);
+	}
+
+	public int getZoomStatus()
+	{
+		return getWifiParam().primaryStatus == '\u00f0' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public boolean isFocusable(int biasValue)
+	{
+		return this.state.setExposureBias(biasValue);
+	}
+
+	public void abortCommand()
+	{
+		this.state.setSendCommand('\u00ff');
+		new Thread(this.state.sendInitTask).start();
+	}
+
+	public boolean isCaptureReady(int timerValue)
+	{
+		return this.state.setTimerMode(timerValue);
+	}
+
+	public int getShutterStatus()
+	{
+		return getWifiParam().primaryStatus == '\u00fe' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public boolean isExposable(int flashMode)
+	{
+		return this.state.setFlashMode(flashMode);
+	}
+
+	public int getFlashStatus()
+	{
+		return getWifiParam().secondaryStatus == '\u0006' ? 1 : getWifiParam().secondaryStatus == '\u00fa' ? 2 : getWifiParam().secondaryStatus == '\u00fb' ? 3 : 0;
+	}
+
+	public boolean isFlashReady(int wbMode)
+	{
+		return this.state.setWhiteBalanceMode(wbMode);
+	}
+
+	public void resumePlayback()
+	{
+		this.resetIndex = true;
+		if (this.state.wifiParam.socket != null)
+		{
+			waitWhileBusy();
+			this.state.setPlaybackStatus('\u0001');
+			new Thread(this.state.playbackTask).start();
+		}
+	}
+
+	public boolean isMovieReady(int quality)
+	{
+		return this.state.setVideoQuality(quality);
+	}
+
+	public int getWhiteBalanceStatus()
+	{
+		return getWifiParam().tertiaryStatus == '\u0003' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public boolean isWhiteBalanceReady(int remoteMode)
+	{
+		return this.state.setRemoteControlMode(remoteMode);
+	}
+
+	public int getDirectoryCount()
+	{
+		return this.state.wifiParam.dirCount;
+	}
+
+	public boolean isFileReady(int funcMode)
+	{
+		return this.state.setFunctionalMode(funcMode);
+	}
+
+	public boolean isSizeReady(int areaMode)
+	{
+		return this.state.setAfAreaMode(areaMode);
+	}
+
+	public int[] getObjectCountsPerDir()
+	{
+		int i = 0;
+		if (this.state.wifiParam.dirCount == 0)
+		{
+			return null;
+		}
+		int[] numArr = new int[this.state.wifiParam.dirCount];
+		while (i < this.state.wifiParam.dirCount)
+		{
+			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.state.wifiParam.objectCounts[i]);
+			numArr[i] = this.state.wifiParam.objectCounts[i];
+			i++;
+		}
+		return numArr;
+	}
+
+	public int getAudioStatus()
+	{
+		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public boolean isAudioReady(int lampMode)
+	{
+		return this.state.setAfLampMode(lampMode);
+	}
+
+	public long getPartialDownloadKb()
+	{
+		return this.state.wifiParam.downloadedBytes / 1024L;
+	}
+
+	public boolean isPartialReady(int afiMode)
+	{
+		return this.state.setContinuousAfMode(afiMode);
+	}
+
+	public void cancelPartialDownload()
+	{
+		PtpIpClient.log("WiFi_Playback_CancelPartialDownload");
+		this.state.abortDownload();
+	}
+
+	public boolean isCancelReady(int stampMode)
+	{
+		return this.state.setDateStampMode(stampMode);
+	}
+
+	public int getDeviceStatus()
+	{
+		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : getWifiParam().tertiaryStatus == '\u0018' ? 3 : 0;
+	}
+
+	public boolean isDeviceReady(int stabilizerMode)
+	{
+		return this.state.setStabilizerMode(stabilizerMode);
+	}
+
+	public DeviceInfo getDeviceInfo()
+	{
+		this.deviceInfo.version = this.state.wifiParam.deviceInfo.version;
+		this.deviceInfo.type = this.state.wifiParam.deviceInfo.type;
+		this.deviceInfo.subtype = this.state.wifiParam.deviceInfo.subtype;
+		this.deviceInfo.size = this.state.wifiParam.deviceInfo.size;
+		this.deviceInfo.code = this.state.wifiParam.deviceInfo.code;
+		this.deviceInfo.flags = this.state.wifiParam.deviceInfo.flags;
+		this.deviceInfo.count = this.state.wifiParam.deviceInfo.count;
+		this.deviceInfo.mode = this.state.wifiParam.deviceInfo.mode;
+		this.deviceInfo.level = this.state.wifiParam.deviceInfo.level;
+		this.deviceInfo.index = this.state.wifiParam.deviceInfo.index;
+		this.deviceInfo.limit = this.state.wifiParam.deviceInfo.limit;
+		this.deviceInfo.offset = this.state.wifiParam.deviceInfo.offset;
+		this.deviceInfo.marker = this.state.wifiParam.deviceInfo.marker;
+		this.deviceInfo.scale = this.state.wifiParam.deviceInfo.scale;
+		this.deviceInfo.ratio = this.state.wifiParam.deviceInfo.ratio;
+		// later fields are only filled in on newer device revisions
+		if (this.state.wifiParam.deviceRevision > 51)
+		{
+			this.deviceInfo.quality = this.state.wifiParam.deviceInfo.quality;
+			this.deviceInfo.deviceName = this.state.wifiParam.deviceInfo.deviceName;
+		}
+		else
+		{
+			this.deviceInfo.quality = 0;
+			this.deviceInfo.deviceName = null;
+		}
+		if (this.state.wifiParam.deviceRevision > 78)
+		{
+			this.deviceInfo.status = this.state.wifiParam.deviceInfo.status;
+			this.deviceInfo.firmwareVersion = this.state.wifiParam.deviceInfo.firmwareVersion;
+		}
+		else
+		{
+			this.deviceInfo.status = 0;
+			this.deviceInfo.firmwareVersion = null;
+		}
+		if (this.state.wifiParam.deviceRevision > 112)
+		{
+			this.deviceInfo.revision = this.state.wifiParam.deviceInfo.revision;
+			this.deviceInfo.serialNumber = this.state.wifiParam.deviceInfo.serialNumber;
+		}
+		else
+		{
+			this.deviceInfo.revision = 0;
+			this.deviceInfo.serialNumber = null;
+		}
+		return this.deviceInfo;
+	}
+
+	public boolean isQualityReady(int qualityMode)
+	{
+		return this.state.setQualityMode(qualityMode);
+	}
+
+	void waitWhileBusy()
+	{
+		while (this.state.wifiParam.busy)
+		{
+			try
+			{
+				Thread.sleep(20L);
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public boolean isIsoReady(int isoMode)
+	{
+		return this.state.setIsoMode(isoMode);
+	}
+
+	public int getDownloadStatus()
+	{
+		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+	}
+
+	public boolean isSceneReady(int sceneMode)
+	{
+		return this.state.setSceneMode(sceneMode);
+	}
+
+	public boolean checkWifiLink()
+	{
+		if (this.state.wifiParam.wifiManager != null)
+		{
+			WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
+			if ((wifiInfo != null) && (wifiInfo.getSSID() != null) && (wifiInfo.getIpAddress() != 0 && ((wifiInfo.getSSID().equals(this.state.wifiParam.ssid))
+				|| (wifiInfo.getSSID().equals("\"" + this.state.wifiParam.ssid + "\"")))))
+			{
+				return true;
+			}
+		}
+		this.state.client.commandFailed = true;
+		this.state.handleException(this.state.client.commandFailed);
+		return false;
+	}
+
+	public boolean isMaxIsoReady(int maxIso)
+	{
+		return this.state.setMaxIsoMode(maxIso);
+	}
+
+	public boolean openSession()
+	{
+		if (this.state.wifiParam.udpReceiver == null)
+		{
+			this.state.wifiParam.udpReceiver = new UdpReceiver();
+		}
+		return this.state.wifiParam.udpReceiver.openSocket(this.state.wifiParam);
+	}
+
+	public boolean isFocusModeReady(int focusMode)
+	{
+		return this.state.setFocusMode(focusMode);
+	}
+
+	public void closeSession()
+	{
+		if (this.state.wifiParam.udpReceiver != null)
+		{
+			this.state.wifiParam.udpReceiver.closeSocket();
+		}
+	}
+
+	public boolean isStorageReady(int meteringMode)
+	{
+		return this.state.setMeteringMode(meteringMode);
+	}
+
+	public void pauseSession()
+	{
+		this.state.wifiParam.udpReceiver.startReceive();
+	}
+
+	public boolean setTimeout(int timeoutMs)
+	{
+		if (this.state.wifiParam.socket != null)
+		{
+			try
+			{
+				this.state.wifiParam.socket.setSoTimeout(timeoutMs);
+				this.state.wifiParam.socketTimeout = timeoutMs;
+				return true;
+			}
+			catch (SocketException e)
+			{
+				e.printStackTrace();
+				return false;
+			}
+		}
+		PtpIpClient.log("WiFi_SetTimeout socket is null");
+		return false;
+	}
+
+	public void resumeSession()
+	{
+		if (this.state.wifiParam.udpReceiver != null)
+		{
+			this.state.wifiParam.udpReceiver.stopReceive();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.main.camera;
+
+public class Offsets {
+
+	public int startX;
+	public int startY;
+	public int stride;
+	
+}

@@ -1,0 +1,11 @@
+package com.main.camera;
+
+public class RegionInfo {
+
+	
+	public int rows;
+	public int cols;
+	public int depth;
+	
+	
+}

@@ -1,0 +1,8 @@
+package com.main.camera;
+
+public class Size {
+
+	public int width;
+	public int height;
+	
+}

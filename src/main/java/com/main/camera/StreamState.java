@@ -1,0 +1,21 @@
+package com.main.camera;
+
+import java.util.ArrayList;
+
+public class StreamState {
+
+	public boolean ready;
+	public int width;
+	public int height;
+	public int frameCount;
+	public ArrayList<SettingItem> entries;
+	
+	public StreamState(){
+		ready = false;
+		width = 0;
+		height = 0;
+		frameCount = 0;
+		entries = null;
+	}
+	
+}

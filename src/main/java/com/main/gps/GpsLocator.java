@@ -1,0 +1,358 @@
+package com.main.gps;
+
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.main.Ui.UI_ModeMain;
+import com.main.camera.CaptureSettings;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/*
+ * Listens to the GPS, network and passive location providers and keeps the
+ * latest fix and the latest track point.
+ * Call setLocationManager, then startUpdates; stopUpdates removes the listeners.
+ */
+public class GpsLocator {
+
+	/**
+	 * Passive fixes always replace fix but set lastPoint only while neither GPS nor network has
+	 * delivered a fix.
+	 */
+	public class PassiveLocationListener implements LocationListener {
+		
+		@Override
+		public void onLocationChanged(Location location) {
+			log("on pasivate gps LocationChanged!!");
+			
+			if (location != null) {
+				passiveEnabled = true;
+				// fix is always taken from whichever provider reported last, whatever its
+				// priority.
+				fix = buildCoordinate(location.getLatitude(), location.getLongitude(),location.getAltitude(), location.getTime());
+				// the GPS has priority
+				if (!gpsHasFix && !networkHasFix) {
+					// also save the new point
+					lastPoint = new TrackPoint(location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getTime(), segmentCounter);
+				}
+			}
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+			passiveEnabled = false;
+			log("pasivate gps off");
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+			passiveEnabled = true;
+			log("pasivate gps on");
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			log("Pasivate onStatusChanged!!");
+		}
+	}
+	
+	/**
+	 * Network fixes set lastPoint only until the first GPS fix arrives.
+	 */
+	public class NetworkLocationListener implements LocationListener {
+
+		@Override
+		public void onLocationChanged(Location location) {
+			log("on wifi gps LocationChanged!!");
+			
+			if (location != null) {
+				networkHasFix = true;
+				networkEnabled = true;
+				fix = buildCoordinate(location.getLatitude(), location.getLongitude(),location.getAltitude(), location.getTime());
+				// the GPS has priority
+				if (!gpsHasFix) {
+					// also save the new point
+					lastPoint = new TrackPoint(location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getTime(), segmentCounter);
+				}
+			}
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+			networkEnabled = false;
+			log("agps off");
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+			networkEnabled = true;
+			log("agps on");
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			log("Wifi onStatusChanged!!");
+		}
+	}
+	
+	/**
+	 * GPS fixes always replace lastPoint, and they are the only ones that keep doing so.
+	 */
+	public class GpsLocationListener implements LocationListener {
+
+		@Override
+		public void onLocationChanged(Location location) {
+			log("on real gps LocationChanged!!");
+			
+			if (location != null) {
+				// update status
+				gpsHasFix = true;
+				gpsEnabled = true;
+				fix = buildCoordinate(location.getLatitude(), location.getLongitude(),location.getAltitude(), location.getTime());
+				// save the new point
+				lastPoint = new TrackPoint(location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getTime(), segmentCounter);
+			}
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+			gpsEnabled = false;
+			log("gps off");
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+			gpsEnabled = true;
+			log("gps on");
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+			log("gps onStatusChanged!!");
+		}
+	}
+
+	// Points of the current recording.
+	private ArrayList<TrackPoint> points = null;
+	// Segment index given to new points: one past the last given point's segment.
+	private int segmentCounter = 0;
+	/**
+	 * Must be set through setLocationManager before startUpdates or stopUpdates is called.
+	 */
+	private LocationManager locationManager;
+	/* current knowledge of gps
+	 */
+	CaptureSettings fix = null;
+	// last point received, GPS preferred over network, network over passive
+	TrackPoint lastPoint = null;
+
+	// status of the providers
+	public boolean gpsEnabled = true;
+	public boolean networkEnabled = true;
+	public boolean passiveEnabled = true;
+	/**
+	 * Never reset to false here, so one GPS or network fix blocks lower-priority points for the
+	 * rest of the object's life.
+	 */
+	public boolean gpsHasFix = false;
+	public boolean networkHasFix = false;
+
+	private LocationListener gpsListener;
+	private LocationListener networkListener;
+	private LocationListener passiveListener;
+	private static boolean logEnabled = true;
+
+	/**
+	 * A non-null list is kept as given, not copied, so the caller's list and this object share it.
+	 */
+	public GpsLocator(ArrayList<TrackPoint> trackPoints) {
+
+		fix = new CaptureSettings();
+
+		if (trackPoints == null) {
+			points = new ArrayList<TrackPoint>();
+			segmentCounter = 0;
+		} else {
+			points = trackPoints;
+			// continue after the segment of the last given point
+			if (points.size() == 0) {
+				segmentCounter = 0;
+			} else {
+				// A last point in segment 2 makes new points use segment 3.
+				segmentCounter = trackPoints.get(trackPoints.size() - 1).segment + 1;
+			}
+		}
+	}
+
+	/**
+	 * The listener fields are set only by startUpdates, so that has to run first.
+	 */
+	public void stopUpdates() {
+		
+		locationManager.removeUpdates(networkListener);
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(passiveListener);
+	}
+
+	private boolean usePassive = true;
+
+	/**
+	 * Each call makes new listeners and replaces the old ones, so stopUpdates must run before
+	 * calling this again. A min distance of 0 means updates are limited by time only.
+	 */
+	public void startUpdates(long minTimeMillis) {
+
+		List<String> providers = locationManager.getAllProviders();
+		log("providers:");
+		boolean bHavePASIVATE = false;
+		boolean bHaveNETWORK = false;
+		boolean bHaveGPS = false;
+		for (String name : providers) {
+			log("=============" + name + " "
+					+ locationManager.isProviderEnabled(name));
+			// Each name counts for one provider at most, and GPS is checked first.
+			if (name.contains(LocationManager.GPS_PROVIDER))
+				bHaveGPS = true;
+			else if (name.contains(LocationManager.NETWORK_PROVIDER))
+				bHaveNETWORK = true;
+			else if (name.contains(LocationManager.PASSIVE_PROVIDER))
+				bHavePASIVATE = true;
+		}
+		
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		// The best provider is only logged and does not choose what gets requested.
+		log("Best provider : " + locationManager.getBestProvider(criteria, true));
+
+		gpsListener = new GpsLocationListener();
+		networkListener = new NetworkLocationListener();
+		passiveListener = new PassiveLocationListener();
+		
+		if (bHaveNETWORK) {
+			log("bHaveNETWORK " + bHaveNETWORK);
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, minTimeMillis, 0,
+					networkListener);
+		}
+
+		if (bHaveGPS) {
+			log("bHaveGPS " + bHaveGPS);
+			locationManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, minTimeMillis, 0,
+					gpsListener);
+		}
+
+		// usePassive is never changed here, so passive updates depend only on the provider being
+		// listed.
+		if (usePassive && bHavePASIVATE) {
+			log("bHavePASIVATE " + bHavePASIVATE);
+			locationManager.requestLocationUpdates(
+					LocationManager.PASSIVE_PROVIDER, minTimeMillis, 0,
+					passiveListener);
+		}
+	}
+
+	/**
+	 * Builds a capture fix whose angles and times are numerator/denominator pairs, each with
+	 * denominator 1.
+	 */
+	public static CaptureSettings buildCoordinate(double latitude,
+			double longitude, double altitude, Long time) {
+
+		CaptureSettings crtFix = new CaptureSettings();
+		crtFix.latitude = latitude;
+		crtFix.longitude = longitude;
+		crtFix.altitude = altitude;
+		crtFix.time = time;
+		crtFix.valid = true;
+
+		// Zero counts as north, and zero longitude below counts as east.
+		if (crtFix.latitude >= 0) {
+			crtFix.latitudeRef[0] = 'N';
+		} else {
+			crtFix.latitudeRef[0] = 'S';
+		}
+		// The reference is one letter followed by a terminating zero.
+		crtFix.latitudeRef[1] = '\0';
+
+		if (crtFix.longitude >= 0) {
+			crtFix.longitudeRef[0] = 'E';
+		} else {
+			crtFix.longitudeRef[0] = 'W';
+		}
+		crtFix.longitudeRef[1] = '\0';
+
+		// degrees, minutes and seconds as numerator/denominator pairs
+		crtFix.latitudeDegrees = (int) crtFix.latitude;
+		crtFix.latitudeDegreesDenominator = 1;
+		// For 45.5125 this gives degrees 45 and minutes 30. Seconds come out near 45, but
+		// floating-point error can truncate them to 44. Negative input gives negative degrees,
+		// minutes and seconds as well as S or W.
+		crtFix.latitudeMinutes = (int) ((crtFix.latitude * 60) - (crtFix.latitudeDegrees * 60));
+		crtFix.latitudeMinutesDenominator = 1;
+		crtFix.latitudeSeconds = (int) ((crtFix.latitude * 60 - crtFix.latitudeDegrees * 60) * 60 - crtFix.latitudeMinutes * 60);
+		crtFix.latitudeSecondsDenominator = 1;
+		crtFix.longitudeDegrees = (int) crtFix.longitude;
+		crtFix.longitudeDegreesDenominator = 1;
+		crtFix.longitudeMinutes = (int) ((crtFix.longitude * 60) - (crtFix.longitudeDegrees * 60));
+		crtFix.longitudeMinutesDenominator = 1;
+		crtFix.longitudeSeconds = (int) ((crtFix.longitude * 60 - crtFix.longitudeDegrees * 60) * 60 - crtFix.longitudeMinutes * 60);
+		crtFix.longitudeSecondsDenominator = 1;
+		// Altitude is truncated to whole units, and the reference stays 0 even when the altitude
+		// is negative.
+		crtFix.altitudeRef = 0;
+		crtFix.altitudeNumerator = (int) crtFix.altitude;
+		crtFix.altitudeDenominator = 1;
+
+		// The pattern uses the default time zone. Characters 0-7 hold the date, 8 holds 'T', and
+		// 9-14 hold hour, minute and second.
+		SimpleDateFormat formatZ2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+		formatZ2.format(new Date(crtFix.time));
+		String strTime = formatZ2.format(new Date(crtFix.time));
+		Log.e("GPS", strTime);
+		// date stamp as "yyyy:MM:dd" followed by a terminating zero
+		crtFix.dateStamp[0] = (byte) strTime.charAt(0);
+		crtFix.dateStamp[1] = (byte) strTime.charAt(1);
+		crtFix.dateStamp[2] = (byte) strTime.charAt(2);
+		crtFix.dateStamp[3] = (byte) strTime.charAt(3);
+		crtFix.dateStamp[4] = (byte) ':';
+		crtFix.dateStamp[5] = (byte) strTime.charAt(4);
+		crtFix.dateStamp[6] = (byte) strTime.charAt(5);
+		crtFix.dateStamp[7] = (byte) ':';
+		crtFix.dateStamp[8] = (byte) strTime.charAt(6);
+		crtFix.dateStamp[9] = (byte) strTime.charAt(7);
+		crtFix.dateStamp[10] = 0;
+		crtFix.hour = Integer.parseInt(strTime.substring(9, 11));
+		crtFix.hourDenominator = 1;
+		crtFix.minute = Integer.parseInt(strTime.substring(11, 13));
+		crtFix.minuteDenominator = 1;
+		crtFix.second = Integer.parseInt(strTime.substring(13, 15));
+		crtFix.secondDenominator = 1;
+
+		return crtFix;
+	}
+
+	public static void log(String string) {
+		if (logEnabled) {
+			UI_ModeMain.log("GPS_Function", string, 0);
+		}
+	}
+
+	public void setLocationManager(LocationManager localLocationManager) {
+		locationManager = localLocationManager;
+	}
+
+	/**
+	 * Null until a fix has been accepted as a point.
+	 */
+	public TrackPoint getLastPoint() {
+		return lastPoint;
+	}
+}

@@ -1,0 +1,321 @@
+package com.main.gps;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/* Handler for writing and parsing gpx files.
+ */
+public class GpxFile {
+
+	/*
+	 * Scans the file line by line for latitude, longitude, elevation and time
+	 * and adds a point at every closing point tag. Returns null if the file
+	 * does not exist or cannot be read.
+	 */
+	static public ArrayList<TrackPoint> readGpx(String filePath) {
+
+		log("readGpxFile");
+
+		ArrayList<TrackPoint> positions = new ArrayList<TrackPoint>();
+		// A missing file gives null, while an existing file with no points gives an empty list.
+		File gpxFile = new File(filePath);
+		if (!gpxFile.exists()) {
+			positions = null;
+		} else {
+
+			FileReader fisr = null;
+			try {
+				fisr = new FileReader(gpxFile);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return null;
+			}
+			BufferedReader reader = new BufferedReader(fisr);
+
+			SimpleDateFormat mSDF1 = new SimpleDateFormat(
+					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			SimpleDateFormat mSDF2 = new SimpleDateFormat(
+					"yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+			SimpleDateFormat mSDF3 = new SimpleDateFormat(
+					"yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+			SimpleDateFormat mSDF4 = new SimpleDateFormat(
+					"yyyy-MM-dd'T'HH:mm:ss'Z'");
+			String line;
+			DecimalFormat mDF = new DecimalFormat("0.000000");
+
+			double mLongitude = 0;
+			double mLatitude = 0;
+			double mElevation = 0;
+			long mTime = 0L;
+
+			String mStringWpt = new String("<wpt ");
+			String mStringWptClose = new String("</wpt>");
+
+			String mStringRtept = new String("<rtept ");
+			String mStringRteptClose = new String("</rtept>");
+			String mStringTrkpt = new String("<trkpt ");
+			String mStringTrkptClose = new String("</trkpt>");
+			String mStringTrkseg = new String("<trkseg>");
+			String mStringTrksegClose = new String("</trkseg>");
+			String mPreLat = new String("lat=\"");
+			String mPreLon = new String("lon=\"");
+			String mPreEle = new String("<ele>");
+			String mPreEleClose = new String("</ele>");
+			String mPreTime = new String("<time>");
+			String mPreTimeClose = new String("</time>");
+
+			try {
+
+				line = reader.readLine();
+
+				while (line != null) {
+
+					int index, subIndex1, subIndex2;
+					String substring;
+
+					/* latitude attribute */
+					index = line.indexOf(mPreLat);
+					if (index != -1) {
+						subIndex1 = index + mPreLat.length();
+						subIndex2 = line.indexOf("\"", subIndex1);
+						// A value without its closing quote makes substring throw, and that
+						// exception is not caught here.
+						substring = line.substring(subIndex1, subIndex2);
+						try {
+							// Parsing uses the default locale's decimal separator. On failure the
+							// previous value is kept.
+							mLatitude = mDF.parse(substring).doubleValue();
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+
+						line = line.substring(subIndex1);
+					}
+
+					index = line.indexOf(mPreLon);
+					if (index != -1) {
+
+						subIndex1 = index + mPreLon.length();
+						subIndex2 = line.indexOf("\"", subIndex1);
+						substring = line.substring(subIndex1, subIndex2);
+						try {
+							mLongitude = mDF.parse(substring).doubleValue();
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+
+						line = line.substring(subIndex1);
+					}
+
+					index = line.indexOf(mPreEle);
+					if (index != -1) {
+
+						subIndex1 = index + mPreEle.length();
+						subIndex2 = line.indexOf(mPreEleClose, subIndex1);
+						substring = line.substring(subIndex1, subIndex2);
+						try {
+							mElevation = mDF.parse(substring).doubleValue();
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+
+						line = line.substring(subIndex1);
+					}
+
+					index = line.indexOf(mPreTime);
+					if (index != -1) {
+
+						subIndex1 = index + mPreTime.length();
+						try {
+							subIndex2 = line.indexOf(mPreTimeClose, subIndex1);
+							substring = line.substring(subIndex1, subIndex2);
+							// Only fractions of 3, 2, 1 or no digits followed by 'Z' are read, and
+							// any other length keeps the previous time. The 'Z' is literal, so the
+							// time is read in the default zone, as writeGpx writes it.
+							if (substring.length() == 24) {
+								mTime = mSDF1.parse(substring).getTime();
+							} else if (substring.length() == 23) {
+								mTime = mSDF2.parse(substring).getTime();
+							} else if (substring.length() == 22) {
+								mTime = mSDF3.parse(substring).getTime();
+							} else if (substring.length() == 20) {
+								mTime = mSDF4.parse(substring).getTime();
+							}
+
+							// The line is cut only when the time parsed without error.
+							line = line.substring(subIndex1);
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+					}
+
+					// end of a track point, waypoint or route point
+					index = line.indexOf(mStringTrkptClose);
+					if (index != -1) {
+						positions.add(new TrackPoint(mLongitude, mLatitude,
+								mElevation, mTime, -1));
+						line = line.substring(index
+								+ mStringTrkptClose.length());
+					} else {
+
+						index = line.indexOf(mStringWptClose);
+						if (index != -1) {
+							positions.add(new TrackPoint(mLongitude, mLatitude,
+									mElevation, mTime, -1));
+							line = line.substring(index
+									+ mStringWptClose.length());
+						} else {
+							index = line.indexOf(mStringRteptClose);
+							if (index != -1) {
+								positions.add(new TrackPoint(mLongitude,
+										mLatitude, mElevation, mTime, -1));
+								line = line.substring(index
+										+ mStringRteptClose.length());
+							} else {
+								// A new line is read only when nothing is left to close on this
+								// one.
+								line = reader.readLine();
+							}
+						}
+
+					}
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+				return null;
+			}
+
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			for (int index = 0; index < positions.size(); index++) {
+				TrackPoint auxPoint = positions.get(index);
+				log("gpxPoint[" + index + "] mElevation:"
+						+ auxPoint.elevation + " mLatitude:"
+						+ auxPoint.latitude + " mLongitude:"
+						+ auxPoint.longitude + " mTime:" + auxPoint.time);
+			}
+		}
+		return positions;
+	}
+
+	/**
+	 * Writes every point into a single track and replaces any existing file. Returns false as soon
+	 * as any write fails.
+	 */
+	static public boolean writeGpx(ArrayList<TrackPoint> points, String filePath) {
+
+		File newFile = new File(filePath);
+		if (newFile.exists()) {
+			newFile.delete();
+		}
+		FileWriter newFileWriterOutput = null;
+
+		try {
+			newFile.createNewFile();
+			newFileWriterOutput = new FileWriter(newFile);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+			return false;
+		}
+
+		// Uses the same six decimals and default locale as readGpx, so files read back the same
+		// way.
+		DecimalFormat formatZ1 = new DecimalFormat("0.000000");
+		// The first segment is opened by the header, so segment 0 needs no break.
+		int currSegment = 0;
+		String mHeaderOne = new String(
+				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\r\n");
+		try {
+			newFileWriterOutput.write(mHeaderOne.toCharArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		String mHeaderTwo = new String(
+				"<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"GPS Hiker For Android\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">\r\n");
+		try {
+			newFileWriterOutput.write(mHeaderTwo.toCharArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		String mHeaderThree = new String(
+				"<trk>\r\n<name>CameraApp</name>\r\n<trkseg>\r\n");
+		try {
+			newFileWriterOutput.write(mHeaderThree.toCharArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		// The time is written in the default zone with a literal 'Z'. It is 24 characters long,
+		// which matches the first pattern readGpx tries.
+		SimpleDateFormat mSDF1 = new SimpleDateFormat(
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+		for (int index = 0; index < points.size(); index++) {
+
+			TrackPoint point = points.get(index);
+			// new segment
+			if (point.segment > currSegment) {
+				String newSegment = new String("</trkseg>\r\n<trkseg>\r\n");
+				try {
+					newFileWriterOutput.write(newSegment.toCharArray());
+				} catch (IOException e) {
+					e.printStackTrace();
+					return false;
+				}
+				currSegment = point.segment;
+			}
+
+			String track = new String("<trkpt lat=\""
+					+ formatZ1.format(points.get(index).latitude) + "\" lon=\""
+					+ formatZ1.format(points.get(index).longitude) + "\">\r\n"
+					+ "<ele>" + formatZ1.format(points.get(index).elevation)
+					+ "</ele>\r\n" + "<time>"
+					+ mSDF1.format(new Date(points.get(index).time))
+					+ "</time>\r\n" + "</trkpt>\r\n");
+
+			try {
+				newFileWriterOutput.write(track.toCharArray());
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		String mFoot = new String("</trkseg>\r\n</trk>\r\n</gpx>\r\n");
+		try {
+			newFileWriterOutput.write(mFoot.toCharArray());
+			newFileWriterOutput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		return true;
+	}
+
+	private static boolean logEnabled = true;
+
+	private static void log(String message) {
+		if (logEnabled) {
+			Log.e("GpxMaker", message);
+		}
+	}
+}

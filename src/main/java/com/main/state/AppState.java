@@ -1,0 +1,55 @@
+package com.main.state;
+
+import android.content.Intent;
+
+import com.main.Ui.BaseActivity;
+
+public class AppState {
+	public int focusMode = 3;
+	public int exposureMode = 3;
+	public int whiteBalance = 3;
+	public int flashSetting = 3;
+	public int meteringMode = 3;
+	public int sceneMode = 3;
+	public int colorSetting = 3;
+	public int qualityMode = 3;
+	public int timerSetting = 3;
+	public long startTime;
+	public long elapsed = 0;
+	public BaseActivity leftPanel = null;
+	public BaseActivity rightPanel = null;
+	public Class targetActivity = null;
+	public Intent launchIntent = null;
+	public Selection selection = null;
+	public EmptyConfig emptyConfig = null;
+	public Settings settings = null;
+	public CameraConfig config = null;
+	public Session session = null;
+	public ZoomState zoom = null;
+	public long timeout = 268435455;
+	/**
+	 * Every sub-state is created here, so none is null after construction.
+	 */
+	public AppState() {
+		selection = new Selection();
+		emptyConfig = new EmptyConfig();
+		settings = new Settings();
+		config = new CameraConfig();
+		session = new Session();
+		zoom = new ZoomState();
+	}
+	/**
+	 * Selection, emptyConfig, config and zoom are replaced. Settings is only partly cleared in
+	 * place. Session, panels, intent, target and timing fields keep their values.
+	 */
+	public void reset(){
+		selection = new Selection();
+		emptyConfig = new EmptyConfig();
+		settings.names = null;
+		settings.index = 0;
+		settings.count = 0;
+		settings.flag = 0;
+		config = new CameraConfig();
+		zoom = new ZoomState();
+	}
+}

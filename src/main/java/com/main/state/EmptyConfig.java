@@ -1,0 +1,11 @@
+package com.main.state;
+
+/**
+ * Carries no fields, yet AppState recreates one on every reset.
+ */
+public class EmptyConfig {
+	
+	public EmptyConfig() {
+		super();
+	}
+}

@@ -1,0 +1,21 @@
+package com.main.state;
+
+import java.util.ArrayList;
+
+/**
+ * AppState.reset clears names and counters in place, but values, labels, title and summary
+ * survive.
+ */
+public class Settings {
+	public int index = 0;
+	public int count = 0;
+	public int flag = 0;
+	public ArrayList<Integer> values = null;
+	public ArrayList<String> names = null;
+	public ArrayList<String> labels = null;
+	public String title = null;
+	public String summary = null;
+	public Settings() {
+		super();
+	}
+}

@@ -1,0 +1,58 @@
+package com.main.util;
+
+import com.main.Ui.UI_ModeMain;
+
+public class IdleChecker extends Thread {
+	private boolean stopped;
+	private long idleLimit;
+	private long lastActivity;
+	private UI_ModeMain mainUi;
+	
+	public IdleChecker(long limit, UI_ModeMain theMainUi) {
+		this.idleLimit = limit;
+		this.stopped = false;
+		this.mainUi = theMainUi;
+	}
+	
+	public synchronized void markActive() {
+		this.lastActivity = System.currentTimeMillis();
+	}
+	
+	public void sendCommand(int code) {
+		if (mainUi.controller.currentActivity != null)
+			mainUi.controller.currentActivity.sendMessage(code, 0);
+	}
+		
+	public synchronized void stopChecking() {
+		UI_ModeMain.debugLog("CheckIdle", "stop CheckIdle thread", 1);
+		this.stopped = true;
+	}
+	
+	public synchronized void resumeChecking() {
+		this.stopped = false;
+	}
+	
+	@Override
+	public void run() {
+		long idleTime;
+		markActive();
+		do {
+			idleTime = System.currentTimeMillis() - lastActivity;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				UI_ModeMain.debugLog("CheckIdle", "CheckIdle thread interrupted!", 1);
+			}
+			
+			if (idleTime > idleLimit) {
+				UI_ModeMain.debugLog("CheckIdle", "Application is idle for " + idleTime + " ms", 1);
+				// only reacts while the live view is in state 4
+				if (mainUi.controller.liveView.status == 4) {
+					lastActivity = System.currentTimeMillis();
+					sendCommand(0x23);
+				}
+			}
+		} while (!stopped);
+		UI_ModeMain.debugLog("CheckIdle", "Finishing CheckIdle thread", 1);
+	}
+}
