@@ -20,6 +20,8 @@ public class Session {
 	public ArrayList<TrackPoint> categories = null;
 	public ArrayList<GpsRecord> items = null;
 	public String label = null;
+	public String gpsDir = null;
+	public String gpxPath = null;
 	public Session() {
 		super();
 	}

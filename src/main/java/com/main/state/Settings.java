@@ -15,6 +15,8 @@ public class Settings {
 	public ArrayList<String> labels = null;
 	public String title = null;
 	public String summary = null;
+	public String thumbPath = null;
+	public String savePath = null;
 	public Settings() {
 		super();
 	}

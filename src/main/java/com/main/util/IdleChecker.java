@@ -19,12 +19,12 @@ public class IdleChecker extends Thread {
 	}
 	
 	public void sendCommand(int code) {
-		if (mainUi.controller.currentActivity != null)
-			mainUi.controller.currentActivity.sendMessage(code, 0);
+		if (mainUi.appState.rightPanel != null)
+			mainUi.appState.rightPanel.handleAction(code, 0);
 	}
 		
 	public synchronized void stopChecking() {
-		UI_ModeMain.debugLog("CheckIdle", "stop CheckIdle thread", 1);
+		UI_ModeMain.log("CheckIdle", "stop CheckIdle thread", 1);
 		this.stopped = true;
 	}
 	
@@ -41,18 +41,18 @@ public class IdleChecker extends Thread {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
-				UI_ModeMain.debugLog("CheckIdle", "CheckIdle thread interrupted!", 1);
+				UI_ModeMain.log("CheckIdle", "CheckIdle thread interrupted!", 1);
 			}
 			
 			if (idleTime > idleLimit) {
-				UI_ModeMain.debugLog("CheckIdle", "Application is idle for " + idleTime + " ms", 1);
-				// only reacts while the live view is in state 4
-				if (mainUi.controller.liveView.status == 4) {
+				UI_ModeMain.log("CheckIdle", "Application is idle for " + idleTime + " ms", 1);
+				// only reacts while the camera is connected (state 4)
+				if (mainUi.appState.selection.connectState == 4) {
 					lastActivity = System.currentTimeMillis();
 					sendCommand(0x23);
 				}
 			}
 		} while (!stopped);
-		UI_ModeMain.debugLog("CheckIdle", "Finishing CheckIdle thread", 1);
+		UI_ModeMain.log("CheckIdle", "Finishing CheckIdle thread", 1);
 	}
 }

@@ -22,7 +22,7 @@ public class UiDialog {
 		if (progressDialog != null) {
 			progressDialog.incrementProgressBy(1);
 		} else {
-			UI_ModeMain.debugLog(TAG, "updateProgressDialogNum pointer null!", 2);
+			UI_ModeMain.log(TAG, "updateProgressDialogNum pointer null!", 2);
 		}
 	}
 	
@@ -31,7 +31,7 @@ public class UiDialog {
 		if (progressDialog != null) {
 			progressDialog.setMessage(msg);
 		} else {
-			UI_ModeMain.debugLog(TAG, "PlusProgressHorizontalUpdateMsg pointer null!", 2);
+			UI_ModeMain.log(TAG, "PlusProgressHorizontalUpdateMsg pointer null!", 2);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class UiDialog {
 			progressDialog.setMax(max);
 			progressDialog.setButton(label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					((BaseActivity)context).sendMessage(msgId, 0);
+					((BaseActivity)context).handleAction(msgId, 0);
 				}
 			});
 			progressDialog.show();
@@ -123,7 +123,7 @@ public class UiDialog {
 			
 			builder.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
-			    	((BaseActivity)context).sendMessage(msgId, 0);
+			    	((BaseActivity)context).handleAction(msgId, 0);
 			    }
 			});
 			currentDialog = builder.show();
@@ -162,12 +162,12 @@ public class UiDialog {
 			
 			builder.setPositiveButton(labels[0], new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
-			    	((BaseActivity)context).sendMessage(msgIds[0], 0);
+			    	((BaseActivity)context).handleAction(msgIds[0], 0);
 			    }
 			});
 			builder.setNegativeButton(labels[1], new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					((BaseActivity)context).sendMessage(msgIds[1], 0);
+					((BaseActivity)context).handleAction(msgIds[1], 0);
 				}
 			
 			});

@@ -6,20 +6,20 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-public class ActivityCompat extends android.support.v4.content.a_2 {
+public class ActivityCompat extends android.support.v4.content.ContextCompat {
 
 	public interface a_3 {
 	    void a(int requestCode, String[] permissions, int[] grantResults);
 	}
 
 	/**
-	 * From API 23 the request goes to b.a. Below that, nothing happens unless the activity
+	 * From API 23 the request goes to the support library's ActivityCompat. Below that, nothing happens unless the activity
 	 * implements a_3; its callback then runs later on the main thread, after this method has
 	 * returned.
 	 */
 	public static void a(final Activity activity, final String[] permissions, final int requestCode) {
 		if (Build.VERSION.SDK_INT >= 23) {
-			b.a(activity, permissions, requestCode);
+			android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
 		} else if (activity instanceof a_3) {
 			// before API 23 permissions are granted at install time; report their state on the main thread
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -49,7 +49,7 @@ public class ActivityCompat extends android.support.v4.content.a_2 {
 	 */
 	public static boolean a(Activity activity, String permission) {
 		if (Build.VERSION.SDK_INT >= 23) {
-			return b.a(activity, permission);
+			return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
 		} else {
 			return false;
 		}
