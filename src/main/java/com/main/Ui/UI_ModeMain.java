@@ -771,8 +771,8 @@ public class UI_ModeMain extends Application {
             }
 
             while (!gpsStopped) {
-                if (appState.session.gpsTracker != null) {
-                    TrackPoint gpxPoint = appState.session.gpsTracker.getLastPoint();
+                if (appState.session.settings != null) {
+                    TrackPoint gpxPoint = appState.session.settings.getLastPoint();
                     log("UI_ModeMain", "gpxPoint:" + gpxPoint, 1);
                     if (gpxPoint == null) {
                         log("UI_ModeMain", "wait for first gps data", 1);
@@ -792,21 +792,21 @@ public class UI_ModeMain extends Application {
                             gpxPoint.time = Calendar.getInstance().getTimeInMillis();
                             log("TAG", "gpxPoint.mTime:" + gpxPoint.time, 2);
                             log("TAG", "saveGpxFileProcess start", 1);
-                            appState.session.gpxPoints.add(gpxPoint);
+                            appState.session.categories.add(gpxPoint);
                             // The whole point list is written again on each save, so the file
                             // always holds every point of the session.
-                            boolean createGPXNow = GpxFile.writeGpx(appState.session.gpxPoints, appState.session.gpxPath);
+                            boolean createGPXNow = GpxFile.writeGpx(appState.session.categories, appState.session.gpxPath);
 
                             // The count goes up even when the GPX write failed; gps.txt is
                             // overwritten with the new total.
-                            appState.session.gpsCount++;
+                            appState.session.selectedIndex++;
                             if (!createGPXNow)
                                 log("TAG", "makeGpxFile error, please find root cause!!", 1);
 
                             File gpsCountFile = new File(appState.session.gpsDir + "gps.txt");
                             try {
                                 FileWriter countWriter = new FileWriter(gpsCountFile);
-                                String totalGPS = new String("totalGpsDataNum:" + appState.session.gpsCount + "\r\n");
+                                String totalGPS = new String("totalGpsDataNum:" + appState.session.selectedIndex + "\r\n");
                                 countWriter.write(totalGPS.toCharArray());
                                 countWriter.close();
                             } catch (IOException e) {
@@ -908,7 +908,7 @@ public class UI_ModeMain extends Application {
                 idleChecker = new IdleChecker(5000, this);
                 idleChecker.start();
             } else {
-                idleChecker.resume();
+                idleChecker.resumeChecking();
             }
         }
     }
