@@ -122,7 +122,7 @@ public class UI_ModeMain extends Application {
     public static String getAppVersion(Context ctx) {
         String version = "";
         try {
-            PackageInfo pi = ctx.getPackageManager().getPackageInfo("com.example.cameraapp", 0);
+            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             version = pi.versionName;
             log("UI_ModeMain", version, 1);
 
