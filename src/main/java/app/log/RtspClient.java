@@ -39,8 +39,8 @@ public class RtspClient {
     }
 
     /**
-     * This value is static and shared by every client. It is read only when the RTP socket opens,
-     * so set it before play.
+     * This value is static and shared by every client. It is read only when the RTSP and RTP
+     * sockets open, so set it before play.
      */
     public void setSocketTimeout(int val) {
         SOCKET_TIMEOUT = val;

@@ -36,7 +36,7 @@ public class RtcpSender {
             // the value is 7.
             writeIntField(stream.rtpPayload, byteCount, 2, 7);
             byteCount += 2;
-            writeIntField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
+            writeLongField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
             byteCount += 4;
             RtspClient.log("RTCP_Lib", "SourceId:" + stream.buffers.playback.endTime, 3);
             // endTime holds bytes 8 to 11 of the last RTP header, the sender's SSRC.
@@ -100,7 +100,7 @@ public class RtcpSender {
 
             writeIntField(stream.rtpPayload, byteCount, 2, wordlen);
             byteCount += 2;
-            writeIntField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
+            writeLongField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
             byteCount += 4;
             // Item type 1, then the item length, then the name.
             writeIntField(stream.rtpPayload, byteCount, 1, 1);

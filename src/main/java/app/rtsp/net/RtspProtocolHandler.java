@@ -1,4 +1,4 @@
-package app.rtsp;
+package app.rtsp.net;
 
 import app.rtsp.data.RtspSession;
 
@@ -9,15 +9,15 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import static app.common.LogUtil.log;
-import static app.common.LogUtil.socketTimeout;
+import static app.log.RtspClient.log;
+import static app.log.RtspClient.SOCKET_TIMEOUT;
 
 /**
  * Blocking RTSP/1.0 client over the one TCP socket held in RtspSession. Each send* method writes
  * one request, then reads and checks its reply. openSocket must succeed first, since it allocates
  * the response buffer.
  */
-public class RtspClient{
+public class RtspProtocolHandler{
 	static public final String RTSP_LOG_TAG = "RTSP_Lib";
 
 	/**
@@ -289,9 +289,9 @@ public class RtspClient{
 
 		try {
 			param.tcpSocket = new Socket(param.host, param.port);
-			// After this, a stalled server makes reads throw once socketTimeout passes, and
+			// After this, a stalled server makes reads throw once SOCKET_TIMEOUT passes, and
 			// ReceiveResponse turns that into false.
-			param.tcpSocket.setSoTimeout(socketTimeout);
+			param.tcpSocket.setSoTimeout(SOCKET_TIMEOUT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
