@@ -153,7 +153,7 @@ public class UI_ModeMain extends Application {
                 if ((appState.startTime & 1L) > 0) {
                     prepareDirectories();
 
-                    camera.setResetIndex(true);
+                    camera.resetIndex = true;
                     camera.setWifiManager(wifiManager);
                     camera.setAuthKey("ability");
                     camera.setQuality(25740);
@@ -214,15 +214,15 @@ public class UI_ModeMain extends Application {
                 } else if ((appState.startTime & 4L) > 0) {
                     camera.resetDevice();
                     waitAction(258, 30, 0);
-                    if (camera.state.version.connected) {
-                        if (camera.state.version.ipReady) {
+                    if (camera.state.wifiParam.apConnected) {
+                        if (camera.state.wifiParam.ipGot) {
                             appState.selection.connectState = 2;
                             appState.startTime = appState.startTime ^ 4L;
 
-                            if (camera.state.version.ipAddress.contains("192.168.0")) {
+                            if (camera.state.wifiParam.phoneIp.contains("192.168.0")) {
                                 camera.setDeviceIp("192.168.0.1");
                                 apMode = false;
-                            } else if (camera.state.version.ipAddress.contains("192.168.1")) {
+                            } else if (camera.state.wifiParam.phoneIp.contains("192.168.1")) {
                                 camera.setDeviceIp("192.168.1.1");
                                 apMode = true;
                             }
@@ -262,7 +262,7 @@ public class UI_ModeMain extends Application {
                         appState.selection.connectState = 3;
                         appState.startTime = appState.startTime | 0x20L;
                         // serverGuid is static and only set once the sockets report success.
-                        serverGuid = camera.getServerGuid();
+                        serverGuid = camera.state.wifiParam.serverGuid;
 
                         log("UI_ModeMain", "PTPIP Socket open all complete, ServerGUID:" + serverGuid, 0);
                     } else {
@@ -278,7 +278,7 @@ public class UI_ModeMain extends Application {
                     // mode outside -1 to 4 leaves connectState unchanged and the machine idle.
                     appState.startTime = appState.startTime ^ 0x20L;
 
-                    int dscMode = camera.getDscMode();
+                    int dscMode = camera.getLinkState();
                     log("UI_ModeMain", "WiFi_GetDSCMode mode:" + dscMode, 2);
 
                     if (dscMode == -1) {
@@ -292,8 +292,8 @@ public class UI_ModeMain extends Application {
                         if (result > 0) {
                             sendAction(4353);
                         } else {
-                            int numOfFile = camera.getFileCount();
-                            int[] fileTypes = camera.getFileTypeCounts();
+                            int numOfFile = camera.getDirectoryCount();
+                            int[] fileTypes = camera.getObjectCountsPerDir();
                             int playList = 0;
                             if (fileTypes != null) {
                                 // Adds the first numOfFile entries; hasFiles is only ever set to
@@ -544,7 +544,7 @@ public class UI_ModeMain extends Application {
 
             switch (actionType) {
                 case 257:
-                    status = camera.getHomeStatus();
+                    status = camera.getPowerStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -553,7 +553,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 258:
-                    status = camera.getResetStatus();
+                    status = camera.getRecordStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -562,7 +562,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 259:
-                    status = camera.getSocketStatus();
+                    status = camera.getZoomStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -571,7 +571,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 260:
-                    status = camera.getInitiatorStatus();
+                    status = camera.getShutterStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -581,7 +581,7 @@ public class UI_ModeMain extends Application {
 
                 case 513:
                     if (!apMode) {
-                        status = camera.getPreviewStatus();
+                        status = camera.getPlaybackStatus();
                         if (status == 1) {
                             return 0;
                         } else if (status == 2) {
@@ -590,7 +590,7 @@ public class UI_ModeMain extends Application {
                     } else {
                         // In AP mode the answer comes from the first poll: previewing means
                         // success here, while 521 below treats not previewing as success.
-                        if (camera.isPreviewing()) {
+                        if (camera.isSessionOpen()) {
                             return 0;
                         } else {
                             return 1;
@@ -602,7 +602,7 @@ public class UI_ModeMain extends Application {
                     return 0;
 
                 case 519:
-                    status = camera.getCapacityStatus();
+                    status = camera.getFlashStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -611,7 +611,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 520:
-                    status = camera.getCapacityStatus();
+                    status = camera.getFlashStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -621,14 +621,14 @@ public class UI_ModeMain extends Application {
 
                 case 521:
                     if (!apMode) {
-                        status = camera.getCaptureStatus();
+                        status = camera.pollPlaybackEvent();
                         if (status == 1) {
                             return 0;
                         } else if (status == 2) {
                             return 1;
                         }
                     } else {
-                        if (!camera.isPreviewing()) {
+                        if (!camera.isSessionOpen()) {
                             return 0;
                         } else {
                             return 1;
@@ -637,7 +637,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 769:
-                    status = camera.getResumeStatus();
+                    status = camera.getWhiteBalanceStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -646,7 +646,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 770:
-                    status = camera.getDeleteStatus();
+                    status = camera.getAudioStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -656,7 +656,7 @@ public class UI_ModeMain extends Application {
 
                 case 771:
                 case 772:
-                    status = camera.getSlideShowStatus();
+                    status = camera.getDeviceStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -665,7 +665,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 773:
-                    status = camera.getThumbnailStatus();
+                    status = camera.getDownloadStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -985,5 +985,18 @@ public class UI_ModeMain extends Application {
                 }
             });
         }
+    }
+    public boolean isSwitching = false;
+    public Thread gpsThread = null;
+    public long pendingAction = -1;
+    public boolean isConnected = false;
+
+    // keeps gpsReady in step with the recording state of the GPS session
+    public void updateGpsState() {
+        gpsReady = appState.session.active;
+    }
+
+    // nothing has to be set up on the Application before the camera clock is synchronised
+    public void prepareTimeSync() {
     }
 }

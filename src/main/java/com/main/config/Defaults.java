@@ -7,5 +7,7 @@ package com.main.config;
 public class Defaults {
     // default limit
     public static int defaultLimit = 18;
+    // size of the name field of the init command request
+    public static int androidNameSize;
 
 }

@@ -326,7 +326,7 @@ public class PtpIpClient {
             log("RecvGetPartialObject_StoreJPG....");
             if (commandFailed) {
                 if (fFOutput != null) {
-                    deletePartialObject(params.partialFileName,
+                    deletePartialObject(params.objectName,
                             params.storePath);
                     log("Partialffoutput close");
                 }
@@ -821,7 +821,7 @@ public class PtpIpClient {
             return;
         if (sEndData.payload == null)
             return;
-        params.deviceInfoLength = sEndData.payload.length;
+        params.deviceRevision = sEndData.payload.length;
         if (sEndData.payload.length > 3)
             params.deviceInfo.version = (int) readLittleEndian(
                     sEndData.payload, 0, 4);
@@ -1273,33 +1273,33 @@ public class PtpIpClient {
 
     public boolean setCaptureSettings(Socket socket, CaptureSettings data,int vTransactionId) {
         byte[] bytes = new byte[104];
-        writeLongLe(bytes,0,1,data.modes[0]);
-        writeLongLe(bytes,1,1,data.modes[1]);
-        writeLongLe(bytes,0x2,1,data.sizes[0]);
-        writeLongLe(bytes,0x3,1,data.sizes[1]);
-        writeLongLe(bytes,0x4,4,data.aperture);
-        writeLongLe(bytes,0x8,4,data.shutter);
-        writeLongLe(bytes,0xc,4,data.iso);
-        writeLongLe(bytes,0x10,4,data.whiteBalance);
-        writeLongLe(bytes,0x14,4,data.exposureComp);
-        writeLongLe(bytes,0x18,4,data.focus);
-        writeLongLe(bytes,0x1c,4,data.drive);
-        writeLongLe(bytes,0x20,4,data.metering);
-        writeLongLe(bytes,0x24,4,data.flash);
-        writeLongLe(bytes,0x28,4,data.colorMode);
-        writeLongLe(bytes,0x2c,4,data.quality);
-        writeLongLe(bytes,0x30,4,data.imageSize);
-        writeLongLe(bytes,0x34,1,data.zoom);
-        writeLongLe(bytes,0x38,4,data.dateStamp);
-        writeLongLe(bytes,0x3c,4,data.timeStamp);
-        copyBytes(bytes,0x40,11,data.name);
-        writeLongLe(bytes,0x4c,4,data.reserved1);
-        writeLongLe(bytes,0x50,4,data.reserved2);
-        writeLongLe(bytes,0x54,4,data.reserved3);
-        writeLongLe(bytes,0x58,4,data.reserved4);
-        writeLongLe(bytes,0x5c,4,data.reserved5);
-        writeLongLe(bytes,0x60,4,data.reserved6);
-        writeLongLe(bytes,0x64,4,data.extra);
+        writeLongLe(bytes,0,1,data.latitudeRef[0]);
+        writeLongLe(bytes,1,1,data.latitudeRef[1]);
+        writeLongLe(bytes,0x2,1,data.longitudeRef[0]);
+        writeLongLe(bytes,0x3,1,data.longitudeRef[1]);
+        writeLongLe(bytes,0x4,4,data.latitudeDegrees);
+        writeLongLe(bytes,0x8,4,data.latitudeDegreesDenominator);
+        writeLongLe(bytes,0xc,4,data.latitudeMinutes);
+        writeLongLe(bytes,0x10,4,data.latitudeMinutesDenominator);
+        writeLongLe(bytes,0x14,4,data.latitudeSeconds);
+        writeLongLe(bytes,0x18,4,data.latitudeSecondsDenominator);
+        writeLongLe(bytes,0x1c,4,data.longitudeDegrees);
+        writeLongLe(bytes,0x20,4,data.longitudeDegreesDenominator);
+        writeLongLe(bytes,0x24,4,data.longitudeMinutes);
+        writeLongLe(bytes,0x28,4,data.longitudeMinutesDenominator);
+        writeLongLe(bytes,0x2c,4,data.longitudeSeconds);
+        writeLongLe(bytes,0x30,4,data.longitudeSecondsDenominator);
+        writeLongLe(bytes,0x34,1,data.altitudeRef);
+        writeLongLe(bytes,0x38,4,data.altitudeNumerator);
+        writeLongLe(bytes,0x3c,4,data.altitudeDenominator);
+        copyBytes(bytes,0x40,11,data.dateStamp);
+        writeLongLe(bytes,0x4c,4,data.hour);
+        writeLongLe(bytes,0x50,4,data.hourDenominator);
+        writeLongLe(bytes,0x54,4,data.minute);
+        writeLongLe(bytes,0x58,4,data.minuteDenominator);
+        writeLongLe(bytes,0x5c,4,data.second);
+        writeLongLe(bytes,0x60,4,data.secondDenominator);
+        writeLongLe(bytes,0x64,4,data.segment);
         sendSetDevicePropBytes(socket, 0xda01, vTransactionId, 0x68, bytes);
         return recvSetPropResp(socket);
     }
@@ -1470,7 +1470,7 @@ public class PtpIpClient {
         return checkResponseCode(sResp.format);
     }
 
-    boolean setDeviceName(Socket socket, String sessionName) {
+    boolean setDeviceName(Socket socket, String sessionName) throws IOException {
         boolean result = false;
         sendSetDevicePropString(socket, 0x5011, 31, sessionName);
         if (!commandFailed) {
@@ -1624,14 +1624,14 @@ public class PtpIpClient {
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
             result = (int) readLittleEndian(sEndData.payload, 0, 4);
-            params.rootHandles = new int[result];
+            params.dirHandles = new int[result];
             log((new StringBuilder()).append("numOfHandles : ")
                     .append(result).toString());
             for (int i = 0; i < result; i++) {
-                params.rootHandles[i] = (int) readLittleEndian(
+                params.dirHandles[i] = (int) readLittleEndian(
                         sEndData.payload, (i + 1) * 4, 4);
                 log((new StringBuilder()).append("handles[").append(i)
-                        .append("]: ").append(params.rootHandles[i])
+                        .append("]: ").append(params.dirHandles[i])
                         .toString());
             }
 
@@ -1875,24 +1875,24 @@ public class PtpIpClient {
         DataBlock sEndData = recvGetDeviceStatus(socket);
         if (sEndData != null && sEndData.payload != null) {
             if (sEndData.payload.length > 1)
-                params.statusCode = (int) readLittleEndian(sEndData.payload, 0, 2);
+                params.headerLength = (int) readLittleEndian(sEndData.payload, 0, 2);
             if (sEndData.payload.length > 2)
-                params.statusMode = (byte) (int) readLittleEndian(
+                params.headerType = (byte) (int) readLittleEndian(
                         sEndData.payload, 2, 1);
             if (sEndData.payload.length > 5)
-                params.statusA = (int) readLittleEndian(sEndData.payload, 4, 2);
+                params.headerSequence = (int) readLittleEndian(sEndData.payload, 4, 2);
             if (sEndData.payload.length > 7)
-                params.statusB = (int) readLittleEndian(sEndData.payload, 6, 2);
+                params.headerTotal = (int) readLittleEndian(sEndData.payload, 6, 2);
             if (sEndData.payload.length > 11)
-                params.statusC = readLittleEndian(sEndData.payload, 8, 4);
+                params.headerDataSize = readLittleEndian(sEndData.payload, 8, 4);
             if (sEndData.payload.length > 15)
-                params.statusD = readLittleEndian(sEndData.payload, 12, 4);
+                params.headerPosition = readLittleEndian(sEndData.payload, 12, 4);
             if (sEndData.payload.length > 17)
-                params.statusE = (byte) (int) readLittleEndian(sEndData.payload, 16, 2);
+                params.headerVersion = (byte) (int) readLittleEndian(sEndData.payload, 16, 2);
             if (sEndData.payload.length > 19)
-                params.statusF = (byte) (int) readLittleEndian(sEndData.payload, 18, 2);
+                params.headerReserved = (byte) (int) readLittleEndian(sEndData.payload, 18, 2);
             if (sEndData.payload.length > 23)
-                params.statusG = readLittleEndian(sEndData.payload, 20, 4);
+                params.headerTimestamp = readLittleEndian(sEndData.payload, 20, 4);
         } else {
             commandFailed = true;
             return false;
@@ -2211,16 +2211,16 @@ public class PtpIpClient {
             }
             this.inStream.readFully(this.frameHeader, 0, 12);
             this.inStream.readFully(this.frameHeader, 0, 0x180);
-            params.statusC = (int) readLittleEndian(this.frameHeader, 380, 4);
+            params.headerDataSize = (int) readLittleEndian(this.frameHeader, 380, 4);
             params.liveViewParam = (int) readLittleEndian(this.frameHeader, 376, 4);
-            params.statusMode = (byte) (int) readLittleEndian(this.frameHeader, 374, 1);
+            params.headerType = (byte) (int) readLittleEndian(this.frameHeader, 374, 1);
             params.liveViewFlags = (char) (int) readLittleEndian(this.frameHeader, 372, 2);
             params.previewFrameReady = false;
-            Message message = params.handler.obtainMessage(params.previewMessageWhat);
+            Message message = params.handler.obtainMessage(params.cmdInit);
             params.handler.sendMessageDelayed(message, 5L);
             this.inStream.readFully(this.frameBuffers[this.bufferIndex], 0, frameSize);
-            encodedFrame.size = frameSize;
-            encodedFrame.buffer = this.frameBuffers[this.bufferIndex];
+            encodedFrame.length = frameSize;
+            encodedFrame.data = this.frameBuffers[this.bufferIndex];
             // Alternates between the two frame buffers.
             this.bufferIndex = (this.bufferIndex + 1) % 2;
             params.previewFrameReady = true;
@@ -2247,7 +2247,7 @@ public class PtpIpClient {
         return result;
     }
 
-    boolean setImageSize(Socket socket, String imageSize) {
+    boolean setImageSize(Socket socket, String imageSize) throws IOException {
         boolean result = false;
         sendSetDevicePropString(socket, 20483, imageSize.length() * 2 + 1, imageSize);
         if (!commandFailed) {
@@ -2477,7 +2477,7 @@ public class PtpIpClient {
                     tmp[i] = (char) bf[i + 12];
 
                 params.serverGuid = String.valueOf(tmp);
-                Log.e(params.tag,
+                Log.e(logTag,
                         (new StringBuilder())
                                 .append("WifiParam.ServerGUID : ")
                                 .append(params.serverGuid).toString());

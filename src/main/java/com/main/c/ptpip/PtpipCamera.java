@@ -57,8 +57,8 @@ public class PtpipCamera {
         wifiParam.sendCommand = 0;
         wifiParam.replyCommand = 0;
         wifiParam.gpsCommand = 0;
-        wifiParam.stepA = 0;
-        wifiParam.stepB = 0;
+        wifiParam.transactionId = 0;
+        wifiParam.sessionParam = 0;
         wifiParam.stepC = 0;
         wifiParam.recordingMode = 1;
 
@@ -129,7 +129,7 @@ public class PtpipCamera {
             }
 
             case '\u0002': {
-                wifiParam.cmdSocket = client.connectSocket(wifiParam.ipAddress, wifiParam.port);
+                wifiParam.cmdSocket = client.connectSocket(wifiParam.deviceIp, wifiParam.port);
                 if (handleException(client.commandFailed)) {
                     return;
                 }
@@ -144,7 +144,7 @@ public class PtpipCamera {
             }
 
             case '\u0004': {
-                wifiParam.eventSocket = client.connectSocket(wifiParam.ipAddress, wifiParam.port);
+                wifiParam.eventSocket = client.connectSocket(wifiParam.deviceIp, wifiParam.port);
                 if (handleException(client.commandFailed)) {
                     return;
                 }
@@ -160,7 +160,7 @@ public class PtpipCamera {
                 setSendCommand('\u0005');
             }
             case '\u0005': {
-                client.initEvent(wifiParam.eventSocket);
+                client.initEventReqResult(wifiParam.eventSocket);
                 wifiParam.eventThread = new Thread(eventListenerTask);
                 wifiParam.eventThread.start();
                 if (handleException(client.commandFailed)) {
@@ -170,8 +170,8 @@ public class PtpipCamera {
             }
 
             case '\u0006': {
-                wifiParam.stepA = 0;
-                wifiParam.stepB = 1;
+                wifiParam.transactionId = 0;
+                wifiParam.sessionParam = 1;
                 client.openSession(wifiParam.cmdSocket);
                 if (handleException(client.commandFailed)) {
                     return;
@@ -445,7 +445,7 @@ public class PtpipCamera {
                 if (handleException(client.commandFailed))
                     return;
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.getObjectHandlesByParent(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     if (handleException(client.commandFailed))
                         return;
                     for (int j = 0; j < wifiParam.dirCount; j++) {
@@ -461,7 +461,7 @@ public class PtpipCamera {
                     if (handleException(client.commandFailed))
                         return;
                 }
-                wifiParam.dirCount = client.getObjectHandlesByParent(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed))
                     return;
                 wifiParam.folderNames = new String[wifiParam.dirCount];
@@ -547,7 +547,7 @@ public class PtpipCamera {
 
             case '0':
             case '1': {
-                client.zoomCommand(wifiParam.cmdSocket, wifiParam.zoomAmount, wifiParam.zoomDirection);
+                client.setCommandZoom(wifiParam.cmdSocket, wifiParam.zoomAmount, wifiParam.zoomDirection);
                 if (!handleException(client.commandFailed))
                     setReplyCommand('\u0006');
                 return;
@@ -585,7 +585,7 @@ public class PtpipCamera {
                 wifiParam.storageId = client.getStorageIds(wifiParam.cmdSocket);
                 PtpIpClient.log("WifiParam.DCIMHandle:" + wifiParam.dcimHandle);
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.getObjectHandlesByParent(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     for (int i = 0; i < wifiParam.dirCount; i++) {
                         wifiParam.dcimHandle = wifiParam.dirHandles[i];
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
@@ -601,7 +601,7 @@ public class PtpipCamera {
                         return;
                     }
                 }
-                wifiParam.dirCount = client.getObjectHandlesByParent(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed)) {
                     return;
                 }
@@ -624,7 +624,7 @@ public class PtpipCamera {
 
             case '\u0002': {
                 for (int i = 0; i < wifiParam.dirCount; i++) {
-                    wifiParam.objectCounts[i] = client.getNumOfObjectsByParam(wifiParam.cmdSocket, wifiParam.storageId, wifiParam.objectFormat, wifiParam.dirHandles[i]);
+                    wifiParam.objectCounts[i] = client.requestNumOfObjects(wifiParam.cmdSocket, wifiParam.storageId, wifiParam.objectFormat, wifiParam.dirHandles[i]);
                     PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + wifiParam.objectCounts[i]);
                     if (handleException(client.commandFailed))
                         break;
@@ -770,7 +770,7 @@ public class PtpipCamera {
         switch (c) {
             case '\u0000': {
                 PtpIpClient.log("GPS_STEP_0_SEND_GPS_INFO");
-                client.sendDataPacketBytes(wifiParam.cmdSocket, wifiParam.gpsData, wifiParam.gpsLength);
+                client.setCaptureSettings(wifiParam.cmdSocket, wifiParam.trackPoint, wifiParam.segmentIndex);
                 if (handleException(client.commandFailed))
                     return;
                 setGpsCommand('\u0001');
@@ -951,8 +951,8 @@ public class PtpipCamera {
         public void run() {
             boolean memoryFull = false;
             wifiParam.eventQueue.clear();
-            client.initiateCapture(wifiParam.cmdSocket);
-            if (client.captureInterrupted) {
+            client.initiateCaptureRecInMedia(wifiParam.cmdSocket);
+            if (client.deviceBusy) {
                 setReplyCommand('\u00fb');
             }
             if (!handleException(client.commandFailed)) {
@@ -1130,7 +1130,7 @@ public class PtpipCamera {
     }
 
     public boolean isAutoFocusLocked() {
-        return client.isAutoFocusLocked(wifiParam.cmdSocket);
+        return client.cancelOperation(wifiParam.cmdSocket);
     }
 
     public boolean setAfLampMode(int option) {
@@ -1307,7 +1307,7 @@ public class PtpipCamera {
     }
 
     public int getStatusValue() {
-        wifiParam.statusValue = client.getStatusValue(wifiParam.cmdSocket);
+        wifiParam.statusValue = client.getPropInt55841(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : wifiParam.statusValue;
     }
 
@@ -1315,9 +1315,9 @@ public class PtpipCamera {
         boolean result = false;
         wifiParam.eventQueue.clear();
         if(count > 0){
-            result = client.zoomCommand(wifiParam.cmdSocket,0,count);
+            result = client.setCommandZoom(wifiParam.cmdSocket,0,count);
         }else if(count < 0){
-            result = client.zoomCommand(wifiParam.cmdSocket, Math.abs(count),0);
+            result = client.setCommandZoom(wifiParam.cmdSocket, Math.abs(count),0);
         }else {
             return  true;
         }

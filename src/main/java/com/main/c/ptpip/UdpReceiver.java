@@ -83,7 +83,7 @@ public class UdpReceiver {
 
 	public void closeSocket() {
 		if (socket != null) {
-			UI_ModeMain.debugLog("UDP_Function", "CloseUDPSocket", 0x01);
+			UI_ModeMain.log("UDP_Function", "CloseUDPSocket", 0x01);
 			socket.close();
 			opened = false;
 		}
@@ -102,7 +102,7 @@ public class UdpReceiver {
 					}
 					
 					packet = new DatagramPacket(buffer, buffer.length);
-					UI_ModeMain.debugLog("UDP_Function", "OpenUDPSocket success", 0x01);
+					UI_ModeMain.log("UDP_Function", "OpenUDPSocket success", 0x01);
 					opened = true;
 					callback = ctrl;
 					mBufferCount = 0;
@@ -124,7 +124,7 @@ public class UdpReceiver {
 	}
 	
 	public void startReceive() {
-		UI_ModeMain.debugLog("UDP_Function", "UDPReceiveStart", 0x01);
+		UI_ModeMain.log("UDP_Function", "UDPReceiveStart", 0x01);
 		receiving = true;
 		if (receiveThread == null) {
 			receiveThread = new Thread(receiveLoop);
@@ -151,7 +151,7 @@ public class UdpReceiver {
 				udpInfo.dataOffset = (int)readLittleEndian(packet.getData(), 20, 4);
 				
 				if (udpInfo.packetLength < 24 || udpInfo.packetLength > packet.getLength() || udpInfo.dataOffset < 0) {
-					UI_ModeMain.debugLog("UDP_Function", "invalid UDP packet header", 0x01);
+					UI_ModeMain.log("UDP_Function", "invalid UDP packet header", 0x01);
 					continue;
 				}
 				
@@ -162,7 +162,7 @@ public class UdpReceiver {
 						//lost one udp packet
 						//Lost until get image header
 						mUdpDataLost = true;
-						UI_ModeMain.debugLog("UDP_Function", "TimeStamp equal lost ", 0x01);
+						UI_ModeMain.log("UDP_Function", "TimeStamp equal lost ", 0x01);
 						
 					}
 				} else {
@@ -174,7 +174,7 @@ public class UdpReceiver {
 					} else {
 						//lost header
 						mUdpDataLost = true;
-						UI_ModeMain.debugLog("UDP_Function", "TimeStamp differ lost ", 0x01);
+						UI_ModeMain.log("UDP_Function", "TimeStamp differ lost ", 0x01);
 					}
 				}
 		
@@ -218,10 +218,10 @@ public class UdpReceiver {
 						if (mFrame.length >= 2 && mFrame.length <= mFrame.data.length &&
 							mFrame.data[0] == (byte)(0xFF) && mFrame.data[1] == (byte)(0xD8) && 
 							mFrame.data[mFrame.length-2] == (byte)(0xFF) && mFrame.data[mFrame.length-1] == (byte)(0xD9)) {
-							Message msg = callback.handler.obtainMessage(callback.frameMessageId);
+							Message msg = callback.handler.obtainMessage(callback.cmdInit);
 							callback.handler.sendMessageDelayed(msg, 0);
 						}else {						
-							UI_ModeMain.debugLog("UDP_Function", " [JPEG fail]", 0x01);					
+							UI_ModeMain.log("UDP_Function", " [JPEG fail]", 0x01);					
 						}
 						mBufferCount = 0;
 						lastPacketIndex = 1;
@@ -235,7 +235,7 @@ public class UdpReceiver {
 	
 	public void stopReceive() {
 		if (receiveThread != null) {
-			UI_ModeMain.debugLog("UDP_Function", "UDPReceiveStop", 0x01);
+			UI_ModeMain.log("UDP_Function", "UDPReceiveStop", 0x01);
 			receiving = false;
 			receiveThread = null;
 		}

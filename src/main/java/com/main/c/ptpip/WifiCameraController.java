@@ -42,14 +42,14 @@ public class WifiCameraController
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.playRtsp(WifiCameraController.this.state.wifiParam.socket);
+				WifiCameraController.this.state.client.playRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
 			}
 		};
 		this.stopTask = new Runnable()
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.stopRtsp(WifiCameraController.this.state.wifiParam.socket);
+				WifiCameraController.this.state.client.stopRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
 			}
 		};
 		PtpIpClient.log("WiFi_VERSION:v" + this.version);
@@ -137,9 +137,9 @@ public class WifiCameraController
 			{
 				if (status == 1)
 				{
-					if ((this.state.wifiParam.events.size() > 0) && (this.state.wifiParam.events.get(0).code == 51716))
+					if ((this.state.wifiParam.eventQueue.size() > 0) && (this.state.wifiParam.eventQueue.get(0).width == 51716))
 					{
-						this.state.wifiParam.events.remove(0);
+						this.state.wifiParam.eventQueue.remove(0);
 						PtpIpClient.log("event get!!");
 						this.eventReceived = true;
 					}
@@ -197,12 +197,12 @@ public class WifiCameraController
 
 	public boolean isStartable()
 	{
-		return this.state.isStartable();
+		return this.state.terminateRecord();
 	}
 
 	public boolean isPaused()
 	{
-		return this.state.isPaused();
+		return this.state.setDateTime();
 	}
 
 	public String getDscImageSize()
@@ -266,7 +266,7 @@ public class WifiCameraController
 
 	public int getExposureMode()
 	{
-		return this.state.getExposureMode();
+		return this.state.getFreeSpace();
 	}
 
 	public int[] getDirCounts()
@@ -296,14 +296,14 @@ public class WifiCameraController
 
 	public void setQuality(int quality)
 	{
-		this.state.wifiParam.quality = quality;
+		this.state.wifiParam.port = quality;
 	}
 
 	void startCommand(int objHandle, char command)
 	{
 		waitWhileBusy();
 		this.state.setPlaybackStatus(command);
-		this.state.wifiParam.command = command;
+		this.state.wifiParam.playbackCommand = command;
 		this.state.setObjectHandle(objHandle);
 		new Thread(this.state.playbackTask).start();
 	}
@@ -328,29 +328,29 @@ public class WifiCameraController
 			this.state.wifiParam.dirIndex = checkDirIndex(dirIndex);
 		}
 		this.state.wifiParam.objectIndex = checkObjectIndex(objIndex);
-		this.state.wifiParam.command = command;
+		this.state.wifiParam.playbackCommand = command;
 		new Thread(this.state.playbackTask).start();
 	}
 
 	public void downloadObject(int dirIndex, int objIndex, String dataPath)
 	{
-		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.objectName = dataPath;
 		startObjectCommand(dirIndex, objIndex, '\u0017');
 	}
 
 	public void downloadObjectPartial(int dirIndex, int objIndex, String dataPath, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartial:" + dirIndex + " " + objIndex + " partialSize:" + partSize);
-		this.state.wifiParam.fileName = dataPath;
-		this.state.wifiParam.downloadedBytes = 0L;
+		this.state.wifiParam.objectName = dataPath;
+		this.state.wifiParam.partialOffset = 0L;
 		this.state.wifiParam.partialSize = (partSize * 1024);
-		this.state.wifiParam.partialDownload = false;
+		this.state.wifiParam.abortRequested = false;
 		startObjectCommand(dirIndex, objIndex, '\u0014');
 	}
 
 	public void downloadObjectByHandle(int objHandle, String dataPath)
 	{
-		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.objectName = dataPath;
 		startCommand(objHandle, '\u0017');
 	}
 
@@ -358,8 +358,8 @@ public class WifiCameraController
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartialByHandle:" + objHandle + " partialSize:" + partSize);
 		this.resetIndex = true;
-		this.state.wifiParam.fileName = dataPath;
-		this.state.wifiParam.downloadedBytes = 0L;
+		this.state.wifiParam.objectName = dataPath;
+		this.state.wifiParam.partialOffset = 0L;
 		this.state.wifiParam.partialSize = (partSize * 1024);
 		startCommand(objHandle, '\u0014');
 	}
@@ -374,13 +374,13 @@ public class WifiCameraController
 	{
 		this.state.wifiParam.handler = handler;
 		this.state.wifiParam.cmdInit = cmdInit;
-		this.state.wifiParam.cmdPlay = cmdPlay;
-		this.state.wifiParam.cmdPause = cmdPause;
-		this.state.wifiParam.cmdAbort = cmdAbort;
-		this.state.wifiParam.cmdSetResult = cmdSetResult;
-		this.state.wifiParam.cmdSend = cmdSend;
-		this.state.wifiParam.cmdGetResult = cmdGetResult;
-		this.state.wifiParam.cmdFocus = cmdFocus;
+		this.state.wifiParam.msgEvent16393 = cmdPlay;
+		this.state.wifiParam.msgEvent49153 = cmdPause;
+		this.state.wifiParam.msgEvent51714On = cmdAbort;
+		this.state.wifiParam.msgEvent51714Off = cmdSetResult;
+		this.state.wifiParam.msgEvent51715On = cmdSend;
+		this.state.wifiParam.msgEvent51715Off = cmdGetResult;
+		this.state.wifiParam.msgEvent16385 = cmdFocus;
 	}
 
 	public void setSsid(String ssid)
@@ -392,7 +392,7 @@ public class WifiCameraController
 	{
 		PtpIpClient.log("SetStorePath:" + path + "\n" + name);
 		this.state.wifiParam.storePath = path;
-		this.state.wifiParam.storeDir = name;
+		this.state.wifiParam.thumbPath = name;
 	}
 
 	public void setLogEnabled(boolean enabled)
@@ -405,7 +405,7 @@ public class WifiCameraController
 		if (this.state.wifiParam.rtspActive)
 		{
 			int result;
-			this.state.wifiParam.events.clear();
+			this.state.wifiParam.eventQueue.clear();
 			if (!this.state.wifiParam.playbackMode)
 			{
 				stopPlayback();
@@ -432,17 +432,17 @@ public class WifiCameraController
 				this.state.wifiParam.rtspActive = false;
 			}
 		}
-		this.state.wifiParam.browseRecursive = recursive;
-		this.state.wifiParam.browseHidden = showAll;
-		this.state.wifiParam.fileName = path;
+		this.state.wifiParam.objectMode = recursive;
+		this.state.wifiParam.useInfoFetch = showAll;
+		this.state.wifiParam.objectName = path;
 		this.state.setReplyCommand(' ');
 		new Thread(this.state.captureTask).start();
 	}
 
 	public void setPayload(byte[] payload)
 	{
-		this.state.wifiParam.payloadText = null;
-		this.state.wifiParam.payload = payload;
+		this.state.wifiParam.name = null;
+		this.state.wifiParam.guid = payload;
 	}
 
 	public boolean sendGpsData(TrackPoint point, int segmentIndex)
@@ -455,9 +455,9 @@ public class WifiCameraController
 		PtpIpClient.log("Wait send GPS result");
 		try
 		{
-			while (getWifiParam().sendResult != '\u0001')
+			while (getWifiParam().gpsCommand != '\u0001')
 			{
-				if (getWifiParam().sendResult == '\u00ff')
+				if (getWifiParam().gpsCommand == '\u00ff')
 				{
 					PtpIpClient.log("Send fail");
 					return false;
@@ -512,7 +512,7 @@ public class WifiCameraController
 
 	public int getLinkState()
 	{
-		return this.state.getImageQuality();
+		return this.state.getStatusValue();
 	}
 
 	public int getMode()
@@ -595,7 +595,7 @@ public class WifiCameraController
 	public void getObject(int dirIndex, int objIndex, String dataPath)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObject:" + dirIndex + " " + objIndex);
-		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.objectName = dataPath;
 		startObjectCommand(dirIndex, objIndex, '\u0013');
 	}
 
@@ -603,7 +603,7 @@ public class WifiCameraController
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectByHandle:" + objHandle);
 		this.resetIndex = true;
-		this.state.wifiParam.fileName = dataPath;
+		this.state.wifiParam.objectName = dataPath;
 		startCommand(objHandle, '\u0013');
 	}
 
@@ -614,7 +614,7 @@ public class WifiCameraController
 
 	public int getRecordStatus()
 	{
-		return getWifiParam().primaryStatus == '\u00fc' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().sendCommand == '\u00fc' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
 	int checkDirIndex(int index)
@@ -624,7 +624,7 @@ public class WifiCameraController
 
 	public void setAuthKey(String authKey)
 	{
-		this.state.wifiParam.authKey = authKey;
+		this.state.wifiParam.deviceName = authKey;
 	}
 
 	public void resetDevice()
@@ -664,7 +664,7 @@ public class WifiCameraController
 
 	public int getPowerStatus()
 	{
-		return getWifiParam().primaryStatus == '\u00fc' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().sendCommand == '\u00fc' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
 	public void getObjectInfoByHandle(int objHandle)
@@ -686,7 +686,7 @@ public class WifiCameraController
 
 	public int getZoomStatus()
 	{
-		return getWifiParam().primaryStatus == '\u00f0' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().sendCommand == '\u00f0' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
 	public boolean isFocusable(int biasValue)
@@ -707,7 +707,7 @@ public class WifiCameraController
 
 	public int getShutterStatus()
 	{
-		return getWifiParam().primaryStatus == '\u00fe' ? 1 : getWifiParam().primaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().sendCommand == '\u00fe' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
 	public boolean isExposable(int flashMode)
@@ -717,7 +717,7 @@ public class WifiCameraController
 
 	public int getFlashStatus()
 	{
-		return getWifiParam().secondaryStatus == '\u0006' ? 1 : getWifiParam().secondaryStatus == '\u00fa' ? 2 : getWifiParam().secondaryStatus == '\u00fb' ? 3 : 0;
+		return getWifiParam().replyCommand == '\u0006' ? 1 : getWifiParam().replyCommand == '\u00fa' ? 2 : getWifiParam().replyCommand == '\u00fb' ? 3 : 0;
 	}
 
 	public boolean isFlashReady(int wbMode)
@@ -728,7 +728,7 @@ public class WifiCameraController
 	public void resumePlayback()
 	{
 		this.resetIndex = true;
-		if (this.state.wifiParam.socket != null)
+		if (this.state.wifiParam.cmdSocket != null)
 		{
 			waitWhileBusy();
 			this.state.setPlaybackStatus('\u0001');
@@ -743,7 +743,7 @@ public class WifiCameraController
 
 	public int getWhiteBalanceStatus()
 	{
-		return getWifiParam().tertiaryStatus == '\u0003' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().playbackStatus == '\u0003' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
 	public boolean isWhiteBalanceReady(int remoteMode)
@@ -785,7 +785,7 @@ public class WifiCameraController
 
 	public int getAudioStatus()
 	{
-		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
 	public boolean isAudioReady(int lampMode)
@@ -795,7 +795,7 @@ public class WifiCameraController
 
 	public long getPartialDownloadKb()
 	{
-		return this.state.wifiParam.downloadedBytes / 1024L;
+		return this.state.wifiParam.partialOffset / 1024L;
 	}
 
 	public boolean isPartialReady(int afiMode)
@@ -816,7 +816,7 @@ public class WifiCameraController
 
 	public int getDeviceStatus()
 	{
-		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : getWifiParam().tertiaryStatus == '\u0018' ? 3 : 0;
+		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : getWifiParam().playbackStatus == '\u0018' ? 3 : 0;
 	}
 
 	public boolean isDeviceReady(int stabilizerMode)
@@ -882,7 +882,7 @@ public class WifiCameraController
 
 	void waitWhileBusy()
 	{
-		while (this.state.wifiParam.busy)
+		while (this.state.wifiParam.inTransfer)
 		{
 			try
 			{
@@ -902,12 +902,12 @@ public class WifiCameraController
 
 	public int getDownloadStatus()
 	{
-		return getWifiParam().tertiaryStatus == '\u0016' ? 1 : getWifiParam().tertiaryStatus == '\u00fa' ? 2 : 0;
+		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
 	public boolean isSceneReady(int sceneMode)
 	{
-		return this.state.setSceneMode(sceneMode);
+		return this.state.setWindCutMode(sceneMode);
 	}
 
 	public boolean checkWifiLink()
@@ -965,11 +965,11 @@ public class WifiCameraController
 
 	public boolean setTimeout(int timeoutMs)
 	{
-		if (this.state.wifiParam.socket != null)
+		if (this.state.wifiParam.cmdSocket != null)
 		{
 			try
 			{
-				this.state.wifiParam.socket.setSoTimeout(timeoutMs);
+				this.state.wifiParam.cmdSocket.setSoTimeout(timeoutMs);
 				this.state.wifiParam.socketTimeout = timeoutMs;
 				return true;
 			}
