@@ -1,9 +1,27 @@
 package com.main.Ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -11,12 +29,28 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.main.camera.DeviceInfo;
+import com.main.camera.EncodedFrame;
+import com.main.camera.PacketHeader;
 import com.main.ui.HotkeyMenu;
 import com.main.ui.MainMenuAdapter;
 import com.main.ui.SubMenuAdapter;
 import com.main.ui.VerticalSeekBar;
+import com.main.util.ImageLoader.ImageId;
+import com.main.util.ImageLoader;
+import com.main.util.UiDialog;
+import info.mlap.wificamera.R;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
+/**
+ * Remote control screen with live preview, shutter, self-timer, movie recording and settings
+ * panels, all driven by message codes through remoteHandler.
+ */
 public class UI_RemoteCtrlMain extends BaseActivity
 {
 	private UI_ModeMain modeMain;
@@ -24,6 +58,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * Both dimensions stay zero until assigned, so any size or ratio derived from them before then
 	 * is zero or a division by zero.
 	 */
+    /** 手机屏幕的宽度和高度 */
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private ImageView previewView = null;
@@ -45,8 +80,6 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private LinearLayout statusLayout = null;
 	private FrameLayout[] frameLayouts = null;
 	private LinearLayout menuLayout = null;
-
-	private FrameLayout extraLayout = null;
 
 	private FrameLayout[] cellFrames = null;
 	private FrameLayout[] altCellFrames = null;
@@ -77,6 +110,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private Button videoButton = null;
 	private Button playbackButton = null;
 	private Button albumButton = null;
+    // 状态信息栏
 	private TextView statusText = null;
 	private TextView timeText = null;
 	/**
@@ -96,6 +130,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 */
 	private boolean flagFirst = true;
 	private boolean flagSecond = false;
+    /**
+     * Selects which event the back key sends: 1 to 4 each map to their own event, and any other
+     * value falls through to the normal return path.
+     */
 	private int counterFirst = 0;
 	private int counterSecond = 0;
 	private int countdownSeconds = 0;
@@ -152,4 +190,4853 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	int bufferIndex = 0;
 	boolean flag = false;
 
+    private static final String TAG = "UI_RemoteCtrlMain";
+    
+    private LinearLayout layoutSeventh = null; 
+    private LinearLayout movieLayout = null;		
+    private LinearLayout captureInfoLayout = null;
+    private FrameLayout countdownLayout = null;
+  
+    private Button setupButton = null; 
+    private Button buttonThird = null;		
+    private Button buttonFourth = null;
+    private Button buttonFifth = null;
+    private Button buttonSixth = null;
+    private Button buttonSeventh = null; 
+    // 相机连接、地图标记以及 我的相册按钮
+    private Button cameraLinkButton = null;	
+    private Button geotaggingButton = null; 
+    private Button myAlbumButton = null;	
+    // 拍摄Timer
+    private TextView countdownText = null;
+    BitmapFactory.Options decodeOptions = new BitmapFactory.Options(); 
+
+    /**
+     * Row labels for movie mode. The three-model check that builds this list must stay the same as
+     * the one in updateDisplayItems, or labels and values no longer pair up.
+     */
+    ArrayList <String> fileNames = null;			   
+    ArrayList <String> cachedItems = null;
+    ArrayList <String> extraItems = null;
+    ArrayList <String> fileNames2 = null;
+    ArrayList <String> listItems = null;
+    ArrayList <String> menuItems = null;
+    ArrayList <String> valueItems = null;
+    ArrayList <String> cameraNames = null;
+    
+    long elapsedTicks =0;
+
+    /**
+     * Runs on the main thread. Each message code moves modeMain.status.state and sets status.flags
+     * bits, and updates the views to match.
+     */
+    private Handler remoteHandler = new Handler() 
+    {
+        @Override
+        public void handleMessage(Message msg) 
+        {
+            super.handleMessage(msg);
+
+            // 515 handles one preview frame per message, so logging it would log every frame.
+            if (msg.what != 515)
+            {
+                UI_ModeMain.log(TAG, "RemoteCtrlHandler_MSG: 0x" + Integer.toHexString(msg.what), 0);
+            }
+
+            switch(msg.what)
+            {
+            case 1:
+                if(modeMain.status.server.type==4)
+                {
+                    modeMain.status.server.type = 0;
+                    wifiManager.disconnect();
+                }
+                // killProcess ends the process, so the server type reset, the Wi-Fi disconnect and
+                // the release must all come before it.
+                modeMain.release();
+                android.os.Process.killProcess(android.os.Process.myPid());	
+                break;
+            case 2:
+                wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                PowerManager pm2 = (PowerManager)getSystemService(Context.POWER_SERVICE);
+                // A full wake lock is held while this screen is active. Case 6 releases it before
+                // starting the next activity.
+                wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
+                wakeLock.acquire();
+                modeMain = (UI_ModeMain)getApplication();
+                modeMain.status.state = 0;	
+                modeMain.setActivity(UI_RemoteCtrlMain.this);			
+                modeMain.setSubActivity(null); 				
+                modeMain.errorCode=-1;			
+                // Without a server GUID, this screen returns to the welcome screen. restartPending
+                // makes the next case 6 message return without doing anything.
+                if(UI_ModeMain.serverGuid==null)
+                {
+                    modeMain.restartPending=true; 
+                    Intent itWelcomeMain = new Intent(UI_RemoteCtrlMain.this,UI_WelcomeMain.class);
+                    UI_RemoteCtrlMain.this.startActivity(itWelcomeMain);  
+                    UI_RemoteCtrlMain.this.finish();
+                    return;
+                }
+                init();	
+                modeMain.status.flags = 0;
+                // init() runs before the worker thread starts and live view begins.
+                modeMain.workerThread = new Thread(remoteCtrlLoop);
+                modeMain.workerThread.start();
+                modeMain.workerThread.setName("RemoteCtrlProcess");
+                modeMain.startLiveView();
+                modeMain.disableUi(268435455L);
+                // After 200 ms, 535 moves the state to 513 and sets flag 1.
+                modeMain.sendMessageDelayed(535, 200);
+                break;            
+            case 6:				
+                // Consumes the one case 6 that follows a redirect from case 2 and clears the
+                // marker.
+                if(modeMain.restartPending)
+                {
+                    modeMain.restartPending=false;
+                    return;
+                }	
+                modeMain.setActivity(null); 	
+                buttonSeventh.setEnabled(false);
+                albumButton.setEnabled(false);
+                cameraLinkButton.setEnabled(false);
+                myAlbumButton.setEnabled(false);
+                setupButton.setEnabled(false);
+                flashButton.setEnabled(false);
+                buttonThird.setEnabled(false);
+                // These two buttons may be null, so they are checked. The others are used
+                // directly.
+                if (buttonFourth != null)
+                    buttonFourth.setEnabled(false);
+                if (buttonFifth != null)
+                    buttonFifth.setEnabled(false);
+                buttonSixth.setEnabled(false);
+                modeMain.status.state = 3;
+                // Only one activity switch may be in progress. While another is running, this
+                // message is posted again every 100 ms until the switch can go ahead.
+                if(!modeMain.activitySwitching)
+                {
+                    modeMain.activitySwitching=true;
+                    wakeLock.release();	
+                    // nextIntent is the target set by cases 16, 18, 20 or 22.
+                    startActivity(modeMain.status.nextIntent);									
+                    finish();
+                }
+                else
+                {
+                    postDelayedMessage(6,100);
+                }	
+                break;
+            case 16: {
+                modeMain.movieMode = false;
+                modeMain.status.state = 520;
+                modeMain.status.nextIntent = new Intent();
+                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_WelcomeMain.class);
+                // With server type 4, the switch is only flagged with 0x10 rather than sent
+                // straight to case 6.
+                if (modeMain.status.server.type == 4) {
+                    modeMain.status.flags |= 0x10L;
+                    break;
+                }
+                modeMain.sendHandlerMessage(6);
+                break;
+            }
+            case 18: {
+                modeMain.status.state = 520;
+                modeMain.status.nextIntent = new Intent();
+                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseDSCMultiMain.class);
+                modeMain.status.flags |= 0x10L;
+                break;
+            }
+            case 20: {
+                modeMain.status.state = 520;
+                modeMain.status.nextIntent = new Intent();
+                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseLocalMultiMain.class);
+                modeMain.status.flags |= 0x10L;
+                break;
+            }
+            case 22: {
+                modeMain.status.state = 520;
+                modeMain.status.nextIntent = new Intent();
+                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_GeoTaggingMain.class);
+                modeMain.status.flags |= 0x10L;
+                break;
+            }
+            case 35:
+                modeMain.status.flags |= 0x8000L;
+                break;
+            case 513:
+                if (modeMain.movieMode) {
+                    movieLayout.setVisibility(View.VISIBLE);
+                    captureInfoLayout.setVisibility(View.INVISIBLE);
+                    updateRecordProgress(false, 0, modeMain.status.camera.remainRecordTime);
+                } else {
+                    movieLayout.setVisibility(View.INVISIBLE);
+                    captureInfoLayout.setVisibility(View.VISIBLE);
+                    showShutterLayout();
+                }
+                refreshLayoutState();
+                modeMain.status.state = 514;
+                modeMain.status.flags |= 8L;
+                break;
+            case 514:
+                // Error code 1 leaves this screen through case 16 instead of re-enabling the
+                // controls.
+                if (modeMain.errorCode == 1) {
+                    flagSecond = false;
+                    modeMain.sendMessage(16);
+                    break;
+                }
+                modeMain.status.state = 515;
+                loadingBar.setVisibility(View.INVISIBLE);
+                if (modeMain.status.camera.timerMode == 3) {
+                    // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
+                    // controls stay disabled between the two shots.
+                    if (stateIndex == 1) {
+                        modeMain.sendMessage(516);
+                        break;
+                    }
+                    if (stateIndex == 2)
+                        stateIndex = -1;
+                }
+                modeMain.enableUi(268435455L);			
+                break;        
+            case 515: {						  
+
+                if (modeMain == null || modeMain.status == null)
+                    break;
+                int nF = modeMain.status.state;
+                // Frames are decoded only while idle (515) or in states 521 and 522, and only
+                // while live view is enabled. Any other state leaves the preview untouched.
+                if (((nF != 515) && (nF != 521) && (nF != 522)) || (!modeMain.liveViewEnabled))
+                    break;
+                
+                // Drops any further queued 515 messages, so that at most one frame decode is
+                // pending no matter how often 515 is posted.
+                remoteHandler.removeMessages(515);
+
+                decodeOptions.inSampleSize = 1;
+                decodeOptions.inPurgeable = true;  
+                decodeOptions.inInputShareable = true;  
+
+                // inNativeAlloc is not present on every platform version
+                try {
+                    // Any failure here only leaves the option unset. Decoding then goes ahead
+                    // without it.
+                    Field  field= BitmapFactory.Options.class.getField( "inNativeAlloc");
+                    field.setBoolean(decodeOptions, true);
+                } catch (IllegalArgumentException e) {
+                } catch (SecurityException e) {
+                } catch (IllegalAccessException e) {
+                } catch (NoSuchFieldException e) {
+                }
+
+                if (modeMain.streamMode) {
+                    EncodedFrame frame = modeMain.connection.getStreamFrame();
+                    if (frame != null) {                       
+                        // Two bitmap slots make a double buffer. The new frame is decoded into the
+                        // current slot and shown, then the index moves to the other slot, which
+                        // holds the previous frame and is no longer displayed, so it can be
+                        // recycled. For example, with bufferIndex 0, frame N goes into slot 0 and
+                        // is shown, the index becomes 1, and frame N-1 in slot 1 is freed.
+                        bitmaps[bufferIndex] = BitmapFactory.decodeByteArray(frame.data, 0, frame.length, decodeOptions);
+                        previewView.setImageBitmap(bitmaps[bufferIndex]);
+                        previewView.invalidate();
+		            
+                        // switch to the other buffer and free its old bitmap
+                        bufferIndex = (bufferIndex + 1) % 2; 
+                        if (bitmaps[bufferIndex]!=null)
+                        { 
+                            if (bitmaps[bufferIndex].isRecycled() == false)
+                                bitmaps[bufferIndex].recycle();
+                            bitmaps[bufferIndex] = null;
+                        }
+                        else
+                            UI_ModeMain.log(TAG, "decode error!!", 0);
+
+                        // retryCount counts decoded frames. A forced collection runs on every
+                        // fifth count except multiples of 150: 5, 10, ..., 145 and 155 collect,
+                        // while 0 and 150 do not.
+                        if (modeMain.retryCount%150  == 0)
+                        {
+                            if (flagSecond == false)
+                            {
+                            }
+                        }
+                        else if (modeMain.retryCount%5  == 0)
+                        {
+                            System.gc();
+                        } 
+				                                
+                        modeMain.retryCount++;
+                    }					
+                    else
+                    {
+                        UI_ModeMain.log(TAG, "buffer null!!", 0);
+                    }
+                }
+
+                else                 
+                {
+                    EncodedFrame frame = modeMain.connection.getPreviewFrame();
+                    if (frame != null) {
+
+                        bitmaps[bufferIndex] = BitmapFactory.decodeByteArray(frame.data, 0, frame.length, decodeOptions);
+                        previewView.setImageBitmap(bitmaps[bufferIndex]);
+                        previewView.invalidate();
+		            
+                        // switch to the other buffer and free its old bitmap
+                        bufferIndex = (bufferIndex + 1) % 2; 
+                        if (bitmaps[bufferIndex]!=null)
+                        { 
+                            if (bitmaps[bufferIndex].isRecycled() == false)
+                                bitmaps[bufferIndex].recycle();
+                            bitmaps[bufferIndex] = null;
+                        } 
+                        else 
+                            UI_ModeMain.log(TAG, "decode error!!", 0);
+			            
+                        if (modeMain.retryCount%150  == 0)
+                        {
+                            if (flagSecond == false)
+                            {
+                            }
+                        }
+                        else if (modeMain.retryCount%5  == 0)
+                        {
+                            System.gc();
+                        } 
+				                                
+                        modeMain.retryCount++;
+                    }					
+                    else
+                    {
+                        UI_ModeMain.log(TAG, "buffer null!!", 0);
+                    }
+                }
+                break;
+            }	        
+            case 516: {						
+                
+                UI_ModeMain.log(TAG, "REMOTE_CTRL_SHUTTER RemainNumber:" + modeMain.connection.deviceInfo.capacity.remainNumber + " timer option:" + modeMain.status.camera.timerMode, 1);
+                UI_ModeMain.log(TAG, "nFlashCharge : " + modeMain.status.camera.flashCharge, 2);			
+                if (!modeMain.streamMode)
+                {
+                    // Outside stream mode, a shot is refused when the flash is on, its mode is not
+                    // 4 and it is not charged (flashCharge != 1). The UI is simply re-enabled.
+                    if ( modeMain.status.camera.flashOn == 1 && modeMain.status.camera.flashMode != 4 &&
+                            modeMain.status.camera.flashCharge != 1 )
+                    {
+                        modeMain.enableUi(268435455L);
+                        break;
+                    }
+                }
+                
+                // A shutter message during a running countdown (state 522) cancels it. The
+                // countdown is cleared and the UI is restored instead of taking a picture.
+                if (modeMain.status.state == 522) {
+                    modeMain.status.state = 515;
+                    remoteHandler.removeMessages(523);
+                    countdownLayout.setVisibility(View.INVISIBLE);
+                    countdownText.setVisibility(View.INVISIBLE);
+                    countdownSeconds = 0;
+                    stateIndex = -1;                    
+                    enableControls();
+                    modeMain.enableUi(268435455L);
+                    break;
+                }
+
+                countdownSeconds = 0;                
+                if (modeMain.status.camera.timerMode == 1) {
+                    countdownSeconds = 10; 
+                    
+                } else if (modeMain.status.camera.timerMode == 2) {
+                    countdownSeconds = 2; 
+                    
+                } else if (modeMain.status.camera.timerMode == 3) 
+                {
+                    // Timer mode 3 takes two shots. The first press starts a 10 s countdown with
+                    // stateIndex 1. Case 514 sees stateIndex 1 and calls 516 again, which starts a
+                    // 2 s countdown with stateIndex 2.
+                    if (stateIndex == -1)
+                    {
+                        stateIndex = 1;
+                        countdownSeconds = 10;                      
+                    }
+                    else if (stateIndex ==1)
+                    {
+                        stateIndex = 2;
+                        countdownSeconds = 2; 
+                    }
+                }
+
+                if (countdownSeconds > 0) {
+                    countdownLayout.setVisibility(View.VISIBLE);
+                    countdownText.setText("");
+                    countdownText.setVisibility(View.VISIBLE);
+                    disableControls();
+                    modeMain.status.state = 522;
+                    // During the countdown only the bits in this mask are enabled.
+                    modeMain.enableUi(4194304L);
+                    modeMain.sendMessage(523);
+                } 
+                else 
+                {
+                    // No countdown, so the capture is requested at once. State 518 and flags
+                    // 0x2000 and 0x10 are set together with the capturing dialog.
+                    modeMain.status.state = 518;
+                    UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing)); 
+                    modeMain.status.flags |= 0x2000L;
+                    modeMain.status.flags |= 0x10L;
+                }
+                
+                break;				
+            }			
+            case 517: {	
+								
+                UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.downloading)); 
+                modeMain.status.state = 519;
+                modeMain.status.flags |= 0x4000L;
+                break;
+            }
+            case 518: {							
+				
+                modeMain.status.server.refreshNeeded = true;
+                previewView.setImageBitmap(null);
+                loadingBar.setVisibility(View.VISIBLE);
+                
+                UiDialog.show(UI_RemoteCtrlMain.this, false, false,  "");
+                modeMain.status.state = 514;      
+                                              
+                // canShoot() true shows the folder text and canCapture() true shows the
+                // memory-full text. Either one leaves the shutter disabled.
+                if (canShoot()) 
+                {
+                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    buttonSeventh.setEnabled(false);
+                    statusText.setText(info.mlap.wificamera.R.string.folder_not_create);
+                    statusText.setVisibility(View.VISIBLE);
+                }
+                else if (canCapture()) 
+                {
+                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    buttonSeventh.setEnabled(false);
+                    statusText.setText(info.mlap.wificamera.R.string.memory_full);
+                    statusText.setVisibility(View.VISIBLE);
+                }             
+                // Live view restarts after each capture, and 513 then rebuilds the shutter or
+                // movie layout.
+                modeMain.startLiveView();  
+                modeMain.sendMessage(513);   
+                break;
+            }
+            case 519: {
+                modeMain.status.flags |= 0x40L;  
+                break;
+            }
+            case 520: {
+                // XOR clears 0x40 only because the test above proves it is set. Without the test,
+                // XOR would set the bit instead.
+                if ((modeMain.status.flags & 0x40L) > 0) {
+                    modeMain.status.flags ^= 0x40L;
+                    modeMain.enableUi(268435455L);
+                }                
+                break;
+            }
+            case 521: {
+                modeMain.status.flags |= 0x100L;
+                break;
+            }
+            case 522: {
+                // Same set-then-clear pairing as 519/520, here for bit 0x100 set by 521.
+                if ((modeMain.status.flags & 0x100L) > 0) {
+                    modeMain.status.flags ^= 0x100L;
+                    modeMain.enableUi(268435455L);
+                }
+                
+                break;
+            }
+            case 523:
+                
+                // A press during the countdown moves the state out of 522, and this check then
+                // ends the tick chain.
+                if (modeMain.status.state != 522)
+                    break;
+                countdownText.setText("" + countdownSeconds);
+
+                if (countdownSeconds == 0) {
+                    modeMain.disableUi(4194304L);
+                    countdownLayout.setVisibility(View.INVISIBLE);
+                    countdownText.setVisibility(View.INVISIBLE);
+                    enableControls();
+                    modeMain.status.state = 518;
+                    UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing));
+                    modeMain.status.flags |= 0x2000L;
+                    modeMain.status.flags |= 0x10L;  
+                    
+                    if (!flag && modeMain.status.camera.timerMode == 3) {
+                        flag = true; 
+                        countdownSeconds=2;
+                        modeMain.sendMessage(523);
+                    }
+                    else
+                    {
+                        // A self-timer shot is one-shot: the timer mode returns to 0 and the
+                        // sequence index is cleared after the last shot.
+                        modeMain.status.camera.timerMode = 0;
+                        stateIndex=-1;
+                    }
+                } 
+                else 
+                {
+                    countdownSeconds--;                    
+                    postDelayedMessage(523, 1000);
+                }                  
+                break;   
+            case 524: {
+
+                UiDialog.show(UI_RemoteCtrlMain.this, false, false,null,null); 
+                modeMain.enableUi(268435455L);                
+                break;
+            }            
+            case 528: {
+                // A recording starts only if time remains and none is running. flagSecond marks a
+                // running recording and is cleared again in 531.
+                if (modeMain.status.camera.remainRecordTime > 0 && !flagSecond) {
+                    modeMain.status.state = 523;
+                    setupButton.setEnabled(false);
+                    setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE));
+
+                    cameraVdoSwitchLayout.setEnabled(false);
+                    cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO_DISABLE));
+
+                    cameraLinkButton.setEnabled(false);
+                    // Countdown tick. It shows the value first and then decrements, so a start of
+                    // 10 displays 10 down to 0 over eleven ticks about one second apart.
+                    cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_DISABLE));
+                    cameraLinkButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+
+                    geotaggingButton.setEnabled(false);
+                    geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_DISABLE));
+                    geotaggingButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+
+                    myAlbumButton.setEnabled(false);
+                    myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_DISABLE));
+                    myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+
+                    // Zoom stays usable while recording. Navigation, setup and the mode switch are
+                    // disabled.
+                    buttonThird.setEnabled(true);
+                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                    flagSecond = true;
+                    modeMain.status.flags |= 0x10L;
+                    modeMain.status.flags |= 0x800L;
+                    break;
+                }
+                modeMain.enableUi(268435455L);
+                break;
+            }
+            case 529: {
+                modeMain.status.state = 515;
+                modeMain.enableUi(268435455L);
+                updateRecordProgress(true, 0, modeMain.status.camera.remainRecordTime);
+                modeMain.recordTime = 0;
+                // Remaining time at the start of recording. Case 538 measures the elapsed time
+                // against it.
+                savedRecordTime = modeMain.status.camera.remainRecordTime;
+                setCaptureUiEnabled(true);
+                break;
+            }
+            case 530: {
+                
+                setCaptureUiEnabled(false);
+                modeMain.disableUi(268435455L);
+                modeMain.status.state = 524;
+                modeMain.status.flags |= 0x10L;
+                modeMain.status.flags |= 0x20L;
+                break;
+            }
+            case 531: {
+
+                updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
+                modeMain.status.server.refreshNeeded = true;
+                modeMain.recordTime = 0;
+                flagSecond = false;
+                // No recording time left, so the record key stays disabled until the remaining
+                // time changes.
+                if (modeMain.status.camera.remainRecordTime < 1)
+                {
+                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    buttonSeventh.setEnabled(false);
+                }
+                
+                if (modeMain.status.camera.zoomState == 2)
+                {
+                    buttonThird.setEnabled(false);
+                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
+                }
+                setupButton.setEnabled(true);
+                setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+                 
+                cameraVdoSwitchLayout.setEnabled(true);
+                cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
+          
+                cameraLinkButton.setEnabled(true);
+                cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                cameraLinkButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+                
+                geotaggingButton.setEnabled(true);
+                geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                geotaggingButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+               
+                myAlbumButton.setEnabled(true);
+                myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+                modeMain.status.flags |= 8L;
+                break;
+            }
+                
+            case 532:{
+                
+                // Toggles between still and movie mode. Flash is hidden in movie mode, and flag 2
+                // is set in both directions.
+                if (modeMain.movieMode) {
+                    modeMain.movieMode = false;
+                    flashButton.setVisibility(View.VISIBLE);
+                    movieLayout.setVisibility(View.INVISIBLE);
+                    captureInfoLayout.setVisibility(View.VISIBLE);
+                    cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
+                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
+                }
+                else
+                {
+                    modeMain.movieMode = true;
+                    flashButton.setVisibility(View.INVISIBLE);
+                    movieLayout.setVisibility(View.VISIBLE);
+                    captureInfoLayout.setVisibility(View.INVISIBLE);
+                    cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
+                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
+                    updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
+                }
+                refreshLayoutState();
+                setupCameraButton();                	                    
+                updateStatusBar();    
+                modeMain.status.flags |= 2L;
+                break;
+            }
+            case 533: {
+                modeMain.status.state = 521;
+                modeMain.status.flags |= 0x400L;
+                break;
+            }
+            case 534: {
+                handleSettingsChanged();
+                break;
+            }
+            case 535: {
+                modeMain.status.state = 513;
+                modeMain.status.flags |= 1L;
+                break;
+            }
+            case 537: {
+                if (modeMain.movieMode) {
+                    updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
+                } else if (countdownSeconds == 0) {
+                    showShutterLayout();
+                    setupCameraButton();
+                }
+                updateStatusBar();
+                break;
+            }
+            case 538:{
+                // Recording is stopped through 530 once the elapsed time reaches the remaining
+                // time captured at start. For example, with savedRecordTime 120 the stop is sent
+                // when recordTime reaches 120.
+                if (modeMain.recordTime>=savedRecordTime)
+                {
+                    modeMain.sendMessage(530);
+                }
+                updateRecordProgress(true,modeMain.recordTime,modeMain.status.camera.remainRecordTime);
+                break;
+            }
+            case 539: {
+                
+                // Percentage of storage used, with integer division: free 30 of 120 gives 100 -
+                // 3000/120 = 75. Storage type 0 adds the secondary card to both sums. The divisor
+                // must be non-zero, or the division throws ArithmeticException.
+                if (modeMain.status.camera.storageType == 0)
+                    dataHolder.setLevel(100 - ((modeMain.status.camera.freeSpaceSecondary + modeMain.status.camera.freeSpace ) * 100) / (modeMain.status.camera.totalSpaceSecondary + modeMain.status.camera.totalSpace));
+                else
+                    dataHolder.setLevel(100 - ( modeMain.status.camera.freeSpace * 100 ) / modeMain.status.camera.totalSpace);                
+                break;
+            }
+            case 540: {                
+                if (modeMain != null) {
+                    modeMain.status.flags |= 4L;
+                    modeMain.status.camera.flashOn = 1;
+                    prepareSettingsPanel();
+                } 
+                else {
+                    // modeMain is assigned in case 2. Until then this message is posted again
+                    // every 200 ms.
+                    postDelayedMessage(540, 200);
+                }
+                break;
+            }
+            case 541: {
+                if (modeMain != null) {
+                    modeMain.status.flags |= 4L;
+                    modeMain.status.camera.flashOn = 0;
+                    prepareSettingsPanel();
+                } 
+                else {
+                    postDelayedMessage(541, 200);
+                }
+                break;
+            }
+            case 542: {
+                // Starting a new shot resets the two-shot timer sequence.
+                stateIndex = -1;  
+                flag = false;
+                if (!modeMain.streamMode) { 
+
+                    if (modeMain.status.camera.flashOn == 1
+                            && modeMain.status.camera.flashMode != 4) {
+                        // With the flash on and flashMode not 4, outside stream mode, only flag
+                        // 0x1000 is set and 516 is not sent from here.
+                        modeMain.status.flags |= 0x1000L;
+                    }
+                    else
+                        modeMain.sendMessage(516);
+                }
+                else
+                    modeMain.sendMessage(516);
+                break;
+            }
+            case 543: {
+                updateSettingsList();
+                prepareSettingsPanel();
+                break;
+            }
+            case 544: {
+                modeMain.enableUi(268435455L);                
+                break;
+            }                 
+            case 560: {
+                // counterFirst records which panel is open: 1 for setup, 3 for the flash panel, 4
+                // for the album panel and 0 for none.
+                counterFirst = 1;
+                prepareSetupPanel();
+                optionList.setEnabled(true);
+                layoutFirst.setVisibility(View.VISIBLE);
+                // While a panel is open, only the controls in the panel's mask are enabled.
+                // Closing it restores the full mask.
+                modeMain.enableUi(2097153L);
+                break;
+            }
+            case 561: {
+                modeMain.status.state = 515;
+                counterFirst = 0;
+                layoutFirst.setVisibility(View.INVISIBLE);
+                modeMain.enableUi(268435455L);
+                break;
+            }
+            case 563: {     
+                
+                modeMain.status.state = 515;
+                refreshLayoutState();           
+                counterFirst = 1;
+                       
+                if(!modeMain.movieMode)   
+                {                	
+                    movieLayout.setVisibility(View.INVISIBLE);
+                    captureInfoLayout.setVisibility(View.VISIBLE);
+                    showShutterLayout();                    
+                }
+
+                settingsPanel.setVisibility(View.INVISIBLE);
+                if(adapterFirst!=null)
+                {
+                    adapterFirst.reset();
+                    adapterFirst.refresh();
+                }             
+                if(optionList!=null)
+                  optionList.setEnabled(true); 
+               
+                modeMain.enableUi(2097153L);
+                break;            
+            }
+            case 564: {
+                counterFirst = 0;
+                layoutFirst.setVisibility(View.INVISIBLE);
+                settingsPanel.setVisibility(View.INVISIBLE);
+                modeMain.enableUi(268435455L);
+                break;
+            }
+            case 565: {
+                counterFirst = 3;
+                prepareSettingsPanel();
+                flashLayout2.setVisibility(View.VISIBLE);
+                modeMain.enableUi(34144257L);
+                break;
+            }
+            case 566: {
+                modeMain.status.state = 515;
+                counterFirst = 0;
+                updateSettingsList();
+                flashLayout2.setVisibility(View.INVISIBLE);
+                modeMain.enableUi(268435455L);
+                break;
+            }
+            case 567: {
+                counterFirst = 4;
+                prepareAlbumPanel();
+                albumPanel.setVisibility(View.VISIBLE);
+                modeMain.enableUi(92274689L);
+                break;
+            }
+            case 568: {
+                counterFirst = 0;
+                albumPanel.setVisibility(View.INVISIBLE);
+                modeMain.enableUi(268435455L);
+                break;
+            }
+            case 4353: {
+                if (modeMain.status.server.type == 4)
+                {
+                    setCaptureUiEnabled(false);
+                    modeMain.errorCode = 64; 
+                    UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                            getResources().getString(info.mlap.wificamera.R.string.connect_offline), 
+                            getResources().getString(info.mlap.wificamera.R.string.ok), 16);
+                    // Resetting the type to 0 makes a repeated 4353 do nothing.
+                    modeMain.status.server.type=0;                    
+                    modeMain.release();
+                    wifiManager.disconnect();                   
+                    if (modeMain.streamMode)
+                    {
+                        modeMain.connection.stopStream();
+                        modeMain.connection.closeStream();
+                    }
+                }
+                break;
+            }
+            case 4356: {
+                // A running countdown is cancelled before the low-battery dialog is shown.
+                cancelTimer();
+                UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                        "DSC battery low",
+                        getResources().getString(info.mlap.wificamera.R.string.ok), 16);
+                break;
+            }
+            case 4357: {
+                 
+                UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                        getResources().getString(info.mlap.wificamera.R.string.massstorage_hint),
+                        getResources().getString(info.mlap.wificamera.R.string.ok), 1, true);
+
+                // All controls stay disabled while the mass storage hint is displayed.
+                modeMain.disableUi(268435455L);
+                break;
+            }
+
+            default:
+                break;
+            }
+        }
+    };
+
+    private int currentIndex = 0;
+
+    private LinearLayout layoutEighth = null;
+    private LinearLayout layoutNinth = null;
+
+    ArrayList<String> cachedFiles = null;
+    ArrayList<String> itemsN = null;
+    ArrayList<String> itemsT = null;
+
+    // Worker loop: handles one pending request flag per pass; a failure reports 4353 and ends the loop.
+    public Runnable remoteCtrlLoop = new Runnable() {
+        @Override
+        public void run() {
+            // This value is shared across passes, so a branch that skips its wait reads the value
+            // left by an earlier wait, or 0 on the first pass.
+            int result = 0;
+            // Besides isExit, any return in the branches below also ends this worker.
+            while (!modeMain.isExit) {
+                if (modeMain.gsUI.lRemoteCtrlFlag == 0) {
+                    try {
+                        // The worker polls every 20 ms while no flag is pending. An interrupt
+                        // during this sleep ends the loop.
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess sleep Exception", 0);
+                        e.printStackTrace();
+                        return;
+                    }
+                } else {
+                    UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess Flag: 0x" + Long.toHexString(modeMain.gsUI.lRemoteCtrlFlag), 0);
+                    if ((modeMain.gsUI.lRemoteCtrlFlag & 0x1) > 0) {
+                        // The bit is known to be set, so XOR clears it. It is cleared before the
+                        // work, so a failure drops the request rather than retrying it.
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x1;
+                        // Get Flash Cover Mode
+                        if (!modeMain.isIWlan) {
+                            modeMain.gsUI.sSetup.nFlashCoverMode = modeMain.wifi.getFlashCoverMode();
+                            if (modeMain.gsUI.sSetup.nFlashCoverMode == -1) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "WiFi_GetFlashCoverMode:" + modeMain.gsUI.sSetup.nFlashCoverMode, 3);
+                        } else {
+                            // The IWlan path skips the flash cover mode read and only initialises
+                            // the link. Both paths then set operation mode 1.
+                            if (!modeMain.wifi.initIWlan()) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        }
+                        if (!modeMain.wifi.setOperationMode(1)) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        } else {
+                            // Message 513 is sent only after the initial camera info has been read
+                            // successfully.
+                            if (getInitialDCSInfo()) {
+                                modeMain.sendMessage(513);
+                            } else {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x2) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x2;
+                        modeMain.gsUI.sSetup.nFlashCoverMode = modeMain.wifi.getFlashCoverMode();
+                        if (modeMain.gsUI.sSetup.nFlashCoverMode == -1) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        } else {
+                            // The position in this table is the UI index stored in nFlashMode. For
+                            // example, a device code of 3 gives nFlashMode = 2. A code missing
+                            // from the table leaves nFlashMode unchanged. This table must match
+                            // the one in the 0x4 branch.
+                            int[] mFlashModeArray = {1, 4, 3, 32769, 2};
+                            int mFlashMode = modeMain.wifi.getDscFlashMode();
+                            if (mFlashMode != -1) {
+                                for (int j = 0; j < mFlashModeArray.length; j++) {
+                                    if (mFlashModeArray[j] == mFlashMode) {
+                                        modeMain.gsUI.sSetup.nFlashMode = j;
+                                        // When nFlashCoverMode is 0, the index is forced to 4, the
+                                        // slot for device code 2, whatever code matched. This only
+                                        // happens when some code matched.
+                                        if (modeMain.gsUI.sSetup.nFlashCoverMode == 0) {
+                                            modeMain.gsUI.sSetup.nFlashMode = 4;
+                                        }
+                                        UI_ModeMain.log("UI_RemoteCtrlMain", "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + j, 3);
+                                        break;
+                                    }
+                                }
+                                modeMain.sendMessage(543);
+                                // Moving by the negative of the current index returns to entry 0.
+                                // For example, an index of 5 sends movePlayIndex(-5). The index is
+                                // reset to 0 even if the move fails. That failure reports 4353 but
+                                // does not end the loop.
+                                boolean ret = modeMain.wifi.movePlayIndex(-modeMain.gsUI.sSetup.nPlayIndex);
+                                modeMain.gsUI.sSetup.nPlayIndex = 0;
+                                if (!ret) {
+                                    modeMain.sendMessage(4353);
+                                }
+                                // Video quality is only read for servers whose GUID contains one
+                                // of these model strings. Quality 1 maps to index 0 and quality 2
+                                // to index 1. Any other value leaves nVideoQuality unchanged.
+                                if (UI_ModeMain.serverGuid.contains("VSE1200Z") ||
+                                        UI_ModeMain.serverGuid.contains("VSD2200Z") ||
+                                        UI_ModeMain.serverGuid.contains("MTD2200S")) {
+                                    int[] qualities = {1, 2};
+                                    int quality = modeMain.wifi.getDscVideoQuality();
+                                    if (quality == -1) {
+                                        modeMain.sendMessage(4353);
+                                        return;
+                                    } else {
+                                        for (int j = 0; j < qualities.length; j++) {
+                                            if (qualities[j] == quality) {
+                                                modeMain.gsUI.sSetup.nVideoQuality = j;
+                                                UI_ModeMain.log("UI_RemoteCtrlMain", "In RemoteCtrl Process WiFi_GetDSCVideoQuality:" + j, 3);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                modeMain.sendMessage(544);
+                            } else {
+                                // A failed flash-mode read ends the loop here without sending
+                                // 4353.
+                                return;
+                            }
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x4) > 0) {
+                        int[] flashModes = {1, 4, 3, 32769, 2};
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x4;
+                        int flashMode = modeMain.wifi.getDscFlashMode();
+                        if (flashMode != -1) {
+                            for (int j = 0; j < flashModes.length; j++) {
+                                if (flashModes[j] == flashMode) {
+                                    modeMain.gsUI.sSetup.nFlashMode = j;
+                                    UI_ModeMain.log("UI_RemoteCtrlMain", "In RemoteCtrl Process WiFi_GetDSCFlashMode:" + j, 3);
+                                    break;
+                                }
+                            }
+                            modeMain.sendMessage(543);
+                        } else {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x8) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x8;
+                        if (modeMain.isConnected) {
+                            // The progress handler is registered before playback starts, so the
+                            // 515, 540 and 541 progress messages reach mRemoteCtrlHandler.
+                            modeMain.wifi.setProgressHandler(mRemoteCtrlHandler, 515, 0, 0, 540, 541, 0, 0, 0);
+                            if (modeMain.isIWlan) {
+                                if (!modeMain.wifi.prepareIWlanPlayback()) {
+                                    modeMain.sendMessage(4353);
+                                    return;
+                                }
+                                modeMain.wifi.startIWlanPlayback();
+                            } else {
+                                modeMain.wifi.startPlayback(0);
+                            }
+                            result = modeMain.waitForResponse(513, 30, 9000);
+                        }
+                        // A wait result of 0 or less counts as success. Any positive result is
+                        // treated as failure.
+                        if (result <= 0) {
+                            modeMain.sendMessage(514);
+                        } else {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x10) > 0) {
+
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x10;
+                        if (modeMain.isConnected) {
+                            if (modeMain.isIWlan) {
+                                if (!modeMain.wifi.prepareIWlanShoot()) {
+                                    modeMain.sendMessage(4353);
+                                    return;
+                                } else {
+                                    modeMain.wifi.startIWlanShoot();
+                                }
+                            } else {
+                                modeMain.wifi.startShoot();
+                                result = modeMain.waitForResponse(521, 30, 0);
+                                if (result > 0) {
+                                    modeMain.sendMessage(4353);
+                                    return;
+                                }
+                            }
+                            result = modeMain.waitForResponse(521, 30, 0);
+                            if (result > 0) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        }
+                        // The popup is shown only when the state is not 518 and flagSecond is
+                        // false.
+                        if (modeMain.gsUI.nStateId != 518 && !flagSecond) {
+                            modeMain.showPopup(6);
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x20) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x20;
+                        if (!modeMain.wifi.prepareCopy()) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                        result = copyTargetObject(false);
+                        if (result > 0) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                        // Each header field is copied into the setup fields. Note that
+                        // header.version is stored as nPlayIndex.
+                        PacketHeader header = modeMain.wifi.getPacketHeader();
+                        if (header != null) {
+                            modeMain.gsUI.sSetup.nType = header.type;
+                            modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                            modeMain.gsUI.sSetup.nPosition = header.position;
+                            modeMain.gsUI.sSetup.nPlayIndex = header.version;
+                            modeMain.gsUI.sSetup.nReserved = header.reserved;
+                            modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum, 2);
+                            modeMain.sendMessage(537);
+                            modeMain.sendMessage(531);
+                        } else {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x40) > 0) {
+
+                        // The 0x40 bit is never cleared here, so the step forward repeats on every
+                        // pass while the state is 515 and the index is below the total. While this
+                        // bit stays set, every bit from 0x80 up is never reached, because this
+                        // branch matches first.
+                        if (modeMain.gsUI.nStateId == 515 && (modeMain.gsUI.sSetup.nPlayIndex < modeMain.gsUI.sSetup.nPlayTotal)) {
+                            boolean ret = modeMain.wifi.movePlayIndex(1);
+                            if (!ret) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            } else {
+                                // On IWlan the index is tracked locally. Otherwise it is taken
+                                // from the header the camera returns after the move.
+                                if (modeMain.isIWlan) {
+                                    modeMain.gsUI.sSetup.nPlayIndex = modeMain.gsUI.sSetup.nPlayIndex + 1;
+                                } else {
+                                    PacketHeader header = modeMain.wifi.getPacketHeader();
+                                    if (header == null) {
+                                        modeMain.sendMessage(4353);
+                                        return;
+                                    }
+                                    modeMain.gsUI.sSetup.nType = header.type;
+                                    modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                                    modeMain.gsUI.sSetup.nPosition = header.position;
+                                    modeMain.gsUI.sSetup.nPlayIndex = header.version;
+                                    modeMain.gsUI.sSetup.nReserved = header.reserved;
+                                    modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
+                                    modeMain.sendMessage(539);
+                                }
+                                modeMain.sendMessage(539);
+                            }
+                        } else {
+                            // Unlike the idle sleep, an interrupt here only logs, and the loop
+                            // keeps running.
+                            try {
+                                Thread.sleep(200);
+                            } catch (InterruptedException e) {
+                                UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess sleep Exception", 0);
+                                e.printStackTrace();
+                            }
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x80) > 0) {
+                        // These requests are only acknowledged by clearing their bit. No other
+                        // action is taken.
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x80;
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x100) > 0) {
+                        // The 0x100 bit is also left set, so it steps back once per pass until the
+                        // index reaches 0. Until then it blocks every higher bit, as 0x40 does.
+                        if (modeMain.gsUI.nStateId == 515 && (modeMain.gsUI.sSetup.nPlayIndex > 0)) {
+                            boolean ret = modeMain.wifi.movePlayIndex(-1);
+                            if (!ret) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            } else {
+                                if (modeMain.isIWlan) {
+                                    modeMain.gsUI.sSetup.nPlayIndex = modeMain.gsUI.sSetup.nPlayIndex - 1;
+                                    if (modeMain.gsUI.sSetup.nPlayIndex < 0) {
+                                        modeMain.gsUI.sSetup.nPlayIndex = 0;
+                                    }
+                                } else {
+                                    PacketHeader header = modeMain.wifi.getPacketHeader();
+                                    if (header == null) {
+                                        modeMain.sendMessage(4353);
+                                        return;
+                                    }
+                                    modeMain.gsUI.sSetup.nType = header.type;
+                                    modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                                    modeMain.gsUI.sSetup.nPosition = header.position;
+                                    modeMain.gsUI.sSetup.nPlayIndex = header.version;
+                                    modeMain.gsUI.sSetup.nReserved = header.reserved;
+                                    modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
+                                    modeMain.sendMessage(539);
+                                }
+                                modeMain.sendMessage(539);
+                            }
+                        } else {
+                            try {
+                                Thread.sleep(20);
+                            } catch (InterruptedException e) {
+                                UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess sleep Exception", 0);
+                                e.printStackTrace();
+                            }
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x200) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x200;
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x400) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x400;
+
+                        // With counterFirst at 3, message 566 is sent only when counterSecond is
+                        // 0, and nothing is sent for other values. Any other counterFirst sends
+                        // 563. In every case the header read follows.
+                        if (isModeAvailable(counterSecond)) {
+                            if (counterFirst == 3) {
+                                if (counterSecond == 0) {
+                                    modeMain.sendMessage(566);
+                                }
+                            } else {
+                                modeMain.sendMessage(563);
+                            }
+                            PacketHeader header = modeMain.wifi.getPacketHeader();
+                            if (header != null) {
+                                // Only the remaining count is refreshed here. The other setup
+                                // fields keep their values.
+                                modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                                modeMain.sendMessage(537);
+                            } else {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        } else {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x1000) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x1000;
+                        modeMain.gsUI.sSetup.nCameraStatus = modeMain.wifi.getCameraStatus();
+                        // A status of -1 means the read failed. It reports 4353 but does not end
+                        // the loop.
+                        if (modeMain.gsUI.sSetup.nCameraStatus != -1) {
+                            modeMain.sendMessage(516);
+                        } else {
+                            modeMain.sendMessage(4353);
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x2000) > 0) {
+
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x2000;
+                        UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.gsUI.sFileInfo.strOriginalPath, 1);
+                        modeMain.wifi.capture(false, false, "");
+                        // A result of 0 or less means the capture completed. Results 1 and 2
+                        // report 4353 but keep the loop running. Result 3 asks for a status
+                        // refresh (516) after 500 ms. Any other positive result sends nothing.
+                        result = modeMain.waitForResponse(519, 30, 0);
+                        if (result <= 0) {
+                            PacketHeader header = modeMain.wifi.getPacketHeader();
+                            if (header != null) {
+                                modeMain.gsUI.sSetup.nType = header.type;
+                                modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                                modeMain.gsUI.sSetup.nPosition = header.position;
+                                modeMain.gsUI.sSetup.nPlayIndex = header.version;
+                                modeMain.gsUI.sSetup.nReserved = header.reserved;
+                                modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
+                                modeMain.sendMessage(537);
+                                // When nAutoCopy is 0, the capture is only announced with 517.
+                                // Otherwise the object is copied first, and 518 follows 100 ms
+                                // later.
+                                if (modeMain.gsUI.sSetup.nAutoCopy == 0) {
+                                    modeMain.sendMessage(517);
+                                } else {
+                                    result = copyTargetObject(false);
+                                    if (result > 0) {
+                                        modeMain.sendMessage(4353);
+                                        return;
+                                    } else {
+                                        modeMain.sendMessageDelayed(518, 100);
+                                    }
+                                }
+                            } else {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        } else {
+                            if (result == 1) {
+                                modeMain.sendMessage(4353);
+                            } else if (result == 2) {
+                                modeMain.sendMessage(4353);
+                            } else if (result == 3) {
+                                modeMain.sendMessageDelayed(516, 500);
+                            }
+                        }
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x800) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x800;
+                        if (!modeMain.wifi.preparePlayback()) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                        modeMain.wifi.setProgressHandler(mRemoteCtrlHandler, 515, 0, 0, 540, 541, 0, 0, 0);
+                        if (modeMain.isIWlan) {
+                            if (!modeMain.wifi.prepareIWlanPlayback()) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                            modeMain.wifi.startIWlanPlayback();
+                        } else {
+                            modeMain.wifi.startPlayback(0);
+                            result = modeMain.waitForResponse(513, 30, 9000);
+                            if (result > 0) {
+                                modeMain.sendMessage(4353);
+                                return;
+                            }
+                        }
+                        // Message 529 is delayed by 500 ms after playback starts.
+                        modeMain.sendMessageDelayed(529, 500);
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x4000) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x4000;
+                        result = copyTargetObject(true);
+                        if (result > 0) {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                        modeMain.sendMessage(518);
+                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x8000) > 0) {
+                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x8000;
+                        PacketHeader header = modeMain.wifi.getPacketHeader();
+                        if (header != null) {
+                            modeMain.gsUI.sSetup.nType = header.type;
+                            modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
+                            modeMain.gsUI.sSetup.nPosition = header.position;
+                            modeMain.gsUI.sSetup.nPlayIndex = header.version;
+                            modeMain.gsUI.sSetup.nReserved = header.reserved;
+                            modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum, 2);
+                            // While flagSecond is set, the header is still stored, but 537 is not
+                            // sent.
+                            if (!flagSecond) {
+                                modeMain.sendMessage(537);
+                            }
+                        } else {
+                            modeMain.sendMessage(4353);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+/**
+ * Screen for the camera remote control. The setup methods below only look up and style views, so
+ * they must run after the content view holding these ids is set; otherwise findViewById returns
+ * null and the fields stay null.
+ */
+
+	private LinearLayout recordInfoLayout;
+	private LinearLayout layoutThirteenth;
+	private LinearLayout extraLayout;
+	private FrameLayout frameLayoutMain;
+	private FrameLayout evIcon;
+	private FrameLayout frameLayoutC;
+	private FrameLayout frameLayoutD;
+	private FrameLayout focusIcon;
+	private FrameLayout batteryIcon;
+	/**
+	 * Stays null until filled. Each character's index in digitChars is meant to line up with the
+	 * 13 CAMERA_STATUS_NUMBER images in imageIds, which run in the same order: 0-9, colon, left
+	 * bracket, right bracket. Keep both in step when either changes.
+	 */
+	private BitmapDrawable[] digitDrawables = null;
+	private String digitChars = "0123456789:[]";
+	/**
+	 * Holds enum ordinals, not resource ids, so reordering or inserting ImageLoader.ImageId
+	 * constants changes every value here.
+	 */
+	private int[] imageIds = {
+			ImageLoader.ImageId.REMOTE_CONTROL_BG.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_THUMBFRAME.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_SETUP_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_AUTO_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_AUTO_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_EYE_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_EYE_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_OFF_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_OFF_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_ON_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_ON_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_SL_SELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_FLASH_SL_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG.ordinal(),ImageLoader.ImageId.REMOTE_CONTROL_TELEBAR.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_WIDEBAR.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO_DISABLE.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_FLASH_MENU_BG.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_0.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_1.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_2.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_3.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_4.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_5.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_6.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_7.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_8.ordinal(), 
+			ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_9.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_COLON.ordinal(), ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_LEFT_SQUARE_BRACKET.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_RIGHT_SQUARE_BRACKET.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_EMPTY.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_HALF.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_LOW.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_0.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE03.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE07.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE10.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE13.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE17.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE20.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE03.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE07.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE10.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE13.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE17.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE20.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_AF.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_INFINITY.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_MACRO.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_SUPERMACRO.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_100.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_125.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2.ordinal(),
+			ImageLoader.ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_SELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_DISABLE.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_SELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_DISABLE.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_SELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_DISABLE.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT.ordinal(),
+			ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY.ordinal(),
+		};
+
+		int mMyState = 0;
+		boolean stateFlag = false;
+		
+		private void setupZoomLayout(){
+	        albumPanel = (LinearLayout) findViewById(R.id.remoteControl_zoom_layout);
+	        // A second call replaces this listener rather than adding another.
+	        albumPanel.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, final MotionEvent p) {
+					if (p.getAction() == MotionEvent.ACTION_DOWN) {
+						// Zooming is only handled when the mode allows it
+						if(!modeMain.isFlagEnabled(0x04000000L)){
+ 		 			 		return false;
+ 		 			 	}
+						// Sent once per press, on ACTION_DOWN only; moving or lifting the finger
+						// sends nothing more.
+						modeMain.sendCommand(568);
+					}
+		             if (p.getAction() == MotionEvent.ACTION_MOVE) {
+		                
+		             }
+		             if (p.getAction() == MotionEvent.ACTION_UP) {
+		             }
+		             
+		             // Returning false lets the view's own touch handling run. Because the click
+		             // listener below makes the panel clickable, that handling consumes
+		             // ACTION_DOWN, so later MOVE and UP events still reach this listener.
+		             return false;
+				}
+	        }); 
+	        
+	        // Setting even an empty click listener marks the panel clickable, which the touch
+	        // handling above relies on.
+	        albumPanel.setOnClickListener(new View.OnClickListener() {          
+				@Override
+				public void onClick(View v) {
+					
+				}
+			});
+		}
+		
+		/**
+		 * Binds the recording-time and remaining-time cells and hides the record info panel until
+		 * it is needed.
+		 */
+		private void restartCapture() {
+			int i = 0;
+			recordInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_recordInfoLayout);
+			// Opaque black, as the 0xff alpha byte makes it.
+			recordInfoLayout.setBackgroundColor(0xff000000);
+			// INVISIBLE, not GONE, so the panel keeps its space and the layout does not shift when
+			// it is shown.
+			recordInfoLayout.setVisibility(View.INVISIBLE);
+			extraLayout = (LinearLayout) findViewById(R.id.remoteControl_recordTimeLayout);
+			frameLayoutMain = (FrameLayout) findViewById(R.id.remoteControl_recordTimeRecPoint);
+			frameLayoutMain.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT));
+			int[] ids = { 
+					R.id.remoteControl_recordTimeHour,
+					R.id.remoteControl_recordTimeColon0, R.id.remoteControl_recordTimeMin0, R.id.remoteControl_recordTimeMin1, R.id.remoteControl_recordTimeColon1,
+					R.id.remoteControl_recordTimeSec0, R.id.remoteControl_recordTimeSec1
+				};
+			// Indexes follow the ids order: 0 hour, 1 colon, 2-3 minutes, 4 colon, 5-6 seconds, so
+			// 7 cells with a single hour digit.
+			cellFrames = new FrameLayout[ids.length];
+			for (int i2 = 0; i2 < ids.length; i2++)
+				cellFrames[i2] = (FrameLayout) findViewById(ids[i2]);
+			int[] idr = { 
+					R.id.remoteControl_remainTimeLeftSquare, R.id.remoteControl_remainTimeHour,
+					R.id.remoteControl_remainTimeColon0, R.id.remoteControl_remainTimeMin0, R.id.remoteControl_remainTimeMin1,
+					R.id.remoteControl_remainTimeColon1, R.id.remoteControl_remainTimeSec0, R.id.remoteControl_remainTimeSec1, 
+					R.id.remoteControl_remainTimeRightSquare
+				};
+			// Nine cells: index 0 is the left bracket and 8 the right bracket, with the same hour,
+			// colon, minute, colon, second order as cellFrames in between.
+			altCellFrames = new FrameLayout[idr.length];
+			// Reuses i, declared as 0 at the top of the method.
+			for (; i < idr.length; i++) 
+				altCellFrames[i] = (FrameLayout) findViewById(idr[i]);
+		}
+		
+		/**
+		 * Binds the capture status icons (EV, ISO, WB, focus, timer, battery) and the
+		 * remaining-count digit cells, with an opaque black background on the panel.
+		 */
+		private void setupCaptureInfo() {
+			captureInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_captureInfoLayout);
+			layoutThirteenth = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
+			captureInfoLayout.setBackgroundColor(0xff000000);
+			evIcon = (FrameLayout) findViewById(R.id.remoteControl_evIcon);
+			frameLayoutC = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
+			frameLayoutD = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);
+			focusIcon = (FrameLayout) findViewById(R.id.remoteControl_focusIcon);
+			bottomFrame = (FrameLayout) findViewById(R.id.remoteControl_timerIcon);
+			batteryIcon = (FrameLayout) findViewById(R.id.remoteControl_batteryIcon);
+			int[] ids = {
+					R.id.remoteControl_RemainNumber0, R.id.remoteControl_RemainNumber1,
+					R.id.remoteControl_RemainNumber2, R.id.remoteControl_RemainNumber3,
+					R.id.remoteControl_RemainNumber4, R.id.remoteControl_RemainNumber5,
+					R.id.remoteControl_RemainNumber6, R.id.remoteControl_RemainNumber7
+				};
+			// Eight cells, indexed 0-7 in the order of the RemainNumber ids.
+			frameLayouts = new FrameLayout[ids.length];
+			for (int i = 0; i < ids.length; i++)
+				frameLayouts[i] = (FrameLayout) findViewById(ids[i]);
+		}
+
+    private ImageView preview = null;
+    private ImageView quickView = null;
+    private LinearLayout menuFirst = null;
+    private LinearLayout menuSecond = null;
+    private LinearLayout menuThird = null;
+    private LinearLayout menuFourth = null;
+    private LinearLayout menuFifth = null;
+    private FrameLayout isoIcon = null;
+    private FrameLayout wbIcon = null;
+    private FrameLayout timerIcon = null;
+    private FrameLayout flashMenuLayout = null;
+    private ArrayList<String> itemsL = null;
+    private ArrayList<String> itemsR = null;
+    private ListView menu_listviewL = null;
+    private MainMenuAdapter menuItemAdapterL = null;
+
+    Bitmap mBitmap = null;
+    BitmapFactory.Options options1 = new BitmapFactory.Options();
+    ArrayList<String> itemsD = null;
+    ArrayList<String> itemsV = null;
+    ArrayList<String> itemsC = null;
+    ArrayList<String> deviceIp = null;
+    ArrayList<String> subitemsIso = null;
+
+    private void showShutterLayout(){
+        // Indexes 0..12 step from +2.0 down to -2.0 in thirds, with 6 as 0. An index outside a
+        // case list here or below leaves the icon as it was.
+        switch (modeMain.camera.config.ev) //EV
+        {
+            case 0://+2.0
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE20));
+                break;
+            case 1://+1.67
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE17));
+                break;
+            case 2://+1.33
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE13));
+                break;
+            case 3://+1.00
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE10));
+                break;
+            case 4://+0.67
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE07));
+                break;
+            case 5://+0.33
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE03));
+                break;
+            case 6://0
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_0));
+                break;
+            case 7://-0.33
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE03));
+                break;
+            case 8://-0.67
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE07));
+                break;
+            case 9://-1.00
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE10));
+                break;
+            case 10://-1.33
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE13));
+                break;
+            case 11://-1.67
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE17));
+                break;
+            case 12://-2.0
+                evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_NEGATIVE20));
+                break;
+        }
+
+        switch (modeMain.camera.config.iso){
+            case 0:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
+                break;
+            case 1:
+                // ISO index 1 shows 125 on these two models and 100 on all others. The other
+                // indexes mean the same on every model.
+                if (modeMain.serverGuid.contains("VSD2200Z") ||
+                        modeMain.serverGuid.contains("MTD2200S")) {
+                    isoIcon.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_125));
+                } else {
+                    isoIcon.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_100));
+                }
+                break;
+            case 2:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
+                break;
+            case 3:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
+                break;
+            case 4:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
+                break;
+            case 5:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
+                break;
+            case 6:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
+                break;
+            case 7:
+                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
+                break;
+        }
+
+        switch (modeMain.camera.config.whiteBalance){
+            case 0:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
+                break;
+            case 1:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
+                break;
+            case 2:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
+                break;
+            case 3:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
+                break;
+            case 4:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
+                break;
+            case 5:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
+                break;
+            case 6:
+                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
+                break;
+
+        }
+
+        switch (modeMain.camera.config.selfTimer) {
+            case 0:
+                // Index 0 clears the icon, so no timer icon shows when the self-timer is off.
+                timerIcon.setBackgroundDrawable(null);
+                break;
+            case 1:
+                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
+                break;
+            case 2:
+                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
+                break;
+            case 3:
+                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
+                break;
+
+        }
+
+        switch (modeMain.camera.config.focus) {
+            case 0:
+                focusIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_AF));
+                break;
+            case 1:
+                focusIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_MACRO));
+                break;
+            case 2:
+                focusIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_SUPERMACRO));
+                break;
+            case 3:
+                focusIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_INFINITY));
+                break;
+        }
+
+        // The icon follows flashType only when flashStatus is 1 and the button is enabled; in
+        // every other case it shows off.
+        if (modeMain.camera.config.flashStatus == 1 && flashButton.isEnabled()) {
+            switch (modeMain.camera.config.flashType) {
+                case 0:
+                    flashButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));
+                    break;
+                case 1:
+                    flashButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT));
+                    break;
+                case 2:
+                    flashButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT));
+                    break;
+                case 3:
+                    flashButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT));
+                    break;
+                case 4:
+                    flashButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));
+                    break;
+
+            }
+        } else {
+            flashButton.setBackgroundDrawable(ImageLoader
+                    .getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));
+        }
+        // these models report the battery as a level 0..3, the others as a percentage
+        if (modeMain.serverGuid.contains("VSE1200Z") ||
+                modeMain.serverGuid.contains("VSF1200Z") ||
+                modeMain.serverGuid.contains("VSD2200Z") ||
+                modeMain.serverGuid.contains("MTD2200S")) {
+            // Levels 3, 2 and 1 map to full, half and low. Any other value, including 0, negatives
+            // or a percentage, shows empty.
+            switch (modeMain.camera.config.battery) {
+            case 3:
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL));
+                break;
+            case 2:
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_HALF));
+                break;
+            case 1:
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_LOW));
+                break;
+            default:   
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_EMPTY));
+                break;
+            }
+            
+        } else {
+            // Percentage thresholds: 66 and up is full, 16..65 half, 1..15 low, and 0 or below
+            // empty. Example: 65 shows half, 66 shows full.
+            if (modeMain.camera.config.battery > 65) {
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL));
+            } else if (modeMain.camera.config.battery > 15) {
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_HALF));
+            } else if (modeMain.camera.config.battery > 0) {
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_LOW));
+            } else {
+                batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
+                        ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_EMPTY));
+            }
+        }
+        
+        // The count is padded to six characters. Example: 42 becomes "[    42]". A larger number
+        // widens the brackets.
+        drawStatus(String.format("[%6d]", modeMain.camera.config.remainingPhotos));
+
+    }
+    
+    private void loadQuickView(){
+        menuButton.setVisibility(View.VISIBLE);
+        quickView.setVisibility(View.VISIBLE);
+        // The view drops the old bitmap before it is recycled, so it never draws a recycled
+        // bitmap.
+        quickView.setImageBitmap(null);
+        if(mBitmap != null){
+            mBitmap.recycle();
+            mBitmap = null;
+        }
+        // A sample size of 1 decodes the image at full size.
+        options1.inSampleSize = 1;
+        // 让系统自动调度内存
+        options1.inPurgeable = true;
+        options1.inInputShareable = true;
+        // the field is hidden on some platform versions, so it is set by reflection
+        try {
+            // getField finds public fields only. Every failure is ignored and decoding goes on
+            // without the flag.
+            Field privateStringField = BitmapFactory.Options.class.getField("inNativeAlloc");
+            privateStringField.setBoolean(options1, true);
+        } catch (IllegalArgumentException e) {
+        } catch (SecurityException e) {
+        } catch (IllegalAccessException e) {
+        } catch (NoSuchFieldException e) {
+        }
+        // decodeFile returns null when the file is missing or can't be decoded, and then the view
+        // stays empty.
+        mBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
+                "/Android/data/com.example.WiFiCamera/temp/quickview.jpg",options1);
+        quickView.setImageBitmap(mBitmap);
+    }
+    private void setupControlModeButton() {
+
+        albumButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
+        // The button is enabled only while state.mode is 4.
+        albumButton.setEnabled(modeMain.camera.state.mode == 4);
+        // Pixels are turned into a density-independent size and rounded. The division by 60 is
+        // integer. Example: height 1920, density 3 gives 1920/60 = 32, 32/3 + 0.5 = 11.17, so size
+        // 11.
+        int tmpfontSize = (int) (screenHeight / 60 / getResources().
+                getDisplayMetrics().density + 0.5f);
+        albumButton.setTextSize(tmpfontSize);
+        albumButton.setText(info.mlap.wificamera.R.string.remote_shutter);
+        albumButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        albumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
+        albumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
+
+    }
+    
+    // true when no shot is left in photo mode (a double self-timer needs two)
+    private boolean canShoot() {
+        // In video mode this is always false whatever the counts. When flag is set the two-shot
+        // rule for the double self-timer is skipped, so only zero remaining shots counts.
+        return ((modeMain.camera.config.remainingShots < 1) || ((modeMain.camera.config.remainingShots < 2)
+                && (modeMain.camera.config.selfTimer == 3) && !flag)) && !modeMain.videoMode;
+    }
+
+    // true when no photo is left in photo mode or no video is left in video mode
+    private boolean canCapture() {
+        // Photo and video mode use separate counters. The two-photo rule applies only to the
+        // double self-timer (selfTimer 3) in photo mode, and flag turns it off. Example:
+        // remainingPhotos 1, selfTimer 3, flag false gives true; with selfTimer 1 it gives false.
+        return ((!this.modeMain.videoMode && ((modeMain.camera.config.remainingPhotos < 1)
+                || ((modeMain.camera.config.remainingPhotos < 2) && (modeMain.camera.config.selfTimer == 3) && !this.flag))) ||
+                (this.modeMain.videoMode && (modeMain.camera.config.remainingVideo < 1)));
+    }
+    
+    private void prepareOptionList() {
+        // Clearing first keeps the list from growing on every call. It takes the photo items or
+        // the video items by mode.
+        itemsL.clear();
+        if (!modeMain.videoMode){
+            itemsL.addAll(0, itemsD);
+        } else {
+            itemsL.addAll(0, itemsV);
+        }
+        updateDisplayItems();
+        // init title
+        TextView textview = (TextView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_title);
+        textview.setText(info.mlap.wificamera.R.string.setting);
+        // Same conversion with 50. Example: height 1920, density 3 gives 38/3 + 0.5 = 13.17, so
+        // size 13.
+        int tmpfontSize = (int) (screenHeight / 50 / getResources().
+                getDisplayMetrics().density + 0.5f);
+        textview.setTextSize(tmpfontSize);
+        textview.setPadding(screenWidth / 40, 0, 0, 0);
+
+        // The list view and adapter are built on the first call only. Later calls reset and
+        // refresh that adapter and move the selection back to the top.
+        if (menu_listviewL == null) {
+            menu_listviewL = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
+            menu_listviewL.setBackgroundColor(Color.TRANSPARENT);
+            menuItemAdapterL = new MainMenuAdapter(this, itemsL, itemsR,
+                    screenHeight / 12);
+            menu_listviewL.setAdapter(menuItemAdapterL);
+
+        } else {
+            menuItemAdapterL.reset();
+            menuItemAdapterL.refresh();
+            menu_listviewL.requestFocusFromTouch();
+            menu_listviewL.setSelection(0);
+        }
+
+        // Each call replaces the earlier click listener.
+        menu_listviewL.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1,
+                    int position, long arg3)
+            {
+
+                counterSecond = position;
+                menuItemAdapterL.markSelected(position);
+                menuItemAdapterL.refresh();
+                // The list is disabled right after a tap, so further taps are ignored until it is
+                // enabled again.
+                menu_listviewL.setEnabled(false);
+                modeMain.postCommand(1179648L);
+                setDisplayMode(position);
+            }
+        });
+    }
+    private void refreshCaptureMode(){
+        // The flash menu is built once. Later calls only update the selected type and the enable
+        // flags.
+        if (flashMenuLayout == null) {
+            flashMenuLayout = (FrameLayout) findViewById(info.mlap.wificamera.R.id.remoteControl_flashMenu);
+
+            flashMenuLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_MENU_BG));
+            // Each flash item takes three icons in the order unselect, select, disable. 15 icons /
+            // 3 = 5 items, which must match the five texts and the five enable flags.
+            int[] item_icon = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_select,
+                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_auto_disable,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_unselect,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_select,
+                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_eye_disable,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_on_unselect,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_on_select,
+                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_on_disable,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_sl_unselect,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_sl_select,
+                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_sl_disable,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_unseelct,
+                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_select,
+                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_off_disable };
+            String[] item_text = {
+                    this.getResources().getString(info.mlap.wificamera.R.string.flash_auto_flash),
+                    this.getResources().getString(info.mlap.wificamera.R.string.flash_red_eye_reduction),
+                    this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_on),
+                    this.getResources().getString(info.mlap.wificamera.R.string.flash_slow_sync),
+                    this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_off) };
+
+            // With flashStatus 1 all five items are disabled. Otherwise the first four are enabled
+            // and the last (off) is disabled.
+            boolean[] enables = new boolean[]{false,false,false,false,false};
+            if((modeMain.camera.config.flashStatus == 1)){
+                enables = new boolean[]{false,false,false,false,false};
+            }else{
+                enables = new boolean[]{true,true,true,true,false};
+            }
+            
+            // True only for the exact string "zh_CN"; a locale such as "zh" or one with a script
+            // suffix gives false.
+            boolean isChina = 
+                    (Locale.getDefault().toString().equals("zh_CN"))? true : false;
+            UI_ModeMain.logMessage("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
+            flashMenuView = new HotkeyMenu(this, flashMenuLayout, item_icon, item_text,
+                    getResources().
+                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), item_icon.length / 3,
+                    modeMain.camera.config.flashType,  screenHeight / 45, enables, isChina);
+            flashMenuView
+                    .setItemClickListener(new android.view.View.OnClickListener()
+                    {
+
+                        @Override
+                        public void onClick(View v)
+                        {
+                            // The flash type changes only when tryLock succeeds; otherwise the
+                            // click does nothing.
+                            if(modeMain.tryLock(524288L))
+                            {
+                                // The pressed index follows the item_text order, 0 auto, 1
+                                // red-eye, 2 forced on, 3 slow sync, 4 off. This is the same order
+                                // the flashType switch in showShutterLayout uses, so both lists
+                                // must change together.
+                                modeMain.camera.config.flashType =
+                                        flashMenuView.getPressedIndex();
+                                UI_ModeMain.logMessage("UI_RemoteCtrlMain", "setOnClickListener nFlashType:"
+                                        + modeMain.camera.config.flashType,
+                                    3);
+
+                                modeMain.updateCommand(
+                                        268435455L);
+                                
+                                // The counters are set before showMenu is called.
+                                counterSecond = 0;
+                                counterFirst = 3;
+                                modeMain.showMenu(533);
+                            }
+
+                        }
+                    });
+        } else {
+            boolean[] enables = new boolean[]{false,false,false,false,false};
+            if((modeMain.camera.config.flashStatus == 1)){
+                enables = new boolean[]{false,false,false,false,false};
+            }else{
+                enables = new boolean[]{true,true,true,true,false};
+            }
+            flashMenuView.select(
+                    modeMain.camera.config.flashType, enables);
+        }
+    }
+    
+/**
+ * Remote control screen that shows the camera's current settings as text and turns its toolbar and
+ * shutter controls on or off together. Each option list below is indexed by the raw integer the
+ * camera reports for that setting, so list order is part of the camera's encoding.
+ */
+    private LinearLayout mainLayout = null;
+    private LinearLayout contentLayout = null;
+    private LinearLayout toolbarLayout = null;
+    private LinearLayout subLayout = null;
+    private ArrayList<String> displayItems = null;
+    /**
+     * Row labels for photo mode. Their order must match the order in which updateDisplayItems adds
+     * values, so that each label lines up with its value.
+     */
+    ArrayList<String> photoSettingNames = null;
+    ArrayList<String> stabilizerOptions = null;
+    ArrayList<String> synchronousSaveOptions = null;
+
+    /**
+     * Rebuilds displayItems from the camera settings. initOptionLists must have run first. A
+     * setting value outside its list's range throws IndexOutOfBoundsException, because get is
+     * called with no bounds check.
+     */
+    private void updateDisplayItems() {
+        displayItems.clear();
+        // Photo mode adds 14 values, in the same order as photoSettingNames.
+        if (!this.modeMain.movieMode) {
+            displayItems.add(evCompensationOptions.get(this.modeMain.camera.settings.evCompensation));
+            displayItems.add(cachedItems.get(this.modeMain.camera.settings.selfTimer));
+            displayItems.add(focusModes.get(this.modeMain.camera.settings.focusMode));
+            displayItems.add(cachedFiles.get(this.modeMain.camera.settings.photoSize));
+            displayItems.add(folderNames.get(this.modeMain.camera.settings.quality));
+            displayItems.add(whiteBalanceOptions.get(this.modeMain.camera.settings.whiteBalance));
+            displayItems.add(fileNames2.get(this.modeMain.camera.settings.iso));
+            displayItems.add(dateNames.get(this.modeMain.camera.settings.maxIso));
+            displayItems.add(meteringOptions.get(this.modeMain.camera.settings.metering));
+            displayItems.add(afAreaOptions.get(this.modeMain.camera.settings.afArea));
+            displayItems.add(afLampModes.get(this.modeMain.camera.settings.afLamp));
+            displayItems.add(dateStampModes.get(this.modeMain.camera.settings.dateStamp));
+            displayItems.add(stabilizerOptions.get(this.modeMain.camera.settings.stabilizer));
+            displayItems.add(synchronousSaveOptions.get(this.modeMain.camera.settings.synchronousSave));
+        } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")
+                || UI_ModeMain.serverGuid.contains("VSD2200Z")
+                || UI_ModeMain.serverGuid.contains("MTD2200S")) {
+            // only these models offer a movie size setting
+            displayItems.add(cameraNames.get(this.modeMain.camera.settings.movieSize));
+            // Movie size takes index 0 here, so wind cut and continuous AF move down one place,
+            // matching the three-entry fileNames list.
+            displayItems.add(videoNames.get(this.modeMain.camera.settings.windCut));
+            displayItems.add(continuousAfOptions.get(this.modeMain.camera.settings.continuousAf));
+        } else {
+            displayItems.add(videoNames.get(this.modeMain.camera.settings.windCut));
+            displayItems.add(continuousAfOptions.get(this.modeMain.camera.settings.continuousAf));
+        }
+    }
+
+    /**
+     * Builds the labels and option lists for the model named in serverGuid. Any list that branches
+     * on the model changes length or content between models. The same setting index can therefore
+     * show a different label on another camera.
+     */
+    private void initOptionLists() {
+        photoSettingNames = new ArrayList<String>();
+        photoSettingNames.add(getResources().getString(R.string.EV_compensation));
+        photoSettingNames.add(getResources().getString(R.string.selftimer));
+        photoSettingNames.add(getResources().getString(R.string.focus));
+        photoSettingNames.add(getResources().getString(R.string.photosize));
+        photoSettingNames.add(getResources().getString(R.string.quality));
+        photoSettingNames.add(getResources().getString(R.string.white_balance));
+        photoSettingNames.add(getResources().getString(R.string.ISO));
+        photoSettingNames.add(getResources().getString(R.string.maxISO_auto));
+        photoSettingNames.add(getResources().getString(R.string.metering));
+        photoSettingNames.add(getResources().getString(R.string.AF_area));
+        photoSettingNames.add(getResources().getString(R.string.AF_lamp));
+        photoSettingNames.add(getResources().getString(R.string.date_stamp));
+        photoSettingNames.add(getResources().getString(R.string.stabilizer));
+        photoSettingNames.add(getResources().getString(R.string.synchronous_save));
+
+        if (UI_ModeMain.serverGuid.contains("VSE1200Z")
+                || UI_ModeMain.serverGuid.contains("VSD2200Z")
+                || UI_ModeMain.serverGuid.contains("MTD2200S")) {
+            fileNames = new ArrayList<String>();
+            fileNames.add(getResources().getString(R.string.movie_mode));
+            fileNames.add(getResources().getString(R.string.wind_cut));
+            fileNames.add(getResources().getString(R.string.continuous_AF));
+        } else {
+            fileNames = new ArrayList<String>();
+            fileNames.add(getResources().getString(R.string.wind_cut));
+            fileNames.add(getResources().getString(R.string.continuous_AF));
+        }
+
+        // Thirteen steps. Index 6 is EV_0, with the entries above and below it mirrored around it.
+        evCompensationOptions = new ArrayList<String>();
+        evCompensationOptions.add(getResources().getString(R.string.EV_20p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_17p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_13p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_10p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_07p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_03p));
+        evCompensationOptions.add(getResources().getString(R.string.EV_0));
+        evCompensationOptions.add(getResources().getString(R.string.EV_03m));
+        evCompensationOptions.add(getResources().getString(R.string.EV_07m));
+        evCompensationOptions.add(getResources().getString(R.string.EV_10m));
+        evCompensationOptions.add(getResources().getString(R.string.EV_13m));
+        evCompensationOptions.add(getResources().getString(R.string.EV_17m));
+        evCompensationOptions.add(getResources().getString(R.string.EV_20m));
+
+        cachedItems = new ArrayList<String>();
+        cachedItems.add(getResources().getString(R.string.off));
+        cachedItems.add(getResources().getString(R.string.selftimer_10sec));
+        cachedItems.add(getResources().getString(R.string.selftimer_2sec));
+        cachedItems.add(getResources().getString(R.string.selftimer_double));
+
+        focusModes = new ArrayList<String>();
+        focusModes.add(getResources().getString(R.string.focus_autofocus));
+        focusModes.add(getResources().getString(R.string.focus_macro));
+        focusModes.add(getResources().getString(R.string.focus_super_macro));
+        focusModes.add(getResources().getString(R.string.focus_infinity));
+
+        // Photo sizes. MTD2200S gets two leading entries and every other model gets one, so all
+        // later indices shift by one on MTD2200S. For example, photoSize 1 shows photosize_16M
+        // there but photosize_8M elsewhere. The list has 10 entries on MTD2200S and 9 on the rest.
+        cachedFiles = new ArrayList<String>();
+        if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
+            cachedFiles.add(getResources().getString(R.string.photosize_20M));
+            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+        } else if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
+            cachedFiles.add(getResources().getString(R.string.photosize_20M));
+        } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
+            cachedFiles.add(getResources().getString(R.string.photosize_18M));
+        } else {
+            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+        }
+
+        cachedFiles.add(getResources().getString(R.string.photosize_8M));
+        cachedFiles.add(getResources().getString(R.string.photosize_5M));
+        cachedFiles.add(getResources().getString(R.string.photosize_3M));
+        cachedFiles.add(getResources().getString(R.string.photosize_VGA));
+        cachedFiles.add(getResources().getString(R.string.photosize_3_2));
+
+        // MTD2200S and VSD2200Z fall through to the 10M wide option here.
+        if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
+            cachedFiles.add(getResources().getString(R.string.photosize_16_9_14M));
+        } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
+            cachedFiles.add(getResources().getString(R.string.photosize_16_9_13M));
+        } else {
+            cachedFiles.add(getResources().getString(R.string.photosize_16_9_10M));
+        }
+
+        cachedFiles.add(getResources().getString(R.string.photosize_16_9_2M));
+        cachedFiles.add(getResources().getString(R.string.photosize_1_1));
+
+        folderNames = new ArrayList<String>();
+        folderNames.add(getResources().getString(R.string.quality_superfine));
+        folderNames.add(getResources().getString(R.string.quality_fine));
+        folderNames.add(getResources().getString(R.string.quality_normal));
+
+        whiteBalanceOptions = new ArrayList<String>();
+        whiteBalanceOptions.add(getResources().getString(R.string.auto));
+        whiteBalanceOptions.add(getResources().getString(R.string.white_balance_daylight));
+        whiteBalanceOptions.add(getResources().getString(R.string.white_balance_cloudy));
+        whiteBalanceOptions.add(getResources().getString(R.string.white_balance_tungsten));
+        whiteBalanceOptions.add(getResources().getString(R.string.white_balance_FL1));
+        whiteBalanceOptions.add(getResources().getString(R.string.white_balance_FL2));
+
+        // Always 8 entries. Only the label at index 1 changes by model.
+        fileNames2 = new ArrayList<String>();
+        fileNames2.add(getResources().getString(R.string.auto));
+        // The two branches add the same label. Both models differ from the default only in this
+        // entry.
+        if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
+            fileNames2.add(getResources().getString(R.string.ISO_125));
+        } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
+            fileNames2.add(getResources().getString(R.string.ISO_125));
+        } else {
+            fileNames2.add(getResources().getString(R.string.ISO_100));
+        }
+
+        fileNames2.add(getResources().getString(R.string.ISO_200));
+        fileNames2.add(getResources().getString(R.string.ISO_400));
+        fileNames2.add(getResources().getString(R.string.ISO_800));
+        fileNames2.add(getResources().getString(R.string.ISO_1600));
+        fileNames2.add(getResources().getString(R.string.ISO_3200));
+        fileNames2.add(getResources().getString(R.string.ISO_6400));
+
+        // Three entries on most models. VSD2200Z and MTD2200S add a fourth, so maxIso 3 is valid
+        // only on those two.
+        dateNames = new ArrayList<String>();
+        dateNames.add(getResources().getString(R.string.maxISO_200));
+        dateNames.add(getResources().getString(R.string.maxISO_400));
+        dateNames.add(getResources().getString(R.string.maxISO_800));
+        if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
+            dateNames.add(getResources().getString(R.string.maxISO_1600));
+        } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
+            dateNames.add(getResources().getString(R.string.maxISO_1600));
+        }
+
+        meteringOptions = new ArrayList<String>();
+        meteringOptions.add(getResources().getString(R.string.metering_muti));
+        meteringOptions.add(getResources().getString(R.string.metering_center));
+        meteringOptions.add(getResources().getString(R.string.metering_spot));
+
+        afAreaOptions = new ArrayList<String>();
+        afAreaOptions.add(getResources().getString(R.string.AF_area_wide));
+        afAreaOptions.add(getResources().getString(R.string.AF_area_center));
+
+        // Auto comes first here, while the other on/off lists below put on at index 0. The index
+        // meaning is not shared across lists.
+        afLampModes = new ArrayList<String>();
+        afLampModes.add(getResources().getString(R.string.AF_lamp_auto));
+        afLampModes.add(getResources().getString(R.string.off));
+
+        dateStampModes = new ArrayList<String>();
+        dateStampModes.add(getResources().getString(R.string.date_stamp_date));
+        dateStampModes.add(getResources().getString(R.string.date_stamp_date_time));
+        dateStampModes.add(getResources().getString(R.string.off));
+
+        stabilizerOptions = new ArrayList<String>();
+        stabilizerOptions.add(getResources().getString(R.string.on));
+        stabilizerOptions.add(getResources().getString(R.string.off));
+
+        synchronousSaveOptions = new ArrayList<String>();
+        synchronousSaveOptions.add(getResources().getString(R.string.on));
+        synchronousSaveOptions.add(getResources().getString(R.string.off));
+
+        cameraNames = new ArrayList<String>();
+        cameraNames.add(getResources().getString(R.string.movie_1080_30p));
+        cameraNames.add(getResources().getString(R.string.movie_720_30p));
+
+        videoNames = new ArrayList<String>();
+        videoNames.add(getResources().getString(R.string.on));
+        videoNames.add(getResources().getString(R.string.off));
+
+        continuousAfOptions = new ArrayList<String>();
+        continuousAfOptions.add(getResources().getString(R.string.on));
+        continuousAfOptions.add(getResources().getString(R.string.off));
+    }
+
+    /**
+     * Greys out every control and blocks input, and keeps the flash icon showing the current flash
+     * mode. Each step has a matching step in enableControls. A control added to one method needs
+     * the same change in the other.
+     */
+    private void disableControls() {
+        // A flash reported as unavailable always shows the off icon, whatever flashMode holds.
+        if (modeMain.camera.settings.flashAvailable == 1) {
+            switch (modeMain.camera.settings.flashMode) {
+                case 0:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_DISABLE));
+                    break;
+                case 1:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_DISABLE));
+                    break;
+                case 2:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_DISABLE));
+                    break;
+                case 3:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_DISABLE));
+                    break;
+                case 4:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_DISABLE));
+                    break;
+                // A flashMode outside 0 to 4 leaves the previous background in place, so the icon
+                // can still look enabled even though the button is disabled below.
+                default:
+                    break;
+            }
+        } else {
+            flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_DISABLE));
+        }
+
+        flashButton.setEnabled(false);
+        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+        buttonThird.setEnabled(false);
+        setupButton.setEnabled(false);
+        setupButton.setBackgroundDrawable(ImageLoader
+                .getDrawable(ImageId.REMOTE_CONTROL_SETUP_DISABLE));
+
+        // The shutter area is a layout rather than a button, so it gets both setEnabled and its
+        // own shutter background.
+        cameraVdoSwitchLayout.setEnabled(false);
+        cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE));
+
+        cameraLinkButton.setEnabled(false);
+        cameraLinkButton
+                .setBackgroundDrawable(ImageLoader
+                        .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_DISABLE));
+        // Toolbar buttons also carry text. The color change to gray5 marks them disabled along
+        // with the icon.
+        cameraLinkButton.setTextColor(this.getResources().getColor(
+                R.color.gray5));
+        geotaggingButton.setEnabled(false);
+        geotaggingButton
+                .setBackgroundDrawable(ImageLoader
+                        .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_DISABLE));
+        geotaggingButton.setTextColor(this.getResources().getColor(
+                R.color.gray5));
+
+        myAlbumButton.setEnabled(false);
+        myAlbumButton.setBackgroundDrawable(ImageLoader
+                .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_DISABLE));
+        myAlbumButton.setTextColor(this.getResources().getColor(
+                R.color.gray5));
+    }
+
+    /**
+     * Inverse of disableControls. It uses the same flash-mode mapping with the unselected images
+     * and restores the gray7 text color.
+     */
+    private void enableControls() {
+        if (modeMain.camera.settings.flashAvailable == 1) {
+            switch (modeMain.camera.settings.flashMode) {
+                case 0:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));
+                    break;
+                case 1:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT));
+                    break;
+                case 2:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT));
+                    break;
+                case 3:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT));
+                    break;
+                case 4:
+                    flashButton.setBackgroundDrawable(ImageLoader
+                            .getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));
+                    break;
+                // As in disableControls, an unknown flashMode keeps whatever background was set
+                // before.
+                default:
+                    break;
+            }
+        } else {
+            flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));
+        }
+
+        flashButton.setEnabled(true);
+
+        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+        buttonThird.setEnabled(true);
+
+        setupButton.setEnabled(true);
+        setupButton.setBackgroundDrawable(ImageLoader
+                .getDrawable(ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+
+        cameraVdoSwitchLayout.setEnabled(true);
+        // This uses the plain shutter image and not an unselected variant, unlike the buttons.
+        cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
+
+        cameraLinkButton.setEnabled(true);
+        cameraLinkButton
+                .setBackgroundDrawable(ImageLoader
+                        .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+        cameraLinkButton.setTextColor(this.getResources().getColor(
+                R.color.gray7));
+        geotaggingButton.setEnabled(true);
+        geotaggingButton
+                .setBackgroundDrawable(ImageLoader
+                        .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+        geotaggingButton.setTextColor(this.getResources().getColor(
+                R.color.gray7));
+
+        myAlbumButton.setEnabled(true);
+        myAlbumButton.setBackgroundDrawable(ImageLoader
+                .getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+        myAlbumButton.setTextColor(this.getResources().getColor(
+                R.color.gray7));
+    }
+
+	private UI_ModeMain mUI_ModeMain;
+
+	ArrayList<String> itemsS = null;
+
+	//获取DSC信息	
+	private boolean getInitialDCSInfo() 
+	{
+    	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
+    	int nIndex = -1;
+    	PacketHeader pHeader = mUI_ModeMain.cameraCtrl.getDscStatus();
+    	if(pHeader != null) {
+    		// The status packet's header fields are reused: type carries battery, dataSize the
+    		// remaining count, position the remaining video seconds, version and reserved the zoom
+    		// steps.
+    		mUI_ModeMain.data.camSettings.battery = pHeader.type;			
+    		mUI_ModeMain.data.camSettings.remainNum = pHeader.dataSize;
+    		mUI_ModeMain.data.camSettings.remainVideoSec = pHeader.position;
+    		mUI_ModeMain.data.camSettings.opticalZoomStep = pHeader.version;
+    		mUI_ModeMain.data.camSettings.digitalZoomStep = pHeader.reserved;
+    		
+    		UI_ModeMain.log(TAG, "nBattery:" + mUI_ModeMain.data.camSettings.battery + " nRemainNum:" + mUI_ModeMain.data.camSettings.remainNum + 
+    				" nRemainVideoSec:" + mUI_ModeMain.data.camSettings.remainVideoSec + " nOpticalZoomStep:" + mUI_ModeMain.data.camSettings.opticalZoomStep +
+    				  " nDigitalZoomStep:" + mUI_ModeMain.data.camSettings.digitalZoomStep + "", Log.VERBOSE);
+    		
+    		int val[] = mUI_ModeMain.cameraCtrl.getZoomRange();
+    		if(val != null) {
+    			mUI_ModeMain.data.camSettings.zoomMin = val[0];
+    			mUI_ModeMain.data.camSettings.zoomMax = val[1];
+
+				if (mUI_ModeMain.serverGuid.contains("VSE1200Z") || mUI_ModeMain.serverGuid.contains("VSD2200Z") || mUI_ModeMain.serverGuid.contains("MTD2200S"))
+					mUI_ModeMain.data.camSettings.extraMode = mUI_ModeMain.cameraCtrl.getExtraMode();
+
+				// Each table maps a camera code to the stored index by position, e.g. exposure
+				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
+				// unchanged and is not treated as a failure.
+				int val1[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
+				nIndex = mUI_ModeMain.cameraCtrl.getExposureBias();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val1.length; i++) {
+						if (val1[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.exposureBiasIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCExposureBias:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				// Timer mode is read only for these four models; the model list differs from the
+				// extra-mode list above by VSF1200Z.
+				if (!mUI_ModeMain.serverGuid.contains("VSE1200Z") && !mUI_ModeMain.serverGuid.contains("VSF1200Z") && !mUI_ModeMain.serverGuid.contains("VSD2200Z") && !mUI_ModeMain.serverGuid.contains("MTD2200S")){
+					;
+				}
+				else {
+					int val3[] = {1, 2, 3, 4};
+					nIndex = mUI_ModeMain.cameraCtrl.getTimerMode();
+					if (-1 != nIndex) {
+						for (int i = 0; i < val3.length; i++) {
+							if (val3[i] == nIndex) {
+								mUI_ModeMain.data.camSettings.timerModeIndex = i;
+								UI_ModeMain.log(TAG, "WiFi_GetTimerMode:" + i, Log.DEBUG);
+								break;
+							}
+						}
+					}
+					else {
+						return false;
+					}
+				}
+
+				int val5[] = {1, 2, 3, 4};					//对焦模式
+				nIndex = mUI_ModeMain.cameraCtrl.getFocusMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val5.length; i++) {
+						if (val5[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.focusModeIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCFocusMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				// The size table depends on the model, but only the first entry and entries 5 and
+				// 6 differ, so e.g. "3264x2448" is index 1 on every model. The match is an exact
+				// string comparison.
+				String temp[];					//照片大小
+				if (mUI_ModeMain.serverGuid.contains("VSE1200Z"))
+					temp = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+				else
+					temp = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+				String tmp = mUI_ModeMain.cameraCtrl.getImageSize();
+				if (null != tmp) {
+					for (int i = 0; i < temp.length; i++) {
+						if (temp[i].equals(tmp) == true) {
+							mUI_ModeMain.data.camSettings.imageSizeIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCImageSize:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val2[] = {1, 2, 3};						//照片品质
+				nIndex = mUI_ModeMain.cameraCtrl.getQualityMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val2.length; i++) {
+						if (val2[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.qualityIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCQualityMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val4[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
+				nIndex = mUI_ModeMain.cameraCtrl.getWhiteBalanceMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val4.length; i++) {
+						if (val4[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.whiteBalanceIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCWhiteBalanceMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val420[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
+				nIndex = mUI_ModeMain.cameraCtrl.getIsoMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val420.length; i++) {
+						if (val420[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.isoIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCISOMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val240[] = {1, 2, 3, 4};			//Max ISO
+				nIndex = mUI_ModeMain.cameraCtrl.getMaxIsoMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val240.length; i++) {
+						if (val240[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.maxIsoIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCMaxISOMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val123[] = {1, 2, 3};			//测光
+				nIndex = mUI_ModeMain.cameraCtrl.getMeteringMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val123.length; i++) {
+						if (val123[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.meteringIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCMeteringMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
+				int val2311[] = {2, 3};	  //AF Area
+				nIndex = mUI_ModeMain.cameraCtrl.getAfAreaMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val2311.length; i++) {
+						if (val2311[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.afAreaIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCAFAreaMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val31[] = {1, 2}; 	// AF Lamp
+				nIndex = mUI_ModeMain.cameraCtrl.getAfLampMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val31.length; i++) {
+						if (val31[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.afLampIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_SetDSCAFLampMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val3121[] = {1, 2, 3};			//DateStamp
+				nIndex = mUI_ModeMain.cameraCtrl.getDateStampMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val3121.length; i++) {
+						if (val3121[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.dateStampIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCDateStampMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val21[] = {1, 2}; 	// 照片增稳
+				nIndex = mUI_ModeMain.cameraCtrl.getPhotoStabilizerMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val21.length; i++) {
+						if (val21[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.photoStabilizerIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val22[] = {1, 2}; 	// DV质量
+				nIndex = mUI_ModeMain.cameraCtrl.getVideoQuality();
+				UI_ModeMain.log(TAG, "sam, VideoQuality" + nIndex, Log.DEBUG);
+				if (-1 != nIndex) {
+					for (int i = 0; i < val22.length; i++) {
+						if (val22[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.videoQualityIndex = i;
+							UI_ModeMain.log(TAG, "In RemoteCtrl Process WiFi_GetDSCVideoQuality:"+ i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val217[] = {1, 2}; 	// 视频增稳
+				nIndex = mUI_ModeMain.cameraCtrl.getVideoStabilizerMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val217.length; i++) {
+						if (val217[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.videoStabilizerIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				int val218[] = {1, 2}; 	// 连续自动对焦模式
+				nIndex = mUI_ModeMain.cameraCtrl.getContinuousAfMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val218.length; i++) {
+						if (val218[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.continuousAfIndex = i;
+							UI_ModeMain.log(TAG, "WiFi_SetDSCContinuousAFMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
+				int val219[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
+				nIndex =  mUI_ModeMain.cameraCtrl.getFlashMode();
+				if (-1 != nIndex) {
+					for (int i = 0; i < val219.length; i++) {
+						if (val219[i] == nIndex) {
+							mUI_ModeMain.data.camSettings.flashModeIndex = i;
+							// This tests the flashCover stored before this call, since the fresh
+							// value is read only below. A cover of 0 forces the last entry, index
+							// 4, whatever the camera reported.
+							if (mUI_ModeMain.data.camSettings.flashCover == 0)
+								mUI_ModeMain.data.camSettings.flashModeIndex = 4;
+							UI_ModeMain.log(TAG, "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + i, Log.DEBUG);
+							break;
+						}
+					}
+				}
+				else {
+					return false;
+				}
+
+				// FlashCover模式
+				mUI_ModeMain.data.camSettings.flashCover = mUI_ModeMain.cameraCtrl.getFlashCoverMode();
+				if(mUI_ModeMain.data.camSettings.flashCover != -1){
+					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + mUI_ModeMain.data.camSettings.flashCover, Log.DEBUG);
+					UI_ModeMain.log(TAG, "getInitialDCSInfo end", Log.DEBUG);
+					return true;
+				}
+				else{
+					// Only a flash cover failure posts an event; the other failures return
+					// silently.
+					mUI_ModeMain.postEvent(4353);
+					return false;
+				}
+    		}
+    	}
+    			
+    	// Reached when the status packet or the zoom range is null.
+    	return false;
+	}
+
+	/**
+	 * Clearing the field lets other code test for null to see whether a timer is running; a second
+	 * call does nothing.
+	 */
+	private void cancelTimer() {
+		if (mUI_ModeMain.timer != null) {
+			mUI_ModeMain.timer.cancel();
+			mUI_ModeMain.timer = null;
+		}
+	}
+
+	// 复制目标文件对象
+	private int copyTargetObject(boolean android){
+		int winRet;
+		int tarObjHande = mUI_ModeMain.cameraCtrl.selectedObject.handle;
+		
+		UI_ModeMain.log(TAG, "tarObjHande : " + tarObjHande, Log.VERBOSE);
+		// The handle must be set before each 770 command, because getObjectInfo reports on
+		// whichever object was selected last.
+		mUI_ModeMain.cameraCtrl.setTargetHandle(tarObjHande);
+		winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+		if(winRet > 0)
+		{
+		}
+		else
+		{
+			DeviceInfo objInfo = mUI_ModeMain.cameraCtrl.getObjectInfo();
+			// The target's name is kept now, since getObjectInfo reports on the parent after the
+			// next selection.
+			final String tarObjName = objInfo.objectName;
+			int parentHandle = objInfo.parentHandle;
+			
+			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
+			mUI_ModeMain.cameraCtrl.setTargetHandle(parentHandle);
+			winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+			if(winRet > 0)
+			{
+			}
+			else
+			{
+				String parentObjName = mUI_ModeMain.cameraCtrl.getObjectInfo().objectName;
+				
+				UI_ModeMain.log(TAG, "parentName : " + parentObjName, Log.VERBOSE);
+				
+				// An earlier quickview is removed first, so a failed transfer cannot leave the
+				// previous image in its place.
+				File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.camapp/temp/quickview.jpg");
+				if(file.exists()){
+					file.delete();
+				}
+				
+				// The target is selected again because the parent was selected last, and the
+				// quickview and download requests refer to tarObjHande.
+				mUI_ModeMain.cameraCtrl.setTargetHandle(tarObjHande);
+				winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+				if(winRet > 0){
+					
+				}else{
+					UI_ModeMain.log(TAG, "Path :" + mUI_ModeMain.data.storage.remoteRoot +parentObjName, Log.VERBOSE);
+					mUI_ModeMain.cameraCtrl.setTransferPaths(mUI_ModeMain.data.storage.remoteRoot +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
+					mUI_ModeMain.cameraCtrl.setQuickviewFile(tarObjHande,"quickview.jpg");
+					
+					winRet = mUI_ModeMain.sendCommand(771, 30, 0);
+					if(winRet > 0)
+					{
+
+					}
+					else
+					{
+						mUI_ModeMain.postEvent(534);
+						if (android) {
+							// The download uses the remote path with "NIKON/" appended to the
+							// parent folder name and writes to localDir, not to the temp folder
+							// used for the quickview.
+							mUI_ModeMain.cameraCtrl.setTransferPaths(mUI_ModeMain.data.storage.remoteRoot +parentObjName+"NIKON/",mUI_ModeMain.data.storage.localDir);
+							mUI_ModeMain.cameraCtrl.setDownloadFile(tarObjHande,tarObjName);
+							winRet = mUI_ModeMain.sendCommand(773, 30, 0);
+						}
+					}
+				}
+			}
+		}
+		return winRet;
+	}
+
+	private LinearLayout auxPanel = null;
+	private LinearLayout extraPanel = null;
+	private ArrayList<String> flashItems = null;
+	private void setDisplayMode(int nMode)
+	{
+		int nIndex = 0;
+		TextView textView = null;
+		String tempStr = null;
+		counterFirst = 2;
+		// The list is cleared and refilled rather than replaced, so it stays the same object that
+		// was handed to the adapter on first use. Every option list has to be non-null by now, or
+		// addAll throws.
+		flashItems.clear();
+		if (modeMain.bRecType == false)
+		{
+			switch (nMode)
+			{
+				case 0: //EV compensation
+					flashItems.addAll(0, exposureModeOptions);
+					tempStr = getResources().getString(R.string.EV_compensation);
+					nIndex = modeMain.deviceInfo.settings.evCompensation;
+					break;
+				case 1: //Self-timer
+					flashItems.addAll(0, cachedItems);
+					tempStr = getResources().getString(R.string.selftimer);
+					nIndex = modeMain.deviceInfo.settings.selfTimer;
+					break;
+				case 2: //Focus
+					flashItems.addAll(0, focusModes);
+					tempStr = getResources().getString(R.string.focus);
+					nIndex = modeMain.deviceInfo.settings.focus;
+					break;
+				case 3: //Photo size
+					flashItems.addAll(0, cachedFiles);
+					tempStr = getResources().getString(R.string.photosize);
+					nIndex = modeMain.deviceInfo.settings.photoSize;
+					break;
+				case 4: //Quality
+					flashItems.addAll(0, folderNames);
+					tempStr = getResources().getString(R.string.quality);
+					nIndex = modeMain.deviceInfo.settings.quality;
+					break;
+				case 5: //White balance
+					flashItems.addAll(0, whiteBalanceOptions);
+					tempStr = getResources().getString(R.string.white_balance);
+					nIndex = modeMain.deviceInfo.settings.whiteBalance;
+					break;
+				case 6: //ISO
+					flashItems.addAll(0, fileNames2);
+					tempStr = getResources().getString(R.string.ISO);
+					nIndex = modeMain.deviceInfo.settings.iso;
+					break;
+				case 7: //Max ISO (auto)
+					flashItems.addAll(0, dateNames);
+					tempStr = getResources().getString(R.string.maxISO_auto);
+					nIndex = modeMain.deviceInfo.settings.maxIsoAuto;
+					break;
+				case 8: //Metering
+					flashItems.addAll(0, meteringOptions);
+					tempStr = getResources().getString(R.string.metering);
+					nIndex = modeMain.deviceInfo.settings.metering;
+					break;
+				case 9: //AF area
+					flashItems.addAll(0, afAreaOptions);
+					tempStr = getResources().getString(R.string.AF_area);
+					nIndex = modeMain.deviceInfo.settings.afArea;
+					break;
+				case 10: //AF lamp
+					flashItems.addAll(0, afLampModes);
+					tempStr = getResources().getString(R.string.AF_lamp);
+					nIndex = modeMain.deviceInfo.settings.afLamp;
+					break;
+				case 11: //Date stamp
+					flashItems.addAll(0, dateStampModes);
+					tempStr = getResources().getString(R.string.date_stamp);
+					nIndex = modeMain.deviceInfo.settings.dateStamp;
+					break;
+				case 12: //Stabilizer
+					flashItems.addAll(0, stabilizerOptions);
+					tempStr = getResources().getString(R.string.stabilizer);
+					nIndex = modeMain.deviceInfo.settings.stabilizer;
+					break;
+				case 13: //Synchronous save
+					flashItems.addAll(0, synchronousSaveOptions);
+					tempStr = getResources().getString(R.string.synchronous_save);
+					nIndex = modeMain.deviceInfo.settings.synchronousSave;
+					break;
+			}
+		} else {
+			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
+			{
+				switch (nMode)
+				{
+					case 0: //Movie mode
+						flashItems.addAll(0, cameraNames);
+						tempStr = getResources().getString(R.string.movie_mode);
+						nIndex = modeMain.deviceInfo.settings.movieMode;
+						break;
+					case 1: //Wind cut
+						flashItems.addAll(0, videoNames);
+						tempStr = getResources().getString(R.string.wind_cut);
+						nIndex = modeMain.deviceInfo.settings.windCut;
+						break;
+					case 2: //Continuous AF
+						flashItems.addAll(0, continuousAfOptions);
+						tempStr = getResources().getString(R.string.continuous_AF);
+						nIndex = modeMain.deviceInfo.settings.continuousAf;
+						break;
+					default:
+						break;
+				}
+			} else {
+				// Other models have no movie mode entry, so the list starts at wind cut
+				switch (nMode+1)
+				{
+					case 1: //Wind cut
+						flashItems.addAll(0, videoNames);
+						tempStr = getResources().getString(R.string.wind_cut);
+						nIndex = modeMain.deviceInfo.settings.windCut;
+						break;
+					case 2: //Continuous AF
+						flashItems.addAll(0, continuousAfOptions);
+						tempStr = getResources().getString(R.string.continuous_AF);
+						nIndex = modeMain.deviceInfo.settings.continuousAf;
+						break;
+					default:
+						break;
+				}
+			}				
+		}
+		textView = (TextView) findViewById(R.id.remoteControl_submenu_title);
+		textView.setText(tempStr);
+		// screenHeight/50 is integer division and runs before the float divide; +0.5f then rounds.
+		// For example, a height of 1920 at density 3.0 gives 38/3.0+0.5 = 13.17, so the size is
+		// 13.
+		textView.setTextSize( (int)(screenHeight/50/getResources().getDisplayMetrics().density+0.5f) );
+		textView.setPadding(screenWidth/40, 0, 0, 0);
+	    if (flashListView == null)
+	    {
+			flashListView = (ListView) findViewById(R.id.remoteControl_submenu_listOption); 
+			flashListView.setBackgroundColor(Color.TRANSPARENT);
+			// The adapter and list view are made only on the first call, with a row height of
+			// screenHeight/12 (160 for a height of 1920). Later calls only move the selection.
+			adapterSecond = new SubMenuAdapter(UI_RemoteCtrlMain.this, flashItems, screenHeight/12);
+		    flashListView.setAdapter(adapterSecond); // Sets the adapter
+		    flashListView.requestFocusFromTouch();
+		    flashListView.setSelection(nIndex);
+		    adapterSecond.select(nIndex);
+		    adapterSecond.refresh();
+	    }
+	    else
+	    {
+	    	adapterSecond.select(nIndex);
+	    	adapterSecond.refresh();
+	    	flashListView.requestFocusFromTouch();
+	    	flashListView.setSelection(nIndex);
+	    }
+	    settingsPanel.setVisibility(View.VISIBLE); // Now visible
+	    // Stores and applies the option picked from the submenu list
+	    flashListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	    	{
+	    		// Clicks are ignored unless bit 0x100000 is set.
+	    		if (modeMain.isFlagSet(0x100000L) == true)
+	    		{
+	    			modeMain.setFlags(0xfffffffL);
+	    			// The setting is stored before the events below are posted, so they act on the
+	    			// newly picked value.
+	    			saveOption(position);
+	    			adapterSecond.select(position);
+	    			adapterSecond.refresh();
+	    			updateDisplayItems();
+	    			if (modeMain.bRecType == false)
+		    		{
+		    	 		if (modeMain.serverGuid.contains("VSE1200Z"))
+		    	 		{
+		    	 			if (counterSecond == 13)
+		    	 			{
+		    	 				modeMain.postEvent(563);
+		    	 			} else
+		    	 			{
+		    	 				modeMain.postEvent(533);
+		    	 			}
+		    	 		} else
+		    	 		{
+		    	 			// On models other than VSE1200Z, self-timer posts 537 and then also
+		    	 			// 563. Synchronous save posts 563, and every other option posts 533.
+		    	 			if (counterSecond == 1)
+		    	 			{
+		    	 				modeMain.postEvent(537);
+		    	 			}
+		    	 			if (counterSecond != 1 && counterSecond != 13)
+		    	 			{
+		    	 				modeMain.postEvent(533);
+		    	 			} else
+		    	 			{
+		    	 				modeMain.postEvent(563);
+		    	 			}
+		    	 		}
+		    		} else
+		    		{
+		    			modeMain.postEvent(533);
+		    		}
+                }
+	    	}
+	    });
+	}
+	// Sends the stored value of the given option to the camera
+	private boolean isModeAvailable(int nOption)
+	{
+		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.bRecType + " selectOption:" + nOption, 2);
+		boolean result=false;
+		if (counterFirst == 3)
+		{
+			switch(nOption)
+			{
+				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
+				// to index the mapping array.
+				case 0:
+					result=modeMain.cameraCommand.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.deviceInfo.settings.captureMode] );
+					break;
+				default:
+					break;
+		 	}
+		} else {
+			if (modeMain.bRecType == false)
+			{
+				// Each stored setting is an index into a literal array, so a value past the
+				// array's length throws ArrayIndexOutOfBoundsException. An option with no case
+				// here, such as 13, returns false.
+				switch(nOption)
+				{
+					case 0:// EV compensation
+						result=modeMain.cameraCommand.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.deviceInfo.settings.evCompensation] );
+						break;
+					case 1:// Self-timer
+						// Self-timer is sent only for these three models; on any other model the
+						// result stays false.
+						if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
+			    		{
+							result=modeMain.cameraCommand.isCaptureReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.selfTimer] );
+			    		}
+						break;
+					case 2:// Focus
+						result=modeMain.cameraCommand.isWifiReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.focus] );
+						// The focusStep reset runs only for focus index 2, after the command has
+						// been sent.
+						if (modeMain.deviceInfo.settings.focus==2)
+						{
+							modeMain.deviceInfo.settings.focusStep = 0;
+						}
+						break;
+					case 3:// Photo size
+						String strResolutionName[]={};
+						// The first model string that matches picks the table. MTD2200S has ten
+						// sizes and the others nine, so the same photoSize index can mean a
+						// different size on each model.
+						if (modeMain.serverGuid.contains("VSE1200Z"))
+		    	        {
+		    				strResolutionName = new String[]{"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+		    	        } else if (modeMain.serverGuid.contains("VSF1200Z"))
+		    	        {
+		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        } else if (modeMain.serverGuid.contains("VSD1200Z"))
+		    	        {
+		    	        	strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+		    	        } else if (modeMain.serverGuid.contains("VSD2200Z"))
+			    		{
+			    			strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+			    		} else if (modeMain.serverGuid.contains("MTD2200S"))
+		    	        {
+			    			strResolutionName = new String[]{"5152x3864", "4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+		    	        } else {
+		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        }
+						result=modeMain.cameraCommand.login(strResolutionName[modeMain.deviceInfo.settings.photoSize]);
+						break;
+					case 4:// Quality 
+						result=modeMain.cameraCommand.isTimeReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.quality] );
+						break;
+					case 5:// White Balance 
+						result=modeMain.cameraCommand.isFlashReady( new int[]{1, 2, 3, 4, 5, 6}[modeMain.deviceInfo.settings.whiteBalance] );
+						break;
+					case 6://Set ISO
+						result=modeMain.cameraCommand.isLensReady( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.deviceInfo.settings.iso] );
+						break;
+					case 7://Max ISO (auto)
+						result=modeMain.cameraCommand.isVersionReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.maxIsoAuto] );
+						break;
+					case 8://Metering
+						result=modeMain.cameraCommand.isStorageReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.metering] );
+						break;
+					case 9://AF area
+						// AF area index 0 is sent as 2 and index 1 as 3.
+						result=modeMain.cameraCommand.isSizeReady( new int[]{2, 3}[modeMain.deviceInfo.settings.afArea] );
+						break;
+					case 10: //AF lamp 
+						result=modeMain.cameraCommand.isAudioReady( new int[]{1, 2}[modeMain.deviceInfo.settings.afLamp] );
+						break;
+					case 11: //Date stamp
+						result=modeMain.cameraCommand.isCancelReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.dateStamp] );
+						break;
+					case 12: //Stabilizer
+						result=modeMain.cameraCommand.isDeviceReady( new int[]{1, 2}[modeMain.deviceInfo.settings.stabilizer] );
+						break;
+			 	}
+			} else {
+				if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
+				{
+					switch(nOption)
+					{
+						case 0:// Movie Mode
+							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
+							result=modeMain.cameraCommand.isMovieReady( new int[]{1, 2}[modeMain.deviceInfo.settings.movieMode] );
+							break;
+						case 1://Wind Cut
+							result=modeMain.cameraCommand.isInfoReady( new int[]{1, 2}[modeMain.deviceInfo.settings.windCut] );
+							break;
+						case 2://Continuous AF 
+							result=modeMain.cameraCommand.isPartialReady( new int[]{1, 2}[modeMain.deviceInfo.settings.continuousAf] );
+							break;
+				 	}
+				} else {
+					// This uses the same one-step shift as setDisplayMode for models without a
+					// movie mode.
+					switch(nOption+1)
+					{
+						case 1://Wind Cut
+							result=modeMain.cameraCommand.isInfoReady( new int[]{1, 2}[modeMain.deviceInfo.settings.windCut] );
+							break;
+						case 2://Continuous AF 
+							result=modeMain.cameraCommand.isPartialReady( new int[]{1, 2}[modeMain.deviceInfo.settings.continuousAf] );
+							break;
+				 	}
+				}
+			}
+		}
+		return result;
+	}
+	private void drawTimer(String strTime)
+	{
+		if (strTime != null)
+		{
+			applyLayoutStyle(strTime, cellFrames);
+		}
+	}
+	ArrayList<String> extraOptions = null;
+	// Shows each character of the text as a digit image in the matching cell
+	private void applyLayoutStyle(String strTime, FrameLayout[] frameLayouts)
+	{
+		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + strTime + " frameLayouts:" + frameLayouts.length, 2);
+		// frameLayouts needs at least strTime.length() cells, or this throws
+		// ArrayIndexOutOfBoundsException. A null strTime fails in the log call above, which is why
+		// drawTimer and drawLimit check for null.
+		for (int j=0; j<strTime.length(); j++)
+		{
+			// The position of the character in strDigitName selects the drawable, so
+			// digitDrawables must follow the same order and hold at least 13 entries. Any other
+			// character, such as a space, clears the cell's background.
+			int k = strDigitName.indexOf(strTime.substring(j, j+1));
+			if (k!=-1)
+			{
+				frameLayouts[j].setBackgroundDrawable(digitDrawables[k]);
+			} else {
+				frameLayouts[j].setBackgroundDrawable(null);
+			}
+		}
+	}
+	private String strDigitName = "0123456789:[]";
+	private void updateRecordProgress(boolean isRecord, long lTime, long lCnt)
+	{
+		if (isRecord == true)
+		{
+			// Nine spaces blank every limit cell, matching the length of "[h:mm:ss]". For example,
+			// 3725 seconds is drawn as "1:02:05" in the seven timer cells.
+			drawLimit("         ");
+			frameLayoutMain.setVisibility(View.VISIBLE);
+			drawTimer(String.format("%01d:%02d:%02d", (lTime/3600), ((lTime/60)%60), (lTime%60)));
+		}else
+		{
+			frameLayoutMain.setVisibility(View.INVISIBLE);
+			drawTimer("       ");
+			// The count is capped at 35999 seconds, which prints as "[9:59:59]", so the text never
+			// grows past nine characters and always fits the nine limit cells.
+			if ( lCnt>(10*3600-1) )
+			{
+				lCnt = (10*3600-1);
+			}
+			drawLimit(String.format("[%01d:%02d:%02d]", (lCnt/3600), ((lCnt/60)%60), (lCnt%60)));
+		}
+	}
+	private void drawStatus(String strText)
+	{
+		applyLayoutStyle(strText, frameLayouts);
+	}
+	private void drawLimit(String strTime)
+	{
+		if (strTime != null)
+		{
+			applyLayoutStyle(strTime, altCellFrames);
+		}
+	}
+	private void setCaptureUiEnabled(boolean enable)
+	{
+		if (enable)
+		{
+			modeMain.recordTimer = new Timer();
+			// The first tick comes after one second and then one per second. It runs on the
+			// Timer's own thread and counts seconds only while bRecType is true.
+			modeMain.recordTimer.scheduleAtFixedRate(new TimerTask()
+			{
+				public void run()
+				{
+					if (modeMain.bRecType==true)
+					{
+						modeMain.recordSeconds = modeMain.recordSeconds + 1 ;
+						modeMain.postEvent(538);
+					}
+				}
+			}, 1000, 1000);
+		} else {
+			// Dropping the reference after cancel makes a second disable call do nothing.
+			if (modeMain.recordTimer!=null)
+			{
+				modeMain.recordTimer.cancel();
+				modeMain.recordTimer = null;
+			}
+		}
+	}
+	private void saveOption(int position)
+	{
+		UI_ModeMain.log("UI_RemoteCtrlMain", "saveParameter:", 2);
+		if (modeMain.bRecType == false)
+		{
+			// counterSecond picks the setting, and position is stored as the list index, which
+			// isModeAvailable later uses to index its arrays.
+			switch(counterSecond)
+		  	{ 
+		  		case 0: //EV compensation
+		  			modeMain.deviceInfo.settings.evCompensation = position;
+		  			break;
+		  		case 1: //Self-timer
+		  			modeMain.deviceInfo.settings.selfTimer = position;
+		  			break;
+		  		case 2: //Focus
+		  			modeMain.deviceInfo.settings.focus = position;
+		  			break;
+		  		case 3: //Photo size
+		  			modeMain.deviceInfo.settings.photoSize = position;
+		  			break;
+		  		case 4: //Quality
+		  			modeMain.deviceInfo.settings.quality = position;
+		  			break;
+		  		case 5: //White balance
+		  			modeMain.deviceInfo.settings.whiteBalance = position;
+		  			break;
+		  		case 6: //ISO
+		  			modeMain.deviceInfo.settings.iso = position;
+		  			break;
+		  		case 7: //Max ISO (auto)
+		  			modeMain.deviceInfo.settings.maxIsoAuto = position; 
+		  			break;
+		  		case 8: //Metering
+		  			modeMain.deviceInfo.settings.metering = position;
+		  			break;
+		  		case 9: //AF area 
+		  			modeMain.deviceInfo.settings.afArea = position;
+		  			break;
+		  		case 10: //AF lamp
+		  			modeMain.deviceInfo.settings.afLamp = position;
+		  			break;
+		  		case 11: //Date stamp
+		  			modeMain.deviceInfo.settings.dateStamp = position;
+		  			break;
+		  		case 12: //Stabilizer
+		  			modeMain.deviceInfo.settings.stabilizer = position;
+		  			break;
+		  		case 13: //Synchronous save
+		  			modeMain.deviceInfo.settings.synchronousSave = position;
+		  			break;
+		  	}
+		} else {
+			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
+			{
+				switch(counterSecond)
+			  	{ 
+			  		case 0: //Movie mode
+			  			modeMain.deviceInfo.settings.movieMode = position; 
+			  			break;
+			  		case 1: //Wind cut
+			  			modeMain.deviceInfo.settings.windCut = position; 
+			  			break;
+			  		case 2: //Continuous AF
+			  			modeMain.deviceInfo.settings.continuousAf = position; 
+			  			break;
+			  	}
+			} else {
+				// This uses the same shift as setDisplayMode, so index 0 stores wind cut on models
+				// without a movie mode.
+				switch(counterSecond+1)
+			  	{ 
+			  		case 1: //Wind cut
+			  			modeMain.deviceInfo.settings.windCut = position; 
+			  			break;
+			  		case 2: //Continuous AF
+			  			modeMain.deviceInfo.settings.continuousAf = position; 
+			  			break;
+			  	}
+			}
+		}
+	}
+
+	private LinearLayout layoutTenth = null;
+
+	private FrameLayout frameLayoutA = null;
+
+	BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+
+	ArrayList<String> itemsK = null;
+
+	/**
+	 * The array order is fixed: indices 0-9 hold the digits, 10 the colon, 11 the left bracket and
+	 * 12 the right bracket. Callers index by that position.
+	 */
+	private void loadStatusDrawables() {
+		ImageLoader.loadImages(this, imageIds);
+		digitDrawables = new BitmapDrawable[] { ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_0),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_1),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_2),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_3),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_4),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_5),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_6),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_7),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_8),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_9),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_COLON),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_LEFT_SQUARE_BRACKET),
+				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_RIGHT_SQUARE_BRACKET) };
+	}
+	/**
+	 * Views drop their drawables before ImageLoader recycles the images, so no view is left
+	 * drawing a recycled bitmap. Afterwards digitDrawables and imageIds are null, so this must run
+	 * only once per loadStatusDrawables().
+	 */
+	private void clearBackgrounds() {
+		layoutSecond.setBackgroundDrawable(null);
+		flashLayout.setBackgroundDrawable(null);
+		buttonSixth.setBackgroundDrawable(null);
+		layoutEighth.setBackgroundDrawable(null);
+		imageViewSecond.setBackgroundDrawable(null);
+		bottomLayout.setBackgroundDrawable(null);
+		cameraVdoSwitchLayout.setBackgroundDrawable(null);
+		setupButton.setBackgroundDrawable(null);
+		buttonSeventh.setBackgroundDrawable(null);
+		flashButton.setBackgroundDrawable(null);
+		buttonThird.setBackgroundDrawable(null);
+		if (buttonFourth != null) {
+			buttonFourth.setBackgroundDrawable(null);
+		}
+		if (buttonFifth != null) {
+			buttonFifth.setBackgroundDrawable(null);
+		}
+		if (flashMenuLayout != null) {
+			flashMenuLayout.setBackgroundDrawable(null);
+		}
+		if (layoutSeventh != null) {
+			layoutSeventh.setBackgroundDrawable(null);
+		}
+		layoutBottom.setBackgroundDrawable(null);
+		albumButton.setBackgroundDrawable(null);
+		cameraLinkButton.setBackgroundDrawable(null);
+		geotaggingButton.setBackgroundDrawable(null);
+		myAlbumButton.setBackgroundDrawable(null);
+		frameLayoutMain.setBackgroundDrawable(null);
+		evIcon.setBackgroundDrawable(null);
+		frameLayoutC.setBackgroundDrawable(null);
+		frameLayoutD.setBackgroundDrawable(null);
+		bottomFrame.setBackgroundDrawable(null);
+		batteryIcon.setBackgroundDrawable(null);
+		for (int i = 0; i < cellFrames.length; i++) {
+			cellFrames[i].setBackgroundDrawable(null);
+		}
+		// Only the array slots are cleared here; the images themselves are recycled by ImageLoader
+		// below.
+		for (int i = 0; i < digitDrawables.length; i++) {
+			digitDrawables[i] = null;
+		}
+		digitDrawables = null;
+		ImageLoader.recycleImages(imageIds);
+		imageIds = null;
+	}
+
+	/**
+	 * Assumes init() has run. Most views are dereferenced without a null check; only buttonFourth,
+	 * buttonFifth, dataHolder, flashMenuLayout, flashMenuView and adapterSecond are checked.
+	 */
+	private void release() {
+		if (bitmaps != null) {
+			// A slot is nulled only when it is recycled here. A bitmap that was already recycled
+			// keeps its reference in the array.
+			if ((bitmaps[0] != null) && !bitmaps[0].isRecycled()) {
+				bitmaps[0].recycle();
+				bitmaps[0] = null;
+			}
+			if ((bitmaps[1] != null) && !bitmaps[1].isRecycled()) {
+				bitmaps[1].recycle();
+				bitmaps[1] = null;
+			}
+		}
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
+		previewView = null;
+		layoutFirst = null;
+		layoutSecond = null;
+		settingsPanel = null;
+		flashLayout = null;
+		flashLayout2 = null;
+		albumPanel = null;
+		layoutEighth = null;
+		imageViewSecond = null;
+		bottomLayout = null;
+		// Listeners are detached before each reference is dropped, because the anonymous listeners
+		// hold this activity.
+		setupButton.setOnTouchListener(null);
+		setupButton = null;
+		flashButton.setOnTouchListener(null);
+		flashButton = null;
+		layoutSeventh = null;
+		frameLayoutA = null;
+		if (dataHolder != null) {
+			dataHolder.release();
+		}
+		dataHolder = null;
+		buttonThird.setOnTouchListener(null);
+		buttonThird.setOnClickListener(null);
+		buttonThird = null;
+		if (buttonFourth != null) {
+			buttonFourth.setOnTouchListener(null);
+			buttonFourth.setOnClickListener(null);
+			buttonFourth = null;
+		}
+		if (buttonFifth != null) {
+			buttonFifth.setOnTouchListener(null);
+			buttonFifth.setOnClickListener(null);
+			buttonFifth = null;
+		}
+		buttonSeventh.setOnTouchListener(null);
+		buttonSeventh = null;
+		cameraVdoSwitchLayout.setOnTouchListener(null);
+		cameraVdoSwitchLayout = null;
+		layoutBottom = null;
+		albumButton.setOnTouchListener(null);
+		albumButton.setOnClickListener(null);
+		albumButton = null;
+		cameraLinkButton.setOnTouchListener(null);
+		cameraLinkButton.setOnClickListener(null);
+		cameraLinkButton = null;
+		geotaggingButton.setOnTouchListener(null);
+		geotaggingButton.setOnClickListener(null);
+		geotaggingButton = null;
+		myAlbumButton.setOnTouchListener(null);
+		myAlbumButton.setOnClickListener(null);
+		myAlbumButton = null;
+		countdownText = null;
+		loadingBar = null;
+		decodeOptions = null;
+		wifiManager = null;
+		wakeLock = null;
+		// With remoteHandler null, postDelayedMessage() becomes a no-op, so messages posted after
+		// teardown are dropped.
+		remoteHandler = null;
+		remoteCtrlLoop = null;
+		if (adapterSecond != null) {
+			// Only the submenu adapter owns drawables to recycle; the main menu adapter is simply
+			// dropped.
+			adapterSecond.recycleDrawables();
+			adapterSecond = null;
+		}
+		adapterFirst = null;
+		if (flashMenuLayout != null) {
+			flashMenuLayout.setBackgroundDrawable(null);
+			flashMenuLayout = null;
+		}
+		if (flashMenuView != null) {
+			flashMenuView.release();
+			flashMenuView = null;
+		}
+		menuItems = null;
+		displayItems = null;
+		flashItems = null;
+		optionList = null;
+		flashListView = null;
+		itemsD = null;
+		fileNames = null;
+		evCompensationOptions = null;
+		cachedItems = null;
+		focusModes = null;
+		cachedFiles = null;
+		folderNames = null;
+		itemsK = null;
+		fileNames2 = null;
+		dateNames = null;
+		itemsN = null;
+		afAreaOptions = null;
+		afLampModes = null;
+		exposureModeOptions = null;
+		dateStampModes = null;
+		itemsS = null;
+		itemsT = null;
+		cameraNames = null;
+		videoNames = null;
+		continuousAfOptions = null;
+		layoutTenth = null;
+		extraLayout = null;
+		frameLayoutMain = null;
+		cellFrames = null;
+		altCellFrames = null;
+		evIcon = null;
+		frameLayoutC = null;
+		frameLayoutD = null;
+		bottomFrame = null;
+		batteryIcon = null;
+	}
+
+	private void releaseBuffers() {
+		layoutFirst = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
+		layoutSecond = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
+		layoutFirst.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					modeMain
+							.sendCommand(564);
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+				}
+				// false lets the view's own click handling run after the command is sent on
+				// ACTION_DOWN.
+				return false;
+			}
+		});
+		// An empty click listener still makes the view clickable. The view then consumes the whole
+		// gesture, so MOVE and UP reach the touch listener and the touch does not fall through to
+		// views underneath.
+		layoutFirst.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+	}
+
+	private void setupSubmenuLayout() {
+		settingsPanel = (LinearLayout) findViewById(R.id.remoteControl_submenu_layout);
+		flashLayout = (LinearLayout) findViewById(R.id.remoteControl_submenu_bg);
+		settingsPanel.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					// When canOperate refuses, nothing is sent and the touch is left unhandled.
+					if (!modeMain
+							.canOperate(131072L)) {
+						return false;
+					}
+					modeMain
+							.sendCommand(564);
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+				}
+
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+				}
+				return false;
+			}
+		});
+		settingsPanel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+			}
+		});
+	}
+
+	private void resetPreview() {
+		flashLayout2 = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
+		flashLayout2.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (!modeMain
+							.canOperate(65536L)) {
+						return false;
+					}
+					modeMain
+							.sendCommand(566);
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+				}
+				return false;
+			}
+		});
+		flashLayout2.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+			}
+		});
+	}
+
+	/**
+	 * Every step looks views up by id, so the layout must already be set. modeMain must be
+	 * assigned, because several steps read movieMode and settings. The menu lists are created
+	 * first, before any listener can run.
+	 */
+	public void init() {
+		menuItems = new ArrayList<String>();
+		displayItems = new ArrayList<String>();
+		flashItems = new ArrayList<String>();
+		releaseBuffers();
+		setupSubmenuLayout();
+		resetPreview();
+		setupZoomLayout();
+		initOptionLists();
+		refreshPreview();
+		setupPreview();
+		setupTimerCount();
+		updateStatusBar();
+		setupControlSettingButton();
+		setupRemoteType();
+		setupCameraVdoSwitch();
+		refreshLayoutState();
+		hideSettingsPanel();
+		setupCameraButton();
+		setupThumbButton();
+		restartCapture();
+		setupCaptureInfo();
+		releaseResources();
+		restoreState();
+		setupControlModeButton();
+		setupCameraLinkButton();
+		setupGeotaggingButton();
+		setupAlbumButton();
+	}
+
+	/**
+	 * Does nothing once release() has cleared the handler.
+	 */
+	@Override
+	public void postDelayedMessage(int what, long delayMillis) {
+		if (remoteHandler != null) {
+			Message message = remoteHandler.obtainMessage();
+			message.what = what;
+			remoteHandler.sendMessageDelayed(message, delayMillis);
+		}
+	}
+
+	public void setupPreview() {
+
+		previewView = (ImageView) findViewById(R.id.remoteControl_Preview);
+		previewView.setBackgroundColor(getResources().getColor(R.color.black));
+	}
+
+	public void refreshPreview() {
+		loadingBar = (ProgressBar) findViewById(R.id.remoteControl_viewWaitBar);
+		// The wait bar is shown as soon as init runs.
+		loadingBar.setVisibility(View.VISIBLE);
+	}
+
+	public void releaseResources() {
+		layoutBottom = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
+		layoutBottom.setBackgroundDrawable(ImageLoader
+				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
+	}
+
+	/**
+	 * The panel ends up visible in both modes; only the background depends on movieMode.
+	 */
+	public void restoreState() {
+		bottomLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
+		bottomLayout.setVisibility(View.INVISIBLE);
+		if (!modeMain.movieMode) {
+			bottomLayout.setBackgroundDrawable(ImageLoader
+					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
+		} else {
+			bottomLayout.setBackgroundDrawable(ImageLoader
+					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
+		}
+		bottomLayout.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Builds the zoom bar only on the first call; later calls only move the pointer. Both branches
+	 * multiply by 100 before the integer division so that small ratios are not lost. Mode 0 with
+	 * zoomCurrent 0, zoomMax 10, zoomTotal 10 gives 100 - 10*100/20 = 50. Otherwise zoomPosition 3
+	 * with zoomMax 10 gives 100 - 300/10 = 70, where 3/10*100 would give 0.
+	 */
+	public void prepareSettingsPanel() {
+		// layoutSeventh and dataHolder are assigned together below, so a non-null layoutSeventh
+		// means the seek bar exists. release() nulls both, so the next call builds them again.
+		if (layoutSeventh != null) {
+			if (modeMain.state.settings.mode == 0) {
+				dataHolder
+						.setProgress(100
+								- (modeMain.state.settings.zoomCurrent + modeMain.state.settings.zoomMax)
+								* 100
+								/ (modeMain.state.settings.zoomTotal + modeMain.state.settings.zoomMax));
+			} else {
+				dataHolder.setProgress(100
+						- modeMain.state.settings.zoomPosition * 100
+						/ modeMain.state.settings.zoomMax);
+			}
+		} else {
+			layoutSeventh = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
+			layoutSeventh.setBackgroundDrawable(ImageLoader
+					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG));
+			frameLayoutA = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
+			dataHolder = new VerticalSeekBar(this, frameLayoutA,
+					R.drawable.remote_shutter_zoom_pointer, false);
+			if (modeMain.state.settings.mode == 0) {
+				dataHolder
+						.setProgress(100
+								- (modeMain.state.settings.zoomCurrent + modeMain.state.settings.zoomMax)
+								* 100
+								/ (modeMain.state.settings.zoomTotal + modeMain.state.settings.zoomMax));
+			} else {
+				dataHolder.setProgress(100
+						- modeMain.state.settings.zoomPosition * 100
+						/ modeMain.state.settings.zoomMax);
+			}
+			// The tele and wide buttons are wired once, together with the seek bar, so repeated
+			// progress updates do not add listeners again.
+			setupZoomTeleButton();
+			setupZoomWideButton();
+		}
+	}
+
+	public void setupRemoteType() {
+		layoutEighth = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
+		layoutEighth.setBackgroundDrawable(ImageLoader
+				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_BG));
+		imageViewSecond = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
+		// The thumbnail starts empty and hidden.
+		imageViewSecond.setImageBitmap(null);
+		imageViewSecond.setVisibility(View.INVISIBLE);
+	}
+
+	public void setupCameraVdoSwitch() {
+		cameraVdoSwitchLayout = (LinearLayout) findViewById(R.id.remoteControl_CameraVdoSwitchButton);
+		// The switch is visible only when serverGuid contains one of these three strings. The
+		// contains check is case-sensitive.
+		if (!UI_ModeMain.serverGuid.contains("VSE1200Z")) {
+			if (!UI_ModeMain.serverGuid.contains("VSD2200Z")) {
+				if (!UI_ModeMain.serverGuid.contains("MTD2200S")) {
+					cameraVdoSwitchLayout.setVisibility(View.INVISIBLE);
+				} else {
+					cameraVdoSwitchLayout.setVisibility(View.VISIBLE);
+				}
+			} else {
+				cameraVdoSwitchLayout.setVisibility(View.VISIBLE);
+			}
+		} else {
+			cameraVdoSwitchLayout.setVisibility(View.VISIBLE);
+		}
+		if (modeMain.movieMode) {
+			cameraVdoSwitchLayout
+					.setBackgroundDrawable(ImageLoader
+							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
+		} else if (modeMain.state.settings.shutterState != 1) {
+			// A disabled view does not deliver events to its OnTouchListener, so in this state the
+			// press handler below never runs.
+			cameraVdoSwitchLayout.setEnabled(false);
+			cameraVdoSwitchLayout
+					.setBackgroundDrawable(ImageLoader
+							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE));
+		} else {
+			cameraVdoSwitchLayout
+					.setBackgroundDrawable(ImageLoader
+							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
+		}
+		cameraVdoSwitchLayout.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					// only the central part of the switch reacts to a press
+					if (event.getX() > cameraVdoSwitchLayout.getWidth() / 4
+							&& event.getX() < cameraVdoSwitchLayout.getWidth() * 3 / 4
+							&& event.getY() > cameraVdoSwitchLayout.getHeight() / 3
+							&& event.getY() < cameraVdoSwitchLayout.getHeight() * 2 / 3) {
+						if (!modeMain.canOperate(134217728L)) {
+							return false;
+						}
+						modeMain.setCommand(268435455L);
+						modeMain.sendCommand(532);
+					}
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					if (!(event.getX() < 0) && !(event.getX() > cameraVdoSwitchLayout.getWidth()) && !(event.getY() < 0) && (event.getY() > cameraVdoSwitchLayout.getHeight())) {
+					}
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+				}
+				return false;
+			}
+		});
+	}
+
+	public void setupControlSettingButton() {
+		setupButton = (Button) findViewById(R.id.remoteControl_ControlSettingButton);
+		setupButton.setBackgroundDrawable(ImageLoader
+				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+		setupButton.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (!modeMain
+							.canOperate(2097152L)) {
+						return false;
+					}
+					modeMain.setCommand(266338303L);
+					setupButton.setBackgroundDrawable(ImageLoader
+							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_SELECT));
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					// A press dragged outside the button bounds drops the command set on
+					// ACTION_DOWN and restores the unselected image, so the button does not stay
+					// in its selected look.
+					if ((event.getX() < 0) || (event.getX() > setupButton.getWidth()) || (event.getY() < 0) || (event.getY() > setupButton.getHeight())) {
+						if (!modeMain.canOperate(2097152L)){
+							return false;
+						}
+						modeMain.clearCommand(268435455L);
+						setupButton.setBackgroundDrawable(ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+					}
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					setupButton.setBackgroundDrawable(ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+				}
+				// Returning false leaves the event to the click listener, which does the actual
+				// send.
+				return false;
+			}
+		});
+		setupButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (modeMain
+						.canOperate(2097152L)) {
+					modeMain.setCommand(268435455L);
+					// Only counterFirst values 0, 1 and 2 send a command. Any other value leaves
+					// the command set but sends nothing.
+					if (counterFirst == 0) {
+						modeMain.sendCommand(560);
+					} else if (counterFirst == 1) {
+						modeMain.sendCommand(561);
+					} else if (counterFirst == 2) {
+						modeMain.sendCommand(564);
+					}
+				}
+			}
+		});
+	}
+
+    private ImageView thumbView = null;
+    Bitmap[] thumbBitmaps = new Bitmap[2];
+    ArrayList<String> settingNames = null;
+    ArrayList<String> settingValues = null;
+    ArrayList<String> menuNames = null;
+    ArrayList<String> menuValues = null;
+    ArrayList<String> modeNames = null;
+    ArrayList<String> modeValues = null;
+    ArrayList<String> sizeNames = null;
+    ArrayList<String> sizeValues = null;
+    long firstTimestamp = 0L;
+    long secondTimestamp = 0L;
+
+    /**
+     * 初始化并刷新闪光灯按钮
+     */
+    public void hideSettingsPanel() {
+        // main->control flash
+        if(flashButton == null) {
+            // Views and listeners are bound only on the first call; later calls only refresh
+            // visibility and drawable.
+            flashButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlFlashButton);
+            flashButton.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        // Every lock mask in this class is the full 28-bit set 0xFFFFFFF
+                        // (268435455) with one bit cleared. For flash, 234881023 is 0xDFFFFFF,
+                        // which leaves only 0x2000000 enabled so this button's click handler can
+                        // still pass its own check.
+                        if (!modeMain.isControlEnabled(0x2000000L))
+                            return false;
+                        // lock every control except this one while pressed
+                        modeMain.disableControls(234881023L);
+                        switch (modeMain.cameraInfo.status.flashMode) {
+                            case 0:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_SELECT));   //auto pressed
+                                break;
+                            case 1:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_SELECT));  //redeye select
+                                break;
+                            case 2:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_SELECT));  //on select
+                                break;
+                            case 3:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_SELECT));    //slowsync select
+                                break;
+                            case 4:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_SELECT));  //off select
+                                break;
+                        }
+                    }
+                    // Move coordinates are relative to the button, so any point outside 0..width
+                    // or 0..height cancels the press. All 28 control bits are re-enabled and the
+                    // unpressed drawable is restored.
+                    if (event.getAction() == MotionEvent.ACTION_MOVE)
+                        if (event.getX() < 0 || event.getX() > flashButton.getWidth()
+                                || event.getY() < 0 || event.getY() > flashButton.getHeight()) {
+                            // The bit check stops a press that began while this control was locked
+                            // from re-enabling controls that another press had locked.
+                            if (!modeMain.isControlEnabled(0x2000000L))
+                                return false;
+                            modeMain.enableControls(268435455L);
+                            switch (modeMain.cameraInfo.status.flashMode) {
+                                case 0:
+                                    flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));   //auto unpressed
+                                    break;
+                                case 1:
+                                    flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT));  //redeye unselect
+                                    break;
+                                case 2:
+                                    flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT));  //on unselect
+                                    break;
+                                case 3:
+                                    flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT));    //slowsync unselect
+                                    break;
+                                case 4:
+                                    flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));  //off unselect
+                                    break;
+                            }
+                        }
+                    // Release only resets the drawable and does not re-enable controls. A release
+                    // inside the button goes on to the click handler, which locks all controls
+                    // before sending.
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        switch (modeMain.cameraInfo.status.flashMode) {
+                            case 0:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));  //auto unpressed
+                                break;
+                            case 1:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT));  //redeye unselect
+                                break;
+                            case 2:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT));  //on unselect
+                                break;
+                            case 3:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT));    //slowsync unselect
+                                break;
+                            case 4:
+                                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));  //off unselect
+                                break;
+                        }
+                    }
+
+                    // Returning false lets the view's own touch handling continue, so a release
+                    // inside the bounds still reaches the click listener below. Returning true
+                    // here would mean no command is ever sent from this button.
+                    return false;
+                }
+            });
+
+            flashButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    if (modeMain.isControlEnabled(0x2000000L)) {
+                        // All controls, this one included, are locked before the command goes out.
+                        // Only counterFirst 0, which sends 0x235, or 3, which sends 0x236, sends
+                        // anything here.
+                        modeMain.disableControls(268435455L);
+
+                        if (counterFirst == 0) {
+                            modeMain.sendCommand(0x235);
+                        } else if (counterFirst == 3) {
+                            modeMain.sendCommand(0x236);
+                        }
+                    }
+                }
+            });
+        }
+
+        // INVISIBLE rather than GONE keeps the button's layout space in movie mode, so
+        // neighbouring views do not shift.
+        if(modeMain.isMovieMode) {
+            flashButton.setVisibility(View.INVISIBLE);
+        } else {
+            flashButton.setVisibility(View.VISIBLE);
+        }
+
+        // The very first call shows the standby drawable whatever the camera state. Later calls
+        // show the flashMode drawable when flashState is 1 and the off drawable otherwise.
+        if (flagFirst) {
+            flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY));
+            flagFirst = false;
+        } else {
+            if (modeMain.cameraInfo.status.flashState == 1) {
+                // A flashMode outside 0..4 leaves the previous drawable in place.
+                switch (modeMain.cameraInfo.status.flashMode) {
+                    case 0:
+                        flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));   //auto unpressed
+                        break;
+                    case 1:
+                        flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT));  //redeye unselect
+                        break;
+                    case 2:
+                        flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT));  //on unselect
+                        break;
+                    case 3:
+                        flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT));    //slowsync unselect
+                        break;
+                    case 4:
+                        flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));  //off unselect
+                        break;
+                }
+            } else
+                flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT));
+        }
+    }
+
+    /**
+     * 初始化并刷新变焦按钮
+     */
+    public void refreshLayoutState() {
+        // main->control zoom
+        if (buttonThird == null) {
+            buttonThird = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
+            //zoom
+            buttonThird.setOnTouchListener(new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (!modeMain.isControlEnabled(0x4000000L))
+                            return false;
+                        // 201326591 is 0xBFFFFFF, every bit except the zoom bit 0x4000000.
+                        modeMain.disableControls(201326591L);
+                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_MOVE)
+                        if (event.getX() < 0 || event.getX() > buttonThird.getWidth()
+                                || event.getY() < 0 || event.getY() > buttonThird.getHeight()) {
+                            if (!modeMain.isControlEnabled(0x4000000L))
+                                return false;
+                            modeMain.enableControls(268435455L);
+                            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                        }
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                    }
+                    return false;
+                }
+            });
+
+            buttonThird.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    if (modeMain.isControlEnabled(0x4000000L)) {
+                        modeMain.disableControls(268435455L);
+                        // Only counterFirst 0, which sends 0x237, or 4, which sends 0x238, sends a
+                        // command.
+                        if (counterFirst == 0)
+                            modeMain.sendCommand(0x237);
+                        else if (counterFirst == 4)
+                            modeMain.sendCommand(0x238);
+                    }
+                }
+            });
+        }
+
+        // zoomState 2 disables the button. Any other value re-enables it and resets the unselected
+        // drawable, which also replaces a pressed look if a refresh arrives mid-touch.
+        if (modeMain.cameraInfo.status.zoomState == 2) {
+            buttonThird.setEnabled(false);
+            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+        } else {
+            buttonThird.setEnabled(true);
+            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+        }
+    }
+
+    /**
+     * 初始化tele按钮
+     */
+    public void setupZoomTeleButton() {
+        // There is no null guard, so each call looks the view up again and replaces both listeners
+        // rather than adding more.
+        buttonFourth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
+        // With no background the idle button is blank; the bar drawable appears only while
+        // pressed.
+        buttonFourth.setBackgroundDrawable(null);
+        buttonFourth.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (!modeMain.isControlEnabled(0x800000L))
+                        return false;
+                    // 260046847 is 0xF7FFFFF, every bit except 0x800000. 0x207 is sent on press
+                    // and is paired with 0x208. That is sent either when the finger leaves the
+                    // button or, through the click, on release inside it.
+                    modeMain.disableControls(260046847L);
+                    modeMain.sendCommand(0x207);
+                    buttonFourth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
+                }
+                if (event.getAction() == MotionEvent.ACTION_MOVE)
+                    if (event.getX() < 0 || event.getX() > buttonFourth.getWidth()
+                            || event.getY() < 0 || event.getY() > buttonFourth.getHeight()) {
+                        if (!modeMain.isControlEnabled(0x800000L))
+                            return false;
+                        modeMain.enableControls(268435455L);
+                        modeMain.sendCommand(0x208);
+                        buttonFourth.setBackgroundDrawable(null);
+                    }
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    buttonFourth.setBackgroundDrawable(null);
+
+                return false;
+            }
+        });
+
+        buttonFourth.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // This click neither locks nor unlocks controls; it only sends the 0x208 that
+                // matches the 0x207 sent on press.
+                if (modeMain.isControlEnabled(0x800000L))
+                    modeMain.sendCommand(0x208);
+            }
+        });
+
+    }
+
+    /**
+     * 初始化Wide按钮
+     */
+    public void setupZoomWideButton() {
+        buttonFifth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
+        buttonFifth.setBackgroundDrawable(null);
+        //MAIN->ZOOM_WIDE
+        buttonFifth.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (!modeMain.isControlEnabled(0x1000000L))
+                        return false;
+                    // 251658239 is 0xEFFFFFF, every bit except 0x1000000. As with tele, 0x209 on
+                    // press is paired with 0x20A, sent on leaving the button or on release inside
+                    // it.
+                    modeMain.disableControls(251658239L);
+                    modeMain.sendCommand(0x209);
+                    buttonFifth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
+                }
+                if (event.getAction() == MotionEvent.ACTION_MOVE)
+                    if (event.getX() < 0 || event.getX() > buttonFifth.getWidth()
+                            || event.getY() < 0 || event.getY() > buttonFifth.getHeight()) {
+                        if (!modeMain.isControlEnabled(0x1000000L))
+                            return false;
+                        modeMain.enableControls(268435455L);
+                        modeMain.sendCommand(0x20A);
+                        buttonFifth.setBackgroundDrawable(null);
+                    }
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    buttonFifth.setBackgroundDrawable(null);
+
+                return false;
+            }
+        });
+
+        buttonFifth.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (modeMain.isControlEnabled(0x1000000L))
+                    modeMain.sendCommand(0x20A);
+            }
+        });
+    }
+
+    /**
+     * 初始化照相机(拍照/录像)按钮
+     */
+    public void setupCameraButton() {
+        if (buttonSeventh == null) {
+            // Bound only on the first call; the state block below runs on every call.
+            buttonSeventh = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
+            // main->control shutter
+            buttonSeventh.setOnTouchListener(new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (!modeMain.isControlEnabled(0x400000L)) {
+                            return false;
+                        }
+
+                        // 264241151 is 0xFBFFFFF, every bit except 0x400000.
+                        modeMain.disableControls(264241151L);
+
+                        if (modeMain.isMovieMode) {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
+                        } else {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
+                        }
+                    }
+
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        if (event.getX() < 0 || event.getX() > buttonSeventh.getWidth()
+                                || event.getY() < 0 || event.getY() > buttonSeventh.getHeight()) {
+                            if (!modeMain.isControlEnabled(0x400000L)) {
+                                return false;
+                            }
+                            modeMain.enableControls(268435455L);
+
+                            if (modeMain.isMovieMode) {
+                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            } else {
+                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                            }
+                        }
+                    }
+
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (modeMain.isMovieMode) {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                        } else {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                        }
+                    }
+
+                    return false;
+                }
+            });
+
+            buttonSeventh.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    if (modeMain.isControlEnabled(0x400000L)) {
+                        modeMain.disableControls(268435455L);
+                        if (modeMain.isMovieMode) {
+                            // In movie mode flagSecond picks 0x212 over 0x210, while photo mode
+                            // always sends 0x21E.
+                            if (flagSecond) {
+                                modeMain.sendCommand(0x212);
+                            } else {
+                                modeMain.sendCommand(0x210);
+                            }
+                        } else {
+                            modeMain.sendCommand(0x21E);
+                        }
+                    }
+                }
+            });
+        }
+
+        // In movie mode the button is enabled only when the device is ready, canShoot() and
+        // canCapture() both return false and movieRecordState is 1. Every other path shows the
+        // disabled record drawable.
+        if (modeMain.isMovieMode) {
+            if (modeMain.connection.session.device.ready == true) {
+                if (canShoot()) {
+                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    buttonSeventh.setEnabled(false);
+                } else {
+                    if (canCapture()) {
+                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                        buttonSeventh.setEnabled(false);
+                    } else {
+                        if (modeMain.cameraInfo.status.movieRecordState == 1) {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            buttonSeventh.setEnabled(true);
+                        } else {
+                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                            buttonSeventh.setEnabled(false);
+                        }
+                    }
+                }
+            } else {
+                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                buttonSeventh.setEnabled(false);
+            }
+        } else {
+            if (modeMain.connection.session.device.ready == true) {
+                // In photo mode the button is enabled only when the device is ready, at least one
+                // shot remains and canCapture() returns false.
+                if (modeMain.cameraInfo.status.remainingShots < 1L) {
+                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    buttonSeventh.setEnabled(false);
+                } else {
+                    if (canCapture()) {
+                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                        buttonSeventh.setEnabled(false);
+                    } else {
+                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                        buttonSeventh.setEnabled(true);
+                    }
+                }
+            } else {
+                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                buttonSeventh.setEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * 初始化thumb(缩略图)按钮
+     */
+    public void setupThumbButton() {
+        // main->control thumb
+        buttonSixth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
+        // The frame drawable never changes here: the touch listener below only locks and unlocks
+        // controls, and the button starts hidden and disabled.
+        buttonSixth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
+        buttonSixth.setVisibility(View.INVISIBLE);
+        buttonSixth.setEnabled(false);
+        buttonSixth.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (!modeMain.isControlEnabled(0x40000L))
+                        return false;
+                    // 268173311 is 0xFFBFFFF, every bit except 0x40000.
+                    modeMain.disableControls(268173311L);
+                }
+                if (event.getAction() == MotionEvent.ACTION_MOVE)
+                    if (event.getX() < 0 || event.getX() > buttonSixth.getWidth()
+                            || event.getY() < 0 || event.getY() > buttonSixth.getHeight()) {
+                        if (!modeMain.isControlEnabled(0x40000L))
+                            return false;
+                        modeMain.enableControls(268435455L);
+                    }
+                return false;
+            }
+        });
+
+        buttonSixth.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (modeMain.isControlEnabled(0x40000L)) {
+                    modeMain.disableControls(268435455L);
+                    // With no bitmap no command is sent, so controls are re-enabled at once rather
+                    // than left locked.
+                    if (bitmap != null) {
+                        modeMain.sendCommand(0x12);
+                    } else {
+                        modeMain.enableControls(268435455L);
+                    }
+                }
+            }
+        });
+    }
+
+/**
+ * Remote-control screen. Each toolbar button owns one action bit (camera link 4, geotagging 8,
+ * album 16, back key 1), and presses are gated through modeMain's allowed and blocked action
+ * masks.
+ */
+
+    long lastTime = 0L;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 不显示标题栏
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // This must stay after requestWindowFeature, because Android throws if a window feature is
+        // requested once content has been set.
+        this.setContentView(R.layout.layout_remote_control);
+
+        WindowManager wm = (WindowManager) this.getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        // Captured once here; every text size and the countdown box size below are derived from
+        // these values.
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        UI_ModeMain.log("UI_RemoteCtrlMain", "sdk version:" + Build.VERSION.SDK_INT + Build.MODEL, 0);
+        // FLAG_HARDWARE_ACCELERATED exists only from API 11. The model named here is left out and
+        // keeps software rendering.
+        if (Build.VERSION.SDK_INT >= 11 && !Build.MODEL.equals("ME172V")) {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            UI_ModeMain.log("UI_RemoteCtrlMain", "REMOTE CONTROL HW ACCELERATED", 0);
+        }
+        loadStatusDrawables();
+        postDelayedMessage(2, 0L);
+    } // onCreate
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UI_ModeMain.log("UI_RemoteCtrlMain", "onDestroy ", 1);
+        // 回收相关图像
+        if (bitmaps[0] != null && !bitmaps[0].isRecycled()) {
+            bitmaps[0].recycle();
+        }
+        if (bitmaps[1] != null && !bitmaps[1].isRecycled()) {
+            bitmaps[1].recycle();
+        }
+        // When keepResources is set, shared backgrounds and resources survive this activity; only
+        // the two bitmaps above are always recycled.
+        if (!modeMain.keepResources) {
+            clearBackgrounds();
+            release();
+        }
+        // 回收内存
+        System.gc();
+        // isRunning is cleared before the interrupt, so the worker thread sees the stop flag when
+        // it wakes.
+        modeMain.isRunning = false;
+        if (modeMain.workerThread != null) {
+            modeMain.workerThread.interrupt();
+        }
+        // Cleared last. onKeyDown and onUserInteraction check for null, so late callbacks after
+        // destroy do nothing.
+        modeMain = null;
+    } // onDestroy
+
+    /**
+     * 重写后退键
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            UI_ModeMain.log("UI_RemoteCtrlMain", "KEYCODE_BACK ", 1);
+            if (modeMain != null) {
+                // Back is still consumed when the action is disallowed, so a press during a
+                // blocked state is swallowed rather than closing the activity.
+                if (!modeMain.isActionAllowed(1L)) {
+                    return true;
+                } else {
+                    // 这时有一些特殊处理
+                    if (counterFirst == 2) {
+                        modeMain.sendEvent(563);
+                    } else if (counterFirst == 1) {
+                        modeMain.sendEvent(561);
+                    } else if (counterFirst == 4) {
+                        modeMain.sendEvent(568);
+                    } else if (counterFirst == 3) {
+                        modeMain.sendEvent(566);
+                    } else {
+                        ////////////// 正常情况下的返回 ///////////////////
+                        // 屏蔽所有操作
+                        modeMain.blockActions(268435455L);
+                        // All 28 action bits are blocked first (268435455 = 0x0FFFFFFF), so
+                        // nothing else can start while the mode switch is pending. Bit 1 records
+                        // the back key as the pending action.
+                        modeMain.pendingAction = 1L;
+                        if (flagSecond) {
+                            modeMain.sendEvent(530);
+                        } else {
+                            modeMain.sendEvent(16);
+                        }
+                    }
+                }
+            }
+            // Always true, even when modeMain is null, so the default back handling never finishes
+            // this activity.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    } // onKeyDown
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UI_ModeMain.log("UI_RemoteCtrlMain", "onPause ", 1);
+        postDelayedMessage(4, 0L);
+    } // onPause
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UI_ModeMain.log("UI_RemoteCtrlMain", "onResume ", 1);
+        postDelayedMessage(3, 0L);
+    } // onResume
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        // Any key or touch on this screen restarts the idle timer.
+        if (modeMain != null && modeMain.idleTimer != null) {
+            modeMain.idleTimer.reset();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }// onWindowFocusChanged
+
+    /**
+     * 相机连接按钮初始化
+     */
+    public void setupCameraLinkButton() {
+        cameraLinkButton = (Button) findViewById(R.id.remoteControl_BrowseCameraModeButton);
+        // 相机处于连接状态才有效
+        cameraLinkButton.setEnabled(modeMain.cameraStatus.connection.state == 4);
+        // 设置字体大小文字
+        int textSize = (int) (screenHeight / 60
+                / getResources().getDisplayMetrics().density + 0.5f);
+        // Integer division happens before the float division. For example, height 1280 gives
+        // 1280/60 = 21; with density 2.0 that is 10.5, plus 0.5 is 11 sp. This is roughly one
+        // sixtieth of the screen height, rounded.
+        cameraLinkButton.setTextSize(textSize);
+        cameraLinkButton.setText(R.string.camera_link);
+        cameraLinkButton.setGravity(Gravity.CENTER_HORIZONTAL
+                | Gravity.BOTTOM);
+        // 设置文字为灰色
+        cameraLinkButton.setTextColor(getResources().getColor(
+                R.color.gray6));
+        // 设置按钮样式(unselected)
+        cameraLinkButton
+                .setBackgroundDrawable(ImageLoader
+                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+        // 设置按钮相应 手势的事件
+        cameraLinkButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // 按下
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Only bit 4 is checked. The mask blocked next is 268435451 = 0x0FFFFFFB,
+                    // which is every bit except 4, so this button stays usable while its press
+                    // lasts.
+                    if (!modeMain.isActionAllowed(4L)) {
+                        return false;
+                    }
+                    // 屏蔽除本按钮外的其他操作
+                    modeMain.blockActions(268435451L);
+                    // 设置为选中样式
+                    cameraLinkButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_SELECT));
+                    cameraLinkButton.setTextColor(getResources().getColor(
+                            R.color.gray7));
+
+                } // if : down  code
+
+                // 手指移出按钮范围
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (event.getX() < 0
+                            || event.getX() > cameraLinkButton.getWidth()
+                            || event.getY() < 0
+                            || event.getY() > cameraLinkButton.getHeight()) {
+                        // This passes because bit 4 was left unblocked on down. It runs for every
+                        // move outside the bounds, so the unblock and restyle repeat harmlessly.
+                        if (!modeMain.isActionAllowed(4L)) {
+                            return false;
+                        }
+                        // 解除所有操作的屏蔽
+                        modeMain.unblockActions(268435455L);
+                        cameraLinkButton
+                                .setBackgroundDrawable(ImageLoader
+                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                        cameraLinkButton.setTextColor(getResources().getColor(
+                                R.color.gray6));
+                    }
+                } // if : move code
+
+                // 抬起
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Up only restores the look. Unblocking is left to whatever handles the click
+                    // event sent below.
+                    cameraLinkButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                    cameraLinkButton.setTextColor(getResources().getColor(
+                            R.color.gray6));
+                } // if : up code
+
+                // Returning false lets the Button handle the event itself, so the click listener
+                // still fires. If this returned true, clicks would be lost.
+                return false;
+            } // onTouch
+        });
+
+        // 设置相机连接按钮点击后事件
+        cameraLinkButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // After the full block, a second tap is refused until something unblocks bit 4.
+                // pendingAction records which button started the switch.
+                if (modeMain.isActionAllowed(4L)) {
+                    // 屏蔽所有操作
+                    modeMain.blockActions(268435455L);
+                    // 处理 同步进入 modeMain 的下一个状态
+                    modeMain.pendingAction = 4L;
+                    modeMain.sendEvent(18);
+                }
+            } // onClick
+        });
+    } // setupCameraLinkButton
+
+    /**
+     * 地图标记按钮初始化
+     */
+    public void setupGeotaggingButton() {
+        geotaggingButton = (Button) findViewById(R.id.remoteControl_GeotaggingModeButton);
+        geotaggingButton.setEnabled(true);
+        // 设置字体大小文字
+        int textSize = (int) (screenHeight / 60
+                / getResources().getDisplayMetrics().density + 0.5f);
+        // Same rounding as the camera link button: height divided by 60, then by density.
+        geotaggingButton.setTextSize(textSize);
+        geotaggingButton.setText(R.string.geotagging);
+        geotaggingButton.setGravity(Gravity.CENTER_HORIZONTAL
+                | Gravity.BOTTOM);
+        // 设置文字为灰色
+        geotaggingButton.setTextColor(getResources().getColor(
+                R.color.gray6));
+        // 设置按钮样式(unselected)
+        geotaggingButton
+                .setBackgroundDrawable(ImageLoader
+                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+
+        // 设置按钮相应 手势的事件
+        geotaggingButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // 按下
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Same scheme as the camera link button with bit 8: 268435447 = 0x0FFFFFF7,
+                    // every bit except 8.
+                    if (!modeMain.isActionAllowed(8L)) {
+                        return false;
+                    }
+                    // 屏蔽除本按钮外的其他操作
+                    modeMain.blockActions(268435447L);
+                    // 设置为选中样式
+                    geotaggingButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_SELECT));
+                    geotaggingButton.setTextColor(getResources().getColor(
+                            R.color.gray7));
+
+                } // if : down code
+
+                // 手指移出按钮范围
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (event.getX() < 0
+                            || event.getX() > geotaggingButton.getWidth()
+                            || event.getY() < 0
+                            || event.getY() > geotaggingButton.getHeight()) {
+                        if (!modeMain.isActionAllowed(8L)) {
+                            return false;
+                        }
+                        // 解除所有操作的屏蔽
+                        modeMain.unblockActions(268435455L);
+                        geotaggingButton
+                                .setBackgroundDrawable(ImageLoader
+                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                        geotaggingButton.setTextColor(getResources().getColor(
+                                R.color.gray6));
+                    }
+                } // if : move code
+
+                // 抬起
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    geotaggingButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                    geotaggingButton.setTextColor(getResources().getColor(
+                            R.color.gray6));
+                } // if : up code
+
+                return false;
+            } // onTouch
+        });
+
+        // 设置地图标记点击后事件
+        geotaggingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (modeMain.isActionAllowed(8L)) {
+                    // 屏蔽所有操作
+                    modeMain.blockActions(268435455L);
+                    // 处理 同步进入 modeMain 的下一个状态
+                    modeMain.pendingAction = 8L;
+                    modeMain.sendEvent(22);
+                }
+            } // onClick
+        });
+
+    } // setupGeotaggingButton
+
+    /**
+     * 我的相册按钮初始化
+     */
+    public void setupAlbumButton() {
+        myAlbumButton = (Button) findViewById(R.id.remoteControl_BrowsePictureModeButton);
+        // 设置按钮样式(unselected)
+        myAlbumButton
+                .setBackgroundDrawable(ImageLoader
+                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+        // 设置字体大小文字
+        int textSize = (int) (screenHeight / 60
+                / getResources().getDisplayMetrics().density + 0.5f);
+        // Same rounding as the camera link button: height divided by 60, then by density.
+        myAlbumButton.setTextSize(textSize);
+        myAlbumButton.setText(R.string.my_albums);
+        myAlbumButton.setGravity(Gravity.CENTER_HORIZONTAL
+                | Gravity.BOTTOM);
+        // 设置文字为灰色
+        myAlbumButton.setTextColor(getResources().getColor(
+                R.color.gray6));
+
+        // 设置按钮相应 手势的事件
+        myAlbumButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                // 按下
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Same scheme with bit 16: 268435439 = 0x0FFFFFEF, every bit except 16.
+                    if (!modeMain.isActionAllowed(16L)) {
+                        return false;
+                    }
+                    // 屏蔽除本按钮外的其他操作
+                    modeMain.blockActions(268435439L);
+                    // 设置为选中样式
+                    myAlbumButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_SELECT));
+                    myAlbumButton.setTextColor(getResources().getColor(
+                            R.color.gray7));
+
+                } // if : down code
+
+                // 手指移出按钮范围
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (event.getX() < 0
+                            || event.getX() > myAlbumButton.getWidth()
+                            || event.getY() < 0
+                            || event.getY() > myAlbumButton.getHeight()) {
+                        if (!modeMain.isActionAllowed(16L)) {
+                            return false;
+                        }
+                        // 解除所有操作的屏蔽
+                        modeMain.unblockActions(268435455L);
+                        myAlbumButton
+                                .setBackgroundDrawable(ImageLoader
+                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                        myAlbumButton.setTextColor(getResources().getColor(
+                                R.color.gray6));
+                    }
+                } // if : move code
+
+                // 抬起
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    myAlbumButton
+                            .setBackgroundDrawable(ImageLoader
+                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                    myAlbumButton.setTextColor(getResources().getColor(
+                            R.color.gray6));
+                } // if : up code
+
+                return false;
+            } // onTouch
+        });
+
+        // 设置我的相册按钮点击后事件
+        myAlbumButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (modeMain.isActionAllowed(16L)) {
+                    // 屏蔽所有操作
+                    modeMain.blockActions(268435455L);
+                    // 处理 同步进入 modeMain 的下一个状态
+                    modeMain.pendingAction = 16L;
+                    modeMain.sendEvent(20);
+                }
+            } // onClick
+        });
+    } // setupAlbumButton
+
+    /**
+     * 初始化显示倒计时的控件
+     */
+    public void setupTimerCount() {
+        // text View
+        countdownText = (TextView) findViewById(R.id.remoteControl_timerCountText);
+        countdownText.setText("");
+        // 设置字体大小文字
+        int textSize = (int) (screenHeight / 14
+                / getResources().getDisplayMetrics().density + 0.5f);
+        // For example, height 1280 gives 1280/14 = 91; with density 2.0 that is 45.5, plus 0.5 is
+        // 46 sp.
+        countdownText.setTextSize(textSize);
+        // 不显示
+        countdownText.setVisibility(View.INVISIBLE);
+        // frame layout
+        countdownLayout = (FrameLayout) findViewById(R.id.remoteControl_timerCountBg);
+        // Both sides come from the width, so the box is square. For example, width 720 gives 120
+        // px by 120 px.
+        countdownLayout.getLayoutParams().width = screenWidth / 6;
+        countdownLayout.getLayoutParams().height = screenWidth / 6;
+        // INVISIBLE rather than GONE keeps the box's space in the layout while it is hidden.
+        countdownLayout.setVisibility(View.INVISIBLE);
+    } // setupTimerCount
+
+    /**
+     * 更新警告信息文字
+     */
+    public void updateStatusBar() {
+        // The view is looked up and sized only on the first call; later calls only change text and
+        // visibility.
+        if (statusText == null) {
+            // get view
+            statusText = (TextView) findViewById(R.id.remoteControl_warningMsgText);
+            // set color black
+            statusText.setBackgroundColor(Color.BLACK);
+            // 设置字体大小文字
+            int textSize = (int) (screenHeight / 40
+                    / getResources().getDisplayMetrics().density + 0.5f);
+            // For example, height 1280 gives 1280/40 = 32; with density 2.0 that is 16.0, plus 0.5
+            // is 16 sp.
+            statusText.setTextSize(textSize);
+        }
+        // The checks run in priority order and only the first match is shown. A write-protected
+        // card hides every other message, and the two card-state messages apply only while
+        // recording is active.
+        if (!modeMain.deviceInfo.storage.sdCard.writable) {
+            // SD card is locked
+            statusText.setText(R.string.card_locked);
+            statusText.setVisibility(View.VISIBLE);
+        } else if (modeMain.cameraStatus.recording.sdCardState == 2 && modeMain.recordingActive) {
+            // SD card is slow while recording
+            statusText.setText(R.string.recording_slow_sdcard);
+            statusText.setVisibility(View.VISIBLE);
+        } else if (modeMain.cameraStatus.recording.sdCardState == 3 && modeMain.recordingActive) {
+            // SD card is missing while recording
+            statusText.setText(R.string.recording_without_sdcard);
+            statusText.setVisibility(View.VISIBLE);
+        } else if (canShoot()) {
+            // 文件夹无法创建
+            statusText.setText(R.string.folder_not_create);
+            statusText.setVisibility(View.VISIBLE);
+        } else if (canCapture()) {
+            // 内存已满
+            statusText.setText(R.string.memory_full);
+            statusText.setVisibility(View.VISIBLE);
+        } else {
+            // The text is cleared as well as hidden, so a stale message cannot reappear when the
+            // view is shown again.
+            statusText.setText("");
+            statusText.setVisibility(View.INVISIBLE);            
+        }
+    } // updateStatusBar
+    
 }
