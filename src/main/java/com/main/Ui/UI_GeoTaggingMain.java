@@ -145,8 +145,8 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 1: // release UI
             {
                 // WiFi is disconnected while still linked, because nothing runs after killProcess.
-                if(modeMain.gsUI.connection.nicState == 4){
-                    modeMain.gsUI.connection.nicState = 0;
+                if(modeMain.appState.selection.connectState == 4){
+                    modeMain.appState.selection.connectState = 0;
                     wifiManager.disconnect();
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -166,25 +166,25 @@ public class UI_GeoTaggingMain extends BaseActivity
                 wifiManager =  (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 modeMain = (UI_ModeMain)getApplication();
-                modeMain.gsUI.mode = 0;
-                modeMain.setActivity(UI_GeoTaggingMain.this);
+                modeMain.appState.colorSetting = 0;
+                modeMain.setRightPanel(UI_GeoTaggingMain.this);
 
                 // Pending task bits are cleared before the new process thread starts, so work
                 // queued by an earlier screen does not run here.
-                modeMain.gsUI.taskFlags = 0L;
+                modeMain.appState.elapsed = 0L;
                 modeMain.processThread = new Thread(gpsProcessTask);
                 modeMain.processThread.start();
                 modeMain.processThread.setName("GeoTaggingProcess");
                 // 268435455 is 0x0FFFFFFF, the mask of all 28 item bits. Each button's press mask
                 // below is this value with the button's own bit removed.
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
 
-                modeMain.selectedItem = -1L;
+                modeMain.pendingAction = -1L;
                 modeMain.updateGpsState();
                 // todayPoints and totalGpsDataNum live in modeMain and survive between screens.
                 // They are read from disk only on the first visit, while they are still null and
                 // -1.
-                if(modeMain.gsUI.gps.todayPoints == null){
+                if(modeMain.appState.session.categories == null){
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy'_'MM'_'dd");
                     // The file name uses the GMT date. Near midnight the file can therefore belong
                     // to a different day than the local clock, while the list labels from
@@ -192,22 +192,22 @@ public class UI_GeoTaggingMain extends BaseActivity
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     String dateStr = sdf.format(new Date());
                     UI_ModeMain.log("UI_GeoTaggingMain", "dateStr:" + dateStr, 2);
-                    modeMain.gsUI.gps.gpxPath = modeMain.gsUI.gps.rootPath + "gpx/" + dateStr + ".gpx";
-                    File gpxFile = new File(modeMain.gsUI.gps.gpxPath);
+                    modeMain.appState.session.gpxPath = modeMain.appState.session.gpsDir + "gpx/" + dateStr + ".gpx";
+                    File gpxFile = new File(modeMain.appState.session.gpxPath);
                     // A missing file means no points yet today. The empty list keeps todayPoints
                     // non-null for initTodayTagText.
                     if(gpxFile.exists()){
-                        modeMain.gsUI.gps.todayPoints = GpxFile.readGpx(modeMain.gsUI.gps.rootPath + "gpx/"
+                        modeMain.appState.session.categories = GpxFile.readGpx(modeMain.appState.session.gpsDir + "gpx/"
                               + dateStr + ".gpx");
                     }else{
-                        modeMain.gsUI.gps.todayPoints = new ArrayList<TrackPoint>();
+                        modeMain.appState.session.categories = new ArrayList<TrackPoint>();
                     }
                 }
-                if(modeMain.gsUI.gps.totalGpsDataNum == -1){
+                if(modeMain.appState.session.selectedIndex == -1){
                     // The first line of gps.txt holds the all-time point count, either as a bare
                     // number or as "totalGpsDataNum:<n>". If the file cannot be opened, the count
                     // stays -1, which keeps upload disabled.
-                    File gpsFile = new File(modeMain.gsUI.gps.rootPath + "gps.txt");
+                    File gpsFile = new File(modeMain.appState.session.gpsDir + "gps.txt");
                     BufferedReader buffReader =null;
                     boolean write = false;
                     try {
@@ -216,19 +216,19 @@ public class UI_GeoTaggingMain extends BaseActivity
                         int i = vaule.indexOf("totalGpsDataNum:");
                         if (i == -1) {
                             // old format: plain number, rewritten below in the new format
-                            modeMain.gsUI.gps.totalGpsDataNum = Integer.parseInt(vaule);
+                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule);
                             write = true;
                         } else {
                             // 16 is the length of "totalGpsDataNum:", so "totalGpsDataNum:42"
                             // parses to 42.
-                            modeMain.gsUI.gps.totalGpsDataNum = Integer.parseInt(vaule.substring(i+16, vaule.length()));
+                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule.substring(i+16, vaule.length()));
                         }
                         buffReader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if(write){
-                        String writeContent = "totalGpsDataNum:" + modeMain.gsUI.gps.totalGpsDataNum + "\r\n";
+                        String writeContent = "totalGpsDataNum:" + modeMain.appState.session.selectedIndex + "\r\n";
                         try {
                             FileWriter fw = new FileWriter(gpsFile);
                             fw.write(writeContent.toCharArray());
@@ -243,7 +243,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 3:
             {
-                modeMain.selectedItem = -1L;
+                modeMain.pendingAction = -1L;
                 break;
             }
             case 6: // end UI and start the next activity
@@ -254,36 +254,41 @@ public class UI_GeoTaggingMain extends BaseActivity
                 cameraLinkButton.setEnabled(false);
                 geotaggingButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
-                modeMain.setActivity((BaseActivity) null);
-                modeMain.gsUI.mode = 3;
+                modeMain.setRightPanel((BaseActivity) null);
+                modeMain.appState.colorSetting = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
                 // every 100 ms until onDestroy clears switchingActivity.
-                if (modeMain.switchingActivity == false)
+                if (modeMain.isSwitching == false)
                 {
-                    modeMain.switchingActivity = true;
+                    modeMain.isSwitching = true;
+
+                    // The process thread ends before the next screen starts its own.
+                    modeMain.endRequested = true;
+                    try {modeMain.processThread.join();} catch (InterruptedException e) {e.printStackTrace();}
+                    modeMain.endRequested = false;
 
                     // release the wake lock
                     wakeLock.release();
 
-                    startActivity(modeMain.gsUI.nextIntent);
+                    startActivity(modeMain.appState.launchIntent);
                     UI_GeoTaggingMain.this.finish();
                 }
                 else
-                    sendDelayedMessage(6, 100L);
+                    handleAction(6, 100L);
                 break;
               }
             case 16:
             {
-                modeMain.gsUI.nextIntent = new Intent();
-                modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_WelcomeMain.class);
-                modeMain.postMessage(6);
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_WelcomeMain.class);
+                modeMain.sendAction(6);
                 break;
             }
             case 17:
             {
-                modeMain.gsUI.nextIntent = new Intent();
-                modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_RemoteCtrlMain.class);
-                modeMain.postMessage(6);
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_RemoteCtrlMain.class);
+                modeMain.sendAction(6);
                 break;
             }
             case 18:
@@ -292,178 +297,178 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // (nicState 0), shows the connect hint. nicState 4 means linked, and the request
                 // goes ahead. Any other state starts a connection and waits for its result
                 // message.
-                if ((modeMain.gsUI.connection.ptpState != 0 && modeMain.gsUI.connection.ptpState != -1) || (modeMain.gsUI.connection.nicState == 0))
+                if ((modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1) || (modeMain.appState.selection.connectState == 0))
                 {
-                    modeMain.selectedItem = -1L;
-                    UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
-                    modeMain.enableItems(268435455L);
+                    modeMain.pendingAction = -1L;
+                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
+                    modeMain.enableKey(268435455L);
                 }
-                else if (modeMain.gsUI.connection.nicState == 4)
+                else if (modeMain.appState.selection.connectState == 4)
                 {
-                    modeMain.gsUI.nextIntent = new Intent();
-                    modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_BrowseDSCMultiMain.class);
-                    modeMain.postMessage(6);
+                    modeMain.appState.launchIntent = new Intent();
+                    modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_BrowseDSCMultiMain.class);
+                    modeMain.sendAction(6);
                 }
                 else
                 {
-                    UiDialog.showWaitDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connecting));
-                    modeMain.connectCamera();
-                    modeMain.enableItems(268435455L);
+                    UiDialog.showAlert(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connecting));
+                    modeMain.startGuardThread();
+                    modeMain.enableKey(268435455L);
                 }
                 break;
             }
             case 20:
             {
-            	modeMain.gsUI.nextIntent = new Intent();
-                modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_BrowseLocalMultiMain.class);
-                modeMain.postMessage(6);
+            	modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_BrowseLocalMultiMain.class);
+                modeMain.sendAction(6);
                 break;
             }  
             case 23:
             {
-                modeMain.gsUI.nextIntent = new Intent();
-                modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_ReceiveFileMain.class);
-                modeMain.postMessage(6);
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_ReceiveFileMain.class);
+                modeMain.sendAction(6);
                 break;
             }
             case 25:
             {
-                if ((modeMain.gsUI.connection.ptpState != 0 && modeMain.gsUI.connection.ptpState != -1) || (modeMain.gsUI.connection.nicState == 0))
+                if ((modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1) || (modeMain.appState.selection.connectState == 0))
     	        {
-    	        	modeMain.selectedItem = -1L;
-    	            UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
-    	            modeMain.enableItems(268435455L);
+    	        	modeMain.pendingAction = -1L;
+    	            UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
+    	            modeMain.enableKey(268435455L);
     	        }
-    	        else if (modeMain.gsUI.connection.nicState == 4)
+    	        else if (modeMain.appState.selection.connectState == 4)
                 {
                     // read the camera setup in the process thread
-                    modeMain.gsUI.taskFlags |= 4L;
+                    modeMain.appState.elapsed |= 4L;
                 }
                 else
                 {
-                	UiDialog.showWaitDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connecting));
-                	modeMain.connectCamera();
-                	modeMain.enableItems(268435455L);
+                	UiDialog.showAlert(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connecting));
+                	modeMain.startGuardThread();
+                	modeMain.enableKey(268435455L);
                 }
                 break;
             }
             case 32:
             {
-                modeMain.gsUI.nextIntent = new Intent();
-                modeMain.gsUI.nextIntent.setClass(UI_GeoTaggingMain.this, UI_TimeSyncMain.class);
-                modeMain.postMessage(6);
-                modeMain.disableItems(268435455L);
-                UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, "Synchronize the time to Camera." , "Sync", 4629);
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_GeoTaggingMain.this, UI_TimeSyncMain.class);
+                modeMain.sendAction(6);
+                modeMain.disableKey(268435455L);
+                UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, "Synchronize the time to Camera." , "Sync", 4629);
                 break;
             }
             case 34:
             {
-            	UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.receive_img_from_camera), getResources().getString(R.string.start), 23);
+            	UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.receive_img_from_camera), getResources().getString(R.string.start), 23);
                 break;
             }
             case 35:
             {
-            	modeMain.gsUI.taskFlags |= 0x1000L;
+            	modeMain.appState.elapsed |= 0x1000L;
                 break;
             }
             case 4353: // WiFi disconnected
             {
                 // This acts only while linked. nicState is reset first, so a repeated 4353 does
                 // nothing. The PTP session is closed only if the camera was connected.
-                if (modeMain.gsUI.connection.nicState == 4)
+                if (modeMain.appState.selection.connectState == 4)
                 {
-                    modeMain.gsUI.connection.nicState = 0;
-                    modeMain.disconnectCamera();
+                    modeMain.appState.selection.connectState = 0;
+                    modeMain.reset();
                     wifiManager.disconnect();
-                    if (modeMain.cameraConnected)
+                    if (modeMain.isConnected)
                     {
-                        modeMain.ptpDevice.closeSession();
-                        modeMain.ptpDevice.closeConnection();
+                        modeMain.camera.closeSession();
+                        modeMain.camera.abortCommand();
                     }
                     // The offline dialog is not shown while the keep/delete choice after an upload
                     // is on screen.
                     if (!uploadDialogShown)
-                        UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_offline), getResources().getString(R.string.ok), 0);
+                        UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_offline), getResources().getString(R.string.ok), 0);
                 }
                 break;
             }
             case 4354: // WiFi link failed
             {
-                UiDialog.showWaitDialog(UI_GeoTaggingMain.this, false, false, null, null);
+                UiDialog.showAlert(UI_GeoTaggingMain.this, false, false, null, null);
 
                 // A failed link replays the button that started it. selectedItem 2 re-sends 25 and
                 // selectedItem 4 re-sends 18, so the gate runs again against the new connection
                 // state.
-                if (modeMain.selectedItem == 2L)
-                    modeMain.sendMessage(25);
-                else if (modeMain.selectedItem == 4L)
-                    modeMain.sendMessage(18);
+                if (modeMain.pendingAction == 2L)
+                    modeMain.sendAction(25);
+                else if (modeMain.pendingAction == 4L)
+                    modeMain.sendAction(18);
                 break;
             }
             case 4355: // camera lost
             {
-                modeMain.selectedItem = -1L;
-                UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
+                modeMain.pendingAction = -1L;
+                UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
                 break;
             }
             case 4357: // link failed, camera in mass storage mode
             {
-                UiDialog.showHintDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1, true);
-                modeMain.disableItems(268435455L);
+                UiDialog.showAlertWithButtonLocked(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1, true);
+                modeMain.disableKey(268435455L);
                 break;
             }
             case 4611: // upload the recorded tags
             {
                 // Upload needs a linked WiFi (nicState 4) and PTP state 1. Recording is stopped
                 // with 4624 before bit 2 hands the upload to the process thread.
-                if (modeMain.gsUI.connection.nicState != 0 && modeMain.gsUI.connection.ptpState == 1){
-                    if (modeMain.gsUI.connection.nicState == 4){
-                        modeMain.sendMessage(4624);
-                        modeMain.gsUI.taskFlags |= 2L;
+                if (modeMain.appState.selection.connectState != 0 && modeMain.appState.selection.playbackMode == 1){
+                    if (modeMain.appState.selection.connectState == 4){
+                        modeMain.sendAction(4624);
+                        modeMain.appState.elapsed |= 2L;
                     }else{
-                        UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.upload_connect_hine), getResources().getString(R.string.ok), 0);
-                        modeMain.enableItems(268435455L);
+                        UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.upload_connect_hine), getResources().getString(R.string.ok), 0);
+                        modeMain.enableKey(268435455L);
                     }
                 }else{
-                    UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.upload_connect_hine), getResources().getString(R.string.ok), 0);
-                    modeMain.enableItems(268435455L);
+                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.upload_connect_hine), getResources().getString(R.string.ok), 0);
+                    modeMain.enableKey(268435455L);
                 }
                 break;
             }
             case 4612: // upload finished
             {       
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
                 // A cancel that arrives after the last point lands here, and it only closes the
                 // progress dialog. Otherwise the choice dialog maps Delete to 4631 and Keep to 0,
                 // which just clears uploadDialogShown.
                 if(uploadCancelled){
-                    UiDialog.showProgressDialog(UI_GeoTaggingMain.this, false, false, 0, null, null, 0);
+                    UiDialog.showHorizontalProgress(UI_GeoTaggingMain.this, false, false, 0, null, null, 0);
                 }else{
                     uploadDialogShown = true;
                     String[] strs = { getResources().getString(R.string.delete) , getResources().getString(R.string.keep) };
                     int[] modes = { 4631, 0 };
-                    UiDialog.showChoiceDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.uploaded_keepdata), strs, modes);
+                    UiDialog.showAlertTwoButtons(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.uploaded_keepdata), strs, modes);
                 }
                 break;
             }
             case 4613:
             {
-                UiDialog.showWaitDialog(UI_GeoTaggingMain.this, false, false, null, null);
-                modeMain.enableItems(268435455L);
+                UiDialog.showAlert(UI_GeoTaggingMain.this, false, false, null, null);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 4614:
             {
                 // listVisible flips on every show (4615) and hide (4614).
                 listVisible = (listVisible?false:true);
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
                 gpsInfoListView.setVisibility(View.INVISIBLE);
                 break;
             }
             case 4615:
             {
                 listVisible = (listVisible?false:true);
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
                 gpsInfoListView.setVisibility(View.VISIBLE);
                 // The list is built the first time it is shown. loadGpsDataList leaves at least
                 // one row, so later shows reuse the same items.
@@ -476,12 +481,12 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 4616: // start the GPS location updates
             {
                 locationManager =  (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                modeMain.gsUI.gps.locator = new GpsLocator(modeMain.gsUI.gps.todayPoints);
-                modeMain.gsUI.gps.locator.setLocationManager(locationManager);
+                modeMain.appState.session.settings = new GpsLocator(modeMain.appState.session.categories);
+                modeMain.appState.session.settings.setLocationManager(locationManager);
                 // Location updates are requested every 30000 ms (30 s), and the providers are
                 // checked by 4617 half a second later.
-                modeMain.gsUI.gps.locator.startUpdates(30000L);
-                modeMain.postDelayedMessage(4617, 500L);
+                modeMain.appState.session.settings.startUpdates(30000L);
+                modeMain.postDelayedAction(4617, 500L);
                 break;
             }
             case 4617: // check the GPS provider and start recording
@@ -489,32 +494,32 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // Recording starts only when the GPS provider itself is on. With only the network
                 // provider enabled, updates are stopped and the enable-GPS hint is shown, the same
                 // as when neither provider is enabled.
-                if(modeMain.gsUI.gps.locator.gpsEnabled || modeMain.gsUI.gps.locator.networkEnabled){
+                if(modeMain.appState.session.settings.gpsEnabled || modeMain.appState.session.settings.networkEnabled){
                     if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                        modeMain.gsUI.gps.locator.stopUpdates();
-                        modeMain.gsUI.gps.locator = null;
-                        modeMain.gsUI.gps.recording = false; 
+                        modeMain.appState.session.settings.stopUpdates();
+                        modeMain.appState.session.settings = null;
+                        modeMain.appState.session.active = false; 
                         String strs = getResources().getString(R.string.enableGPS_hint);
-                        UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
+                        UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
                     }else{
-                        modeMain.gpsThread = new Thread(modeMain.gpsRunnable);
+                        modeMain.gpsThread = new Thread(modeMain.gpsSaveTask);
                         modeMain.gpsThread.start();
                         recordText.setText(R.string.recording);
                         recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_STOP_NORMAL));
-                        modeMain.gsUI.gps.recording = true;
+                        modeMain.appState.session.active = true;
                         // Upload stays disabled while recording. 4624 enables it again when the
                         // stored total is positive.
                         uploadButton.setEnabled(false);
                         uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_DISABLE));
                     }
                 }else{
-                    modeMain.gsUI.gps.locator.stopUpdates();
-                    modeMain.gsUI.gps.locator = null;
-                    modeMain.gsUI.gps.recording = false; 
+                    modeMain.appState.session.settings.stopUpdates();
+                    modeMain.appState.session.settings = null;
+                    modeMain.appState.session.active = false; 
                     String strs = getResources().getString(R.string.enableGPS_hint);
-                    UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
+                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
                 }
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 4624: // stop recording
@@ -523,23 +528,23 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // it has. stopGps is then cleared so the next recording's thread does not see it
                 // set. Without a locator nothing is running, and only the button, text and counts
                 // are reset.
-                if(modeMain.gsUI.gps.locator != null){
-                    modeMain.gsUI.gps.locator.stopUpdates();
-                    modeMain.gsUI.gps.locator = null;
-                    modeMain.stopGps = true;
+                if(modeMain.appState.session.settings != null){
+                    modeMain.appState.session.settings.stopUpdates();
+                    modeMain.appState.session.settings = null;
+                    modeMain.gpsStopped = true;
                     while(modeMain.gpsThread.isAlive()){
                       
                     }
                     modeMain.gpsThread = null;
-                    modeMain.stopGps = false;
+                    modeMain.gpsStopped = false;
                 }
-                modeMain.gsUI.gps.recording = false; 
+                modeMain.appState.session.active = false; 
                 recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_NORMAL));
-                if(modeMain.gsUI.gps.totalGpsDataNum>0){
+                if(modeMain.appState.session.selectedIndex>0){
                     uploadButton.setEnabled(true);
                     uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_NORMAL));
                 }
-                modeMain.enableItems(268435455L);
+                modeMain.enableKey(268435455L);
                 recordText.setText("");
                 modeMain.updateGpsState();
                 break;  
@@ -554,12 +559,12 @@ public class UI_GeoTaggingMain extends BaseActivity
             {
                 // The progress dialog's maximum is uploadTotal, and its cancel button sends 4628.
                 // Each accepted point advances it by one through 4627.
-                UiDialog.showProgressDialog(UI_GeoTaggingMain.this, true, false, uploadTotal, getResources().getString(R.string.uploading), getResources().getString(R.string.cancel), 4628);
+                UiDialog.showHorizontalProgress(UI_GeoTaggingMain.this, true, false, uploadTotal, getResources().getString(R.string.uploading), getResources().getString(R.string.cancel), 4628);
                 break;
             }
             case 4627:
             {
-            	UiDialog.stepProgress();
+            	UiDialog.updateProgress();
             	break;
             }
             case 4628:
@@ -571,26 +576,26 @@ public class UI_GeoTaggingMain extends BaseActivity
             {
                 // Recording always begins with a camera time sync, which needs nicState 4 and PTP
                 // state 0. Otherwise the sync hint is shown and the items are enabled again.
-                if (modeMain.gsUI.connection.nicState == 0)
+                if (modeMain.appState.selection.connectState == 0)
                 {
-                	UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
-                	modeMain.enableItems(268435455L);
+                	UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
+                	modeMain.enableKey(268435455L);
                 }
-                else if (modeMain.gsUI.connection.nicState == 4 && modeMain.gsUI.connection.ptpState == 0)
+                else if (modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.playbackMode == 0)
                 {
                     modeMain.prepareTimeSync();
-                    modeMain.gsUI.mode = 0; 
-                    modeMain.gsUI.taskFlags |= 1L; 
+                    modeMain.appState.colorSetting = 0; 
+                    modeMain.appState.elapsed |= 1L; 
                 }
                 else{
-                    UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
-                    modeMain.enableItems(268435455L);
+                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
+                    modeMain.enableKey(268435455L);
                 }
                 break;
             }
             case 4630:
             {
-            	UiDialog.showMessageDialog(UI_GeoTaggingMain.this, true, false, null, "The time is synchronized.", "OK", 0);
+            	UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, "The time is synchronized.", "OK", 0);
                 break;
             }
             case 4631: // delete the uploaded gpx files
@@ -598,8 +603,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // Deleting after an upload zeroes today's in-memory points and the total, then
                 // removes each file from the last upload. A failed delete is only logged. gps.txt
                 // is rewritten as "totalGpsDataNum:0", and 4625 refreshes both counters.
-                modeMain.gsUI.gps.todayPoints.clear();
-                modeMain.gsUI.gps.totalGpsDataNum = 0;
+                modeMain.appState.session.categories.clear();
+                modeMain.appState.session.selectedIndex = 0;
                 for(int i=0; i<gpxFilePaths.size(); i++){
                     File rmFile = new File(gpxFilePaths.get(i));
                     if(rmFile.exists()){
@@ -610,8 +615,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                         }
                     }
                 }
-                File gpsFile = new File(modeMain.gsUI.gps.rootPath + "gps.txt");
-                String writeContent = "totalGpsDataNum:" + modeMain.gsUI.gps.totalGpsDataNum + "\r\n";
+                File gpsFile = new File(modeMain.appState.session.gpsDir + "gps.txt");
+                String writeContent = "totalGpsDataNum:" + modeMain.appState.session.selectedIndex + "\r\n";
                 try {
                     FileWriter fw = new FileWriter(gpsFile);
                     fw.write(writeContent.toCharArray());
@@ -619,7 +624,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                modeMain.sendMessage(4625);
+                modeMain.sendAction(4625);
                 uploadDialogShown = false;
                 break;  
             }
@@ -859,7 +864,7 @@ private void releaseImages() {
         tagAdapter = null;
         wakeLock        = null;
         wifiManager = null;
-        // With handler null, sendDelayedMessage drops any message posted after destroy.
+        // With handler null, handleAction drops any message posted after destroy.
         handler = null;
         gpsProcessTask = null;
     }
@@ -906,7 +911,7 @@ private void releaseImages() {
     //-----------------------------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void sendDelayedMessage(int msgID, long timeInMs)
+	public void handleAction(int msgID, long timeInMs)
     {
     	if (handler != null)
     	{
@@ -957,10 +962,10 @@ private void releaseImages() {
                  // the image. Returning false lets the click listener fire.
                  if (event.getAction() == MotionEvent.ACTION_DOWN)
                  {
-                     if (modeMain.isItemEnabled(2L)==false)
+                     if (modeMain.isKeyEnabled(2L)==false)
                        return false;
                          
-                     modeMain.disableItems(268435453L);
+                     modeMain.disableKey(268435453L);
                      remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_REMOTESHUTTER_SELECT));
                      remoteShutterButton.setTextColor(getResources().getColor(R.color.gray7));
                  }
@@ -968,10 +973,10 @@ private void releaseImages() {
                  {
                     if ((event.getX() < 0.0f) || (event.getX() > remoteShutterButton.getWidth()) || (event.getY() < 0.0f) || (event.getY() > remoteShutterButton.getHeight()))
                     {
-                        if (modeMain.isItemEnabled(2L) == false)
+                        if (modeMain.isKeyEnabled(2L) == false)
                               return false;
                           
-                        modeMain.enableItems(268435455L);
+                        modeMain.enableKey(268435455L);
                         remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_REMOTESHUTTER_UNSELECT));
                         remoteShutterButton.setTextColor(getResources().getColor(R.color.gray6));
                     }
@@ -993,12 +998,12 @@ private void releaseImages() {
                 // The click disables every item, its own included, so repeat taps are ignored
                 // until the handler enables them again. selectedItem 2 lets 4354 replay 25 after a
                 // failed link.
-                if (modeMain.isItemEnabled(2L)==false)
+                if (modeMain.isKeyEnabled(2L)==false)
                   return;
 
-                modeMain.selectedItem = 2L;
-                modeMain.disableItems(268435455L);
-                modeMain.sendMessage(25);
+                modeMain.pendingAction = 2L;
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(25);
             }
         });                 
     }
@@ -1025,10 +1030,10 @@ private void releaseImages() {
                  {
                      // This uses the same press pattern for bit 4, with mask 268435451
                      // (0x0FFFFFFB).
-                     if (modeMain.isItemEnabled(4L)==false)
+                     if (modeMain.isKeyEnabled(4L)==false)
                          return false;
                      
-                     modeMain.disableItems(268435451L);
+                     modeMain.disableKey(268435451L);
                      cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_CAMERALINK_SELECT));
                      cameraLinkButton.setTextColor(getResources().getColor(R.color.gray7));
                  }
@@ -1036,10 +1041,10 @@ private void releaseImages() {
                  {
                     if ((event.getX() < 0.0f) || (event.getX() > cameraLinkButton.getWidth()) || (event.getY() < 0.0f) || (event.getY() > cameraLinkButton.getHeight()))
                     {
-                        if (modeMain.isItemEnabled(4L)==false)
+                        if (modeMain.isKeyEnabled(4L)==false)
                          return false;
                          
-                         modeMain.enableItems(268435455L);
+                         modeMain.enableKey(268435455L);
                          cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_CAMERALINK_UNSELECT));
                          cameraLinkButton.setTextColor(getResources().getColor(R.color.gray6));
                     }
@@ -1058,13 +1063,13 @@ private void releaseImages() {
             @Override
             public void onClick(View v)
             {
-                if (modeMain.isItemEnabled(4L)==false)
+                if (modeMain.isKeyEnabled(4L)==false)
                   return;
 
                 // selectedItem 4 lets 4354 replay 18 after a failed link.
-                modeMain.selectedItem = 4L;
-                modeMain.disableItems(268435455L);
-                modeMain.sendMessage(18);
+                modeMain.pendingAction = 4L;
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(18);
             }
         }); 
     }
@@ -1078,7 +1083,7 @@ private void releaseImages() {
         
         // This is the current screen's own toolbar button. It is shown selected, has no listeners,
         // and is enabled only while nicState is 4.
-        geotaggingButton.setEnabled(modeMain.gsUI.connection.nicState == 4);
+        geotaggingButton.setEnabled(modeMain.appState.selection.connectState == 4);
         int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
         geotaggingButton.setTextSize(fontsize_small);
         geotaggingButton.setText(R.string.geotagging);
@@ -1108,10 +1113,10 @@ private void releaseImages() {
                  {
                      // This uses the same press pattern for bit 16, with mask 268435439
                      // (0x0FFFFFEF).
-                     if (modeMain.isItemEnabled(16L)==false)
+                     if (modeMain.isKeyEnabled(16L)==false)
                        return false;
                      
-                     modeMain.disableItems(268435439L);
+                     modeMain.disableKey(268435439L);
                      myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_MYALBUM_SELECT));
                      myAlbumButton.setTextColor(getResources().getColor(R.color.gray7));
                  }
@@ -1119,10 +1124,10 @@ private void releaseImages() {
                  {
                     if ((event.getX() < 0.0f) || (event.getX() > myAlbumButton.getWidth()) || (event.getY() < 0.0f) || (event.getY() > myAlbumButton.getHeight()))
                     {
-                        if (modeMain.isItemEnabled(16L)==false)
+                        if (modeMain.isKeyEnabled(16L)==false)
                           return false;
                          
-                         modeMain.enableItems(268435455L);
+                         modeMain.enableKey(268435455L);
                          myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_MYALBUM_UNSELECT));
                          myAlbumButton.setTextColor(getResources().getColor(R.color.gray6));
                     }
@@ -1141,12 +1146,12 @@ private void releaseImages() {
             @Override
             public void onClick(View v)
             {
-                if (modeMain.isItemEnabled(16L)==false)
+                if (modeMain.isKeyEnabled(16L)==false)
                   return;
 
-                modeMain.selectedItem = 16L;
-                modeMain.disableItems(268435455L);
-                modeMain.sendMessage(20);
+                modeMain.pendingAction = 16L;
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(20);
             }
         }); 
     }
@@ -1159,8 +1164,8 @@ private void releaseImages() {
     	uploadButton = (Button) findViewById(R.id.geotagging_uploadDSCButton);
     	// Upload is enabled only when the stored total is positive. Both -1 (gps.txt unreadable)
     	// and 0 disable it.
-    	uploadButton.setEnabled(modeMain.gsUI.gps.totalGpsDataNum>0);
-        if(modeMain.gsUI.gps.totalGpsDataNum>0){
+    	uploadButton.setEnabled(modeMain.appState.session.selectedIndex>0);
+        if(modeMain.appState.session.selectedIndex>0){
             uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_NORMAL));
         }else{
             uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_DISABLE));
@@ -1174,20 +1179,20 @@ private void releaseImages() {
                  {
                      // Upload is bit 33554432 (0x02000000). 234881023 (0x0DFFFFFF) is every item
                      // except that bit.
-                     if (modeMain.isItemEnabled(33554432L)==false)
+                     if (modeMain.isKeyEnabled(33554432L)==false)
                        return false;
                          
-                     modeMain.disableItems(234881023L);
+                     modeMain.disableKey(234881023L);
                      uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_PRESS));
                  }
                  if (event.getAction() == MotionEvent.ACTION_MOVE)
                  {
                     if ((event.getX() < 0.0f) || (event.getX() > uploadButton.getWidth()) || (event.getY() < 0.0f) || (event.getY() > uploadButton.getHeight()))
                     {
-                        if (modeMain.isItemEnabled(33554432L)==false)
+                        if (modeMain.isKeyEnabled(33554432L)==false)
                           return false;
                           
-                          modeMain.enableItems(268435455L);
+                          modeMain.enableKey(268435455L);
                           uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_NORMAL));
                           
                     }
@@ -1205,11 +1210,11 @@ private void releaseImages() {
             @Override
             public void onClick(View v)
             {
-                if (modeMain.isItemEnabled(33554432L)==false)
+                if (modeMain.isKeyEnabled(33554432L)==false)
                   return;
                 
-                modeMain.disableItems(268435455L);
-                modeMain.sendMessage(4611);
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(4611);
             }
         }); 
     }
@@ -1219,7 +1224,7 @@ private void releaseImages() {
     public void initRecordButton() {  
     	recordButton = (Button) findViewById(R.id.geotagging_recordButton);
     	recordButton.setEnabled(true);
-    	if(modeMain.gsUI.gps.recording){
+    	if(modeMain.appState.session.active){
     		recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_STOP_NORMAL));
     	}else{
     		recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_NORMAL));
@@ -1234,11 +1239,11 @@ private void releaseImages() {
                  {
                      // Record is bit 134217728 (0x08000000). 134217727 (0x07FFFFFF) is every item
                      // except that bit.
-                     if (modeMain.isItemEnabled(134217728L)==false)
+                     if (modeMain.isKeyEnabled(134217728L)==false)
                        return false;
 
-                     modeMain.disableItems(134217727L);
-                     if(modeMain.gsUI.gps.recording){
+                     modeMain.disableKey(134217727L);
+                     if(modeMain.appState.session.active){
                          recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_STOP_PRESS));
                      }else{
                          recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_PRESS));
@@ -1248,11 +1253,11 @@ private void releaseImages() {
                  {
                     if ((event.getX() < 0.0f) || (event.getX() > recordButton.getWidth()) || (event.getY() < 0.0f) || (event.getY() > recordButton.getHeight()))
                     {
-                        if (modeMain.isItemEnabled(134217728L)==false)
+                        if (modeMain.isKeyEnabled(134217728L)==false)
                           return false;
                           
-                          modeMain.enableItems(268435455L);
-                          if(modeMain.gsUI.gps.recording){
+                          modeMain.enableKey(268435455L);
+                          if(modeMain.appState.session.active){
                               recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_STOP_NORMAL));
                           }else{
                               recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_NORMAL));
@@ -1261,7 +1266,7 @@ private void releaseImages() {
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                   if(modeMain.gsUI.gps.recording){
+                   if(modeMain.appState.session.active){
                        recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_STOP_NORMAL));
                    }else{
                        recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_NORMAL));
@@ -1276,16 +1281,16 @@ private void releaseImages() {
             @Override
             public void onClick(View v)
             {
-                if (modeMain.isItemEnabled(134217728L)==false)
+                if (modeMain.isKeyEnabled(134217728L)==false)
                   return;
 
-                modeMain.disableItems(268435455L);
+                modeMain.disableKey(268435455L);
                 // While recording, the tap stops it with 4624. Otherwise it goes to 4629, which
                 // syncs the camera time before recording starts.
-                if(modeMain.gsUI.gps.recording){
-                    modeMain.sendMessage(4624);
+                if(modeMain.appState.session.active){
+                    modeMain.sendAction(4624);
                 }else{
-                    modeMain.sendMessage(4629);
+                    modeMain.sendAction(4629);
                 }
             }
         }); 
@@ -1312,7 +1317,7 @@ private void releaseImages() {
     public void initTotalTags()
     {
         allTagNumText           	= (TextView) findViewById(R.id.geotagging_allTagNumText);
-        allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.gsUI.gps.totalGpsDataNum));
+        allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.selectedIndex));
         int fontsize_xSmall = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
         allTagNumText.setTextSize(fontsize_xSmall);
     }
@@ -1320,7 +1325,7 @@ private void releaseImages() {
     public void refreshTotalTags() {
         // The null check covers a 4625 that arrives after clearViews.
         if (allTagNumText != null) {
-            allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.gsUI.gps.totalGpsDataNum));
+            allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.selectedIndex));
         }
     }
 
@@ -1336,7 +1341,7 @@ private void releaseImages() {
     public void initRecordText()
     {
         recordText     = (TextView) findViewById(R.id.geotagging_recordText);
-        if(modeMain.gsUI.gps.recording){
+        if(modeMain.appState.session.active){
             recordText.setText(R.string.recording);
         }else{
             recordText.setText("");
@@ -1349,10 +1354,10 @@ private void releaseImages() {
     {
         sumTagTodayText            = (TextView) findViewById(R.id.geotagging_sumTagTodayText);
         // todayPoints is non-null here because message 2 loads it before initViews runs.
-        if(modeMain.gsUI.gps.todayPoints.size() == 0){
+        if(modeMain.appState.session.categories.size() == 0){
             sumTagTodayText.setText(R.string.no_tag_state);
         }else{
-            sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.gsUI.gps.todayPoints.size()));
+            sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.categories.size()));
         }
         int fontsize_xSmall = (int)(screenHeight/30/getResources().getDisplayMetrics().density+0.5f);
         sumTagTodayText.setTextSize(fontsize_xSmall);
@@ -1360,10 +1365,10 @@ private void releaseImages() {
     
     public void refreshTodayTagText() {
         if (sumTagTodayText != null) {
-            if(modeMain.gsUI.gps.todayPoints.size() == 0){
+            if(modeMain.appState.session.categories.size() == 0){
                 sumTagTodayText.setText(R.string.no_tag_state);
             }else{
-                sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.gsUI.gps.todayPoints.size()));
+                sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.categories.size()));
             }
 
         }
@@ -1391,7 +1396,7 @@ private void releaseImages() {
         loadImages();
 
         // the UI is initialised from the handler.
-        sendDelayedMessage(2, 0L);
+        handleAction(2, 0L);
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
@@ -1411,7 +1416,7 @@ private void releaseImages() {
 
         // Clearing switchingActivity here lets a pending message-6 retry, polling every 100 ms, go
         // ahead.
-        modeMain.switchingActivity = false;
+        modeMain.isSwitching = false;
         modeMain = null;
     }
     
@@ -1426,11 +1431,11 @@ private void releaseImages() {
         // 16; otherwise it does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
-    		if ((modeMain != null) && (modeMain.isItemEnabled(1L)))
+    		if ((modeMain != null) && (modeMain.isKeyEnabled(1L)))
             {
-                  modeMain.disableItems(268435455L);
-                  modeMain.selectedItem = 1L;
-                  modeMain.sendMessage(16);            	  
+                  modeMain.disableKey(268435455L);
+                  modeMain.pendingAction = 1L;
+                  modeMain.sendAction(16);            	  
             }
         }
     	else bResult = super.onKeyDown(keyCode, event);
@@ -1447,7 +1452,7 @@ private void releaseImages() {
 
         UI_ModeMain.log("UI_GeoTaggingMain", "onPause ", 1);     
 
-        sendDelayedMessage(4, 0L);
+        handleAction(4, 0L);
     }
 
     @Override
@@ -1458,7 +1463,7 @@ private void releaseImages() {
         UI_ModeMain.log("UI_GeoTaggingMain", "onResume ", 1);     
 
         // Resuming clears any button selection through message 3.
-        sendDelayedMessage(3, 0L);
+        handleAction(3, 0L);
     }
 
     @Override
@@ -1469,8 +1474,8 @@ private void releaseImages() {
         if (modeMain != null)
        	{
             // Any touch or key press resets the idle timer when one exists.
-            if (modeMain.idleTimer != null)
-                modeMain.idleTimer.reset();
+            if (modeMain.idleChecker != null)
+                modeMain.idleChecker.markActive();
        	}
     }
 
@@ -1488,10 +1493,10 @@ private void releaseImages() {
             // taskFlags it sleeps 20 ms between polls. Each pass handles only the first set bit,
             // in the order 1, 2, 4, 0x1000. That bit is cleared with XOR before its work starts,
             // so if the bit is set again during the work, the next pass picks it up. Results
-            // return to the handler as message ids. The loop ends once exitProcess is set.
-            while (modeMain.exitProcess == false)
+            // return to the handler as message ids. The loop ends once endRequested is set.
+            while (modeMain.endRequested == false)
             {
-                if (modeMain.gsUI.taskFlags == 0L)
+                if (modeMain.appState.elapsed == 0L)
                 {
                 	try {Thread.sleep(20L);} catch (InterruptedException e)
                 	{
@@ -1501,30 +1506,30 @@ private void releaseImages() {
                     continue;
                 }
 
-                UI_ModeMain.log("UI_GeoTaggingMain", "GeoTaggingProcess Flag: 0x" + Long.toHexString(modeMain.gsUI.taskFlags), 1);
+                UI_ModeMain.log("UI_GeoTaggingMain", "GeoTaggingProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 1);
 
                 // Bit 1 is queued by message 4629. It syncs the camera clock and then starts GPS
                 // recording with 4616. A failed sync re-enables the items and is reported as a
                 // dropped link (4353).
-                if ((modeMain.gsUI.taskFlags & 1L) > 0L){
+                if ((modeMain.appState.elapsed & 1L) > 0L){
                     // sync the camera time
-                    modeMain.gsUI.taskFlags = modeMain.gsUI.taskFlags ^ 1L;
-                    bResult = modeMain.ptpDevice.syncTime();
+                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;
+                    bResult = modeMain.camera.isPaused();
                     UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + bResult, 1);
                     if (!bResult){
-                        modeMain.enableItems(268435455L);
-                        modeMain.sendMessage(4353);
+                        modeMain.enableKey(268435455L);
+                        modeMain.sendAction(4353);
                     }else{
-                        modeMain.sendMessage(4616);
+                        modeMain.sendAction(4616);
                     }
-                }else if ((modeMain.gsUI.taskFlags & 2L) > 0L){
+                }else if ((modeMain.appState.elapsed & 2L) > 0L){
                     // upload the gpx points to the camera
                     uploadCancelled = false;
                     // Bit 2 is queued by message 4611 and uploads every file under gpx/.
                     // uploadCancelled was reset just above, so a cancel left over from an earlier
                     // upload does not stop this one.
-                    modeMain.gsUI.taskFlags = modeMain.gsUI.taskFlags ^ 2L;
-                    File gpxRoot = new File(modeMain.gsUI.gps.rootPath + "gpx/");
+                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 2L;
+                    File gpxRoot = new File(modeMain.appState.session.gpsDir + "gpx/");
                     // gpxFilePaths is replaced on every upload, and message 4631 later reads it. A
                     // delete after the upload therefore removes exactly the files this run
                     // collected.
@@ -1565,43 +1570,43 @@ private void releaseImages() {
                     // uploadTotal has to be set before 4626 is sent, because the handler uses it
                     // as the progress dialog's maximum.
                     uploadTotal = gpxList.size();
-                    modeMain.sendMessage(4626);
+                    modeMain.sendAction(4626);
                     for(int index=0; index<gpxList.size(); index++ ){
                         // size is the number of points still to send, counting the current one.
                         // With 3 points the calls pass 3, then 2, then 1.
                         int size =gpxList.size()-index;
-                        boolean uploaded = modeMain.ptpDevice.uploadGpsPoint(gpxList.get(index), size);
+                        boolean uploaded = modeMain.camera.sendGpsData(gpxList.get(index), size);
                         UI_ModeMain.log("UI_GeoTaggingMain", "readGpxFile error!!",1);
                         // Cancel is checked only after a point has been accepted, so the point in
                         // flight is still sent. A point that is not accepted ends the upload and
                         // is reported as a dropped link.
                         if(uploaded){
-                            modeMain.sendMessage(4627);
+                            modeMain.sendAction(4627);
                             if(uploadCancelled){
-                                modeMain.ptpDevice.cancelOperation();
+                                modeMain.camera.isSetupDone();
                                 // After the cancel, a positive result from waitForEvent is also
                                 // reported as a dropped link (4353).
-                                if(modeMain.waitForEvent(260, 30L, 2000L) > 0){
-                                    modeMain.sendMessage(4353);
+                                if(modeMain.waitAction(260, 30L, 2000L) > 0){
+                                    modeMain.sendAction(4353);
                                 }
                                 break;
                             }
                         }else{
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             break;
                         }
                     }
                     // 4612 is sent only for an upload that was not cancelled. If the cancel lands
                     // after this check, the cancelled branch of 4612 handles it.
                     if(!uploadCancelled){
-                        modeMain.sendMessage(4612);
+                        modeMain.sendAction(4612);
                     }
-                }else if ((modeMain.gsUI.taskFlags & 4L) > 0L){
+                }else if ((modeMain.appState.elapsed & 4L) > 0L){
                     // read the camera setup, then go to the remote shutter
-                    modeMain.gsUI.taskFlags = modeMain.gsUI.taskFlags ^ 4L;
+                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 4L;
                     // Bit 4 is queued by message 25. It copies the camera setup into gsUI.sSetup
                     // and then switches to the remote shutter screen with 17.
-                    packet = modeMain.ptpDevice.readSetup();
+                    packet = modeMain.camera.getPlaybackInfo();
                     if (packet != null){ 
 						modeMain.gsUI.sSetup.nStatus = packet.status;
 						modeMain.gsUI.sSetup.nRemainNum = packet.remainNum;
@@ -1609,18 +1614,18 @@ private void releaseImages() {
 						modeMain.gsUI.sSetup.nQuality = packet.quality;
 						modeMain.gsUI.sSetup.nFlashMode = packet.flashMode;
 						modeMain.gsUI.sSetup.nBattery = packet.battery;        
-						modeMain.sendMessage(17);  
+						modeMain.sendAction(17);  
 					}
 					else{
-						modeMain.sendMessage(4353);  
+						modeMain.sendAction(4353);  
 						break;
 					}
-                }else if ((modeMain.gsUI.taskFlags & 0x1000L) > 0L){
+                }else if ((modeMain.appState.elapsed & 0x1000L) > 0L){
                     // read the camera setup only
-                    modeMain.gsUI.taskFlags = modeMain.gsUI.taskFlags ^ 0x1000L;
+                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
                     // Bit 0x1000 is queued by message 35. It does the same setup read but stays on
                     // this screen.
-                    packet = modeMain.ptpDevice.readSetup();
+                    packet = modeMain.camera.getPlaybackInfo();
                     if (packet != null){ 
 						modeMain.gsUI.sSetup.nStatus = packet.status;
 						modeMain.gsUI.sSetup.nRemainNum = packet.remainNum;
@@ -1631,7 +1636,7 @@ private void releaseImages() {
                         UI_ModeMain.log("UI_GeoTaggingMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum , 2);
 					}
 					else{
-						modeMain.sendMessage(4353);  
+						modeMain.sendAction(4353);  
 						break;  
 					}
                 }
@@ -1645,11 +1650,11 @@ private void releaseImages() {
      */
     public void loadGpsDataList()
     {
-       UI_ModeMain.log("UI_GeoTaggingMain", "gpsDataList:" + modeMain.gsUI.gps.gpsDataList, 2);
-       if(modeMain.gsUI.gps.gpsDataList == null){
-    	   modeMain.gsUI.gps.gpsDataList =new ArrayList<GpsRecord>();
+       UI_ModeMain.log("UI_GeoTaggingMain", "gpsDataList:" + modeMain.appState.session.items, 2);
+       if(modeMain.appState.session.items == null){
+    	   modeMain.appState.session.items =new ArrayList<GpsRecord>();
             ArrayList<TrackPoint> tmpList =null;
-            File gpxRoot = new File(modeMain.gsUI.gps.rootPath + "gpx/");
+            File gpxRoot = new File(modeMain.appState.session.gpsDir + "gpx/");
             List<String> lstPaths = new ArrayList<String>();
             File[] fileArray = gpxRoot.listFiles();
             if(fileArray == null){
@@ -1674,18 +1679,18 @@ private void releaseImages() {
             UI_ModeMain.log("UI_GeoTaggingMain", "lstPaths.size():" + lstPaths.size(), 2);
             for(int i=0; i<lstPaths.size(); i++){
                 // today's file is added separately below
-                if(!lstPaths.get(i).equals(modeMain.gsUI.gps.gpxPath)){
+                if(!lstPaths.get(i).equals(modeMain.appState.session.gpxPath)){
                     UI_ModeMain.log("UI_GeoTaggingMain", "lstPath:" + lstPaths.get(i), 2);
                     tmpList =GpxFile.readGpx(lstPaths.get(i));
-                    buildTagItems(tmpList,modeMain.gsUI.gps.gpsDataList);  
+                    buildTagItems(tmpList,modeMain.appState.session.items);  
                 }
             }
         }
        // Cached past rows go first and today's rows are appended after them, so the list runs from
        // the oldest day to today.
-       tagItems.addAll( 0, modeMain.gsUI.gps.gpsDataList);
-        if(modeMain.gsUI.gps.todayPoints != null && modeMain.gsUI.gps.todayPoints.size()>0){
-            buildTagItems(modeMain.gsUI.gps.todayPoints, tagItems);
+       tagItems.addAll( 0, modeMain.appState.session.items);
+        if(modeMain.appState.session.categories != null && modeMain.appState.session.categories.size()>0){
+            buildTagItems(modeMain.appState.session.categories, tagItems);
         }
         if(tagItems.size() == 0){
             // A placeholder row keeps the list from being empty when nothing has been recorded.
