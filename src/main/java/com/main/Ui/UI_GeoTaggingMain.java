@@ -1608,12 +1608,12 @@ private void releaseImages() {
                     // and then switches to the remote shutter screen with 17.
                     packet = modeMain.camera.getPlaybackInfo();
                     if (packet != null){ 
-						modeMain.gsUI.sSetup.nStatus = packet.status;
-						modeMain.gsUI.sSetup.nRemainNum = packet.remainNum;
-						modeMain.gsUI.sSetup.nImageSize = packet.imageSize;
-						modeMain.gsUI.sSetup.nQuality = packet.quality;
-						modeMain.gsUI.sSetup.nFlashMode = packet.flashMode;
-						modeMain.gsUI.sSetup.nBattery = packet.battery;        
+						modeMain.appState.config.battery = packet.type;
+						modeMain.appState.config.remainNum = packet.dataSize;
+						modeMain.appState.config.remainVideoSec = packet.position;
+						modeMain.appState.config.opticalZoomStep = packet.version;
+						modeMain.appState.config.digitalZoomStep = packet.reserved;
+						modeMain.appState.config.timestamp = packet.timestamp;        
 						modeMain.sendAction(17);  
 					}
 					else{
@@ -1627,13 +1627,13 @@ private void releaseImages() {
                     // this screen.
                     packet = modeMain.camera.getPlaybackInfo();
                     if (packet != null){ 
-						modeMain.gsUI.sSetup.nStatus = packet.status;
-						modeMain.gsUI.sSetup.nRemainNum = packet.remainNum;
-						modeMain.gsUI.sSetup.nImageSize = packet.imageSize;
-						modeMain.gsUI.sSetup.nQuality = packet.quality;
-						modeMain.gsUI.sSetup.nFlashMode = packet.flashMode;
-						modeMain.gsUI.sSetup.nBattery = packet.battery;    
-                        UI_ModeMain.log("UI_GeoTaggingMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum , 2);
+						modeMain.appState.config.battery = packet.type;
+						modeMain.appState.config.remainNum = packet.dataSize;
+						modeMain.appState.config.remainVideoSec = packet.position;
+						modeMain.appState.config.opticalZoomStep = packet.version;
+						modeMain.appState.config.digitalZoomStep = packet.reserved;
+						modeMain.appState.config.timestamp = packet.timestamp;    
+                        UI_ModeMain.log("UI_GeoTaggingMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.appState.config.remainNum , 2);
 					}
 					else{
 						modeMain.sendAction(4353);  
