@@ -209,7 +209,6 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private Button myAlbumButton = null;	
     // 拍摄Timer
     private TextView countdownText = null;
-    BitmapFactory.Options decodeOptions = new BitmapFactory.Options(); 
 
     /**
      * Row labels for movie mode. The three-model check that builds this list must stay the same as
@@ -227,7 +226,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     long elapsedTicks =0;
 
     /**
-     * Runs on the main thread. Each message code moves modeMain.status.state and sets status.flags
+     * Runs on the main thread. Each message code moves modeMain.appState.exposureMode and sets status.flags
      * bits, and updates the views to match.
      */
     private Handler remoteHandler = new Handler() 
@@ -246,14 +245,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
             switch(msg.what)
             {
             case 1:
-                if(modeMain.status.server.type==4)
+                if(modeMain.appState.selection.connectState==4)
                 {
-                    modeMain.status.server.type = 0;
+                    modeMain.appState.selection.connectState = 0;
                     wifiManager.disconnect();
                 }
                 // killProcess ends the process, so the server type reset, the Wi-Fi disconnect and
                 // the release must all come before it.
-                modeMain.release();
+                modeMain.stopIdleCheck();
                 android.os.Process.killProcess(android.os.Process.myPid());	
                 break;
             case 2:
@@ -264,9 +263,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
-                modeMain.status.state = 0;	
-                modeMain.setActivity(UI_RemoteCtrlMain.this);			
-                modeMain.setSubActivity(null); 				
+                modeMain.appState.exposureMode = 0;	
+                modeMain.setRightPanel(UI_RemoteCtrlMain.this);			
+                modeMain.setLeftPanel(null); 				
                 modeMain.errorCode=-1;			
                 // Without a server GUID, this screen returns to the welcome screen. restartPending
                 // makes the next case 6 message return without doing anything.
@@ -279,15 +278,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return;
                 }
                 init();	
-                modeMain.status.flags = 0;
+                modeMain.appState.elapsed = 0;
                 // init() runs before the worker thread starts and live view begins.
-                modeMain.workerThread = new Thread(remoteCtrlLoop);
-                modeMain.workerThread.start();
-                modeMain.workerThread.setName("RemoteCtrlProcess");
-                modeMain.startLiveView();
-                modeMain.disableUi(268435455L);
+                modeMain.workingThread = new Thread(remoteCtrlLoop);
+                modeMain.workingThread.start();
+                modeMain.workingThread.setName("RemoteCtrlProcess");
+                modeMain.startIdleCheck();
+                modeMain.disableKey(268435455L);
                 // After 200 ms, 535 moves the state to 513 and sets flag 1.
-                modeMain.sendMessageDelayed(535, 200);
+                modeMain.postDelayedAction(535, 200);
                 break;            
             case 6:				
                 // Consumes the one case 6 that follows a redirect from case 2 and clears the
@@ -297,7 +296,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.restartPending=false;
                     return;
                 }	
-                modeMain.setActivity(null); 	
+                modeMain.setRightPanel(null); 	
                 buttonSeventh.setEnabled(false);
                 albumButton.setEnabled(false);
                 cameraLinkButton.setEnabled(false);
@@ -312,101 +311,101 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (buttonFifth != null)
                     buttonFifth.setEnabled(false);
                 buttonSixth.setEnabled(false);
-                modeMain.status.state = 3;
+                modeMain.appState.exposureMode = 3;
                 // Only one activity switch may be in progress. While another is running, this
                 // message is posted again every 100 ms until the switch can go ahead.
-                if(!modeMain.activitySwitching)
+                if(!modeMain.isSwitching)
                 {
-                    modeMain.activitySwitching=true;
+                    modeMain.isSwitching=true;
                     wakeLock.release();	
                     // nextIntent is the target set by cases 16, 18, 20 or 22.
-                    startActivity(modeMain.status.nextIntent);									
+                    startActivity(modeMain.appState.launchIntent);									
                     finish();
                 }
                 else
                 {
-                    postDelayedMessage(6,100);
+                    handleAction(6,100);
                 }	
                 break;
             case 16: {
                 modeMain.movieMode = false;
-                modeMain.status.state = 520;
-                modeMain.status.nextIntent = new Intent();
-                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_WelcomeMain.class);
+                modeMain.appState.exposureMode = 520;
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_WelcomeMain.class);
                 // With server type 4, the switch is only flagged with 0x10 rather than sent
                 // straight to case 6.
-                if (modeMain.status.server.type == 4) {
-                    modeMain.status.flags |= 0x10L;
+                if (modeMain.appState.selection.connectState == 4) {
+                    modeMain.appState.elapsed |= 0x10L;
                     break;
                 }
-                modeMain.sendHandlerMessage(6);
+                modeMain.sendAction(6);
                 break;
             }
             case 18: {
-                modeMain.status.state = 520;
-                modeMain.status.nextIntent = new Intent();
-                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseDSCMultiMain.class);
-                modeMain.status.flags |= 0x10L;
+                modeMain.appState.exposureMode = 520;
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseDSCMultiMain.class);
+                modeMain.appState.elapsed |= 0x10L;
                 break;
             }
             case 20: {
-                modeMain.status.state = 520;
-                modeMain.status.nextIntent = new Intent();
-                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseLocalMultiMain.class);
-                modeMain.status.flags |= 0x10L;
+                modeMain.appState.exposureMode = 520;
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseLocalMultiMain.class);
+                modeMain.appState.elapsed |= 0x10L;
                 break;
             }
             case 22: {
-                modeMain.status.state = 520;
-                modeMain.status.nextIntent = new Intent();
-                modeMain.status.nextIntent.setClass(UI_RemoteCtrlMain.this, UI_GeoTaggingMain.class);
-                modeMain.status.flags |= 0x10L;
+                modeMain.appState.exposureMode = 520;
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_GeoTaggingMain.class);
+                modeMain.appState.elapsed |= 0x10L;
                 break;
             }
             case 35:
-                modeMain.status.flags |= 0x8000L;
+                modeMain.appState.elapsed |= 0x8000L;
                 break;
             case 513:
                 if (modeMain.movieMode) {
-                    movieLayout.setVisibility(View.VISIBLE);
+                    recordInfoLayout.setVisibility(View.VISIBLE);
                     captureInfoLayout.setVisibility(View.INVISIBLE);
-                    updateRecordProgress(false, 0, modeMain.status.camera.remainRecordTime);
+                    updateRecordProgress(false, 0, modeMain.appState.config.remainVideoSec);
                 } else {
-                    movieLayout.setVisibility(View.INVISIBLE);
+                    recordInfoLayout.setVisibility(View.INVISIBLE);
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     showShutterLayout();
                 }
                 refreshLayoutState();
-                modeMain.status.state = 514;
-                modeMain.status.flags |= 8L;
+                modeMain.appState.exposureMode = 514;
+                modeMain.appState.elapsed |= 8L;
                 break;
             case 514:
                 // Error code 1 leaves this screen through case 16 instead of re-enabling the
                 // controls.
                 if (modeMain.errorCode == 1) {
                     flagSecond = false;
-                    modeMain.sendMessage(16);
+                    modeMain.sendAction(16);
                     break;
                 }
-                modeMain.status.state = 515;
+                modeMain.appState.exposureMode = 515;
                 loadingBar.setVisibility(View.INVISIBLE);
-                if (modeMain.status.camera.timerMode == 3) {
+                if (modeMain.appState.config.timerMode == 3) {
                     // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
                     // controls stay disabled between the two shots.
                     if (stateIndex == 1) {
-                        modeMain.sendMessage(516);
+                        modeMain.sendAction(516);
                         break;
                     }
                     if (stateIndex == 2)
                         stateIndex = -1;
                 }
-                modeMain.enableUi(268435455L);			
+                modeMain.enableKey(268435455L);			
                 break;        
             case 515: {						  
 
-                if (modeMain == null || modeMain.status == null)
+                if (modeMain == null || modeMain.appState == null)
                     break;
-                int nF = modeMain.status.state;
+                int nF = modeMain.appState.exposureMode;
                 // Frames are decoded only while idle (515) or in states 521 and 522, and only
                 // while live view is enabled. Any other state leaves the preview untouched.
                 if (((nF != 515) && (nF != 521) && (nF != 522)) || (!modeMain.liveViewEnabled))
@@ -432,8 +431,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 } catch (NoSuchFieldException e) {
                 }
 
-                if (modeMain.streamMode) {
-                    EncodedFrame frame = modeMain.connection.getStreamFrame();
+                if (modeMain.apMode) {
+                    EncodedFrame frame = modeMain.camera.getSessionInfo();
                     if (frame != null) {                       
                         // Two bitmap slots make a double buffer. The new frame is decoded into the
                         // current slot and shown, then the index moves to the other slot, which
@@ -479,7 +478,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 else                 
                 {
-                    EncodedFrame frame = modeMain.connection.getPreviewFrame();
+                    EncodedFrame frame = modeMain.camera.getStreamInfo();
                     if (frame != null) {
 
                         bitmaps[bufferIndex] = BitmapFactory.decodeByteArray(frame.data, 0, frame.length, decodeOptions);
@@ -519,42 +518,42 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }	        
             case 516: {						
                 
-                UI_ModeMain.log(TAG, "REMOTE_CTRL_SHUTTER RemainNumber:" + modeMain.connection.deviceInfo.capacity.remainNumber + " timer option:" + modeMain.status.camera.timerMode, 1);
-                UI_ModeMain.log(TAG, "nFlashCharge : " + modeMain.status.camera.flashCharge, 2);			
-                if (!modeMain.streamMode)
+                UI_ModeMain.log(TAG, "REMOTE_CTRL_SHUTTER RemainNumber:" + modeMain.appState.config.remainNum + " timer option:" + modeMain.appState.config.timerMode, 1);
+                UI_ModeMain.log(TAG, "nFlashCharge : " + modeMain.appState.config.flashCharge, 2);			
+                if (!modeMain.apMode)
                 {
                     // Outside stream mode, a shot is refused when the flash is on, its mode is not
                     // 4 and it is not charged (flashCharge != 1). The UI is simply re-enabled.
-                    if ( modeMain.status.camera.flashOn == 1 && modeMain.status.camera.flashMode != 4 &&
-                            modeMain.status.camera.flashCharge != 1 )
+                    if ( modeMain.appState.config.flashCover == 1 && modeMain.appState.config.flashMode != 4 &&
+                            modeMain.appState.config.flashCharge != 1 )
                     {
-                        modeMain.enableUi(268435455L);
+                        modeMain.enableKey(268435455L);
                         break;
                     }
                 }
                 
                 // A shutter message during a running countdown (state 522) cancels it. The
                 // countdown is cleared and the UI is restored instead of taking a picture.
-                if (modeMain.status.state == 522) {
-                    modeMain.status.state = 515;
+                if (modeMain.appState.exposureMode == 522) {
+                    modeMain.appState.exposureMode = 515;
                     remoteHandler.removeMessages(523);
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                     countdownSeconds = 0;
                     stateIndex = -1;                    
                     enableControls();
-                    modeMain.enableUi(268435455L);
+                    modeMain.enableKey(268435455L);
                     break;
                 }
 
                 countdownSeconds = 0;                
-                if (modeMain.status.camera.timerMode == 1) {
+                if (modeMain.appState.config.timerMode == 1) {
                     countdownSeconds = 10; 
                     
-                } else if (modeMain.status.camera.timerMode == 2) {
+                } else if (modeMain.appState.config.timerMode == 2) {
                     countdownSeconds = 2; 
                     
-                } else if (modeMain.status.camera.timerMode == 3) 
+                } else if (modeMain.appState.config.timerMode == 3) 
                 {
                     // Timer mode 3 takes two shots. The first press starts a 10 s countdown with
                     // stateIndex 1. Case 514 sees stateIndex 1 and calls 516 again, which starts a
@@ -576,38 +575,38 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownText.setText("");
                     countdownText.setVisibility(View.VISIBLE);
                     disableControls();
-                    modeMain.status.state = 522;
+                    modeMain.appState.exposureMode = 522;
                     // During the countdown only the bits in this mask are enabled.
-                    modeMain.enableUi(4194304L);
-                    modeMain.sendMessage(523);
+                    modeMain.enableKey(4194304L);
+                    modeMain.sendAction(523);
                 } 
                 else 
                 {
                     // No countdown, so the capture is requested at once. State 518 and flags
                     // 0x2000 and 0x10 are set together with the capturing dialog.
-                    modeMain.status.state = 518;
-                    UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing)); 
-                    modeMain.status.flags |= 0x2000L;
-                    modeMain.status.flags |= 0x10L;
+                    modeMain.appState.exposureMode = 518;
+                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing)); 
+                    modeMain.appState.elapsed |= 0x2000L;
+                    modeMain.appState.elapsed |= 0x10L;
                 }
                 
                 break;				
             }			
             case 517: {	
 								
-                UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.downloading)); 
-                modeMain.status.state = 519;
-                modeMain.status.flags |= 0x4000L;
+                UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.downloading)); 
+                modeMain.appState.exposureMode = 519;
+                modeMain.appState.elapsed |= 0x4000L;
                 break;
             }
             case 518: {							
 				
-                modeMain.status.server.refreshNeeded = true;
+                modeMain.appState.selection.hasFiles = true;
                 previewView.setImageBitmap(null);
                 loadingBar.setVisibility(View.VISIBLE);
                 
-                UiDialog.show(UI_RemoteCtrlMain.this, false, false,  "");
-                modeMain.status.state = 514;      
+                UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, false, false,  "");
+                modeMain.appState.exposureMode = 514;      
                                               
                 // canShoot() true shows the folder text and canCapture() true shows the
                 // memory-full text. Either one leaves the shutter disabled.
@@ -627,32 +626,32 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }             
                 // Live view restarts after each capture, and 513 then rebuilds the shutter or
                 // movie layout.
-                modeMain.startLiveView();  
-                modeMain.sendMessage(513);   
+                modeMain.startIdleCheck();  
+                modeMain.sendAction(513);   
                 break;
             }
             case 519: {
-                modeMain.status.flags |= 0x40L;  
+                modeMain.appState.elapsed |= 0x40L;  
                 break;
             }
             case 520: {
                 // XOR clears 0x40 only because the test above proves it is set. Without the test,
                 // XOR would set the bit instead.
-                if ((modeMain.status.flags & 0x40L) > 0) {
-                    modeMain.status.flags ^= 0x40L;
-                    modeMain.enableUi(268435455L);
+                if ((modeMain.appState.elapsed & 0x40L) > 0) {
+                    modeMain.appState.elapsed ^= 0x40L;
+                    modeMain.enableKey(268435455L);
                 }                
                 break;
             }
             case 521: {
-                modeMain.status.flags |= 0x100L;
+                modeMain.appState.elapsed |= 0x100L;
                 break;
             }
             case 522: {
                 // Same set-then-clear pairing as 519/520, here for bit 0x100 set by 521.
-                if ((modeMain.status.flags & 0x100L) > 0) {
-                    modeMain.status.flags ^= 0x100L;
-                    modeMain.enableUi(268435455L);
+                if ((modeMain.appState.elapsed & 0x100L) > 0) {
+                    modeMain.appState.elapsed ^= 0x100L;
+                    modeMain.enableKey(268435455L);
                 }
                 
                 break;
@@ -661,50 +660,50 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 
                 // A press during the countdown moves the state out of 522, and this check then
                 // ends the tick chain.
-                if (modeMain.status.state != 522)
+                if (modeMain.appState.exposureMode != 522)
                     break;
                 countdownText.setText("" + countdownSeconds);
 
                 if (countdownSeconds == 0) {
-                    modeMain.disableUi(4194304L);
+                    modeMain.disableKey(4194304L);
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                     enableControls();
-                    modeMain.status.state = 518;
-                    UiDialog.show(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing));
-                    modeMain.status.flags |= 0x2000L;
-                    modeMain.status.flags |= 0x10L;  
+                    modeMain.appState.exposureMode = 518;
+                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing));
+                    modeMain.appState.elapsed |= 0x2000L;
+                    modeMain.appState.elapsed |= 0x10L;  
                     
-                    if (!flag && modeMain.status.camera.timerMode == 3) {
+                    if (!flag && modeMain.appState.config.timerMode == 3) {
                         flag = true; 
                         countdownSeconds=2;
-                        modeMain.sendMessage(523);
+                        modeMain.sendAction(523);
                     }
                     else
                     {
                         // A self-timer shot is one-shot: the timer mode returns to 0 and the
                         // sequence index is cleared after the last shot.
-                        modeMain.status.camera.timerMode = 0;
+                        modeMain.appState.config.timerMode = 0;
                         stateIndex=-1;
                     }
                 } 
                 else 
                 {
                     countdownSeconds--;                    
-                    postDelayedMessage(523, 1000);
+                    handleAction(523, 1000);
                 }                  
                 break;   
             case 524: {
 
-                UiDialog.show(UI_RemoteCtrlMain.this, false, false,null,null); 
-                modeMain.enableUi(268435455L);                
+                UiDialog.showAlert(UI_RemoteCtrlMain.this, false, false,null,null); 
+                modeMain.enableKey(268435455L);                
                 break;
             }            
             case 528: {
                 // A recording starts only if time remains and none is running. flagSecond marks a
                 // running recording and is cleared again in 531.
-                if (modeMain.status.camera.remainRecordTime > 0 && !flagSecond) {
-                    modeMain.status.state = 523;
+                if (modeMain.appState.config.remainVideoSec > 0 && !flagSecond) {
+                    modeMain.appState.exposureMode = 523;
                     setupButton.setEnabled(false);
                     setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE));
 
@@ -730,48 +729,48 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     buttonThird.setEnabled(true);
                     buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                     flagSecond = true;
-                    modeMain.status.flags |= 0x10L;
-                    modeMain.status.flags |= 0x800L;
+                    modeMain.appState.elapsed |= 0x10L;
+                    modeMain.appState.elapsed |= 0x800L;
                     break;
                 }
-                modeMain.enableUi(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 529: {
-                modeMain.status.state = 515;
-                modeMain.enableUi(268435455L);
-                updateRecordProgress(true, 0, modeMain.status.camera.remainRecordTime);
+                modeMain.appState.exposureMode = 515;
+                modeMain.enableKey(268435455L);
+                updateRecordProgress(true, 0, modeMain.appState.config.remainVideoSec);
                 modeMain.recordTime = 0;
                 // Remaining time at the start of recording. Case 538 measures the elapsed time
                 // against it.
-                savedRecordTime = modeMain.status.camera.remainRecordTime;
+                savedRecordTime = modeMain.appState.config.remainVideoSec;
                 setCaptureUiEnabled(true);
                 break;
             }
             case 530: {
                 
                 setCaptureUiEnabled(false);
-                modeMain.disableUi(268435455L);
-                modeMain.status.state = 524;
-                modeMain.status.flags |= 0x10L;
-                modeMain.status.flags |= 0x20L;
+                modeMain.disableKey(268435455L);
+                modeMain.appState.exposureMode = 524;
+                modeMain.appState.elapsed |= 0x10L;
+                modeMain.appState.elapsed |= 0x20L;
                 break;
             }
             case 531: {
 
-                updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
-                modeMain.status.server.refreshNeeded = true;
+                updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
+                modeMain.appState.selection.hasFiles = true;
                 modeMain.recordTime = 0;
                 flagSecond = false;
                 // No recording time left, so the record key stays disabled until the remaining
                 // time changes.
-                if (modeMain.status.camera.remainRecordTime < 1)
+                if (modeMain.appState.config.remainVideoSec < 1)
                 {
                     buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                     buttonSeventh.setEnabled(false);
                 }
                 
-                if (modeMain.status.camera.zoomState == 2)
+                if (modeMain.appState.config.zoomState == 2)
                 {
                     buttonThird.setEnabled(false);
                     buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
@@ -793,7 +792,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 myAlbumButton.setEnabled(true);
                 myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
                 myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
-                modeMain.status.flags |= 8L;
+                modeMain.appState.elapsed |= 8L;
                 break;
             }
                 
@@ -804,7 +803,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain.movieMode) {
                     modeMain.movieMode = false;
                     flashButton.setVisibility(View.VISIBLE);
-                    movieLayout.setVisibility(View.INVISIBLE);
+                    recordInfoLayout.setVisibility(View.INVISIBLE);
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
                     bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
@@ -813,35 +812,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 {
                     modeMain.movieMode = true;
                     flashButton.setVisibility(View.INVISIBLE);
-                    movieLayout.setVisibility(View.VISIBLE);
+                    recordInfoLayout.setVisibility(View.VISIBLE);
                     captureInfoLayout.setVisibility(View.INVISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
                     bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
-                    updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
+                    updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 }
                 refreshLayoutState();
                 setupCameraButton();                	                    
                 updateStatusBar();    
-                modeMain.status.flags |= 2L;
+                modeMain.appState.elapsed |= 2L;
                 break;
             }
             case 533: {
-                modeMain.status.state = 521;
-                modeMain.status.flags |= 0x400L;
+                modeMain.appState.exposureMode = 521;
+                modeMain.appState.elapsed |= 0x400L;
                 break;
             }
             case 534: {
-                handleSettingsChanged();
+                loadQuickView();
                 break;
             }
             case 535: {
-                modeMain.status.state = 513;
-                modeMain.status.flags |= 1L;
+                modeMain.appState.exposureMode = 513;
+                modeMain.appState.elapsed |= 1L;
                 break;
             }
             case 537: {
                 if (modeMain.movieMode) {
-                    updateRecordProgress(false, modeMain.recordTime, modeMain.status.camera.remainRecordTime);
+                    updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 } else if (countdownSeconds == 0) {
                     showShutterLayout();
                     setupCameraButton();
@@ -855,9 +854,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // when recordTime reaches 120.
                 if (modeMain.recordTime>=savedRecordTime)
                 {
-                    modeMain.sendMessage(530);
+                    modeMain.sendAction(530);
                 }
-                updateRecordProgress(true,modeMain.recordTime,modeMain.status.camera.remainRecordTime);
+                updateRecordProgress(true,modeMain.recordTime,modeMain.appState.config.remainVideoSec);
                 break;
             }
             case 539: {
@@ -865,33 +864,33 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Percentage of storage used, with integer division: free 30 of 120 gives 100 -
                 // 3000/120 = 75. Storage type 0 adds the secondary card to both sums. The divisor
                 // must be non-zero, or the division throws ArithmeticException.
-                if (modeMain.status.camera.storageType == 0)
-                    dataHolder.setLevel(100 - ((modeMain.status.camera.freeSpaceSecondary + modeMain.status.camera.freeSpace ) * 100) / (modeMain.status.camera.totalSpaceSecondary + modeMain.status.camera.totalSpace));
+                if (modeMain.appState.config.mode == 0)
+                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
                 else
-                    dataHolder.setLevel(100 - ( modeMain.status.camera.freeSpace * 100 ) / modeMain.status.camera.totalSpace);                
+                    dataHolder.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
                 break;
             }
             case 540: {                
                 if (modeMain != null) {
-                    modeMain.status.flags |= 4L;
-                    modeMain.status.camera.flashOn = 1;
-                    prepareSettingsPanel();
+                    modeMain.appState.elapsed |= 4L;
+                    modeMain.appState.config.flashCover = 1;
+                    refreshCaptureMode();
                 } 
                 else {
                     // modeMain is assigned in case 2. Until then this message is posted again
                     // every 200 ms.
-                    postDelayedMessage(540, 200);
+                    handleAction(540, 200);
                 }
                 break;
             }
             case 541: {
                 if (modeMain != null) {
-                    modeMain.status.flags |= 4L;
-                    modeMain.status.camera.flashOn = 0;
-                    prepareSettingsPanel();
+                    modeMain.appState.elapsed |= 4L;
+                    modeMain.appState.config.flashCover = 0;
+                    refreshCaptureMode();
                 } 
                 else {
-                    postDelayedMessage(541, 200);
+                    handleAction(541, 200);
                 }
                 break;
             }
@@ -899,125 +898,125 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Starting a new shot resets the two-shot timer sequence.
                 stateIndex = -1;  
                 flag = false;
-                if (!modeMain.streamMode) { 
+                if (!modeMain.apMode) { 
 
-                    if (modeMain.status.camera.flashOn == 1
-                            && modeMain.status.camera.flashMode != 4) {
+                    if (modeMain.appState.config.flashCover == 1
+                            && modeMain.appState.config.flashMode != 4) {
                         // With the flash on and flashMode not 4, outside stream mode, only flag
                         // 0x1000 is set and 516 is not sent from here.
-                        modeMain.status.flags |= 0x1000L;
+                        modeMain.appState.elapsed |= 0x1000L;
                     }
                     else
-                        modeMain.sendMessage(516);
+                        modeMain.sendAction(516);
                 }
                 else
-                    modeMain.sendMessage(516);
+                    modeMain.sendAction(516);
                 break;
             }
             case 543: {
-                updateSettingsList();
-                prepareSettingsPanel();
+                hideSettingsPanel();
+                refreshCaptureMode();
                 break;
             }
             case 544: {
-                modeMain.enableUi(268435455L);                
+                modeMain.enableKey(268435455L);                
                 break;
             }                 
             case 560: {
                 // counterFirst records which panel is open: 1 for setup, 3 for the flash panel, 4
                 // for the album panel and 0 for none.
                 counterFirst = 1;
-                prepareSetupPanel();
-                optionList.setEnabled(true);
+                prepareOptionList();
+                menu_listviewL.setEnabled(true);
                 layoutFirst.setVisibility(View.VISIBLE);
                 // While a panel is open, only the controls in the panel's mask are enabled.
                 // Closing it restores the full mask.
-                modeMain.enableUi(2097153L);
+                modeMain.enableKey(2097153L);
                 break;
             }
             case 561: {
-                modeMain.status.state = 515;
+                modeMain.appState.exposureMode = 515;
                 counterFirst = 0;
                 layoutFirst.setVisibility(View.INVISIBLE);
-                modeMain.enableUi(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 563: {     
                 
-                modeMain.status.state = 515;
+                modeMain.appState.exposureMode = 515;
                 refreshLayoutState();           
                 counterFirst = 1;
                        
                 if(!modeMain.movieMode)   
                 {                	
-                    movieLayout.setVisibility(View.INVISIBLE);
+                    recordInfoLayout.setVisibility(View.INVISIBLE);
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     showShutterLayout();                    
                 }
 
                 settingsPanel.setVisibility(View.INVISIBLE);
-                if(adapterFirst!=null)
+                if(menuItemAdapterL!=null)
                 {
-                    adapterFirst.reset();
-                    adapterFirst.refresh();
+                    menuItemAdapterL.reset();
+                    menuItemAdapterL.refresh();
                 }             
-                if(optionList!=null)
-                  optionList.setEnabled(true); 
+                if(menu_listviewL!=null)
+                  menu_listviewL.setEnabled(true); 
                
-                modeMain.enableUi(2097153L);
+                modeMain.enableKey(2097153L);
                 break;            
             }
             case 564: {
                 counterFirst = 0;
                 layoutFirst.setVisibility(View.INVISIBLE);
                 settingsPanel.setVisibility(View.INVISIBLE);
-                modeMain.enableUi(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 565: {
                 counterFirst = 3;
-                prepareSettingsPanel();
+                refreshCaptureMode();
                 flashLayout2.setVisibility(View.VISIBLE);
-                modeMain.enableUi(34144257L);
+                modeMain.enableKey(34144257L);
                 break;
             }
             case 566: {
-                modeMain.status.state = 515;
+                modeMain.appState.exposureMode = 515;
                 counterFirst = 0;
-                updateSettingsList();
+                hideSettingsPanel();
                 flashLayout2.setVisibility(View.INVISIBLE);
-                modeMain.enableUi(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 567: {
                 counterFirst = 4;
                 prepareAlbumPanel();
                 albumPanel.setVisibility(View.VISIBLE);
-                modeMain.enableUi(92274689L);
+                modeMain.enableKey(92274689L);
                 break;
             }
             case 568: {
                 counterFirst = 0;
                 albumPanel.setVisibility(View.INVISIBLE);
-                modeMain.enableUi(268435455L);
+                modeMain.enableKey(268435455L);
                 break;
             }
             case 4353: {
-                if (modeMain.status.server.type == 4)
+                if (modeMain.appState.selection.connectState == 4)
                 {
                     setCaptureUiEnabled(false);
                     modeMain.errorCode = 64; 
-                    UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                    UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
                             getResources().getString(info.mlap.wificamera.R.string.connect_offline), 
                             getResources().getString(info.mlap.wificamera.R.string.ok), 16);
                     // Resetting the type to 0 makes a repeated 4353 do nothing.
-                    modeMain.status.server.type=0;                    
-                    modeMain.release();
+                    modeMain.appState.selection.connectState=0;                    
+                    modeMain.stopIdleCheck();
                     wifiManager.disconnect();                   
-                    if (modeMain.streamMode)
+                    if (modeMain.apMode)
                     {
-                        modeMain.connection.stopStream();
-                        modeMain.connection.closeStream();
+                        modeMain.camera.resumeSession();
+                        modeMain.camera.closeSession();
                     }
                 }
                 break;
@@ -1025,19 +1024,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 4356: {
                 // A running countdown is cancelled before the low-battery dialog is shown.
                 cancelTimer();
-                UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
                         "DSC battery low",
                         getResources().getString(info.mlap.wificamera.R.string.ok), 16);
                 break;
             }
             case 4357: {
                  
-                UiDialog.show(UI_RemoteCtrlMain.this,true,false,null,
+                UiDialog.showAlertWithButtonLocked(UI_RemoteCtrlMain.this,true,false,null,
                         getResources().getString(info.mlap.wificamera.R.string.massstorage_hint),
                         getResources().getString(info.mlap.wificamera.R.string.ok), 1, true);
 
                 // All controls stay disabled while the mass storage hint is displayed.
-                modeMain.disableUi(268435455L);
+                modeMain.disableKey(268435455L);
                 break;
             }
 
@@ -1056,6 +1055,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
     ArrayList<String> itemsN = null;
     ArrayList<String> itemsT = null;
 
+    // set when the screen is destroyed; the worker loop ends on it
+    private volatile boolean isExit = false;
+
     // Worker loop: handles one pending request flag per pass; a failure reports 4353 and ends the loop.
     public Runnable remoteCtrlLoop = new Runnable() {
         @Override
@@ -1064,8 +1066,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // left by an earlier wait, or 0 on the first pass.
             int result = 0;
             // Besides isExit, any return in the branches below also ends this worker.
-            while (!modeMain.isExit) {
-                if (modeMain.gsUI.lRemoteCtrlFlag == 0) {
+            while (!isExit) {
+                if (modeMain.appState.elapsed == 0) {
                     try {
                         // The worker polls every 20 ms while no flag is pending. An interrupt
                         // during this sleep ends the loop.
@@ -1076,45 +1078,45 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         return;
                     }
                 } else {
-                    UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess Flag: 0x" + Long.toHexString(modeMain.gsUI.lRemoteCtrlFlag), 0);
-                    if ((modeMain.gsUI.lRemoteCtrlFlag & 0x1) > 0) {
+                    UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 0);
+                    if ((modeMain.appState.elapsed & 0x1) > 0) {
                         // The bit is known to be set, so XOR clears it. It is cleared before the
                         // work, so a failure drops the request rather than retrying it.
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x1;
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1;
                         // Get Flash Cover Mode
-                        if (!modeMain.isIWlan) {
-                            modeMain.gsUI.sSetup.nFlashCoverMode = modeMain.wifi.getFlashCoverMode();
-                            if (modeMain.gsUI.sSetup.nFlashCoverMode == -1) {
-                                modeMain.sendMessage(4353);
+                        if (!modeMain.apMode) {
+                            modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+                            if (modeMain.appState.config.flashCover == -1) {
+                                modeMain.sendAction(4353);
                                 return;
                             }
-                            UI_ModeMain.log("UI_RemoteCtrlMain", "WiFi_GetFlashCoverMode:" + modeMain.gsUI.sSetup.nFlashCoverMode, 3);
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "WiFi_GetFlashCoverMode:" + modeMain.appState.config.flashCover, 3);
                         } else {
                             // The IWlan path skips the flash cover mode read and only initialises
                             // the link. Both paths then set operation mode 1.
-                            if (!modeMain.wifi.initIWlan()) {
-                                modeMain.sendMessage(4353);
+                            if (!modeMain.camera.openSession()) {
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         }
-                        if (!modeMain.wifi.setOperationMode(1)) {
-                            modeMain.sendMessage(4353);
+                        if (!modeMain.camera.isWhiteBalanceReady(1)) {
+                            modeMain.sendAction(4353);
                             return;
                         } else {
                             // Message 513 is sent only after the initial camera info has been read
                             // successfully.
                             if (getInitialDCSInfo()) {
-                                modeMain.sendMessage(513);
+                                modeMain.sendAction(513);
                             } else {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x2) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x2;
-                        modeMain.gsUI.sSetup.nFlashCoverMode = modeMain.wifi.getFlashCoverMode();
-                        if (modeMain.gsUI.sSetup.nFlashCoverMode == -1) {
-                            modeMain.sendMessage(4353);
+                    } else if ((modeMain.appState.elapsed & 0x2) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2;
+                        modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+                        if (modeMain.appState.config.flashCover == -1) {
+                            modeMain.sendAction(4353);
                             return;
                         } else {
                             // The position in this table is the UI index stored in nFlashMode. For
@@ -1122,30 +1124,30 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // from the table leaves nFlashMode unchanged. This table must match
                             // the one in the 0x4 branch.
                             int[] mFlashModeArray = {1, 4, 3, 32769, 2};
-                            int mFlashMode = modeMain.wifi.getDscFlashMode();
+                            int mFlashMode = modeMain.camera.getObjectStatus();
                             if (mFlashMode != -1) {
                                 for (int j = 0; j < mFlashModeArray.length; j++) {
                                     if (mFlashModeArray[j] == mFlashMode) {
-                                        modeMain.gsUI.sSetup.nFlashMode = j;
+                                        modeMain.appState.config.flashMode = j;
                                         // When nFlashCoverMode is 0, the index is forced to 4, the
                                         // slot for device code 2, whatever code matched. This only
                                         // happens when some code matched.
-                                        if (modeMain.gsUI.sSetup.nFlashCoverMode == 0) {
-                                            modeMain.gsUI.sSetup.nFlashMode = 4;
+                                        if (modeMain.appState.config.flashCover == 0) {
+                                            modeMain.appState.config.flashMode = 4;
                                         }
                                         UI_ModeMain.log("UI_RemoteCtrlMain", "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + j, 3);
                                         break;
                                     }
                                 }
-                                modeMain.sendMessage(543);
+                                modeMain.sendAction(543);
                                 // Moving by the negative of the current index returns to entry 0.
                                 // For example, an index of 5 sends movePlayIndex(-5). The index is
                                 // reset to 0 even if the move fails. That failure reports 4353 but
                                 // does not end the loop.
-                                boolean ret = modeMain.wifi.movePlayIndex(-modeMain.gsUI.sSetup.nPlayIndex);
-                                modeMain.gsUI.sSetup.nPlayIndex = 0;
+                                boolean ret = modeMain.camera.isRecordable(-modeMain.appState.config.opticalZoomStep);
+                                modeMain.appState.config.opticalZoomStep = 0;
                                 if (!ret) {
-                                    modeMain.sendMessage(4353);
+                                    modeMain.sendAction(4353);
                                 }
                                 // Video quality is only read for servers whose GUID contains one
                                 // of these model strings. Quality 1 maps to index 0 and quality 2
@@ -1154,158 +1156,158 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         UI_ModeMain.serverGuid.contains("VSD2200Z") ||
                                         UI_ModeMain.serverGuid.contains("MTD2200S")) {
                                     int[] qualities = {1, 2};
-                                    int quality = modeMain.wifi.getDscVideoQuality();
+                                    int quality = modeMain.camera.getDscStatusCode();
                                     if (quality == -1) {
-                                        modeMain.sendMessage(4353);
+                                        modeMain.sendAction(4353);
                                         return;
                                     } else {
                                         for (int j = 0; j < qualities.length; j++) {
                                             if (qualities[j] == quality) {
-                                                modeMain.gsUI.sSetup.nVideoQuality = j;
+                                                modeMain.appState.config.movieSize = j;
                                                 UI_ModeMain.log("UI_RemoteCtrlMain", "In RemoteCtrl Process WiFi_GetDSCVideoQuality:" + j, 3);
                                                 break;
                                             }
                                         }
                                     }
                                 }
-                                modeMain.sendMessage(544);
+                                modeMain.sendAction(544);
                             } else {
                                 // A failed flash-mode read ends the loop here without sending
                                 // 4353.
                                 return;
                             }
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x4) > 0) {
+                    } else if ((modeMain.appState.elapsed & 0x4) > 0) {
                         int[] flashModes = {1, 4, 3, 32769, 2};
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x4;
-                        int flashMode = modeMain.wifi.getDscFlashMode();
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x4;
+                        int flashMode = modeMain.camera.getObjectStatus();
                         if (flashMode != -1) {
                             for (int j = 0; j < flashModes.length; j++) {
                                 if (flashModes[j] == flashMode) {
-                                    modeMain.gsUI.sSetup.nFlashMode = j;
+                                    modeMain.appState.config.flashMode = j;
                                     UI_ModeMain.log("UI_RemoteCtrlMain", "In RemoteCtrl Process WiFi_GetDSCFlashMode:" + j, 3);
                                     break;
                                 }
                             }
-                            modeMain.sendMessage(543);
+                            modeMain.sendAction(543);
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x8) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x8;
-                        if (modeMain.isConnected) {
+                    } else if ((modeMain.appState.elapsed & 0x8) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x8;
+                        if (modeMain.appState.selection.connectState == 4) {
                             // The progress handler is registered before playback starts, so the
-                            // 515, 540 and 541 progress messages reach mRemoteCtrlHandler.
-                            modeMain.wifi.setProgressHandler(mRemoteCtrlHandler, 515, 0, 0, 540, 541, 0, 0, 0);
-                            if (modeMain.isIWlan) {
-                                if (!modeMain.wifi.prepareIWlanPlayback()) {
-                                    modeMain.sendMessage(4353);
+                            // 515, 540 and 541 progress messages reach remoteHandler.
+                            modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
+                            if (modeMain.apMode) {
+                                if (!modeMain.camera.isDscValid()) {
+                                    modeMain.sendAction(4353);
                                     return;
                                 }
-                                modeMain.wifi.startIWlanPlayback();
+                                modeMain.camera.pauseSession();
                             } else {
-                                modeMain.wifi.startPlayback(0);
+                                modeMain.camera.startRtspStream(0);
                             }
-                            result = modeMain.waitForResponse(513, 30, 9000);
+                            result = modeMain.waitAction(513, 30, 9000);
                         }
                         // A wait result of 0 or less counts as success. Any positive result is
                         // treated as failure.
                         if (result <= 0) {
-                            modeMain.sendMessage(514);
+                            modeMain.sendAction(514);
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x10) > 0) {
+                    } else if ((modeMain.appState.elapsed & 0x10) > 0) {
 
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x10;
-                        if (modeMain.isConnected) {
-                            if (modeMain.isIWlan) {
-                                if (!modeMain.wifi.prepareIWlanShoot()) {
-                                    modeMain.sendMessage(4353);
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x10;
+                        if (modeMain.appState.selection.connectState == 4) {
+                            if (modeMain.apMode) {
+                                if (!modeMain.camera.isDscLocked()) {
+                                    modeMain.sendAction(4353);
                                     return;
                                 } else {
-                                    modeMain.wifi.startIWlanShoot();
+                                    modeMain.camera.resumeSession();
                                 }
                             } else {
-                                modeMain.wifi.startShoot();
-                                result = modeMain.waitForResponse(521, 30, 0);
+                                modeMain.camera.stopPlayback();
+                                result = modeMain.waitAction(521, 30, 0);
                                 if (result > 0) {
-                                    modeMain.sendMessage(4353);
+                                    modeMain.sendAction(4353);
                                     return;
                                 }
                             }
-                            result = modeMain.waitForResponse(521, 30, 0);
+                            result = modeMain.waitAction(521, 30, 0);
                             if (result > 0) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         }
                         // The popup is shown only when the state is not 518 and flagSecond is
                         // false.
-                        if (modeMain.gsUI.nStateId != 518 && !flagSecond) {
-                            modeMain.showPopup(6);
+                        if (modeMain.appState.exposureMode != 518 && !flagSecond) {
+                            modeMain.sendAction(6);
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x20) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x20;
-                        if (!modeMain.wifi.prepareCopy()) {
-                            modeMain.sendMessage(4353);
+                    } else if ((modeMain.appState.elapsed & 0x20) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x20;
+                        if (!modeMain.camera.isStartable()) {
+                            modeMain.sendAction(4353);
                             return;
                         }
                         result = copyTargetObject(false);
                         if (result > 0) {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
                         // Each header field is copied into the setup fields. Note that
                         // header.version is stored as nPlayIndex.
-                        PacketHeader header = modeMain.wifi.getPacketHeader();
+                        PacketHeader header = modeMain.camera.getPlaybackInfo();
                         if (header != null) {
-                            modeMain.gsUI.sSetup.nType = header.type;
-                            modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                            modeMain.gsUI.sSetup.nPosition = header.position;
-                            modeMain.gsUI.sSetup.nPlayIndex = header.version;
-                            modeMain.gsUI.sSetup.nReserved = header.reserved;
-                            modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
-                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum, 2);
-                            modeMain.sendMessage(537);
-                            modeMain.sendMessage(531);
+                            modeMain.appState.config.battery = header.type;
+                            modeMain.appState.config.remainNum = header.dataSize;
+                            modeMain.appState.config.remainVideoSec = header.position;
+                            modeMain.appState.config.opticalZoomStep = header.version;
+                            modeMain.appState.config.digitalZoomStep = header.reserved;
+                            modeMain.appState.config.timestamp = header.timestamp;
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
+                            modeMain.sendAction(537);
+                            modeMain.sendAction(531);
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x40) > 0) {
+                    } else if ((modeMain.appState.elapsed & 0x40) > 0) {
 
                         // The 0x40 bit is never cleared here, so the step forward repeats on every
                         // pass while the state is 515 and the index is below the total. While this
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
-                        if (modeMain.gsUI.nStateId == 515 && (modeMain.gsUI.sSetup.nPlayIndex < modeMain.gsUI.sSetup.nPlayTotal)) {
-                            boolean ret = modeMain.wifi.movePlayIndex(1);
+                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMax)) {
+                            boolean ret = modeMain.camera.isRecordable(1);
                             if (!ret) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             } else {
                                 // On IWlan the index is tracked locally. Otherwise it is taken
                                 // from the header the camera returns after the move.
-                                if (modeMain.isIWlan) {
-                                    modeMain.gsUI.sSetup.nPlayIndex = modeMain.gsUI.sSetup.nPlayIndex + 1;
+                                if (modeMain.apMode) {
+                                    modeMain.appState.config.opticalZoomStep = modeMain.appState.config.opticalZoomStep + 1;
                                 } else {
-                                    PacketHeader header = modeMain.wifi.getPacketHeader();
+                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
                                     if (header == null) {
-                                        modeMain.sendMessage(4353);
+                                        modeMain.sendAction(4353);
                                         return;
                                     }
-                                    modeMain.gsUI.sSetup.nType = header.type;
-                                    modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                                    modeMain.gsUI.sSetup.nPosition = header.position;
-                                    modeMain.gsUI.sSetup.nPlayIndex = header.version;
-                                    modeMain.gsUI.sSetup.nReserved = header.reserved;
-                                    modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
-                                    modeMain.sendMessage(539);
+                                    modeMain.appState.config.battery = header.type;
+                                    modeMain.appState.config.remainNum = header.dataSize;
+                                    modeMain.appState.config.remainVideoSec = header.position;
+                                    modeMain.appState.config.opticalZoomStep = header.version;
+                                    modeMain.appState.config.digitalZoomStep = header.reserved;
+                                    modeMain.appState.config.timestamp = header.timestamp;
+                                    modeMain.sendAction(539);
                                 }
-                                modeMain.sendMessage(539);
+                                modeMain.sendAction(539);
                             }
                         } else {
                             // Unlike the idle sleep, an interrupt here only logs, and the loop
@@ -1317,39 +1319,39 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x80) > 0) {
+                    } else if ((modeMain.appState.elapsed & 0x80) > 0) {
                         // These requests are only acknowledged by clearing their bit. No other
                         // action is taken.
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x80;
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x100) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x80;
+                    } else if ((modeMain.appState.elapsed & 0x100) > 0) {
                         // The 0x100 bit is also left set, so it steps back once per pass until the
                         // index reaches 0. Until then it blocks every higher bit, as 0x40 does.
-                        if (modeMain.gsUI.nStateId == 515 && (modeMain.gsUI.sSetup.nPlayIndex > 0)) {
-                            boolean ret = modeMain.wifi.movePlayIndex(-1);
+                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep > 0)) {
+                            boolean ret = modeMain.camera.isRecordable(-1);
                             if (!ret) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             } else {
-                                if (modeMain.isIWlan) {
-                                    modeMain.gsUI.sSetup.nPlayIndex = modeMain.gsUI.sSetup.nPlayIndex - 1;
-                                    if (modeMain.gsUI.sSetup.nPlayIndex < 0) {
-                                        modeMain.gsUI.sSetup.nPlayIndex = 0;
+                                if (modeMain.apMode) {
+                                    modeMain.appState.config.opticalZoomStep = modeMain.appState.config.opticalZoomStep - 1;
+                                    if (modeMain.appState.config.opticalZoomStep < 0) {
+                                        modeMain.appState.config.opticalZoomStep = 0;
                                     }
                                 } else {
-                                    PacketHeader header = modeMain.wifi.getPacketHeader();
+                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
                                     if (header == null) {
-                                        modeMain.sendMessage(4353);
+                                        modeMain.sendAction(4353);
                                         return;
                                     }
-                                    modeMain.gsUI.sSetup.nType = header.type;
-                                    modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                                    modeMain.gsUI.sSetup.nPosition = header.position;
-                                    modeMain.gsUI.sSetup.nPlayIndex = header.version;
-                                    modeMain.gsUI.sSetup.nReserved = header.reserved;
-                                    modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
-                                    modeMain.sendMessage(539);
+                                    modeMain.appState.config.battery = header.type;
+                                    modeMain.appState.config.remainNum = header.dataSize;
+                                    modeMain.appState.config.remainVideoSec = header.position;
+                                    modeMain.appState.config.opticalZoomStep = header.version;
+                                    modeMain.appState.config.digitalZoomStep = header.reserved;
+                                    modeMain.appState.config.timestamp = header.timestamp;
+                                    modeMain.sendAction(539);
                                 }
-                                modeMain.sendMessage(539);
+                                modeMain.sendAction(539);
                             }
                         } else {
                             try {
@@ -1359,10 +1361,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x200) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x200;
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x400) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x400;
+                    } else if ((modeMain.appState.elapsed & 0x200) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x200;
+                    } else if ((modeMain.appState.elapsed & 0x400) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x400;
 
                         // With counterFirst at 3, message 566 is sent only when counterSecond is
                         // 0, and nothing is sent for other values. Any other counterFirst sends
@@ -1370,130 +1372,130 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         if (isModeAvailable(counterSecond)) {
                             if (counterFirst == 3) {
                                 if (counterSecond == 0) {
-                                    modeMain.sendMessage(566);
+                                    modeMain.sendAction(566);
                                 }
                             } else {
-                                modeMain.sendMessage(563);
+                                modeMain.sendAction(563);
                             }
-                            PacketHeader header = modeMain.wifi.getPacketHeader();
+                            PacketHeader header = modeMain.camera.getPlaybackInfo();
                             if (header != null) {
                                 // Only the remaining count is refreshed here. The other setup
                                 // fields keep their values.
-                                modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                                modeMain.sendMessage(537);
+                                modeMain.appState.config.remainNum = header.dataSize;
+                                modeMain.sendAction(537);
                             } else {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x1000) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x1000;
-                        modeMain.gsUI.sSetup.nCameraStatus = modeMain.wifi.getCameraStatus();
+                    } else if ((modeMain.appState.elapsed & 0x1000) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000;
+                        modeMain.appState.config.flashCharge = modeMain.camera.getCameraStatus();
                         // A status of -1 means the read failed. It reports 4353 but does not end
                         // the loop.
-                        if (modeMain.gsUI.sSetup.nCameraStatus != -1) {
-                            modeMain.sendMessage(516);
+                        if (modeMain.appState.config.flashCharge != -1) {
+                            modeMain.sendAction(516);
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x2000) > 0) {
+                    } else if ((modeMain.appState.elapsed & 0x2000) > 0) {
 
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x2000;
-                        UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.gsUI.sFileInfo.strOriginalPath, 1);
-                        modeMain.wifi.capture(false, false, "");
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2000;
+                        UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.strOriginalPath, 1);
+                        modeMain.camera.startBrowse(false, false, "");
                         // A result of 0 or less means the capture completed. Results 1 and 2
                         // report 4353 but keep the loop running. Result 3 asks for a status
                         // refresh (516) after 500 ms. Any other positive result sends nothing.
-                        result = modeMain.waitForResponse(519, 30, 0);
+                        result = modeMain.waitAction(519, 30, 0);
                         if (result <= 0) {
-                            PacketHeader header = modeMain.wifi.getPacketHeader();
+                            PacketHeader header = modeMain.camera.getPlaybackInfo();
                             if (header != null) {
-                                modeMain.gsUI.sSetup.nType = header.type;
-                                modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                                modeMain.gsUI.sSetup.nPosition = header.position;
-                                modeMain.gsUI.sSetup.nPlayIndex = header.version;
-                                modeMain.gsUI.sSetup.nReserved = header.reserved;
-                                modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
-                                modeMain.sendMessage(537);
+                                modeMain.appState.config.battery = header.type;
+                                modeMain.appState.config.remainNum = header.dataSize;
+                                modeMain.appState.config.remainVideoSec = header.position;
+                                modeMain.appState.config.opticalZoomStep = header.version;
+                                modeMain.appState.config.digitalZoomStep = header.reserved;
+                                modeMain.appState.config.timestamp = header.timestamp;
+                                modeMain.sendAction(537);
                                 // When nAutoCopy is 0, the capture is only announced with 517.
                                 // Otherwise the object is copied first, and 518 follows 100 ms
                                 // later.
-                                if (modeMain.gsUI.sSetup.nAutoCopy == 0) {
-                                    modeMain.sendMessage(517);
+                                if (modeMain.appState.config.synchronousSave == 0) {
+                                    modeMain.sendAction(517);
                                 } else {
                                     result = copyTargetObject(false);
                                     if (result > 0) {
-                                        modeMain.sendMessage(4353);
+                                        modeMain.sendAction(4353);
                                         return;
                                     } else {
-                                        modeMain.sendMessageDelayed(518, 100);
+                                        modeMain.postDelayedAction(518, 100);
                                     }
                                 }
                             } else {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         } else {
                             if (result == 1) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                             } else if (result == 2) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                             } else if (result == 3) {
-                                modeMain.sendMessageDelayed(516, 500);
+                                modeMain.postDelayedAction(516, 500);
                             }
                         }
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x800) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x800;
-                        if (!modeMain.wifi.preparePlayback()) {
-                            modeMain.sendMessage(4353);
+                    } else if ((modeMain.appState.elapsed & 0x800) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x800;
+                        if (!modeMain.camera.isReady()) {
+                            modeMain.sendAction(4353);
                             return;
                         }
-                        modeMain.wifi.setProgressHandler(mRemoteCtrlHandler, 515, 0, 0, 540, 541, 0, 0, 0);
-                        if (modeMain.isIWlan) {
-                            if (!modeMain.wifi.prepareIWlanPlayback()) {
-                                modeMain.sendMessage(4353);
+                        modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
+                        if (modeMain.apMode) {
+                            if (!modeMain.camera.isDscValid()) {
+                                modeMain.sendAction(4353);
                                 return;
                             }
-                            modeMain.wifi.startIWlanPlayback();
+                            modeMain.camera.pauseSession();
                         } else {
-                            modeMain.wifi.startPlayback(0);
-                            result = modeMain.waitForResponse(513, 30, 9000);
+                            modeMain.camera.startRtspStream(0);
+                            result = modeMain.waitAction(513, 30, 9000);
                             if (result > 0) {
-                                modeMain.sendMessage(4353);
+                                modeMain.sendAction(4353);
                                 return;
                             }
                         }
                         // Message 529 is delayed by 500 ms after playback starts.
-                        modeMain.sendMessageDelayed(529, 500);
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x4000) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x4000;
+                        modeMain.postDelayedAction(529, 500);
+                    } else if ((modeMain.appState.elapsed & 0x4000) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x4000;
                         result = copyTargetObject(true);
                         if (result > 0) {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
-                        modeMain.sendMessage(518);
-                    } else if ((modeMain.gsUI.lRemoteCtrlFlag & 0x8000) > 0) {
-                        modeMain.gsUI.lRemoteCtrlFlag = modeMain.gsUI.lRemoteCtrlFlag ^ 0x8000;
-                        PacketHeader header = modeMain.wifi.getPacketHeader();
+                        modeMain.sendAction(518);
+                    } else if ((modeMain.appState.elapsed & 0x8000) > 0) {
+                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x8000;
+                        PacketHeader header = modeMain.camera.getPlaybackInfo();
                         if (header != null) {
-                            modeMain.gsUI.sSetup.nType = header.type;
-                            modeMain.gsUI.sSetup.nRemainNum = header.dataSize;
-                            modeMain.gsUI.sSetup.nPosition = header.position;
-                            modeMain.gsUI.sSetup.nPlayIndex = header.version;
-                            modeMain.gsUI.sSetup.nReserved = header.reserved;
-                            modeMain.gsUI.sSetup.nTimestamp = header.timestamp;
-                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum, 2);
+                            modeMain.appState.config.battery = header.type;
+                            modeMain.appState.config.remainNum = header.dataSize;
+                            modeMain.appState.config.remainVideoSec = header.position;
+                            modeMain.appState.config.opticalZoomStep = header.version;
+                            modeMain.appState.config.digitalZoomStep = header.reserved;
+                            modeMain.appState.config.timestamp = header.timestamp;
+                            UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
                             // While flagSecond is set, the header is still stored, but 537 is not
                             // sent.
                             if (!flagSecond) {
-                                modeMain.sendMessage(537);
+                                modeMain.sendAction(537);
                             }
                         } else {
-                            modeMain.sendMessage(4353);
+                            modeMain.sendAction(4353);
                             return;
                         }
                     }
@@ -1614,12 +1616,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				public boolean onTouch(View v, final MotionEvent p) {
 					if (p.getAction() == MotionEvent.ACTION_DOWN) {
 						// Zooming is only handled when the mode allows it
-						if(!modeMain.isFlagEnabled(0x04000000L)){
+						if(!modeMain.isKeyEnabled(0x04000000L)){
  		 			 		return false;
  		 			 	}
 						// Sent once per press, on ACTION_DOWN only; moving or lifting the finger
 						// sends nothing more.
-						modeMain.sendCommand(568);
+						modeMain.sendAction(568);
 					}
 		             if (p.getAction() == MotionEvent.ACTION_MOVE) {
 		                
@@ -1736,7 +1738,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private void showShutterLayout(){
         // Indexes 0..12 step from +2.0 down to -2.0 in thirds, with 6 as 0. An index outside a
         // case list here or below leaves the icon as it was.
-        switch (modeMain.camera.config.ev) //EV
+        switch (modeMain.appState.config.exposure) //EV
         {
             case 0://+2.0
                 evIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_POSITIVE20));
@@ -1779,85 +1781,85 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
         }
 
-        switch (modeMain.camera.config.iso){
+        switch (modeMain.appState.config.iso){
             case 0:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
                 break;
             case 1:
                 // ISO index 1 shows 125 on these two models and 100 on all others. The other
                 // indexes mean the same on every model.
                 if (modeMain.serverGuid.contains("VSD2200Z") ||
                         modeMain.serverGuid.contains("MTD2200S")) {
-                    isoIcon.setBackgroundDrawable(ImageLoader
+                    frameLayoutC.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_125));
                 } else {
-                    isoIcon.setBackgroundDrawable(ImageLoader
+                    frameLayoutC.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_100));
                 }
                 break;
             case 2:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
                 break;
             case 3:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
                 break;
             case 4:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
                 break;
             case 5:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
                 break;
             case 6:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
                 break;
             case 7:
-                isoIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
+                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
                 break;
         }
 
-        switch (modeMain.camera.config.whiteBalance){
+        switch (modeMain.appState.config.whiteBalance){
             case 0:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
                 break;
             case 1:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
                 break;
             case 2:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
                 break;
             case 3:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
                 break;
             case 4:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
                 break;
             case 5:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
                 break;
             case 6:
-                wbIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
+                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
                 break;
 
         }
 
-        switch (modeMain.camera.config.selfTimer) {
+        switch (modeMain.appState.config.timerMode) {
             case 0:
                 // Index 0 clears the icon, so no timer icon shows when the self-timer is off.
-                timerIcon.setBackgroundDrawable(null);
+                bottomFrame.setBackgroundDrawable(null);
                 break;
             case 1:
-                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
+                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
                 break;
             case 2:
-                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
+                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
                 break;
             case 3:
-                timerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
+                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
                 break;
 
         }
 
-        switch (modeMain.camera.config.focus) {
+        switch (modeMain.appState.config.focusMode) {
             case 0:
                 focusIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_AF));
                 break;
@@ -1874,8 +1876,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // The icon follows flashType only when flashStatus is 1 and the button is enabled; in
         // every other case it shows off.
-        if (modeMain.camera.config.flashStatus == 1 && flashButton.isEnabled()) {
-            switch (modeMain.camera.config.flashType) {
+        if (modeMain.appState.config.flashCover == 1 && flashButton.isEnabled()) {
+            switch (modeMain.appState.config.flashMode) {
                 case 0:
                     flashButton
                             .setBackgroundDrawable(ImageLoader
@@ -1914,7 +1916,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 modeMain.serverGuid.contains("MTD2200S")) {
             // Levels 3, 2 and 1 map to full, half and low. Any other value, including 0, negatives
             // or a percentage, shows empty.
-            switch (modeMain.camera.config.battery) {
+            switch (modeMain.appState.config.battery) {
             case 3:
                 batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
                         ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL));
@@ -1936,13 +1938,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
         } else {
             // Percentage thresholds: 66 and up is full, 16..65 half, 1..15 low, and 0 or below
             // empty. Example: 65 shows half, 66 shows full.
-            if (modeMain.camera.config.battery > 65) {
+            if (modeMain.appState.config.battery > 65) {
                 batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
                         ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL));
-            } else if (modeMain.camera.config.battery > 15) {
+            } else if (modeMain.appState.config.battery > 15) {
                 batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
                         ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_HALF));
-            } else if (modeMain.camera.config.battery > 0) {
+            } else if (modeMain.appState.config.battery > 0) {
                 batteryIcon.setBackgroundDrawable(ImageLoader.getDrawable(
                         ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_LOW));
             } else {
@@ -1953,31 +1955,31 @@ public class UI_RemoteCtrlMain extends BaseActivity
         
         // The count is padded to six characters. Example: 42 becomes "[    42]". A larger number
         // widens the brackets.
-        drawStatus(String.format("[%6d]", modeMain.camera.config.remainingPhotos));
+        drawStatus(String.format("[%6d]", modeMain.appState.config.remainNum));
 
     }
     
     private void loadQuickView(){
-        menuButton.setVisibility(View.VISIBLE);
-        quickView.setVisibility(View.VISIBLE);
+        buttonSixth.setVisibility(View.VISIBLE);
+        imageViewSecond.setVisibility(View.VISIBLE);
         // The view drops the old bitmap before it is recycled, so it never draws a recycled
         // bitmap.
-        quickView.setImageBitmap(null);
+        imageViewSecond.setImageBitmap(null);
         if(mBitmap != null){
             mBitmap.recycle();
             mBitmap = null;
         }
         // A sample size of 1 decodes the image at full size.
-        options1.inSampleSize = 1;
+        decodeOptions.inSampleSize = 1;
         // 让系统自动调度内存
-        options1.inPurgeable = true;
-        options1.inInputShareable = true;
+        decodeOptions.inPurgeable = true;
+        decodeOptions.inInputShareable = true;
         // the field is hidden on some platform versions, so it is set by reflection
         try {
             // getField finds public fields only. Every failure is ignored and decoding goes on
             // without the flag.
             Field privateStringField = BitmapFactory.Options.class.getField("inNativeAlloc");
-            privateStringField.setBoolean(options1, true);
+            privateStringField.setBoolean(decodeOptions, true);
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (IllegalAccessException e) {
@@ -1986,14 +1988,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // decodeFile returns null when the file is missing or can't be decoded, and then the view
         // stays empty.
         mBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
-                "/Android/data/com.example.WiFiCamera/temp/quickview.jpg",options1);
-        quickView.setImageBitmap(mBitmap);
+                "/Android/data/com.example.WiFiCamera/temp/quickview.jpg",decodeOptions);
+        imageViewSecond.setImageBitmap(mBitmap);
     }
     private void setupControlModeButton() {
 
         albumButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
         // The button is enabled only while state.mode is 4.
-        albumButton.setEnabled(modeMain.camera.state.mode == 4);
+        albumButton.setEnabled(modeMain.appState.selection.connectState == 4);
         // Pixels are turned into a density-independent size and rounded. The division by 60 is
         // integer. Example: height 1920, density 3 gives 1920/60 = 32, 32/3 + 0.5 = 11.17, so size
         // 11.
@@ -2011,8 +2013,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private boolean canShoot() {
         // In video mode this is always false whatever the counts. When flag is set the two-shot
         // rule for the double self-timer is skipped, so only zero remaining shots counts.
-        return ((modeMain.camera.config.remainingShots < 1) || ((modeMain.camera.config.remainingShots < 2)
-                && (modeMain.camera.config.selfTimer == 3) && !flag)) && !modeMain.videoMode;
+        return ((modeMain.appState.config.remainNum < 1) || ((modeMain.appState.config.remainNum < 2)
+                && (modeMain.appState.config.timerMode == 3) && !flag)) && !modeMain.movieMode;
     }
 
     // true when no photo is left in photo mode or no video is left in video mode
@@ -2020,19 +2022,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Photo and video mode use separate counters. The two-photo rule applies only to the
         // double self-timer (selfTimer 3) in photo mode, and flag turns it off. Example:
         // remainingPhotos 1, selfTimer 3, flag false gives true; with selfTimer 1 it gives false.
-        return ((!this.modeMain.videoMode && ((modeMain.camera.config.remainingPhotos < 1)
-                || ((modeMain.camera.config.remainingPhotos < 2) && (modeMain.camera.config.selfTimer == 3) && !this.flag))) ||
-                (this.modeMain.videoMode && (modeMain.camera.config.remainingVideo < 1)));
+        return ((!this.modeMain.movieMode && ((modeMain.appState.config.remainNum < 1)
+                || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.flag))) ||
+                (this.modeMain.movieMode && (modeMain.appState.config.remainVideoSec < 1)));
     }
     
     private void prepareOptionList() {
         // Clearing first keeps the list from growing on every call. It takes the photo items or
         // the video items by mode.
-        itemsL.clear();
-        if (!modeMain.videoMode){
-            itemsL.addAll(0, itemsD);
+        menuItems.clear();
+        if (!modeMain.movieMode){
+            menuItems.addAll(0, photoSettingNames);
         } else {
-            itemsL.addAll(0, itemsV);
+            menuItems.addAll(0, fileNames);
         }
         updateDisplayItems();
         // init title
@@ -2050,7 +2052,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (menu_listviewL == null) {
             menu_listviewL = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
             menu_listviewL.setBackgroundColor(Color.TRANSPARENT);
-            menuItemAdapterL = new MainMenuAdapter(this, itemsL, itemsR,
+            menuItemAdapterL = new MainMenuAdapter(this, menuItems, displayItems,
                     screenHeight / 12);
             menu_listviewL.setAdapter(menuItemAdapterL);
 
@@ -2075,7 +2077,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // The list is disabled right after a tap, so further taps are ignored until it is
                 // enabled again.
                 menu_listviewL.setEnabled(false);
-                modeMain.postCommand(1179648L);
+                modeMain.enableKey(1179648L);
                 setDisplayMode(position);
             }
         });
@@ -2114,7 +2116,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // With flashStatus 1 all five items are disabled. Otherwise the first four are enabled
             // and the last (off) is disabled.
             boolean[] enables = new boolean[]{false,false,false,false,false};
-            if((modeMain.camera.config.flashStatus == 1)){
+            if((modeMain.appState.config.flashCover == 1)){
                 enables = new boolean[]{false,false,false,false,false};
             }else{
                 enables = new boolean[]{true,true,true,true,false};
@@ -2124,11 +2126,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // suffix gives false.
             boolean isChina = 
                     (Locale.getDefault().toString().equals("zh_CN"))? true : false;
-            UI_ModeMain.logMessage("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
+            UI_ModeMain.log("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
             flashMenuView = new HotkeyMenu(this, flashMenuLayout, item_icon, item_text,
                     getResources().
                     getString(info.mlap.wificamera.R.string.remote_shutter_flash), item_icon.length / 3,
-                    modeMain.camera.config.flashType,  screenHeight / 45, enables, isChina);
+                    modeMain.appState.config.flashMode,  screenHeight / 45, enables, isChina);
             flashMenuView
                     .setItemClickListener(new android.view.View.OnClickListener()
                     {
@@ -2138,38 +2140,38 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         {
                             // The flash type changes only when tryLock succeeds; otherwise the
                             // click does nothing.
-                            if(modeMain.tryLock(524288L))
+                            if(modeMain.isKeyEnabled(524288L))
                             {
                                 // The pressed index follows the item_text order, 0 auto, 1
                                 // red-eye, 2 forced on, 3 slow sync, 4 off. This is the same order
                                 // the flashType switch in showShutterLayout uses, so both lists
                                 // must change together.
-                                modeMain.camera.config.flashType =
+                                modeMain.appState.config.flashMode =
                                         flashMenuView.getPressedIndex();
-                                UI_ModeMain.logMessage("UI_RemoteCtrlMain", "setOnClickListener nFlashType:"
-                                        + modeMain.camera.config.flashType,
+                                UI_ModeMain.log("UI_RemoteCtrlMain", "setOnClickListener nFlashType:"
+                                        + modeMain.appState.config.flashMode,
                                     3);
 
-                                modeMain.updateCommand(
+                                modeMain.disableKey(
                                         268435455L);
                                 
                                 // The counters are set before showMenu is called.
                                 counterSecond = 0;
                                 counterFirst = 3;
-                                modeMain.showMenu(533);
+                                modeMain.sendAction(533);
                             }
 
                         }
                     });
         } else {
             boolean[] enables = new boolean[]{false,false,false,false,false};
-            if((modeMain.camera.config.flashStatus == 1)){
+            if((modeMain.appState.config.flashCover == 1)){
                 enables = new boolean[]{false,false,false,false,false};
             }else{
                 enables = new boolean[]{true,true,true,true,false};
             }
             flashMenuView.select(
-                    modeMain.camera.config.flashType, enables);
+                    modeMain.appState.config.flashMode, enables);
         }
     }
     
@@ -2200,32 +2202,32 @@ public class UI_RemoteCtrlMain extends BaseActivity
         displayItems.clear();
         // Photo mode adds 14 values, in the same order as photoSettingNames.
         if (!this.modeMain.movieMode) {
-            displayItems.add(evCompensationOptions.get(this.modeMain.camera.settings.evCompensation));
-            displayItems.add(cachedItems.get(this.modeMain.camera.settings.selfTimer));
-            displayItems.add(focusModes.get(this.modeMain.camera.settings.focusMode));
-            displayItems.add(cachedFiles.get(this.modeMain.camera.settings.photoSize));
-            displayItems.add(folderNames.get(this.modeMain.camera.settings.quality));
-            displayItems.add(whiteBalanceOptions.get(this.modeMain.camera.settings.whiteBalance));
-            displayItems.add(fileNames2.get(this.modeMain.camera.settings.iso));
-            displayItems.add(dateNames.get(this.modeMain.camera.settings.maxIso));
-            displayItems.add(meteringOptions.get(this.modeMain.camera.settings.metering));
-            displayItems.add(afAreaOptions.get(this.modeMain.camera.settings.afArea));
-            displayItems.add(afLampModes.get(this.modeMain.camera.settings.afLamp));
-            displayItems.add(dateStampModes.get(this.modeMain.camera.settings.dateStamp));
-            displayItems.add(stabilizerOptions.get(this.modeMain.camera.settings.stabilizer));
-            displayItems.add(synchronousSaveOptions.get(this.modeMain.camera.settings.synchronousSave));
+            displayItems.add(evCompensationOptions.get(this.modeMain.appState.config.exposure));
+            displayItems.add(cachedItems.get(this.modeMain.appState.config.timerMode));
+            displayItems.add(focusModes.get(this.modeMain.appState.config.focusMode));
+            displayItems.add(cachedFiles.get(this.modeMain.appState.config.photoSize));
+            displayItems.add(folderNames.get(this.modeMain.appState.config.quality));
+            displayItems.add(whiteBalanceOptions.get(this.modeMain.appState.config.whiteBalance));
+            displayItems.add(fileNames2.get(this.modeMain.appState.config.iso));
+            displayItems.add(dateNames.get(this.modeMain.appState.config.maxIso));
+            displayItems.add(meteringOptions.get(this.modeMain.appState.config.metering));
+            displayItems.add(afAreaOptions.get(this.modeMain.appState.config.afArea));
+            displayItems.add(afLampModes.get(this.modeMain.appState.config.afLamp));
+            displayItems.add(dateStampModes.get(this.modeMain.appState.config.dateStamp));
+            displayItems.add(stabilizerOptions.get(this.modeMain.appState.config.stabilizer));
+            displayItems.add(synchronousSaveOptions.get(this.modeMain.appState.config.synchronousSave));
         } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")
                 || UI_ModeMain.serverGuid.contains("VSD2200Z")
                 || UI_ModeMain.serverGuid.contains("MTD2200S")) {
             // only these models offer a movie size setting
-            displayItems.add(cameraNames.get(this.modeMain.camera.settings.movieSize));
+            displayItems.add(cameraNames.get(this.modeMain.appState.config.movieSize));
             // Movie size takes index 0 here, so wind cut and continuous AF move down one place,
             // matching the three-entry fileNames list.
-            displayItems.add(videoNames.get(this.modeMain.camera.settings.windCut));
-            displayItems.add(continuousAfOptions.get(this.modeMain.camera.settings.continuousAf));
+            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         } else {
-            displayItems.add(videoNames.get(this.modeMain.camera.settings.windCut));
-            displayItems.add(continuousAfOptions.get(this.modeMain.camera.settings.continuousAf));
+            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         }
     }
 
@@ -2418,8 +2420,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
      */
     private void disableControls() {
         // A flash reported as unavailable always shows the off icon, whatever flashMode holds.
-        if (modeMain.camera.settings.flashAvailable == 1) {
-            switch (modeMain.camera.settings.flashMode) {
+        if (modeMain.appState.config.flashCover == 1) {
+            switch (modeMain.appState.config.flashMode) {
                 case 0:
                     flashButton.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_DISABLE));
@@ -2488,8 +2490,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * and restores the gray7 text color.
      */
     private void enableControls() {
-        if (modeMain.camera.settings.flashAvailable == 1) {
-            switch (modeMain.camera.settings.flashMode) {
+        if (modeMain.appState.config.flashCover == 1) {
+            switch (modeMain.appState.config.flashMode) {
                 case 0:
                     flashButton.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));
@@ -2561,38 +2563,38 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	{
     	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
     	int nIndex = -1;
-    	PacketHeader pHeader = mUI_ModeMain.cameraCtrl.getDscStatus();
+    	PacketHeader pHeader = modeMain.camera.getPlaybackInfo();
     	if(pHeader != null) {
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom
     		// steps.
-    		mUI_ModeMain.data.camSettings.battery = pHeader.type;			
-    		mUI_ModeMain.data.camSettings.remainNum = pHeader.dataSize;
-    		mUI_ModeMain.data.camSettings.remainVideoSec = pHeader.position;
-    		mUI_ModeMain.data.camSettings.opticalZoomStep = pHeader.version;
-    		mUI_ModeMain.data.camSettings.digitalZoomStep = pHeader.reserved;
+    		modeMain.appState.config.battery = pHeader.type;			
+    		modeMain.appState.config.remainNum = pHeader.dataSize;
+    		modeMain.appState.config.remainVideoSec = pHeader.position;
+    		modeMain.appState.config.opticalZoomStep = pHeader.version;
+    		modeMain.appState.config.digitalZoomStep = pHeader.reserved;
     		
-    		UI_ModeMain.log(TAG, "nBattery:" + mUI_ModeMain.data.camSettings.battery + " nRemainNum:" + mUI_ModeMain.data.camSettings.remainNum + 
-    				" nRemainVideoSec:" + mUI_ModeMain.data.camSettings.remainVideoSec + " nOpticalZoomStep:" + mUI_ModeMain.data.camSettings.opticalZoomStep +
-    				  " nDigitalZoomStep:" + mUI_ModeMain.data.camSettings.digitalZoomStep + "", Log.VERBOSE);
+    		UI_ModeMain.log(TAG, "nBattery:" + modeMain.appState.config.battery + " nRemainNum:" + modeMain.appState.config.remainNum + 
+    				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +
+    				  " nDigitalZoomStep:" + modeMain.appState.config.digitalZoomStep + "", Log.VERBOSE);
     		
-    		int val[] = mUI_ModeMain.cameraCtrl.getZoomRange();
+    		int val[] = modeMain.camera.getDirCounts();
     		if(val != null) {
-    			mUI_ModeMain.data.camSettings.zoomMin = val[0];
-    			mUI_ModeMain.data.camSettings.zoomMax = val[1];
+    			modeMain.appState.config.zoomMin = val[0];
+    			modeMain.appState.config.zoomMax = val[1];
 
-				if (mUI_ModeMain.serverGuid.contains("VSE1200Z") || mUI_ModeMain.serverGuid.contains("VSD2200Z") || mUI_ModeMain.serverGuid.contains("MTD2200S"))
-					mUI_ModeMain.data.camSettings.extraMode = mUI_ModeMain.cameraCtrl.getExtraMode();
+				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
+					modeMain.appState.config.extraMode = modeMain.camera.getExtraMode();
 
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
 				int val1[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
-				nIndex = mUI_ModeMain.cameraCtrl.getExposureBias();
+				nIndex = modeMain.camera.getFileCount();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val1.length; i++) {
 						if (val1[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.exposureBiasIndex = i;
+							modeMain.appState.config.exposure = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCExposureBias:" + i, Log.DEBUG);
 							break;
 						}
@@ -2604,16 +2606,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// Timer mode is read only for these four models; the model list differs from the
 				// extra-mode list above by VSF1200Z.
-				if (!mUI_ModeMain.serverGuid.contains("VSE1200Z") && !mUI_ModeMain.serverGuid.contains("VSF1200Z") && !mUI_ModeMain.serverGuid.contains("VSD2200Z") && !mUI_ModeMain.serverGuid.contains("MTD2200S")){
+				if (!modeMain.serverGuid.contains("VSE1200Z") && !modeMain.serverGuid.contains("VSF1200Z") && !modeMain.serverGuid.contains("VSD2200Z") && !modeMain.serverGuid.contains("MTD2200S")){
 					;
 				}
 				else {
 					int val3[] = {1, 2, 3, 4};
-					nIndex = mUI_ModeMain.cameraCtrl.getTimerMode();
+					nIndex = modeMain.camera.getMode();
 					if (-1 != nIndex) {
 						for (int i = 0; i < val3.length; i++) {
 							if (val3[i] == nIndex) {
-								mUI_ModeMain.data.camSettings.timerModeIndex = i;
+								modeMain.appState.config.timerMode = i;
 								UI_ModeMain.log(TAG, "WiFi_GetTimerMode:" + i, Log.DEBUG);
 								break;
 							}
@@ -2625,11 +2627,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val5[] = {1, 2, 3, 4};					//对焦模式
-				nIndex = mUI_ModeMain.cameraCtrl.getFocusMode();
+				nIndex = modeMain.camera.getCaptureState();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val5.length; i++) {
 						if (val5[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.focusModeIndex = i;
+							modeMain.appState.config.focusMode = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCFocusMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2643,15 +2645,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// 6 differ, so e.g. "3264x2448" is index 1 on every model. The match is an exact
 				// string comparison.
 				String temp[];					//照片大小
-				if (mUI_ModeMain.serverGuid.contains("VSE1200Z"))
+				if (modeMain.serverGuid.contains("VSE1200Z"))
 					temp = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 				else
 					temp = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
-				String tmp = mUI_ModeMain.cameraCtrl.getImageSize();
+				String tmp = modeMain.camera.getDscDateTime();
 				if (null != tmp) {
 					for (int i = 0; i < temp.length; i++) {
 						if (temp[i].equals(tmp) == true) {
-							mUI_ModeMain.data.camSettings.imageSizeIndex = i;
+							modeMain.appState.config.photoSize = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCImageSize:" + i, Log.DEBUG);
 							break;
 						}
@@ -2662,11 +2664,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val2[] = {1, 2, 3};						//照片品质
-				nIndex = mUI_ModeMain.cameraCtrl.getQualityMode();
+				nIndex = modeMain.camera.getBatteryLevel();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val2.length; i++) {
 						if (val2[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.qualityIndex = i;
+							modeMain.appState.config.quality = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCQualityMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2677,11 +2679,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val4[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
-				nIndex = mUI_ModeMain.cameraCtrl.getWhiteBalanceMode();
+				nIndex = modeMain.camera.getStorageStatus();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val4.length; i++) {
 						if (val4[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.whiteBalanceIndex = i;
+							modeMain.appState.config.whiteBalance = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCWhiteBalanceMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2692,11 +2694,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val420[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
-				nIndex = mUI_ModeMain.cameraCtrl.getIsoMode();
+				nIndex = modeMain.camera.getTemperature();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val420.length; i++) {
 						if (val420[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.isoIndex = i;
+							modeMain.appState.config.iso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCISOMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2707,11 +2709,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val240[] = {1, 2, 3, 4};			//Max ISO
-				nIndex = mUI_ModeMain.cameraCtrl.getMaxIsoMode();
+				nIndex = modeMain.camera.getFreeSpace();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val240.length; i++) {
 						if (val240[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.maxIsoIndex = i;
+							modeMain.appState.config.maxIso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMaxISOMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2722,11 +2724,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val123[] = {1, 2, 3};			//测光
-				nIndex = mUI_ModeMain.cameraCtrl.getMeteringMode();
+				nIndex = modeMain.camera.getZoomLevel();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val123.length; i++) {
 						if (val123[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.meteringIndex = i;
+							modeMain.appState.config.metering = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMeteringMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2738,11 +2740,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
 				int val2311[] = {2, 3};	  //AF Area
-				nIndex = mUI_ModeMain.cameraCtrl.getAfAreaMode();
+				nIndex = modeMain.camera.getShutterSpeed();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val2311.length; i++) {
 						if (val2311[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.afAreaIndex = i;
+							modeMain.appState.config.afArea = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCAFAreaMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2753,11 +2755,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val31[] = {1, 2}; 	// AF Lamp
-				nIndex = mUI_ModeMain.cameraCtrl.getAfLampMode();
+				nIndex = modeMain.camera.getExposureCompensation();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val31.length; i++) {
 						if (val31[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.afLampIndex = i;
+							modeMain.appState.config.afLamp = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCAFLampMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2768,11 +2770,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val3121[] = {1, 2, 3};			//DateStamp
-				nIndex = mUI_ModeMain.cameraCtrl.getDateStampMode();
+				nIndex = modeMain.camera.getStatusCode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val3121.length; i++) {
 						if (val3121[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.dateStampIndex = i;
+							modeMain.appState.config.dateStamp = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCDateStampMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2783,11 +2785,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val21[] = {1, 2}; 	// 照片增稳
-				nIndex = mUI_ModeMain.cameraCtrl.getPhotoStabilizerMode();
+				nIndex = modeMain.camera.getSignalLevel();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val21.length; i++) {
 						if (val21[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.photoStabilizerIndex = i;
+							modeMain.appState.config.stabilizer = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2798,12 +2800,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val22[] = {1, 2}; 	// DV质量
-				nIndex = mUI_ModeMain.cameraCtrl.getVideoQuality();
+				nIndex = modeMain.camera.getDscStatusCode();
 				UI_ModeMain.log(TAG, "sam, VideoQuality" + nIndex, Log.DEBUG);
 				if (-1 != nIndex) {
 					for (int i = 0; i < val22.length; i++) {
 						if (val22[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.videoQualityIndex = i;
+							modeMain.appState.config.movieSize = i;
 							UI_ModeMain.log(TAG, "In RemoteCtrl Process WiFi_GetDSCVideoQuality:"+ i, Log.DEBUG);
 							break;
 						}
@@ -2814,11 +2816,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val217[] = {1, 2}; 	// 视频增稳
-				nIndex = mUI_ModeMain.cameraCtrl.getVideoStabilizerMode();
+				nIndex = modeMain.camera.getBatteryStatus();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val217.length; i++) {
 						if (val217[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.videoStabilizerIndex = i;
+							modeMain.appState.config.windCut = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2829,11 +2831,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val218[] = {1, 2}; 	// 连续自动对焦模式
-				nIndex = mUI_ModeMain.cameraCtrl.getContinuousAfMode();
+				nIndex = modeMain.camera.getMemoryStatus();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val218.length; i++) {
 						if (val218[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.continuousAfIndex = i;
+							modeMain.appState.config.continuousAf = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCContinuousAFMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2845,16 +2847,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
 				int val219[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
-				nIndex =  mUI_ModeMain.cameraCtrl.getFlashMode();
+				nIndex =  modeMain.camera.getObjectStatus();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val219.length; i++) {
 						if (val219[i] == nIndex) {
-							mUI_ModeMain.data.camSettings.flashModeIndex = i;
+							modeMain.appState.config.flashMode = i;
 							// This tests the flashCover stored before this call, since the fresh
 							// value is read only below. A cover of 0 forces the last entry, index
 							// 4, whatever the camera reported.
-							if (mUI_ModeMain.data.camSettings.flashCover == 0)
-								mUI_ModeMain.data.camSettings.flashModeIndex = 4;
+							if (modeMain.appState.config.flashCover == 0)
+								modeMain.appState.config.flashMode = 4;
 							UI_ModeMain.log(TAG, "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + i, Log.DEBUG);
 							break;
 						}
@@ -2865,16 +2867,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// FlashCover模式
-				mUI_ModeMain.data.camSettings.flashCover = mUI_ModeMain.cameraCtrl.getFlashCoverMode();
-				if(mUI_ModeMain.data.camSettings.flashCover != -1){
-					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + mUI_ModeMain.data.camSettings.flashCover, Log.DEBUG);
+				modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+				if(modeMain.appState.config.flashCover != -1){
+					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + modeMain.appState.config.flashCover, Log.DEBUG);
 					UI_ModeMain.log(TAG, "getInitialDCSInfo end", Log.DEBUG);
 					return true;
 				}
 				else{
 					// Only a flash cover failure posts an event; the other failures return
 					// silently.
-					mUI_ModeMain.postEvent(4353);
+					modeMain.sendAction(4353);
 					return false;
 				}
     		}
@@ -2889,42 +2891,42 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * call does nothing.
 	 */
 	private void cancelTimer() {
-		if (mUI_ModeMain.timer != null) {
-			mUI_ModeMain.timer.cancel();
-			mUI_ModeMain.timer = null;
+		if (modeMain.recordTimer != null) {
+			modeMain.recordTimer.cancel();
+			modeMain.recordTimer = null;
 		}
 	}
 
 	// 复制目标文件对象
 	private int copyTargetObject(boolean android){
 		int winRet;
-		int tarObjHande = mUI_ModeMain.cameraCtrl.selectedObject.handle;
+		int tarObjHande = modeMain.camera.state.targetObjectHandle;
 		
 		UI_ModeMain.log(TAG, "tarObjHande : " + tarObjHande, Log.VERBOSE);
 		// The handle must be set before each 770 command, because getObjectInfo reports on
 		// whichever object was selected last.
-		mUI_ModeMain.cameraCtrl.setTargetHandle(tarObjHande);
-		winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+		modeMain.camera.getObjectInfoByHandle(tarObjHande);
+		winRet = modeMain.waitAction(770, 30, 0);
 		if(winRet > 0)
 		{
 		}
 		else
 		{
-			DeviceInfo objInfo = mUI_ModeMain.cameraCtrl.getObjectInfo();
+			DeviceInfo objInfo = modeMain.camera.getDeviceInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
-			final String tarObjName = objInfo.objectName;
-			int parentHandle = objInfo.parentHandle;
+			final String tarObjName = objInfo.deviceName;
+			int parentHandle = objInfo.offset;
 			
 			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
-			mUI_ModeMain.cameraCtrl.setTargetHandle(parentHandle);
-			winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+			modeMain.camera.getObjectInfoByHandle(parentHandle);
+			winRet = modeMain.waitAction(770, 30, 0);
 			if(winRet > 0)
 			{
 			}
 			else
 			{
-				String parentObjName = mUI_ModeMain.cameraCtrl.getObjectInfo().objectName;
+				String parentObjName = modeMain.camera.getDeviceInfo().deviceName;
 				
 				UI_ModeMain.log(TAG, "parentName : " + parentObjName, Log.VERBOSE);
 				
@@ -2937,30 +2939,30 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				
 				// The target is selected again because the parent was selected last, and the
 				// quickview and download requests refer to tarObjHande.
-				mUI_ModeMain.cameraCtrl.setTargetHandle(tarObjHande);
-				winRet = mUI_ModeMain.sendCommand(770, 30, 0);
+				modeMain.camera.getObjectInfoByHandle(tarObjHande);
+				winRet = modeMain.waitAction(770, 30, 0);
 				if(winRet > 0){
 					
 				}else{
-					UI_ModeMain.log(TAG, "Path :" + mUI_ModeMain.data.storage.remoteRoot +parentObjName, Log.VERBOSE);
-					mUI_ModeMain.cameraCtrl.setTransferPaths(mUI_ModeMain.data.storage.remoteRoot +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
-					mUI_ModeMain.cameraCtrl.setQuickviewFile(tarObjHande,"quickview.jpg");
+					UI_ModeMain.log(TAG, "Path :" + modeMain.appState.settings.savePath +parentObjName, Log.VERBOSE);
+					modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
+					modeMain.camera.downloadObjectByHandle(tarObjHande,"quickview.jpg");
 					
-					winRet = mUI_ModeMain.sendCommand(771, 30, 0);
+					winRet = modeMain.waitAction(771, 30, 0);
 					if(winRet > 0)
 					{
 
 					}
 					else
 					{
-						mUI_ModeMain.postEvent(534);
+						modeMain.sendAction(534);
 						if (android) {
 							// The download uses the remote path with "NIKON/" appended to the
 							// parent folder name and writes to localDir, not to the temp folder
 							// used for the quickview.
-							mUI_ModeMain.cameraCtrl.setTransferPaths(mUI_ModeMain.data.storage.remoteRoot +parentObjName+"NIKON/",mUI_ModeMain.data.storage.localDir);
-							mUI_ModeMain.cameraCtrl.setDownloadFile(tarObjHande,tarObjName);
-							winRet = mUI_ModeMain.sendCommand(773, 30, 0);
+							modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"NIKON/",modeMain.appState.settings.thumbPath);
+							modeMain.camera.getObjectByHandle(tarObjHande,tarObjName);
+							winRet = modeMain.waitAction(773, 30, 0);
 						}
 					}
 				}
@@ -2982,79 +2984,79 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// was handed to the adapter on first use. Every option list has to be non-null by now, or
 		// addAll throws.
 		flashItems.clear();
-		if (modeMain.bRecType == false)
+		if (modeMain.movieMode == false)
 		{
 			switch (nMode)
 			{
 				case 0: //EV compensation
-					flashItems.addAll(0, exposureModeOptions);
+					flashItems.addAll(0, evCompensationOptions);
 					tempStr = getResources().getString(R.string.EV_compensation);
-					nIndex = modeMain.deviceInfo.settings.evCompensation;
+					nIndex = modeMain.appState.config.exposure;
 					break;
 				case 1: //Self-timer
 					flashItems.addAll(0, cachedItems);
 					tempStr = getResources().getString(R.string.selftimer);
-					nIndex = modeMain.deviceInfo.settings.selfTimer;
+					nIndex = modeMain.appState.config.timerMode;
 					break;
 				case 2: //Focus
 					flashItems.addAll(0, focusModes);
 					tempStr = getResources().getString(R.string.focus);
-					nIndex = modeMain.deviceInfo.settings.focus;
+					nIndex = modeMain.appState.config.focusMode;
 					break;
 				case 3: //Photo size
 					flashItems.addAll(0, cachedFiles);
 					tempStr = getResources().getString(R.string.photosize);
-					nIndex = modeMain.deviceInfo.settings.photoSize;
+					nIndex = modeMain.appState.config.photoSize;
 					break;
 				case 4: //Quality
 					flashItems.addAll(0, folderNames);
 					tempStr = getResources().getString(R.string.quality);
-					nIndex = modeMain.deviceInfo.settings.quality;
+					nIndex = modeMain.appState.config.quality;
 					break;
 				case 5: //White balance
 					flashItems.addAll(0, whiteBalanceOptions);
 					tempStr = getResources().getString(R.string.white_balance);
-					nIndex = modeMain.deviceInfo.settings.whiteBalance;
+					nIndex = modeMain.appState.config.whiteBalance;
 					break;
 				case 6: //ISO
 					flashItems.addAll(0, fileNames2);
 					tempStr = getResources().getString(R.string.ISO);
-					nIndex = modeMain.deviceInfo.settings.iso;
+					nIndex = modeMain.appState.config.iso;
 					break;
 				case 7: //Max ISO (auto)
 					flashItems.addAll(0, dateNames);
 					tempStr = getResources().getString(R.string.maxISO_auto);
-					nIndex = modeMain.deviceInfo.settings.maxIsoAuto;
+					nIndex = modeMain.appState.config.maxIso;
 					break;
 				case 8: //Metering
 					flashItems.addAll(0, meteringOptions);
 					tempStr = getResources().getString(R.string.metering);
-					nIndex = modeMain.deviceInfo.settings.metering;
+					nIndex = modeMain.appState.config.metering;
 					break;
 				case 9: //AF area
 					flashItems.addAll(0, afAreaOptions);
 					tempStr = getResources().getString(R.string.AF_area);
-					nIndex = modeMain.deviceInfo.settings.afArea;
+					nIndex = modeMain.appState.config.afArea;
 					break;
 				case 10: //AF lamp
 					flashItems.addAll(0, afLampModes);
 					tempStr = getResources().getString(R.string.AF_lamp);
-					nIndex = modeMain.deviceInfo.settings.afLamp;
+					nIndex = modeMain.appState.config.afLamp;
 					break;
 				case 11: //Date stamp
 					flashItems.addAll(0, dateStampModes);
 					tempStr = getResources().getString(R.string.date_stamp);
-					nIndex = modeMain.deviceInfo.settings.dateStamp;
+					nIndex = modeMain.appState.config.dateStamp;
 					break;
 				case 12: //Stabilizer
 					flashItems.addAll(0, stabilizerOptions);
 					tempStr = getResources().getString(R.string.stabilizer);
-					nIndex = modeMain.deviceInfo.settings.stabilizer;
+					nIndex = modeMain.appState.config.stabilizer;
 					break;
 				case 13: //Synchronous save
 					flashItems.addAll(0, synchronousSaveOptions);
 					tempStr = getResources().getString(R.string.synchronous_save);
-					nIndex = modeMain.deviceInfo.settings.synchronousSave;
+					nIndex = modeMain.appState.config.synchronousSave;
 					break;
 			}
 		} else {
@@ -3065,17 +3067,17 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					case 0: //Movie mode
 						flashItems.addAll(0, cameraNames);
 						tempStr = getResources().getString(R.string.movie_mode);
-						nIndex = modeMain.deviceInfo.settings.movieMode;
+						nIndex = modeMain.appState.config.movieSize;
 						break;
 					case 1: //Wind cut
 						flashItems.addAll(0, videoNames);
 						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.deviceInfo.settings.windCut;
+						nIndex = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
 						flashItems.addAll(0, continuousAfOptions);
 						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.deviceInfo.settings.continuousAf;
+						nIndex = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
@@ -3087,12 +3089,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					case 1: //Wind cut
 						flashItems.addAll(0, videoNames);
 						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.deviceInfo.settings.windCut;
+						nIndex = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
 						flashItems.addAll(0, continuousAfOptions);
 						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.deviceInfo.settings.continuousAf;
+						nIndex = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
@@ -3132,25 +3134,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	    	{
 	    		// Clicks are ignored unless bit 0x100000 is set.
-	    		if (modeMain.isFlagSet(0x100000L) == true)
+	    		if (modeMain.isKeyEnabled(0x100000L) == true)
 	    		{
-	    			modeMain.setFlags(0xfffffffL);
+	    			modeMain.disableKey(0xfffffffL);
 	    			// The setting is stored before the events below are posted, so they act on the
 	    			// newly picked value.
 	    			saveOption(position);
 	    			adapterSecond.select(position);
 	    			adapterSecond.refresh();
 	    			updateDisplayItems();
-	    			if (modeMain.bRecType == false)
+	    			if (modeMain.movieMode == false)
 		    		{
 		    	 		if (modeMain.serverGuid.contains("VSE1200Z"))
 		    	 		{
 		    	 			if (counterSecond == 13)
 		    	 			{
-		    	 				modeMain.postEvent(563);
+		    	 				modeMain.sendAction(563);
 		    	 			} else
 		    	 			{
-		    	 				modeMain.postEvent(533);
+		    	 				modeMain.sendAction(533);
 		    	 			}
 		    	 		} else
 		    	 		{
@@ -3158,19 +3160,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	 			// 563. Synchronous save posts 563, and every other option posts 533.
 		    	 			if (counterSecond == 1)
 		    	 			{
-		    	 				modeMain.postEvent(537);
+		    	 				modeMain.sendAction(537);
 		    	 			}
 		    	 			if (counterSecond != 1 && counterSecond != 13)
 		    	 			{
-		    	 				modeMain.postEvent(533);
+		    	 				modeMain.sendAction(533);
 		    	 			} else
 		    	 			{
-		    	 				modeMain.postEvent(563);
+		    	 				modeMain.sendAction(563);
 		    	 			}
 		    	 		}
 		    		} else
 		    		{
-		    			modeMain.postEvent(533);
+		    			modeMain.sendAction(533);
 		    		}
                 }
 	    	}
@@ -3179,7 +3181,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	// Sends the stored value of the given option to the camera
 	private boolean isModeAvailable(int nOption)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.bRecType + " selectOption:" + nOption, 2);
+		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.movieMode + " selectOption:" + nOption, 2);
 		boolean result=false;
 		if (counterFirst == 3)
 		{
@@ -3188,13 +3190,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
-					result=modeMain.cameraCommand.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.deviceInfo.settings.captureMode] );
+					result=modeMain.camera.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
 					break;
 				default:
 					break;
 		 	}
 		} else {
-			if (modeMain.bRecType == false)
+			if (modeMain.movieMode == false)
 			{
 				// Each stored setting is an index into a literal array, so a value past the
 				// array's length throws ArrayIndexOutOfBoundsException. An option with no case
@@ -3202,23 +3204,23 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch(nOption)
 				{
 					case 0:// EV compensation
-						result=modeMain.cameraCommand.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.deviceInfo.settings.evCompensation] );
+						result=modeMain.camera.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
 						break;
 					case 1:// Self-timer
 						// Self-timer is sent only for these three models; on any other model the
 						// result stays false.
 						if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			    		{
-							result=modeMain.cameraCommand.isCaptureReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.selfTimer] );
+							result=modeMain.camera.isCaptureReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.timerMode] );
 			    		}
 						break;
 					case 2:// Focus
-						result=modeMain.cameraCommand.isWifiReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.focus] );
+						result=modeMain.camera.isFocusModeReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.focusMode] );
 						// The focusStep reset runs only for focus index 2, after the command has
 						// been sent.
-						if (modeMain.deviceInfo.settings.focus==2)
+						if (modeMain.appState.config.focusMode==2)
 						{
-							modeMain.deviceInfo.settings.focusStep = 0;
+							modeMain.appState.config.focusStep = 0;
 						}
 						break;
 					case 3:// Photo size
@@ -3244,35 +3246,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	        } else {
 		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        }
-						result=modeMain.cameraCommand.login(strResolutionName[modeMain.deviceInfo.settings.photoSize]);
+						result=modeMain.camera.login(strResolutionName[modeMain.appState.config.photoSize]);
 						break;
 					case 4:// Quality 
-						result=modeMain.cameraCommand.isTimeReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.quality] );
+						result=modeMain.camera.isQualityReady( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
 						break;
 					case 5:// White Balance 
-						result=modeMain.cameraCommand.isFlashReady( new int[]{1, 2, 3, 4, 5, 6}[modeMain.deviceInfo.settings.whiteBalance] );
+						result=modeMain.camera.isFlashReady( new int[]{1, 2, 3, 4, 5, 6}[modeMain.appState.config.whiteBalance] );
 						break;
 					case 6://Set ISO
-						result=modeMain.cameraCommand.isLensReady( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.deviceInfo.settings.iso] );
+						result=modeMain.camera.isIsoReady( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.appState.config.iso] );
 						break;
 					case 7://Max ISO (auto)
-						result=modeMain.cameraCommand.isVersionReady( new int[]{1, 2, 3, 4}[modeMain.deviceInfo.settings.maxIsoAuto] );
+						result=modeMain.camera.isMaxIsoReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.maxIso] );
 						break;
 					case 8://Metering
-						result=modeMain.cameraCommand.isStorageReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.metering] );
+						result=modeMain.camera.isStorageReady( new int[]{1, 2, 3}[modeMain.appState.config.metering] );
 						break;
 					case 9://AF area
 						// AF area index 0 is sent as 2 and index 1 as 3.
-						result=modeMain.cameraCommand.isSizeReady( new int[]{2, 3}[modeMain.deviceInfo.settings.afArea] );
+						result=modeMain.camera.isSizeReady( new int[]{2, 3}[modeMain.appState.config.afArea] );
 						break;
 					case 10: //AF lamp 
-						result=modeMain.cameraCommand.isAudioReady( new int[]{1, 2}[modeMain.deviceInfo.settings.afLamp] );
+						result=modeMain.camera.isAudioReady( new int[]{1, 2}[modeMain.appState.config.afLamp] );
 						break;
 					case 11: //Date stamp
-						result=modeMain.cameraCommand.isCancelReady( new int[]{1, 2, 3}[modeMain.deviceInfo.settings.dateStamp] );
+						result=modeMain.camera.isCancelReady( new int[]{1, 2, 3}[modeMain.appState.config.dateStamp] );
 						break;
 					case 12: //Stabilizer
-						result=modeMain.cameraCommand.isDeviceReady( new int[]{1, 2}[modeMain.deviceInfo.settings.stabilizer] );
+						result=modeMain.camera.isDeviceReady( new int[]{1, 2}[modeMain.appState.config.stabilizer] );
 						break;
 			 	}
 			} else {
@@ -3282,13 +3284,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					{
 						case 0:// Movie Mode
 							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
-							result=modeMain.cameraCommand.isMovieReady( new int[]{1, 2}[modeMain.deviceInfo.settings.movieMode] );
+							result=modeMain.camera.isMovieReady( new int[]{1, 2}[modeMain.appState.config.movieSize] );
 							break;
 						case 1://Wind Cut
-							result=modeMain.cameraCommand.isInfoReady( new int[]{1, 2}[modeMain.deviceInfo.settings.windCut] );
+							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.cameraCommand.isPartialReady( new int[]{1, 2}[modeMain.deviceInfo.settings.continuousAf] );
+							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				} else {
@@ -3297,10 +3299,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					switch(nOption+1)
 					{
 						case 1://Wind Cut
-							result=modeMain.cameraCommand.isInfoReady( new int[]{1, 2}[modeMain.deviceInfo.settings.windCut] );
+							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.cameraCommand.isPartialReady( new int[]{1, 2}[modeMain.deviceInfo.settings.continuousAf] );
+							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				}
@@ -3382,10 +3384,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			{
 				public void run()
 				{
-					if (modeMain.bRecType==true)
+					if (modeMain.movieMode==true)
 					{
-						modeMain.recordSeconds = modeMain.recordSeconds + 1 ;
-						modeMain.postEvent(538);
+						modeMain.recordTime = modeMain.recordTime + 1 ;
+						modeMain.sendAction(538);
 					}
 				}
 			}, 1000, 1000);
@@ -3401,53 +3403,53 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private void saveOption(int position)
 	{
 		UI_ModeMain.log("UI_RemoteCtrlMain", "saveParameter:", 2);
-		if (modeMain.bRecType == false)
+		if (modeMain.movieMode == false)
 		{
 			// counterSecond picks the setting, and position is stored as the list index, which
 			// isModeAvailable later uses to index its arrays.
 			switch(counterSecond)
 		  	{ 
 		  		case 0: //EV compensation
-		  			modeMain.deviceInfo.settings.evCompensation = position;
+		  			modeMain.appState.config.exposure = position;
 		  			break;
 		  		case 1: //Self-timer
-		  			modeMain.deviceInfo.settings.selfTimer = position;
+		  			modeMain.appState.config.timerMode = position;
 		  			break;
 		  		case 2: //Focus
-		  			modeMain.deviceInfo.settings.focus = position;
+		  			modeMain.appState.config.focusMode = position;
 		  			break;
 		  		case 3: //Photo size
-		  			modeMain.deviceInfo.settings.photoSize = position;
+		  			modeMain.appState.config.photoSize = position;
 		  			break;
 		  		case 4: //Quality
-		  			modeMain.deviceInfo.settings.quality = position;
+		  			modeMain.appState.config.quality = position;
 		  			break;
 		  		case 5: //White balance
-		  			modeMain.deviceInfo.settings.whiteBalance = position;
+		  			modeMain.appState.config.whiteBalance = position;
 		  			break;
 		  		case 6: //ISO
-		  			modeMain.deviceInfo.settings.iso = position;
+		  			modeMain.appState.config.iso = position;
 		  			break;
 		  		case 7: //Max ISO (auto)
-		  			modeMain.deviceInfo.settings.maxIsoAuto = position; 
+		  			modeMain.appState.config.maxIso = position; 
 		  			break;
 		  		case 8: //Metering
-		  			modeMain.deviceInfo.settings.metering = position;
+		  			modeMain.appState.config.metering = position;
 		  			break;
 		  		case 9: //AF area 
-		  			modeMain.deviceInfo.settings.afArea = position;
+		  			modeMain.appState.config.afArea = position;
 		  			break;
 		  		case 10: //AF lamp
-		  			modeMain.deviceInfo.settings.afLamp = position;
+		  			modeMain.appState.config.afLamp = position;
 		  			break;
 		  		case 11: //Date stamp
-		  			modeMain.deviceInfo.settings.dateStamp = position;
+		  			modeMain.appState.config.dateStamp = position;
 		  			break;
 		  		case 12: //Stabilizer
-		  			modeMain.deviceInfo.settings.stabilizer = position;
+		  			modeMain.appState.config.stabilizer = position;
 		  			break;
 		  		case 13: //Synchronous save
-		  			modeMain.deviceInfo.settings.synchronousSave = position;
+		  			modeMain.appState.config.synchronousSave = position;
 		  			break;
 		  	}
 		} else {
@@ -3456,13 +3458,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch(counterSecond)
 			  	{ 
 			  		case 0: //Movie mode
-			  			modeMain.deviceInfo.settings.movieMode = position; 
+			  			modeMain.appState.config.movieSize = position; 
 			  			break;
 			  		case 1: //Wind cut
-			  			modeMain.deviceInfo.settings.windCut = position; 
+			  			modeMain.appState.config.windCut = position; 
 			  			break;
 			  		case 2: //Continuous AF
-			  			modeMain.deviceInfo.settings.continuousAf = position; 
+			  			modeMain.appState.config.continuousAf = position; 
 			  			break;
 			  	}
 			} else {
@@ -3471,10 +3473,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch(counterSecond+1)
 			  	{ 
 			  		case 1: //Wind cut
-			  			modeMain.deviceInfo.settings.windCut = position; 
+			  			modeMain.appState.config.windCut = position; 
 			  			break;
 			  		case 2: //Continuous AF
-			  			modeMain.deviceInfo.settings.continuousAf = position; 
+			  			modeMain.appState.config.continuousAf = position; 
 			  			break;
 			  	}
 			}
@@ -3485,7 +3487,6 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	private FrameLayout frameLayoutA = null;
 
-	BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
 	ArrayList<String> itemsK = null;
 
@@ -3495,19 +3496,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 */
 	private void loadStatusDrawables() {
 		ImageLoader.loadImages(this, imageIds);
-		digitDrawables = new BitmapDrawable[] { ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_0),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_1),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_2),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_3),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_4),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_5),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_6),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_7),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_8),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_9),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_COLON),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_LEFT_SQUARE_BRACKET),
-				ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_RIGHT_SQUARE_BRACKET) };
+		digitDrawables = new BitmapDrawable[] { ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_0),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_1),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_2),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_3),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_4),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_5),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_6),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_7),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_8),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_9),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_COLON),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_LEFT_SQUARE_BRACKET),
+				ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_RIGHT_SQUARE_BRACKET) };
 	}
 	/**
 	 * Views drop their drawables before ImageLoader recycles the images, so no view is left
@@ -3558,7 +3559,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			digitDrawables[i] = null;
 		}
 		digitDrawables = null;
-		ImageLoader.recycleImages(imageIds);
+		ImageLoader.releaseImages(imageIds);
 		imageIds = null;
 	}
 
@@ -3579,9 +3580,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				bitmaps[1] = null;
 			}
 		}
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
+		if (mBitmap != null) {
+			mBitmap.recycle();
+			mBitmap = null;
 		}
 		previewView = null;
 		layoutFirst = null;
@@ -3640,7 +3641,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		decodeOptions = null;
 		wifiManager = null;
 		wakeLock = null;
-		// With remoteHandler null, postDelayedMessage() becomes a no-op, so messages posted after
+		// With remoteHandler null, handleAction() becomes a no-op, so messages posted after
 		// teardown are dropped.
 		remoteHandler = null;
 		remoteCtrlLoop = null;
@@ -3650,7 +3651,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			adapterSecond.recycleDrawables();
 			adapterSecond = null;
 		}
-		adapterFirst = null;
+		menuItemAdapterL = null;
 		if (flashMenuLayout != null) {
 			flashMenuLayout.setBackgroundDrawable(null);
 			flashMenuLayout = null;
@@ -3662,7 +3663,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		menuItems = null;
 		displayItems = null;
 		flashItems = null;
-		optionList = null;
+		menu_listviewL = null;
 		flashListView = null;
 		itemsD = null;
 		fileNames = null;
@@ -3704,7 +3705,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					modeMain
-							.sendCommand(564);
+							.sendAction(564);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -3733,11 +3734,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// When canOperate refuses, nothing is sent and the touch is left unhandled.
 					if (!modeMain
-							.canOperate(131072L)) {
+							.isKeyEnabled(131072L)) {
 						return false;
 					}
 					modeMain
-							.sendCommand(564);
+							.sendAction(564);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 				}
@@ -3762,11 +3763,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!modeMain
-							.canOperate(65536L)) {
+							.isKeyEnabled(65536L)) {
 						return false;
 					}
 					modeMain
-							.sendCommand(566);
+							.sendAction(566);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -3820,7 +3821,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * Does nothing once release() has cleared the handler.
 	 */
 	@Override
-	public void postDelayedMessage(int what, long delayMillis) {
+	public void handleAction(int what, long delayMillis) {
 		if (remoteHandler != null) {
 			Message message = remoteHandler.obtainMessage();
 			message.what = what;
@@ -3843,7 +3844,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	public void releaseResources() {
 		layoutBottom = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
 		layoutBottom.setBackgroundDrawable(ImageLoader
-				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
+				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
 	}
 
 	/**
@@ -3854,10 +3855,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		bottomLayout.setVisibility(View.INVISIBLE);
 		if (!modeMain.movieMode) {
 			bottomLayout.setBackgroundDrawable(ImageLoader
-					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
+					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
 		} else {
 			bottomLayout.setBackgroundDrawable(ImageLoader
-					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
+					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
 		}
 		bottomLayout.setVisibility(View.VISIBLE);
 	}
@@ -3868,38 +3869,38 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * zoomCurrent 0, zoomMax 10, zoomTotal 10 gives 100 - 10*100/20 = 50. Otherwise zoomPosition 3
 	 * with zoomMax 10 gives 100 - 300/10 = 70, where 3/10*100 would give 0.
 	 */
-	public void prepareSettingsPanel() {
+	public void prepareAlbumPanel() {
 		// layoutSeventh and dataHolder are assigned together below, so a non-null layoutSeventh
 		// means the seek bar exists. release() nulls both, so the next call builds them again.
 		if (layoutSeventh != null) {
-			if (modeMain.state.settings.mode == 0) {
+			if (modeMain.appState.config.mode == 0) {
 				dataHolder
 						.setProgress(100
-								- (modeMain.state.settings.zoomCurrent + modeMain.state.settings.zoomMax)
+								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.zoomMax)
 								* 100
-								/ (modeMain.state.settings.zoomTotal + modeMain.state.settings.zoomMax));
+								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
-						- modeMain.state.settings.zoomPosition * 100
-						/ modeMain.state.settings.zoomMax);
+						- modeMain.appState.config.opticalZoomStep * 100
+						/ modeMain.appState.config.zoomMax);
 			}
 		} else {
 			layoutSeventh = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
 			layoutSeventh.setBackgroundDrawable(ImageLoader
-					.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG));
+					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG));
 			frameLayoutA = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
 			dataHolder = new VerticalSeekBar(this, frameLayoutA,
 					R.drawable.remote_shutter_zoom_pointer, false);
-			if (modeMain.state.settings.mode == 0) {
+			if (modeMain.appState.config.mode == 0) {
 				dataHolder
 						.setProgress(100
-								- (modeMain.state.settings.zoomCurrent + modeMain.state.settings.zoomMax)
+								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.zoomMax)
 								* 100
-								/ (modeMain.state.settings.zoomTotal + modeMain.state.settings.zoomMax));
+								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
-						- modeMain.state.settings.zoomPosition * 100
-						/ modeMain.state.settings.zoomMax);
+						- modeMain.appState.config.opticalZoomStep * 100
+						/ modeMain.appState.config.zoomMax);
 			}
 			// The tele and wide buttons are wired once, together with the seek bar, so repeated
 			// progress updates do not add listeners again.
@@ -3911,7 +3912,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	public void setupRemoteType() {
 		layoutEighth = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
 		layoutEighth.setBackgroundDrawable(ImageLoader
-				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_BG));
+				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_BG));
 		imageViewSecond = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
 		// The thumbnail starts empty and hidden.
 		imageViewSecond.setImageBitmap(null);
@@ -3938,18 +3939,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		if (modeMain.movieMode) {
 			cameraVdoSwitchLayout
 					.setBackgroundDrawable(ImageLoader
-							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
-		} else if (modeMain.state.settings.shutterState != 1) {
+							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
+		} else if (modeMain.appState.config.extraMode != 1) {
 			// A disabled view does not deliver events to its OnTouchListener, so in this state the
 			// press handler below never runs.
 			cameraVdoSwitchLayout.setEnabled(false);
 			cameraVdoSwitchLayout
 					.setBackgroundDrawable(ImageLoader
-							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE));
+							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE));
 		} else {
 			cameraVdoSwitchLayout
 					.setBackgroundDrawable(ImageLoader
-							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
+							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
 		}
 		cameraVdoSwitchLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -3960,11 +3961,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 							&& event.getX() < cameraVdoSwitchLayout.getWidth() * 3 / 4
 							&& event.getY() > cameraVdoSwitchLayout.getHeight() / 3
 							&& event.getY() < cameraVdoSwitchLayout.getHeight() * 2 / 3) {
-						if (!modeMain.canOperate(134217728L)) {
+						if (!modeMain.isKeyEnabled(134217728L)) {
 							return false;
 						}
-						modeMain.setCommand(268435455L);
-						modeMain.sendCommand(532);
+						modeMain.disableKey(268435455L);
+						modeMain.sendAction(532);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					if (!(event.getX() < 0) && !(event.getX() > cameraVdoSwitchLayout.getWidth()) && !(event.getY() < 0) && (event.getY() > cameraVdoSwitchLayout.getHeight())) {
@@ -3980,31 +3981,31 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	public void setupControlSettingButton() {
 		setupButton = (Button) findViewById(R.id.remoteControl_ControlSettingButton);
 		setupButton.setBackgroundDrawable(ImageLoader
-				.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
 		setupButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!modeMain
-							.canOperate(2097152L)) {
+							.isKeyEnabled(2097152L)) {
 						return false;
 					}
-					modeMain.setCommand(266338303L);
+					modeMain.disableKey(266338303L);
 					setupButton.setBackgroundDrawable(ImageLoader
-							.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_SELECT));
+							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_SELECT));
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// A press dragged outside the button bounds drops the command set on
 					// ACTION_DOWN and restores the unselected image, so the button does not stay
 					// in its selected look.
 					if ((event.getX() < 0) || (event.getX() > setupButton.getWidth()) || (event.getY() < 0) || (event.getY() > setupButton.getHeight())) {
-						if (!modeMain.canOperate(2097152L)){
+						if (!modeMain.isKeyEnabled(2097152L)){
 							return false;
 						}
-						modeMain.clearCommand(268435455L);
-						setupButton.setBackgroundDrawable(ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+						modeMain.enableKey(268435455L);
+						setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					setupButton.setBackgroundDrawable(ImageLoader.loadImage(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
+					setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
 				}
 				// Returning false leaves the event to the click listener, which does the actual
 				// send.
@@ -4015,16 +4016,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				if (modeMain
-						.canOperate(2097152L)) {
-					modeMain.setCommand(268435455L);
+						.isKeyEnabled(2097152L)) {
+					modeMain.disableKey(268435455L);
 					// Only counterFirst values 0, 1 and 2 send a command. Any other value leaves
 					// the command set but sends nothing.
 					if (counterFirst == 0) {
-						modeMain.sendCommand(560);
+						modeMain.sendAction(560);
 					} else if (counterFirst == 1) {
-						modeMain.sendCommand(561);
+						modeMain.sendAction(561);
 					} else if (counterFirst == 2) {
-						modeMain.sendCommand(564);
+						modeMain.sendAction(564);
 					}
 				}
 			}
@@ -4061,11 +4062,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // (268435455) with one bit cleared. For flash, 234881023 is 0xDFFFFFF,
                         // which leaves only 0x2000000 enabled so this button's click handler can
                         // still pass its own check.
-                        if (!modeMain.isControlEnabled(0x2000000L))
+                        if (!modeMain.isKeyEnabled(0x2000000L))
                             return false;
                         // lock every control except this one while pressed
-                        modeMain.disableControls(234881023L);
-                        switch (modeMain.cameraInfo.status.flashMode) {
+                        modeMain.disableKey(234881023L);
+                        switch (modeMain.appState.config.flashMode) {
                             case 0:
                                 flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_SELECT));   //auto pressed
                                 break;
@@ -4091,10 +4092,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 || event.getY() < 0 || event.getY() > flashButton.getHeight()) {
                             // The bit check stops a press that began while this control was locked
                             // from re-enabling controls that another press had locked.
-                            if (!modeMain.isControlEnabled(0x2000000L))
+                            if (!modeMain.isKeyEnabled(0x2000000L))
                                 return false;
-                            modeMain.enableControls(268435455L);
-                            switch (modeMain.cameraInfo.status.flashMode) {
+                            modeMain.enableKey(268435455L);
+                            switch (modeMain.appState.config.flashMode) {
                                 case 0:
                                     flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));   //auto unpressed
                                     break;
@@ -4116,7 +4117,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // inside the button goes on to the click handler, which locks all controls
                     // before sending.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        switch (modeMain.cameraInfo.status.flashMode) {
+                        switch (modeMain.appState.config.flashMode) {
                             case 0:
                                 flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));  //auto unpressed
                                 break;
@@ -4146,16 +4147,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 @Override
                 public void onClick(View view) {
-                    if (modeMain.isControlEnabled(0x2000000L)) {
+                    if (modeMain.isKeyEnabled(0x2000000L)) {
                         // All controls, this one included, are locked before the command goes out.
                         // Only counterFirst 0, which sends 0x235, or 3, which sends 0x236, sends
                         // anything here.
-                        modeMain.disableControls(268435455L);
+                        modeMain.disableKey(268435455L);
 
                         if (counterFirst == 0) {
-                            modeMain.sendCommand(0x235);
+                            modeMain.sendAction(0x235);
                         } else if (counterFirst == 3) {
-                            modeMain.sendCommand(0x236);
+                            modeMain.sendAction(0x236);
                         }
                     }
                 }
@@ -4164,7 +4165,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // INVISIBLE rather than GONE keeps the button's layout space in movie mode, so
         // neighbouring views do not shift.
-        if(modeMain.isMovieMode) {
+        if(modeMain.movieMode) {
             flashButton.setVisibility(View.INVISIBLE);
         } else {
             flashButton.setVisibility(View.VISIBLE);
@@ -4176,9 +4177,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
             flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY));
             flagFirst = false;
         } else {
-            if (modeMain.cameraInfo.status.flashState == 1) {
+            if (modeMain.appState.config.flashCover == 1) {
                 // A flashMode outside 0..4 leaves the previous drawable in place.
-                switch (modeMain.cameraInfo.status.flashMode) {
+                switch (modeMain.appState.config.flashMode) {
                     case 0:
                         flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT));   //auto unpressed
                         break;
@@ -4213,18 +4214,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (!modeMain.isControlEnabled(0x4000000L))
+                        if (!modeMain.isKeyEnabled(0x4000000L))
                             return false;
                         // 201326591 is 0xBFFFFFF, every bit except the zoom bit 0x4000000.
-                        modeMain.disableControls(201326591L);
+                        modeMain.disableKey(201326591L);
                         buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
                     }
                     if (event.getAction() == MotionEvent.ACTION_MOVE)
                         if (event.getX() < 0 || event.getX() > buttonThird.getWidth()
                                 || event.getY() < 0 || event.getY() > buttonThird.getHeight()) {
-                            if (!modeMain.isControlEnabled(0x4000000L))
+                            if (!modeMain.isKeyEnabled(0x4000000L))
                                 return false;
-                            modeMain.enableControls(268435455L);
+                            modeMain.enableKey(268435455L);
                             buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                         }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -4238,14 +4239,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 @Override
                 public void onClick(View view) {
-                    if (modeMain.isControlEnabled(0x4000000L)) {
-                        modeMain.disableControls(268435455L);
+                    if (modeMain.isKeyEnabled(0x4000000L)) {
+                        modeMain.disableKey(268435455L);
                         // Only counterFirst 0, which sends 0x237, or 4, which sends 0x238, sends a
                         // command.
                         if (counterFirst == 0)
-                            modeMain.sendCommand(0x237);
+                            modeMain.sendAction(0x237);
                         else if (counterFirst == 4)
-                            modeMain.sendCommand(0x238);
+                            modeMain.sendAction(0x238);
                     }
                 }
             });
@@ -4253,7 +4254,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // zoomState 2 disables the button. Any other value re-enables it and resets the unselected
         // drawable, which also replaces a pressed look if a refresh arrives mid-touch.
-        if (modeMain.cameraInfo.status.zoomState == 2) {
+        if (modeMain.appState.config.zoomState == 2) {
             buttonThird.setEnabled(false);
             buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
         } else {
@@ -4277,22 +4278,22 @@ public class UI_RemoteCtrlMain extends BaseActivity
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!modeMain.isControlEnabled(0x800000L))
+                    if (!modeMain.isKeyEnabled(0x800000L))
                         return false;
                     // 260046847 is 0xF7FFFFF, every bit except 0x800000. 0x207 is sent on press
                     // and is paired with 0x208. That is sent either when the finger leaves the
                     // button or, through the click, on release inside it.
-                    modeMain.disableControls(260046847L);
-                    modeMain.sendCommand(0x207);
+                    modeMain.disableKey(260046847L);
+                    modeMain.sendAction(0x207);
                     buttonFourth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
                     if (event.getX() < 0 || event.getX() > buttonFourth.getWidth()
                             || event.getY() < 0 || event.getY() > buttonFourth.getHeight()) {
-                        if (!modeMain.isControlEnabled(0x800000L))
+                        if (!modeMain.isKeyEnabled(0x800000L))
                             return false;
-                        modeMain.enableControls(268435455L);
-                        modeMain.sendCommand(0x208);
+                        modeMain.enableKey(268435455L);
+                        modeMain.sendAction(0x208);
                         buttonFourth.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
@@ -4308,8 +4309,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             public void onClick(View v) {
                 // This click neither locks nor unlocks controls; it only sends the 0x208 that
                 // matches the 0x207 sent on press.
-                if (modeMain.isControlEnabled(0x800000L))
-                    modeMain.sendCommand(0x208);
+                if (modeMain.isKeyEnabled(0x800000L))
+                    modeMain.sendAction(0x208);
             }
         });
 
@@ -4327,22 +4328,22 @@ public class UI_RemoteCtrlMain extends BaseActivity
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!modeMain.isControlEnabled(0x1000000L))
+                    if (!modeMain.isKeyEnabled(0x1000000L))
                         return false;
                     // 251658239 is 0xEFFFFFF, every bit except 0x1000000. As with tele, 0x209 on
                     // press is paired with 0x20A, sent on leaving the button or on release inside
                     // it.
-                    modeMain.disableControls(251658239L);
-                    modeMain.sendCommand(0x209);
+                    modeMain.disableKey(251658239L);
+                    modeMain.sendAction(0x209);
                     buttonFifth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
                     if (event.getX() < 0 || event.getX() > buttonFifth.getWidth()
                             || event.getY() < 0 || event.getY() > buttonFifth.getHeight()) {
-                        if (!modeMain.isControlEnabled(0x1000000L))
+                        if (!modeMain.isKeyEnabled(0x1000000L))
                             return false;
-                        modeMain.enableControls(268435455L);
-                        modeMain.sendCommand(0x20A);
+                        modeMain.enableKey(268435455L);
+                        modeMain.sendAction(0x20A);
                         buttonFifth.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
@@ -4356,8 +4357,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (modeMain.isControlEnabled(0x1000000L))
-                    modeMain.sendCommand(0x20A);
+                if (modeMain.isKeyEnabled(0x1000000L))
+                    modeMain.sendAction(0x20A);
             }
         });
     }
@@ -4375,14 +4376,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (!modeMain.isControlEnabled(0x400000L)) {
+                        if (!modeMain.isKeyEnabled(0x400000L)) {
                             return false;
                         }
 
                         // 264241151 is 0xFBFFFFF, every bit except 0x400000.
-                        modeMain.disableControls(264241151L);
+                        modeMain.disableKey(264241151L);
 
-                        if (modeMain.isMovieMode) {
+                        if (modeMain.movieMode) {
                             buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
                         } else {
                             buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
@@ -4392,12 +4393,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         if (event.getX() < 0 || event.getX() > buttonSeventh.getWidth()
                                 || event.getY() < 0 || event.getY() > buttonSeventh.getHeight()) {
-                            if (!modeMain.isControlEnabled(0x400000L)) {
+                            if (!modeMain.isKeyEnabled(0x400000L)) {
                                 return false;
                             }
-                            modeMain.enableControls(268435455L);
+                            modeMain.enableKey(268435455L);
 
-                            if (modeMain.isMovieMode) {
+                            if (modeMain.movieMode) {
                                 buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                             } else {
                                 buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
@@ -4406,7 +4407,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (modeMain.isMovieMode) {
+                        if (modeMain.movieMode) {
                             buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                         } else {
                             buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
@@ -4421,18 +4422,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 @Override
                 public void onClick(View view) {
-                    if (modeMain.isControlEnabled(0x400000L)) {
-                        modeMain.disableControls(268435455L);
-                        if (modeMain.isMovieMode) {
+                    if (modeMain.isKeyEnabled(0x400000L)) {
+                        modeMain.disableKey(268435455L);
+                        if (modeMain.movieMode) {
                             // In movie mode flagSecond picks 0x212 over 0x210, while photo mode
                             // always sends 0x21E.
                             if (flagSecond) {
-                                modeMain.sendCommand(0x212);
+                                modeMain.sendAction(0x212);
                             } else {
-                                modeMain.sendCommand(0x210);
+                                modeMain.sendAction(0x210);
                             }
                         } else {
-                            modeMain.sendCommand(0x21E);
+                            modeMain.sendAction(0x21E);
                         }
                     }
                 }
@@ -4442,8 +4443,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // In movie mode the button is enabled only when the device is ready, canShoot() and
         // canCapture() both return false and movieRecordState is 1. Every other path shows the
         // disabled record drawable.
-        if (modeMain.isMovieMode) {
-            if (modeMain.connection.session.device.ready == true) {
+        if (modeMain.movieMode) {
+            if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 if (canShoot()) {
                     buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                     buttonSeventh.setEnabled(false);
@@ -4452,7 +4453,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                         buttonSeventh.setEnabled(false);
                     } else {
-                        if (modeMain.cameraInfo.status.movieRecordState == 1) {
+                        if (modeMain.appState.config.extraMode == 1) {
                             buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                             buttonSeventh.setEnabled(true);
                         } else {
@@ -4466,10 +4467,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 buttonSeventh.setEnabled(false);
             }
         } else {
-            if (modeMain.connection.session.device.ready == true) {
+            if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
                 // shot remains and canCapture() returns false.
-                if (modeMain.cameraInfo.status.remainingShots < 1L) {
+                if (modeMain.appState.config.remainNum < 1L) {
                     buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     buttonSeventh.setEnabled(false);
                 } else {
@@ -4504,17 +4505,17 @@ public class UI_RemoteCtrlMain extends BaseActivity
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!modeMain.isControlEnabled(0x40000L))
+                    if (!modeMain.isKeyEnabled(0x40000L))
                         return false;
                     // 268173311 is 0xFFBFFFF, every bit except 0x40000.
-                    modeMain.disableControls(268173311L);
+                    modeMain.disableKey(268173311L);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
                     if (event.getX() < 0 || event.getX() > buttonSixth.getWidth()
                             || event.getY() < 0 || event.getY() > buttonSixth.getHeight()) {
-                        if (!modeMain.isControlEnabled(0x40000L))
+                        if (!modeMain.isKeyEnabled(0x40000L))
                             return false;
-                        modeMain.enableControls(268435455L);
+                        modeMain.enableKey(268435455L);
                     }
                 return false;
             }
@@ -4524,14 +4525,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
             @Override
             public void onClick(View view) {
-                if (modeMain.isControlEnabled(0x40000L)) {
-                    modeMain.disableControls(268435455L);
+                if (modeMain.isKeyEnabled(0x40000L)) {
+                    modeMain.disableKey(268435455L);
                     // With no bitmap no command is sent, so controls are re-enabled at once rather
                     // than left locked.
-                    if (bitmap != null) {
-                        modeMain.sendCommand(0x12);
+                    if (mBitmap != null) {
+                        modeMain.sendAction(0x12);
                     } else {
-                        modeMain.enableControls(268435455L);
+                        modeMain.enableKey(268435455L);
                     }
                 }
             }
@@ -4572,7 +4573,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             UI_ModeMain.log("UI_RemoteCtrlMain", "REMOTE CONTROL HW ACCELERATED", 0);
         }
         loadStatusDrawables();
-        postDelayedMessage(2, 0L);
+        handleAction(2, 0L);
     } // onCreate
 
     @Override
@@ -4594,12 +4595,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
         // 回收内存
         System.gc();
-        // isRunning is cleared before the interrupt, so the worker thread sees the stop flag when
+        // isExit is set before the interrupt, so the worker thread sees the stop flag when
         // it wakes.
-        modeMain.isRunning = false;
-        if (modeMain.workerThread != null) {
-            modeMain.workerThread.interrupt();
+        isExit = true;
+        if (modeMain.workingThread != null) {
+            modeMain.workingThread.interrupt();
         }
+        // the next screen may switch again
+        modeMain.isSwitching = false;
         // Cleared last. onKeyDown and onUserInteraction check for null, so late callbacks after
         // destroy do nothing.
         modeMain = null;
@@ -4615,30 +4618,30 @@ public class UI_RemoteCtrlMain extends BaseActivity
             if (modeMain != null) {
                 // Back is still consumed when the action is disallowed, so a press during a
                 // blocked state is swallowed rather than closing the activity.
-                if (!modeMain.isActionAllowed(1L)) {
+                if (!modeMain.isKeyEnabled(1L)) {
                     return true;
                 } else {
                     // 这时有一些特殊处理
                     if (counterFirst == 2) {
-                        modeMain.sendEvent(563);
+                        modeMain.sendAction(563);
                     } else if (counterFirst == 1) {
-                        modeMain.sendEvent(561);
+                        modeMain.sendAction(561);
                     } else if (counterFirst == 4) {
-                        modeMain.sendEvent(568);
+                        modeMain.sendAction(568);
                     } else if (counterFirst == 3) {
-                        modeMain.sendEvent(566);
+                        modeMain.sendAction(566);
                     } else {
                         ////////////// 正常情况下的返回 ///////////////////
                         // 屏蔽所有操作
-                        modeMain.blockActions(268435455L);
+                        modeMain.disableKey(268435455L);
                         // All 28 action bits are blocked first (268435455 = 0x0FFFFFFF), so
                         // nothing else can start while the mode switch is pending. Bit 1 records
                         // the back key as the pending action.
                         modeMain.pendingAction = 1L;
                         if (flagSecond) {
-                            modeMain.sendEvent(530);
+                            modeMain.sendAction(530);
                         } else {
-                            modeMain.sendEvent(16);
+                            modeMain.sendAction(16);
                         }
                     }
                 }
@@ -4654,22 +4657,22 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void onPause() {
         super.onPause();
         UI_ModeMain.log("UI_RemoteCtrlMain", "onPause ", 1);
-        postDelayedMessage(4, 0L);
+        handleAction(4, 0L);
     } // onPause
 
     @Override
     public void onResume() {
         super.onResume();
         UI_ModeMain.log("UI_RemoteCtrlMain", "onResume ", 1);
-        postDelayedMessage(3, 0L);
+        handleAction(3, 0L);
     } // onResume
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         // Any key or touch on this screen restarts the idle timer.
-        if (modeMain != null && modeMain.idleTimer != null) {
-            modeMain.idleTimer.reset();
+        if (modeMain != null && modeMain.idleChecker != null) {
+            modeMain.idleChecker.markActive();
         }
     }
 
@@ -4684,7 +4687,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupCameraLinkButton() {
         cameraLinkButton = (Button) findViewById(R.id.remoteControl_BrowseCameraModeButton);
         // 相机处于连接状态才有效
-        cameraLinkButton.setEnabled(modeMain.cameraStatus.connection.state == 4);
+        cameraLinkButton.setEnabled(modeMain.appState.selection.connectState == 4);
         // 设置字体大小文字
         int textSize = (int) (screenHeight / 60
                 / getResources().getDisplayMetrics().density + 0.5f);
@@ -4701,7 +4704,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // 设置按钮样式(unselected)
         cameraLinkButton
                 .setBackgroundDrawable(ImageLoader
-                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
         // 设置按钮相应 手势的事件
         cameraLinkButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -4712,15 +4715,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // Only bit 4 is checked. The mask blocked next is 268435451 = 0x0FFFFFFB,
                     // which is every bit except 4, so this button stays usable while its press
                     // lasts.
-                    if (!modeMain.isActionAllowed(4L)) {
+                    if (!modeMain.isKeyEnabled(4L)) {
                         return false;
                     }
                     // 屏蔽除本按钮外的其他操作
-                    modeMain.blockActions(268435451L);
+                    modeMain.disableKey(268435451L);
                     // 设置为选中样式
                     cameraLinkButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_SELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_SELECT));
                     cameraLinkButton.setTextColor(getResources().getColor(
                             R.color.gray7));
 
@@ -4734,14 +4737,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             || event.getY() > cameraLinkButton.getHeight()) {
                         // This passes because bit 4 was left unblocked on down. It runs for every
                         // move outside the bounds, so the unblock and restyle repeat harmlessly.
-                        if (!modeMain.isActionAllowed(4L)) {
+                        if (!modeMain.isKeyEnabled(4L)) {
                             return false;
                         }
                         // 解除所有操作的屏蔽
-                        modeMain.unblockActions(268435455L);
+                        modeMain.enableKey(268435455L);
                         cameraLinkButton
                                 .setBackgroundDrawable(ImageLoader
-                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
                         cameraLinkButton.setTextColor(getResources().getColor(
                                 R.color.gray6));
                     }
@@ -4753,7 +4756,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // event sent below.
                     cameraLinkButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
                     cameraLinkButton.setTextColor(getResources().getColor(
                             R.color.gray6));
                 } // if : up code
@@ -4771,12 +4774,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
             public void onClick(View v) {
                 // After the full block, a second tap is refused until something unblocks bit 4.
                 // pendingAction records which button started the switch.
-                if (modeMain.isActionAllowed(4L)) {
+                if (modeMain.isKeyEnabled(4L)) {
                     // 屏蔽所有操作
-                    modeMain.blockActions(268435455L);
+                    modeMain.disableKey(268435455L);
                     // 处理 同步进入 modeMain 的下一个状态
                     modeMain.pendingAction = 4L;
-                    modeMain.sendEvent(18);
+                    modeMain.sendAction(18);
                 }
             } // onClick
         });
@@ -4802,7 +4805,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // 设置按钮样式(unselected)
         geotaggingButton
                 .setBackgroundDrawable(ImageLoader
-                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
 
         // 设置按钮相应 手势的事件
         geotaggingButton.setOnTouchListener(new View.OnTouchListener() {
@@ -4813,15 +4816,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Same scheme as the camera link button with bit 8: 268435447 = 0x0FFFFFF7,
                     // every bit except 8.
-                    if (!modeMain.isActionAllowed(8L)) {
+                    if (!modeMain.isKeyEnabled(8L)) {
                         return false;
                     }
                     // 屏蔽除本按钮外的其他操作
-                    modeMain.blockActions(268435447L);
+                    modeMain.disableKey(268435447L);
                     // 设置为选中样式
                     geotaggingButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_SELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_SELECT));
                     geotaggingButton.setTextColor(getResources().getColor(
                             R.color.gray7));
 
@@ -4833,14 +4836,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             || event.getX() > geotaggingButton.getWidth()
                             || event.getY() < 0
                             || event.getY() > geotaggingButton.getHeight()) {
-                        if (!modeMain.isActionAllowed(8L)) {
+                        if (!modeMain.isKeyEnabled(8L)) {
                             return false;
                         }
                         // 解除所有操作的屏蔽
-                        modeMain.unblockActions(268435455L);
+                        modeMain.enableKey(268435455L);
                         geotaggingButton
                                 .setBackgroundDrawable(ImageLoader
-                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
                         geotaggingButton.setTextColor(getResources().getColor(
                                 R.color.gray6));
                     }
@@ -4850,7 +4853,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     geotaggingButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
                     geotaggingButton.setTextColor(getResources().getColor(
                             R.color.gray6));
                 } // if : up code
@@ -4863,12 +4866,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
         geotaggingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (modeMain.isActionAllowed(8L)) {
+                if (modeMain.isKeyEnabled(8L)) {
                     // 屏蔽所有操作
-                    modeMain.blockActions(268435455L);
+                    modeMain.disableKey(268435455L);
                     // 处理 同步进入 modeMain 的下一个状态
                     modeMain.pendingAction = 8L;
-                    modeMain.sendEvent(22);
+                    modeMain.sendAction(22);
                 }
             } // onClick
         });
@@ -4883,7 +4886,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // 设置按钮样式(unselected)
         myAlbumButton
                 .setBackgroundDrawable(ImageLoader
-                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
         // 设置字体大小文字
         int textSize = (int) (screenHeight / 60
                 / getResources().getDisplayMetrics().density + 0.5f);
@@ -4904,15 +4907,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // 按下
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Same scheme with bit 16: 268435439 = 0x0FFFFFEF, every bit except 16.
-                    if (!modeMain.isActionAllowed(16L)) {
+                    if (!modeMain.isKeyEnabled(16L)) {
                         return false;
                     }
                     // 屏蔽除本按钮外的其他操作
-                    modeMain.blockActions(268435439L);
+                    modeMain.disableKey(268435439L);
                     // 设置为选中样式
                     myAlbumButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_SELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_SELECT));
                     myAlbumButton.setTextColor(getResources().getColor(
                             R.color.gray7));
 
@@ -4924,14 +4927,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             || event.getX() > myAlbumButton.getWidth()
                             || event.getY() < 0
                             || event.getY() > myAlbumButton.getHeight()) {
-                        if (!modeMain.isActionAllowed(16L)) {
+                        if (!modeMain.isKeyEnabled(16L)) {
                             return false;
                         }
                         // 解除所有操作的屏蔽
-                        modeMain.unblockActions(268435455L);
+                        modeMain.enableKey(268435455L);
                         myAlbumButton
                                 .setBackgroundDrawable(ImageLoader
-                                        .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                                        .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
                         myAlbumButton.setTextColor(getResources().getColor(
                                 R.color.gray6));
                     }
@@ -4941,7 +4944,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     myAlbumButton
                             .setBackgroundDrawable(ImageLoader
-                                    .load(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
+                                    .getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
                     myAlbumButton.setTextColor(getResources().getColor(
                             R.color.gray6));
                 } // if : up code
@@ -4954,12 +4957,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
         myAlbumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (modeMain.isActionAllowed(16L)) {
+                if (modeMain.isKeyEnabled(16L)) {
                     // 屏蔽所有操作
-                    modeMain.blockActions(268435455L);
+                    modeMain.disableKey(268435455L);
                     // 处理 同步进入 modeMain 的下一个状态
                     modeMain.pendingAction = 16L;
-                    modeMain.sendEvent(20);
+                    modeMain.sendAction(20);
                 }
             } // onClick
         });
@@ -5011,15 +5014,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // The checks run in priority order and only the first match is shown. A write-protected
         // card hides every other message, and the two card-state messages apply only while
         // recording is active.
-        if (!modeMain.deviceInfo.storage.sdCard.writable) {
+        if (!modeMain.camera.state.wifiParam.ptpReady) {
             // SD card is locked
             statusText.setText(R.string.card_locked);
             statusText.setVisibility(View.VISIBLE);
-        } else if (modeMain.cameraStatus.recording.sdCardState == 2 && modeMain.recordingActive) {
+        } else if (modeMain.appState.config.sdCardState == 2 && modeMain.movieMode) {
             // SD card is slow while recording
             statusText.setText(R.string.recording_slow_sdcard);
             statusText.setVisibility(View.VISIBLE);
-        } else if (modeMain.cameraStatus.recording.sdCardState == 3 && modeMain.recordingActive) {
+        } else if (modeMain.appState.config.sdCardState == 3 && modeMain.movieMode) {
             // SD card is missing while recording
             statusText.setText(R.string.recording_without_sdcard);
             statusText.setVisibility(View.VISIBLE);
