@@ -25,7 +25,7 @@ public class MediaFileScanner {
      */
     private boolean isFileReadable(String path) {
 
-        // Passed through unchanged to UI_ModeMain.retryCount.
+        // Passed through unchanged to UI_ModeMain.log.
         final int retryTimes = 1;
         FileInputStream fis = null;
         boolean fred = false;
@@ -56,9 +56,9 @@ public class MediaFileScanner {
                     }
             }
 
-            UI_ModeMain.retryCount("FILE TOOL", "file.length : " + file.length(), retryTimes);
-            UI_ModeMain.retryCount("FILE TOOL", "cur : " + cur, retryTimes);
-            UI_ModeMain.retryCount("FILE TOOL", "File path : " + path, retryTimes);
+            UI_ModeMain.log("FILE TOOL", "file.length : " + file.length(), retryTimes);
+            UI_ModeMain.log("FILE TOOL", "cur : " + cur, retryTimes);
+            UI_ModeMain.log("FILE TOOL", "File path : " + path, retryTimes);
 
             // True whenever the file exists, even when opening it failed.
             fred = true;

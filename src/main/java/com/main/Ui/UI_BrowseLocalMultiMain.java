@@ -51,11 +51,13 @@ import java.util.Comparator;
 /**
  * Grid page for the pictures and movies in the local album folder. All UI work runs on the handler
  * below, which is driven by message codes, while a background loop handles the jobs flagged in
- * nProcessFlag. Plain browsing is one mode and two selection modes (share and delete) sit on top
+ * appState.elapsed. Plain browsing is one mode and two selection modes (share and delete) sit on top
  * of it.
  */
 public class UI_BrowseLocalMultiMain extends BaseActivity {
    private UI_ModeMain modeMain = null;
+   // Ends the background loop while the single view, which runs its own loop on the same flag word, is open.
+   private boolean bStopProcess = false;
    private int screenWidth = 0;
    private int screenHeight = 0;
    /**
@@ -90,7 +92,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private WifiManager wifiManager = null;
    private PowerManager.WakeLock wakeLock = null;
    /**
-    * Index-aligned with sBrowse.listOriginalFilePath and fileTypes. Any removal has to be applied
+    * Index-aligned with appState.settings.labels and fileTypes. Any removal has to be applied
     * to all three at the same index.
     */
    private ArrayList<Boolean> selectedFlags = null;
@@ -121,7 +123,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private ImageView deleteShareIcon = null;
    /**
     * Handler() with no argument binds to the looper of the thread creating it, so these cases run
-    * on the UI thread. releaseViews() nulls this field, and sendDelayedMessage then drops
+    * on the UI thread. releaseViews() nulls this field, and handleAction then drops
     * messages.
     */
    private Handler handler = new Handler() {
@@ -133,12 +135,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 1:
             // Disconnects the Wi-Fi link only when the connection state is 4, and clears that
             // state before the process is killed.
-            if (UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 4) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState = 0;
+            if (UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState = 0;
                UI_BrowseLocalMultiMain.this.wifiManager.disconnect();
             }
 
-            UI_BrowseLocalMultiMain.this.modeMain.releaseResources();
+            UI_BrowseLocalMultiMain.this.modeMain.stopIdleCheck();
             android.os.Process.killProcess(android.os.Process.myPid());
             break;
          case 2:
@@ -150,15 +152,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(26, "Lexiconda");
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
             UI_BrowseLocalMultiMain.this.modeMain = (UI_ModeMain)UI_BrowseLocalMultiMain.this.getApplication();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 0;
-            UI_BrowseLocalMultiMain.this.modeMain.setCurrentActivity(UI_BrowseLocalMultiMain.this);
-            UI_BrowseLocalMultiMain.this.modeMain.setCurrentContext(UI_BrowseLocalMultiMain.this);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
+            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel(UI_BrowseLocalMultiMain.this);
+            UI_BrowseLocalMultiMain.this.modeMain.setLeftPanel(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("wifi");
             UI_BrowseLocalMultiMain.this.initViews();
             // Starts a new loop only when there is none, or when the existing thread carries
             // another page's name. Otherwise the running loop is reused.
             if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess")) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag = 0L;
+               UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed = 0L;
+               UI_BrowseLocalMultiMain.this.bStopProcess = false;
                UI_BrowseLocalMultiMain.this.modeMain.processThread = new Thread(UI_BrowseLocalMultiMain.this.processRunnable);
                UI_BrowseLocalMultiMain.this.modeMain.processThread.start();
                // The name is what the check above compares, so it has to stay
@@ -168,29 +171,29 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
             // 268435455 is 0x0FFFFFFF, the low 28 bits, which is the full mask every "enable all"
             // call in this page uses.
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
-            UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = -1L;
-            UI_BrowseLocalMultiMain.this.modeMain.initState();
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
+            UI_BrowseLocalMultiMain.this.modeMain.startIdleCheck();
             // When the connection state is 4 and the mode is 2, the page offers to receive images
             // instead of scanning the album. Every other case goes to 1025, which sets the scan
             // flag.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 4 && UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nMode == 2) {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(34);
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode == 2) {
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(34);
             } else {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1025);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(1025);
             }
             break;
          case 4:
             // Pause path. nPageState 1 keeps onPause from sending this again, and the wake lock
             // taken in case 2 is released here.
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(0);
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 1;
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(0);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
             UI_BrowseLocalMultiMain.this.wakeLock.release();
             break;
          case 6:
-            // Leaves for the page in gsUI.intentNext. The buttons are disabled first so nothing
+            // Leaves for the page in appState.launchIntent. The buttons are disabled first so nothing
             // else can be pressed during the switch.
-            UI_BrowseLocalMultiMain.this.modeMain.setCurrentActivity((BaseActivity)null);
+            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel((BaseActivity)null);
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
                UI_BrowseLocalMultiMain.this.gridView.setEnabled(false);
             }
@@ -200,45 +203,45 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.geotaggingModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             // Page state 3 makes onPause skip message 4 for this exit.
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 3;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 3;
             // Nulling the shared list makes the next visit adopt a fresh scan in 1026.
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath = null;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = null;
             // Only one activity start may be in flight at a time. While another is pending, this
             // retries every 100 ms, and onDestroy clears the flag.
-            if(!UI_BrowseLocalMultiMain.this.modeMain.bStartingActivity) {
-               UI_BrowseLocalMultiMain.this.modeMain.bStartingActivity = true;
-               UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext);
+            if(!UI_BrowseLocalMultiMain.this.modeMain.isSwitching) {
+               UI_BrowseLocalMultiMain.this.modeMain.isSwitching = true;
+               UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent);
                UI_BrowseLocalMultiMain.this.finish();
             } else {
-               UI_BrowseLocalMultiMain.this.sendDelayedMessage(6, 100L);
+               UI_BrowseLocalMultiMain.this.handleAction(6, 100L);
             }
             break;
          case 16:
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_WelcomeMain.class);
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_WelcomeMain.class);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             break;
          case 17:
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_RemoteCtrlMain.class);
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_RemoteCtrlMain.class);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             break;
          case 18:
             // The hint is shown when the mode is anything but 0 or -1, or when the state is 0.
             // State 4 moves on to the camera browser. Any other state starts a connection, and
             // 4354 later repeats the pressed button's action.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 0) {
-               UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = -1L;
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
+               UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
-            } else if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 4) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseDSCMultiMain.class);
-               UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
+            } else if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+               UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseDSCMultiMain.class);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             } else {
                UiDialog.showAlert(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connecting));
-               UI_BrowseLocalMultiMain.this.modeMain.connectCamera();
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.startGuardThread();
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
             break;
          case 21:
@@ -249,40 +252,41 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.geotaggingModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(false);
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 1;
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseLocalSingleMain.class);
-            UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
+            UI_BrowseLocalMultiMain.this.bStopProcess = true;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseLocalSingleMain.class);
+            UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent);
             break;
          case 22:
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_GeoTaggingMain.class);
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_GeoTaggingMain.class);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             break;
          case 23:
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_ReceiveFileMain.class);
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_ReceiveFileMain.class);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             break;
          case 25:
             // Same connection gate as case 18. When connected, this only sets bit 2, and the
             // background loop reads the camera status and then sends 17.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 0) {
-               UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = -1L;
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
+               UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
-            } else if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 4) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag |= 2L;
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
+            } else if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 2L;
             } else {
                UiDialog.showAlert(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connecting));
-               UI_BrowseLocalMultiMain.this.modeMain.connectCamera();
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.startGuardThread();
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
             break;
          case 32:
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext = new Intent();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.intentNext.setClass(UI_BrowseLocalMultiMain.this, UI_TimeSyncMain.class);
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(6);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
+            UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_TimeSyncMain.class);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(6);
             break;
          case 34:
             UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.receive_img_from_camera), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.start), 23);
@@ -290,65 +294,65 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 35:
             // Asks the background loop for a status refresh. That refresh only stores the values
             // and posts no page change.
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag |= 4096L;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 4096L;
             break;
          case 1025:
             // Bit 1 makes the background loop rescan the album. Its result arrives as 1026, or as
             // 1049 when nothing is found.
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 2049;
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag |= 1L;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 2049;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 1L;
             break;
          case 1026:
             // A scan result exists, so the "no image" title is hidden and the setting button is
             // shown.
             UI_BrowseLocalMultiMain.this.titleText.setVisibility(4);
             UI_BrowseLocalMultiMain.this.settingButton.setVisibility(0);
-            UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath, 1);
+            UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels, 1);
             // First load: the scan list object itself becomes the shared list, with no copy made.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath == null) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath = UI_BrowseLocalMultiMain.this.filePaths;
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size());
-            } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size()) {
-               UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size(), 1);
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath = UI_BrowseLocalMultiMain.this.filePaths;
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels == null) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+            } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size()) {
+               UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size(), 1);
+               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
                UI_BrowseLocalMultiMain.this.gridAdapter.clearImages();
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessageDelayed(1046, 500L);
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size());
-               UI_BrowseLocalMultiMain.this.modeMain.bFileDeleted = false;
-            } else if(UI_BrowseLocalMultiMain.this.modeMain.bFileDeleted) {
-               for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.deleteList.size(); ++i) {
-                  UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.deleteList.size(), 1);
+               UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
+            } else if(UI_BrowseLocalMultiMain.this.modeMain.fileDeleted) {
+               for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(); ++i) {
+                  UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(), 1);
                   if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
-                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deleteList.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
                   }
 
                   if(UI_BrowseLocalMultiMain.this.fileTypes != null) {
-                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deleteList.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
                   }
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.deleteList.clear();
+               UI_BrowseLocalMultiMain.this.modeMain.pendingActions.clear();
                if(UI_BrowseLocalMultiMain.this.gridAdapter != null) {
                   UI_BrowseLocalMultiMain.this.gridAdapter.clearImages();
                }
 
                // The grid refreshes at 500 ms. It is shown again at 1000 ms, because initViews hid
-               // it when bFileDeleted was set.
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessageDelayed(1046, 500L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessageDelayed(1050, 1000L);
-               UI_BrowseLocalMultiMain.this.modeMain.bFileDeleted = false;
+               // it when fileDeleted was set.
+               UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
+               UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1050, 1000L);
+               UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else {
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size());
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
             }
 
             // Builds the grid only when gridView is null, which is the first load or after
             // initViews dropped it.
             UI_BrowseLocalMultiMain.this.initGrid();
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.nPageState = 0;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
             break;
          case 1034:
             UiDialog.showAlert(UI_BrowseLocalMultiMain.this, false, false, null, null);
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1036:
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
@@ -381,12 +385,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                GlobalFlags.enabled = false;
             }
 
-            // The "share movie" menu option sets bOpenSingle, so closing the menu opens the single
+            // The "share movie" menu option sets videoOnly, so closing the menu opens the single
             // view at index 0 instead of re-enabling the buttons.
-            if(UI_BrowseLocalMultiMain.this.modeMain.bOpenSingle) {
-               UI_BrowseLocalMultiMain.this.modeMain.postMessage(21);
+            if(UI_BrowseLocalMultiMain.this.modeMain.videoOnly) {
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(21);
             } else {
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
             break;
          case 1037:
@@ -405,7 +409,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             UI_BrowseLocalMultiMain.this.initBottomControls();
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
             GlobalFlags.enabled = true;
             break;
@@ -418,7 +422,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
             UI_BrowseLocalMultiMain.this.browseMode = 1;
             UI_BrowseLocalMultiMain.this.initBottomControls();
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
             GlobalFlags.enabled = true;
@@ -427,7 +431,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Files are removed first. After 500 ms, 1046 resumes the adapter, shows the empty
             // title if needed, and leaves selection mode.
             UI_BrowseLocalMultiMain.this.deleteSelectedFiles();
-            UI_BrowseLocalMultiMain.this.modeMain.sendMessageDelayed(1046, 500L);
+            UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
             break;
          case 1043:
             // Select all. In share mode this picks only photos.
@@ -436,14 +440,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.enabled = false;
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1044:
             UI_BrowseLocalMultiMain.this.setAllSelected(false);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.enabled = true;
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
-            UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1045:
             // Counts the selected entries. With none selected no dialog appears and only the
@@ -463,17 +467,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                int[] buttonMessages = new int[]{1040, 1036};
                UiDialog.showAlertTwoButtons(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.delete_selected_file), buttonStrings, buttonMessages);
             } else {
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
             break;
          case 1046:
             UI_BrowseLocalMultiMain.this.gridAdapter.resume();
             // An empty shared list shows the "no image" title before selection mode is left.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.size() == 0) {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1049);
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size() == 0) {
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(1049);
             }
 
-            UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1036);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             GlobalFlags.enabled = false;
             break;
          case 1047:
@@ -483,7 +487,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
             for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
                if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
-                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.listOriginalFilePath.get(i));
+                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.get(i));
                }
             }
 
@@ -493,11 +497,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // after the share screen returns.
                UI_BrowseLocalMultiMain.this.startActivityForResult(intent, 2);
             } else {
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
             break;
          case 1048:
-            UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1036);
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             break;
          case 1049:
             UI_BrowseLocalMultiMain.this.titleText.setVisibility(0);
@@ -514,16 +518,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 4353:
             // Lost link: live view is stopped only if it was on, and the connection is reset
             // before the offline dialog. Nothing happens unless the state was 4.
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState == 4) {
-               UI_BrowseLocalMultiMain.this.modeMain.gsUI.sConnect.nState = 0;
-               if(UI_BrowseLocalMultiMain.this.modeMain.bLiveViewOn) {
-                  UI_BrowseLocalMultiMain.this.modeMain.camera.stopLiveView();
-                  UI_BrowseLocalMultiMain.this.modeMain.camera.closeLiveView();
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState = 0;
+               if(UI_BrowseLocalMultiMain.this.modeMain.apMode) {
+                  UI_BrowseLocalMultiMain.this.modeMain.camera.resumeSession();
+                  UI_BrowseLocalMultiMain.this.modeMain.camera.closeSession();
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.resetConnection();
+               UI_BrowseLocalMultiMain.this.modeMain.reset();
                UI_BrowseLocalMultiMain.this.wifiManager.disconnect();
-               UI_BrowseLocalMultiMain.this.modeMain.releaseResources();
+               UI_BrowseLocalMultiMain.this.modeMain.stopIdleCheck();
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_offline), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
             }
             break;
@@ -531,20 +535,20 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UiDialog.showAlert(UI_BrowseLocalMultiMain.this, false, false, null, null);
             // After a connection attempt, repeats the action of the button that started it: bit 2
             // goes to remote shutter (25) and bit 4 to camera link (18).
-            if(UI_BrowseLocalMultiMain.this.modeMain.lPressedButton == 2L) {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(25);
-            } else if(UI_BrowseLocalMultiMain.this.modeMain.lPressedButton == 4L) {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(18);
+            if(UI_BrowseLocalMultiMain.this.modeMain.pendingAction == 2L) {
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(25);
+            } else if(UI_BrowseLocalMultiMain.this.modeMain.pendingAction == 4L) {
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(18);
             }
             break;
          case 4355:
-            UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = -1L;
+            UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
             UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
             break;
          case 4357:
             UiDialog.showAlertWithButtonLocked(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.massstorage_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 1, true);
             // The locked dialog is shown with every button bit disabled.
-            UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
+            UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
          }
 
       }
@@ -555,8 +559,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       public void run() {
          // Runs until this activity's modeMain is nulled in onDestroy or bStopProcess is set. When
          // no flag is set it polls every 20 ms.
-         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.modeMain.bStopProcess) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag == 0L) {
+         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.bStopProcess) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed == 0L) {
                try {
                   Thread.sleep(20L);
                } catch (InterruptedException e) {
@@ -564,45 +568,45 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   e.printStackTrace();
                }
             } else {
-               UI_ModeMain.log("UI_BrowseLocalMultiMain", "BrowseLocalMultiProcess Flag: 0x" + Long.toHexString(UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag), 0);
+               UI_ModeMain.log("UI_BrowseLocalMultiMain", "BrowseLocalMultiProcess Flag: 0x" + Long.toHexString(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed), 0);
                // Handles one flag per pass, with bit 1 ahead of the others. The XOR clears a bit
                // only after it was seen set. For example, flag 0x1003 runs the scan first and then
                // bit 2 on the next pass.
-               if((UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag & 1L) > 0L) {
-                  UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag ^= 1L;
+               if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 1L) > 0L) {
+                  UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 1L;
                   UI_BrowseLocalMultiMain.this.deleteFiles();
                } else {
                   PacketHeader ph;
-                  if((UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag & 2L) > 0L) {
-                     UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag ^= 2L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getCameraStatus();
+                  if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 2L) > 0L) {
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 2L;
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
                      if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nCaptureMode = ph.captureMode;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nRemainNum = ph.remainNum;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nImageSize = ph.imageSize;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nQuality = ph.quality;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nBatteryLevel = ph.batteryLevel;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nStorageState = ph.storageState;
-                        UI_BrowseLocalMultiMain.this.modeMain.sendMessage(17);
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.position;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.version;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.reserved;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
+                        UI_BrowseLocalMultiMain.this.modeMain.sendAction(17);
                      } else {
-                        UI_BrowseLocalMultiMain.this.modeMain.sendMessage(4353);
+                        UI_BrowseLocalMultiMain.this.modeMain.sendAction(4353);
                         // A missing status reply sends 4353, and this break ends the loop for
                         // good, not just this pass.
                         break;
                      }
-                  } else if((UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag & 4096L) > 0L) {
-                     UI_BrowseLocalMultiMain.this.modeMain.gsUI.nProcessFlag ^= 4096L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getCameraStatus();
+                  } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 4096L) > 0L) {
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 4096L;
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
                      if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nCaptureMode = ph.captureMode;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nRemainNum = ph.remainNum;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nImageSize = ph.imageSize;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nQuality = ph.quality;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nBatteryLevel = ph.batteryLevel;
-                        UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nStorageState = ph.storageState;
-                        UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.gsUI.sSetup.nRemainNum:" + UI_BrowseLocalMultiMain.this.modeMain.gsUI.sSetup.nRemainNum, 2);
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.position;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.version;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.reserved;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
+                        UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.gsUI.sSetup.nRemainNum:" + UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum, 2);
                      } else {
-                        UI_BrowseLocalMultiMain.this.modeMain.sendMessage(4353);
+                        UI_BrowseLocalMultiMain.this.modeMain.sendAction(4353);
                         break;
                      }
                   }
@@ -635,8 +639,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // dot counts as non-jpg, since its whole name is taken as the extension.
       boolean hasMovie = false;
 
-      for(i = 0; i < this.modeMain.gsUI.sBrowse.listOriginalFilePath.size(); ++i) {
-         String filePath = (String)this.modeMain.gsUI.sBrowse.listOriginalFilePath.get(i);
+      for(i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
+         String filePath = (String)this.modeMain.appState.settings.labels.get(i);
          String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
          if(!extension.equals("jpg")) {
             hasMovie = true;
@@ -690,15 +694,15 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // from the first file, and 2 deletes.
                if(!((Boolean)UI_BrowseLocalMultiMain.menuOptionDisabled.get(position)).booleanValue()) {
                   if(position == 0) {
-                     UI_BrowseLocalMultiMain.this.modeMain.gsUI.sEdit.nAction = 0;
-                     UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1038);
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 0;
+                     UI_BrowseLocalMultiMain.this.modeMain.sendAction(1038);
                   } else if(position == 1) {
-                     UI_BrowseLocalMultiMain.this.modeMain.bOpenSingle = true;
-                     UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.nCurrentIndex = 0;
-                     UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1036);
+                     UI_BrowseLocalMultiMain.this.modeMain.videoOnly = true;
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.settings.currentIndex = 0;
+                     UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
                   } else {
-                     UI_BrowseLocalMultiMain.this.modeMain.gsUI.sEdit.nAction = 1;
-                     UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1039);
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 1;
+                     UI_BrowseLocalMultiMain.this.modeMain.sendAction(1039);
                   }
                }
 
@@ -754,18 +758,18 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     * -1 is PERMISSION_DENIED. When all are granted it goes straight to setup message 2.
     */
    private void checkPermissions() {
-      String[] permissions = PermissionList.browsePermissions;
+      String[] permissions = PermissionList.PERMISSIONS;
       int count = permissions.length;
 
       for(int i = 0; i < count; ++i) {
          String permission = permissions[i];
          if(ActivityCompat.checkSelfPermission(this, permission) == -1) {
-            ActivityCompat.requestPermissions(this, PermissionList.browsePermissions, 300);
+            ActivityCompat.requestPermissions(this, PermissionList.PERMISSIONS, 300);
             return;
          }
       }
 
-      this.sendDelayedMessage(2, 0L);
+      this.handleAction(2, 0L);
    }
 
    private void loadToolbarImages() {
@@ -800,7 +804,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    }
 
    /**
-    * Drops views, listeners and lists. Nulling handler makes later sendDelayedMessage calls do
+    * Drops views, listeners and lists. Nulling handler makes later handleAction calls do
     * nothing.
     */
    private void releaseViews() {
@@ -875,7 +879,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.initTitleText();
       // After files were deleted elsewhere, the grid stays hidden and its reference is dropped, so
       // initGrid rebuilds it. Message 1050 shows it again.
-      if(this.modeMain.bFileDeleted) {
+      if(this.modeMain.fileDeleted) {
          this.gridView = (GridView)this.findViewById(R.id.browsePicture_gridview);
          this.gridView.setVisibility(4);
          this.gridView = null;
@@ -935,10 +939,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
       // An empty album sends only 1049, unless files were just deleted. In that case 1026 still
       // runs, so the other page's deletions are reconciled.
-      if(!this.modeMain.bFileDeleted && this.filePaths.size() == 0) {
-         this.modeMain.sendMessage(1049);
+      if(!this.modeMain.fileDeleted && this.filePaths.size() == 0) {
+         this.modeMain.sendAction(1049);
       } else {
-         this.modeMain.sendMessage(1026);
+         this.modeMain.sendAction(1026);
       }
 
    }
@@ -973,7 +977,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private void deleteSelectedFiles() {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            String filePath = (String)this.modeMain.gsUI.sBrowse.listOriginalFilePath.get(i);
+            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
             File eFile = new File(filePath);
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
             if(extension.equals("jpg")) {
@@ -1024,7 +1028,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // All three lists lose the same index.
       for(int i = this.selectedFlags.size() - 1; i >= 0; --i) {
          if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            this.modeMain.gsUI.sBrowse.listOriginalFilePath.remove(i);
+            this.modeMain.appState.settings.labels.remove(i);
             this.selectedFlags.remove(i);
             this.fileTypes.remove(i);
          }
@@ -1041,7 +1045,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // A touch-down on the menu's backdrop closes the menu. Returning false lets the empty
             // click listener below still receive the click.
             if(event.getAction() == 0) {
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1036);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             }
 
             if(event.getAction() == 2) {
@@ -1108,13 +1112,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    public void initGrid() {
       if(this.gridView == null) {
-         this.sendCountText(1, this.modeMain.gsUI.sBrowse.listOriginalFilePath.size());
+         this.sendCountText(1, this.modeMain.appState.settings.labels.size());
          this.selectedFlags = new ArrayList();
          this.fileTypes = new ArrayList();
 
-         for(int i = 0; i < this.modeMain.gsUI.sBrowse.listOriginalFilePath.size(); ++i) {
+         for(int i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
             this.selectedFlags.add(Boolean.valueOf(false));
-            String filePath = (String)this.modeMain.gsUI.sBrowse.listOriginalFilePath.get(i);
+            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
             // The extension is lowercased, so "MOV" and "mov" both map to type 1.
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
             if(extension.equals("mp4")) {
@@ -1131,7 +1135,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          this.gridView = (GridView)this.findViewById(R.id.browsePicture_gridview);
          // The cell size is 2/15 of the screen height. For example, 1920 * 2 / 15 gives 256 px
          // across 4 columns.
-         this.gridAdapter = new FileGridAdapter(this, this.modeMain.gsUI.sBrowse.listOriginalFilePath, this.selectedFlags, this.fileTypes, this.screenHeight * 2 / 15, true);
+         this.gridAdapter = new FileGridAdapter(this, this.modeMain.appState.settings.labels, this.selectedFlags, this.fileTypes, this.screenHeight * 2 / 15, true);
          this.gridView.setAdapter(this.gridAdapter);
          this.gridView.setNumColumns(4);
          this.gridView.setPadding(0, 0, 0, 0);
@@ -1143,7 +1147,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    }
 
    @Override
-   public void sendDelayedMessage(int what, long delayms) {
+   public void handleAction(int what, long delayms) {
       if(this.handler != null) {
          Message msg = this.handler.obtainMessage();
          msg.what = what;
@@ -1197,21 +1201,21 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // check on that bit still passes. Dragging outside the bounds restores all buttons,
             // and returning false lets onClick fire.
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(524288L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
 
                // 267911167 is 0x0FFFFFFF without 0x80000 (524288), the bit this button tests.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(267911167L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(267911167L);
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_SELECT));
             }
 
             if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(524288L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
             }
 
@@ -1225,9 +1229,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.settingButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(524288L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1037);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(1037);
             }
 
          }
@@ -1238,7 +1242,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.deleteButton = (Button)this.findViewById(R.id.browseCamera_DeleteButton);
       // nAction 0 is the share mode picked from the menu and 1 is delete. The same button sends
       // 1045 or 1047 depending on browseMode.
-      if(this.modeMain.gsUI.sEdit.nAction == 0) {
+      if(this.modeMain.appState.emptyConfig.nAction == 0) {
          this.deleteButton.setText(R.string.share);
       } else {
          this.deleteButton.setText(R.string.delete);
@@ -1248,16 +1252,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2097152L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                   return false;
                }
 
                // 266338303 is 0x0FFFFFFF without 0x200000 (2097152), this button's bit.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(266338303L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(266338303L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2097152L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
             return false;
@@ -1266,12 +1270,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.deleteButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2097152L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
                if(UI_BrowseLocalMultiMain.this.browseMode == 1) {
-                  UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1045);
+                  UI_BrowseLocalMultiMain.this.modeMain.sendAction(1045);
                } else {
-                  UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1047);
+                  UI_BrowseLocalMultiMain.this.modeMain.sendAction(1047);
                }
             }
 
@@ -1285,16 +1289,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4194304L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                   return false;
                }
 
                // 264241151 is 0x0FFFFFFF without 0x400000 (4194304), this button's bit.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(264241151L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(264241151L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4194304L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
             return false;
@@ -1303,9 +1307,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.cancelButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4194304L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1036);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             }
 
          }
@@ -1314,7 +1318,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
    public void initSelectAllButton() {
       this.deleteShareIcon = (ImageView)this.findViewById(R.id.browsePicture_DeleteShareIcon);
-      if(this.modeMain.gsUI.sEdit.nAction == 0) {
+      if(this.modeMain.appState.emptyConfig.nAction == 0) {
          this.deleteShareIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_SHARE));
       } else {
          this.deleteShareIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_DELETE));
@@ -1326,13 +1330,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(1048576L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
 
                // 267386879 is 0x0FFFFFFF without 0x100000 (1048576). GlobalFlags.enabled true
                // means the next tap selects all, so the pressed image follows that.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(267386879L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(267386879L);
                if(GlobalFlags.enabled) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_SELECT));
                } else {
@@ -1341,11 +1345,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
 
             if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(1048576L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
                if(GlobalFlags.enabled) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_UNSELECT));
                } else {
@@ -1363,16 +1367,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.selectAllButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(1048576L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
                // The image is swapped to the opposite action before the message, because 1043 and
                // 1044 flip GlobalFlags.enabled.
                if(GlobalFlags.enabled) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_UNSELECTALL_UNSELECT));
-                  UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1043);
+                  UI_BrowseLocalMultiMain.this.modeMain.sendAction(1043);
                } else {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_UNSELECT));
-                  UI_BrowseLocalMultiMain.this.modeMain.sendMessage(1044);
+                  UI_BrowseLocalMultiMain.this.modeMain.sendAction(1044);
                }
             }
 
@@ -1396,22 +1400,22 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
 
                // 268435453 is 0x0FFFFFFF without bit 0x2.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435453L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435453L);
                UI_BrowseLocalMultiMain.this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_SELECT));
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
             if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
                UI_BrowseLocalMultiMain.this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_UNSELECT));
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1427,12 +1431,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.controlModeButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View arg0) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(2L)) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                // The pressed bit is stored so that 4354 can repeat this action once a connection
                // is made.
-               UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = 2L;
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(25);
+               UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 2L;
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(25);
             }
 
          }
@@ -1453,22 +1457,22 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
 
                // 268435451 is 0x0FFFFFFF without bit 0x4.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435451L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435451L);
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_SELECT));
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
             if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_UNSELECT));
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1484,10 +1488,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.browseCameraModeButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View arg0) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(4L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = 4L;
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(18);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 4L;
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(18);
             }
 
          }
@@ -1508,22 +1512,22 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == 0) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(8L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
 
                // 268435447 is 0x0FFFFFFF without bit 0x8.
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435447L);
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435447L);
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_GEOTAGGING_SELECT));
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
             if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
-               if(!UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(8L)) {
+               if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.enableButtons(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_GEOTAGGING_UNSELECT));
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1539,10 +1543,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.geotaggingModeButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View arg0) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(8L)) {
-               UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = 8L;
-               UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
-               UI_BrowseLocalMultiMain.this.modeMain.sendMessage(22);
+            if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
+               UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 8L;
+               UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
+               UI_BrowseLocalMultiMain.this.modeMain.sendAction(22);
             }
 
          }
@@ -1569,7 +1573,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       switch(requestCode) {
       case 2:
          if(this.modeMain != null) {
-            this.modeMain.sendMessageDelayed(1048, 200L);
+            this.modeMain.postDelayedAction(1048, 200L);
          }
          break;
       default:
@@ -1602,7 +1606,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       System.gc();
       // Clearing the flag lets the next page start. Nulling modeMain ends the background loop's
       // while condition.
-      this.modeMain.bStartingActivity = false;
+      this.modeMain.isSwitching = false;
       this.modeMain = null;
    }
 
@@ -1616,16 +1620,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          if(this.modeMain != null) {
             if(this.menuMode > 0) {
                UI_ModeMain.log("UI_BrowseLocalMultiMain", "KEYCODE_BACK ", 1);
-               this.modeMain.sendMessage(1036);
+               this.modeMain.sendAction(1036);
             } else if(this.browseMode > 0) {
                this.browseMode = 0;
                this.gridAdapter.setViewMode(this.browseMode);
                this.setAllSelected(false);
-               this.modeMain.sendMessage(1036);
-            } else if(this.modeMain.isButtonEnabled(1L)) {
-               this.modeMain.lPressedButton = 1L;
-               this.modeMain.disableButtons(268435455L);
-               this.modeMain.sendMessage(16);
+               this.modeMain.sendAction(1036);
+            } else if(this.modeMain.isKeyEnabled(1L)) {
+               this.modeMain.pendingAction = 1L;
+               this.modeMain.disableKey(268435455L);
+               this.modeMain.sendAction(16);
             }
          }
          break;
@@ -1643,8 +1647,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       if(this.modeMain != null) {
          // Page state 3 (leaving through case 6) and 1 (single view opened, or already paused)
          // skip message 4, so the pause path does not run twice.
-         if(this.modeMain.gsUI.nPageState != 3 && this.modeMain.gsUI.nPageState != 1) {
-            this.sendDelayedMessage(4, 0L);
+         if(this.modeMain.appState.meteringMode != 3 && this.modeMain.appState.meteringMode != 1) {
+            this.handleAction(4, 0L);
          }
 
       }
@@ -1671,7 +1675,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          }
       }
 
-      this.sendDelayedMessage(2, 0L);
+      this.handleAction(2, 0L);
    }
 
    @Override
@@ -1680,7 +1684,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       UI_ModeMain.log("UI_BrowseLocalMultiMain", "onResume", 1);
       // Every resume checks permissions again, and that check leads to the full setup in message
       // 2.
-      this.sendDelayedMessage(1051, 0L);
+      this.handleAction(1051, 0L);
    }
 
    @Override
@@ -1692,8 +1696,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    @Override
    public void onUserInteraction() {
       super.onUserInteraction();
-      if(this.modeMain != null && this.modeMain.idleTimer != null) {
-         this.modeMain.idleTimer.reset();
+      if(this.modeMain != null && this.modeMain.idleChecker != null) {
+         this.modeMain.idleChecker.markActive();
       }
 
    }
@@ -1726,12 +1730,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
                UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             }
-         } else if(UI_BrowseLocalMultiMain.this.modeMain.isButtonEnabled(262144L)) {
-            UI_BrowseLocalMultiMain.this.modeMain.lPressedButton = 262144L;
-            UI_BrowseLocalMultiMain.this.modeMain.disableButtons(268435455L);
+         } else if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(262144L)) {
+            UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 262144L;
+            UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
             Log.v("UI_BrowseLocalMultiMain", "enter single mode ");
-            UI_BrowseLocalMultiMain.this.modeMain.gsUI.sBrowse.nCurrentIndex = position;
-            UI_BrowseLocalMultiMain.this.modeMain.postMessage(21);
+            UI_BrowseLocalMultiMain.this.modeMain.appState.settings.currentIndex = position;
+            UI_BrowseLocalMultiMain.this.modeMain.sendAction(21);
          }
 
       }

@@ -133,9 +133,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    if (paramBoolean)
 	    {
 	    	paramInt++;
-	    	while(paramInt < modeMain.state.browse.files.size())
+	    	while(paramInt < modeMain.appState.settings.labels.size())
 	    	{
-		    	String str = modeMain.state.browse.files.get(paramInt);
+		    	String str = modeMain.appState.settings.labels.get(paramInt);
 		        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 		        {
 		        	paramInt = paramInt + 1;
@@ -148,7 +148,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    paramInt--;
     	while(paramInt >= 0)
     	{
-	    	String str = modeMain.state.browse.files.get(paramInt);
+	    	String str = modeMain.appState.settings.labels.get(paramInt);
 	        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 	        {
 	        	paramInt = paramInt - 1;
@@ -245,14 +245,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void requestStoragePermissions() {
 		// Ask for the permissions if any of them is not granted yet.
-		for (String perm : PermissionList.required) {
+		for (String perm : PermissionList.PERMISSIONS) {
 			if (ActivityCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_DENIED) {
-				ActivityCompat.requestPermissions(this, PermissionList.required, 300);
+				ActivityCompat.requestPermissions(this, PermissionList.PERMISSIONS, 300);
 				return;
 			}
 		}
 		// All of the permissions are ready
-		postDelayedMessage(2, 0);
+		handleAction(2, 0);
 	}
 	
 	private int drawableIds[] = {
@@ -277,11 +277,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void loadDrawables()
 	{
-		ImageLoader.load(this, drawableIds);
+		ImageLoader.loadImages(this, drawableIds);
 	}
 	
 	/**
-	 * Backgrounds are detached before ImageLoader.release so no view keeps drawing a released
+	 * Backgrounds are detached before ImageLoader.releaseImages so no view keeps drawing a released
 	 * image. drawableIds is null afterwards, so this may run only once.
 	 */
 	private void releaseDrawables()
@@ -294,7 +294,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		deleteButton.setBackgroundDrawable(null);
 		shareButton.setBackgroundDrawable(null);
 		
-		ImageLoader.release(drawableIds);
+		ImageLoader.releaseImages(drawableIds);
 		drawableIds = null;
 	}
 	
@@ -350,7 +350,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				// Prepared leads to 1031, which shows the paused video. An error leads to 1032,
 				// which hands the file to an external player.
-				modeMain.sendMessage(1031);
+				modeMain.sendAction(1031);
 			}
 		});
 		// For the video view, swipeOffset is the down X minus the up X. Down at 900 and up at 300
@@ -385,7 +385,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
 			{
-				modeMain.sendMessage(1032);
+				modeMain.sendAction(1032);
 				return true;
 			}
 		});
@@ -393,7 +393,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private void deleteCurrentFile()
 	{
-		String str = modeMain.state.browse.files.get(modeMain.state.browse.index);
+		String str = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
 		File localFile = new File(str);
 		// jpg files are looked up in the Images table and everything else in the Video table. A
 		// name without a dot is compared whole. If the path has a media row, that row is deleted
@@ -451,17 +451,17 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// Each index is recorded before the entry is removed, so it is relative to the list at
 		// that moment. Deleting index 2 twice in a row records [2, 2], which were originally
 		// entries 2 and 3.
-		if (modeMain.deletedIndices == null)
-			modeMain.deletedIndices = new ArrayList<Integer> ();
-		modeMain.deletedIndices.add(Integer.valueOf(modeMain.state.browse.index));
-		modeMain.state.browse.files.remove(modeMain.state.browse.index);			
+		if (modeMain.pendingActions == null)
+			modeMain.pendingActions = new ArrayList<Integer> ();
+		modeMain.pendingActions.add(Integer.valueOf(modeMain.appState.settings.currentIndex));
+		modeMain.appState.settings.labels.remove(modeMain.appState.settings.currentIndex);			
 	}
 	
 	private void loadImageBitmap()
 	{
 		System.gc();
 		BitmapFactory.Options localOptions = new BitmapFactory.Options();			
-		String localObject = (String)modeMain.state.browse.files.get(modeMain.state.browse.index);
+		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 1);
 		// The previous bitmap is recycled before decoding, so two full-size bitmaps are never held
 		// at once.
@@ -530,7 +530,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void showImage()
 	{
-		String localObject = (String)modeMain.state.browse.files.get(modeMain.state.browse.index);
+		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 2);
 		if (currentBitmap == null)
 		{
@@ -538,11 +538,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				// The placeholder is copied because currentBitmap is recycled in several places.
 				// Recycling the loader's own bitmap would break the shared drawable.
-				currentBitmap = ImageLoader.get(ImageId.BROWSE_SINGLE_FILE_ERROR_BIG).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+				currentBitmap = ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_FILE_ERROR_BIG).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				imageView.setImageBitmap(currentBitmap);
 				shareable = false;
 			} else {
-				currentBitmap = ImageLoader.get(ImageId.BROWSE_SINGLE_MOVIE_FILE_BIG).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+				currentBitmap = ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_MOVIE_FILE_BIG).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				imageView.setImageBitmap(currentBitmap);
 				shareable = true;
 			}
@@ -653,42 +653,42 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			if (modeMain.videoOnly) {
 				// The index is held as a float and compared with -1.0f. This is exact for any
 				// index below 2^24.
-				float f = findNeighborIndex(modeMain.state.browse.index, false);
+				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
 				if (f == -1.0f)
 				{
 					return true;
 				}
-				modeMain.state.browse.index = (int)f;
+				modeMain.appState.settings.currentIndex = (int)f;
 			}else
 			{
-				if (modeMain.state.browse.index <= 0)
+				if (modeMain.appState.settings.currentIndex <= 0)
 				{
 					return true;
 				}
-				modeMain.state.browse.index = modeMain.state.browse.index - 1;
+				modeMain.appState.settings.currentIndex = modeMain.appState.settings.currentIndex - 1;
 			}
 			movingForward = false;
-			modeMain.sendMessage(1027);
+			modeMain.sendAction(1027);
 			bool = false;
 		} else if (swipeOffset > w / 2)
 		{
 			if (modeMain.videoOnly) {
-				float f = findNeighborIndex(modeMain.state.browse.index, true);
+				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
 				if (f == -1.0f)
 				{
 					return true;
 				}
-				modeMain.state.browse.index = (int)f;
+				modeMain.appState.settings.currentIndex = (int)f;
 			}else
 			{
-				if (modeMain.state.browse.index >= listSize - 1)
+				if (modeMain.appState.settings.currentIndex >= listSize - 1)
 				{
 					return true;
 				}
-				modeMain.state.browse.index = modeMain.state.browse.index + 1;
+				modeMain.appState.settings.currentIndex = modeMain.appState.settings.currentIndex + 1;
 			}
 			movingForward = true;
-			modeMain.sendMessage(1027);
+			modeMain.sendAction(1027);
 			bool = false;
 		}
 		return bool;
@@ -700,42 +700,42 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		int j = -1;
 		if (modeMain.videoOnly)
 		{
-			i = findNeighborIndex(modeMain.state.browse.index, false);
+			i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
 			if (i != -1)
 			{
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
 			}else
 			{
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultLeft " + i, 0);
-			j = findNeighborIndex(modeMain.state.browse.index, true);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
+			j = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
 			if (j != -1)
 			{
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
 			}else
 			{
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultRight " + j, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + j, 0);
 		}else
 		{
-			if(modeMain.state.browse.index == 0){
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
+			if(modeMain.appState.settings.currentIndex == 0){
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}else{
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
 			}
-			if(modeMain.state.browse.index == modeMain.state.browse.files.size()-1){
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
+			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()-1){
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}else{
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
 			}
 		}
@@ -815,7 +815,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void postDelayedMessage(int msg, long delayMillis)
+	public void handleAction(int msg, long delayMillis)
 	{
 		// Nothing is queued while handler is null. A delay of 0 still queues the message, so it
 		// runs after the current callback.
@@ -895,11 +895,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				case MotionEvent.ACTION_DOWN:
 					videoPlayButton.setVisibility(View.INVISIBLE);
 					// Every click is disabled for the whole gesture and re-enabled on release.
-					if(!modeMain.isClickEnabled(32L))
+					if(!modeMain.isKeyEnabled(32L))
 					{
 						return true;
 					}
-					modeMain.disableClick(268435455L);
+					modeMain.disableKey(268435455L);
 					savedMatrix.set(displayMatrix);
 					startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
 					touchMode = TOUCH_MODE_DRAG;
@@ -907,7 +907,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// Lifting either finger ends the whole gesture, including a pinch.
 				case  MotionEvent.ACTION_POINTER_UP:
 				case  MotionEvent.ACTION_UP:
-					modeMain.enableClick(268435455L);
+					modeMain.enableKey(268435455L);
 					touchMode = TOUCH_MODE_NORMAL;
 					// handleSwipe runs before the matrix is applied and clamped below, so it sees
 					// the swipeOffset left by the last ACTION_MOVE. When it starts navigation it
@@ -970,7 +970,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public void loadVideoThumbnail()
 	{			
-		String localObject2 = (String)modeMain.state.browse.files.get(modeMain.state.browse.index);
+		String localObject2 = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject2, 1);
 		if (currentBitmap != null && !currentBitmap.isRecycled())
 		{
@@ -983,21 +983,21 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	public void initToolbar()
 	{
 		toolbarLayout = ((LinearLayout)findViewById(R.id.browsePictureSingle_ToolbarLayout));
-		toolbarLayout.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_TOOLBAR_BG));
+		toolbarLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_TOOLBAR_BG));
 		toolbarLayout.setVisibility(View.VISIBLE);
 	}
 
 	public void initSettingLayout()
 	{
 		this.controlSettingLayout = ((LinearLayout)findViewById(R.id.browsePictureSingle_ControlSettingLayout));
-		this.controlSettingLayout.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_SETTINGCHOOSE_BG));
+		this.controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SETTINGCHOOSE_BG));
 		this.controlSettingLayout.setVisibility(View.VISIBLE);
 	}
 
 	public void initThumbnailButton()
 	{
 		this.thumbnailButton = ((Button)findViewById(R.id.browsePictureSingle_Thumbnail));
-		this.thumbnailButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
+		this.thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
 		this.thumbnailButton.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
@@ -1005,14 +1005,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(33554432L))
+					if(!modeMain.isKeyEnabled(33554432L))
 					{
 						return false;
 					}
 					// 234881023 is 268435455 minus this button's own 33554432. The disable call
 					// therefore covers every bit except the one onClick below tests.
-					modeMain.disableClick(234881023L);
-					thumbnailButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_THUMBNAIL_SELECT));
+					modeMain.disableKey(234881023L);
+					thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_SELECT));
 				}
                 // Sliding the finger off the button cancels the pressed look and re-enables all
                 // clicks. This undoes what ACTION_DOWN disabled.
@@ -1022,16 +1022,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > thumbnailButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(33554432L))
+					if(!modeMain.isKeyEnabled(33554432L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
-					thumbnailButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
+					modeMain.enableKey(268435455L);
+					thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                	thumbnailButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
+                	thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
                 }
 				// Returning false lets the Button run its own touch handling, so the click
 				// listener still fires on release.
@@ -1043,10 +1043,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView)
 			{
-				if(modeMain.isClickEnabled(33554432L))
+				if(modeMain.isKeyEnabled(33554432L))
 				{
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(20);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(20);
 				}
 			}
 		});
@@ -1069,14 +1069,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(131072L))
+					if(!modeMain.isKeyEnabled(131072L))
 					{
 						return false;
 					}
 					// 268304383 is 268435455 minus this button's own 131072, so the bit onClick
 					// tests is left out of the disable call.
-					modeMain.disableClick(268304383L);
-					videoPlayButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_VIDEO_PLAY_ICON));
+					modeMain.disableKey(268304383L);
+					videoPlayButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_VIDEO_PLAY_ICON));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
                 		(paramMotionEvent.getX() < 0.0F
@@ -1084,11 +1084,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > videoPlayButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(131072L))
+					if(!modeMain.isKeyEnabled(131072L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
+					modeMain.enableKey(268435455L);
 					videoPlayButton.setBackgroundColor(getResources().getColor(R.color.transparent));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
@@ -1103,11 +1103,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView)
 			{
-				if(modeMain.isClickEnabled(131072L))
+				if(modeMain.isKeyEnabled(131072L))
 				{
-					modeMain.clickSource = 131072L;
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(1097);
+					modeMain.pendingAction = 131072L;
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(1097);
 				}
 			}
 		});
@@ -1118,24 +1118,24 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton = ((Button)findViewById(R.id.browsePictureSingle_Left));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.state.browse.index, false);
+			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
 			if (i != -1)
 			{
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
 			} else
 			{
-				leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
+				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultLeft " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
 		}else
 		{
-			if(modeMain.state.browse.index == 0){
-				this.leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
+			if(modeMain.appState.settings.currentIndex == 0){
+				this.leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				this.leftButton.setEnabled(false);
 			}else{
-				this.leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+				this.leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				this.leftButton.setEnabled(true);
 			}
 		}
@@ -1146,14 +1146,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(67108864L))
+					if(!modeMain.isKeyEnabled(67108864L))
 					{
 						return false;
 					}
 					// 201326591 is 268435455 minus this button's own 67108864, so the bit onClick
 					// tests is left out of the disable call.
-					modeMain.disableClick(201326591L);
-					leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_SELECT));
+					modeMain.disableKey(201326591L);
+					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_SELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
                 		(paramMotionEvent.getX() < 0.0F
@@ -1161,16 +1161,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > leftButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(67108864L))
+					if(!modeMain.isKeyEnabled(67108864L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
-					leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+					modeMain.enableKey(268435455L);
+					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                	leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+                	leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
                 }
 				return false;
 			}
@@ -1180,10 +1180,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView)
 			{
-				if(modeMain.isClickEnabled(67108864L))
+				if(modeMain.isKeyEnabled(67108864L))
 				{
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(1093);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(1093);
 				}
 			}
 		});
@@ -1194,24 +1194,24 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton = ((Button)findViewById(R.id.browsePictureSingle_Right));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.state.browse.index, true);
+			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
 			if (i != -1)
 			{
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
 			} else
 			{
-				rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
+				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultRight " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + i, 0);
 		}else
 		{
-			if(modeMain.state.browse.index == modeMain.state.browse.files.size()-1){
-				this.rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
+			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()-1){
+				this.rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				this.rightButton.setEnabled(false);
 			}else{
-				this.rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+				this.rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				this.rightButton.setEnabled(true);
 			}
 		}
@@ -1222,14 +1222,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(134217728L))
+					if(!modeMain.isKeyEnabled(134217728L))
 					{
 						return false;
 					}
 					// 134217727 is 268435455 minus this button's own 134217728, so the bit onClick
 					// tests is left out of the disable call.
-					modeMain.disableClick(134217727L);
-					rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_SELECT));
+					modeMain.disableKey(134217727L);
+					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_SELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
                 		(paramMotionEvent.getX() < 0.0F
@@ -1237,16 +1237,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > rightButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(134217728L))
+					if(!modeMain.isKeyEnabled(134217728L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
-					rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+					modeMain.enableKey(268435455L);
+					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                	rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+                	rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
                 }
 				return false;
 			}
@@ -1256,10 +1256,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView) 
 			{
-				if(modeMain.isClickEnabled(134217728L))
+				if(modeMain.isKeyEnabled(134217728L))
 				{
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(1094);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(1094);
 				}
 			}
 		});
@@ -1268,7 +1268,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	public void initDeleteButton()
 	{
 		this.deleteButton = ((Button)findViewById(R.id.browsePictureSingle_Delete));
-		this.deleteButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
+		this.deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
 		this.deleteButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
@@ -1276,14 +1276,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(8388608L))
+					if(!modeMain.isKeyEnabled(8388608L))
 					{
 						return false;
 					}
 					// 260046847 is 268435455 minus this button's own 8388608, so the bit onClick
 					// tests is left out of the disable call.
-					modeMain.disableClick(260046847L);
-					deleteButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_DELETE_SELECT));
+					modeMain.disableKey(260046847L);
+					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_SELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
                 		(paramMotionEvent.getX() < 0.0F
@@ -1291,16 +1291,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > deleteButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(8388608L))
+					if(!modeMain.isKeyEnabled(8388608L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
-					deleteButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
+					modeMain.enableKey(268435455L);
+					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                	deleteButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
+                	deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
                 }
 				return false;
 			}
@@ -1310,10 +1310,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView)	
 			{
-				if(modeMain.isClickEnabled(8388608L))
+				if(modeMain.isKeyEnabled(8388608L))
 				{
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(1095);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(1095);
 				}
 			}
 		});
@@ -1323,7 +1323,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	public void initShareButton()
 	{
 		this.shareButton = ((Button)findViewById(R.id.browsePictureSingle_Share));
-		this.shareButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
+		this.shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
 		this.shareButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
@@ -1331,14 +1331,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if(!modeMain.isClickEnabled(16777216L))
+					if(!modeMain.isKeyEnabled(16777216L))
 					{
 						return false;
 					}
 					// 251658239 is 268435455 minus this button's own 16777216, so the bit onClick
 					// tests is left out of the disable call.
-					modeMain.disableClick(251658239L);
-					shareButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_SHARE_SELECT));
+					modeMain.disableKey(251658239L);
+					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_SELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
                 		(paramMotionEvent.getX() < 0.0F
@@ -1346,16 +1346,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 		|| paramMotionEvent.getY() < 0.0F
                 		|| paramMotionEvent.getY() > shareButton.getHeight()))
 				{
-					if(!modeMain.isClickEnabled(16777216L))
+					if(!modeMain.isKeyEnabled(16777216L))
 					{
 						return false;
 					}
-					modeMain.enableClick(268435455L);
-					shareButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
+					modeMain.enableKey(268435455L);
+					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
 				}
                 if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
-                	shareButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
+                	shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
                 }
 				return false;
 			}
@@ -1365,10 +1365,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public void onClick(View paramView)
 			{
-				if(modeMain.isClickEnabled(16777216L))
+				if(modeMain.isKeyEnabled(16777216L))
 				{
-					modeMain.disableClick(268435455L);
-					modeMain.sendMessage(1090);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(1090);
 				}
 			}
 		});
@@ -1385,7 +1385,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 			// returned from the external video player
 			case 4:
-				modeMain.sendMessage(1033);
+				modeMain.sendAction(1033);
 				
 				break;
 			}
@@ -1407,7 +1407,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onCreate ", 1);
 		// The permission check is posted rather than called, so it runs after onCreate returns.
 		// All setup waits for case 2.
-		postDelayedMessage(1051, 0);
+		handleAction(1051, 0);
 	}
 
 	@Override
@@ -1423,7 +1423,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			releaseDrawables();
 			clearButtonListeners();
 			System.gc();
-			modeMain.activitySwitching = false;
+			modeMain.isSwitching = false;
 		}
 		modeMain = null;
 	}
@@ -1441,16 +1441,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if(backKeyPending)
 				{
 					UI_ModeMain.log("UI_BrowseLocalSingleMain", "KEYCODE_BACK ", 1);
-					modeMain.sendMessage(1036);
+					modeMain.sendAction(1036);
 					backKeyPending = false;		
 				}
-				else if(modeMain.state.uiStatus == 0)
+				else if(modeMain.appState.sceneMode == 0)
 				{
-					if(modeMain.isClickEnabled(1L))
+					if(modeMain.isKeyEnabled(1L))
 					{
-						modeMain.clickSource = 1L;
-						modeMain.disableClick(268435455L);
-						modeMain.sendMessage(20);
+						modeMain.pendingAction = 1L;
+						modeMain.disableKey(268435455L);
+						modeMain.sendAction(20);
 					}
 				}
 			}
@@ -1466,9 +1466,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onPause ", 1);
 		// uiStatus 3 is set by case 6 while leaving, and in that case the pause cleanup is
 		// skipped.
-		if ((modeMain != null) && (modeMain.state.uiStatus != 3))
+		if ((modeMain != null) && (modeMain.appState.sceneMode != 3))
 		{
-			postDelayedMessage(4, 0);
+			handleAction(4, 0);
 		}
 	}
 	
@@ -1484,10 +1484,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					// shouldShowRequestPermissionRationale is false means the user trigger the
 					// "never ask again" option.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-						UiDialog.showBlockingDialog(this, true, false, null, getResources().getString(R.string.permission_deny_msg), getResources().getString(R.string.ok), 1, true);
+						UiDialog.showAlertWithButtonLocked(this, true, false, null, getResources().getString(R.string.permission_deny_msg), getResources().getString(R.string.ok), 1, true);
 					}else
 					{
-						UiDialog.showBlockingDialog(this, true, false, null, getResources().getString(R.string.permissions_disabled_permanently), getResources().getString(R.string.ok), 1, true);
+						UiDialog.showAlertWithButtonLocked(this, true, false, null, getResources().getString(R.string.permissions_disabled_permanently), getResources().getString(R.string.ok), 1, true);
 					}
 					return;
 				}
@@ -1495,7 +1495,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 		
 		// All of the permissions are ready
-		postDelayedMessage(2, 0);
+		handleAction(2, 0);
 	}
 	
 	@Override
@@ -1512,9 +1512,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onResume ", 1);
 		// Case 3 runs only after case 4 has set uiStatus to 1. On first start modeMain is still
 		// null at this point.
-		if ((modeMain != null) && (modeMain.state.uiStatus == 1))
+		if ((modeMain != null) && (modeMain.appState.sceneMode == 1))
 		{
-			postDelayedMessage(3, 0);
+			handleAction(3, 0);
 		}
 	}
 
@@ -1537,9 +1537,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onUserInteraction();
 		// Any touch or key restarts the idle timer.
-		if ((this.modeMain != null) && (this.modeMain.idleTimer != null))
+		if ((this.modeMain != null) && (this.modeMain.idleChecker != null))
 		{
-			this.modeMain.idleTimer.reset();
+			this.modeMain.idleChecker.markActive();
 		}
 	}
 
@@ -1567,12 +1567,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			case 1:
 			    // The Wi-Fi link is dropped before the process is killed. Nothing after
 			    // killProcess runs.
-			    if (modeMain.state.wifi.status == 4)
+			    if (modeMain.appState.selection.connectState == 4)
 			    {
-			      modeMain.state.wifi.status = 0;
+			      modeMain.appState.selection.connectState = 0;
 			      wifiManager.disconnect();
 			    }
-			    modeMain.releaseResources();
+			    modeMain.stopIdleCheck();
 			    android.os.Process.killProcess(android.os.Process.myPid());	
 				break;
 				
@@ -1583,43 +1583,43 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
 				wakeLock.acquire();
 				modeMain = (UI_ModeMain) getApplication();
-				modeMain.setActivity(UI_BrowseLocalSingleMain.this);
+				modeMain.setRightPanel(UI_BrowseLocalSingleMain.this);
 				// listSize is read only here. handleSwipe and case 1094 bound forward navigation
 				// by it.
-				listSize = modeMain.state.browse.files.size();
+				listSize = modeMain.appState.settings.labels.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-				modeMain.state.processFlags = 0L;
+				modeMain.appState.elapsed = 0L;
 				// The thread starts while processFlags is 0, as set above, so it stays idle until
 				// case 1028 sets a bit.
 				modeMain.processThread = new Thread( processTask );
 				modeMain.processThread.start();
 				modeMain.processThread.setName("BrowseLocalSingleProcess");
-				modeMain.enableClick(268435455L);
-				modeMain.clickSource = -1L;
-				modeMain.state.uiStatus = 0;
-				modeMain.resetState();
+				modeMain.enableKey(268435455L);
+				modeMain.pendingAction = -1L;
+				modeMain.appState.sceneMode = 0;
+				modeMain.startIdleCheck();
 				// The video-only start index is chosen after resetState and before initViews,
 				// because initLeftButton and initRightButton read the index to set up the arrows.
 				if(modeMain.videoOnly)
 				{
-					modeMain.state.browse.index = findNeighborIndex(-1, true);
+					modeMain.appState.settings.currentIndex = findNeighborIndex(-1, true);
 				}
 				initViews();
-				modeMain.postMessageDelayed(1027, 100L);
+				modeMain.postDelayedAction(1027, 100L);
 				break;
 				
 			// resume
 			case 3:
 				// When status is 4 and mode is 2, the user is offered a receive dialog instead of
 				// a reload. The dialog is given 23, which case 23 below handles.
-				if(modeMain.state.wifi.status == 4 && modeMain.state.wifi.mode == 2)
+				if(modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.playbackMode == 2)
 				{
-					modeMain.sendMessage(34);
+					modeMain.sendAction(34);
 					break;
 				}
-				modeMain.clickSource = -1L;
-				modeMain.state.uiStatus = 0;
-				modeMain.postMessageDelayed(1035, 100L);
+				modeMain.pendingAction = -1L;
+				modeMain.appState.sceneMode = 0;
+				modeMain.postDelayedAction(1035, 100L);
 				break;
 				
 			// pause
@@ -1632,7 +1632,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					currentBitmap.recycle();
 					currentBitmap = null;
 				}
-				modeMain.state.uiStatus = 1;
+				modeMain.appState.sceneMode = 1;
 				if (wakeLock != null)
 				{
 					wakeLock.release();
@@ -1646,7 +1646,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if (modeMain != null)
 				{
 					modeMain.videoOnly = false;
-					modeMain.setActivity((BaseActivity) null);
+					modeMain.setRightPanel((BaseActivity) null);
 					imageView.setEnabled(false);	
 					videoView.setEnabled(false);
 					deleteButton.setEnabled(false);
@@ -1654,13 +1654,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					thumbnailButton.setEnabled(false);
 					leftButton.setEnabled(false);
 					rightButton.setEnabled(false);
-					modeMain.state.uiStatus = 3;
+					modeMain.appState.sceneMode = 3;
 					imageView.setImageDrawable(null);
-					// activitySwitching allows one switch at a time. While it is set, the switch
+					// isSwitching allows one switch at a time. While it is set, the switch
 					// is retried every 100 ms. onDestroy clears it.
-					if (!modeMain.activitySwitching)
+					if (!modeMain.isSwitching)
 					{
-						modeMain.activitySwitching = true;
+						modeMain.isSwitching = true;
 						if ((currentBitmap != null) && (!currentBitmap.isRecycled()))
 						{
 							currentBitmap.recycle();
@@ -1668,57 +1668,57 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 						}
 						// Going back to the multi view only finishes this activity without
 						// starting targetIntent, which is why case 20 sets no intent.
-						if (modeMain.state.targetClass == UI_BrowseLocalMultiMain.class)
+						if (modeMain.appState.targetActivity == UI_BrowseLocalMultiMain.class)
 						{
 							finish();
 						} else
 						{
-							modeMain.prepareActivitySwitch();
-							startActivity(modeMain.state.targetIntent);
-							modeMain.state.browse.files = null;
+							modeMain.finishLeftPanel();
+							startActivity(modeMain.appState.launchIntent);
+							modeMain.appState.settings.labels = null;
 							finish();
 						}
 					}else
 					{
-						postDelayedMessage(6, 100L);
+						handleAction(6, 100L);
 					}
 				}
 				break;
 				
 			case 17:
-	            modeMain.state.targetClass = UI_RemoteCtrlMain.class;
-	            modeMain.state.targetIntent = new Intent();
-	            modeMain.state.targetIntent.setClass(UI_BrowseLocalSingleMain.this, UI_RemoteCtrlMain.class);
-	            modeMain.postMessage(6);
+	            modeMain.appState.targetActivity = UI_RemoteCtrlMain.class;
+	            modeMain.appState.launchIntent = new Intent();
+	            modeMain.appState.launchIntent.setClass(UI_BrowseLocalSingleMain.this, UI_RemoteCtrlMain.class);
+	            modeMain.sendAction(6);
 	            break;
 	            
 			case 18:
-	            modeMain.state.targetClass = UI_BrowseDSCMultiMain.class;
-	            modeMain.state.targetIntent = new Intent();
-	            modeMain.state.targetIntent.setClass(UI_BrowseLocalSingleMain.this, UI_BrowseDSCMultiMain.class);
-	            modeMain.postMessage(6);
+	            modeMain.appState.targetActivity = UI_BrowseDSCMultiMain.class;
+	            modeMain.appState.launchIntent = new Intent();
+	            modeMain.appState.launchIntent.setClass(UI_BrowseLocalSingleMain.this, UI_BrowseDSCMultiMain.class);
+	            modeMain.sendAction(6);
 				break;
 				
 			case 20:
-                modeMain.state.targetClass = UI_BrowseLocalMultiMain.class;
-				modeMain.postMessage(6);
+                modeMain.appState.targetActivity = UI_BrowseLocalMultiMain.class;
+				modeMain.sendAction(6);
 	            break;
 			    	
 			case 22:
-                modeMain.state.targetClass = UI_GeoTaggingMain.class;
-                modeMain.state.targetIntent = new Intent();
-                modeMain.state.targetIntent.setClass(UI_BrowseLocalSingleMain.this, UI_GeoTaggingMain.class);
-                modeMain.postMessage(6);
+                modeMain.appState.targetActivity = UI_GeoTaggingMain.class;
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_BrowseLocalSingleMain.this, UI_GeoTaggingMain.class);
+                modeMain.sendAction(6);
                 break;
             
 			case 23:
-                modeMain.state.targetIntent = new Intent();
-                modeMain.state.targetIntent.setClass(UI_BrowseLocalSingleMain.this, UI_ReceiveFileMain.class);
-                modeMain.postMessage(6);
+                modeMain.appState.launchIntent = new Intent();
+                modeMain.appState.launchIntent.setClass(UI_BrowseLocalSingleMain.this, UI_ReceiveFileMain.class);
+                modeMain.sendAction(6);
 			    break;
 			    
 			case 34:
-                UiDialog.showSingleButtonDialog(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.receive_img_from_camera), getResources().getString(R.string.start), 23);
+                UiDialog.showAlertWithButton(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.receive_img_from_camera), getResources().getString(R.string.start), 23);
                 break;
 				
 			// prepare the current file for display
@@ -1726,16 +1726,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				videoPlayButton.setVisibility(View.INVISIBLE);
 				imageView.setEnabled(false);	
 				videoView.setEnabled(false);
-				modeMain.disableClick(268435455L);
-				modeMain.state.uiStatus = 2055;
+				modeMain.disableKey(268435455L);
+				modeMain.appState.sceneMode = 2055;
 				progressBar.setVisibility(0);
 				imageView.setImageDrawable(null);
 				
 				// An empty list, for example after the last file was deleted, goes back to the
 				// multi view.
-				if(modeMain.state.browse.files.size() == 0)
+				if(modeMain.appState.settings.labels.size() == 0)
 				{
-					modeMain.sendMessage(20);
+					modeMain.sendAction(20);
 					break;
 				}
 				
@@ -1747,22 +1747,22 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				{
 					if(modeMain.videoOnly)
 					{
-						modeMain.state.browse.index = findNeighborIndex(-1, true);
-						if(modeMain.state.browse.index == -1)
+						modeMain.appState.settings.currentIndex = findNeighborIndex(-1, true);
+						if(modeMain.appState.settings.currentIndex == -1)
 						{
-							modeMain.sendMessage(20);
+							modeMain.sendAction(20);
 							break;
 						}
 					}
 					else
 					{
-						if(modeMain.state.browse.index == modeMain.state.browse.files.size()){
-							modeMain.state.browse.index -= 1;
+						if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()){
+							modeMain.appState.settings.currentIndex -= 1;
 						}
 					}
 				}
 				
-				String filePath = modeMain.state.browse.files.get(modeMain.state.browse.index);
+				String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
 				String extension = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length()).toLowerCase();
 				
 				// Only jpg, mov, avi and mp4, in any letter case, continue to loading through
@@ -1772,7 +1772,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					imageView.setVisibility(0);
 			    	videoView.setVisibility(View.INVISIBLE);		
 			    	exifOrientation = readExifOrientation(filePath);
-					modeMain.sendMessage(1028);
+					modeMain.sendAction(1028);
 				} else if(extension.equals("mov") || extension.equals("avi") || extension.equals("mp4")){
 					isImage = false;
 					imageView.setVisibility(0);
@@ -1780,15 +1780,15 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			    	// Videos get orientation 1, so showImage applies no rotation and clampScale
 			    	// reads the scale from m[0].
 			    	exifOrientation = 1;
-					modeMain.sendMessage(1028);
+					modeMain.sendAction(1028);
 				}
 				
 				break;
 			
 			// let the process thread load the image
 			case 1028:
-		    	modeMain.state.uiStatus = 2056;
-		    	modeMain.state.processFlags |= 1L;
+		    	modeMain.appState.sceneMode = 2056;
+		    	modeMain.appState.elapsed |= 1L;
 				break;
 				
 			// loading finished
@@ -1804,14 +1804,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				updateArrowButtons();
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
-				modeMain.enableClick(268435455L);
-				modeMain.state.uiStatus = 0;
+				modeMain.enableKey(268435455L);
+				modeMain.appState.sceneMode = 0;
 				break;
 				
 			// let the process thread load the video thumbnail
 			case 1030:
-		    	modeMain.state.uiStatus = 2057;
-		    	modeMain.state.processFlags |= 2L;
+		    	modeMain.appState.sceneMode = 2057;
+		    	modeMain.appState.elapsed |= 2L;
 				break;
 				
 			// video prepared
@@ -1820,8 +1820,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				videoView.setVisibility(0);
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
-				modeMain.enableClick(268435455L);
-				modeMain.state.uiStatus = 0;
+				modeMain.enableKey(268435455L);
+				modeMain.appState.sceneMode = 0;
 		    	break;
 		    	
 			// play the video with an external player
@@ -1836,14 +1836,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						
-				        intent.setDataAndType(Uri.parse(modeMain.state.browse.files.get(modeMain.state.browse.index)), "video/*");
+				        intent.setDataAndType(Uri.parse(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex)), "video/*");
 			    		// Request code 4 must match case 4 in onActivityResult, which sends 1033.
 			    		startActivityForResult(intent, 4);
 					}catch(ActivityNotFoundException e){
 						// Without a player, 1028 reloads the placeholder, and the resulting 1029
 						// re-enables input.
 						Toast.makeText(UI_BrowseLocalSingleMain.this, "No app can play this movie", Toast.LENGTH_SHORT).show();
-						modeMain.sendMessage(1028);
+						modeMain.sendAction(1028);
 						e.printStackTrace();
 					}
 		    	}
@@ -1861,12 +1861,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		    	break;
 		    	
 			case 1034:
-				UiDialog.showDialog(UI_BrowseLocalSingleMain.this, false, false, null, null);
-				modeMain.enableClick(268435455L);
+				UiDialog.showAlert(UI_BrowseLocalSingleMain.this, false, false, null, null);
+				modeMain.enableKey(268435455L);
 				break;
 				
 			case 1035:
-				modeMain.sendMessage(1027);
+				modeMain.sendAction(1027);
 				break;
 				
 			case 1051:
@@ -1875,7 +1875,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				
 			// delete cancelled
 			case 1088:
-				modeMain.enableClick(268435455L);
+				modeMain.enableKey(268435455L);
 				deleteButton.setEnabled(true);
 				shareButton.setEnabled(true);
 				thumbnailButton.setEnabled(true);
@@ -1891,22 +1891,22 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// through 1035 and 1027 sees the shorter list.
 				deleteCurrentFile();
 				modeMain.fileDeleted = true;
-				modeMain.sendMessage(1035);
+				modeMain.sendAction(1035);
 				break;
 				
 			case 1090:
 				// With nothing shareable, the only action is to re-enable clicks, which were
 				// disabled in onClick.
 				if (!shareable){
-					modeMain.enableClick(268435455L);
+					modeMain.enableKey(268435455L);
 				}else{
-					Intent localObject2 = createShareIntent(modeMain.state.browse.files.get(modeMain.state.browse.index));
+					Intent localObject2 = createShareIntent(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex));
 					startActivityForResult(localObject2, 2);
 				}
 				break;
 				
 			case 1092:
-				modeMain.sendMessage(20);
+				modeMain.sendAction(20);
 				break;
 				
 			// left button
@@ -1916,31 +1916,31 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					// findNeighborIndex returns -1 when there is no earlier video. In that case
 					// updateArrowButtons disables the left arrow, so this path expects a real
 					// neighbour.
-					leftIndex = findNeighborIndex(modeMain.state.browse.index, false);
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultLeft " + leftIndex, 0);
-					modeMain.state.browse.index = leftIndex;
+					leftIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + leftIndex, 0);
+					modeMain.appState.settings.currentIndex = leftIndex;
 					
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultRight " + findNeighborIndex(modeMain.state.browse.index, true), 0);
-					modeMain.sendMessage(1027);
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + findNeighborIndex(modeMain.appState.settings.currentIndex, true), 0);
+					modeMain.sendAction(1027);
 				}else
 				{
-					if (modeMain.state.browse.index <= 0)
+					if (modeMain.appState.settings.currentIndex <= 0)
 					{
-						modeMain.enableClick(268435455L);
+						modeMain.enableKey(268435455L);
 						break;
 				    }
-					modeMain.state.browse.index = modeMain.state.browse.index - 1;
+					modeMain.appState.settings.currentIndex = modeMain.appState.settings.currentIndex - 1;
 					movingForward = false;
 					// The arrows are updated here, ahead of the reload. Case 1029 updates them
 					// again through updateArrowButtons.
-					rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
+					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 					rightButton.setEnabled(true);
-					if (modeMain.state.browse.index == 0)
+					if (modeMain.appState.settings.currentIndex == 0)
 					{
-						leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
+						leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 						leftButton.setEnabled(false);
 					}
-					modeMain.sendMessage(1027);
+					modeMain.sendAction(1027);
 					clampScale();
 				}
 				break;
@@ -1948,28 +1948,28 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			// right button
 			case 1094:
 				if(modeMain.videoOnly){
-					rightIndex = findNeighborIndex(modeMain.state.browse.index, true);
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultRight " + rightIndex, 0);
-					modeMain.state.browse.index = rightIndex;
+					rightIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + rightIndex, 0);
+					modeMain.appState.settings.currentIndex = rightIndex;
 					
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.state.browse.index + " resultLeft " + findNeighborIndex(modeMain.state.browse.index, false), 0);
-					modeMain.sendMessage(1027);
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + findNeighborIndex(modeMain.appState.settings.currentIndex, false), 0);
+					modeMain.sendAction(1027);
 				}else{
-					if ((modeMain.state.browse.index >= (listSize - 1)))
+					if ((modeMain.appState.settings.currentIndex >= (listSize - 1)))
 					{
-						modeMain.enableClick(268435455L);
+						modeMain.enableKey(268435455L);
 						break;
 					}
-					modeMain.state.browse.index = modeMain.state.browse.index + 1;
+					modeMain.appState.settings.currentIndex = modeMain.appState.settings.currentIndex + 1;
 					movingForward = true;
-					leftButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
+					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 					leftButton.setEnabled(true);
-					if (modeMain.state.browse.index == listSize - 1)
+					if (modeMain.appState.settings.currentIndex == listSize - 1)
 					{
-						rightButton.setBackgroundDrawable(ImageLoader.get(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
+						rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 						rightButton.setEnabled(false);
 					}
-					modeMain.sendMessage(1027);
+					modeMain.sendAction(1027);
 					clampScale();
 				}
 				break;
@@ -1977,7 +1977,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			// ask before deleting
 			case 1095:
 				// The button order matches the codes: Delete sends 1089 and Cancel sends 1088.
-				UiDialog.showMultiButtonDialog(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.delete_this_file),
+				UiDialog.showAlertTwoButtons(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.delete_this_file),
 						new String[] {
 								getResources().getString(R.string.delete),
 								getResources().getString(R.string.cancel)
@@ -1989,28 +1989,28 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				break;
 				
 			case 1097:
-				modeMain.sendMessage(1032);
+				modeMain.sendAction(1032);
 				break;
 
 			case 4353:
 				// The session is stopped and closed before the connection under it is stopped and
 				// Wi-Fi is disconnected.
-				if(modeMain.state.wifi.status == 4){
-					modeMain.state.wifi.status = 0;
-					if(modeMain.sessionActive){
-						modeMain.connection.stopSession();
-						modeMain.connection.closeSession();
+				if(modeMain.appState.selection.connectState == 4){
+					modeMain.appState.selection.connectState = 0;
+					if(modeMain.apMode){
+						modeMain.camera.resumeSession();
+						modeMain.camera.closeSession();
 					}
-					modeMain.stopConnection();
+					modeMain.reset();
 					wifiManager.disconnect();
-					modeMain.releaseResources();
-					UiDialog.showSingleButtonDialog(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.connect_offline), getResources().getString(R.string.ok), 0);
+					modeMain.stopIdleCheck();
+					UiDialog.showAlertWithButton(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.connect_offline), getResources().getString(R.string.ok), 0);
 				}
 				break;
 				
 			case 4357:
-				UiDialog.showBlockingDialog(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1, true);
-				modeMain.disableClick(268435455L);
+				UiDialog.showAlertWithButtonLocked(UI_BrowseLocalSingleMain.this, true, false, null, getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1, true);
+				modeMain.disableKey(268435455L);
 				break;	
 				
 			default:
@@ -2024,24 +2024,24 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		@Override
 		public void run() 
 		{		
-			while(modeMain != null && !modeMain.stopProcess)
+			while(modeMain != null && !modeMain.endRequested)
 			{
 				// While no request is pending, the thread polls every 20 ms. It ends once modeMain
-				// is null, as onDestroy leaves it, or stopProcess is set.
-				if(modeMain.state.processFlags == 0L)
+				// is null, as onDestroy leaves it, or endRequested is set.
+				if(modeMain.appState.elapsed == 0L)
 				{
 					try {Thread.sleep(20);} 
 					catch (InterruptedException e) {UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess sleep Exception", 0);e.printStackTrace();}
 					continue;
 				}
 				
-				UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess Flag: 0x" + Long.toHexString(modeMain.state.processFlags), 0);
+				UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 0);
 				
-				if((modeMain.state.processFlags & 1L) > 0L)
+				if((modeMain.appState.elapsed & 1L) > 0L)
 				{
 					// XOR clears the bit because it was just tested as set. Each pass handles one
 					// request and loops, so bit 1 is served before bit 2 when both are set.
-					modeMain.state.processFlags ^= 1L;
+					modeMain.appState.elapsed ^= 1L;
 					if(isImage){
 						loadImageBitmap();
 					}else{
@@ -2053,14 +2053,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							currentBitmap = null;
 						}
 					}
-					modeMain.sendMessage(1029);
+					modeMain.sendAction(1029);
 					continue;
 				}
-				if((modeMain.state.processFlags & 2L) > 0L)
+				if((modeMain.appState.elapsed & 2L) > 0L)
 				{
-					modeMain.state.processFlags ^= 2L;
+					modeMain.appState.elapsed ^= 2L;
 					loadVideoThumbnail();
-					modeMain.sendMessage(1029);
+					modeMain.sendAction(1029);
 					continue;
 				}
 			}
