@@ -316,6 +316,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size(), 1);
                UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
                UI_BrowseLocalMultiMain.this.gridAdapter.clearImages();
+               // The adapter and the flag lists hold the old list, so initGrid below builds them anew.
+               UI_BrowseLocalMultiMain.this.gridView = null;
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
                UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
@@ -345,8 +347,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
             }
 
-            // Builds the grid only when gridView is null, which is the first load or after
-            // initViews dropped it.
+            // Builds the grid only when gridView is null, which is the first load, a shorter scan, or
+            // after initViews dropped it.
             UI_BrowseLocalMultiMain.this.initGrid();
             UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
             break;

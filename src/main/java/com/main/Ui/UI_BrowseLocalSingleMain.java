@@ -1712,6 +1712,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
                 break;
             
 			case 23:
+                modeMain.appState.targetActivity = UI_ReceiveFileMain.class;
                 modeMain.appState.launchIntent = new Intent();
                 modeMain.appState.launchIntent.setClass(UI_BrowseLocalSingleMain.this, UI_ReceiveFileMain.class);
                 modeMain.sendAction(6);
