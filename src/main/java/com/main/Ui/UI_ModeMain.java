@@ -999,4 +999,12 @@ public class UI_ModeMain extends Application {
     // nothing has to be set up on the Application before the camera clock is synchronised
     public void prepareTimeSync() {
     }
+    // the connection state machine thread, started by the Welcome screen
+    public Thread wifiThread = null;
+    // set once the Welcome screen has started the MTBF thread
+    public boolean backgroundTaskStarted = false;
+    // the clock tick of the time sync screen
+    public Timer timer = null;
+    // the receive screen asks the camera whether a cancel took effect
+    public boolean verifyCancel = false;
 }

@@ -71,63 +71,63 @@ public class UI_ReceiveFileMain
         wakeLock.acquire();
         wifiManager = ((WifiManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService("wifi"));
         app = ((UI_ModeMain)getApplication());
-        app.state.currentStep = 0;
-        app.setActivity(UI_ReceiveFileMain.this);
-        app.state.processFlags = 0L;
-        app.workerThread = new Thread(processRunnable);
-        app.workerThread.start();
-        app.enableKeys(268435455L);
+        app.appState.timerSetting = 0;
+        app.setRightPanel(UI_ReceiveFileMain.this);
+        app.appState.elapsed = 0L;
+        app.workingThread = new Thread(processRunnable);
+        app.workingThread.start();
+        app.enableKey(268435455L);
         initViews();
         
         // Sets flag 1 after 300 ms so the worker starts by fetching the file list.
-        app.sendDelayedMessage(6145, 300L);
+        app.postDelayedAction(6145, 300L);
         
         break;
       case 6: 
-        app.setActivity(null);
-        app.state.currentStep = 3;
+        app.setRightPanel(null);
+        app.appState.timerSetting = 3;
         // Another activity switch is still running, so this retries every 100 ms. The flag is
         // reset in onDestroy.
-        if (!app.switchingActivity)
+        if (!app.isSwitching)
         {
-          app.switchingActivity = true;
+          app.isSwitching = true;
           wakeLock.release();
-          UI_ReceiveFileMain.this.startActivity(app.state.nextIntent);
+          UI_ReceiveFileMain.this.startActivity(app.appState.launchIntent);
           UI_ReceiveFileMain.this.finish();
         }
         else
         {
-          sendDelayedMessage(6, 100L);
+          handleAction(6, 100L);
         }
         break;
       case 6145: 
         fileIndex = 0;
-        app.state.currentStep = 6145;
-        app.state.processFlags |= 1L;
+        app.appState.timerSetting = 6145;
+        app.appState.elapsed |= 1L;
         
         break;
       case 6146: 
         // An empty list skips straight to finishing.
         if (fileIndex < fileIds.length)
         {
-          app.state.currentStep = 6146;
-          app.state.processFlags |= 2L;
+          app.appState.timerSetting = 6146;
+          app.appState.elapsed |= 2L;
         }
         else
         {
-          app.state.currentStep = 6147;
-          app.state.processFlags |= 4L;
+          app.appState.timerSetting = 6147;
+          app.appState.elapsed |= 4L;
         }
         break;
       case 6147: 
-        app.state.wifiLink.status = 0;
+        app.appState.selection.connectState = 0;
         wifiManager.disconnect();
         // After a cancel the app goes straight to the welcome screen; otherwise the completion
         // dialog's button sends 16.
         if (cancelRequested)
         {
           cancelRequested = false;
-          app.sendMessage(16);
+          app.sendAction(16);
         }
         else
         {
@@ -151,25 +151,25 @@ public class UI_ReceiveFileMain
         break;
       case 6150: 
         cancelRequested = true;
-        app.camera.cancelTransfer();
+        app.camera.cancelPartialDownload();
         break;
       case 6151: 
-        app.enableKeys(268435455L);
+        app.enableKey(268435455L);
         break;
       case 4353: 
-        if (app.state.wifiLink.status == 4)
+        if (app.appState.selection.connectState == 4)
         {
-          app.state.wifiLink.status = 0;
-          app.closeConnection();
+          app.appState.selection.connectState = 0;
+          app.reset();
           wifiManager.disconnect();
           UiDialog.showAlertWithButton(UI_ReceiveFileMain.this, true, false, null, "Receiving has been interrupted.", "OK", 16);
         }
         
         break;
       case 1: 
-        if (app.state.wifiLink.status == 4)
+        if (app.appState.selection.connectState == 4)
         {
-          app.state.wifiLink.status = 0;
+          app.appState.selection.connectState = 0;
           wifiManager.disconnect();
         }
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -177,14 +177,14 @@ public class UI_ReceiveFileMain
         break;
       
         case 16: 
-          app.state.nextIntent = new Intent();
-          app.state.nextIntent.setClass(UI_ReceiveFileMain.this, com.main.Ui.UI_WelcomeMain.class);
-          app.postMessage(6);
+          app.appState.launchIntent = new Intent();
+          app.appState.launchIntent.setClass(UI_ReceiveFileMain.this, com.main.Ui.UI_WelcomeMain.class);
+          app.ensureWorkingThreadEnd(6);
           break;
         case 4357: 
           UiDialog.showAlertWithButtonLocked(UI_ReceiveFileMain.this,true,false,null,getResources().getString(R.string.massstorage_hint),getResources().getString(R.string.ok), 1, true);
 
-          app.disableKeys(268435455L);
+          app.disableKey(268435455L);
           break;
         case 6152:
           checkPermissions();
@@ -196,7 +196,7 @@ public class UI_ReceiveFileMain
     }
   };
   /**
-   * The worker polls every 20 ms until app.stopThreads is set. It serves one flag per pass, with 1
+   * The worker polls every 20 ms until app.endRequested is set. It serves one flag per pass, with 1
    * before 2 before 4. Each bit is cleared with ^= only after it has been seen set, so the XOR
    * always clears it.
    */
@@ -205,8 +205,8 @@ public class UI_ReceiveFileMain
     @Override
     public void run()
     {
-      while (!app.stopThreads) {
-        if (app.state.processFlags == 0L)
+      while (!app.endRequested) {
+        if (app.appState.elapsed == 0L)
         {
           try
           {
@@ -220,29 +220,29 @@ public class UI_ReceiveFileMain
         }
         else
         {
-          UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x" + Long.toHexString(app.state.processFlags), 1);
+          UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x" + Long.toHexString(app.appState.elapsed), 1);
           
           // flag 1: fetch the file list, flag 2: receive the next file, flag 4: finish receiving
           int result = 0;
-          if ((app.state.processFlags & 1L) > 0L)
+          if ((app.appState.elapsed & 1L) > 0L)
           {
-            app.state.processFlags ^= 1L;
+            app.appState.elapsed ^= 1L;
             
 
             // A null list means the camera did not answer. 4353 then shows the interrupted dialog,
             // but only while wifiLink.status is 4.
-            fileIds = app.camera.getFileList();
+            fileIds = app.camera.getObjectCountsByDir();
             if (fileIds != null) {
 
-              app.sendDelayedMessage(6146, 100L);
+              app.postDelayedAction(6146, 100L);
             } else {
 
-              app.sendMessage(4353);
+              app.sendAction(4353);
             }
           }
-          else if ((app.state.processFlags & 2L) > 0L)
+          else if ((app.appState.elapsed & 2L) > 0L)
           {
-            app.state.processFlags ^= 2L;
+            app.appState.elapsed ^= 2L;
             
 
 
@@ -257,30 +257,30 @@ public class UI_ReceiveFileMain
 
                 if (app.verifyCancel)
                 {
-                  if (!app.camera.cancelSucceeded()) {
-                    app.sendMessage(4353);
+                  if (!app.camera.isSetupDone()) {
+                    app.sendAction(4353);
                   }
                 }
-                app.state.processFlags |= 4L;
+                app.appState.elapsed |= 4L;
               }
               else
               {
                 fileIndex += 1;
 
-                app.sendDelayedMessage(6146, 200L);
+                app.postDelayedAction(6146, 200L);
               }
             }
             else
             {
-              app.sendMessage(4353);
+              app.sendAction(4353);
             }
           }
-          else if ((app.state.processFlags & 4L) > 0L)
+          else if ((app.appState.elapsed & 4L) > 0L)
           {
-            app.camera.finishTransfer();
-            app.waitForResponse(260, 30L, 2000L);
-            app.state.processFlags ^= 4L;
-            app.sendMessage(6147);
+            app.camera.abortCommand();
+            app.waitAction(260, 30L, 2000L);
+            app.appState.elapsed ^= 4L;
+            app.sendAction(6147);
           }
         }
       }
@@ -297,48 +297,48 @@ public class UI_ReceiveFileMain
    */
   private int prepareFile(int fileId)
   {
-    app.camera.requestInfo(fileId);
-    int resval = app.waitForResponse(770, 30L, 2000L);
+    app.camera.getObjectInfoByHandle(fileId);
+    int resval = app.waitAction(770, 30L, 2000L);
     if (resval <= 0)
     {
 
 
 
-      DeviceInfo camInfo = app.camera.getInfo();
+      DeviceInfo camInfo = app.camera.getDeviceInfo();
       
-      app.camera.requestInfo(camInfo.offset);
-      resval = app.waitForResponse(770, 30L, 2000L);
+      app.camera.getObjectInfoByHandle(camInfo.offset);
+      resval = app.waitAction(770, 30L, 2000L);
       if (resval <= 0)
       {
 
 
 
-        camInfo = app.camera.getInfo();
+        camInfo = app.camera.getDeviceInfo();
         // Colons are stripped from the name before it is used as a directory under basePath.
         if (camInfo.deviceName.contains(":"))
         {
           String dirName = camInfo.deviceName.replace(":", "");
-          if (!staysInside(String.valueOf(app.state.storage.basePath), dirName)) {
+          if (!staysInside(String.valueOf(app.appState.settings.savePath), dirName)) {
             // A name that would leave basePath aborts this file as a failure.
             return 1;
           }
 
-          currentPath = (app.state.storage.basePath + dirName + "/");
+          currentPath = (app.appState.settings.savePath + dirName + "/");
           
-          app.camera.setPaths(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
+          app.camera.setStorePath(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
         }
         else
         {
-          if (!staysInside(String.valueOf(app.state.storage.basePath), camInfo.deviceName)) {
+          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.deviceName)) {
             return 1;
           }
-          currentPath = (app.state.storage.basePath + camInfo.deviceName + "/");
-          app.camera.setPaths(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
+          currentPath = (app.appState.settings.savePath + camInfo.deviceName + "/");
+          app.camera.setStorePath(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
         }
         
 
-        app.camera.requestInfo(fileId);
-        resval = app.waitForResponse(770, 30L, 2000L);
+        app.camera.getObjectInfoByHandle(fileId);
+        resval = app.waitAction(770, 30L, 2000L);
         if (resval <= 0)
         {
 
@@ -351,23 +351,23 @@ public class UI_ReceiveFileMain
             (!file.delete())) {
             UI_ModeMain.log("UI_ReceiveFileMain", "thumbFile delete occur error!!", 2);
           }
-          app.camera.requestThumbnail(fileId, "thumb.jpg");
-          resval = app.waitForResponse(773, 30L, 0L);
+          app.camera.downloadObjectByHandle(fileId, "thumb.jpg");
+          resval = app.waitAction(773, 30L, 0L);
           if (resval <= 0)
           {
 
-            app.sendMessage(6148);
+            app.sendAction(6148);
             
 
-            camInfo = app.camera.getInfo();
+            camInfo = app.camera.getDeviceInfo();
             // currentPath ends in "/" here, so staysInside checks the file name against the
             // directory just chosen.
             if (!staysInside(currentPath, camInfo.deviceName)) {
               return 1;
             }
             currentPath += camInfo.deviceName;
-            app.camera.requestFile(fileId, camInfo.deviceName, 1024);
-            resval = app.waitForResponse(773, 30L, 0L);
+            app.camera.downloadObjectPartialByHandle(fileId, camInfo.deviceName, 1024);
+            resval = app.waitAction(773, 30L, 0L);
           }
         }
       }
@@ -453,16 +453,16 @@ public class UI_ReceiveFileMain
   }
   
   private void checkPermissions() {
-      for (String permission : PermissionList.permissions) {
+      for (String permission : PermissionList.PERMISSIONS) {
         // -1 is PERMISSION_DENIED. The first missing permission triggers one request for the whole
         // list.
         if (ActivityCompat.checkSelfPermission(this, permission) == -1) {
-          ActivityCompat.requestPermissions(this, PermissionList.permissions, 300);
+          ActivityCompat.requestPermissions(this, PermissionList.PERMISSIONS, 300);
           return;
         }
 
       }
-    sendDelayedMessage(2, 0L);
+    handleAction(2, 0L);
 
   }
 
@@ -570,7 +570,7 @@ public class UI_ReceiveFileMain
           if (!app.isKeyEnabled(134217728L)) {
             return false;
           }
-          app.disableKeys(134217727L);
+          app.disableKey(134217727L);
           
           cancelButton.setTextColor(getResources().getColor(R.color.blue0));
         }
@@ -581,7 +581,7 @@ public class UI_ReceiveFileMain
             if (!app.isKeyEnabled(134217728L)) {
               return false;
             }
-            app.enableKeys(268435455L);
+            app.enableKey(268435455L);
             
             cancelButton.setTextColor(getResources().getColor(R.color.white));
           }
@@ -601,16 +601,16 @@ public class UI_ReceiveFileMain
         if (app.isKeyEnabled(134217728L)) {
           // All keys, including cancel, are disabled so a second tap cannot open another dialog.
           // Choosing "No" (6151) enables them again.
-          app.disableKeys(268435455L);
+          app.disableKey(268435455L);
           
-          app.sendMessage(6149);
+          app.sendAction(6149);
         }
       }
     });
   }
   
   @Override
-  public void sendDelayedMessage(int message, long delay)
+  public void handleAction(int message, long delay)
   {
     // The handler is nulled in clearViews, so messages sent after onDestroy are dropped.
     if (messageHandler != null)
@@ -637,7 +637,7 @@ public class UI_ReceiveFileMain
     applyThemeColors();
     
     // The permission check runs through the handler after onCreate returns.
-    sendDelayedMessage(6152, 0L);
+    handleAction(6152, 0L);
   }
   
   @Override
@@ -647,12 +647,12 @@ public class UI_ReceiveFileMain
     UI_ModeMain.log("UI_ReceiveFileMain", "onDestroy ", 1);
     
     releaseThemeColors();
-    // Nulling the handler turns later sendDelayedMessage calls into no-ops.
+    // Nulling the handler turns later handleAction calls into no-ops.
     clearViews();
     System.gc();
     
     // Resetting the flag lets the next activity's switch proceed.
-    app.switchingActivity = false;
+    app.isSwitching = false;
     app = null;
   }
   
@@ -673,7 +673,7 @@ public class UI_ReceiveFileMain
     UI_ModeMain.log("UI_ReceiveFileMain", "onPause ", 1);
     
 
-    sendDelayedMessage(4, 0L);
+    handleAction(4, 0L);
   }
 
   @Override
@@ -706,7 +706,7 @@ public class UI_ReceiveFileMain
       }
     }
 
-sendDelayedMessage(2, 0L);
+handleAction(2, 0L);
 
 
   }
@@ -717,6 +717,6 @@ sendDelayedMessage(2, 0L);
     super.onResume();
     UI_ModeMain.log("UI_ReceiveFileMain", "onResume ", 1);
 
-    sendDelayedMessage(3, 0L);
+    handleAction(3, 0L);
   }
 }

@@ -49,31 +49,31 @@ public class UI_TestMain extends BaseActivity{
 			case 2:
 				Initialize();
 				BindButtons();
-				modeMain.postDelayedMessage(6145, 300);
+				modeMain.postDelayedAction(6145, 300);
 				break;
 			case 6:
 				// The activity is detached from modeMain before the switch, so later events are
 				// not delivered to a finishing screen.
-				modeMain.setActivity((BaseActivity)null);
-				modeMain.data.connectionState = 3;
+				modeMain.setRightPanel((BaseActivity)null);
+				modeMain.appState.timerSetting = 3;
 				// Only one activity switch may be in progress. If another switch is still pending,
 				// message 6 is retried every 100 ms on this activity's own handler until onDestroy
 				// of the previous screen clears the flag.
-				if(modeMain.switchingActivity==false)
+				if(modeMain.isSwitching==false)
 				{
-					modeMain.switchingActivity = true;
+					modeMain.isSwitching = true;
 					// The wake lock taken in Initialize is released only on this path.
 					wakeLock.release();
-					startActivity(modeMain.data.nextIntent);
+					startActivity(modeMain.appState.launchIntent);
 					finish();
 				}
 				else
-					UI_TestMain.this.postDelayedMessage(6, 100);
+					UI_TestMain.this.handleAction(6, 100);
 				break;
 			case 16:
-				modeMain.data.nextIntent = new Intent();
-				modeMain.data.nextIntent.setClass(UI_TestMain.this, UI_WelcomeMain.class);
-				modeMain.postMessage(6);
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_TestMain.this, UI_WelcomeMain.class);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 			case 4001:
 				UiDialog.showAlertWithButton(UI_TestMain.this, true, false, null, "gps event", "OK", 0);
@@ -94,10 +94,10 @@ public class UI_TestMain extends BaseActivity{
 				// Acts only while the transfer status is 4. The status is reset to 0 first, so a
 				// repeated 4353 does not stop the transfer twice. The alert carries 16, the same
 				// code the back key sends.
-				if(modeMain.data.transfer.status==4)
+				if(modeMain.appState.selection.connectState==4)
 				{
-					modeMain.data.transfer.status = 0;
-					modeMain.stopTransfer();
+					modeMain.appState.selection.connectState = 0;
+					modeMain.reset();
 					wifiManager.disconnect();
 					UiDialog.showAlertWithButton(UI_TestMain.this, true, false, null, "Receiving has been interrupted.", "OK", 16);
 				}
@@ -116,19 +116,19 @@ public class UI_TestMain extends BaseActivity{
 		modeMain = (UI_ModeMain)this.getApplication();
 		// Connection state and flags are reset and this activity is registered before the polling
 		// thread starts and the camera handler is installed.
-		modeMain.data.connectionState = 0;
-		modeMain.setActivity(this);
-		modeMain.data.processFlags = 0;
+		modeMain.appState.timerSetting = 0;
+		modeMain.setRightPanel(this);
+		modeMain.appState.elapsed = 0;
 		
-		// The thread is kept in modeMain and runs until modeMain.exiting is set, so it outlives
-		// this screen.
-		modeMain.workerThread = new Thread(flagPollRunnable);
-		modeMain.workerThread.start();
-		modeMain.camera.registerHandler(handler, 
+		// The thread is kept in modeMain and runs until modeMain.endRequested is set, which
+		// leaving through 16 does before the next screen starts.
+		modeMain.workingThread = new Thread(flagPollRunnable);
+		modeMain.workingThread.start();
+		modeMain.camera.setConfig(handler, 
 					 4000, 
 					 4001, 
 					 4002, 0, 0, 0, 0, 0);
-		modeMain.setEventMask(0x0FFFFFFFL);
+		modeMain.enableKey(0x0FFFFFFFL);
 	}
 
     /** Flag Polling Thread */
@@ -136,16 +136,16 @@ public class UI_TestMain extends BaseActivity{
 		// Sleeps 20 ms per pass while no flag is set. Only bit 0 is cleared here. While any other
 		// bit is set, the loop logs on every pass without sleeping.
 		public void run(){
-			while(!modeMain.exiting){
-				if(modeMain.data.processFlags==0){
+			while(!modeMain.endRequested){
+				if(modeMain.appState.elapsed==0){
 					try{ Thread.sleep(20); }
 					catch(InterruptedException ee){ UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess sleep Exception", 0); ee.printStackTrace(); }
 					continue;
 				}
-				UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x"+Long.toHexString(modeMain.data.processFlags), 1);
+				UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x"+Long.toHexString(modeMain.appState.elapsed), 1);
 				// The test before the XOR keeps it from setting bit 0 when it is already clear.
-				if((modeMain.data.processFlags&1L)>0)
-					modeMain.data.processFlags ^= 1L;
+				if((modeMain.appState.elapsed&1L)>0)
+					modeMain.appState.elapsed ^= 1L;
 			}
 		}
     };
@@ -183,61 +183,61 @@ public class UI_TestMain extends BaseActivity{
         	if(actionIndex == 0)
         	{
         		chooseResult = modeMain.camera.getChoice();
-                modeMain.sendMessage(4003);
+                modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 1)
         	{
         		actionSuccess = modeMain.camera.setOption(1);
-                modeMain.sendMessage(4004);
+                modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 2)
         	{
         		chooseResult = modeMain.camera.getSetting();
-                modeMain.sendMessage(4003);
+                modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 3)
         	{
         		actionSuccess = modeMain.camera.runAction();
-                modeMain.sendMessage(4004);
+                modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 4)
         	{
         		resultText = modeMain.camera.getInfoText();
-                modeMain.sendMessage(4005);
+                modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 5)
         	{
-        		Offsets offsets = modeMain.camera.getEncodeInfo();
+        		Offsets offsets = modeMain.camera.getConfig();
         		resultText = "EncodeType:"+offsets.startX+"height:"+offsets.stride+"width:"+offsets.startY;
-                modeMain.sendMessage(4005);
+                modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 6)
         	{
         		chooseResult = modeMain.camera.getState();
-                modeMain.sendMessage(4003);
+                modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 7)
         	{
-        		actionSuccess = modeMain.camera.switchMode(32770);
-        		modeMain.sendMessage(4004);
+        		actionSuccess = modeMain.camera.isFileReady(32770);
+        		modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 8)
         	{
-        		PacketHeader packetHeader = modeMain.camera.getStatusInfo();
+        		PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
         		// When no header comes back, no message is sent and no dialog appears.
         		if(packetHeader!=null)
         		{
         			resultText = "RemainNum"+packetHeader.dataSize+" BatteryLevel:"+(int)packetHeader.type+
         					" RemainVideoSec:"+packetHeader.position+" OpticalZoomStep:"+(int)packetHeader.version;
-        			modeMain.sendMessage(4005);
+        			modeMain.sendAction(4005);
         		}
         	}
         	else if(actionIndex == 9)
         	{
         		// Expects at least two entries: index 0 for zoom and index 1 for dzoom.
-        		int[] nowZoom = modeMain.camera.getZoom();
+        		int[] nowZoom = modeMain.camera.getDirCounts();
         		resultText = "zoom:"+nowZoom[0]+"dzoom:"+nowZoom[1];
-                modeMain.sendMessage(4005);
+                modeMain.sendAction(4005);
         	}
        	else if(actionIndex == 10)
     	{
@@ -246,7 +246,7 @@ public class UI_TestMain extends BaseActivity{
     			modeMain.camera.setCaptureMode(1);
     			modeMain.camera.setTimeout(0);
 		//**********    RUN ACTION    **********//
-    			modeMain.camera.registerHandler(handler, 16392, 0, 0, 0, 0, 0, 0, 0);
+    			modeMain.camera.setConfig(handler, 16392, 0, 0, 0, 0, 0, 0, 0);
     			// busy-wait until the result is 1 or 2
     			while (chooseResult!=1)
     			{
@@ -261,7 +261,7 @@ public class UI_TestMain extends BaseActivity{
     				e.printStackTrace();
     			}
 		//**********    GET FILE INFO    **********//
-    			StreamState STremain=modeMain.camera.getFileList();
+    			StreamState STremain=modeMain.camera.getDeviceSettings();
             resultText = "NumberElements:"+STremain.width;
             for (int i = 0; i < STremain.width; i++)
     		{
@@ -271,14 +271,14 @@ public class UI_TestMain extends BaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-        		modeMain.camera.startTransfer(false, false, "");
-        		chooseResult = modeMain.camera.getActionState();
+        		modeMain.camera.startBrowse(false, false, "");
+        		chooseResult = modeMain.camera.getFlashStatus();
         		while(chooseResult!=1)
             	{
     				if (chooseResult==2)
     					break;
     			}
-    		modeMain.sendMessage(4005);
+    		modeMain.sendAction(4005);
     	}
     }
     };
@@ -379,7 +379,7 @@ public class UI_TestMain extends BaseActivity{
 	
 	/** Post Delayed Message */
 	@Override
-	public void postDelayedMessage(int what, long delayTime){
+	public void handleAction(int what, long delayTime){
 		// Messages are dropped when no handler exists.
 		if(handler!=null){
 			Message msg=handler.obtainMessage();
@@ -397,7 +397,7 @@ public class UI_TestMain extends BaseActivity{
 		Display display = ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    screenWidth = display.getWidth();
 	    screenHeight = display.getHeight();
-	    postDelayedMessage(2, 0);
+	    handleAction(2, 0);
 	}
 	@Override
 	public void onDestroy(){
@@ -405,7 +405,7 @@ public class UI_TestMain extends BaseActivity{
 		UI_ModeMain.log("UI_ReceiveFileMain", "onDestroy ", 1);
 		// Clears the switch guard so a pending message 6 can proceed. modeMain is null after this,
 		// and later handler messages that use it would fail.
-		modeMain.switchingActivity = false;
+		modeMain.isSwitching = false;
 		modeMain = null;
 	}
 	@Override
@@ -416,7 +416,7 @@ public class UI_TestMain extends BaseActivity{
 	    // of message 6.
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
-	    	modeMain.sendMessage(16);
+	    	modeMain.sendAction(16);
 	        returnValue = true;
 	    }
 	    else
@@ -429,13 +429,13 @@ public class UI_TestMain extends BaseActivity{
 	public void onPause(){
 		super.onPause();
 		UI_ModeMain.log("UI_ReceiveFileMain", "onPause ", 1);
-		postDelayedMessage(4, 0);
+		handleAction(4, 0);
 	}
 	@Override
 	public void onResume(){
 		super.onResume();
 		UI_ModeMain.log("UI_ReceiveFileMain", "onResume ", 1);
-		postDelayedMessage(3, 0);
+		handleAction(3, 0);
 	}
 
 }

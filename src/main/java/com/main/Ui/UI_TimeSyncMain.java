@@ -61,8 +61,8 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 1:
                 // Case 1 ends the whole process. When status is 4, it first resets status to 0 and
                 // disconnects Wi-Fi.
-                if (modeMain.appState.connection.status == 4) {
-                    modeMain.appState.connection.status = 0;
+                if (modeMain.appState.selection.connectState == 4) {
+                    modeMain.appState.selection.connectState = 0;
                     wifiManager.disconnect();
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -77,14 +77,14 @@ public class UI_TimeSyncMain extends BaseActivity {
 
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 modeMain = (UI_ModeMain) getApplication();
-                modeMain.appState.mode = 0;
-                modeMain.setCurrentActivity(UI_TimeSyncMain.this);
+                modeMain.appState.qualityMode = 0;
+                modeMain.setRightPanel(UI_TimeSyncMain.this);
                 // Flags start at 0, so the worker thread idles until bit 1 or bit 2 is set.
-                modeMain.appState.controlFlags = 0;
-                modeMain.workerThread = new Thread(syncTask);
-                modeMain.workerThread.start();
+                modeMain.appState.elapsed = 0;
+                modeMain.workingThread = new Thread(syncTask);
+                modeMain.workingThread.start();
                 // 268435455 is 0x0FFFFFFF, which enables all 28 action bits at once.
-                modeMain.enableActions(268435455L);
+                modeMain.enableKey(268435455L);
 
                 initViews();
                 startTimer();
@@ -93,31 +93,31 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 6:
                 syncButton.setEnabled(false);
                 cancelButton.setEnabled(false);
-                modeMain.setCurrentActivity((BaseActivity) null);
-                modeMain.appState.mode = 3;
+                modeMain.setRightPanel((BaseActivity) null);
+                modeMain.appState.qualityMode = 3;
                 // While another switch is in progress, this message re-posts itself every 100 ms.
-                // onDestroy clears activitySwitching, which lets a waiting retry through.
-                if (!modeMain.activitySwitching) {
-                    modeMain.activitySwitching = true;
+                // onDestroy clears isSwitching, which lets a waiting retry through.
+                if (!modeMain.isSwitching) {
+                    modeMain.isSwitching = true;
                     wakeLock.release();
-                    startActivity(modeMain.appState.nextIntent);
+                    startActivity(modeMain.appState.launchIntent);
                     finish();
                     break;
                 }
                 // Another screen switch is in progress, try again shortly
-                scheduleMessage(6, 100);
+                handleAction(6, 100);
                 break;
 
             case 5124:
                 // Leaving the screen: with status 4, bit 2 makes the worker disconnect the camera
                 // first and then post 1. Otherwise 1 is posted straight away.
-                modeMain.appState.mode = 4;
+                modeMain.appState.qualityMode = 4;
                 stopTimer();
 
-                if (modeMain.appState.connection.status == 4) {
-                    modeMain.appState.controlFlags |= 2L;
+                if (modeMain.appState.selection.connectState == 4) {
+                    modeMain.appState.elapsed |= 2L;
                 } else {
-                    modeMain.postMessage(1);
+                    modeMain.sendAction(1);
                 }
                 break;
 
@@ -125,8 +125,8 @@ public class UI_TimeSyncMain extends BaseActivity {
                 // The clock timer stops first, so the displayed time stays at the moment of the
                 // request. Bit 1 then asks the worker to run camera.syncTime.
                 stopTimer();
-                modeMain.appState.mode = 5121;
-                modeMain.appState.controlFlags |= 1L;
+                modeMain.appState.qualityMode = 5121;
+                modeMain.appState.elapsed |= 1L;
                 break;
 
             case 5122:
@@ -137,8 +137,8 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 4353:
                 // A failed sync shows the dialog only while status is still 4. Wi-Fi is then
                 // turned off as well as disconnected.
-                if (modeMain.appState.connection.status == 4) {
-                    modeMain.appState.connection.status = 0;
+                if (modeMain.appState.selection.connectState == 4) {
+                    modeMain.appState.selection.connectState = 0;
                     wifiManager.disconnect();
                     wifiManager.setWifiEnabled(false);
 
@@ -167,14 +167,14 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                         public void run() {
 
                                                             while (true) {
-                                                                if (modeMain.exitRequested == true) {
+                                                                if (modeMain.endRequested == true) {
                                                                     break;
                                                                 }
 
                                                                 // With no flag set, the thread polls every 20 ms.
-                                                                // exitRequested is checked first on each pass, so
+                                                                // endRequested is checked first on each pass, so
                                                                 // setting it ends the thread within about one sleep.
-                                                                if (modeMain.appState.controlFlags == 0) {
+                                                                if (modeMain.appState.elapsed == 0) {
                                                                     try {
                                                                         Thread.sleep(20); // ms
 
@@ -186,42 +186,42 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                 }
 
                                                                 UI_ModeMain.log("UI_TimeSyncMain", "TimeSyncProcess Flag: 0x"
-                                                                        + Long.toHexString(modeMain.appState.controlFlags), 1);
+                                                                        + Long.toHexString(modeMain.appState.elapsed), 1);
 
                                                                 boolean bResult;
                                                                 // Process Messages sent from UI thread
-                                                                if ((modeMain.appState.controlFlags & 1L) > 0) {
+                                                                if ((modeMain.appState.elapsed & 1L) > 0) {
                                                                     // Bit 1 is known to be set here, so the XOR clears
                                                                     // it before the sync starts. A sync request posted
                                                                     // while the sync runs sets it again and is handled
                                                                     // on the next pass.
-                                                                    modeMain.appState.controlFlags ^= 1L;
+                                                                    modeMain.appState.elapsed ^= 1L;
 
                                                                     // This timeout covers only the syncTime call. It
                                                                     // goes back to 0 as soon as the call returns.
                                                                     modeMain.camera.setTimeout(2000);
 
-                                                                    bResult = modeMain.camera.syncTime();
+                                                                    bResult = modeMain.camera.isPaused();
 
                                                                     modeMain.camera.setTimeout(0);
 
                                                                     if (bResult) {
-                                                                        modeMain.postMessage(5122);
+                                                                        modeMain.sendAction(5122);
                                                                     } else {
-                                                                        modeMain.postMessage(4353);
+                                                                        modeMain.sendAction(4353);
                                                                     }
 
-                                                                } else if ((modeMain.appState.controlFlags & 2L) > 0) {
+                                                                } else if ((modeMain.appState.elapsed & 2L) > 0) {
 
-                                                                    modeMain.camera.disconnect();
-                                                                    modeMain.waitForEvent(260, 30L, 2000L);
-                                                                    modeMain.appState.controlFlags ^= 2L;
+                                                                    modeMain.camera.abortCommand();
+                                                                    modeMain.waitAction(260, 30L, 2000L);
+                                                                    modeMain.appState.elapsed ^= 2L;
 
                                                                     // When the screen is leaving (mode 4, set by 5124),
                                                                     // the worker posts 1 and ends its loop. Otherwise it
                                                                     // keeps polling.
-                                                                    if (modeMain.appState.mode == 4) {
-                                                                        modeMain.postMessage(1);
+                                                                    if (modeMain.appState.qualityMode == 4) {
+                                                                        modeMain.sendAction(1);
                                                                         break;
                                                                     }
                                                                 }
@@ -238,7 +238,7 @@ public class UI_TimeSyncMain extends BaseActivity {
      * Prepares the background images used by this screen.
      */
     private void applyTheme() {
-        ImageLoader.applyBackgrounds(this, backgroundIds);
+        ImageLoader.loadImages(this, backgroundIds);
     }
 
     /**
@@ -247,7 +247,7 @@ public class UI_TimeSyncMain extends BaseActivity {
     private void clearBackgrounds() {
         titleLayout.setBackgroundDrawable(null);
         controlLayout.setBackgroundDrawable(null);
-        ImageLoader.releaseBackgrounds(backgroundIds);
+        ImageLoader.releaseImages(backgroundIds);
         backgroundIds = null;
     }
 
@@ -290,7 +290,7 @@ public class UI_TimeSyncMain extends BaseActivity {
         modeMain.timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                modeMain.postMessage(5123);
+                modeMain.sendAction(5123);
             }
         }, 0, 1000);
     }
@@ -399,7 +399,7 @@ public class UI_TimeSyncMain extends BaseActivity {
     }
 
     @Override
-    public void scheduleMessage(int msg, long delay) {
+    public void handleAction(int msg, long delay) {
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = msg;
@@ -425,19 +425,19 @@ public class UI_TimeSyncMain extends BaseActivity {
                 // is 0x07FFFFFF). The Back key, which checks bit 0, is then ignored while the
                 // button is held.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!modeMain.isActionEnabled(134217728L)) {
+                    if (!modeMain.isKeyEnabled(134217728L)) {
                         return false;
                     }
-                    modeMain.disableActions(134217727L);
+                    modeMain.disableKey(134217727L);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Dragging outside the button bounds re-enables all 28 bits.
                     if (event.getX() < 0 || event.getX() > syncButton.getWidth() || event.getY() < 0
                             || event.getY() > syncButton.getHeight()) {
-                        if (!modeMain.isActionEnabled(134217728L)) {
+                        if (!modeMain.isKeyEnabled(134217728L)) {
                             return false;
                         }
-                        modeMain.enableActions(268435455L);
+                        modeMain.enableKey(268435455L);
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -449,14 +449,14 @@ public class UI_TimeSyncMain extends BaseActivity {
 
         syncButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!modeMain.isActionEnabled(134217728L)) {
+                if (!modeMain.isKeyEnabled(134217728L)) {
                     return;
                 }
 
                 // All bits, including its own, are disabled, so repeated taps cannot post 5121
                 // twice.
-                modeMain.disableActions(268435455L);
-                modeMain.postMessage(5121);
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(5121);
             }
         });
     }
@@ -473,19 +473,19 @@ public class UI_TimeSyncMain extends BaseActivity {
 
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!modeMain.isActionEnabled(67108864L)) {
+                    if (!modeMain.isKeyEnabled(67108864L)) {
                         return false;
                     }
                     // 201326591 is 0x0BFFFFFF: every bit below 28 except this button's own bit 26.
-                    modeMain.disableActions(201326591L);
+                    modeMain.disableKey(201326591L);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (event.getX() < 0 || event.getX() > cancelButton.getWidth() || event.getY() < 0
                             || event.getY() > cancelButton.getHeight()) {
-                        if (!modeMain.isActionEnabled(67108864L)) {
+                        if (!modeMain.isKeyEnabled(67108864L)) {
                             return false;
                         }
-                        modeMain.enableActions(268435455L);
+                        modeMain.enableKey(268435455L);
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -496,12 +496,12 @@ public class UI_TimeSyncMain extends BaseActivity {
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!modeMain.isActionEnabled(67108864L)) {
+                if (!modeMain.isKeyEnabled(67108864L)) {
                     return;
                 }
 
-                modeMain.disableActions(268435455L);
-                modeMain.postMessage(5124);
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(5124);
             }
         });
     }
@@ -594,7 +594,7 @@ public class UI_TimeSyncMain extends BaseActivity {
         applyTheme();
         // Setup is deferred to message 2, so it runs from the handler after onCreate returns.
         // applyTheme runs before it.
-        scheduleMessage(2, 0);
+        handleAction(2, 0);
     }
 
     @Override
@@ -604,12 +604,12 @@ public class UI_TimeSyncMain extends BaseActivity {
         UI_ModeMain.log("UI_TimeSyncMain", "onDestroy ", 1);
 
         clearBackgrounds();
-        // releaseViews nulls handler, so any later scheduleMessage call does nothing.
+        // releaseViews nulls handler, so any later handleAction call does nothing.
         releaseViews();
         System.gc();
 
-        // Clearing activitySwitching lets the next screen switch go ahead.
-        modeMain.activitySwitching = false;
+        // Clearing isSwitching lets the next screen switch go ahead.
+        modeMain.isSwitching = false;
         modeMain = null;
     }
 
@@ -624,13 +624,13 @@ public class UI_TimeSyncMain extends BaseActivity {
             }
             // Back is ignored while bit 0 is disabled, such as while a button is held or after an
             // action has been taken.
-            if (!modeMain.isActionEnabled(1L)) {
+            if (!modeMain.isKeyEnabled(1L)) {
                 break;
             }
 
-            modeMain.disableActions(268435455L);
+            modeMain.disableKey(268435455L);
             // Back leaves through the same 5124 path as the cancel button.
-            modeMain.postMessage(5124);
+            modeMain.sendAction(5124);
             break;
 
         default:
@@ -644,7 +644,7 @@ public class UI_TimeSyncMain extends BaseActivity {
     public void onPause() {
         super.onPause();
         UI_ModeMain.log("UI_TimeSyncMain", "onPause ", 1);
-        scheduleMessage(4, 0);
+        handleAction(4, 0);
     }
 
     @Override
@@ -652,6 +652,6 @@ public class UI_TimeSyncMain extends BaseActivity {
         super.onResume();
 
         UI_ModeMain.log("UI_TimeSyncMain", "onResume ", 1);
-        scheduleMessage(3, 0);
+        handleAction(3, 0);
     }
 }

@@ -75,9 +75,9 @@ public class UI_WelcomeMain extends BaseActivity {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 					else {
-						if (UI_ModeMain.stream != null) {
+						if (UI_ModeMain.logWriter != null) {
 							try {
-								UI_ModeMain.stream.close();
+								UI_ModeMain.logWriter.close();
 							}
 							catch (IOException e) {
 								e.printStackTrace();
@@ -88,11 +88,11 @@ public class UI_WelcomeMain extends BaseActivity {
 						stopStorageMonitor();
 						
 						/* Cmd : Sever Disconnect */
-						if(modeMain.gsUI.sWifi.nStatus == 0x0004) {
-							modeMain.gsUI.sWifi.nStatus = 0x0000;
+						if(modeMain.appState.selection.connectState == 0x0004) {
+							modeMain.appState.selection.connectState = 0x0000;
 							wifiManager.disconnect();
 						}
-						modeMain.release();
+						modeMain.stopIdleCheck();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
 
@@ -107,16 +107,16 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain = (UI_ModeMain) getApplication();
 
 					/* Cmd : Initial UI Mode */
-					modeMain.gsUI.nMode = 0x0000;
+					modeMain.appState.focusMode = 0x0000;
 
-					modeMain.setCurrentActivity(UI_WelcomeMain.this);
-					modeMain.setCallback(null);
+					modeMain.setRightPanel(UI_WelcomeMain.this);
+					modeMain.setLeftPanel(null);
 
 					// Init Process Thread
-					modeMain.gsUI.nProcessFlag = 0L;
+					modeMain.appState.elapsed = 0L;
 
-					modeMain.WorkingThread = new Thread(processRunnable);
-					modeMain.WorkingThread.start();
+					modeMain.workingThread = new Thread(processRunnable);
+					modeMain.workingThread.start();
 
 					/* Init WiFi */
 					wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -125,17 +125,17 @@ public class UI_WelcomeMain extends BaseActivity {
 					initViews();
 
 					/* Cmd : Reset Mode */
-					modeMain.disableActions(268435455L);
+					modeMain.disableKey(268435455L);
 					//Check mass stroage mode
 					if (isMassStorageMode()) {
 						// isMassStorageMode runs its test write again here, so this log can differ
 						// from the check above.
 						UI_ModeMain.log("UI_WelcomeMain","checkIsMassStorageMode:" + isMassStorageMode(),2);
 						UiDialog.showAlertWithButtonLocked(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1,true);
-						modeMain.disableActions(268435455L);
+						modeMain.disableKey(268435455L);
 					}
 					else {					/* Cmd : Polling Monitor Mode */
-						modeMain.sendMessage(257);
+						modeMain.sendAction(257);
 						startStorageMonitor();
 					}
 
@@ -145,17 +145,17 @@ public class UI_WelcomeMain extends BaseActivity {
 					{
 						UiDialog.showAlert(UI_WelcomeMain.this, false, false, null, "");
 					}
-					if (modeMain.gsUI.sWifi.nStatus == 0x0004 && modeMain.gsUI.sWifi.nSubStatus == 2) {
-						modeMain.sendMessage(34);
+					if (modeMain.appState.selection.connectState == 0x0004 && modeMain.appState.selection.playbackMode == 2) {
+						modeMain.sendAction(34);
 					}
 					else {
 						/* Cmd : Polling Monitor Mode */
-						modeMain.sendMessage(257);
+						modeMain.sendAction(257);
 					}
 					
 					break;
 				case 4:
-					modeMain.gsUI.nMode = 0x0001;
+					modeMain.appState.focusMode = 0x0001;
 					break;
 				case 6:
 					// From here on the screen is leaving. nMode 3 stops onPause from posting 4.
@@ -164,103 +164,104 @@ public class UI_WelcomeMain extends BaseActivity {
 					geotaggingButton.setEnabled(false);
 					browsePictureButton.setEnabled(false);
 
-					modeMain.setCurrentActivity((BaseActivity) null);
+					modeMain.setRightPanel((BaseActivity) null);
 
 					/* BWS */
-					modeMain.gsUI.nMode = 0x0003;
+					modeMain.appState.focusMode = 0x0003;
 
 					/* ENG : Prohibit re-active new activity when switching activity */
 					/* TWN : 切換頁面時禁止重新吊起新頁面 */
 					if (!modeMain.isSwitching) {
 						modeMain.isSwitching = true;
-						startActivity(modeMain.gsUI.nextIntent);
+						wakeLock.release();
+						startActivity(modeMain.appState.launchIntent);
 						finish();
 					}
 					else {
-						postDelayedMessage(6, 100L);
+						handleAction(6, 100L);
 					}
 
 					break;
 				case 17:
 					// Cases 17, 20, 22, 23 and 24 only choose the next screen. Case 6 does the
 					// switch.
-					modeMain.gsUI.nextIntent = new Intent();
-					modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_RemoteCtrlMain.class);
-					modeMain.postMessage(6);
+					modeMain.appState.launchIntent = new Intent();
+					modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_RemoteCtrlMain.class);
+					modeMain.ensureWorkingThreadEnd(6);
 					break;
 				case 18:
 					/* Connect */
-					if (modeMain.gsUI.sWifi.nSubStatus != 0 && modeMain.gsUI.sWifi.nSubStatus != -1 || modeMain.gsUI.sWifi.nStatus == 0) {
+					if (modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1 || modeMain.appState.selection.connectState == 0) {
 						modeMain.pendingAction = -1L;
 						UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connect_to_camera_hint),getResources().getString(R.string.ok), 0);
-						modeMain.enableActions(268435455L);
+						modeMain.enableKey(268435455L);
 						break;
 					}
 
 					/* BWS */
-					if (modeMain.gsUI.sWifi.nStatus == 4) {
-						modeMain.gsUI.nextIntent = new Intent();
-						modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_BrowseDSCMultiMain.class);
-						modeMain.postMessage(6);
+					if (modeMain.appState.selection.connectState == 4) {
+						modeMain.appState.launchIntent = new Intent();
+						modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_BrowseDSCMultiMain.class);
+						modeMain.ensureWorkingThreadEnd(6);
 					}
 					else {
 						UiDialog.showAlert(UI_WelcomeMain.this, true, false, null, getResources().getString(R.string.connecting));
-						modeMain.connectWifi();
-						modeMain.enableActions(268435455L);
+						modeMain.startGuardThread();
+						modeMain.enableKey(268435455L);
 					}
 
 					break;
 				case 20:
 					/* Local */
-					modeMain.gsUI.nextIntent = new Intent();
-					modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_BrowseLocalMultiMain.class);
-					modeMain.postMessage(6);
+					modeMain.appState.launchIntent = new Intent();
+					modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_BrowseLocalMultiMain.class);
+					modeMain.ensureWorkingThreadEnd(6);
 					
 					break;
 				case 22:
-                    modeMain.gsUI.nextIntent = new Intent();
-                    modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_GeoTaggingMain.class);
-                    modeMain.postMessage(6);
+                    modeMain.appState.launchIntent = new Intent();
+                    modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_GeoTaggingMain.class);
+                    modeMain.ensureWorkingThreadEnd(6);
 				    break;
 				case 23:
 					/* Local */
-					modeMain.gsUI.nextIntent = new Intent();
-					modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_ReceiveFileMain.class);
-					modeMain.postMessage(6);
+					modeMain.appState.launchIntent = new Intent();
+					modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_ReceiveFileMain.class);
+					modeMain.ensureWorkingThreadEnd(6);
 					
 					break;
 				case 24:
-					 modeMain.gsUI.nextIntent = new Intent();
-	                 modeMain.gsUI.nextIntent.setClass(UI_WelcomeMain.this, UI_TestMain.class);
-	                modeMain.postMessage(6);
+					 modeMain.appState.launchIntent = new Intent();
+	                 modeMain.appState.launchIntent.setClass(UI_WelcomeMain.this, UI_TestMain.class);
+	                modeMain.ensureWorkingThreadEnd(6);
 				    break;
 				case 25:
-					UI_ModeMain.log("UI_WelcomeMain","modeMain.gsUI.sWifi.nStatus:" + modeMain.gsUI.sWifi.nStatus,0);
-					if (modeMain.gsUI.sWifi.nSubStatus != 0 && modeMain.gsUI.sWifi.nSubStatus != -1 || modeMain.gsUI.sWifi.nStatus == 0) {
+					UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.selection.connectState:" + modeMain.appState.selection.connectState,0);
+					if (modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1 || modeMain.appState.selection.connectState == 0) {
 						modeMain.pendingAction = -1L;
 						UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connect_to_camera_hint),getResources().getString(R.string.ok), 0);
-						modeMain.enableActions(268435455L);
+						modeMain.enableKey(268435455L);
 						break;
 					}
 
-					if (modeMain.gsUI.sWifi.nStatus == 4) {
-						UI_ModeMain.log("UI_WelcomeMain","modeMain.WorkingThread:" + modeMain.WorkingThread,0);
-						if (modeMain.WorkingThread != null) {
-							UI_ModeMain.log("UI_WelcomeMain","isAlive" + modeMain.WorkingThread.isAlive(),0);
+					if (modeMain.appState.selection.connectState == 4) {
+						UI_ModeMain.log("UI_WelcomeMain","modeMain.workingThread:" + modeMain.workingThread,0);
+						if (modeMain.workingThread != null) {
+							UI_ModeMain.log("UI_WelcomeMain","isAlive" + modeMain.workingThread.isAlive(),0);
 						}
 						// Does not switch screens here. The worker reads status for bit 2 and
 						// posts 17 on success or 4353 on failure.
-						modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag | 2L;
+						modeMain.appState.elapsed = modeMain.appState.elapsed | 2L;
 					}
 					else {
 						UiDialog.showAlert(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connecting));
-						modeMain.connectWifi();
-						modeMain.enableActions(268435455L);
+						modeMain.startGuardThread();
+						modeMain.enableKey(268435455L);
 					}
 
 					break;
                 case 32:
-                    modeMain.disableActions(268435455L);
+                    modeMain.disableKey(268435455L);
                     UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null, "Synchronize the time to Camera.", "Sync" , 276);
                     break;
                 case 34:
@@ -268,44 +269,44 @@ public class UI_WelcomeMain extends BaseActivity {
 				    break;
 				case 35:
 					// Asks the worker to read status into sSetup without changing screens.
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag | 0x1000L;
+					modeMain.appState.elapsed = modeMain.appState.elapsed | 0x1000L;
 					break;
 				case 257:
-					UI_ModeMain.log("UI_WelcomeMain","modeMain.gsUI.sWifi.nStatus:" + modeMain.gsUI.sWifi.nStatus,0);
+					UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.selection.connectState:" + modeMain.appState.selection.connectState,0);
 					// When not connected, the wifi thread is started only if none exists.
 					// nConnectFlag is set to 1 only when no connect bits are set yet.
-					if (modeMain.gsUI.sWifi.nStatus != 4) {
-						modeMain.setCurrentActivity(UI_WelcomeMain.this);
-						modeMain.setCallback(null);
+					if (modeMain.appState.selection.connectState != 4) {
+						modeMain.setRightPanel(UI_WelcomeMain.this);
+						modeMain.setLeftPanel(null);
 						if (modeMain.wifiThread == null) {
-							modeMain.wifiThread = new Thread(modeMain.wifiRunnable);
+							modeMain.wifiThread = new Thread(modeMain.wifiDetectTask);
 							modeMain.wifiThread.start();
 						}
-						if (modeMain.gsUI.sWifi.nStatus == 0) {
-							modeMain.resetConnection();
-							if (modeMain.gsUI.nConnectFlag == 0L) {
-								modeMain.gsUI.nConnectFlag = 1L;
+						if (modeMain.appState.selection.connectState == 0) {
+							modeMain.reset();
+							if (modeMain.appState.startTime == 0L) {
+								modeMain.appState.startTime = 1L;
 							}
 						}
 						modeMain.pendingAction = -1L;
-						modeMain.enableActions(268435455L);
+						modeMain.enableKey(268435455L);
 						break;
 					}
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 					break;
 				case 260:
 					/* 有連線狀態，就不再檢查了 */
-					if (modeMain.gsUI.sWifi.nStatus != 4) {
+					if (modeMain.appState.selection.connectState != 4) {
 						if (wifiManager.isWifiEnabled()) {
-							String strSSID = modeMain.cameraClient.getSsid();
+							String strSSID = modeMain.camera.getSsid();
 							UI_ModeMain.log("UI_WelcomeMain","SSID:" + strSSID,2);
 							if (strSSID != null) {
-								modeMain.cameraClient.setSsid(strSSID);
-								modeMain.wifiThread = new Thread(modeMain.wifiRunnable);
+								modeMain.camera.setSsid(strSSID);
+								modeMain.wifiThread = new Thread(modeMain.wifiDetectTask);
 								modeMain.wifiThread.start();
 								
 								/* Cmd : Wait Thread to be completed */
-								modeMain.gsUI.nConnectFlag = modeMain.gsUI.nConnectFlag | 4L;
+								modeMain.appState.startTime = modeMain.appState.startTime | 4L;
 							}
 							else {
 								UiDialog.showAlertTwoButtons(UI_WelcomeMain.this,  true,  false, null,  "Wifi is close , need to open it?", new String[] {"Yes", "No"},new int[] { 275, 0x0000});
@@ -315,35 +316,35 @@ public class UI_WelcomeMain extends BaseActivity {
 							UiDialog.showAlertTwoButtons(UI_WelcomeMain.this,  true,  false, null,  "Wifi is close , need to open it?",new String[] {"Yes", "No"},new int[] { 275, 0x0000});
 						}
 					}
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 					break;
 				case 261:
-					modeMain.gsUI.nMode = 258;
+					modeMain.appState.focusMode = 258;
 					break;
 				case 262:
-					modeMain.sendMessage(260);
+					modeMain.sendAction(260);
 					break;
 				case 263:
-					modeMain.gsUI.nMode = 259;
+					modeMain.appState.focusMode = 259;
 					UiDialog.showAlertTwoButtons(UI_WelcomeMain.this,  false,  false, null,  "Wifi is close , need to open it?", new String[] {"Yes", "No"},new int[] { 275, 0x0000});
 					break;
 				case 264:
 					UiDialog.showAlert(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connecting));
-					modeMain.gsUI.nMode = 260;
+					modeMain.appState.focusMode = 260;
 					break;
 				case 273:
 					// Back-key exit. nMode 4 tells the worker that, after the disconnect for bit
 					// 8, it should post 1 and stop. With no connection the app exits at once.
-					modeMain.gsUI.nMode = 4;
-					if (modeMain.gsUI.sWifi.nStatus == 4) {
-						modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag | 8L;
+					modeMain.appState.focusMode = 4;
+					if (modeMain.appState.selection.connectState == 4) {
+						modeMain.appState.elapsed = modeMain.appState.elapsed | 8L;
 						break;
 					}
-					modeMain.sendMessage(1);
+					modeMain.sendAction(1);
 					break;
 				case 274:
 					UiDialog.showAlert(UI_WelcomeMain.this, false, false, null, null);
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 					break;
 				case 275:
 					// Request code 2 is matched in onActivityResult, which then rechecks WiFi
@@ -351,7 +352,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 2);
 					break;
 				case 276:
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag | 1L;
+					modeMain.appState.elapsed = modeMain.appState.elapsed | 1L;
 					break;
 				case 277:
                     UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null, "The time is synchronized.", "OK" , 22);
@@ -363,29 +364,29 @@ public class UI_WelcomeMain extends BaseActivity {
 					UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connect_offline),getResources().getString(R.string.ok), 257);
 					// Connection lost. Status 5 is set before cleanup. The client is closed only
 					// while linked, and the OK button posts 257 to start polling again.
-					modeMain.gsUI.sWifi.nStatus = 5;
-					if (modeMain.isLinked && modeMain.cameraClient != null) {
-						modeMain.cameraClient.stopTransfer();
-						modeMain.cameraClient.closeConnection();
+					modeMain.appState.selection.connectState = 5;
+					if (modeMain.isConnected && modeMain.camera != null) {
+						modeMain.camera.resumeSession();
+						modeMain.camera.closeSession();
 					}
-					modeMain.resetConnection();
+					modeMain.reset();
 					wifiManager.disconnect();
-					modeMain.release();
+					modeMain.stopIdleCheck();
 					break;
 				case 4354:
 					UiDialog.showAlert(UI_WelcomeMain.this, false, false, null, null);
 					// Connected. The background task is started at most once. Only pending actions
 					// 2 and 4 are resumed; any other value is ignored here.
-					if (!modeMain.backgroundTaskStarted && modeMain.backgroundTaskEnabled) {
-						modeMain.backgroundTask.start();
+					if (!modeMain.backgroundTaskStarted && modeMain.mtbfMode) {
+						modeMain.mtbfThread.start();
 						modeMain.backgroundTaskStarted = true;
 					}
 					if (modeMain.pendingAction == 2L) {
-						modeMain.sendMessage(25);
+						modeMain.sendAction(25);
 						break;
 					}
 					if (modeMain.pendingAction == 4L) {
-						modeMain.sendMessage(18);
+						modeMain.sendAction(18);
 					}
 					break;
 				case 4355:
@@ -394,7 +395,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					break;
 				case 4357:
 					UiDialog.showAlertWithButtonLocked(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.massstorage_hint), getResources().getString(R.string.ok), 1,true);
-					modeMain.disableActions(268435455L);
+					modeMain.disableKey(268435455L);
 					break;
 				default:
 					break;
@@ -404,14 +405,14 @@ public class UI_WelcomeMain extends BaseActivity {
 
 	/**
 	 * Worker loop. While no flag is set it sleeps 20 ms per pass. Otherwise it handles one bit per
-	 * pass in the order 1, 2, 0x1000, 8. It stops only on isExit, or after the bit 8 disconnect
+	 * pass in the order 1, 2, 0x1000, 8. It stops only on endRequested, or after the bit 8 disconnect
 	 * when nMode is 4.
 	 */
 	public Runnable processRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (modeMain.isExit != true) {
-				if (modeMain.gsUI.nProcessFlag == 0L) {
+			while (modeMain.endRequested != true) {
+				if (modeMain.appState.elapsed == 0L) {
 					try {
 						Thread.sleep(20);
 					}
@@ -423,66 +424,66 @@ public class UI_WelcomeMain extends BaseActivity {
 					continue;
 				}
 
-				UI_ModeMain.log("UI_WelcomeMain","WelcomeProcess Flag: 0x" + Long.toHexString(modeMain.gsUI.nProcessFlag),0);
+				UI_ModeMain.log("UI_WelcomeMain","WelcomeProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed),0);
 
-				if ((modeMain.gsUI.nProcessFlag & 1L) > 0) {/* Time Sync */
+				if ((modeMain.appState.elapsed & 1L) > 0) {/* Time Sync */
 					// XOR clears the bit because the test above proved it set. It is cleared
 					// before the network call so a failure cannot repeat it.
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag ^ 1L;	/* Cmd : Clear Flag */
+					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;	/* Cmd : Clear Flag */
 
-					if (modeMain.cameraClient.syncTime()) {
-						modeMain.sendMessage(277);
+					if (modeMain.camera.isPaused()) {
+						modeMain.sendAction(277);
 					}
 					else {
-						modeMain.sendMessage(4353);
+						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.gsUI.nProcessFlag & 2L) > 0) {/* Get Status */
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag ^ 2L;
+				else if ((modeMain.appState.elapsed & 2L) > 0) {/* Get Status */
+					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 2L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.cameraClient.getStatus();
+					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
 					if (incomingPacket != null) {
-						modeMain.gsUI.sSetup.nType = incomingPacket.type;
-						modeMain.gsUI.sSetup.nRemainNum = incomingPacket.dataSize;
-						modeMain.gsUI.sSetup.nPosition = incomingPacket.position;
-						modeMain.gsUI.sSetup.nVersion = incomingPacket.version;
-						modeMain.gsUI.sSetup.nReserved = incomingPacket.reserved;
-						modeMain.gsUI.sSetup.nTimestamp = incomingPacket.timestamp;
+						modeMain.appState.config.battery = incomingPacket.type;
+						modeMain.appState.config.remainNum = incomingPacket.dataSize;
+						modeMain.appState.config.remainVideoSec = incomingPacket.position;
+						modeMain.appState.config.opticalZoomStep = incomingPacket.version;
+						modeMain.appState.config.digitalZoomStep = incomingPacket.reserved;
+						modeMain.appState.config.timestamp = incomingPacket.timestamp;
 
-						modeMain.sendMessage(17);
+						modeMain.sendAction(17);
 					}
 					else {
-						modeMain.sendMessage(4353);
+						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.gsUI.nProcessFlag & 0x1000L) > 0) {/* Check Num */
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag ^ 0x1000L;
+				else if ((modeMain.appState.elapsed & 0x1000L) > 0) {/* Check Num */
+					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.cameraClient.getStatus();
+					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
 					if (incomingPacket != null) {
-						modeMain.gsUI.sSetup.nType = incomingPacket.type;
-						modeMain.gsUI.sSetup.nRemainNum = incomingPacket.dataSize;
-						modeMain.gsUI.sSetup.nPosition = incomingPacket.position;
-						modeMain.gsUI.sSetup.nVersion = incomingPacket.version;
-						modeMain.gsUI.sSetup.nReserved = incomingPacket.reserved;
-						modeMain.gsUI.sSetup.nTimestamp = incomingPacket.timestamp;
-						UI_ModeMain.log("UI_WelcomeMain","modeMain.gsUI.sSetup.nRemainNum:" + modeMain.gsUI.sSetup.nRemainNum,2);
+						modeMain.appState.config.battery = incomingPacket.type;
+						modeMain.appState.config.remainNum = incomingPacket.dataSize;
+						modeMain.appState.config.remainVideoSec = incomingPacket.position;
+						modeMain.appState.config.opticalZoomStep = incomingPacket.version;
+						modeMain.appState.config.digitalZoomStep = incomingPacket.reserved;
+						modeMain.appState.config.timestamp = incomingPacket.timestamp;
+						UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum,2);
 					}
 					else {
-						modeMain.sendMessage(4353);
+						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.gsUI.nProcessFlag & 8L) > 0) {/* Disconnect */
+				else if ((modeMain.appState.elapsed & 8L) > 0) {/* Disconnect */
 					// Bit 8 is cleared only after the disconnect and the 260 schedule. The loop
 					// ends here when the exit flow in case 273 set nMode 4.
-					modeMain.cameraClient.disconnect();
-					modeMain.scheduleMessage(260, 30L, 2000L);
+					modeMain.camera.abortCommand();
+					modeMain.waitAction(260, 30L, 2000L);
 					/* Cmd : Clear Flag */
-					modeMain.gsUI.nProcessFlag = modeMain.gsUI.nProcessFlag ^ 8L;
-					if (modeMain.gsUI.nMode == 4 ) {
-						modeMain.sendMessage(1);
+					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 8L;
+					if (modeMain.appState.focusMode == 4 ) {
+						modeMain.sendAction(1);
 						break;
 					}
 				}
@@ -552,7 +553,7 @@ public class UI_WelcomeMain extends BaseActivity {
                 return;
             }
         }
-        postDelayedMessage(2,0L);
+        handleAction(2,0L);
 	}
 	
 	private void loadImages() {
@@ -577,7 +578,7 @@ public class UI_WelcomeMain extends BaseActivity {
 	private void clearReferences()
 	{
 		// Must run after releaseImages, which still uses these views. With welcomeHandler null,
-		// postDelayedMessage becomes a no-op.
+		// handleAction becomes a no-op.
 		titleLayout = null;
 		mainLayout = null;
 		browseButton.setOnTouchListener(null);
@@ -650,20 +651,20 @@ public class UI_WelcomeMain extends BaseActivity {
 				// 268435453 (0x0FFFFFFD) disables every action except bit 2, so the other buttons
 				// cannot start at the same time.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!modeMain.isActionEnabled(2L))
+					if (!modeMain.isKeyEnabled(2L))
 						return false;
 
-					modeMain.disableActions(268435453L);
+					modeMain.disableKey(268435453L);
 
 					controlButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_REMOTESHUTTER_PRESS));
 				}
 
 				// Dragging off the button cancels the press and enables every action again.
 				if (event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0 || event.getX() > controlButton.getWidth() || event.getY() < 0 || event.getY() > controlButton.getHeight())) {
-					if (!modeMain.isActionEnabled(2L))
+					if (!modeMain.isKeyEnabled(2L))
 						return false;
 
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 
 					controlButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_REMOTESHUTTER_NORMAL));
 				}
@@ -679,11 +680,11 @@ public class UI_WelcomeMain extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Bit 2 is still set only if no other action took over between press and release.
-				if (!modeMain.isActionEnabled(2L))
+				if (!modeMain.isKeyEnabled(2L))
 					return;
 				modeMain.pendingAction = 2L;
-				modeMain.disableActions(268435455L);
-				modeMain.sendMessage(25);
+				modeMain.disableKey(268435455L);
+				modeMain.sendAction(25);
 			}
 		});
 	}
@@ -697,20 +698,20 @@ public class UI_WelcomeMain extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!modeMain.isActionEnabled(4L))
+					if (!modeMain.isKeyEnabled(4L))
 						return false;
 
 					// 268435451 is 0x0FFFFFFB: all actions except bit 4, this button's own.
-					modeMain.disableActions(268435451L);
+					modeMain.disableKey(268435451L);
 
 					browseButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_CAMERALINK_PRESS));
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0 || event.getX() > browseButton.getWidth() || event.getY() < 0 || event.getY() > browseButton.getHeight())) {
-					if (!modeMain.isActionEnabled(4L))
+					if (!modeMain.isKeyEnabled(4L))
 						return false;
 
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 
 					browseButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_CAMERALINK_NORMAL));
 				}
@@ -725,11 +726,11 @@ public class UI_WelcomeMain extends BaseActivity {
 		browseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!modeMain.isActionEnabled(4L))
+				if (!modeMain.isKeyEnabled(4L))
 					return;
 				modeMain.pendingAction = 4L;
-				modeMain.disableActions(268435455L);
-				modeMain.sendMessage(18);
+				modeMain.disableKey(268435455L);
+				modeMain.sendAction(18);
 			}
 		});
 	}
@@ -743,19 +744,19 @@ public class UI_WelcomeMain extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!modeMain.isActionEnabled(8L))
+					if (!modeMain.isKeyEnabled(8L))
 						return false;
 					// 268435447 is 0x0FFFFFF7: all actions except bit 8.
-					modeMain.disableActions(268435447L);
+					modeMain.disableKey(268435447L);
 
 					geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_GEOTAGGING_PRESS));
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0 || event.getX() > geotaggingButton.getWidth() || event.getY() < 0 || event.getY() > geotaggingButton.getHeight())) {
-					if (!modeMain.isActionEnabled(8L))
+					if (!modeMain.isKeyEnabled(8L))
 						return false;
 
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 
 					geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_GEOTAGGING_NORMAL));
 				}
@@ -770,11 +771,11 @@ public class UI_WelcomeMain extends BaseActivity {
 		geotaggingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!modeMain.isActionEnabled(8L))
+				if (!modeMain.isKeyEnabled(8L))
 					return;
 				modeMain.pendingAction = 8L;
-				modeMain.disableActions(268435455L);
-				modeMain.sendMessage(22);
+				modeMain.disableKey(268435455L);
+				modeMain.sendAction(22);
 			}
 		});
 	}
@@ -788,19 +789,19 @@ public class UI_WelcomeMain extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!modeMain.isActionEnabled(16L))
+					if (!modeMain.isKeyEnabled(16L))
 						return false;
 					// 268435439 is 0x0FFFFFEF: all actions except bit 16.
-					modeMain.disableActions(268435439L);
+					modeMain.disableKey(268435439L);
 
 					browsePictureButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_MYALBUM_PRESS));
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0 || event.getX() > browsePictureButton.getWidth() || event.getY() < 0 || event.getY() > browsePictureButton.getHeight())) {
-					if (!modeMain.isActionEnabled(16L))
+					if (!modeMain.isKeyEnabled(16L))
 						return false;
 
-					modeMain.enableActions(268435455L);
+					modeMain.enableKey(268435455L);
 
 					browsePictureButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.MAIN_SCREEN_MYALBUM_NORMAL));
 				}
@@ -815,13 +816,13 @@ public class UI_WelcomeMain extends BaseActivity {
 		browsePictureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!modeMain.isActionEnabled(16L))
+				if (!modeMain.isKeyEnabled(16L))
 					return;
 				modeMain.pendingAction = 16L;
-				modeMain.disableActions(268435455L);
+				modeMain.disableKey(268435455L);
 				/* TWN : 在手機中查看 */
 				/* ENG : Browse in Mobile */
-				modeMain.sendMessage(20);
+				modeMain.sendAction(20);
 			}
 		});
 	}
@@ -841,40 +842,40 @@ public class UI_WelcomeMain extends BaseActivity {
 			public void onClick(View v) {
 				/* TWN : 測試頁面 */
 				/* ENG : Test UI */
-				modeMain.sendMessage(24);
+				modeMain.sendAction(24);
 			}
 		});
 	}
 	
 	private void startStorageMonitor()
 	{
-		if (modeMain.storageTimer == null) {
-			modeMain.storageTimer = new Timer();
+		if (modeMain.statusTimer == null) {
+			modeMain.statusTimer = new Timer();
 			// One timer is shared through modeMain. The first tick is after 3 s, then one tick
 			// each second. Each tick with storage shared posts 4357 again.
-			modeMain.storageTimer.scheduleAtFixedRate(new TimerTask() {
+			modeMain.statusTimer.scheduleAtFixedRate(new TimerTask() {
 				int tickCount = 0;
 				@Override
 				public void run() {
 					if (Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
 						UI_ModeMain.log("UI_WelcomeMain","DEVICE_IN_MASS_STORAGE", 1);
-						modeMain.sendMessage(4357);
+						modeMain.sendAction(4357);
 					}
 
 					/* Detect : Hotspot */
-					if (modeMain.gsUI.sWifi.nStatus == 4) {
+					if (modeMain.appState.selection.connectState == 4) {
 						tickCount++;
 						
 						// Each tick while connected checks the socket first, then the link. Either
 						// failure posts 4353.
-						if (modeMain.cameraClient != null) {
-							if (!modeMain.cameraClient.isSocketAlive()) {
+						if (modeMain.camera != null) {
+							if (!modeMain.camera.checkWifiLink()) {
 								UI_ModeMain.log("UI_WelcomeMain","isSocketAlive time out", 1);
-								modeMain.sendMessage(4353);
+								modeMain.sendAction(4353);
 							}
-							else if (!modeMain.cameraClient.isConnectAlive()) {
+							else if (!modeMain.camera.ensureConnected()) {
 								UI_ModeMain.log("UI_WelcomeMain","WiFi_IsConnectAlive time out", 1);
-								modeMain.sendMessage(4353);
+								modeMain.sendAction(4353);
 							}
 						}
 					}
@@ -887,14 +888,14 @@ public class UI_WelcomeMain extends BaseActivity {
 	{
 		// Nulled so a later startStorageMonitor creates a new timer, because a cancelled Timer
 		// cannot be reused.
-		if (modeMain.storageTimer != null) {
-			modeMain.storageTimer.cancel();
-			modeMain.storageTimer = null;
+		if (modeMain.statusTimer != null) {
+			modeMain.statusTimer.cancel();
+			modeMain.statusTimer = null;
 		}
 	}
 	
 	@Override
-	public void postDelayedMessage(int nMessageId, long delay) {
+	public void handleAction(int nMessageId, long delay) {
 		// Messages posted after onDestroy are dropped.
 		if (welcomeHandler != null) {
 			Message msg = welcomeHandler.obtainMessage();
@@ -909,7 +910,7 @@ public class UI_WelcomeMain extends BaseActivity {
 
 		UI_ModeMain.log("UI_WelcomeMain","onActivityResult:"+ resultCode, 1);
 		if (requestCode == 2) {
-			postDelayedMessage(260 , 0L);
+			handleAction(260 , 0L);
 
 		}
 	}
@@ -936,7 +937,7 @@ public class UI_WelcomeMain extends BaseActivity {
 		
 		loadImages();
 		// Permissions are checked before any initialisation; case 2 follows once they are granted.
-		postDelayedMessage(278,0L);
+		handleAction(278,0L);
 	}
 
 	@Override
@@ -957,10 +958,10 @@ public class UI_WelcomeMain extends BaseActivity {
 		// The back key is always consumed. It starts the exit flow (273) only while action bit 1
 		// is enabled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (modeMain != null && modeMain.isActionEnabled(1L)) {
-				modeMain.disableActions(268435455L);
+			if (modeMain != null && modeMain.isKeyEnabled(1L)) {
+				modeMain.disableKey(268435455L);
 				UI_ModeMain.log("UI_WelcomeMain","KEYCODE_BACK ",1);
-				postDelayedMessage(273, 0L);
+				handleAction(273, 0L);
 			}
 		}
 		else {
@@ -978,8 +979,8 @@ public class UI_WelcomeMain extends BaseActivity {
 
 		// Leaving for another app (nMode not 3) posts 4, which sets nMode 1 so onResume refreshes
 		// state with 3.
-		if (modeMain != null && modeMain.gsUI.nMode != 0x0003) {
-			postDelayedMessage(0x0004, 0L);
+		if (modeMain != null && modeMain.appState.focusMode != 0x0003) {
+			handleAction(0x0004, 0L);
 		}
 	}
 
@@ -1001,7 +1002,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				}
 			}
 		}
-		postDelayedMessage(2,0L);
+		handleAction(2,0L);
 
 	}
 
@@ -1010,8 +1011,8 @@ public class UI_WelcomeMain extends BaseActivity {
 		super.onResume();
 		UI_ModeMain.log("UI_WelcomeMain","onResume ", 1);
 
-		if (modeMain != null && modeMain.gsUI.nMode == 0x0001) {
-			postDelayedMessage(3, 0L);
+		if (modeMain != null && modeMain.appState.focusMode == 0x0001) {
+			handleAction(3, 0L);
 		}
 	}
 
@@ -1026,8 +1027,8 @@ public class UI_WelcomeMain extends BaseActivity {
 		super.onUserInteraction();
 
 		// Any touch or key restarts modeMain's idle timer.
-		if (modeMain != null && modeMain.idleTimer != null) {
-			modeMain.idleTimer.reset();
+		if (modeMain != null && modeMain.idleChecker != null) {
+			modeMain.idleChecker.markActive();
 		}
 	}
 
