@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of the camera's objects with multi-select download. The handler turns action ids into UI
- * work. The worker thread acts on modeMain.gsUI.actionFlags bits and talks to modeMain.link.
+ * work. The worker thread acts on modeMain.appState.elapsed bits and talks to modeMain.camera.
  */
 public class UI_BrowseDSCMultiMain extends BaseActivity {
 	private int screenWidth = 0;
@@ -190,11 +190,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			
 			// Disconnects Wi-Fi only when the status is 4, then ends the whole process.
 			case 1: // kill process
-				if (modeMain.gsUI.connect.status == 4) {
-					modeMain.gsUI.connect.status = 0;
+				if (modeMain.appState.selection.connectState == 4) {
+					modeMain.appState.selection.connectState = 0;
 					wifiManager.disconnect();
 				}
-				modeMain.stopMonitor();
+				modeMain.stopIdleCheck();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;
 			case 2: // handler ready
@@ -208,46 +208,46 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				// this case having run.
 				modeMain = (UI_ModeMain) UI_BrowseDSCMultiMain.this.getApplication();
 				
-				modeMain.setCurrentActivity(UI_BrowseDSCMultiMain.this);
-				modeMain.bindActivity(UI_BrowseDSCMultiMain.this);
+				modeMain.setRightPanel(UI_BrowseDSCMultiMain.this);
+				modeMain.setLeftPanel(UI_BrowseDSCMultiMain.this);
 				initViews();
 				
 				// The thread name marks this page's worker. A worker left by another page is
 				// replaced, and this page's own worker is kept across resumes.
-				if (modeMain.workerThread == null
-						|| (modeMain.workerThread != null && !modeMain.workerThread.getName()
+				if (modeMain.workingThread == null
+						|| (modeMain.workingThread != null && !modeMain.workingThread.getName()
 								.equals("BrowseDSCMultiProcess"))) {
-					modeMain.gsUI.actionFlags = 0;
-					modeMain.workerThread = new Thread(workerRunnable);
-					modeMain.workerThread.start();
-					modeMain.workerThread.setName("BrowseDSCMultiProcess");
+					modeMain.appState.elapsed = 0;
+					modeMain.workingThread = new Thread(workerRunnable);
+					modeMain.workingThread.start();
+					modeMain.workingThread.setName("BrowseDSCMultiProcess");
 				}
 
-				modeMain.startMonitor();
+				modeMain.startIdleCheck();
 				// Every key stays disabled until loading or a dialog enables them again.
-				modeMain.disableKeys(268435455L);
-				UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.nBrowseDSCMultiModeStatus:" + modeMain.gsUI.browseDSCMultiStatus, 1);
+				modeMain.disableKey(268435455L);
+				UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.nBrowseDSCMultiModeStatus:" + modeMain.appState.whiteBalance, 1);
 				// Status 3 is set when the page is left (6). Status 1 is set on pause or single
 				// view, and then the list is read again only while the status is 4.
-				if (modeMain.gsUI.browseDSCMultiStatus == 3) {
-					modeMain.gsUI.browseDSCMultiStatus = 0;
+				if (modeMain.appState.whiteBalance == 3) {
+					modeMain.appState.whiteBalance = 0;
 					modeMain.sendAction(2050);
 
-				} else if (modeMain.gsUI.browseDSCMultiStatus == 1) {
-					if (modeMain.gsUI.connect.status == 4) {
-						modeMain.gsUI.browseDSCMultiStatus = 0;
+				} else if (modeMain.appState.whiteBalance == 1) {
+					if (modeMain.appState.selection.connectState == 4) {
+						modeMain.appState.whiteBalance = 0;
 						modeMain.sendAction(2050);
 					}
 
 				} else{
-					modeMain.gsUI.browseDSCMultiStatus = 0;
+					modeMain.appState.whiteBalance = 0;
 				}
 				
 				break;
 			case 4: // paused
 				// Status 1 makes the next action 2 reload the list and makes 2051 stop loading.
-				modeMain.triggerAction(0);
-				modeMain.gsUI.browseDSCMultiStatus = 1;
+				modeMain.ensureWorkingThreadEnd(0);
+				modeMain.appState.whiteBalance = 1;
 				if (wakeLock != null){
 					wakeLock.release();
 					wakeLock = null;
@@ -256,7 +256,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// Buttons are disabled first so no tap starts new work while leaving. While another
 			// switch is pending it retries every 100 ms; onDestroy clears the flag.
 			case 6: // leave this page for the prepared intent
-				modeMain.setCurrentActivity((BaseActivity) null);
+				modeMain.setRightPanel((BaseActivity) null);
 				
 				if(gridView != null)
 				    gridView.setEnabled(false);
@@ -267,82 +267,82 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				geotaggingButton.setEnabled(false);
 				albumButton.setEnabled(false);
 				
-				modeMain.gsUI.browseDSCMultiStatus = 3;
-				if (!modeMain.switchingActivity) {
-					modeMain.switchingActivity=true;
+				modeMain.appState.whiteBalance = 3;
+				if (!modeMain.isSwitching) {
+					modeMain.isSwitching=true;
 					if (wakeLock != null){
 						wakeLock.release();
 						wakeLock = null;
 					}
-					startActivity(modeMain.gsUI.nextIntent);
+					startActivity(modeMain.appState.launchIntent);
 					finish();
 				} else
-					postDelayedMessage(6, 100L);
+					handleAction(6, 100L);
 				break;
 			case 16: // go to welcome page
-				modeMain.gsUI.nextIntent = new Intent();
-				modeMain.gsUI.nextIntent.setClass(UI_BrowseDSCMultiMain.this, UI_WelcomeMain.class);
-				modeMain.triggerAction(6);
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this, UI_WelcomeMain.class);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 			case 17: // go to remote shutter page
-				modeMain.gsUI.nextIntent = new Intent();
-				modeMain.gsUI.nextIntent.setClass(UI_BrowseDSCMultiMain.this,
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this,
 						UI_RemoteCtrlMain.class);
-				modeMain.triggerAction(6);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 			case 19: // open single view
 				// This page is not finished, so it stays underneath. Status 1 makes its return
 				// reload only when connected.
-				modeMain.gsUI.browseDSCMultiStatus = 1;
-				modeMain.gsUI.nextIntent = new Intent();
-				modeMain.gsUI.nextIntent.setClass(UI_BrowseDSCMultiMain.this, UI_BrowseDSCSingleMain.class);
-				startActivity(modeMain.gsUI.nextIntent);
+				modeMain.appState.whiteBalance = 1;
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this, UI_BrowseDSCSingleMain.class);
+				startActivity(modeMain.appState.launchIntent);
 				break;
 			case 20: // go to local albums
-				modeMain.gsUI.nextIntent = new Intent();
-				modeMain.gsUI.nextIntent.setClass(UI_BrowseDSCMultiMain.this,
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this,
 						UI_BrowseLocalMultiMain.class);
-				modeMain.triggerAction(6);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 			case 22: // go to geotagging
-				modeMain.gsUI.nextIntent = new Intent();
-				modeMain.gsUI.nextIntent.setClass(UI_BrowseDSCMultiMain.this, UI_GeoTaggingMain.class);
-				modeMain.triggerAction(6);
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this, UI_GeoTaggingMain.class);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 			case 25:
 				// The worker reads the setup and then goes to the remote shutter page (17).
-				modeMain.gsUI.actionFlags |= 1L;
+				modeMain.appState.elapsed |= 1L;
 				break;
 			case 35:
-				modeMain.gsUI.actionFlags |= 0x1000L;
+				modeMain.appState.elapsed |= 0x1000L;
 				break;
 			// The worker opens a session, reads the object handles and then calls prepareFileList.
 			case 2050: // start reading the object list
-				modeMain.gsUI.browseDSCMultiStatus = 1025;
-				modeMain.gsUI.actionFlags |= 2L;
+				modeMain.appState.whiteBalance = 1025;
+				modeMain.appState.elapsed |= 2L;
 				break;
 			// Loads one thumbnail per round trip. The worker loads it, advances
 			// loadThumbnailIndex, and sends 2057 and 2051, and this case sets bit 8 again. Nothing
 			// happens while the status is 1 (paused).
 			case 2051: // load the next thumbnail, directory by directory
-				if (modeMain.gsUI.browseDSCMultiStatus != 1) {
+				if (modeMain.appState.whiteBalance != 1) {
 					
 					if(objectCounts!=null){
 						
-						UI_ModeMain.log("UI_BrowseDSCMultiMain", "nLoadThumbnialIndex:"+modeMain.gsUI.browse.loadThumbnailIndex+" nNumOfObjOfDirs:"+objectCounts[modeMain.gsUI.browse.loadDirIndex]+" nLoadDirIndex:"+modeMain.gsUI.browse.loadDirIndex+" nNumOfDir:"+dirCount, 1);
-						if (modeMain.gsUI.browse.loadThumbnailIndex < objectCounts[modeMain.gsUI.browse.loadDirIndex])
+						UI_ModeMain.log("UI_BrowseDSCMultiMain", "nLoadThumbnialIndex:"+modeMain.appState.settings.count+" nNumOfObjOfDirs:"+objectCounts[modeMain.appState.settings.index]+" nLoadDirIndex:"+modeMain.appState.settings.index+" nNumOfDir:"+dirCount, 1);
+						if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
 							{						
-							modeMain.gsUI.browseDSCMultiStatus = 1026;
-							modeMain.gsUI.actionFlags |= 8L;
+							modeMain.appState.whiteBalance = 1026;
+							modeMain.appState.elapsed |= 8L;
 							}
 			
-						else if (modeMain.gsUI.browse.loadDirIndex < dirCount - 1) {
-							modeMain.gsUI.browse.loadDirIndex++;
-							modeMain.gsUI.browse.loadThumbnailIndex = 0;
+						else if (modeMain.appState.settings.index < dirCount - 1) {
+							modeMain.appState.settings.index++;
+							modeMain.appState.settings.count = 0;
 			
-							if (modeMain.gsUI.browse.loadThumbnailIndex < objectCounts[modeMain.gsUI.browse.loadDirIndex]){
-								modeMain.gsUI.browseDSCMultiStatus = 1026;
-								modeMain.gsUI.actionFlags |= 8L;
+							if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index]){
+								modeMain.appState.whiteBalance = 1026;
+								modeMain.appState.elapsed |= 8L;
 								}
 							else
 								modeMain.sendAction(2051);
@@ -360,10 +360,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 				break;
 			case 2052: // one file downloaded
-				UiDialog.increaseProgress();
+				UiDialog.updateProgress();
 				break;
 			case 2053: // thumbnails loaded
-				modeMain.gsUI.browseDSCMultiStatus = 0;
+				modeMain.appState.whiteBalance = 0;
 				if (hasDownloadableItems()) {
 					selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_SELECTALL_UNSELECT));
 					selectAllButton.setEnabled(true);
@@ -373,13 +373,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// ".jpg". Example: ".../0-5_jpg.jpg" gives "0-5_jpg". A null or empty selection only
 			// enables the keys again.
 			case 2054: // download the selected files
-				modeMain.stopMonitor();
+				modeMain.stopIdleCheck();
 
 				if (fileNames!=null)
 					fileNames=null;
 
 				if (selectedFlags == null){
-					modeMain.enableKeys(268435455L);
+					modeMain.enableKey(268435455L);
 					break;
 				}
 				
@@ -390,7 +390,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 
 				if (count == 0){
-					modeMain.enableKeys(268435455L);
+					modeMain.enableKey(268435455L);
 					break;
 				}
 
@@ -400,7 +400,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				count = 0;
 				for (int i = 0; i < selectedFlags.size(); i++) {
 					if (selectedFlags.get(i)) {
-						String s=modeMain.gsUI.browse.thumbnailFilePaths.get(i);
+						String s=modeMain.appState.settings.names.get(i);
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "path "+s, 2);
 						
 						fileNames[count] = new String(
@@ -413,14 +413,14 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 
 				// The progress maximum is the file count. Its cancel button sends 2069.
-				UiDialog.showProgress(UI_BrowseDSCMultiMain.this,true, false, count, 
+				UiDialog.showHorizontalProgress(UI_BrowseDSCMultiMain.this,true, false, count, 
 						getResources().getString(R.string.download), getResources()
 				.getString(R.string.cancel), 2069);
-				modeMain.gsUI.browseDSCMultiStatus = 1027;
-				modeMain.gsUI.actionFlags |= 4L;
+				modeMain.appState.whiteBalance = 1027;
+				modeMain.appState.elapsed |= 4L;
 				break;
 			case 2055: // download complete
-				UiDialog.showProgress(UI_BrowseDSCMultiMain.this, false, false, 0, null, null, 0);
+				UiDialog.showHorizontalProgress(UI_BrowseDSCMultiMain.this, false, false, 0, null, null, 0);
 				
 				// Selection is cleared here only when selectedCount > 0. Otherwise the dialog's
 				// 2068 clears it and restarts the monitor stopped by 2054.
@@ -431,47 +431,47 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						selectedFlags.set(i, false);
 					}
 				}
-				modeMain.gsUI.browseDSCMultiStatus = 0;
-				modeMain.enableKeys(268435455L);
-				UiDialog.showMessage(UI_BrowseDSCMultiMain.this, true, false, null,
+				modeMain.appState.whiteBalance = 0;
+				modeMain.enableKey(268435455L);
+				UiDialog.showAlertWithButton(UI_BrowseDSCMultiMain.this, true, false, null,
 						getResources().getString(R.string.download_complete),
 						getResources().getString(R.string.ok), 2068);
 				break;
 			case 2056: // set up the grid
 				setupGrid();
 				modeMain.sendAction(2051);
-				modeMain.enableKeys(268435455L);
+				modeMain.enableKey(268435455L);
 				break;
 			case 2057: // a thumbnail was loaded
 				// Redraws only when the first visible item is among the last 28 entries, seven
 				// rows of four. Example: with 100 paths, from position 72 on.
-				boolean needUpdate = gridView.getFirstVisiblePosition()>=modeMain.gsUI.browse.thumbnailFilePaths.size()-28?true:false;
+				boolean needUpdate = gridView.getFirstVisiblePosition()>=modeMain.appState.settings.names.size()-28?true:false;
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "needUpdate=" + needUpdate, 2);
 				if (needUpdate)
 					thumbnailAdapter.refresh();
 					
-				updateCount(1, modeMain.gsUI.browse.thumbnailFilePaths.size());
+				updateCount(1, modeMain.appState.settings.names.size());
 				break;
 			case 2058: // refresh the grid
 				thumbnailAdapter.refresh();
-				updateCount(1, modeMain.gsUI.browse.thumbnailFilePaths.size());
+				updateCount(1, modeMain.appState.settings.names.size());
 				break;
 			case 2062:
-				UiDialog.showLoading(UI_BrowseDSCMultiMain.this, false, false, null, null);
-				modeMain.enableKeys(268435455L);
+				UiDialog.showAlert(UI_BrowseDSCMultiMain.this, false, false, null, null);
+				modeMain.enableKey(268435455L);
 				break;
 			case 2065: // select all
-				for (int i = 0; i < modeMain.gsUI.browse.thumbnailFilePaths.size(); i++) {
+				for (int i = 0; i < modeMain.appState.settings.names.size(); i++) {
 					// Load-failed items and type 4 (gif) are never selected, the same rule the
 					// click listener follows.
-					if (!thumbnailAdapter.isLoadFailed(i) && modeMain.gsUI.browse.fileTypes.get(i).intValue()!=4)
+					if (!thumbnailAdapter.isLoadFailed(i) && modeMain.appState.settings.values.get(i).intValue()!=4)
 						selectedFlags.set(i, true);
 				}
 				thumbnailAdapter.setViewMode(3);
 				thumbnailAdapter.refresh();
 				allSelected = true;
 				updateCount(1,selectedFlags.size());
-				modeMain.enableKeys(268435455L);
+				modeMain.enableKey(268435455L);
 				break;
 
 			case 2066: // unselect all
@@ -481,7 +481,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				thumbnailAdapter.refresh();
 				allSelected = false;
 				updateCount(1,selectedFlags.size());
-				modeMain.enableKeys(268435455L);
+				modeMain.enableKey(268435455L);
 				break;
 			case 2068: // download dialog closed
 				for (int i = 0; i < selectedFlags.size(); i++) {
@@ -490,14 +490,14 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				thumbnailAdapter.refresh();
 				allSelected = false;
 				updateCount(1,selectedFlags.size());
-				modeMain.enableKeys(268435455L);
-				modeMain.startMonitor();
+				modeMain.enableKey(268435455L);
+				modeMain.startIdleCheck();
 				break;
 			case 2069: // download cancelled
 				// The worker checks this flag after the current file ends.
 				downloadCancelled = true;
-				modeMain.link.cancelTransfer();
-				UiDialog.showMessage(UI_BrowseDSCMultiMain.this, true, false, null,
+				modeMain.camera.cancelPartialDownload();
+				UiDialog.showAlertWithButton(UI_BrowseDSCMultiMain.this, true, false, null,
 						getResources().getString(R.string.download_uncomplete),
 						getResources().getString(R.string.ok), 2068);
 				break;
@@ -510,19 +510,19 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			case 2072: // update the download progress text
 				DecimalFormat df = new DecimalFormat("0.000");
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "FileTotalSize:"+totalSize+" "+df.format(totalSize/1024), 2);
-				UiDialog.updateProgressText(getResources().getString(R.string.download)
+				UiDialog.updateProgressMessage(getResources().getString(R.string.download)
 						+ "\n" + df.format(downloadedSize/1024) + "/"
 						+ df.format(totalSize/1024) + " MB");
 				break;
 			// Sent by the worker when free space is too small. The worker clears bit 4 itself.
 			case 2073: // storage full, stop downloading
 				downloadCancelled = true;
-				modeMain.link.cancelTransfer();
+				modeMain.camera.cancelPartialDownload();
 				fileIndex = 0;
-				modeMain.startMonitor();
-				UiDialog.showLoading(UI_BrowseDSCMultiMain.this, false, false, null, null);
+				modeMain.startIdleCheck();
+				UiDialog.showAlert(UI_BrowseDSCMultiMain.this, false, false, null, null);
 				
-				modeMain.enableKeys(268435455L);
+				modeMain.enableKey(268435455L);
 				for (int i = 0; i < selectedFlags.size(); i++) {
 					selectedFlags.set(i, false);
 				}
@@ -537,26 +537,26 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			case 4353: // connection lost
 				// The status is reset to 0, so later 4353 messages do nothing. The dialog's button
 				// sends 16.
-				if (modeMain.gsUI.connect.status == 4) {
-					modeMain.gsUI.connect.status = 0;
+				if (modeMain.appState.selection.connectState == 4) {
+					modeMain.appState.selection.connectState = 0;
 					wifiManager.disconnect();
-					modeMain.numOfHandles=0;
-					if (modeMain.streamingEnabled) {
-						modeMain.link.stopStreaming();
-						modeMain.link.releaseStreaming();
+					modeMain.modeIndex=0;
+					if (modeMain.apMode) {
+						modeMain.camera.resumeSession();
+						modeMain.camera.closeSession();
 					}
 					
-					UiDialog.showMessage(UI_BrowseDSCMultiMain.this, true, false, null,
+					UiDialog.showAlertWithButton(UI_BrowseDSCMultiMain.this, true, false, null,
 							getResources().getString(R.string.connect_offline),
 							getResources().getString(R.string.ok), 16);
 				}
 				break;
 			case 4357: // camera is not in mass storage mode
-				UiDialog.showNotice(UI_BrowseDSCMultiMain.this, true, false, null,
+				UiDialog.showAlertWithButtonLocked(UI_BrowseDSCMultiMain.this, true, false, null,
 						getResources().getString(R.string.massstorage_hint), getResources()
 								.getString(R.string.ok), 1, true);
 				// All keys stay disabled while the notice is shown.
-				modeMain.disableKeys(268435455L);
+				modeMain.disableKey(268435455L);
 				break;
 			default:
 				break;
@@ -572,9 +572,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	public Runnable workerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (!modeMain.stopWorkingThread) {
+			while (!modeMain.endRequested) {
 				
-				if (modeMain.gsUI.actionFlags == 0)
+				if (modeMain.appState.elapsed == 0)
 				{
 					
 					try {
@@ -587,20 +587,20 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					continue;
 				}
 					
-				UI_ModeMain.log("UI_BrowseDSCMultiMain", "BrowseDSCMultiProcess Flag: 0x" + Long.toHexString(modeMain.gsUI.actionFlags), 1);
+				UI_ModeMain.log("UI_BrowseDSCMultiMain", "BrowseDSCMultiProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 1);
 
 				// "^=" clears the bit only because the branch has just tested that it is set.
-				if ((modeMain.gsUI.actionFlags & 1L) > 0) {
+				if ((modeMain.appState.elapsed & 1L) > 0) {
 					// read the setup, then go to the remote shutter page
-					modeMain.gsUI.actionFlags ^= 1L;
-					PacketHeader packetHeader = modeMain.link.getSetup();
+					modeMain.appState.elapsed ^= 1L;
+					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
 					if (packetHeader != null) {
-						modeMain.gsUI.setup.type = packetHeader.type;
-						modeMain.gsUI.setup.remainNum = packetHeader.dataSize;
-						modeMain.gsUI.setup.position = packetHeader.position;
-						modeMain.gsUI.setup.version = packetHeader.version;
-						modeMain.gsUI.setup.reserved = packetHeader.reserved;
-						modeMain.gsUI.setup.timestamp = packetHeader.timestamp;
+						modeMain.appState.config.battery = packetHeader.type;
+						modeMain.appState.config.remainNum = packetHeader.dataSize;
+						modeMain.appState.config.remainVideoSec = packetHeader.position;
+						modeMain.appState.config.opticalZoomStep = packetHeader.version;
+						modeMain.appState.config.digitalZoomStep = packetHeader.reserved;
+						modeMain.appState.config.timestamp = packetHeader.timestamp;
 						modeMain.sendAction(17);
 					}
 					else {
@@ -608,20 +608,20 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return;
 					}
 					
-				} else if ((modeMain.gsUI.actionFlags & 2L) > 0) {
+				} else if ((modeMain.appState.elapsed & 2L) > 0) {
 					// read the object list of the camera
 					
-					if (!modeMain.link.openSession(2)) {
+					if (!modeMain.camera.isWhiteBalanceReady(2)) {
 						
 						modeMain.sendAction(4353);
 						return;
 					
 					} else {
-						modeMain.gsUI.actionFlags ^= 2L;
+						modeMain.appState.elapsed ^= 2L;
 						
-						modeMain.link.getObjectHandles();
+						modeMain.camera.resumePlayback();
 						
-						int status = modeMain.runCommand(769, 30L, 0L);
+						int status = modeMain.waitAction(769, 30L, 0L);
 						
 						// A positive status from runCommand counts as a lost connection.
 						if(status>0){
@@ -635,7 +635,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 
 						}
 					}
-				} else if ((modeMain.gsUI.actionFlags & 4L) > 0) {
+				} else if ((modeMain.appState.elapsed & 4L) > 0) {
 					// download the selected files one by one
 					
 					int status=downloadNextFile();
@@ -643,7 +643,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					if(status==4){
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_ACTION_MEMORY_TERMINATE_DOWLOAD ", 2);
 						modeMain.sendAction(2073);
-						modeMain.gsUI.actionFlags ^= 4L;
+						modeMain.appState.elapsed ^= 4L;
 					}else if (status <= 0) {
 						// load next file
 						fileIndex++;
@@ -653,7 +653,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 							if(downloadCancelled){
 								downloadCancelled = false;
 								fileIndex = 0;
-								modeMain.gsUI.actionFlags ^= 4L;
+								modeMain.appState.elapsed ^= 4L;
 							}
 						
 						}
@@ -662,13 +662,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 							if(downloadCancelled){
 								downloadCancelled = false;
 								fileIndex = 0;
-								modeMain.gsUI.actionFlags ^= 4L;
+								modeMain.appState.elapsed ^= 4L;
 							}
 							else{			
 								
-								modeMain.gsUI.actionFlags ^= 4L;
+								modeMain.appState.elapsed ^= 4L;
 								// 2055 is delayed by 1000 ms after the last file.
-								modeMain.sendActionDelayed(2055, 1000L);
+								modeMain.postDelayedAction(2055, 1000L);
 
 							}
 						}
@@ -678,12 +678,12 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					}
 
 				} 
-				else if ((modeMain.gsUI.actionFlags & 8L) > 0) {
+				else if ((modeMain.appState.elapsed & 8L) > 0) {
 					// load the next thumbnail
-					modeMain.gsUI.actionFlags ^= 8L;
+					modeMain.appState.elapsed ^= 8L;
 					int status=loadThumbnail();
 					if (status <= 0) {
-						modeMain.gsUI.browse.loadThumbnailIndex++;
+						modeMain.appState.settings.count++;
 						
 						modeMain.sendAction(2057);
 						modeMain.sendAction(2051);
@@ -694,19 +694,19 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return;
 					}
 				} 
-				else if ((modeMain.gsUI.actionFlags & 0x1000L) > 0){
+				else if ((modeMain.appState.elapsed & 0x1000L) > 0){
 					
-					modeMain.gsUI.actionFlags ^= 0x1000L;
+					modeMain.appState.elapsed ^= 0x1000L;
 			
-					PacketHeader packetHeader = modeMain.link.getSetup();
+					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
 					if (packetHeader != null) {
-						modeMain.gsUI.setup.type = packetHeader.type;
-						modeMain.gsUI.setup.remainNum = packetHeader.dataSize;
-						modeMain.gsUI.setup.position = packetHeader.position;
-						modeMain.gsUI.setup.version = packetHeader.version;
-						modeMain.gsUI.setup.reserved = packetHeader.reserved;
-						modeMain.gsUI.setup.timestamp = packetHeader.timestamp;
-						UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.sSetup.nRemainNum:"+modeMain.gsUI.setup.remainNum, 2);
+						modeMain.appState.config.battery = packetHeader.type;
+						modeMain.appState.config.remainNum = packetHeader.dataSize;
+						modeMain.appState.config.remainVideoSec = packetHeader.position;
+						modeMain.appState.config.opticalZoomStep = packetHeader.version;
+						modeMain.appState.config.digitalZoomStep = packetHeader.reserved;
+						modeMain.appState.config.timestamp = packetHeader.timestamp;
+						UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.sSetup.nRemainNum:"+modeMain.appState.config.remainNum, 2);
 					}
 					else {
 						modeMain.sendAction(4353);
@@ -715,7 +715,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				
 				}
 			}
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "bStopWorkingThread " + modeMain.stopWorkingThread, 1);
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "bStopWorkingThread " + modeMain.endRequested, 1);
 		}
 	};
 
@@ -814,7 +814,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			gridView.setOnItemLongClickListener(null);
 			gridView = null;
 		}
-		// With handler null, postDelayedMessage does nothing.
+		// With handler null, handleAction does nothing.
 		handler = null;
 		workerRunnable = null;
 		toolbarLayout = null;
@@ -858,7 +858,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			if (thumbnailAdapter.isLoadFailed(position)) // don't allow click on load failed image
 				return;
 
-			if(modeMain.gsUI.browse.fileTypes.get(position).intValue()==4) // don't allow click on gif
+			if(modeMain.appState.settings.values.get(position).intValue()==4) // don't allow click on gif
 				return;
 
 			selectedFlags.set(position, !selectedFlags.get(position));
@@ -889,28 +889,28 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 * loadThumbnail can set entries by position. The adapter receives these same lists.
 	 */
 	private void setupGrid() {
-		updateCount(1,modeMain.gsUI.browse.thumbnailFilePaths.size());
+		updateCount(1,modeMain.appState.settings.names.size());
 		selectedFlags = new ArrayList<Boolean>();
-		modeMain.gsUI.browse.fileTypes=new ArrayList<Integer>();
+		modeMain.appState.settings.values=new ArrayList<Integer>();
 		for (int i = 0; i < handleCount; i++) {
-			modeMain.gsUI.browse.fileTypes.add(0);
+			modeMain.appState.settings.values.add(0);
 			selectedFlags.add(false);
 		}
 		
 		// the file type is the part between "_" and "." of the thumbnail name
-		for(int i=0;i<modeMain.gsUI.browse.thumbnailFilePaths.size();i++){
-			String s=modeMain.gsUI.browse.thumbnailFilePaths.get(i);
+		for(int i=0;i<modeMain.appState.settings.names.size();i++){
+			String s=modeMain.appState.settings.names.get(i);
 			String type=s.substring(s.lastIndexOf("_")+1,s.lastIndexOf("."));
 			if(type.equals("gif"))
-				modeMain.gsUI.browse.fileTypes.set(i, 4);
+				modeMain.appState.settings.values.set(i, 4);
 			else if(type.equals("mp4"))
-				modeMain.gsUI.browse.fileTypes.set(i, 3);
+				modeMain.appState.settings.values.set(i, 3);
 			else if(type.equals("avi"))
-				modeMain.gsUI.browse.fileTypes.set(i, 2);
+				modeMain.appState.settings.values.set(i, 2);
 			else if(type.equals("mov"))
-				modeMain.gsUI.browse.fileTypes.set(i, 1);
+				modeMain.appState.settings.values.set(i, 1);
 			else
-				modeMain.gsUI.browse.fileTypes.set(i, 0);
+				modeMain.appState.settings.values.set(i, 0);
 			
 		}
 		
@@ -918,8 +918,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		thumbnailAdapter = new FileGridAdapter(
 				UI_BrowseDSCMultiMain.this,
-				modeMain.gsUI.browse.thumbnailFilePaths, selectedFlags, 
-				modeMain.gsUI.browse.fileTypes,
+				modeMain.appState.settings.names, selectedFlags, 
+				modeMain.appState.settings.values,
 				screenHeight*2/15, false);
 		gridView.setAdapter(thumbnailAdapter);
 		gridView.setNumColumns(4);
@@ -927,6 +927,17 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		gridView.setHorizontalSpacing(screenWidth/75);
 		gridView.setVerticalSpacing(screenHeight/100);
 		gridView.setOnItemClickListener(new GridItemClickListener());
+		// A long press opens the item in the single view (19) once this page's worker has ended.
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!thumbnailAdapter.isLoadFailed(position)) {
+					modeMain.appState.settings.flag = position;
+					modeMain.ensureWorkingThreadEnd(19);
+				}
+				return true;
+			}
+		});
 
 	}
 
@@ -975,9 +986,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 */
 	private void prepareFileList() {
 		
-		dirCount=modeMain.link.getDirCount();
-		objectCounts= modeMain.link.getObjectCounts();
-		dirNames = modeMain.link.session.info.dirNames;
+		dirCount=modeMain.camera.getDirectoryCount();
+		objectCounts= modeMain.camera.getObjectCountsPerDir();
+		dirNames = modeMain.camera.state.wifiParam.folderNames;
 		handleCount = 0;
 
 		if (objectCounts != null){		
@@ -988,11 +999,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		// The first time in the process, this creates the list and deletes every cached thumbnail
 		// file.
-		if (modeMain.gsUI.browse.thumbnailFilePaths == null) {
-			modeMain.gsUI.browse.thumbnailFilePaths=new ArrayList<String>();		
+		if (modeMain.appState.settings.names == null) {
+			modeMain.appState.settings.names=new ArrayList<String>();		
 			
-			modeMain.gsUI.browse.thumbnailFilePaths.clear();
-			File[] files=new File(modeMain.gsUI.browse.thumbnailDir).listFiles();
+			modeMain.appState.settings.names.clear();
+			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
 			
 			if(files!=null)
 			{
@@ -1007,10 +1018,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		}
 		// When the camera reports more objects than last time, the cache is cleared and loading
 		// restarts from directory 0, index 0. Otherwise it resumes from the stored indexes.
-		if (modeMain.numOfHandles < handleCount) {	
-			modeMain.gsUI.browse.thumbnailFilePaths.clear();	
+		if (modeMain.modeIndex < handleCount) {	
+			modeMain.appState.settings.names.clear();	
 			
-			File[] files=new File(modeMain.gsUI.browse.thumbnailDir).listFiles();
+			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
 			
 			if(files!=null)
 			{
@@ -1023,9 +1034,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			}
 			
 			// reload all
-			modeMain.gsUI.browse.loadDirIndex = 0;
-			modeMain.gsUI.browse.loadThumbnailIndex = 0;
-			modeMain.numOfHandles = handleCount;
+			modeMain.appState.settings.index = 0;
+			modeMain.appState.settings.count = 0;
+			modeMain.modeIndex = handleCount;
 			
 		}
 		
@@ -1033,9 +1044,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		// The first pass builds the grid through 2056, which then starts loading. Later passes
 		// only continue loading and refresh.
 		if(gridView==null){
-			modeMain.sendActionDelayed(2056,10L);
+			modeMain.postDelayedAction(2056,10L);
 		}else{
-			modeMain.enableKeys(268435455L);
+			modeMain.enableKey(268435455L);
 			modeMain.sendAction(2051);
 			modeMain.sendAction(2058);
 		}
@@ -1061,18 +1072,18 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+s+" nDirNum:"+nDirNum+" nObjNum:"+nObjNum, 2);
 		// The directory name comes from the camera. If it does not resolve inside downloadDir, the
 		// file is skipped with 0 and the loop moves on to the next file.
-		if (!isInside(modeMain.gsUI.browse.downloadDir,
-				new File(modeMain.gsUI.browse.downloadDir+dirNames[nDirNum]+"/"))) {
+		if (!isInside(modeMain.appState.settings.savePath,
+				new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"))) {
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip dir name:"+dirNames[nDirNum], 2);
 			return 0;
 		}
-		modeMain.link.setPaths(modeMain.gsUI.browse.downloadDir+dirNames[nDirNum]+"/",modeMain.gsUI.browse.thumbnailDir);
-		modeMain.link.selectObject(nDirNum,nObjNum);
+		modeMain.camera.setStorePath(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/",modeMain.appState.settings.thumbPath);
+		modeMain.camera.getObjectInfo(nDirNum,nObjNum);
 		
-		returnValue = modeMain.runCommand(770, 30L, 0L);
+		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo priObjectInfo;
-			priObjectInfo = modeMain.link.getObjectInfo();
+			priObjectInfo = modeMain.camera.getDeviceInfo();
 
 			long nFileSize = 0;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
@@ -1081,14 +1092,14 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// action 2073.
 			if(nFileSize<getAvailableStorageSize()){
 				String sName = priObjectInfo.deviceName;
-				File downloadingFile = new File(modeMain.gsUI.browse.downloadDir
+				File downloadingFile = new File(modeMain.appState.settings.savePath
 						+ dirNames[nDirNum]+"/" + sName);
 				// find a free name "name(n).ext"
 				if(downloadingFile.exists()){
 					int index = -1;
 					while(downloadingFile != null && downloadingFile.exists()){
 						index++;
-						downloadingFile = new File(modeMain.gsUI.browse.downloadDir
+						downloadingFile = new File(modeMain.appState.settings.savePath
 								+ dirNames[nDirNum]+"/" + sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
 					}
 					String sNewName = new String(sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
@@ -1096,8 +1107,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 				// This check runs after renaming, so it covers the final name that downloadObject
 				// will write.
-				if (!isInside(modeMain.gsUI.browse.downloadDir+dirNames[nDirNum]+"/",
-						new File(modeMain.gsUI.browse.downloadDir+dirNames[nDirNum]+"/"+sName))) {
+				if (!isInside(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/",
+						new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"+sName))) {
 					UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip file name:"+sName, 2);
 					return 0;
 				}
@@ -1107,13 +1118,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				downloadedSize = 0;
 				modeMain.sendAction(2072);
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+sName, 2);
-				modeMain.link.downloadObject(nDirNum,nObjNum, sName, 512);
+				modeMain.camera.downloadObjectPartial(nDirNum,nObjNum, sName, 512);
 				
 				// Polls every 30 ms with no timeout. Only transfer state 1 (done, 0) or state 2
 				// (1) ends the loop. Progress is posted only when the transferred size changes.
 				while (true) {
-					int ret=modeMain.link.getTransferState();
-					long updateSize = modeMain.link.getTransferredSize();
+					int ret=modeMain.camera.getDownloadStatus();
+					long updateSize = modeMain.camera.getPartialDownloadKb();
 					
 				    if(downloadedSize != updateSize){
 				    	downloadedSize = updateSize;
@@ -1171,7 +1182,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	private void initTitle() {
 		titleText = (TextView) findViewById(R.id.cameraLink_ControlTitleText);
 
-		if (modeMain.gsUI.connect.connected) {
+		if (modeMain.appState.selection.hasFiles) {
 			titleText.setVisibility(View.INVISIBLE);
 		} else {
 			titleText.setVisibility(View.VISIBLE);
@@ -1208,7 +1219,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	
 
 	@Override
-	public void postDelayedMessage(int actionId, long delayMills) {
+	public void handleAction(int actionId, long delayMills) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
 			msg.what = actionId;
@@ -1224,20 +1235,20 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	public int loadThumbnail() {
 		int returnValue;
 		
-		modeMain.link.setPaths(modeMain.gsUI.browse.downloadDir,modeMain.gsUI.browse.thumbnailDir);
+		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,modeMain.appState.settings.thumbPath);
 
-		UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_BrowseDSCMulti_GetThumbnialFile nLoadDirIndex:" +modeMain.gsUI.browse.loadDirIndex+" nLoadThumbnialIndex:"+modeMain.gsUI.browse.loadThumbnailIndex, 1);
-		modeMain.link.selectObject(modeMain.gsUI.browse.loadDirIndex, modeMain.gsUI.browse.loadThumbnailIndex);
+		UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_BrowseDSCMulti_GetThumbnialFile nLoadDirIndex:" +modeMain.appState.settings.index+" nLoadThumbnialIndex:"+modeMain.appState.settings.count, 1);
+		modeMain.camera.getObjectInfo(modeMain.appState.settings.index, modeMain.appState.settings.count);
 
-		returnValue = modeMain.runCommand(770, 30L, 0L);
+		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo myCameraObjectInfo;
-			myCameraObjectInfo = modeMain.link.getObjectInfo();
+			myCameraObjectInfo = modeMain.camera.getDeviceInfo();
 			String sName = myCameraObjectInfo.deviceName;
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
 			int thumbCompressNum = myCameraObjectInfo.index;
 			int thumbCompressSize = myCameraObjectInfo.level;
-			String sFile=new String(modeMain.gsUI.browse.loadDirIndex+"-"+modeMain.gsUI.browse.loadThumbnailIndex+"_"+sFileType+".jpg");
+			String sFile=new String(modeMain.appState.settings.index+"-"+modeMain.appState.settings.count+"_"+sFileType+".jpg");
 			boolean isVideo=false;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.flags, 2);
 			
@@ -1251,37 +1262,37 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					isVideo=true;
 			}
 			
-			if(!isVideo && isInside(modeMain.gsUI.browse.thumbnailDir,
-					new File(modeMain.gsUI.browse.thumbnailDir+sFile))){
+			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
+					new File(modeMain.appState.settings.thumbPath+sFile))){
 				if (myCameraObjectInfo.flags != 0) {
-					modeMain.link.downloadThumbnail(modeMain.gsUI.browse.loadDirIndex, modeMain.gsUI.browse.loadThumbnailIndex,sFile);
-					returnValue = modeMain.runCommand(771, 30L, 0L);
+					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else if (sFileType.equals("gif")){
-					modeMain.link.downloadThumbnail(modeMain.gsUI.browse.loadDirIndex, modeMain.gsUI.browse.loadThumbnailIndex,sFile);
-					returnValue = modeMain.runCommand(771, 30L, 0L);
+					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else{
 					// The position a new item will take is the current list size. The failed flag
 					// and fileTypes are set there before the add, so they line up with the path.
 					// fileTypes must already hold that many entries, which setupGrid provides by
 					// sizing it to handleCount.
-					thumbnailAdapter.setLoadFailed(modeMain.gsUI.browse.thumbnailFilePaths.size(), true);
+					thumbnailAdapter.setLoadFailed(modeMain.appState.settings.names.size(), true);
 				}
 				
 				// Without thumbnail flags a non-gif item still reaches here with returnValue <= 0.
 				// It is added as a failed entry so that later positions stay aligned.
 				if (returnValue <= 0) {
-					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listThumbnialFilePath size:"+modeMain.gsUI.browse.thumbnailFilePaths.size(), 2);
-					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listFileType size:"+modeMain.gsUI.browse.fileTypes.size(), 2);
+					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listThumbnialFilePath size:"+modeMain.appState.settings.names.size(), 2);
+					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listFileType size:"+modeMain.appState.settings.values.size(), 2);
 					if(sFileType.equals("gif"))
-						modeMain.gsUI.browse.fileTypes.set(modeMain.gsUI.browse.thumbnailFilePaths.size(), 4);
+						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 4);
 					else if(sFileType.equals("avi"))
-						modeMain.gsUI.browse.fileTypes.set(modeMain.gsUI.browse.thumbnailFilePaths.size(), 2);
+						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 2);
 					else if(sFileType.equals("mov"))
-						modeMain.gsUI.browse.fileTypes.set(modeMain.gsUI.browse.thumbnailFilePaths.size(), 1);
+						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 1);
 					else
-						modeMain.gsUI.browse.fileTypes.set(modeMain.gsUI.browse.thumbnailFilePaths.size(), 0);
+						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 0);
 					
-					modeMain.gsUI.browse.thumbnailFilePaths.add(modeMain.gsUI.browse.thumbnailDir+sFile);
+					modeMain.appState.settings.names.add(modeMain.appState.settings.thumbPath+sFile);
 				}
 			}
 		}
@@ -1306,7 +1317,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		buttonLayout = (LinearLayout) findViewById(R.id.cameraLink_ControlButtonLayout);
 
-		if (modeMain.gsUI.connect.connected) {
+		if (modeMain.appState.selection.hasFiles) {
 			buttonLayout.setVisibility(View.VISIBLE);
 			
 
@@ -1345,7 +1356,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					
 					// 201326591 is 0x0BFFFFFF, every key bit except 67108864 (0x04000000). This
 					// button's own key stays enabled until its click fires.
-					modeMain.disableKeys(201326591L);
+					modeMain.disableKey(201326591L);
 					
 					if(checkedCount==0){
 						uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UPLOAD_DISABLE));
@@ -1372,7 +1383,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						if (!modeMain.isKeyEnabled(67108864L))
 							return false;
 						
-						modeMain.enableKeys(268435455L);
+						modeMain.enableKey(268435455L);
 						
 						if(checkedCount==0){
 							uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UPLOAD_DISABLE));
@@ -1417,7 +1428,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			public void onClick(View v) {
 				if (modeMain.isKeyEnabled(67108864L)) {
 					
-					modeMain.disableKeys(268435455L);
+					modeMain.disableKey(268435455L);
 					
 					modeMain.sendAction(2054);
 				}	
@@ -1445,7 +1456,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					
 					// 134217727 is 0x07FFFFFF. It leaves 134217728 (0x08000000), this button's own
 					// key, enabled.
-					modeMain.disableKeys(134217727L);
+					modeMain.disableKey(134217727L);
 					
 					if(allSelected){
 						selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_SELECTALL_SELECT));
@@ -1465,7 +1476,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						if (!modeMain.isKeyEnabled(134217728L))
 							return false;
 						
-						modeMain.enableKeys(268435455L);
+						modeMain.enableKey(268435455L);
 						
 						if(allSelected){
 							selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_SELECTALL_UNSELECT));
@@ -1486,7 +1497,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			public void onClick(View v) {
 				if (modeMain.isKeyEnabled(134217728L)) {
 					
-					modeMain.disableKeys(268435455L);
+					modeMain.disableKey(268435455L);
 					
 					if (!allSelected) {
 						selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UNSELECTALL_UNSELECT));
@@ -1505,7 +1516,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	public void initRemoteShutterButton() {
 		remoteShutterButton = (Button) findViewById(R.id.cameraLink_ControlModeButton);
 			
-		if(modeMain.gsUI.connect.status == 4){
+		if(modeMain.appState.selection.connectState == 4){
 			remoteShutterButton.setEnabled(true);
 		}else{
 			remoteShutterButton.setEnabled(false);
@@ -1532,7 +1543,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return false;
 					
 					// 268435453 is 0x0FFFFFFF without bit 2, the key this button checks.
-					modeMain.disableKeys(268435453L);
+					modeMain.disableKey(268435453L);
 					
 					remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_REMOTESHUTTER_SELECT));
 					remoteShutterButton.setTextColor(getResources().getColor(R.color.gray7));
@@ -1547,7 +1558,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						if (!modeMain.isKeyEnabled(2L))
 							return false;
 						
-						modeMain.enableKeys(268435455L);
+						modeMain.enableKey(268435455L);
 
 						remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_REMOTESHUTTER_UNSELECT));
 						remoteShutterButton.setTextColor(getResources().getColor(R.color.gray6));
@@ -1570,7 +1581,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			public void onClick(View v) {
 				if (modeMain.isKeyEnabled(2L)) {
 					
-					modeMain.disableKeys(268435455L);
+					modeMain.disableKey(268435455L);
 					
 					modeMain.sendAction(25);
 				}	
@@ -1586,7 +1597,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		cameraModeButton = (Button) findViewById(R.id.cameraLink_BrowseCameraModeButton);
 	
 		int buttonTextSize = (int) (screenHeight / 60/ getResources().getDisplayMetrics().density + 0.5f);
-		cameraModeButton.setEnabled(modeMain.gsUI.connect.status == 4);
+		cameraModeButton.setEnabled(modeMain.appState.selection.connectState == 4);
 		
 		cameraModeButton.setTextSize(buttonTextSize);
 		cameraModeButton.setText(R.string.camera_link);
@@ -1623,7 +1634,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return false;
 					
 					// 268435447 is 0x0FFFFFFF without bit 8, the key this button checks.
-					modeMain.disableKeys(268435447L);
+					modeMain.disableKey(268435447L);
 					
 					geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_GEOTAGGING_SELECT));
 					geotaggingButton.setTextColor(getResources().getColor(R.color.gray7));
@@ -1638,7 +1649,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						if (!modeMain.isKeyEnabled(8L))
 							return false;
 						
-						modeMain.enableKeys(268435455L);
+						modeMain.enableKey(268435455L);
 
 						geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_GEOTAGGING_UNSELECT));
 						geotaggingButton.setTextColor(getResources().getColor(R.color.gray6));
@@ -1661,7 +1672,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			public void onClick(View v) {
 				if (modeMain.isKeyEnabled(8L)) {
 					
-					modeMain.disableKeys(268435455L);
+					modeMain.disableKey(268435455L);
 					
 					modeMain.sendAction(22);
 				}	
@@ -1693,7 +1704,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return false;
 					
 					// 268435439 is 0x0FFFFFFF without bit 16, the key this button checks.
-					modeMain.disableKeys(268435439L);
+					modeMain.disableKey(268435439L);
 					
 					albumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_MYALBUM_SELECT));
 					albumButton.setTextColor(getResources().getColor(R.color.gray7));
@@ -1708,7 +1719,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						if (!modeMain.isKeyEnabled(16L))
 							return false;
 						
-						modeMain.enableKeys(268435455L);
+						modeMain.enableKey(268435455L);
 
 						albumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_TOOLBAR_MYALBUM_UNSELECT));
 						albumButton.setTextColor(getResources().getColor(R.color.gray6));
@@ -1734,7 +1745,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			public void onClick(View v) {
 				if (modeMain.isKeyEnabled(16L)) {
 					
-					modeMain.disableKeys(268435455L);
+					modeMain.disableKey(268435455L);
 					
 					modeMain.sendAction(20);
 				}	
@@ -1756,7 +1767,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				return;
 			}
 		}
-		postDelayedMessage(2,0);
+		handleAction(2,0);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1785,7 +1796,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		System.gc();
 		// Clearing the flag lets a pending leave (6) on another page proceed. modeMain is null
 		// from here on.
-		modeMain.switchingActivity=false;
+		modeMain.isSwitching=false;
 		modeMain=null;
 	}
 	@Override
@@ -1808,7 +1819,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	    		for (int i = 0; i < selectedFlags.size(); i++) {
 	    			selectedFlags.set(i, false);
 	    		}
-	    		updateCount(1,modeMain.gsUI.browse.thumbnailFilePaths.size());
+	    		updateCount(1,modeMain.appState.settings.names.size());
 				modeMain.sendAction(2068);
 				returnValue = true;
 	    	}
@@ -1818,7 +1829,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	    	}
 	    	
 	    	else {
-	    		modeMain.disableKeys(268435455L);
+	    		modeMain.disableKey(268435455L);
 	    		
 	    		modeMain.sendAction(16);
 	    		
@@ -1835,14 +1846,14 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Skipped when the page is being left (3) or is already paused (1).
-		if (modeMain.gsUI.browseDSCMultiStatus != 3 && modeMain.gsUI.browseDSCMultiStatus != 1)
-			postDelayedMessage(4, 0);
+		if (modeMain.appState.whiteBalance != 3 && modeMain.appState.whiteBalance != 1)
+			handleAction(4, 0);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		postDelayedMessage(2074, 0);
+		handleAction(2074, 0);
 	}
 
 	@Override
@@ -1855,13 +1866,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-						UiDialog.showNotice(this, true, false,
+						UiDialog.showAlertWithButtonLocked(this, true, false,
 								null,
 								getResources().getString(R.string.permission_deny_msg),
 								getResources().getString(R.string.ok),
 								1, true);
 					} else {
-						UiDialog.showNotice(this, true, false,
+						UiDialog.showAlertWithButtonLocked(this, true, false,
 								null,
 								getResources().getString(R.string.permissions_disabled_permanently),
 								getResources().getString(R.string.ok),
@@ -1873,6 +1884,6 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			}
 		}
 
-		postDelayedMessage(2, 0);
+		handleAction(2, 0);
 	}
 }

@@ -42,7 +42,7 @@ import java.io.File;
 /**
  * Single-image viewer for the pictures on the connected camera. The handler runs all view work,
  * and a worker thread (processRunnable) does the camera transfers that the handler requests by
- * setting bits in modeMain.state.pendingFlags.
+ * setting bits in modeMain.appState.elapsed.
  */
 public class UI_BrowseDSCSingleMain extends BaseActivity
 {
@@ -84,7 +84,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 	/**
 	 * This handler is created by a field initializer, so it is bound to the thread that builds the
-	 * activity, the main thread. Messages from postMessage run there.
+	 * activity, the main thread. Messages from handleAction run there.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -105,10 +105,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 				wakeLock.acquire();
 				// modeMain must be assigned before initViews, because the init methods read
-				// modeMain.state.
+				// modeMain.appState.
 				modeMain = (UI_ModeMain) getApplication();
-				modeMain.state.status = 0;
-				modeMain.setActivity(UI_BrowseDSCSingleMain.this);
+				modeMain.appState.flashSetting = 0;
+				modeMain.setRightPanel(UI_BrowseDSCSingleMain.this);
 				wifiManager = (WifiManager) getApplicationContext().getSystemService(
 						Context.WIFI_SERVICE);
 
@@ -117,23 +117,23 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				initViews();
 				// Clearing the bits before the worker starts keeps it from acting on requests left
 				// by an earlier screen.
-				modeMain.state.pendingFlags = 0;
-				modeMain.worker = new Thread(processRunnable);
-				modeMain.worker.start();
-				modeMain.setCommand(268435455L);
-				modeMain.sendCommand(2059);
+				modeMain.appState.elapsed = 0;
+				modeMain.workingThread = new Thread(processRunnable);
+				modeMain.workingThread.start();
+				modeMain.disableKey(268435455L);
+				modeMain.sendAction(2059);
 				// objectCounts and directoryCount must be set before message 2051 is handled,
 				// because that case indexes objectCounts with dirIndex.
 				directoryCount = modeMain.camera.getDirectoryCount();
-				objectCounts = modeMain.camera.getObjectCounts();
-				directoryNames = modeMain.camera.cameraInfo.dirInfo.directoryNames;
-				modeMain.sendCommand(2051);
+				objectCounts = modeMain.camera.getObjectCountsPerDir();
+				directoryNames = modeMain.camera.state.wifiParam.folderNames;
+				modeMain.sendAction(2051);
 
 				break;
 
 			case 6:
 				// leave this screen
-				modeMain.setActivity(null);
+				modeMain.setRightPanel(null);
 				// The view drops its image before currentBitmap is recycled below, so it never
 				// draws a recycled bitmap.
 				imageFrame.setImageDrawable(null);
@@ -144,12 +144,12 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				geotaggingModeButton.setEnabled(false);
 				browsePictureModeButton.setEnabled(false);
 
-				modeMain.state.status = 3;
+				modeMain.appState.flashSetting = 3;
 				// finished lives on the shared application object and only onDestroy clears it.
 				// While it is still true, this request posts itself again every 100 ms.
-				if (modeMain.finished == false)
+				if (modeMain.isSwitching == false)
 				{
-					modeMain.finished = true;
+					modeMain.isSwitching = true;
 					
 					if (currentBitmap != null && !currentBitmap.isRecycled())
 					{
@@ -160,22 +160,22 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					wakeLock.release();
 					// The multi view is still below on the stack, so finishing is enough. Any
 					// other target is started from the intent stored by case 16, 17, 20 or 22.
-					if (modeMain.state.returnClass == UI_BrowseDSCMultiMain.class)
+					if (modeMain.appState.targetActivity == UI_BrowseDSCMultiMain.class)
 					{
 						finish();
 					} else
 					{
 						UI_ModeMain.log("UI_BrowseDSCSingleMain", "not UI_BrowseDSCMultiMain", 2);
-						startActivity(modeMain.state.returnIntent);
+						startActivity(modeMain.appState.launchIntent);
 						finish();
-						modeMain.stop();
+						modeMain.finishLeftPanel();
 
 					}
 					break;
 				} else
 				{
 
-					postMessage(6, 100L);
+					handleAction(6, 100L);
 				}
 
 				break;
@@ -183,36 +183,36 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			case 17:
 				// Cases 16, 17, 20 and 22 only record where to go; case 6 reads returnClass and
 				// returnIntent on the way out.
-				modeMain.state.returnClass = UI_RemoteCtrlMain.class;
-				modeMain.state.returnIntent = new Intent();
-				modeMain.state.returnIntent.setClass(UI_BrowseDSCSingleMain.this,
+				modeMain.appState.targetActivity = UI_RemoteCtrlMain.class;
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCSingleMain.this,
 						UI_RemoteCtrlMain.class);
-				modeMain.setMode(6);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 
 			case 16:
-				modeMain.state.returnClass = UI_WelcomeMain.class;
-				modeMain.state.returnIntent = new Intent();
-				modeMain.state.returnIntent.setClass(UI_BrowseDSCSingleMain.this,
+				modeMain.appState.targetActivity = UI_WelcomeMain.class;
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCSingleMain.this,
 						UI_WelcomeMain.class);
-				modeMain.setMode(6);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 
 			case 22:
-				modeMain.state.returnClass = UI_GeoTaggingMain.class;
-				modeMain.state.returnIntent = new Intent();
-				modeMain.state.returnIntent.setClass(UI_BrowseDSCSingleMain.this,
+				modeMain.appState.targetActivity = UI_GeoTaggingMain.class;
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCSingleMain.this,
 						UI_GeoTaggingMain.class);
-				modeMain.setMode(6);
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 
 			case 20:
 
-				modeMain.state.returnClass = UI_BrowseLocalMultiMain.class;
-				modeMain.state.returnIntent = new Intent();
-				modeMain.state.returnIntent.setClass(UI_BrowseDSCSingleMain.this,
+				modeMain.appState.targetActivity = UI_BrowseLocalMultiMain.class;
+				modeMain.appState.launchIntent = new Intent();
+				modeMain.appState.launchIntent.setClass(UI_BrowseDSCSingleMain.this,
 						UI_BrowseLocalMultiMain.class);
-				modeMain.setMode(6);
+				modeMain.ensureWorkingThreadEnd(6);
 
 				break;
 				
@@ -221,102 +221,102 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				break;
 			case 18:
 				// back to the multi view, which is still on the activity stack
-				modeMain.state.returnClass = UI_BrowseDSCMultiMain.class;
-				modeMain.setMode(6);
+				modeMain.appState.targetActivity = UI_BrowseDSCMultiMain.class;
+				modeMain.ensureWorkingThreadEnd(6);
 				break;
 
 			case 2051:
 				// prefetch the next object of the camera
-				if (modeMain.state.fileList.objIndex < objectCounts[modeMain.state.fileList.dirIndex])
+				if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
 				{
 					// Each fetched object makes the worker raise objIndex and post 2061 and 2051
 					// again, so this case walks every object one at a time.
-					modeMain.state.status = 1029;
-					modeMain.state.pendingFlags = modeMain.state.pendingFlags
+					modeMain.appState.flashSetting = 1029;
+					modeMain.appState.elapsed = modeMain.appState.elapsed
 							| 4L;
-				} else if (modeMain.state.fileList.dirIndex < directoryCount - 1)
+				} else if (modeMain.appState.settings.index < directoryCount - 1)
 				{
-					modeMain.state.fileList.dirIndex++;
-					modeMain.state.fileList.objIndex = 0;
-					if (modeMain.state.fileList.objIndex < objectCounts[modeMain.state.fileList.dirIndex])
+					modeMain.appState.settings.index++;
+					modeMain.appState.settings.count = 0;
+					if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
 					{
-						modeMain.state.status = 1029;
-						modeMain.state.pendingFlags = modeMain.state.pendingFlags
+						modeMain.appState.flashSetting = 1029;
+						modeMain.appState.elapsed = modeMain.appState.elapsed
 								| 4L;
 					}
 				} else
 				{
 					UI_ModeMain.log("UI_BrowseDSCSingleMain", "loading complete", 2);
-					modeMain.sendCommand(2053);
+					modeMain.sendAction(2053);
 				}
 				break;
 
 			case 2053:
-				modeMain.state.status = 0;
+				modeMain.appState.flashSetting = 0;
 				break;
 
 			case 2054:
 				// download the original image
 				showDownloadProgress();
-				modeMain.state.status = 1030;
-				modeMain.state.pendingFlags = modeMain.state.pendingFlags
+				modeMain.appState.flashSetting = 1030;
+				modeMain.appState.elapsed = modeMain.appState.elapsed
 						| 2L;
 				break;
 
 			case 2060:
 				// image decoded: show it
-				modeMain.state.status = 0;
+				modeMain.appState.flashSetting = 0;
 				refreshImage();
 				// The full mask set by the control that started the action is cleared here, in
 				// 2055, in 2062 and when the finger lifts.
-				modeMain.clearCommand(268435455L);
+				modeMain.enableKey(268435455L);
 				imageFrame.setEnabled(true);
 				break;
 
 			case 2055:
 				progressDialog.dismiss();
-				modeMain.clearCommand(268435455L);
+				modeMain.enableKey(268435455L);
 				break;
 
 			case 2059:
 				// load the picture at the current index
-				modeMain.state.status = 1028;
+				modeMain.appState.flashSetting = 1028;
 				// The mask stays set until 2060 clears it once the image is shown.
-				modeMain.setCommand(268435455L);
+				modeMain.disableKey(268435455L);
 				imageFrame.setEnabled(false);
-				modeMain.state.pendingFlags = modeMain.state.pendingFlags
+				modeMain.appState.elapsed = modeMain.appState.elapsed
 						| 1L;
 				break;
 
 			case 2061:
-				showIndex(modeMain.state.fileList.fileIndex + 1,
-						modeMain.state.fileList.fileNames.size());
+				showIndex(modeMain.appState.settings.flag + 1,
+						modeMain.appState.settings.names.size());
 				break;
 
 			case 4353:
 				// the camera connection is lost
-				if (modeMain.state.connection.state == 4)
+				if (modeMain.appState.selection.connectState == 4)
 				{
 					// Resetting the connection state to 0 makes any later 4353 do nothing, so this
 					// teardown runs only once.
-					modeMain.state.connection.state = 0;
-					modeMain.state.status = 3;
+					modeMain.appState.selection.connectState = 0;
+					modeMain.appState.flashSetting = 3;
 					wifiManager.disconnect();
 					wifiManager.setWifiEnabled(false);
-					if (modeMain.connected)
+					if (modeMain.apMode)
 					{
-						modeMain.camera.stopTransfer();
+						modeMain.camera.resumeSession();
 						modeMain.camera.closeSession();
 					}
 					showWarning(true, false, "DSC disconnect");
 					// After one second, message 16 leaves for the welcome screen.
-					modeMain.postDelayed(16, 1000L);
+					modeMain.postDelayedAction(16, 1000L);
 				}
 
 				break;
 			case 2062:
 				showWarning(false, false, getResources().getString(R.string.card_locked));
-				modeMain.clearCommand(268435455L);
+				modeMain.enableKey(268435455L);
 				break;
 			default:
 				break;
@@ -324,8 +324,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		}
 	};
 	/**
-	 * Worker loop. It idles in 20 ms steps while pendingFlags is 0 and stops when modeMain is null
-	 * or modeMain.stopped is set. Bit 1 (load the current picture) wins over bit 2 (download the
+	 * Worker loop. It idles in 20 ms steps while appState.elapsed is 0 and stops when modeMain is null
+	 * or modeMain.endRequested is set. Bit 1 (load the current picture) wins over bit 2 (download the
 	 * original), and bit 2 wins over bit 4 (prefetch the next object). Only one bit is served per
 	 * pass.
 	 */
@@ -334,9 +334,9 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		@Override
 		public void run()
 		{
-			while (modeMain != null && modeMain.stopped == false)
+			while (modeMain != null && modeMain.endRequested == false)
 			{
-				if (modeMain.state.pendingFlags == 0)
+				if (modeMain.appState.elapsed == 0)
 				{
 					try
 					{
@@ -353,16 +353,16 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				{
 					UI_ModeMain.log("UI_BrowseDSCSingleMain",
 							"BrowseDSCSingleProcess Flag: 0x"
-									+ Long.toHexString(modeMain.state.pendingFlags),
+									+ Long.toHexString(modeMain.appState.elapsed),
 							1);
 					int nResult = 0;
-					if ((modeMain.state.pendingFlags & 1L) > 0)
+					if ((modeMain.appState.elapsed & 1L) > 0)
 					{
 						// The bit is known to be set here, so XOR clears it before the transfer
 						// starts; a request made during the transfer sets it again.
-						modeMain.state.pendingFlags ^= 1L;
-						String fileName = modeMain.state.fileList.fileNames
-								.get(modeMain.state.fileList.fileIndex);
+						modeMain.appState.elapsed ^= 1L;
+						String fileName = modeMain.appState.settings.names
+								.get(modeMain.appState.settings.flag);
 						// Local names have the form "<dir>-<obj>_<type>.jpg", as built in
 						// fetchNextFile. For ".../3-17_jpg.jpg" this gives dir 3 and obj 17, so
 						// the type part must not hold '-' or '_'.
@@ -370,8 +370,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 								fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
 						int nObjNum = Integer.parseInt(fileName.substring(
 								fileName.lastIndexOf("-") + 1, fileName.lastIndexOf("_")));
-						modeMain.camera.selectFile(nDirNum, nObjNum);
-						nResult = modeMain.waitForResult(770, 30L, 2000L);
+						modeMain.camera.getObjectInfo(nDirNum, nObjNum);
+						nResult = modeMain.waitAction(770, 30L, 2000L);
 						// A result of zero or below counts as success; anything else sends 4353
 						// and leaves the loop, which ends the worker.
 						if (nResult <= 0)
@@ -384,32 +384,32 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 							loadImage();
 							continue;
 						}
-						modeMain.sendCommand(4353);
-					} else if ((modeMain.state.pendingFlags & 2L) > 0)
+						modeMain.sendAction(4353);
+					} else if ((modeMain.appState.elapsed & 2L) > 0)
 					{
-						modeMain.state.pendingFlags ^= 2L;
+						modeMain.appState.elapsed ^= 2L;
 						nResult = downloadOriginal();
 						if (nResult <= 0)
 						{
-							modeMain.sendCommand(2055);
+							modeMain.sendAction(2055);
 							continue;
 						}
-						modeMain.sendCommand(4353);
-					} else if ((modeMain.state.pendingFlags & 4L) > 0)
+						modeMain.sendAction(4353);
+					} else if ((modeMain.appState.elapsed & 4L) > 0)
 					{
-						modeMain.state.pendingFlags ^= 4L;
+						modeMain.appState.elapsed ^= 4L;
 						nResult = fetchNextFile();
 						if (nResult <= 0)
 						{
 							// The object index advances even when fetchNextFile skipped a wav
 							// file. Then 2061 refreshes the count and 2051 asks for the next
 							// object.
-							modeMain.state.fileList.objIndex++;
-							modeMain.sendCommand(2061);
-							modeMain.sendCommand(2051);
+							modeMain.appState.settings.count++;
+							modeMain.sendAction(2061);
+							modeMain.sendAction(2051);
 							continue;
 						}
-						modeMain.sendCommand(4353);
+						modeMain.sendAction(4353);
 					} else
 					{
 						continue;
@@ -484,14 +484,14 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
      * in onRequestPermissionsResult. If none is denied, setup starts at once with message 2.
      */
     private void requestPermissions(){
-    	for (String permission : PermissionList.permissions) {
+    	for (String permission : PermissionList.PERMISSIONS) {
 			int permissionCheck = ActivityCompat.checkSelfPermission(UI_BrowseDSCSingleMain.this, permission);
 			if(permissionCheck == PackageManager.PERMISSION_DENIED){
-				 ActivityCompat.requestPermissions(UI_BrowseDSCSingleMain.this, PermissionList.permissions, 300);
+				 ActivityCompat.requestPermissions(UI_BrowseDSCSingleMain.this, PermissionList.PERMISSIONS, 300);
 				 return;
 			}
 		}
-    	postMessage(2, 0L);
+    	handleAction(2, 0L);
     }
 
 	private void loadDrawables()
@@ -579,7 +579,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	}
 
 	/**
-	 * Once handler is nulled, postMessage does nothing, so messages sent after destruction are
+	 * Once handler is nulled, handleAction does nothing, so messages sent after destruction are
 	 * dropped.
 	 */
 	private void clearViews()
@@ -629,8 +629,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	 */
 	private void loadImage()
 	{
-		String filePath = modeMain.state.fileList.fileNames
-				.get(modeMain.state.fileList.fileIndex);
+		String filePath = modeMain.appState.settings.names
+				.get(modeMain.appState.settings.flag);
 		Log.v("UI_BrowseDSCSingleMain", "filePath " + filePath);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 1;
@@ -650,28 +650,28 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			if (movingForward)
 			{
 				// The index wraps at both ends in the direction of the last swipe.
-				if (modeMain.state.fileList.fileIndex < modeMain.state.fileList.fileNames.size() - 1)
+				if (modeMain.appState.settings.flag < modeMain.appState.settings.names.size() - 1)
 				{
-					modeMain.state.fileList.fileIndex++;
+					modeMain.appState.settings.flag++;
 				} else
 				{
-					modeMain.state.fileList.fileIndex = 0;
+					modeMain.appState.settings.flag = 0;
 				}
-				modeMain.sendCommand(2059);
+				modeMain.sendAction(2059);
 			} else
 			{
-				if (modeMain.state.fileList.fileIndex > 0)
+				if (modeMain.appState.settings.flag > 0)
 				{
-					modeMain.state.fileList.fileIndex--;
+					modeMain.appState.settings.flag--;
 				} else
 				{
-					modeMain.state.fileList.fileIndex = modeMain.state.fileList.fileNames.size() - 1;
+					modeMain.appState.settings.flag = modeMain.appState.settings.names.size() - 1;
 				}
-				modeMain.sendCommand(2059);
+				modeMain.sendAction(2059);
 			}
 		} else
 		{
-			modeMain.sendCommand(2060);
+			modeMain.sendAction(2060);
 		}
 	}
 
@@ -737,28 +737,28 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			movingForward = false;
 			waitProgressBar.setVisibility(View.VISIBLE);
 			imageFrame.setImageDrawable(null);
-			if (modeMain.state.fileList.fileIndex > 0)
+			if (modeMain.appState.settings.flag > 0)
 			{
-				modeMain.state.fileList.fileIndex--;
+				modeMain.appState.settings.flag--;
 			} else
 			{
-				modeMain.state.fileList.fileIndex = modeMain.state.fileList.fileNames.size() - 1;
+				modeMain.appState.settings.flag = modeMain.appState.settings.names.size() - 1;
 			}
-			modeMain.sendCommand(2059);
+			modeMain.sendAction(2059);
 
 		} else if (dragOffset > vw / 2)
 		{
 			movingForward = true;
 			waitProgressBar.setVisibility(View.VISIBLE);
 			imageFrame.setImageDrawable(null);
-			if (modeMain.state.fileList.fileIndex < modeMain.state.fileList.fileNames.size() - 1)
+			if (modeMain.appState.settings.flag < modeMain.appState.settings.names.size() - 1)
 			{
-				modeMain.state.fileList.fileIndex++;
+				modeMain.appState.settings.flag++;
 			} else
 			{
-				modeMain.state.fileList.fileIndex = 0;
+				modeMain.appState.settings.flag = 0;
 			}
-			modeMain.sendCommand(2059);
+			modeMain.sendAction(2059);
 		}
 	}
 
@@ -804,10 +804,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			{
 				// Each control passes its own bit to tryAcquire and, on success, sets the full
 				// mask before sending its command.
-				if (modeMain.tryAcquire(16777216L))
+				if (modeMain.isKeyEnabled(16777216L))
 				{
-					modeMain.setCommand(268435455L);
-					modeMain.sendCommand(2054);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(2054);
 				}
 
 			}
@@ -838,23 +838,23 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	{
 		int result;
 
-		String fileName = modeMain.state.fileList.fileNames
-				.get(modeMain.state.fileList.fileIndex);
+		String fileName = modeMain.appState.settings.names
+				.get(modeMain.appState.settings.flag);
 		int nDirNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
 		int nObjNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("-") + 1,
 				fileName.lastIndexOf("_")));
 		UI_ModeMain.log("UI_BrowseDSCSingleMain", "file name:" + fileName + " nDirNum:" + nDirNum + " nObjNum:" + nObjNum,
 				2);
-		modeMain.camera.setPaths(modeMain.state.fileList.rootPath
-				+ directoryNames[nDirNum] + "/", modeMain.state.fileList.dirPrefix);
-		modeMain.camera.selectFile(nDirNum, nObjNum);
-		result = modeMain.waitForResult(770, 30L, 2000L);
+		modeMain.camera.setStorePath(modeMain.appState.settings.savePath
+				+ directoryNames[nDirNum] + "/", modeMain.appState.settings.thumbPath);
+		modeMain.camera.getObjectInfo(nDirNum, nObjNum);
+		result = modeMain.waitAction(770, 30L, 2000L);
 		if (result <= 0)
 		{
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
 			String name = deviceInfo.deviceName;
 			// The name must contain a '.'. The counter is put before the first dot.
-			File file = new File(modeMain.state.fileList.rootPath
+			File file = new File(modeMain.appState.settings.savePath
 					+ directoryNames[nDirNum] + "/" + name);
 			if (file.exists())
 			{
@@ -865,7 +865,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					if (file != null && file.exists())
 					{
 						index++;
-						file = new File(modeMain.state.fileList.rootPath
+						file = new File(modeMain.appState.settings.savePath
 								+ directoryNames[nDirNum] + "/"
 								+ name.substring(0, name.indexOf(".")) + "(" + index + ")"
 								+ name.substring(name.indexOf(".")));
@@ -878,8 +878,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						+ name.substring(name.indexOf(".")));
 			}
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "file name:" + name, 2);
-			modeMain.camera.setDownloadName(nDirNum, nObjNum, name);
-			result = modeMain.waitForResult(773, 30L, 0L);
+			modeMain.camera.getObject(nDirNum, nObjNum, name);
+			result = modeMain.waitAction(773, 30L, 0L);
 		}
 		return result;
 	}
@@ -912,7 +912,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void postMessage(int what, long delayMs)
+	public void handleAction(int what, long delayMs)
 	{
 		if (handler != null)
 		{
@@ -998,9 +998,9 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				case MotionEvent.ACTION_DOWN:
 				{
 					// While another action holds the lock, the gesture is taken but ignored.
-					if (modeMain.tryAcquire(32L))
+					if (modeMain.isKeyEnabled(32L))
 					{
-						modeMain.setCommand(268435455L);
+						modeMain.disableKey(268435455L);
 						savedMatrix.set(imageMatrix);
 						touchStart.set(event.getX(), event.getY());
 						touchState = 1;
@@ -1015,7 +1015,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				{
 					// Leaving touchState 0 before handleSwipe means clampZoom below makes no scale
 					// change.
-					modeMain.clearCommand(268435455L);
+					modeMain.enableKey(268435455L);
 					touchState = 0;
 					handleSwipe();
 					break;
@@ -1079,7 +1079,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			centerImage();
 			imageFrame.setImageMatrix(imageMatrix);
 		}
-		showIndex(modeMain.state.fileList.fileIndex + 1, modeMain.state.fileList.fileNames.size());
+		showIndex(modeMain.appState.settings.flag + 1, modeMain.appState.settings.names.size());
 		updateDateText();
 	}
 
@@ -1099,7 +1099,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	{
 		controlModeButton = (Button) findViewById(R.id.browseSingle_ControlModeButton);
 		// Controls that need the camera are enabled only while the connection state is 4.
-		controlModeButton.setEnabled(modeMain.state.connection.state == 4);
+		controlModeButton.setEnabled(modeMain.appState.selection.connectState == 4);
 		controlModeButton.setBackgroundDrawable(this.remoteShutterUnselectedDrawable);
 		controlModeButton.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -1132,10 +1132,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (modeMain.tryAcquire(2L))
+				if (modeMain.isKeyEnabled(2L))
 				{
-					modeMain.setCommand(268435455L);
-					modeMain.sendCommand(17);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(17);
 				}
 			}
 		});
@@ -1144,7 +1144,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	public void initBrowseCameraButton()
 	{
 		browseCameraModeButton = (Button) findViewById(R.id.browseSingle_BrowseCameraModeButton);
-		browseCameraModeButton.setEnabled(modeMain.state.connection.state == 4);
+		browseCameraModeButton.setEnabled(modeMain.appState.selection.connectState == 4);
 		browseCameraModeButton.setBackgroundDrawable(this.cameraLinkUnselectedDrawable);
 		browseCameraModeButton.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -1188,7 +1188,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	public void initGeotaggingButton()
 	{
 		geotaggingModeButton = (Button) findViewById(R.id.browseSingle_GeotaggingModeButton);
-		geotaggingModeButton.setEnabled(modeMain.state.connection.state == 4);
+		geotaggingModeButton.setEnabled(modeMain.appState.selection.connectState == 4);
 		geotaggingModeButton.setBackgroundDrawable(this.geotaggingUnselectedDrawable);
 		geotaggingModeButton.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -1222,10 +1222,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (modeMain.tryAcquire(8L))
+				if (modeMain.isKeyEnabled(8L))
 				{
-					modeMain.setCommand(268435455L);
-					modeMain.sendCommand(22);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(22);
 				}
 
 			}
@@ -1268,10 +1268,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (modeMain.tryAcquire(16L))
+				if (modeMain.isKeyEnabled(16L))
 				{
-					modeMain.setCommand(268435455L);
-					modeMain.sendCommand(20);
+					modeMain.disableKey(268435455L);
+					modeMain.sendAction(20);
 				}
 			}
 		});
@@ -1284,8 +1284,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		// 0.5 = 21.8, truncated to 21.
 		int textSize = (int) ((screenHeight / 30) / getResources().getDisplayMetrics().density + 0.5f);
 		indexText.setTextSize(textSize);
-		indexText.setText((modeMain.state.fileList.fileIndex + 1) + " / "
-				+ modeMain.state.fileList.fileNames.size());
+		indexText.setText((modeMain.appState.settings.flag + 1) + " / "
+				+ modeMain.appState.settings.names.size());
 	}
 
 	public void initInfoText()
@@ -1304,11 +1304,11 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	public int fetchNextFile()
 	{
 		int result = 0;
-		modeMain.camera.setPaths(modeMain.state.fileList.rootPath,
-				modeMain.state.fileList.dirPrefix);
-		modeMain.camera.selectFile(modeMain.state.fileList.dirIndex,
-				modeMain.state.fileList.objIndex);
-		result = modeMain.waitForResult(770, 30L, 2000L);
+		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,
+				modeMain.appState.settings.thumbPath);
+		modeMain.camera.getObjectInfo(modeMain.appState.settings.index,
+				modeMain.appState.settings.count);
+		result = modeMain.waitAction(770, 30L, 2000L);
 		/* Connection check */
 		if (result <= 0)
 		{
@@ -1321,17 +1321,17 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
-			String localFileName = new String(modeMain.state.fileList.dirIndex + "-"
-					+ modeMain.state.fileList.objIndex + "_" + sFileType + ".jpg");
+			String localFileName = new String(modeMain.appState.settings.index + "-"
+					+ modeMain.appState.settings.count + "_" + sFileType + ".jpg");
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
-				modeMain.camera.prepareDownload(modeMain.state.fileList.dirIndex,
-						modeMain.state.fileList.objIndex, localFileName);
-				result = modeMain.waitForResult(771, 5L, 3000L);
+				modeMain.camera.downloadObject(modeMain.appState.settings.index,
+						modeMain.appState.settings.count, localFileName);
+				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)
 				{
-					modeMain.state.fileList.fileNames.add(modeMain.state.fileList.dirPrefix
+					modeMain.appState.settings.names.add(modeMain.appState.settings.thumbPath
 							+ localFileName);
 				}
 			}
@@ -1353,7 +1353,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		// The drawables must exist before initViews uses them as backgrounds.
 		loadDrawables();
 		// The permission check is deferred through the handler until onCreate has returned.
-		postMessage(2074, 0L);
+		handleAction(2074, 0L);
 
 	}
 
@@ -1366,7 +1366,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		recycleDrawables();
 		clearViews();
 		System.gc();
-		modeMain.finished = false;
+		modeMain.isSwitching = false;
 		modeMain = null;
 	}
 
@@ -1378,10 +1378,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		// refuses.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (modeMain != null && modeMain.tryAcquire(1L))
+			if (modeMain != null && modeMain.isKeyEnabled(1L))
 			{
-				modeMain.setCommand(268435455L);
-				modeMain.sendCommand(18);
+				modeMain.disableKey(268435455L);
+				modeMain.sendAction(18);
 			}
 			result = true;
 		} else
@@ -1396,7 +1396,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	{
 		super.onPause();
 		UI_ModeMain.log("UI_BrowseDSCSingleMain", "onPause ", 1);
-		postMessage(4, 0L);
+		handleAction(4, 0L);
 
 	}
 
@@ -1422,7 +1422,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				}
 			}
 		}
-		postMessage(2, 0L);
+		handleAction(2, 0L);
 	}
 	
 	@Override
@@ -1430,7 +1430,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	{
 		super.onResume();
 		UI_ModeMain.log("UI_BrowseDSCSingleMain", "onResume ", 1);
-		postMessage(3, 0L);
+		handleAction(3, 0L);
 
 	}
 

@@ -74,7 +74,7 @@ public class UI_ModeMain extends Application {
     public boolean mtbfMode = false;
     public int testMode = 0;
     public boolean autoConnect = true;
-    public boolean waiting = true;
+    public boolean waiting = false;
     public boolean endRequested;
     public boolean optionH = false;
     public boolean apMode = false;
@@ -225,6 +225,9 @@ public class UI_ModeMain extends Application {
                             } else if (camera.state.wifiParam.phoneIp.contains("192.168.1")) {
                                 camera.setDeviceIp("192.168.1.1");
                                 apMode = true;
+                            }
+                            if (cameraAddress != null) {
+                                camera.setDeviceIp(cameraAddress);
                             }
 
                             appState.startTime = appState.startTime | 8L;
@@ -462,6 +465,12 @@ public class UI_ModeMain extends Application {
                         } else {
                             readAgain = true;
                         }
+                    }
+
+                    // an optional third line points the camera's address elsewhere, e.g. camera:127.0.0.1
+                    readLine = reader.readLine();
+                    if (readLine != null && readLine.startsWith("camera:")) {
+                        cameraAddress = readLine.substring("camera:".length());
                     }
 
                     reader.close();
@@ -1007,4 +1016,6 @@ public class UI_ModeMain extends Application {
     public Timer timer = null;
     // the receive screen asks the camera whether a cancel took effect
     public boolean verifyCancel = false;
+    // the camera's address from config.txt, in place of 192.168.0.1 / 192.168.1.1
+    public String cameraAddress = null;
 }
