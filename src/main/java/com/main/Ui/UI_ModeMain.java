@@ -1008,6 +1008,22 @@ public class UI_ModeMain extends Application {
     // nothing has to be set up on the Application before the camera clock is synchronised
     public void prepareTimeSync() {
     }
+    // the single view shows only the movies of the album
+    public boolean videoOnly = false;
+    // the single view deleted files; the album grid reconciles its lists with pendingActions
+    public boolean fileDeleted = false;
+    // the remote shutter is in movie mode; its record timer and the seconds recorded
+    public boolean movieMode = false;
+    public Timer recordTimer = null;
+    public long recordTime = 0;
+    // the remote shutter went back to the welcome screen and skips the next leave message
+    public boolean restartPending = false;
+    // the remote shutter's last error: -1 none, 64 link lost
+    public int errorCode = -1;
+    // a screen keeps its images when it is destroyed
+    public boolean keepResources = false;
+    // live-view frames are drawn while this is set
+    public boolean liveViewEnabled = true;
     // the connection state machine thread, started by the Welcome screen
     public Thread wifiThread = null;
     // set once the Welcome screen has started the MTBF thread

@@ -39,4 +39,36 @@ public class CameraConfig {
 	public int flashMode = 0;
 	public int previewMode = 1;
 	public long timestamp;
+	// the camera's status packet: type is the battery, dataSize the shots left, position the movie
+	// seconds left, version and reserved the optical and digital zoom steps
+	public int battery = 0;
+	public long remainNum = 0;
+	public long remainVideoSec = 0;
+	public int opticalZoomStep = 0;
+	public int digitalZoomStep = 0;
+	// the zoom range the camera reports, and its extra mode (1 when movies may be recorded)
+	public int zoomMin = 0;
+	public int zoomMax = 0;
+	public int extraMode = 0;
+	// flash cover: 1 open, 0 closed, -1 unread; flash charge: 1 charged
+	public int flashCover = 0;
+	public int flashCharge = 0;
+	// the remote shutter's settings, each an index into the screen's list of choices
+	public int focusMode = 0;
+	public int focusStep = 0;
+	public int photoSize = 0;
+	public int whiteBalance = 0;
+	public int iso = 0;
+	public int maxIso = 0;
+	public int metering = 0;
+	public int afArea = 0;
+	public int afLamp = 0;
+	public int dateStamp = 0;
+	public int movieSize = 0;
+	public int windCut = 0;
+	public int continuousAf = 0;
+	public int synchronousSave = 0;
+	// zoom key state (2 disables it) and the card state while recording (2 slow, 3 none)
+	public int zoomState = 0;
+	public int sdCardState = 0;
 }

@@ -1,11 +1,15 @@
 package com.main.state;
 
 /**
- * Carries no fields, yet AppState recreates one on every reset.
+ * Small per-screen values; AppState recreates it on every reset.
  */
 public class EmptyConfig {
 	
 	public EmptyConfig() {
 		super();
 	}
+	// what the album grid selects files for: 0 share, 1 delete
+	public int nAction = 0;
+	// the path of the file the remote shutter took last, for its log
+	public String strOriginalPath = null;
 }

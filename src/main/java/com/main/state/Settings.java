@@ -20,4 +20,6 @@ public class Settings {
 	public Settings() {
 		super();
 	}
+	// position of the album file the single view shows; kept across reset like labels
+	public int currentIndex = 0;
 }
