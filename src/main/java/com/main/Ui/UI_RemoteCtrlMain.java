@@ -338,7 +338,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.appState.elapsed |= 0x10L;
                     break;
                 }
-                modeMain.sendAction(6);
+                modeMain.ensureWorkingThreadEnd(6);
                 break;
             }
             case 18: {
@@ -1055,9 +1055,6 @@ public class UI_RemoteCtrlMain extends BaseActivity
     ArrayList<String> itemsN = null;
     ArrayList<String> itemsT = null;
 
-    // set when the screen is destroyed; the worker loop ends on it
-    private volatile boolean isExit = false;
-
     // Worker loop: handles one pending request flag per pass; a failure reports 4353 and ends the loop.
     public Runnable remoteCtrlLoop = new Runnable() {
         @Override
@@ -1065,8 +1062,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // This value is shared across passes, so a branch that skips its wait reads the value
             // left by an earlier wait, or 0 on the first pass.
             int result = 0;
-            // Besides isExit, any return in the branches below also ends this worker.
-            while (!isExit) {
+            // Besides endRequested, any return in the branches below also ends this worker.
+            while (!modeMain.endRequested) {
                 if (modeMain.appState.elapsed == 0) {
                     try {
                         // The worker polls every 20 ms while no flag is pending. An interrupt
@@ -1247,7 +1244,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // The popup is shown only when the state is not 518 and flagSecond is
                         // false.
                         if (modeMain.appState.exposureMode != 518 && !flagSecond) {
-                            modeMain.sendAction(6);
+                            modeMain.ensureWorkingThreadEnd(6);
                         }
                     } else if ((modeMain.appState.elapsed & 0x20) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x20;
@@ -4595,9 +4592,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
         // 回收内存
         System.gc();
-        // isExit is set before the interrupt, so the worker thread sees the stop flag when
-        // it wakes.
-        isExit = true;
+        // The worker ends on endRequested before a leave; one still waiting is ended by the
+        // interrupt.
         if (modeMain.workingThread != null) {
             modeMain.workingThread.interrupt();
         }
