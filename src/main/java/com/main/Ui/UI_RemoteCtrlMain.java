@@ -1082,7 +1082,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1;
                         // Get Flash Cover Mode
                         if (!modeMain.apMode) {
-                            modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+                            modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
                             if (modeMain.appState.config.flashCover == -1) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1111,7 +1111,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x2) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2;
-                        modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+                        modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
                         if (modeMain.appState.config.flashCover == -1) {
                             modeMain.sendAction(4353);
                             return;
@@ -1390,7 +1390,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x1000) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000;
-                        modeMain.appState.config.flashCharge = modeMain.camera.getCameraStatus();
+                        modeMain.appState.config.flashCharge = modeMain.camera.getFocusState();
                         // A status of -1 means the read failed. It reports 4353 but does not end
                         // the loop.
                         if (modeMain.appState.config.flashCharge != -1) {
@@ -2581,7 +2581,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     			modeMain.appState.config.zoomMax = val[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
-					modeMain.appState.config.extraMode = modeMain.camera.getExtraMode();
+					modeMain.appState.config.extraMode = modeMain.camera.getFormatState();
 
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
@@ -2864,7 +2864,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// FlashCover模式
-				modeMain.appState.config.flashCover = modeMain.camera.getFlashCoverMode();
+				modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
 				if(modeMain.appState.config.flashCover != -1){
 					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + modeMain.appState.config.flashCover, Log.DEBUG);
 					UI_ModeMain.log(TAG, "getInitialDCSInfo end", Log.DEBUG);

@@ -182,27 +182,27 @@ public class UI_TestMain extends BaseActivity{
         public void run(){
         	if(actionIndex == 0)
         	{
-        		chooseResult = modeMain.camera.getChoice();
+        		chooseResult = modeMain.camera.getExposureMode();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 1)
         	{
-        		actionSuccess = modeMain.camera.setOption(1);
+        		actionSuccess = modeMain.camera.isWhiteBalanceReady(1);
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 2)
         	{
-        		chooseResult = modeMain.camera.getSetting();
+        		chooseResult = modeMain.camera.getLinkState();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 3)
         	{
-        		actionSuccess = modeMain.camera.runAction();
+        		actionSuccess = modeMain.camera.isReady();
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 4)
         	{
-        		resultText = modeMain.camera.getInfoText();
+        		resultText = modeMain.camera.getDscImageSize();
                 modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 5)
@@ -213,7 +213,7 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 6)
         	{
-        		chooseResult = modeMain.camera.getState();
+        		chooseResult = modeMain.camera.getRecordState();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 7)
@@ -243,7 +243,7 @@ public class UI_TestMain extends BaseActivity{
     	{
 		//**********    CHANGE PARA    **********//
     			modeMain.camera.setTimeout(6000);
-    			modeMain.camera.setCaptureMode(1);
+    			modeMain.camera.isFileReady(1);
     			modeMain.camera.setTimeout(0);
 		//**********    RUN ACTION    **********//
     			modeMain.camera.setConfig(handler, 16392, 0, 0, 0, 0, 0, 0, 0);
