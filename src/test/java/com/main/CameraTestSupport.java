@@ -1,0 +1,83 @@
+package com.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import camera.standin.CameraStandIn;
+
+import com.main.Ui.UI_ModeMain;
+
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+// What the tests share: a camera card, a phone on the camera's network, the connection to the stand-in
+public class CameraTestSupport {
+
+    // pictures JPEGs of 320x240 (DSCN0001.JPG ...) and one small movie, the last file
+    public static File makeCard(File card, int pictures) throws IOException {
+        card.mkdirs();
+        for (int i = 1; i <= pictures; i++) {
+            BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(i, i, 0xFFFFFF);
+            ImageIO.write(image, "jpg", new File(card, "DSCN000" + i + ".JPG"));
+        }
+        Files.write(new File(card, "DSCN000" + (pictures + 1) + ".MOV").toPath(), new byte[4096]);
+        return card;
+    }
+
+    // The phone joined the camera's network (Wi-Fi on, SSID CAMERA, 192.168.1.100), the app pointed at 127.0.0.1
+    public static void joinCameraNetwork(UI_ModeMain app) throws Exception {
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.cameraapp/data");
+        data.mkdirs();
+        FileWriter config = new FileWriter(new File(data, "config.txt"));
+        config.write("version:1.0\r\ntestmode:0\r\ncamera:127.0.0.1\r\n");
+        config.close();
+
+        app.wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        app.wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("CAMERA");
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 100}));
+        shadowOf(app.wifiManager).setConnectionInfo(info);
+    }
+
+    // Starts the stand-in on card in mode and the app's connection state machine; returns the machine's thread
+    public static Thread startConnection(UI_ModeMain app, File card, int mode) throws Exception {
+        CameraStandIn.start(card, mode, CameraStandIn.PORT);
+        joinCameraNetwork(app);
+        app.appState.startTime = 1;
+        Thread machine = new Thread(app.wifiDetectTask);
+        machine.start();
+        return machine;
+    }
+
+    public static void waitForConnected(UI_ModeMain app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (app.appState.selection.connectState != 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, app.appState.selection.connectState);
+    }
+
+    public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {
+        app.stopWifiDetect = true;
+        if (machine != null) {
+            machine.join(5000);
+        }
+        CameraStandIn.stop();
+    }
+}
