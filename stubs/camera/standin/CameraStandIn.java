@@ -9,7 +9,10 @@
  *   objects read from the files;
  * - device properties stored as the app sets them and read back; the clock (0x5011) starts at
  *   2000-01-01 00:00:00, as a camera's unset clock does, until the app sets it; the camera's Wi-Fi
- *   mode (0xDA21) is the one named at the start: 1 browse, 2 time sync, 4 send files to the phone;
+ *   mode (0xDA21) is the one named at the start: 1 browse, 2 time sync, 3 GPS upload, 4 send files
+ *   to the phone;
+ * - the GPS points the app uploads (0xDA01) are kept in order, read from the block as a camera
+ *   reads it (gpsPoints);
  * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete;
  * - the files offered to the phone (0x9021) are all of the folder's files.
  * Other operations answer OperationNotSupported.
@@ -43,6 +46,7 @@ public class CameraStandIn {
 	public static final int PORT = 25740;
 	public static final int DATE_TIME = 0x5011;
 	public static final int WIFI_MODE = 0xDA21;
+	public static final int GPS = 0xDA01;
 
 	static final int STORAGE = 0x00010001;
 	static final int DCIM = 1, MEDIA = 2, FIRST_FILE = 3;
@@ -61,6 +65,7 @@ public class CameraStandIn {
 	private static final Map<Integer, byte[]> thumbs = new HashMap<Integer, byte[]>();
 	private static final Map<Integer, int[]> sizes = new HashMap<Integer, int[]>();
 	private static final Map<Integer, byte[]> props = new HashMap<Integer, byte[]>();
+	private static final List<GpsPoint> gpsPoints = new ArrayList<GpsPoint>();
 	// the clock runs at clockOffset ms from this machine's
 	private static long clockOffset;
 	private static OutputStream events;
@@ -77,6 +82,7 @@ public class CameraStandIn {
 		thumbs.clear();
 		sizes.clear();
 		props.clear();
+		gpsPoints.clear();
 		File[] list = dir.listFiles();
 		Arrays.sort(list);
 		for (File f : list) {
@@ -133,6 +139,41 @@ public class CameraStandIn {
 			}
 			sockets.clear();
 		}
+	}
+
+	/**
+	 * A GPS point from the 104-byte block of property 0xDA01: "N"/"S" and "E"/"W" with degrees, minutes
+	 * and seconds, the altitude's reference and metres, the date "yyyy:MM:dd" and hour, minute and
+	 * second, each number an EXIF rational (unsigned numerator, denominator), then the points left.
+	 */
+	public static class GpsPoint {
+		public final double latitude, longitude, altitude;
+		// read in this machine's zone, as the camera's clock
+		public final long time;
+		// the points the app still sends, this one included
+		public final int remaining;
+
+		GpsPoint(byte[] b) {
+			latitude = (b[0] == 'S' ? -1 : 1) * (rational(b, 0x04) + rational(b, 0x0C) / 60 + rational(b, 0x14) / 3600);
+			longitude = (b[2] == 'W' ? -1 : 1) * (rational(b, 0x1C) + rational(b, 0x24) / 60 + rational(b, 0x2C) / 3600);
+			altitude = (b[0x34] == 1 ? -1 : 1) * rational(b, 0x38);
+			String at = new String(b, 0x40, 10) + String.format(" %02d:%02d:%02d", (int) rational(b, 0x4C), (int) rational(b, 0x54), (int) rational(b, 0x5C));
+			try {
+				time = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(at).getTime();
+			} catch (ParseException e) {
+				throw new IllegalArgumentException(at);
+			}
+			remaining = u32(b, 0x64);
+		}
+
+		static double rational(byte[] b, int i) {
+			return (u32(b, i) & 0xFFFFFFFFL) / (double) (u32(b, i + 4) & 0xFFFFFFFFL);
+		}
+	}
+
+	/** The GPS points the app uploaded since the start, oldest first. */
+	public static synchronized List<GpsPoint> gpsPoints() {
+		return new ArrayList<GpsPoint>(gpsPoints);
 	}
 
 	/** The camera's clock, as the app reads it from property 0x5011. */
@@ -327,6 +368,13 @@ public class CameraStandIn {
 					try {
 						clockOffset = new SimpleDateFormat(DATE_FORMAT).parse(text.toString()).getTime() - System.currentTimeMillis();
 					} catch (ParseException e) {
+						r.code = INVALID_PARAMETER;
+					}
+				} else if (p[0] == GPS) {
+					try {
+						gpsPoints.add(new GpsPoint(received));
+					} catch (RuntimeException e) {
+						// a short block or a date that is none
 						r.code = INVALID_PARAMETER;
 					}
 				} else {
