@@ -796,9 +796,9 @@ public class UI_ModeMain extends Application {
                     } else {
                         if (gpxPoint != null) {
                             log("TAG", "gpxPoint.mRealTime:" + gpxPoint.time, 2);
-                            // The stored point takes the wall-clock time of saving, replacing the
-                            // time it carried.
-                            gpxPoint.time = Calendar.getInstance().getTimeInMillis();
+                            // A copy of the point is stored with the wall-clock time of saving, so a
+                            // point saved again without a new fix keeps its own time.
+                            gpxPoint = new TrackPoint(gpxPoint.longitude, gpxPoint.latitude, gpxPoint.elevation, Calendar.getInstance().getTimeInMillis(), gpxPoint.segment);
                             log("TAG", "gpxPoint.mTime:" + gpxPoint.time, 2);
                             log("TAG", "saveGpxFileProcess start", 1);
                             appState.session.categories.add(gpxPoint);
