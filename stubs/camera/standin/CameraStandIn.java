@@ -14,7 +14,10 @@
  * - the GPS points the app uploads (0xDA01) are kept in order, read from the block as a camera
  *   reads it (gpsPoints);
  * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete;
- * - the files offered to the phone (0x9021) are all of the folder's files.
+ * - the files offered to the phone (0x9021) are all of the folder's files;
+ * - the status (0x9A02): battery full (it runs on mains), the shots left as the files as big as the
+ *   folder's largest that its free space still holds, no movie seconds or zoom steps (it records no
+ *   movies and has no zoom), and its clock in seconds.
  * Other operations answer OperationNotSupported.
  * Run: java stubs/camera/standin/CameraStandIn.java FOLDER [MODE [PORT]]
  */
@@ -380,6 +383,18 @@ public class CameraStandIn {
 				} else {
 					props.put(p[0], received);
 				}
+				return;
+			case 0x9A02:
+				long largest = 1;
+				for (File file : files) largest = Math.max(largest, file.length());
+				ByteArrayOutputStream status = new ByteArrayOutputStream();
+				status.write(le(24, 2));
+				status.write(le(100, 2)); // battery %
+				status.write(le(0, 4));
+				status.write(le(folder.getUsableSpace() / largest, 4));
+				status.write(le(0, 8));
+				status.write(le((System.currentTimeMillis() + clockOffset) / 1000, 4));
+				r.data = status.toByteArray();
 				return;
 			default:
 				r.code = NOT_SUPPORTED;
