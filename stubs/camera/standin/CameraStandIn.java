@@ -5,25 +5,32 @@
  * to the app as the card's folder DCIM/100MEDIA.
  * - session: init command/event handshakes, OpenSession, CloseSession;
  * - storage, object handles, object counts and object info of the folder and its files;
- * - thumbnails scaled from the JPEGs with javax.imageio (movies have none), objects and partial
- *   objects read from the files;
+ * - thumbnails scaled with javax.imageio from the JPEGs and from a movie's first picture, objects
+ *   and partial objects read from the files;
  * - device properties stored as the app sets them and read back; the clock (0x5011) starts at
  *   2000-01-01 00:00:00, as a camera's unset clock does, until the app sets it; the camera's Wi-Fi
  *   mode (0xDA21) is the one named at the start: 1 browse, 2 time sync, 3 GPS upload, 4 send files
- *   to the phone;
+ *   to the phone; the settings the remote shutter reads and sets start as a camera's menus start;
  * - the GPS points the app uploads (0xDA01) are kept in order, read from the block as a camera
  *   reads it (gpsPoints);
- * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete;
+ * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete, and
+ *   turns the self-timer (0xDA34) off, as it holds for one shot;
+ * - a movie is recorded from its start (0x9B11) to its stop (0x9B12), which writes it into the folder
+ *   as a Motion-JPEG AVI of one picture a second and raises ObjectAdded and CaptureComplete; it may
+ *   record (0x9022 answers 1);
+ * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the range
+ *   0xDA11 gives, and raises 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
- * - the status (0x9A02): battery full (it runs on mains), the shots left as the files as big as the
- *   folder's largest that its free space still holds, no movie seconds or zoom steps (it records no
- *   movies and has no zoom), and its clock in seconds.
+ * - the status (0x9A02): battery level 3, full (it runs on mains), the shots left as the files as big
+ *   as the folder's largest that its free space still holds (at most 9999, as a camera counts them),
+ *   the movie seconds it still holds, its zoom position and its clock in seconds.
  * Other operations answer OperationNotSupported.
  * Run: java stubs/camera/standin/CameraStandIn.java FOLDER [MODE [PORT]]
  */
 package camera.standin;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -57,8 +64,9 @@ public class CameraStandIn {
 	static final int OK = 0x2001, GENERAL_ERROR = 0x2002, SESSION_NOT_OPEN = 0x2003, NOT_SUPPORTED = 0x2005,
 			INVALID_STORAGE = 0x2008, INVALID_HANDLE = 0x2009, PROP_NOT_SUPPORTED = 0x200A, NO_THUMBNAIL = 0x2010,
 			INVALID_PARAMETER = 0x201D, SESSION_ALREADY_OPEN = 0x201E;
-	// the camera's GUID, sent in the init command ack
-	static final byte[] GUID = "127.0.0.1-CAMERA".getBytes();
+	// the camera's GUID, sent in the init command ack: it names the model, one that records movies
+	static final byte[] GUID = "VSE1200Z-STANDIN".getBytes();
+	public static final int SELF_TIMER = 0xDA34, ZOOM_STEPS = 5;
 	static final String DATE_FORMAT = "yyyyMMdd'T'HHmmss";
 
 	private static ServerSocket server;
@@ -72,6 +80,10 @@ public class CameraStandIn {
 	// the clock runs at clockOffset ms from this machine's
 	private static long clockOffset;
 	private static OutputStream events;
+	// the zoom position; the time the movie being recorded started, 0 when none is
+	private static int zoom;
+	private static long recording;
+	private static byte[] picture;
 	private static int connections;
 
 	public static void main(String[] args) throws IOException {
@@ -92,6 +104,17 @@ public class CameraStandIn {
 			if (f.isFile() && !f.isHidden()) files.add(f);
 		}
 		props.put(WIFI_MODE, new byte[] { (byte) mode, 0 });
+		// white balance auto, focus AF, metering multi, flash auto, exposure 0.0, movie 1080/30p,
+		// AF area wide, AF lamp auto, continuous AF on, date stamp off, stabilizer on, wind cut off,
+		// quality fine, ISO auto, max ISO 800, self-timer off; the flash up (0xDA28) and charged (0xDA35)
+		int[][] settings = { { 0x5005, 1 }, { 0x500A, 1 }, { 0x500B, 1 }, { 0x500C, 1 }, { 0x5010, 7 }, { 0xDA13, 1 }, { 0xDA23, 2 },
+				{ 0xDA24, 1 }, { 0xDA25, 1 }, { 0xDA26, 3 }, { 0xDA29, 1 }, { 0xDA2B, 2 }, { 0xDA31, 2 }, { 0xDA32, 1 }, { 0xDA33, 3 },
+				{ SELF_TIMER, 1 }, { 0xDA28, 1 }, { 0xDA35, 1 } };
+		for (int[] setting : settings) props.put(setting[0], le(setting[1], 2));
+		props.put(0x5003, text("4896x3672"));
+		props.put(0xDA11, le(ZOOM_STEPS << 16, 4));
+		zoom = 0;
+		recording = 0;
 		try {
 			clockOffset = new SimpleDateFormat(DATE_FORMAT).parse("20000101T000000").getTime() - System.currentTimeMillis();
 		} catch (ParseException e) {
@@ -179,6 +202,21 @@ public class CameraStandIn {
 		return new ArrayList<GpsPoint>(gpsPoints);
 	}
 
+	/** The value of a property, as the app last set it or as the camera started. */
+	public static synchronized byte[] property(int code) {
+		return props.get(code);
+	}
+
+	/** The zoom position, 0 at wide. */
+	public static synchronized int zoom() {
+		return zoom;
+	}
+
+	/** Whether a movie is being recorded. */
+	public static synchronized boolean recording() {
+		return recording != 0;
+	}
+
 	/** The camera's clock, as the app reads it from property 0x5011. */
 	public static synchronized String dateTime() {
 		return new SimpleDateFormat(DATE_FORMAT).format(new Date(System.currentTimeMillis() + clockOffset));
@@ -257,6 +295,7 @@ public class CameraStandIn {
 				event(0x4002, transaction, r.event);
 				event(0x400D, transaction, 0);
 			}
+			if (r.notice != 0) event(r.notice, transaction, 0);
 		}
 	}
 
@@ -266,6 +305,8 @@ public class CameraStandIn {
 		int[] params = new int[0];
 		// handle of an object added by the operation
 		int event;
+		// another event the operation raises
+		int notice;
 	}
 
 	static void operate(int op, int[] p, byte[] received, Reply r) throws IOException {
@@ -333,21 +374,26 @@ public class CameraStandIn {
 				if (r.data == null) r.code = NO_THUMBNAIL;
 				return;
 			case 0x100E:
-				File picture;
-				for (int n = files.size() + 1;; n++) {
-					picture = new File(folder, String.format("DSCN%04d.JPG", n));
-					if (!picture.exists()) break;
-				}
-				BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-				for (int y = 0; y < 480; y++) {
-					for (int x = 0; x < 640; x++) image.setRGB(x, y, (x * 255 / 640) << 16 | (y * 255 / 480) << 8 | 128);
-				}
-				if (!ImageIO.write(image, "jpg", picture)) {
+				add("JPG", picture(), r);
+				props.put(SELF_TIMER, le(1, 2));
+				return;
+			case 0x9B11:
+				recording = System.currentTimeMillis();
+				return;
+			case 0x9B12:
+				if (recording == 0) {
 					r.code = GENERAL_ERROR;
 					return;
 				}
-				files.add(picture);
-				r.event = FIRST_FILE + files.size() - 1;
+				add("AVI", movie(picture(), (int) Math.max(1, (System.currentTimeMillis() - recording) / 1000)), r);
+				recording = 0;
+				return;
+			case 0x9022:
+				r.data = le(1, 2);
+				return;
+			case 0x9B01:
+				zoom = Math.max(0, Math.min(ZOOM_STEPS, zoom + p[0] - p[1]));
+				r.notice = 0xCA01;
 				return;
 			case 0x1015:
 				if (p[0] == DATE_TIME) {
@@ -389,10 +435,12 @@ public class CameraStandIn {
 				for (File file : files) largest = Math.max(largest, file.length());
 				ByteArrayOutputStream status = new ByteArrayOutputStream();
 				status.write(le(24, 2));
-				status.write(le(100, 2)); // battery %
+				status.write(le(3, 2)); // battery level
 				status.write(le(0, 4));
-				status.write(le(folder.getUsableSpace() / largest, 4));
-				status.write(le(0, 8));
+				status.write(le(Math.min(9999, folder.getUsableSpace() / largest), 4));
+				status.write(le(folder.getUsableSpace() / picture().length, 4));
+				status.write(le(zoom, 2));
+				status.write(le(0, 2));
 				status.write(le((System.currentTimeMillis() + clockOffset) / 1000, 4));
 				r.data = status.toByteArray();
 				return;
@@ -427,11 +475,74 @@ public class CameraStandIn {
 		return 0x3000;
 	}
 
-	/** The JPEG scaled to fit 160x120, or null for a file javax.imageio cannot read; keeps both pictures' sizes. */
+	/** Writes a new file DSCNnnnn.ext into the folder and makes it the object the operation adds. */
+	static void add(String ext, byte[] content, Reply r) throws IOException {
+		File f;
+		for (int n = files.size() + 1;; n++) {
+			f = new File(folder, String.format("DSCN%04d.", n) + ext);
+			if (!f.exists()) break;
+		}
+		Files.write(f.toPath(), content);
+		files.add(f);
+		r.event = FIRST_FILE + files.size() - 1;
+	}
+
+	/** The picture the camera takes, a 640x480 JPEG. */
+	static byte[] picture() throws IOException {
+		if (picture == null) {
+			BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 480; y++) {
+				for (int x = 0; x < 640; x++) image.setRGB(x, y, (x * 255 / 640) << 16 | (y * 255 / 480) << 8 | 128);
+			}
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(image, "jpg", jpeg);
+			picture = jpeg.toByteArray();
+		}
+		return picture;
+	}
+
+	/** A Motion-JPEG AVI of the JPEG shown for the seconds given, one frame a second. */
+	static byte[] movie(byte[] jpeg, int seconds) throws IOException {
+		BufferedImage first = ImageIO.read(new ByteArrayInputStream(jpeg));
+		int w = first.getWidth(), h = first.getHeight();
+		ByteArrayOutputStream frames = new ByteArrayOutputStream(), index = new ByteArrayOutputStream();
+		for (int i = 0; i < seconds; i++) {
+			index.write("00dc".getBytes());
+			index.write(ints(0x10, 4 + frames.size(), jpeg.length));
+			frames.write(chunk("00dc", jpeg));
+		}
+		byte[] avih = ints(1000000, jpeg.length, 0, 0x10, seconds, 0, 1, jpeg.length, w, h, 0, 0, 0, 0);
+		byte[] strf = ints(40, w, h, 1 | 24 << 16, 0x47504A4D, w * h * 3, 0, 0, 0, 0);
+		return chunk("RIFF", "AVI ".getBytes(),
+				chunk("LIST", "hdrl".getBytes(), chunk("avih", avih), chunk("LIST", "strl".getBytes(), chunk("strh", "vidsMJPG".getBytes(), ints(0, 0, 0, 1, 1, 0, seconds, jpeg.length, -1, 0, 0, w | h << 16)), chunk("strf", strf))),
+				chunk("LIST", "movi".getBytes(), frames.toByteArray()), chunk("idx1", index.toByteArray()));
+	}
+
+	/** A RIFF chunk: its id, the size of the parts, the parts and a pad byte to an even size. */
+	static byte[] chunk(String id, byte[]... parts) {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (byte[] part : parts) data.write(part, 0, part.length);
+		ByteArrayOutputStream c = new ByteArrayOutputStream();
+		c.write(id.getBytes(), 0, 4);
+		c.write(le(data.size(), 4), 0, 4);
+		c.write(data.toByteArray(), 0, data.size());
+		if (data.size() % 2 == 1) c.write(0);
+		return c.toByteArray();
+	}
+
+	static byte[] ints(int... values) {
+		byte[] b = new byte[values.length * 4];
+		for (int i = 0; i < values.length; i++) System.arraycopy(le(values[i], 4), 0, b, i * 4, 4);
+		return b;
+	}
+
+	/** The JPEG, or a movie's first picture, scaled to fit 160x120, or null for a file javax.imageio cannot read; keeps both pictures' sizes. */
 	static byte[] thumb(int handle) throws IOException {
-		if (format(handle) != 0x3801) return null;
 		if (!thumbs.containsKey(handle)) {
-			BufferedImage image = ImageIO.read(files.get(handle - FIRST_FILE));
+			byte[] content = Files.readAllBytes(files.get(handle - FIRST_FILE).toPath());
+			int start = 0;
+			while (start + 2 < content.length && !(content[start] == (byte) 0xFF && content[start + 1] == (byte) 0xD8 && content[start + 2] == (byte) 0xFF)) start++;
+			BufferedImage image = start + 2 < content.length ? ImageIO.read(new ByteArrayInputStream(content, start, content.length - start)) : null;
 			byte[] jpeg = null;
 			if (image != null) {
 				double scale = Math.min(160.0 / image.getWidth(), 120.0 / image.getHeight());
@@ -496,6 +607,14 @@ public class CameraStandIn {
 		byte[] packet = Arrays.copyOf(length, n);
 		in.readFully(packet, 4, n - 4);
 		return packet;
+	}
+
+	/** A string as the camera's string properties hold it: count of characters, UTF-16LE characters. */
+	static byte[] text(String s) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(s.length());
+		for (int i = 0; i < s.length(); i++) b.write(le(s.charAt(i), 2), 0, 2);
+		return b.toByteArray();
 	}
 
 	/** A PTP string: count of characters with the terminating null, UTF-16LE characters, null. */
