@@ -56,8 +56,8 @@ public class RtcpSender {
                 stream.errorCount = stream.buffers.playback.lossCount;
 
             } else {
-                if ((stream.buffers.playback.lossCount - stream.errorCount) < 1)
-                    writeIntField(stream.rtpPayload, byteCount, 1, stream.timeoutCount * 256 / (stream.buffers.playback.lossCount - stream.errorCount) / (stream.buffers.playback.lossCount - stream.errorCount));
+                if ((stream.buffers.playback.lossCount - stream.errorCount) >= 1)
+                    writeIntField(stream.rtpPayload, byteCount, 1, stream.timeoutCount * 256 / (stream.buffers.playback.lossCount - stream.errorCount));
                 else writeIntField(stream.rtpPayload, byteCount, 1, 0);
                 byteCount += 1;
                 stream.maxPacketSize += stream.timeoutCount;
@@ -96,7 +96,7 @@ public class RtcpSender {
             seg = deviceName.getBytes();
 
             // Example: a 6-byte name gives 4.
-            int wordlen = (10 + seg.length) / 4;
+            int wordlen = (12 + seg.length + 3) / 4 - 1;
 
             writeIntField(stream.rtpPayload, byteCount, 2, wordlen);
             byteCount += 2;
@@ -111,12 +111,17 @@ public class RtcpSender {
             System.arraycopy(deviceName.getBytes(), 0, stream.rtpPayload, byteCount, seg.length);
             byteCount = byteCount + seg.length;
 
-            // An END item and one zero byte close the chunk.
+            // An END item and one zero byte close the chunk; more zeros pad it to a 32-bit word.
             writeIntField(stream.rtpPayload, byteCount, 1, 0);
             byteCount++;
 
             writeIntField(stream.rtpPayload, byteCount, 1, 0);
             byteCount += 1;
+
+            while (byteCount % 4 != 0) {
+                writeIntField(stream.rtpPayload, byteCount, 1, 0);
+                byteCount++;
+            }
         }
 
         RtspClient.log("RTCP_Lib", "byteCount:" + byteCount, 3);

@@ -1,0 +1,113 @@
+package app.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.rtsp.data.PacketBuffer;
+import camera.standin.LiveViewStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class RtspClientTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private int frames;
+
+    @After
+    public void stopStandIn() {
+        LiveViewStandIn.stop();
+    }
+
+    /** A smooth colour ramp; its JPEG takes several RTP packets. */
+    static BufferedImage picture(int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 128);
+            }
+        }
+        return image;
+    }
+
+    /** The decoded frame shows the picture: each channel within 16 on a grid of points. */
+    static void assertShows(BufferedImage image, Bitmap bitmap) {
+        assertEquals(image.getWidth(), bitmap.getWidth());
+        assertEquals(image.getHeight(), bitmap.getHeight());
+        for (int y = 10; y < image.getHeight(); y += 40) {
+            for (int x = 10; x < image.getWidth(); x += 40) {
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int want = (image.getRGB(x, y) >> shift) & 0xFF;
+                    int got = (bitmap.getPixel(x, y) >> shift) & 0xFF;
+                    assertTrue(x + "," + y + ": " + got + " for " + want, Math.abs(got - want) < 16);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void playDeliversDecodableFramesAndPauseTearsDownSoASecondStartWorks() throws Exception {
+        BufferedImage image = picture(320, 240);
+        assertTrue(ImageIO.write(image, "jpg", new File(folder.getRoot(), "0001.jpg")));
+        LiveViewStandIn.start(folder.getRoot(), "127.0.0.1", LiveViewStandIn.RTSP_PORT);
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 515) frames++;
+            }
+        };
+
+        for (int run = 0; run < 2; run++) {
+            // as WifiCameraController.startRtspStream starts it
+            RtspClient client = new RtspClient("127.0.0.1", 554, 65362, "rtsp://127.0.0.1/MJPG");
+            client.setSocketTimeout(10000);
+            client.setLogLevel(0);
+            client.setMessageHandler(handler, 515);
+            client.play();
+
+            frames = 0;
+            long end = System.currentTimeMillis() + 10000;
+            while (frames < 3 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(frames >= 3);
+            assertEquals(RtspClient.PLAYER_STATE_PLAY, client.getPlayState());
+
+            PacketBuffer frame = client.getCurrentFrame();
+            Bitmap bitmap = BitmapFactory.decodeByteArray(frame.data, 0, frame.length);
+            assertNotNull(bitmap);
+            assertShows(image, bitmap);
+
+            // as stopPlayback and pollPlaybackEvent stop it: TEARDOWN answered, then released
+            client.pause();
+            end = System.currentTimeMillis() + 10000;
+            while (client.getConnectionStatus() == RtspClient.CONNECTION_UNCONNECTED && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            assertEquals(RtspClient.CONNECTION_CONNECTED, client.getConnectionStatus());
+            client.release();
+            // frames queued after the last idle belong to this run
+            handler.removeMessages(515);
+        }
+    }
+}
