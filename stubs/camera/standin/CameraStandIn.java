@@ -18,6 +18,7 @@
  * - a movie is recorded from its start (0x9B11) to its stop (0x9B12), which writes it into the folder
  *   as a Motion-JPEG AVI of one picture a second and raises ObjectAdded and CaptureComplete; it may
  *   record (0x9022 answers 1);
+ * - live view on and off (0x9201, 0x9202) are answered, the pictures sent by LiveViewStandIn;
  * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the range
  *   0xDA11 gives, and raises 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
@@ -390,6 +391,10 @@ public class CameraStandIn {
 				return;
 			case 0x9022:
 				r.data = le(1, 2);
+				return;
+			case 0x9201:
+			case 0x9202:
+				// live view on and off (AP mode): the pictures go out through LiveViewStandIn
 				return;
 			case 0x9B01:
 				zoom = Math.max(0, Math.min(ZOOM_STEPS, zoom + p[0] - p[1]));
