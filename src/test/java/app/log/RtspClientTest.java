@@ -23,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtspClientTest {
@@ -49,6 +55,19 @@ public class RtspClientTest {
         return image;
     }
 
+    /** Writes the picture as a JPEG whose luminance is sampled vertically by vSampling: 2 gives 4:2:0, 1 gives 4:2:2. */
+    static void write(BufferedImage image, File file, int vSampling) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
+        IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), null);
+        IIOMetadataNode tree = (IIOMetadataNode) meta.getAsTree("javax_imageio_jpeg_image_1.0");
+        ((IIOMetadataNode) tree.getElementsByTagName("componentSpec").item(0)).setAttribute("VsamplingFactor", "" + vSampling);
+        meta.setFromTree("javax_imageio_jpeg_image_1.0", tree);
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.write(new IIOImage(image, null, meta));
+        }
+    }
+
     /** The decoded frame shows the picture: each channel within 16 on a grid of points. */
     static void assertShows(BufferedImage image, Bitmap bitmap) {
         assertEquals(image.getWidth(), bitmap.getWidth());
@@ -65,9 +84,8 @@ public class RtspClientTest {
     }
 
     @Test
-    public void playDeliversDecodableFramesAndPauseTearsDownSoASecondStartWorks() throws Exception {
+    public void playDeliversDecodableFramesOfBothTypesAndPauseTearsDownSoASecondStartWorks() throws Exception {
         BufferedImage image = picture(320, 240);
-        assertTrue(ImageIO.write(image, "jpg", new File(folder.getRoot(), "0001.jpg")));
         LiveViewStandIn.start(folder.getRoot(), "127.0.0.1", LiveViewStandIn.RTSP_PORT);
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -77,6 +95,8 @@ public class RtspClientTest {
         };
 
         for (int run = 0; run < 2; run++) {
+            // JPEG type 1 (4:2:0) first, then type 0 (4:2:2); the stand-in reads the folder at PLAY
+            write(image, new File(folder.getRoot(), "0001.jpg"), 2 - run);
             // as WifiCameraController.startRtspStream starts it
             RtspClient client = new RtspClient("127.0.0.1", 554, 65362, "rtsp://127.0.0.1/MJPG");
             client.setSocketTimeout(10000);
@@ -109,5 +129,18 @@ public class RtspClientTest {
             // frames queued after the last idle belong to this run
             handler.removeMessages(515);
         }
+    }
+
+    @Test
+    public void playWithNoServerEndsInErrorAndStop() throws Exception {
+        RtspClient client = new RtspClient("127.0.0.1", 554, 65362, "rtsp://127.0.0.1/MJPG");
+        client.play();
+        long end = System.currentTimeMillis() + 10000;
+        while (client.getConnectionStatus() != RtspClient.CONNECTION_ERROR && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(RtspClient.CONNECTION_ERROR, client.getConnectionStatus());
+        assertEquals(RtspClient.PLAYER_STATE_STOP, client.getPlayState());
+        client.release();
     }
 }
