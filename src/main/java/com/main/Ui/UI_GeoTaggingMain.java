@@ -605,6 +605,10 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // is rewritten as "totalGpsDataNum:0", and 4625 refreshes both counters.
                 modeMain.appState.session.categories.clear();
                 modeMain.appState.session.selectedIndex = 0;
+                // the list is built again from the files left
+                modeMain.appState.session.items = null;
+                tagItems.clear();
+                tagAdapter.refresh();
                 for(int i=0; i<gpxFilePaths.size(); i++){
                     File rmFile = new File(gpxFilePaths.get(i));
                     if(rmFile.exists()){
@@ -1320,6 +1324,19 @@ private void releaseImages() {
         allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.selectedIndex));
         int fontsize_xSmall = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
         allTagNumText.setTextSize(fontsize_xSmall);
+        // A tap on the total shows the list of recorded days (4615), the next tap hides it (4614).
+        allTagNumText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (modeMain.isKeyEnabled(8L)==false)
+                  return;
+
+                modeMain.disableKey(268435455L);
+                modeMain.sendAction(listVisible ? 4614 : 4615);
+            }
+        });
     }
 
     public void refreshTotalTags() {

@@ -289,21 +289,23 @@ public class GpsLocator {
 		}
 		crtFix.longitudeRef[1] = '\0';
 
-		// degrees, minutes and seconds as numerator/denominator pairs
-		crtFix.latitudeDegrees = (int) crtFix.latitude;
+		// degrees, minutes and seconds of the size as numerator/denominator pairs, the reference
+		// giving the sign
+		double latitudeSize = Math.abs(crtFix.latitude);
+		double longitudeSize = Math.abs(crtFix.longitude);
+		crtFix.latitudeDegrees = (int) latitudeSize;
 		crtFix.latitudeDegreesDenominator = 1;
 		// For 45.5125 this gives degrees 45 and minutes 30. Seconds come out near 45, but
-		// floating-point error can truncate them to 44. Negative input gives negative degrees,
-		// minutes and seconds as well as S or W.
-		crtFix.latitudeMinutes = (int) ((crtFix.latitude * 60) - (crtFix.latitudeDegrees * 60));
+		// floating-point error can truncate them to 44.
+		crtFix.latitudeMinutes = (int) ((latitudeSize * 60) - (crtFix.latitudeDegrees * 60));
 		crtFix.latitudeMinutesDenominator = 1;
-		crtFix.latitudeSeconds = (int) ((crtFix.latitude * 60 - crtFix.latitudeDegrees * 60) * 60 - crtFix.latitudeMinutes * 60);
+		crtFix.latitudeSeconds = (int) ((latitudeSize * 60 - crtFix.latitudeDegrees * 60) * 60 - crtFix.latitudeMinutes * 60);
 		crtFix.latitudeSecondsDenominator = 1;
-		crtFix.longitudeDegrees = (int) crtFix.longitude;
+		crtFix.longitudeDegrees = (int) longitudeSize;
 		crtFix.longitudeDegreesDenominator = 1;
-		crtFix.longitudeMinutes = (int) ((crtFix.longitude * 60) - (crtFix.longitudeDegrees * 60));
+		crtFix.longitudeMinutes = (int) ((longitudeSize * 60) - (crtFix.longitudeDegrees * 60));
 		crtFix.longitudeMinutesDenominator = 1;
-		crtFix.longitudeSeconds = (int) ((crtFix.longitude * 60 - crtFix.longitudeDegrees * 60) * 60 - crtFix.longitudeMinutes * 60);
+		crtFix.longitudeSeconds = (int) ((longitudeSize * 60 - crtFix.longitudeDegrees * 60) * 60 - crtFix.longitudeMinutes * 60);
 		crtFix.longitudeSecondsDenominator = 1;
 		// Altitude is truncated to whole units, and the reference stays 0 even when the altitude
 		// is negative.
