@@ -18,7 +18,10 @@
  * - a movie is recorded from its start (0x9B11) to its stop (0x9B12), which writes it into the folder
  *   as a Motion-JPEG AVI of one picture a second and raises ObjectAdded and CaptureComplete; it may
  *   record (0x9022 answers 1);
- * - live view on and off (0x9201, 0x9202) are answered, the pictures sent by LiveViewStandIn;
+ * - the live view: LiveViewStandIn serves RTSP on 127.0.0.1 beside it, over the same folder; the RTSP
+ *   stream's start (0x9002) is answered, its stop (0x9003) raises 0xCA04 (the stream itself ends at
+ *   TEARDOWN); in AP mode on and off (0x9201, 0x9202) start and stop LiveViewStandIn's UDP frames to
+ *   the phone's address on the command connection;
  * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the range
  *   0xDA11 gives, and raises 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
@@ -86,6 +89,8 @@ public class CameraStandIn {
 	private static long recording;
 	private static byte[] picture;
 	private static int connections;
+	// the phone's address, from its command connection
+	private static String phone;
 
 	public static void main(String[] args) throws IOException {
 		start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? Integer.parseInt(args[2]) : PORT);
@@ -148,10 +153,12 @@ public class CameraStandIn {
 				}
 			}
 		}).start();
+		LiveViewStandIn.start(dir, "127.0.0.1", LiveViewStandIn.RTSP_PORT);
 	}
 
-	/** Closes the port and every connection. */
+	/** Closes the port and every connection, and the live view's. */
 	public static synchronized void stop() {
+		LiveViewStandIn.stop();
 		try {
 			if (server != null) server.close();
 		} catch (IOException e) {
@@ -240,6 +247,7 @@ public class CameraStandIn {
 		int connection;
 		synchronized (CameraStandIn.class) {
 			connection = ++connections;
+			phone = s.getInetAddress().getHostAddress();
 		}
 		ByteArrayOutputStream ack = new ByteArrayOutputStream();
 		ack.write(header(0, 2));
@@ -392,9 +400,17 @@ public class CameraStandIn {
 			case 0x9022:
 				r.data = le(1, 2);
 				return;
+			case 0x9002:
+				// the RTSP server already listens
+				return;
+			case 0x9003:
+				r.notice = 0xCA04;
+				return;
 			case 0x9201:
+				LiveViewStandIn.startUdp(folder, phone, LiveViewStandIn.UDP_PORT);
+				return;
 			case 0x9202:
-				// live view on and off (AP mode): the pictures go out through LiveViewStandIn
+				LiveViewStandIn.stopUdp();
 				return;
 			case 0x9B01:
 				zoom = Math.max(0, Math.min(ZOOM_STEPS, zoom + p[0] - p[1]));
