@@ -908,11 +908,12 @@ public class UI_ModeMain extends Application {
     }
 
     /**
-     * Only works in AP mode; the checker is created once with 5000 and resumed on later calls.
+     * Only works in AP mode; the checker is created with 5000, again once a stopped one has ended,
+     * and resumed otherwise.
      */
     public void startIdleCheck() {
         if (apMode) {
-            if (idleChecker == null) {
+            if (idleChecker == null || !idleChecker.isAlive()) {
                 log("TAG", "startCheckIdle ", 1);
                 idleChecker = new IdleChecker(5000, this);
                 idleChecker.start();
