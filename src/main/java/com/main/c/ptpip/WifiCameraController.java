@@ -76,6 +76,11 @@ public class WifiCameraController
 		else
 		{
 			UdpReceiver.FrameBuffer temp = this.state.wifiParam.udpReceiver.getCurrentFrame();
+			// no frame before the first one arrives
+			if (temp == null)
+			{
+				return null;
+			}
 			obj.data = temp.data;
 			obj.length = temp.length;
 		}
@@ -184,6 +189,11 @@ public class WifiCameraController
 		else
 		{
 			PacketBuffer temp = this.state.wifiParam.rtspClient.getCurrentFrame();
+			// no frame before the first one arrives, nor once the client is released
+			if ((temp == null) || (temp.data == null))
+			{
+				return null;
+			}
 			obj.data = temp.data;
 			obj.length = temp.length;
 		}
