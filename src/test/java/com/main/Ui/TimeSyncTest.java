@@ -1,0 +1,102 @@
+package com.main.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.TextView;
+
+import camera.standin.CameraStandIn;
+
+import com.main.CameraTestSupport;
+
+import info.mlap.wificamera.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+// The time-sync screen with the camera stand-in in time-sync mode
+@RunWith(RobolectricTestRunner.class)
+public class TimeSyncTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private UI_ModeMain app;
+    private Thread machine;
+    private UI_TimeSyncMain screen;
+
+    private void open() throws Exception {
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(temp.newFolder("card"), 1), 2);
+        CameraTestSupport.waitForConnected(app);
+        screen = Robolectric.buildActivity(UI_TimeSyncMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private long cameraClock() throws Exception {
+        return new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(CameraStandIn.dateTime()).getTime();
+    }
+
+    // the screen closed the camera's session and ended the app
+    private void assertLeft() throws InterruptedException {
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(0, app.appState.selection.connectState);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.endRequested = true;
+        if (app.timer != null) {
+            app.timer.cancel();
+        }
+        CameraTestSupport.stopConnection(app, machine);
+    }
+
+    @Test
+    public void theClockRunsSyncSetsTheCameraClockAndOkLeaves() throws Exception {
+        open();
+        TextView time = (TextView) screen.findViewById(R.id.timeSync_timeText);
+        String first = time.getText().toString();
+        waitFor(() -> !time.getText().toString().equals(first)
+                && time.getText().toString().contains(new SimpleDateFormat("mm:ss").format(new Date())));
+
+        screen.findViewById(R.id.timeSync_syncButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(Math.abs(cameraClock() - new Date().getTime()) < 3000);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertLeft();
+    }
+
+    @Test
+    public void cancelLeavesWithTheCameraClockUnset() throws Exception {
+        open();
+        screen.findViewById(R.id.timeSync_cancelButton).performClick();
+        assertLeft();
+        assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20000101").getTime(), cameraClock(), 60000);
+    }
+}
