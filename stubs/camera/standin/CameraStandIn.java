@@ -25,6 +25,11 @@
  * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the range
  *   0xDA11 gives, and raises 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
+ * - the lens's focal length (0x5008, in 1/100 mm) follows the zoom; the functional mode (0x5002)
+ *   starts standard (0);
+ * - the live view's encoding (26, JPEG, as LiveViewStandIn's SDP names it) and the size of the card's
+ *   first picture (0x9001); the half-press (0x9011) reports no elements, the stand-in having no
+ *   autofocus;
  * - the status (0x9A02): battery level 3, full (it runs on mains), the shots left as the files as big
  *   as the folder's largest that its free space still holds (at most 9999, as a camera counts them),
  *   the movie seconds it still holds, its zoom position and its clock in seconds.
@@ -119,6 +124,7 @@ public class CameraStandIn {
 		for (int[] setting : settings) props.put(setting[0], le(setting[1], 2));
 		props.put(0x5003, text("4896x3672"));
 		props.put(0xDA11, le(ZOOM_STEPS << 16, 4));
+		props.put(0x5002, le(0, 2));
 		zoom = 0;
 		recording = 0;
 		try {
@@ -397,6 +403,18 @@ public class CameraStandIn {
 				add("AVI", movie(picture(), (int) Math.max(1, (System.currentTimeMillis() - recording) / 1000)), r);
 				recording = 0;
 				return;
+			case 0x9001:
+				r.params = new int[] { 26, 0, 0 };
+				for (int h = FIRST_FILE; h < FIRST_FILE + files.size(); h++) {
+					if (format(h) == 0x3801 && thumb(h) != null) {
+						r.params = new int[] { 26, sizes.get(h)[2], sizes.get(h)[3] };
+						break;
+					}
+				}
+				return;
+			case 0x9011:
+				r.data = new byte[14];
+				return;
 			case 0x9022:
 				r.data = le(1, 2);
 				return;
@@ -423,6 +441,8 @@ public class CameraStandIn {
 					value.write(now.length());
 					for (int i = 0; i < now.length(); i++) value.write(le(now.charAt(i), 2));
 					r.data = value.toByteArray();
+				} else if (p[0] == 0x5008) {
+					r.data = le(430 + 344 * zoom, 4);
 				} else if (props.containsKey(p[0])) {
 					r.data = props.get(p[0]);
 				} else {
