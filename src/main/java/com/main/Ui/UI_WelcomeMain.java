@@ -365,7 +365,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					// Connection lost. Status 5 is set before cleanup. The client is closed only
 					// while linked, and the OK button posts 257 to start polling again.
 					modeMain.appState.selection.connectState = 5;
-					if (modeMain.isConnected && modeMain.camera != null) {
+					if (modeMain.apMode && modeMain.camera != null) {
 						modeMain.camera.resumeSession();
 						modeMain.camera.closeSession();
 					}
