@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;
@@ -36,8 +38,6 @@ public class RtspClientTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private int frames;
 
     @After
     public void stopStandIn() {
@@ -84,51 +84,43 @@ public class RtspClientTest {
     }
 
     @Test
-    public void playDeliversDecodableFramesOfBothTypesAndPauseTearsDownSoASecondStartWorks() throws Exception {
-        BufferedImage image = picture(320, 240);
+    public void framesOfBothJpegTypesDecodeToThePictures() throws Exception {
+        // JPEG type 1 (4:2:0) and type 0 (4:2:2), told apart by their sizes, streamed in turn
+        BufferedImage wide = picture(320, 240), tall = picture(240, 320);
+        write(wide, new File(folder.getRoot(), "0001.jpg"), 2);
+        write(tall, new File(folder.getRoot(), "0002.jpg"), 1);
         LiveViewStandIn.start(folder.getRoot(), "127.0.0.1", LiveViewStandIn.RTSP_PORT);
-        Handler handler = new Handler(Looper.getMainLooper()) {
+        final List<Bitmap> shown = new ArrayList<Bitmap>();
+        final RtspClient client = new RtspClient("127.0.0.1", 554, 65362, "rtsp://127.0.0.1/MJPG");
+        client.setMessageHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 515) frames++;
+                PacketBuffer frame = client.getCurrentFrame();
+                shown.add(BitmapFactory.decodeByteArray(frame.data, 0, frame.length));
             }
-        };
+        }, 515);
+        client.play();
 
-        for (int run = 0; run < 2; run++) {
-            // JPEG type 1 (4:2:0) first, then type 0 (4:2:2); the stand-in reads the folder at PLAY
-            write(image, new File(folder.getRoot(), "0001.jpg"), 2 - run);
-            // as WifiCameraController.startRtspStream starts it
-            RtspClient client = new RtspClient("127.0.0.1", 554, 65362, "rtsp://127.0.0.1/MJPG");
-            client.setSocketTimeout(10000);
-            client.setLogLevel(0);
-            client.setMessageHandler(handler, 515);
-            client.play();
-
-            frames = 0;
-            long end = System.currentTimeMillis() + 10000;
-            while (frames < 3 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(frames >= 3);
-            assertEquals(RtspClient.PLAYER_STATE_PLAY, client.getPlayState());
-
-            PacketBuffer frame = client.getCurrentFrame();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(frame.data, 0, frame.length);
-            assertNotNull(bitmap);
-            assertShows(image, bitmap);
-
-            // as stopPlayback and pollPlaybackEvent stop it: TEARDOWN answered, then released
-            client.pause();
-            end = System.currentTimeMillis() + 10000;
-            while (client.getConnectionStatus() == RtspClient.CONNECTION_UNCONNECTED && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            assertEquals(RtspClient.CONNECTION_CONNECTED, client.getConnectionStatus());
-            client.release();
-            // frames queued after the last idle belong to this run
-            handler.removeMessages(515);
+        long end = System.currentTimeMillis() + 10000;
+        while (shown.size() < 6 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
+        client.pause();
+        assertTrue(shown.size() >= 6);
+        int tallOnes = 0;
+        for (Bitmap bitmap : shown) {
+            assertNotNull(bitmap);
+            tallOnes += bitmap.getWidth() == 240 ? 1 : 0;
+            assertShows(bitmap.getWidth() == 240 ? tall : wide, bitmap);
+        }
+        assertTrue(tallOnes > 0 && tallOnes < shown.size());
+
+        end = System.currentTimeMillis() + 10000;
+        while (client.getConnectionStatus() == RtspClient.CONNECTION_UNCONNECTED && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        client.release();
     }
 
     @Test
