@@ -34,7 +34,8 @@
  *   as the folder's largest that its free space still holds (at most 9999, as a camera counts them),
  *   the movie seconds it still holds, its zoom position and its clock in seconds.
  * Other operations answer OperationNotSupported.
- * Run: java stubs/camera/standin/CameraStandIn.java FOLDER [MODE [PORT]]
+ * Run (with LiveViewStandIn, whose RTSP port 554 takes root):
+ *   javac -d /tmp/standin stubs/camera/standin/*.java && java -cp /tmp/standin camera.standin.CameraStandIn FOLDER [MODE [PORT]]
  */
 package camera.standin;
 
