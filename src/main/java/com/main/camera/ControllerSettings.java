@@ -55,7 +55,7 @@ public class ControllerSettings {
 
 	// task states
 	public char sendCommand;
-	public char replyCommand;
+	public volatile char replyCommand;
 	public char playbackStatus;
 	public char playbackCommand;
 	public char gpsCommand;
