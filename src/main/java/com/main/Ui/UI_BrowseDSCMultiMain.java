@@ -373,8 +373,6 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// ".jpg". Example: ".../0-5_jpg.jpg" gives "0-5_jpg". A null or empty selection only
 			// enables the keys again.
 			case 2054: // download the selected files
-				modeMain.stopIdleCheck();
-
 				if (fileNames!=null)
 					fileNames=null;
 
@@ -393,6 +391,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					modeMain.enableKey(268435455L);
 					break;
 				}
+				modeMain.stopIdleCheck();
 
 				fileIndex = 0;
 				fileNames = new String[count];

@@ -1,0 +1,334 @@
+package com.main.Ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import camera.standin.CameraStandIn;
+
+import com.main.CameraTestSupport;
+import com.main.util.ImageLoader;
+import com.main.util.ImageLoader.ImageId;
+
+import info.mlap.wificamera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+// The camera browser, grid and single view, against the camera stand-in on a card of four JPEGs and a movie
+@RunWith(RobolectricTestRunner.class)
+public class CameraBrowserTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private UI_ModeMain app;
+    private Thread machine;
+    private File card;
+    private UI_BrowseDSCMultiMain grid;
+    private GridView cells;
+
+    interface Condition {
+        boolean met();
+    }
+
+    // Runs the main looper and lets the screens' workers go on until the condition holds
+    static void runUntil(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.met());
+    }
+
+    @Before
+    public void openTheGrid() throws Exception {
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
+        card = CameraTestSupport.makeCard(temp.newFolder("card"), 4);
+        machine = CameraTestSupport.startConnection(app, card, 1);
+        CameraTestSupport.waitForConnected(app);
+
+        grid = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup().get();
+        cells = grid.findViewById(R.id.camearLink_gridview);
+        runUntil(() -> app.appState.whiteBalance == 0 && cells != null && cells.getChildCount() == 5
+                && thumb(0) != null && thumb(1) != null && thumb(2) != null && thumb(3) != null && thumb(4) != null);
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        app.stopIdleCheck();
+        app.endRequested = true;
+        CameraTestSupport.stopConnection(app, machine);
+    }
+
+    private Bitmap thumb(int position) {
+        ImageView cell = cells.getChildAt(position).findViewById(R.id.grid_img);
+        return cell.getDrawable() == null ? null : ((BitmapDrawable) cell.getDrawable()).getBitmap();
+    }
+
+    private void tap(int position) throws InterruptedException {
+        cells.performItemClick(cells.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) throws InterruptedException {
+        grid.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String latestMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? shadowOf((AlertDialog) d).getMessage().toString() : null;
+    }
+
+    private ProgressDialog progress() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(latestMessage(), d instanceof ProgressDialog && d.isShowing());
+        return (ProgressDialog) d;
+    }
+
+    private File saved(String name) {
+        return new File(app.appState.settings.savePath + "100MEDIA/" + name);
+    }
+
+    private void assertCameraBytes(String cameraName, File file) throws Exception {
+        assertArrayEquals(Files.readAllBytes(new File(card, cameraName).toPath()), Files.readAllBytes(file.toPath()));
+    }
+
+    private BitmapDrawable count() {
+        View digit = grid.findViewById(R.id.cameraLink_DeleteNumber_4);
+        return digit.getVisibility() == View.VISIBLE ? (BitmapDrawable) digit.getBackground() : null;
+    }
+
+    @Test
+    public void gridShowsEveryFileWithTheThumbnailTheCameraSent() throws Exception {
+        assertEquals(5, app.appState.settings.names.size());
+        for (int i = 0; i < 4; i++) {
+            String thumb = app.appState.settings.names.get(i);
+            assertEquals(160, ImageIO.read(new File(thumb)).getWidth());
+            assertEquals(thumb(i).getWidth() * 3, thumb(i).getHeight() * 4);
+        }
+        // the camera sends no thumbnail for the movie: its cell shows the error picture
+        assertTrue(app.appState.settings.names.get(4).endsWith("0-4_mov.jpg"));
+        assertFalse(new File(app.appState.settings.names.get(4)).exists());
+        assertEquals(145, thumb(4).getWidth());
+    }
+
+    @Test
+    public void tapSelectsAFileAndSelectAllSelectsEveryPicture() throws Exception {
+        tap(0);
+        tap(2);
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_2), count());
+        assertNotNull(cells.getChildAt(2).findViewById(R.id.grid_checkbox).getBackground());
+        tap(0);
+        tap(4); // the movie without a thumbnail cannot be selected
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_1), count());
+
+        click(R.id.cameraLink_UploadAllButton);
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_4), count());
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UNSELECTALL_UNSELECT),
+                grid.findViewById(R.id.cameraLink_UploadAllButton).getBackground());
+        click(R.id.cameraLink_UploadAllButton);
+        assertNull(count());
+        assertNull(cells.getChildAt(2).findViewById(R.id.grid_checkbox).getBackground());
+    }
+
+    @Test
+    public void downloadSavesTheCameraBytesUnderTheCameraFolderAndRenamesATakenName() throws Exception {
+        assertTrue(saved("").mkdirs());
+        Files.write(saved("DSCN0002.JPG").toPath(), new byte[] {1, 2, 3});
+        tap(1);
+        tap(2);
+        click(R.id.cameraLink_UploadButton);
+        assertEquals(2, progress().getMax());
+        runUntil(() -> progress().getProgress() == 2);
+
+        runUntil(() -> "Download complete.".equals(latestMessage()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved("DSCN0002.JPG").toPath()));
+        assertCameraBytes("DSCN0002.JPG", saved("DSCN0002(0).JPG"));
+        assertCameraBytes("DSCN0003.JPG", saved("DSCN0003.JPG"));
+        assertEquals(3, saved("").list().length);
+        assertTrue(app.appState.settings.savePath.matches(".*/DCIM/WiFiCamera/\\d{4}_\\d\\d_\\d\\d_0/"));
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        // the first picture grows to 64 MB on the card, so Cancel comes while it is on its way
+        RandomAccessFile big = new RandomAccessFile(new File(card, "DSCN0001.JPG"), "rw");
+        big.setLength(64 << 20);
+        big.close();
+        click(R.id.cameraLink_UploadAllButton);
+        click(R.id.cameraLink_UploadButton);
+        progress().getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
+
+        runUntil(() -> "Download cancelled. Not all files were downloaded.".equals(latestMessage()) && app.appState.elapsed == 0);
+        Thread.sleep(500);
+        String[] files = saved("").list();
+        assertTrue(files == null || files.length < 4);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOn(android.R.id.button1);
+        runUntil(() -> count() == null && app.isKeyEnabled(67108864L));
+    }
+
+    @Test
+    public void withNothingSelectedNothingDownloadsAndTheScreenStaysUsable() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.cameraLink_UploadButton);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(saved("").exists());
+        assertTrue(app.isKeyEnabled(268435455L));
+        tap(1);
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_1), count());
+        // the idle keep-alive still reads the camera's status
+        app.appState.config.timestamp = 0;
+        runUntil(() -> app.appState.config.timestamp != 0);
+    }
+
+    @Test
+    public void keepAliveReadsTheCameraStatus() throws Exception {
+        app.appState.config.timestamp = 0;
+        runUntil(() -> app.appState.config.timestamp != 0);
+        long clock = new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(CameraStandIn.dateTime()).getTime() / 1000;
+        assertTrue(Math.abs(clock - app.appState.config.timestamp) < 3);
+        assertEquals(3, app.appState.config.battery);
+        assertEquals(4, app.appState.selection.connectState);
+    }
+
+    @Test
+    public void lostConnectionTellsTheUserAndGoesBackToTheWelcomeScreen() throws Exception {
+        CameraStandIn.stop();
+        app.sendAction(35);
+        runUntil(() -> latestMessage() != null);
+        assertEquals(0, app.appState.selection.connectState);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOn(android.R.id.button1);
+        runUntil(() -> grid.isFinishing());
+        assertEquals(UI_WelcomeMain.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void remoteShutterButtonReadsTheCameraStatusAndOpensTheRemoteShutter() throws Exception {
+        app.appState.config.timestamp = 0;
+        click(R.id.cameraLink_ControlModeButton);
+        runUntil(() -> grid.isFinishing());
+        assertTrue(app.appState.config.timestamp != 0);
+        assertEquals(UI_RemoteCtrlMain.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Long press on a picture, as a user opens the single view
+    private UI_BrowseDSCSingleMain openSingleView(int position) throws Exception {
+        cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(position), position, position);
+        runUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(UI_BrowseDSCSingleMain.class.getName(), intent.getComponent().getClassName());
+        final UI_BrowseDSCSingleMain single = Robolectric.buildActivity(UI_BrowseDSCSingleMain.class, intent).setup().get();
+        runUntil(() -> shown(single) != null);
+        return single;
+    }
+
+    private static Bitmap shown(UI_BrowseDSCSingleMain single) {
+        ImageView frame = single.findViewById(R.id.browseSingle_imageFrame);
+        return frame.getDrawable() == null ? null : ((BitmapDrawable) frame.getDrawable()).getBitmap();
+    }
+
+    private static String info(UI_BrowseDSCSingleMain single) {
+        return ((TextView) single.findViewById(R.id.browseSingle_indexText)).getText() + " "
+                + ((TextView) single.findViewById(R.id.browseSingle_infoText)).getText();
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void longPressOpensTheSingleViewOnThatPicture() throws Exception {
+        UI_BrowseDSCSingleMain single = openSingleView(2);
+        assertTrue(info(single).startsWith("3 / 5 DSCN0003.JPG   "));
+        assertEquals(160, shown(single).getWidth());
+    }
+
+    @Test
+    public void swipeGoesToTheNextAndThePreviousPicture() throws Exception {
+        final UI_BrowseDSCSingleMain single = openSingleView(2);
+        View frame = single.findViewById(R.id.browseSingle_imageFrame);
+        touch(frame, MotionEvent.ACTION_DOWN, 300, 150);
+        touch(frame, MotionEvent.ACTION_MOVE, 50, 150);
+        touch(frame, MotionEvent.ACTION_UP, 50, 150);
+        runUntil(() -> info(single).startsWith("4 / 5 DSCN0004.JPG") && shown(single) != null);
+
+        touch(frame, MotionEvent.ACTION_DOWN, 20, 150);
+        touch(frame, MotionEvent.ACTION_MOVE, 280, 150);
+        touch(frame, MotionEvent.ACTION_UP, 280, 150);
+        runUntil(() -> info(single).startsWith("3 / 5 DSCN0003.JPG") && shown(single) != null);
+    }
+
+    @Test
+    public void pinchZoomsThePicture() throws Exception {
+        UI_BrowseDSCSingleMain single = openSingleView(1);
+        ImageView frame = single.findViewById(R.id.browseSingle_imageFrame);
+        float[] fit = new float[9];
+        frame.getImageMatrix().getValues(fit);
+        touch(frame, MotionEvent.ACTION_DOWN, 110, 175);
+        touch(frame, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 175, 210, 175);
+        touch(frame, MotionEvent.ACTION_MOVE, 60, 175, 260, 175);
+        float[] zoomed = new float[9];
+        frame.getImageMatrix().getValues(zoomed);
+        assertEquals(2 * fit[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01f);
+        assertTrue(info(single).startsWith("2 / 5 DSCN0002.JPG"));
+    }
+
+    @Test
+    public void importSavesTheOriginalToThePhone() throws Exception {
+        final UI_BrowseDSCSingleMain single = openSingleView(3);
+        single.findViewById(R.id.browseSingle_importButton).performClick();
+        runUntil(() -> saved("DSCN0004.JPG").length() == new File(card, "DSCN0004.JPG").length() && app.isKeyEnabled(16777216L));
+        assertCameraBytes("DSCN0004.JPG", saved("DSCN0004.JPG"));
+    }
+}
