@@ -243,7 +243,7 @@ public class UI_TestMain extends BaseActivity{
     	{
 		//**********    CHANGE PARA    **********//
     			modeMain.camera.setTimeout(6000);
-    			modeMain.camera.isFileReady(1);
+    			chooseResult = modeMain.camera.isWhiteBalanceReady(1) ? 1 : 2;
     			modeMain.camera.setTimeout(0);
 		//**********    RUN ACTION    **********//
     			modeMain.camera.setConfig(handler, 16392, 0, 0, 0, 0, 0, 0, 0);
@@ -277,6 +277,7 @@ public class UI_TestMain extends BaseActivity{
             	{
     				if (chooseResult==2)
     					break;
+    				chooseResult = modeMain.camera.getFlashStatus();
     			}
     		modeMain.sendAction(4005);
     	}
