@@ -62,9 +62,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private int screenHeight = 0;
    /**
     * Scanned by deleteFiles() on the background loop. The path is the external storage root
-    * followed by "/dcim/WiFiCamera/".
+    * followed by "/DCIM/WiFiCamera/", where UI_ModeMain saves the downloaded files.
     */
-   private String rootPath = Environment.getExternalStorageDirectory().getPath() + "/dcim/WiFiCamera/";
+   private String rootPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/WiFiCamera/";
    private GridView gridView = null;
    private LinearLayout toolbarLayout = null;
    private FrameLayout controlSettingLayout = null;

@@ -107,6 +107,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	private boolean movingForward = true;
 	
 	private UI_ModeMain modeMain = null;
+	// Ends the background loop when the page is left, before the grid, which runs its own loop on
+	// the same flag word, asks for its rescan.
+	private boolean stopProcess = false;
 	private boolean videoLaunched = false;
 	
 	private boolean shareReady = true;
@@ -585,8 +588,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		float f = 0, rotationAngle = 0;
 		// Once the EXIF rotation is applied, the scale sits in a different matrix cell. A 90°
 		// rotation at scale s gives m[1] = -s, 180° gives m[0] = -s and 270° gives m[1] = s, so
-		// the sign is flipped to recover s.
-		if (exifOrientation == 1)
+		// the sign is flipped to recover s. Any other value, such as 0 or -1 for a photo without
+		// the tag, is shown unrotated, so its scale is m[0] as well.
+		if (exifOrientation != 6 && exifOrientation != 3 && exifOrientation != 8)
 		{
 			f = m[0];						
 			rotationAngle = 0;
@@ -774,6 +778,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			
 			ContentResolver localContentResolver = getContentResolver();
 			Uri localObject3 = null;
+			// From API 24 a movie is shared as a photo is, through the FileProvider: a file Uri
+			// may not leave the app there, and the media store refuses the row below.
+			if (Build.VERSION.SDK_INT >= 24) {
+				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				localObject3 = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
+			} else
 			// On this one device model no row is inserted. An existing media row is looked up, and
 			// the file Uri is the last resort.
 			if (android.os.Build.MODEL.equals("ASUS_T00J")) 
@@ -1645,6 +1655,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			case 6:
 				if (modeMain != null)
 				{
+					stopProcess = true;
 					modeMain.videoOnly = false;
 					modeMain.setRightPanel((BaseActivity) null);
 					imageView.setEnabled(false);	
@@ -1837,7 +1848,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						
-				        intent.setDataAndType(Uri.parse(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex)), "video/*");
+				        // A content Uri from the FileProvider, which a player can open and match.
+				        intent.setDataAndType(FileProvider.getUriForFile(UI_BrowseLocalSingleMain.this, "info.mlap.wificamera.fileprovider", new File(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex))), "video/*");
+				        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			    		// Request code 4 must match case 4 in onActivityResult, which sends 1033.
 			    		startActivityForResult(intent, 4);
 					}catch(ActivityNotFoundException e){
@@ -2025,10 +2038,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		@Override
 		public void run() 
 		{		
-			while(modeMain != null && !modeMain.endRequested)
+			while(modeMain != null && !stopProcess)
 			{
 				// While no request is pending, the thread polls every 20 ms. It ends once modeMain
-				// is null, as onDestroy leaves it, or endRequested is set.
+				// is null, as onDestroy leaves it, or stopProcess is set.
 				if(modeMain.appState.elapsed == 0L)
 				{
 					try {Thread.sleep(20);} 
