@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import camera.standin.CameraStandIn;
@@ -84,7 +85,9 @@ public class ReceiveFileTest {
     public void receivesEachOfferedFileIntoTheSaveFolder() throws Exception {
         File card = open(false);
         String complete = app.getString(R.string.complete_receiving);
-        waitFor(() -> complete.equals(dialogMessage()));
+        ImageView thumbnail = screen.findViewById(R.id.receiveFile_imageView);
+        boolean[] shown = { false };
+        waitFor(() -> (shown[0] |= thumbnail.getDrawable() != null) && complete.equals(dialogMessage()));
 
         assertEquals("2/2", ((TextView) screen.findViewById(R.id.receiveFile_countText)).getText().toString());
         for (File f : card.listFiles()) {
