@@ -380,7 +380,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                     modeMain.appState.selection.connectState = 0;
                     modeMain.reset();
                     wifiManager.disconnect();
-                    if (modeMain.isConnected)
+                    if (modeMain.apMode)
                     {
                         modeMain.camera.closeSession();
                         modeMain.camera.abortCommand();

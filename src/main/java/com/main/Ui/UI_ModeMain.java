@@ -999,7 +999,6 @@ public class UI_ModeMain extends Application {
     public boolean isSwitching = false;
     public Thread gpsThread = null;
     public long pendingAction = -1;
-    public boolean isConnected = false;
 
     // keeps gpsReady in step with the recording state of the GPS session
     public void updateGpsState() {
