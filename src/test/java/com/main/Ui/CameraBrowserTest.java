@@ -18,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -62,6 +63,7 @@ public class CameraBrowserTest {
     private Thread machine;
     private File card;
     private UI_BrowseDSCMultiMain grid;
+    private ActivityController<UI_BrowseDSCMultiMain> gridController;
     private GridView cells;
 
     interface Condition {
@@ -86,7 +88,8 @@ public class CameraBrowserTest {
         machine = CameraTestSupport.startConnection(app, card, 1);
         CameraTestSupport.waitForConnected(app);
 
-        grid = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup().get();
+        gridController = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup();
+        grid = gridController.get();
         cells = grid.findViewById(R.id.camearLink_gridview);
         runUntil(() -> app.appState.whiteBalance == 0 && cells != null && cells.getChildCount() == 5
                 && thumb(0) != null && thumb(1) != null && thumb(2) != null && thumb(3) != null && thumb(4) != null);
@@ -257,6 +260,7 @@ public class CameraBrowserTest {
         runUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         assertEquals(UI_BrowseDSCSingleMain.class.getName(), intent.getComponent().getClassName());
+        gridController.pause();
         final UI_BrowseDSCSingleMain single = Robolectric.buildActivity(UI_BrowseDSCSingleMain.class, intent).setup().get();
         runUntil(() -> shown(single) != null);
         return single;
@@ -288,10 +292,17 @@ public class CameraBrowserTest {
     }
 
     @Test
-    public void longPressOpensTheSingleViewOnThatPicture() throws Exception {
-        UI_BrowseDSCSingleMain single = openSingleView(2);
+    public void longPressOpensTheSingleViewOnThatPictureAndBackReturnsToTheGrid() throws Exception {
+        final UI_BrowseDSCSingleMain single = openSingleView(2);
         assertTrue(info(single).startsWith("3 / 5 DSCN0003.JPG   "));
         assertEquals(160, shown(single).getWidth());
+
+        single.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> single.isFinishing());
+        gridController.resume();
+        runUntil(() -> app.appState.whiteBalance == 0 && app.isKeyEnabled(268435455L));
+        tap(0);
+        assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_1), count());
     }
 
     @Test
