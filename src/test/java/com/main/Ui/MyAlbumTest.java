@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -201,7 +202,8 @@ public class MyAlbumTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(4 * cellImage(i).getHeight(), 3 * cellImage(i).getWidth());
         }
-        assertEquals(145, cellImage(3).getWidth());
+        Bitmap movieMark = BitmapFactory.decodeResource(grid.getResources(), R.drawable.movie_file);
+        assertEquals(movieMark.getPixel(72, 10), cellImage(3).getPixel(72, 10));
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.browsePicture_TitleText).getVisibility());
     }
 
