@@ -91,7 +91,7 @@ public class CameraBrowserTest {
         gridController = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup();
         grid = gridController.get();
         cells = grid.findViewById(R.id.camearLink_gridview);
-        runUntil(() -> app.appState.whiteBalance == 0 && cells != null && cells.getChildCount() == 5
+        runUntil(() -> app.appState.whiteBalance == 0 && cells.getChildCount() == 5
                 && thumb(0) != null && thumb(1) != null && thumb(2) != null && thumb(3) != null && thumb(4) != null);
     }
 
@@ -107,12 +107,12 @@ public class CameraBrowserTest {
         return cell.getDrawable() == null ? null : ((BitmapDrawable) cell.getDrawable()).getBitmap();
     }
 
-    private void tap(int position) throws InterruptedException {
+    private void tap(int position) {
         cells.performItemClick(cells.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void click(int id) throws InterruptedException {
+    private void click(int id) {
         grid.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
