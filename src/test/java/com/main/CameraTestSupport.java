@@ -75,6 +75,9 @@ public class CameraTestSupport {
 
     public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {
         app.stopWifiDetect = true;
+        // frees the live view's UDP port as a lost link does (the next test's app binds it again)
+        app.camera.resumeSession();
+        app.camera.closeSession();
         if (machine != null) {
             machine.join(5000);
         }
