@@ -376,6 +376,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     showShutterLayout();
                 }
                 refreshLayoutState();
+                setupCameraVdoSwitch();
                 modeMain.appState.exposureMode = 514;
                 modeMain.appState.elapsed |= 8L;
                 break;
@@ -1985,7 +1986,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // decodeFile returns null when the file is missing or can't be decoded, and then the view
         // stays empty.
         mBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
-                "/Android/data/com.example.WiFiCamera/temp/quickview.jpg",decodeOptions);
+                "/Android/data/com.example.camapp/temp/quickview.jpg",decodeOptions);
         imageViewSecond.setImageBitmap(mBitmap);
     }
     private void setupControlModeButton() {
@@ -2849,10 +2850,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					for (int i = 0; i < val219.length; i++) {
 						if (val219[i] == nIndex) {
 							modeMain.appState.config.flashMode = i;
-							// This tests the flashCover stored before this call, since the fresh
-							// value is read only below. A cover of 0 forces the last entry, index
-							// 4, whatever the camera reported.
-							if (modeMain.appState.config.flashCover == 0)
+							// A closed cover (0) forces the last entry, index 4, whatever the
+							// camera reported; the cover is read here, as in AP mode none is
+							// stored yet on the first opening.
+							if (modeMain.camera.getDeviceCount() == 0)
 								modeMain.appState.config.flashMode = 4;
 							UI_ModeMain.log(TAG, "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + i, Log.DEBUG);
 							break;
@@ -3863,8 +3864,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	/**
 	 * Builds the zoom bar only on the first call; later calls only move the pointer. Both branches
 	 * multiply by 100 before the integer division so that small ratios are not lost. Mode 0 with
-	 * zoomCurrent 0, zoomMax 10, zoomTotal 10 gives 100 - 10*100/20 = 50. Otherwise zoomPosition 3
-	 * with zoomMax 10 gives 100 - 300/10 = 70, where 3/10*100 would give 0.
+	 * optical step 3, digital step 0 and the range 0 to 10 gives 100 - 300/10 = 70, as message 539
+	 * gives after each step; 3/10*100 would give 0.
 	 */
 	public void prepareAlbumPanel() {
 		// layoutSeventh and dataHolder are assigned together below, so a non-null layoutSeventh
@@ -3873,7 +3874,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			if (modeMain.appState.config.mode == 0) {
 				dataHolder
 						.setProgress(100
-								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.zoomMax)
+								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
@@ -3891,7 +3892,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			if (modeMain.appState.config.mode == 0) {
 				dataHolder
 						.setProgress(100
-								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.zoomMax)
+								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
@@ -3945,6 +3946,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					.setBackgroundDrawable(ImageLoader
 							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER_DISABLE));
 		} else {
+			cameraVdoSwitchLayout.setEnabled(true);
 			cameraVdoSwitchLayout
 					.setBackgroundDrawable(ImageLoader
 							.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));

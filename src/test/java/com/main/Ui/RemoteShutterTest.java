@@ -1,0 +1,305 @@
+package com.main.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import camera.standin.CameraStandIn;
+
+import com.main.CameraTestSupport;
+import com.main.util.ImageLoader;
+import com.main.util.ImageLoader.ImageId;
+
+import info.mlap.wificamera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+// The remote shutter screen as a user drives it, against the camera stand-in (a movie camera) on 127.0.0.1
+@RunWith(RobolectricTestRunner.class)
+public class RemoteShutterTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private UI_ModeMain app;
+    private Thread machine;
+    private File card;
+    private ActivityController<UI_RemoteCtrlMain> controller;
+    private UI_RemoteCtrlMain screen;
+
+    @Before
+    public void open() throws Exception {
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
+        card = CameraTestSupport.makeCard(temp.newFolder("card"), 2);
+        machine = CameraTestSupport.startConnection(app, card, 1);
+        CameraTestSupport.waitForConnected(app);
+        start();
+    }
+
+    private void start() throws InterruptedException {
+        controller = Robolectric.buildActivity(UI_RemoteCtrlMain.class).setup();
+        screen = controller.get();
+        waitForIdle();
+    }
+
+    @After
+    public void close() throws Exception {
+        // the live view's port is the phone's, and the next test's phone binds it again
+        try {
+            app.camera.resumeSession();
+            app.camera.closeSession();
+        } finally {
+            CameraTestSupport.stopConnection(app, machine);
+        }
+    }
+
+    // runs the screen (its clock five times as fast as this machine's) until done
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // waits until the screen is idle with every control on
+    private void waitForIdle() throws InterruptedException {
+        waitFor(() -> app.appState.exposureMode == 515 && app.isKeyEnabled(0xFFFFFFFL) && app.appState.elapsed == 0);
+    }
+
+    private <T extends View> T view(int id) {
+        return screen.findViewById(id);
+    }
+
+    private void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, v.getWidth() / 2, v.getHeight() / 2, 0));
+    }
+
+    private int property(int code) {
+        byte[] value = CameraStandIn.property(code);
+        return (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
+    }
+
+    // the picture decoded from a file or the bytes (a picture that cannot be read would be 100x100)
+    private boolean shows(ImageView v, int width, int height) {
+        if (!(v.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) v.getDrawable()).getBitmap() == null) {
+            return false;
+        }
+        android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getWidth() == width && b.getHeight() == height;
+    }
+
+    private BitmapDrawable image(ImageId id) {
+        return ImageLoader.getDrawable(id);
+    }
+
+    private int files() {
+        return card.list().length;
+    }
+
+    // opens the settings list, picks the row's choice, waits for the camera's answer
+    private void choose(int row, int choice) throws InterruptedException {
+        view(R.id.remoteControl_ControlSettingButton).performClick();
+        waitFor(() -> view(R.id.remoteControl_menu_layout).getVisibility() == View.VISIBLE);
+        ListView rows = view(R.id.remoteControl_menu_listOption);
+        rows.performItemClick(null, row, row);
+        waitFor(() -> view(R.id.remoteControl_submenu_layout).getVisibility() == View.VISIBLE);
+        ListView choices = view(R.id.remoteControl_submenu_listOption);
+        choices.performItemClick(null, choice, choice);
+        waitFor(() -> view(R.id.remoteControl_submenu_layout).getVisibility() != View.VISIBLE && app.isKeyEnabled(0x200000L)
+                && app.appState.elapsed == 0);
+    }
+
+    private String shown(int row) {
+        ListView rows = view(R.id.remoteControl_menu_listOption);
+        View line = rows.getAdapter().getView(row, null, rows);
+        return ((TextView) line.findViewById(R.id.main_menu_choiceText)).getText().toString();
+    }
+
+    private void closeMenu() throws InterruptedException {
+        view(R.id.remoteControl_ControlSettingButton).performClick();
+        waitForIdle();
+    }
+
+    @Test
+    public void liveViewShowsTheCameraPictures() throws Exception {
+        ImageView preview = view(R.id.remoteControl_Preview);
+        waitFor(() -> shows(preview, 320, 240));
+    }
+
+    @Test
+    public void photoAddsAFileAndShowsItsQuickview() throws Exception {
+        int before = files();
+        view(R.id.remoteControl_CameraButton).performClick();
+        waitFor(() -> files() == before + 1);
+        ImageView quickview = view(R.id.remoteControl_ThumbFrame);
+        waitFor(() -> shows(quickview, 160, 120));
+        assertEquals(View.VISIBLE, quickview.getVisibility());
+        waitForIdle();
+    }
+
+    @Test
+    public void selfTimerTwoShotsReachesTheCameraAndShootsTwice() throws Exception {
+        choose(1, 3);
+        assertEquals(4, property(CameraStandIn.SELF_TIMER));
+        closeMenu();
+        int before = files();
+        view(R.id.remoteControl_CameraButton).performClick();
+        waitFor(() -> view(R.id.remoteControl_timerCountBg).getVisibility() == View.VISIBLE);
+        assertEquals(before, files());
+        waitFor(() -> files() == before + 2 && app.appState.config.timerMode == 0);
+        waitForIdle();
+        assertEquals(1, property(CameraStandIn.SELF_TIMER));
+    }
+
+    @Test
+    public void movieRecordsBetweenStartAndStop() throws Exception {
+        View change = view(R.id.remoteControl_CameraVdoSwitchButton);
+        assertTrue(change.isEnabled());
+        touch(change, MotionEvent.ACTION_DOWN);
+        waitForIdle();
+        assertTrue(app.movieMode);
+        int before = files();
+        view(R.id.remoteControl_CameraButton).performClick();
+        waitFor(() -> CameraStandIn.recording());
+        waitForIdle();
+        assertEquals(View.VISIBLE, view(R.id.remoteControl_recordTimeRecPoint).getVisibility());
+        Thread.sleep(1500);
+        view(R.id.remoteControl_CameraButton).performClick();
+        waitFor(() -> !CameraStandIn.recording() && files() == before + 1);
+        waitForIdle();
+        assertTrue(new File(card, "DSCN0004.AVI").length() > 0);
+        assertTrue(shows(view(R.id.remoteControl_ThumbFrame), 160, 120));
+    }
+
+    @Test
+    public void flashMenuSetsEachModeAndTheButtonShowsIt() throws Exception {
+        int[] codes = {1, 4, 3, 0x8001, 2};
+        ImageId[] shown = {ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT, ImageId.REMOTE_CONTROL_FLASH_EYE_UNSELECT,
+                ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT, ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT, ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT};
+        int[] buttons = {R.id.hotkeyMenu_Button0, R.id.hotkeyMenu_Button1, R.id.hotkeyMenu_Button2, R.id.hotkeyMenu_Button3, R.id.hotkeyMenu_Button4};
+        for (int mode : new int[] {1, 2, 3, 4, 0}) {
+            view(R.id.remoteControl_ControlFlashButton).performClick();
+            waitFor(() -> view(R.id.remoteControl_flash_layout).getVisibility() == View.VISIBLE);
+            view(buttons[mode]).performClick();
+            waitForIdle();
+            assertEquals(codes[mode], property(0x500C));
+            assertEquals(View.INVISIBLE, view(R.id.remoteControl_flash_layout).getVisibility());
+            assertSame(image(shown[mode]), view(R.id.remoteControl_ControlFlashButton).getBackground());
+        }
+    }
+
+    @Test
+    public void zoomBarMovesTheCameraZoomAndShowsIt() throws Exception {
+        view(R.id.remoteControl_ControlZoomingButton).performClick();
+        waitFor(() -> view(R.id.remoteControl_zoom_layout).getVisibility() == View.VISIBLE);
+        ViewGroup bar = view(R.id.remoteControl_seekbar_content_layout);
+        View pointer = bar.findViewById(R.id.vertical_seekbar_style_pointer);
+        int wide = ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin;
+        assertEquals(bar.getHeight() - pointer.getLayoutParams().height, wide);
+        View tele = view(R.id.remoteControl_zoom_tele);
+        touch(tele, MotionEvent.ACTION_DOWN);
+        waitFor(() -> CameraStandIn.zoom() == CameraStandIn.ZOOM_STEPS);
+        tele.performClick();
+        waitForIdle();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin);
+        View wideKey = view(R.id.remoteControl_zoom_wide);
+        touch(wideKey, MotionEvent.ACTION_DOWN);
+        waitFor(() -> CameraStandIn.zoom() <= 2);
+        wideKey.performClick();
+        waitForIdle();
+        int zoom = CameraStandIn.zoom();
+        assertEquals(wide - wide * zoom / CameraStandIn.ZOOM_STEPS, ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin, 1);
+    }
+
+    @Test
+    public void settingsRowsSetTheCameraAndShowItsValues() throws Exception {
+        // row, the choice picked, its property and the code the camera holds for it
+        int[][] rows = {{0, 2, 0x5010, 3}, {2, 1, 0x500A, 2}, {4, 0, 0xDA31, 1}, {5, 2, 0x5005, 3}, {6, 3, 0xDA32, 4}, {7, 0, 0xDA33, 1},
+                {8, 2, 0x500B, 3}, {9, 1, 0xDA23, 3}, {10, 1, 0xDA24, 2}, {11, 0, 0xDA26, 1}, {12, 1, 0xDA29, 2}};
+        view(R.id.remoteControl_ControlSettingButton).performClick();
+        waitFor(() -> view(R.id.remoteControl_menu_layout).getVisibility() == View.VISIBLE);
+        assertEquals(14, ((ListView) view(R.id.remoteControl_menu_listOption)).getAdapter().getCount());
+        // as the camera started: EV 0.0, date stamp off, max ISO 800
+        assertEquals(screen.getString(R.string.EV_0), shown(0));
+        assertEquals(screen.getString(R.string.off), shown(11));
+        assertEquals(screen.getString(R.string.maxISO_800), shown(7));
+        closeMenu();
+        for (int[] row : rows) {
+            choose(row[0], row[1]);
+            assertEquals(row[3], property(row[2]));
+            ListView choices = view(R.id.remoteControl_submenu_listOption);
+            View picked = choices.getAdapter().getView(row[1], null, choices);
+            assertEquals(((TextView) picked.findViewById(R.id.sub_menu_choiceText)).getText().toString(), shown(row[0]));
+            closeMenu();
+        }
+        choose(3, 4);
+        byte[] size = CameraStandIn.property(0x5003);
+        assertEquals("640x480", new String(size, 1, size[0] * 2, java.nio.charset.StandardCharsets.UTF_16LE));
+        closeMenu();
+    }
+
+    @Test
+    public void statusIconsShowWhatTheCameraReports() throws Exception {
+        assertSame(image(ImageId.REMOTESHUTTER_CAMERASTATUS_BATTERY_FULL), view(R.id.remoteControl_batteryIcon).getBackground());
+        assertSame(image(ImageId.REMOTESHUTTER_CAMERASTATUS_EV_0), view(R.id.remoteControl_evIcon).getBackground());
+        assertSame(image(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO), view(R.id.remoteControl_isoIcon).getBackground());
+        assertSame(image(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO), view(R.id.remoteControl_wbIcon).getBackground());
+        assertSame(image(ImageId.REMOTESHUTTER_CAMERASTATUS_FOCUS_AF), view(R.id.remoteControl_focusIcon).getBackground());
+        int[] digits = {R.id.remoteControl_RemainNumber3, R.id.remoteControl_RemainNumber4, R.id.remoteControl_RemainNumber5, R.id.remoteControl_RemainNumber6};
+        for (int digit : digits) {
+            assertSame(image(ImageId.REMOTE_CONTROL_CAMERA_STATUS_NUMBER_9), view(digit).getBackground());
+        }
+        assertSame(image(ImageId.REMOTE_CONTROL_FLASH_AUTO_UNSELECT), view(R.id.remoteControl_ControlFlashButton).getBackground());
+    }
+
+    @Test
+    public void toolbarLeadsToTheOtherScreens() throws Exception {
+        int[] keys = {R.id.remoteControl_BrowseCameraModeButton, R.id.remoteControl_GeotaggingModeButton, R.id.remoteControl_BrowsePictureModeButton, 0};
+        Class<?>[] next = {UI_BrowseDSCMultiMain.class, UI_GeoTaggingMain.class, UI_BrowseLocalMultiMain.class, UI_WelcomeMain.class};
+        for (int i = 0; i < keys.length; i++) {
+            if (i > 0) {
+                start();
+            }
+            Thread worker = app.workingThread;
+            if (keys[i] != 0) {
+                view(keys[i]).performClick();
+            } else {
+                screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+            waitFor(() -> screen.isFinishing());
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(next[i].getName(), started.getComponent().getClassName());
+            waitFor(() -> !worker.isAlive());
+            controller.pause().stop().destroy();
+        }
+    }
+}
