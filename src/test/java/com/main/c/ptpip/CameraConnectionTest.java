@@ -65,7 +65,7 @@ public class CameraConnectionTest {
         connect(1, true);
         CameraTestSupport.waitForConnected(app);
 
-        assertEquals("127.0.0.1-CAMERA", UI_ModeMain.serverGuid);
+        assertEquals("VSE1200Z-STANDIN", UI_ModeMain.serverGuid);
         assertTrue(app.camera.state.wifiParam.ptpReady);
         assertEquals("100MEDIA", app.camera.state.wifiParam.folderNames[0]);
         assertArrayEquals(new int[] {4}, app.camera.getObjectCountsPerDir());
