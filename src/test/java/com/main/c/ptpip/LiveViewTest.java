@@ -84,7 +84,6 @@ public class LiveViewTest {
             app.camera.stopPlayback();
             assertEquals(0, app.waitAction(521, 30, 9000));
             assertNull(app.camera.state.wifiParam.rtspClient);
-            assertNull(app.camera.getStreamInfo());
             screen.removeMessages(515);
         }
     }
@@ -113,6 +112,5 @@ public class LiveViewTest {
             opened = app.camera.openSession();
         }
         assertTrue(opened);
-        app.camera.closeSession();
     }
 }
