@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.main.CameraTestSupport;
+
+import info.mlap.wificamera.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 // Every screen opens with its layout and images, and leaving it ends its worker thread
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +70,8 @@ public class ScreensTest {
         return false;
     }
 
-    private void openAndLeave(Class<? extends BaseActivity> screen) throws Exception {
+    // Leaves by the back key, or where the screen keeps the back key, by its cancel button and the dialog's Yes
+    private void openAndLeave(Class<? extends BaseActivity> screen, int cancelButton) throws Exception {
         app.workingThread = null;
         app.processThread = null;
         ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(screen).setup();
@@ -68,11 +80,21 @@ public class ScreensTest {
         Thread worker = app.workingThread != null ? app.workingThread : app.processThread;
         assertNotNull(screen.getSimpleName() + " runs its worker", worker);
         assertTrue(screen.getSimpleName() + " runs its worker", worker.isAlive());
-        assertTrue(screen.getSimpleName() + " shows its images", showsImage(activity.getWindow().getDecorView()));
+        assertTrue(screen.getSimpleName() + " shows its layout", ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
+        // the test screen is the one without images
+        assertTrue(screen.getSimpleName() + " shows its images", screen == UI_TestMain.class || showsImage(activity.getWindow().getDecorView()));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        if (cancelButton == 0) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            activity.findViewById(cancelButton).performClick();
+            run(500);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         run(1000);
-        assertTrue(screen.getSimpleName() + " is left", activity.isFinishing());
+        // the time-sync and welcome screens are left by ending the app
+        assertTrue(screen.getSimpleName() + " is left", activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid()));
         controller.pause().stop().destroy();
         run(500);
         assertFalse(screen.getSimpleName() + " ends its worker", worker.isAlive());
@@ -82,18 +104,23 @@ public class ScreensTest {
     public void everyScreenOpensAndEndsItsWorkerWhenLeft() throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
-        machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(temp.newFolder("card"), 3), 1);
+        File card = CameraTestSupport.makeCard(temp.newFolder("card"), 3);
+        // a picture the app saved, for the phone album
+        File saved = CameraTestSupport.makeCard(new File(Environment.getExternalStorageDirectory(), "DCIM/WiFiCamera/2024_05_01_0"), 1);
+        machine = CameraTestSupport.startConnection(app, card, 1);
         CameraTestSupport.waitForConnected(app);
 
-        openAndLeave(UI_RemoteCtrlMain.class);
-        openAndLeave(UI_BrowseDSCMultiMain.class);
-        openAndLeave(UI_BrowseDSCSingleMain.class);
-        openAndLeave(UI_BrowseLocalMultiMain.class);
-        openAndLeave(UI_BrowseLocalSingleMain.class);
-        openAndLeave(UI_GeoTaggingMain.class);
-        openAndLeave(UI_ReceiveFileMain.class);
-        openAndLeave(UI_TestMain.class);
-        openAndLeave(UI_TimeSyncMain.class);
-        openAndLeave(UI_WelcomeMain.class);
+        openAndLeave(UI_RemoteCtrlMain.class, 0);
+        openAndLeave(UI_BrowseDSCMultiMain.class, 0);
+        openAndLeave(UI_BrowseDSCSingleMain.class, 0);
+        openAndLeave(UI_BrowseLocalMultiMain.class, 0);
+        // the grid hands its list on to the single view
+        app.appState.settings.labels = new ArrayList<String>(Arrays.asList(new File(saved, "DSCN0001.JPG").getPath()));
+        openAndLeave(UI_BrowseLocalSingleMain.class, 0);
+        openAndLeave(UI_GeoTaggingMain.class, 0);
+        openAndLeave(UI_ReceiveFileMain.class, R.id.receiveFile_cancelButton);
+        openAndLeave(UI_TestMain.class, 0);
+        openAndLeave(UI_TimeSyncMain.class, 0);
+        openAndLeave(UI_WelcomeMain.class, 0);
     }
 }
