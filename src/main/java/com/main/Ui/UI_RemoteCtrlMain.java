@@ -377,6 +377,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
                 refreshLayoutState();
                 setupCameraVdoSwitch();
+                setupCameraButton();
                 modeMain.appState.exposureMode = 514;
                 modeMain.appState.elapsed |= 8L;
                 break;
@@ -1959,6 +1960,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     
     private void loadQuickView(){
         buttonSixth.setVisibility(View.VISIBLE);
+        buttonSixth.setEnabled(true);
         imageViewSecond.setVisibility(View.VISIBLE);
         // The view drops the old bitmap before it is recycled, so it never draws a recycled
         // bitmap.

@@ -83,10 +83,10 @@ public class RemoteShutterTest {
     // runs the screen (its clock five times as fast as this machine's) until done
     private void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        }
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
         assertTrue(done.getAsBoolean());
     }
 
@@ -101,6 +101,13 @@ public class RemoteShutterTest {
 
     private void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, v.getWidth() / 2, v.getHeight() / 2, 0));
+    }
+
+    // a finger down and up on the view, as a user taps it
+    private void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        touch(v, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int property(int code) {
@@ -127,7 +134,7 @@ public class RemoteShutterTest {
 
     // opens the settings list, picks the row's choice, waits for the camera's answer
     private void choose(int row, int choice) throws InterruptedException {
-        view(R.id.remoteControl_ControlSettingButton).performClick();
+        tap(view(R.id.remoteControl_ControlSettingButton));
         waitFor(() -> view(R.id.remoteControl_menu_layout).getVisibility() == View.VISIBLE);
         ListView rows = view(R.id.remoteControl_menu_listOption);
         rows.performItemClick(null, row, row);
@@ -145,7 +152,7 @@ public class RemoteShutterTest {
     }
 
     private void closeMenu() throws InterruptedException {
-        view(R.id.remoteControl_ControlSettingButton).performClick();
+        tap(view(R.id.remoteControl_ControlSettingButton));
         waitForIdle();
     }
 
@@ -158,12 +165,16 @@ public class RemoteShutterTest {
     @Test
     public void photoAddsAFileAndShowsItsQuickview() throws Exception {
         int before = files();
-        view(R.id.remoteControl_CameraButton).performClick();
+        tap(view(R.id.remoteControl_CameraButton));
         waitFor(() -> files() == before + 1);
         ImageView quickview = view(R.id.remoteControl_ThumbFrame);
         waitFor(() -> shows(quickview, 160, 120));
         assertEquals(View.VISIBLE, quickview.getVisibility());
         waitForIdle();
+        // the quickview leads to the camera's files
+        tap(view(R.id.remoteControl_ThumbButton));
+        waitFor(() -> screen.isFinishing());
+        assertEquals(UI_BrowseDSCMultiMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -172,7 +183,7 @@ public class RemoteShutterTest {
         assertEquals(4, property(CameraStandIn.SELF_TIMER));
         closeMenu();
         int before = files();
-        view(R.id.remoteControl_CameraButton).performClick();
+        tap(view(R.id.remoteControl_CameraButton));
         waitFor(() -> view(R.id.remoteControl_timerCountBg).getVisibility() == View.VISIBLE);
         assertEquals(before, files());
         waitFor(() -> files() == before + 2 && app.appState.config.timerMode == 0);
@@ -188,12 +199,12 @@ public class RemoteShutterTest {
         waitForIdle();
         assertTrue(app.movieMode);
         int before = files();
-        view(R.id.remoteControl_CameraButton).performClick();
+        tap(view(R.id.remoteControl_CameraButton));
         waitFor(() -> CameraStandIn.recording());
         waitForIdle();
         assertEquals(View.VISIBLE, view(R.id.remoteControl_recordTimeRecPoint).getVisibility());
         Thread.sleep(1500);
-        view(R.id.remoteControl_CameraButton).performClick();
+        tap(view(R.id.remoteControl_CameraButton));
         waitFor(() -> !CameraStandIn.recording() && files() == before + 1);
         waitForIdle();
         assertTrue(new File(card, "DSCN0004.AVI").length() > 0);
@@ -207,9 +218,9 @@ public class RemoteShutterTest {
                 ImageId.REMOTE_CONTROL_FLASH_ON_UNSELECT, ImageId.REMOTE_CONTROL_FLASH_SL_UNSELECT, ImageId.REMOTE_CONTROL_FLASH_OFF_UNSELECT};
         int[] buttons = {R.id.hotkeyMenu_Button0, R.id.hotkeyMenu_Button1, R.id.hotkeyMenu_Button2, R.id.hotkeyMenu_Button3, R.id.hotkeyMenu_Button4};
         for (int mode : new int[] {1, 2, 3, 4, 0}) {
-            view(R.id.remoteControl_ControlFlashButton).performClick();
+            tap(view(R.id.remoteControl_ControlFlashButton));
             waitFor(() -> view(R.id.remoteControl_flash_layout).getVisibility() == View.VISIBLE);
-            view(buttons[mode]).performClick();
+            tap(view(buttons[mode]));
             waitForIdle();
             assertEquals(codes[mode], property(0x500C));
             assertEquals(View.INVISIBLE, view(R.id.remoteControl_flash_layout).getVisibility());
@@ -219,7 +230,7 @@ public class RemoteShutterTest {
 
     @Test
     public void zoomBarMovesTheCameraZoomAndShowsIt() throws Exception {
-        view(R.id.remoteControl_ControlZoomingButton).performClick();
+        tap(view(R.id.remoteControl_ControlZoomingButton));
         waitFor(() -> view(R.id.remoteControl_zoom_layout).getVisibility() == View.VISIBLE);
         ViewGroup bar = view(R.id.remoteControl_seekbar_content_layout);
         View pointer = bar.findViewById(R.id.vertical_seekbar_style_pointer);
@@ -228,16 +239,17 @@ public class RemoteShutterTest {
         View tele = view(R.id.remoteControl_zoom_tele);
         touch(tele, MotionEvent.ACTION_DOWN);
         waitFor(() -> CameraStandIn.zoom() == CameraStandIn.ZOOM_STEPS);
-        tele.performClick();
+        touch(tele, MotionEvent.ACTION_UP);
         waitForIdle();
-        assertEquals(0, ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin);
+        waitFor(() -> ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin == 0);
         View wideKey = view(R.id.remoteControl_zoom_wide);
         touch(wideKey, MotionEvent.ACTION_DOWN);
         waitFor(() -> CameraStandIn.zoom() <= 2);
-        wideKey.performClick();
+        touch(wideKey, MotionEvent.ACTION_UP);
         waitForIdle();
-        int zoom = CameraStandIn.zoom();
-        assertEquals(wide - wide * zoom / CameraStandIn.ZOOM_STEPS, ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin, 1);
+        // the step under way when the key is let go ends at the camera first, then on the bar
+        waitFor(() -> Math.abs(wide - wide * CameraStandIn.zoom() / CameraStandIn.ZOOM_STEPS - ((ViewGroup.MarginLayoutParams) pointer.getLayoutParams()).topMargin) <= 1);
+        assertTrue(CameraStandIn.zoom() < CameraStandIn.ZOOM_STEPS);
     }
 
     @Test
@@ -245,7 +257,7 @@ public class RemoteShutterTest {
         // row, the choice picked, its property and the code the camera holds for it
         int[][] rows = {{0, 2, 0x5010, 3}, {2, 1, 0x500A, 2}, {4, 0, 0xDA31, 1}, {5, 2, 0x5005, 3}, {6, 3, 0xDA32, 4}, {7, 0, 0xDA33, 1},
                 {8, 2, 0x500B, 3}, {9, 1, 0xDA23, 3}, {10, 1, 0xDA24, 2}, {11, 0, 0xDA26, 1}, {12, 1, 0xDA29, 2}};
-        view(R.id.remoteControl_ControlSettingButton).performClick();
+        tap(view(R.id.remoteControl_ControlSettingButton));
         waitFor(() -> view(R.id.remoteControl_menu_layout).getVisibility() == View.VISIBLE);
         assertEquals(14, ((ListView) view(R.id.remoteControl_menu_listOption)).getAdapter().getCount());
         // as the camera started: EV 0.0, date stamp off, max ISO 800
@@ -265,6 +277,17 @@ public class RemoteShutterTest {
         byte[] size = CameraStandIn.property(0x5003);
         assertEquals("640x480", new String(size, 1, size[0] * 2, java.nio.charset.StandardCharsets.UTF_16LE));
         closeMenu();
+
+        // movie mode's rows: movie size, wind cut, continuous AF
+        touch(view(R.id.remoteControl_CameraVdoSwitchButton), MotionEvent.ACTION_DOWN);
+        waitForIdle();
+        int[][] movieRows = {{0, 1, 0xDA13, 2}, {1, 0, 0xDA2B, 1}, {2, 1, 0xDA25, 2}};
+        for (int[] row : movieRows) {
+            choose(row[0], row[1]);
+            assertEquals(3, ((ListView) view(R.id.remoteControl_menu_listOption)).getAdapter().getCount());
+            assertEquals(row[3], property(row[2]));
+            closeMenu();
+        }
     }
 
     @Test
@@ -291,7 +314,7 @@ public class RemoteShutterTest {
             }
             Thread worker = app.workingThread;
             if (keys[i] != 0) {
-                view(keys[i]).performClick();
+                tap(view(keys[i]));
             } else {
                 screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
