@@ -22,8 +22,9 @@
  *   stream's start (0x9002) is answered, its stop (0x9003) raises 0xCA04 (the stream itself ends at
  *   TEARDOWN); in AP mode on and off (0x9201, 0x9202) start and stop LiveViewStandIn's UDP frames to
  *   the phone's address on the command connection;
- * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the range
- *   0xDA11 gives, and raises 0xCA01 when it stops;
+ * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the optical
+ *   steps 0xDA11 gives in its low half (the high half, digital steps, is 0: it has no digital zoom),
+ *   and raises 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
  * - the lens's focal length (0x5008, in 1/100 mm) follows the zoom; the functional mode (0x5002)
  *   starts standard (0);
@@ -124,7 +125,7 @@ public class CameraStandIn {
 				{ SELF_TIMER, 1 }, { 0xDA28, 1 }, { 0xDA35, 1 } };
 		for (int[] setting : settings) props.put(setting[0], le(setting[1], 2));
 		props.put(0x5003, text("4896x3672"));
-		props.put(0xDA11, le(ZOOM_STEPS << 16, 4));
+		props.put(0xDA11, le(ZOOM_STEPS, 4));
 		props.put(0x5002, le(0, 2));
 		zoom = 0;
 		recording = 0;
