@@ -1282,7 +1282,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // pass while the state is 515 and the index is below the total. While this
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
-                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMax)) {
+                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
                             boolean ret = modeMain.camera.isRecordable(1);
                             if (!ret) {
                                 modeMain.sendAction(4353);

@@ -305,6 +305,17 @@ public class RemoteShutterTest {
     }
 
     @Test
+    public void cameraGoneShowsTheLostLinkAndGoesBackToWelcome() throws Exception {
+        CameraStandIn.stop();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog lost = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.connect_offline), shadowOf(lost).getMessage().toString());
+        lost.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals(UI_WelcomeMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void toolbarLeadsToTheOtherScreens() throws Exception {
         int[] keys = {R.id.remoteControl_BrowseCameraModeButton, R.id.remoteControl_GeotaggingModeButton, R.id.remoteControl_BrowsePictureModeButton, 0};
         Class<?>[] next = {UI_BrowseDSCMultiMain.class, UI_GeoTaggingMain.class, UI_BrowseLocalMultiMain.class, UI_WelcomeMain.class};
