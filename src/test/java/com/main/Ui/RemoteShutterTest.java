@@ -71,13 +71,7 @@ public class RemoteShutterTest {
 
     @After
     public void close() throws Exception {
-        // the live view's port is the phone's, and the next test's phone binds it again
-        try {
-            app.camera.resumeSession();
-            app.camera.closeSession();
-        } finally {
-            CameraTestSupport.stopConnection(app, machine);
-        }
+        CameraTestSupport.stopConnection(app, machine);
     }
 
     // runs the screen (its clock five times as fast as this machine's) until done
