@@ -71,6 +71,10 @@ public class RemoteShutterTest {
 
     @After
     public void close() throws Exception {
+        // a screen left open would go on with its worker into the next test
+        if (!screen.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         CameraTestSupport.stopConnection(app, machine);
     }
 
