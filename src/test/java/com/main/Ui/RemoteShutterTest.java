@@ -1,12 +1,14 @@
 package com.main.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -118,7 +122,7 @@ public class RemoteShutterTest {
         if (!(v.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) v.getDrawable()).getBitmap() == null) {
             return false;
         }
-        android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
         return b.getWidth() == width && b.getHeight() == height;
     }
 
@@ -273,7 +277,7 @@ public class RemoteShutterTest {
         }
         choose(3, 4);
         byte[] size = CameraStandIn.property(0x5003);
-        assertEquals("640x480", new String(size, 1, size[0] * 2, java.nio.charset.StandardCharsets.UTF_16LE));
+        assertEquals("640x480", new String(size, 1, size[0] * 2, StandardCharsets.UTF_16LE));
         closeMenu();
 
         // movie mode's rows: movie size, wind cut, continuous AF
@@ -305,10 +309,10 @@ public class RemoteShutterTest {
     @Test
     public void cameraGoneShowsTheLostLinkAndGoesBackToWelcome() throws Exception {
         CameraStandIn.stop();
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog lost = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.connect_offline), shadowOf(lost).getMessage().toString());
-        lost.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals(UI_WelcomeMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
