@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,8 @@ import java.util.function.BooleanSupplier;
 public class RemoteShutterTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+    @Rule
+    public TestName test = new TestName();
 
     private UI_ModeMain app;
     private Thread machine;
@@ -62,7 +66,17 @@ public class RemoteShutterTest {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
         card = CameraTestSupport.makeCard(temp.newFolder("card"), 2);
-        machine = CameraTestSupport.startConnection(app, card, 1);
+        if (test.getMethodName().endsWith("OnTheCameraNetwork")) {
+            // the phone on the camera's own network (192.168.0.x): live view by RTSP, the flash in use
+            CameraStandIn.start(card, 1, CameraStandIn.PORT);
+            CameraTestSupport.joinCameraNetwork(app);
+            shadowOf(app.wifiManager.getConnectionInfo()).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 0, 100}));
+            app.appState.startTime = 1;
+            machine = new Thread(app.wifiDetectTask);
+            machine.start();
+        } else {
+            machine = CameraTestSupport.startConnection(app, card, 1);
+        }
         CameraTestSupport.waitForConnected(app);
         start();
     }
@@ -177,6 +191,19 @@ public class RemoteShutterTest {
         tap(view(R.id.remoteControl_ThumbButton));
         waitFor(() -> screen.isFinishing());
         assertEquals(UI_BrowseDSCMultiMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // the flash up and in auto: the shot waits for the flash's charge; the live view stops and starts again around it
+    @Test
+    public void photoWithTheFlashAndRtspLiveViewOnTheCameraNetwork() throws Exception {
+        ImageView preview = view(R.id.remoteControl_Preview);
+        waitFor(() -> shows(preview, 320, 240));
+        int before = files();
+        tap(view(R.id.remoteControl_CameraButton));
+        waitFor(() -> files() == before + 1);
+        waitForIdle();
+        preview.setImageBitmap(null);
+        waitFor(() -> shows(preview, 320, 240));
     }
 
     @Test
