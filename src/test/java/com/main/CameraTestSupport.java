@@ -75,6 +75,12 @@ public class CameraTestSupport {
 
     public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {
         app.stopWifiDetect = true;
+        // the screens' workers, the idle checker and the Welcome screen's monitor end with the test
+        app.endRequested = true;
+        app.stopIdleCheck();
+        if (app.statusTimer != null) {
+            app.statusTimer.cancel();
+        }
         // frees the live view's UDP port as a lost link does (the next test's app binds it again)
         app.camera.resumeSession();
         app.camera.closeSession();

@@ -46,7 +46,8 @@ public class CameraConfig {
 	public long remainVideoSec = 0;
 	public int opticalZoomStep = 0;
 	public int digitalZoomStep = 0;
-	// the zoom range the camera reports, and its extra mode (1 when movies may be recorded)
+	// the zoom steps the camera reports (optical: low half of 0xDA11, digital: high half), and its extra
+	// mode (1 when movies may be recorded)
 	public int zoomMin = 0;
 	public int zoomMax = 0;
 	public int extraMode = 0;

@@ -70,8 +70,8 @@ public class ScreensTest {
         return false;
     }
 
-    // Leaves by the back key, or where the screen keeps the back key, by its cancel button and the dialog's Yes
-    private void openAndLeave(Class<? extends BaseActivity> screen, int cancelButton) throws Exception {
+    // Leaves by the back key, or by a button (and the Yes of the dialog it may raise)
+    private void openAndLeave(Class<? extends BaseActivity> screen, int leaveButton) throws Exception {
         app.workingThread = null;
         app.processThread = null;
         ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(screen).setup();
@@ -84,16 +84,19 @@ public class ScreensTest {
         // the test screen is the one without images
         assertTrue(screen.getSimpleName() + " shows its images", screen == UI_TestMain.class || showsImage(activity.getWindow().getDecorView()));
 
-        if (cancelButton == 0) {
+        if (leaveButton == 0) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
-            activity.findViewById(cancelButton).performClick();
+            activity.findViewById(leaveButton).performClick();
             run(500);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
         }
         run(1000);
-        // the time-sync and welcome screens are left by ending the app
+        // the time-sync screen is left by ending the app
         assertTrue(screen.getSimpleName() + " is left", activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid()));
         controller.pause().stop().destroy();
         run(500);
@@ -110,6 +113,7 @@ public class ScreensTest {
         machine = CameraTestSupport.startConnection(app, card, 1);
         CameraTestSupport.waitForConnected(app);
 
+        openAndLeave(UI_WelcomeMain.class, R.id.browsePictureButton);
         openAndLeave(UI_RemoteCtrlMain.class, 0);
         openAndLeave(UI_BrowseDSCMultiMain.class, 0);
         openAndLeave(UI_BrowseDSCSingleMain.class, 0);
@@ -121,6 +125,5 @@ public class ScreensTest {
         openAndLeave(UI_ReceiveFileMain.class, R.id.receiveFile_cancelButton);
         openAndLeave(UI_TestMain.class, 0);
         openAndLeave(UI_TimeSyncMain.class, 0);
-        openAndLeave(UI_WelcomeMain.class, 0);
     }
 }

@@ -56,7 +56,7 @@ public class TestScreenTest {
         String[] answers = { "get choose:430", "action success:true", "get choose:1", "action success:true",
                 "result str:20000101T00\\d{4}", "result str:EncodeType:26height:240width:320", "get choose:0",
                 "action success:true", "result str:RemainNum\\d+ BatteryLevel:3 RemainVideoSec:\\d+ OpticalZoomStep:0",
-                "result str:zoom:0dzoom:5", "result str:NumberElements:0" };
+                "result str:zoom:5dzoom:0", "result str:NumberElements:0" };
         for (int i = 0; i < buttons.length; i++) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(), shown = before;
             screen.findViewById(buttons[i]).performClick();
