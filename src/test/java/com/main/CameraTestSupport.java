@@ -8,6 +8,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import camera.standin.CameraStandIn;
 
@@ -21,6 +24,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +75,32 @@ public class CameraTestSupport {
             Thread.sleep(20);
         }
         assertEquals(4, app.appState.selection.connectState);
+    }
+
+    // Runs the main looper until done holds, 20 s at the most
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // A touch with one pointer per x, y pair
+    public static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {

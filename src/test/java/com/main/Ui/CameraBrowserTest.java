@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -277,18 +276,7 @@ public class CameraBrowserTest {
     }
 
     private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(CameraTestSupport.touch(action, xy));
     }
 
     @Test

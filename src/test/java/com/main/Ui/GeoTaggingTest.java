@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 // The geotagging screen as a user drives it: record a track, the list of days, upload to the camera stand-in
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +85,6 @@ public class GeoTaggingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     // the choice dialog once shown
     private AlertDialog choice() {
@@ -119,7 +110,7 @@ public class GeoTaggingTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         geo.findViewById(R.id.geotagging_recordButton).performClick();
-        waitFor(() -> app.gpsThread != null);
+        CameraTestSupport.waitFor(() -> app.gpsThread != null);
         SimpleDateFormat clock = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
         assertTrue(Math.abs(clock.parse(CameraStandIn.dateTime()).getTime() - new Date().getTime()) < 3000);
         assertEquals(geo.getString(R.string.recording), text(R.id.geotagging_recordText));
@@ -132,7 +123,7 @@ public class GeoTaggingTest {
         shadowOf(locations).simulateLocation(fix);
         idle();
         // two saves with no new fix between them; the save task's half-second steps cut short
-        waitFor(() -> {
+        CameraTestSupport.waitFor(() -> {
             app.gpsThread.interrupt();
             return app.appState.session.selectedIndex == 2;
         });
@@ -183,7 +174,7 @@ public class GeoTaggingTest {
         assertEquals(1, app.appState.selection.playbackMode);
 
         geo.findViewById(R.id.geotagging_uploadDSCButton).performClick();
-        waitFor(() -> choice() != null);
+        CameraTestSupport.waitFor(() -> choice() != null);
         ProgressDialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressDialog) progress = (ProgressDialog) dialog;
@@ -205,7 +196,7 @@ public class GeoTaggingTest {
         File day = new File(app.appState.session.gpsDir + "gpx/2024_03_05.gpx");
         assertTrue(day.exists());
         geo.findViewById(R.id.geotagging_uploadDSCButton).performClick();
-        waitFor(() -> choice() != null);
+        CameraTestSupport.waitFor(() -> choice() != null);
         assertEquals(6, CameraStandIn.gpsPoints().size());
 
         choice().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

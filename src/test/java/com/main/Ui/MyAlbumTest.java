@@ -19,7 +19,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -167,21 +166,6 @@ public class MyAlbumTest {
         return last;
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private void gesture(MotionEvent... events) throws Exception {
         for (MotionEvent event : events) {
             picture().dispatchTouchEvent(event);
@@ -225,7 +209,7 @@ public class MyAlbumTest {
         assertTrue(Math.abs(m[Matrix.MSCALE_X]) < 1e-6 && m[Matrix.MSKEW_X] < 0f);
 
         float w = picture().getWidth();
-        gesture(touch(MotionEvent.ACTION_DOWN, w - 10, 100), touch(MotionEvent.ACTION_MOVE, 10, 100), touch(MotionEvent.ACTION_UP, 10, 100));
+        gesture(CameraTestSupport.touch(MotionEvent.ACTION_DOWN, w - 10, 100), CameraTestSupport.touch(MotionEvent.ACTION_MOVE, 10, 100), CameraTestSupport.touch(MotionEvent.ACTION_UP, 10, 100));
         untilShown();
         assertEquals(2, app.appState.settings.currentIndex);
         click(single, R.id.browsePictureSingle_Left);
@@ -235,15 +219,15 @@ public class MyAlbumTest {
         click(single, R.id.browsePictureSingle_Left);
         untilShown();
         float fitted = values(picture().getImageMatrix())[Matrix.MSCALE_X];
-        gesture(touch(MotionEvent.ACTION_DOWN, 100, 100),
-                touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 150),
-                touch(MotionEvent.ACTION_MOVE, 80, 80, 180, 180),
-                touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 80, 180, 180));
+        gesture(CameraTestSupport.touch(MotionEvent.ACTION_DOWN, 100, 100),
+                CameraTestSupport.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 150),
+                CameraTestSupport.touch(MotionEvent.ACTION_MOVE, 80, 80, 180, 180),
+                CameraTestSupport.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 80, 180, 180));
         float[] zoomed = values(picture().getImageMatrix());
         assertEquals(2 * fitted, zoomed[Matrix.MSCALE_X], 0.01f);
-        gesture(touch(MotionEvent.ACTION_DOWN, 100, 100), touch(MotionEvent.ACTION_MOVE, 130, 110));
+        gesture(CameraTestSupport.touch(MotionEvent.ACTION_DOWN, 100, 100), CameraTestSupport.touch(MotionEvent.ACTION_MOVE, 130, 110));
         assertEquals(zoomed[Matrix.MTRANS_X] + 30, values(picture().getImageMatrix())[Matrix.MTRANS_X], 0.01f);
-        gesture(touch(MotionEvent.ACTION_UP, 130, 110));
+        gesture(CameraTestSupport.touch(MotionEvent.ACTION_UP, 130, 110));
         assertEquals(0, app.appState.settings.currentIndex);
     }
 

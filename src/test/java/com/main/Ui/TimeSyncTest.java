@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 // The time-sync screen with the camera stand-in in time-sync mode
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +47,6 @@ public class TimeSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private long cameraClock() throws Exception {
         return new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(CameraStandIn.dateTime()).getTime();
@@ -63,7 +54,7 @@ public class TimeSyncTest {
 
     // the screen closed the camera's session and ended the app
     private void assertLeft() throws InterruptedException {
-        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        CameraTestSupport.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(0, app.appState.selection.connectState);
     }
 
@@ -81,11 +72,11 @@ public class TimeSyncTest {
         open();
         TextView time = (TextView) screen.findViewById(R.id.timeSync_timeText);
         String first = time.getText().toString();
-        waitFor(() -> !time.getText().toString().equals(first)
+        CameraTestSupport.waitFor(() -> !time.getText().toString().equals(first)
                 && time.getText().toString().contains(new SimpleDateFormat("mm:ss").format(new Date())));
 
         screen.findViewById(R.id.timeSync_syncButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        CameraTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(Math.abs(cameraClock() - new Date().getTime()) < 3000);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 // The Welcome screen as a user drives it, with the camera stand-in on 127.0.0.1
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +66,9 @@ public class WelcomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private void waitForConnected() throws InterruptedException {
-        waitFor(() -> app.appState.selection.connectState == 4);
+        CameraTestSupport.waitFor(() -> app.appState.selection.connectState == 4);
     }
 
     private void click(int button) {
@@ -86,7 +77,7 @@ public class WelcomeTest {
     }
 
     private Class<?> nextScreen() throws Exception {
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        CameraTestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         return Class.forName(shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -96,7 +87,7 @@ public class WelcomeTest {
     }
 
     private AlertDialog dialog(String message) throws InterruptedException {
-        waitFor(() -> {
+        CameraTestSupport.waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
         });
@@ -151,7 +142,7 @@ public class WelcomeTest {
     @Test
     public void remoteShutterBeforeTheConnectionWaitsForItThenOpensTheRemoteControl() throws Exception {
         open(0);
-        waitFor(() -> app.appState.selection.connectState > 0);
+        CameraTestSupport.waitFor(() -> app.appState.selection.connectState > 0);
 
         click(R.id.controlButton);
         dialog(R.string.connecting);
@@ -200,7 +191,7 @@ public class WelcomeTest {
         config.close();
         showWelcome();
         // the configuration is read as the connection starts; the user goes to the album and comes back
-        waitFor(() -> app.testMode == 1);
+        CameraTestSupport.waitFor(() -> app.testMode == 1);
         click(R.id.browsePictureButton);
         nextScreen();
         screen.pause().stop().destroy();
@@ -239,7 +230,7 @@ public class WelcomeTest {
         assertEquals(0, app.appState.config.remainNum);
 
         // the idle checker asks after five seconds without a touch
-        waitFor(() -> app.appState.config.remainNum > 0);
+        CameraTestSupport.waitFor(() -> app.appState.config.remainNum > 0);
         assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
     }
 
@@ -260,13 +251,13 @@ public class WelcomeTest {
         // back with the camera, the user reads the message and presses OK
         CameraTestSupport.joinCameraNetwork(app);
         CameraStandIn.start(card, 1, CameraStandIn.PORT);
-        waitFor(() -> app.appState.selection.connectState > 0);
+        CameraTestSupport.waitFor(() -> app.appState.selection.connectState > 0);
         press(lost);
         waitForConnected();
         assertSame(machine, app.wifiThread);
         assertTrue(app.isKeyEnabled(268435455L));
         // the idle screen refreshes the camera status again
-        waitFor(() -> app.appState.config.remainNum > 0);
+        CameraTestSupport.waitFor(() -> app.appState.config.remainNum > 0);
     }
 
     @Test
@@ -276,7 +267,7 @@ public class WelcomeTest {
 
         welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+        CameraTestSupport.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(app.camera.state.wifiParam.cmdSocket.isClosed());
         assertEquals(0, app.appState.selection.connectState);
     }
