@@ -167,20 +167,8 @@ public class CameraStandIn {
 	/** Closes the port and every connection, and the live view's. */
 	public static synchronized void stop() {
 		LiveViewStandIn.stop();
-		try {
-			if (server != null) server.close();
-		} catch (IOException e) {
-		}
+		LiveViewStandIn.close(server, sockets);
 		server = null;
-		synchronized (sockets) {
-			for (Socket s : sockets) {
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-			}
-			sockets.clear();
-		}
 	}
 
 	/**

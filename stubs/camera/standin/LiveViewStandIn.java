@@ -75,19 +75,24 @@ public class LiveViewStandIn {
 	/** Closes the RTSP port and its connections, which ends their streams, and stops the UDP stream. */
 	public static synchronized void stop() {
 		stopUdp();
+		close(server, clients);
+		server = null;
+	}
+
+	/** Closes a listening port and the connections it accepted (for both stand-ins). */
+	static void close(ServerSocket server, List<Socket> sockets) {
 		try {
 			if (server != null) server.close();
 		} catch (IOException e) {
 		}
-		server = null;
-		synchronized (clients) {
-			for (Socket s : clients) {
+		synchronized (sockets) {
+			for (Socket s : sockets) {
 				try {
 					s.close();
 				} catch (IOException e) {
 				}
 			}
-			clients.clear();
+			sockets.clear();
 		}
 	}
 

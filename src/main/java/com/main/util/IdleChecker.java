@@ -19,8 +19,7 @@ public class IdleChecker extends Thread {
 	}
 	
 	public void sendCommand(int code) {
-		if (mainUi.appState.rightPanel != null)
-			mainUi.appState.rightPanel.handleAction(code, 0);
+		mainUi.sendAction(code);
 	}
 		
 	public synchronized void stopChecking() {
