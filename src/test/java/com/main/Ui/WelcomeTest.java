@@ -100,14 +100,8 @@ public class WelcomeTest {
     }
 
     @After
-    public void tearDown() {
-        app.stopWifiDetect = true;
-        app.endRequested = true;
-        app.stopIdleCheck();
-        if (app.statusTimer != null) {
-            app.statusTimer.cancel();
-        }
-        CameraStandIn.stop();
+    public void tearDown() throws Exception {
+        CameraTestSupport.stopConnection(app, app.wifiThread);
     }
 
     @Test
