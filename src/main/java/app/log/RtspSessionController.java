@@ -39,26 +39,28 @@ public class RtspSessionController {
         streamState.reader.start();
     }
 
-    private boolean hasFlag(int desire) {
-        return (streamState.lostPackets & desire) > 0;
+    /**
+     * Without the bit, clears every pending bit in the same locked step, so a bit that a caller
+     * adds meanwhile (a pause while playing) is not wiped.
+     */
+    private synchronized boolean hasFlag(int desire) {
+        boolean has = (streamState.lostPackets & desire) > 0;
+        if (!has) streamState.lostPackets = 0;
+        return has;
     }
 
     /**
      * Clears the bit only when it is already set. On an unset bit, XOR sets it.
      */
-    private void toggleFlag(int flag) {
+    private synchronized void toggleFlag(int flag) {
         streamState.lostPackets = streamState.lostPackets ^ flag;
-    }
-
-    private void resetFlags() {
-        streamState.lostPackets = 0;
     }
 
     public PacketBuffer getFrame() {
         return streamState.packetBuffer;
     }
 
-    public void addFlag(int flag) {
+    public synchronized void addFlag(int flag) {
         streamState.lostPackets = (streamState.lostPackets | flag);
     }
 
@@ -138,7 +140,7 @@ public class RtspSessionController {
                             } else {
                                 streamState.dropCount = 15;
                             }
-                        } else resetFlags();
+                        }
 
                         break;
                     case 1:
@@ -169,7 +171,7 @@ public class RtspSessionController {
                                 } else streamState.dropCount = 15;
                             } else streamState.dropCount = 15;
 
-                        } else resetFlags();
+                        }
 
                         break;
                     case 2:
@@ -193,7 +195,7 @@ public class RtspSessionController {
                                 addFlag(8);
                             } else streamState.dropCount = 15;
 
-                        } else resetFlags();
+                        }
 
                         break;
                     case 3:
@@ -205,7 +207,7 @@ public class RtspSessionController {
                             protocolHandler.closeSocket(streamState);
                             rtpReceiver.closeSocket();
                             streamState.dropCount = 0;
-                        } else resetFlags();
+                        }
 
                         break;
                     // This state is terminal: the thread returns and no later flag is processed.
