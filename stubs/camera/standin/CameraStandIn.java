@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -178,7 +179,7 @@ public class CameraStandIn {
 	 */
 	public static class GpsPoint {
 		public final double latitude, longitude, altitude;
-		// read in this machine's zone, as the camera's clock
+		// read in UTC, as GPS date and time stamps are
 		public final long time;
 		// the points the app still sends, this one included
 		public final int remaining;
@@ -189,7 +190,9 @@ public class CameraStandIn {
 			altitude = (b[0x34] == 1 ? -1 : 1) * rational(b, 0x38);
 			String at = new String(b, 0x40, 10) + String.format(" %02d:%02d:%02d", (int) rational(b, 0x4C), (int) rational(b, 0x54), (int) rational(b, 0x5C));
 			try {
-				time = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(at).getTime();
+				SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				time = utc.parse(at).getTime();
 			} catch (ParseException e) {
 				throw new IllegalArgumentException(at);
 			}

@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /*
  * Listens to the GPS, network and passive location providers and keeps the
@@ -313,9 +315,10 @@ public class GpsLocator {
 		crtFix.altitudeNumerator = (int) crtFix.altitude;
 		crtFix.altitudeDenominator = 1;
 
-		// The pattern uses the default time zone. Characters 0-7 hold the date, 8 holds 'T', and
+		// The GPS date and time stamps are UTC. Characters 0-7 hold the date, 8 holds 'T', and
 		// 9-14 hold hour, minute and second.
-		SimpleDateFormat formatZ2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+		SimpleDateFormat formatZ2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
+		formatZ2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		formatZ2.format(new Date(crtFix.time));
 		String strTime = formatZ2.format(new Date(crtFix.time));
 		Log.e("GPS", strTime);

@@ -9,10 +9,13 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /* Handler for writing and parsing gpx files.
  */
@@ -44,15 +47,19 @@ public class GpxFile {
 			BufferedReader reader = new BufferedReader(fisr);
 
 			SimpleDateFormat mSDF1 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			SimpleDateFormat mSDF2 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss.SS'Z'", Locale.US);
 			SimpleDateFormat mSDF3 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
 			SimpleDateFormat mSDF4 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			// the times are UTC, as their 'Z' says
+			for (SimpleDateFormat format : new SimpleDateFormat[] { mSDF1, mSDF2, mSDF3, mSDF4 })
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String line;
-			DecimalFormat mDF = new DecimalFormat("0.000000");
+			// numbers have a '.' for decimals, whatever the phone's language
+			DecimalFormat mDF = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
 			double mLongitude = 0;
 			double mLatitude = 0;
@@ -74,6 +81,7 @@ public class GpxFile {
 			String mPreEleClose = new String("</ele>");
 			String mPreTime = new String("<time>");
 			String mPreTimeClose = new String("</time>");
+			String next;
 
 			try {
 
@@ -88,26 +96,31 @@ public class GpxFile {
 					index = line.indexOf(mPreLat);
 					if (index != -1) {
 						subIndex1 = index + mPreLat.length();
-						subIndex2 = line.indexOf("\"", subIndex1);
-						// A value without its closing quote makes substring throw, and that
-						// exception is not caught here.
+						// a value whose closing quote or tag is on a later line is read on with it;
+						// a file cut short in a value ends with the points before it
+						while ((subIndex2 = line.indexOf("\"", subIndex1)) == -1 && (next = reader.readLine()) != null)
+							line += next;
+						if (subIndex2 == -1) break;
 						substring = line.substring(subIndex1, subIndex2);
 						try {
-							// Parsing uses the default locale's decimal separator. On failure the
-							// previous value is kept.
+							// On failure the previous value is kept.
 							mLatitude = mDF.parse(substring).doubleValue();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 
-						line = line.substring(subIndex1);
+						// a longitude listed before the latitude stays on the line
+						int lonIndex = line.indexOf(mPreLon);
+						line = line.substring(lonIndex != -1 && lonIndex < index ? lonIndex : subIndex1);
 					}
 
 					index = line.indexOf(mPreLon);
 					if (index != -1) {
 
 						subIndex1 = index + mPreLon.length();
-						subIndex2 = line.indexOf("\"", subIndex1);
+						while ((subIndex2 = line.indexOf("\"", subIndex1)) == -1 && (next = reader.readLine()) != null)
+							line += next;
+						if (subIndex2 == -1) break;
 						substring = line.substring(subIndex1, subIndex2);
 						try {
 							mLongitude = mDF.parse(substring).doubleValue();
@@ -122,7 +135,9 @@ public class GpxFile {
 					if (index != -1) {
 
 						subIndex1 = index + mPreEle.length();
-						subIndex2 = line.indexOf(mPreEleClose, subIndex1);
+						while ((subIndex2 = line.indexOf(mPreEleClose, subIndex1)) == -1 && (next = reader.readLine()) != null)
+							line += next;
+						if (subIndex2 == -1) break;
 						substring = line.substring(subIndex1, subIndex2);
 						try {
 							mElevation = mDF.parse(substring).doubleValue();
@@ -138,11 +153,12 @@ public class GpxFile {
 
 						subIndex1 = index + mPreTime.length();
 						try {
-							subIndex2 = line.indexOf(mPreTimeClose, subIndex1);
+							while ((subIndex2 = line.indexOf(mPreTimeClose, subIndex1)) == -1 && (next = reader.readLine()) != null)
+								line += next;
+							if (subIndex2 == -1) break;
 							substring = line.substring(subIndex1, subIndex2);
 							// Only fractions of 3, 2, 1 or no digits followed by 'Z' are read, and
-							// any other length keeps the previous time. The 'Z' is literal, so the
-							// time is read in the default zone, as writeGpx writes it.
+							// any other length keeps the previous time.
 							if (substring.length() == 24) {
 								mTime = mSDF1.parse(substring).getTime();
 							} else if (substring.length() == 23) {
@@ -233,9 +249,8 @@ public class GpxFile {
 			return false;
 		}
 
-		// Uses the same six decimals and default locale as readGpx, so files read back the same
-		// way.
-		DecimalFormat formatZ1 = new DecimalFormat("0.000000");
+		// Uses the same six decimals and '.' as readGpx, so files read back the same way.
+		DecimalFormat formatZ1 = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// The first segment is opened by the header, so segment 0 needs no break.
 		int currSegment = 0;
 		String mHeaderOne = new String(
@@ -263,10 +278,11 @@ public class GpxFile {
 			return false;
 		}
 
-		// The time is written in the default zone with a literal 'Z'. It is 24 characters long,
-		// which matches the first pattern readGpx tries.
+		// The time is written in UTC, as its 'Z' says. It is 24 characters long, which matches
+		// the first pattern readGpx tries.
 		SimpleDateFormat mSDF1 = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		mSDF1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		for (int index = 0; index < points.size(); index++) {
 

@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 // The geotagging screen as a user drives it: record a track, the list of days, upload to the camera stand-in
@@ -54,6 +56,8 @@ public class GeoTaggingTest {
     private UI_ModeMain app;
     private Thread machine;
     private UI_GeoTaggingMain geo;
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     // the camera in mode linked, the given days (yyyy_MM_dd) recorded with three points each, from
     // 10:20:30 a minute apart in Rio, then the screen; returns the last day's points
@@ -98,6 +102,8 @@ public class GeoTaggingTest {
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
         app.endRequested = true;
         app.gpsStopped = true;
         CameraTestSupport.stopConnection(app, machine);
@@ -204,5 +210,37 @@ public class GeoTaggingTest {
         assertFalse(day.exists());
         assertEquals("totalGpsDataNum:0\r\n", new String(Files.readAllBytes(gpsCount().toPath())));
         assertEquals(geo.getString(R.string.show_totaltags, 0), text(R.id.geotagging_allTagNumText));
+    }
+
+    @Test
+    public void gpxIsReadAndWrittenInUtcWithDotsAndUploadedInUtcWhateverThePhonesZoneAndLanguage() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        Locale.setDefault(Locale.GERMANY);
+        List<TrackPoint> points = open(3, "2024_03_05");
+        File gpx = new File(app.appState.session.gpsDir + "gpx/");
+        String written = new String(Files.readAllBytes(new File(gpx, "2024_03_05.gpx").toPath()));
+        assertTrue(written, written.contains("<trkpt lat=\"-22.951916\" lon=\"-43.210487\">\r\n<ele>700.000000</ele>\r\n<time>2024-03-05T13:20:30.000Z</time>"));
+        // another tracker's day: a longitude before its latitude, closing tags on the next line, the
+        // file cut short in its last point
+        Files.write(new File(gpx, "2024_03_04.gpx").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\">\n<trk><trkseg>\n"
+                + "<trkpt lon=\"11.576124\" lat=\"48.137154\"><ele>519.5</ele><time>2024-03-04T10:20:30Z</time></trkpt>\n"
+                + "<trkpt lat=\"48.138\" lon=\"11.577\"><ele>520.25\n</ele><time>2024-03-04T10:21:30.000Z\n</time></trkpt>\n"
+                + "<trkpt lat=\"48.1").getBytes());
+
+        geo.findViewById(R.id.geotagging_uploadDSCButton).performClick();
+        CameraTestSupport.waitFor(() -> choice() != null);
+        List<CameraStandIn.GpsPoint> received = CameraStandIn.gpsPoints();
+        assertEquals(5, received.size());
+        double[][] other = { { 48.137154, 11.576124, 519 }, { 48.138, 11.577, 520 } };
+        for (int i = 0; i < 2; i++) {
+            assertEquals(other[i][0], received.get(i).latitude, 1.0 / 3600);
+            assertEquals(other[i][1], received.get(i).longitude, 1.0 / 3600);
+            assertEquals(other[i][2], received.get(i).altitude, 0);
+            assertEquals(Instant.parse("2024-03-04T10:2" + i + ":30Z").toEpochMilli(), received.get(i).time);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(points.get(i).latitude, received.get(i + 2).latitude, 1.0 / 3600);
+            assertEquals(points.get(i).time, received.get(i + 2).time);
+        }
     }
 }
