@@ -1609,12 +1609,15 @@ private void releaseImages() {
                                 break;
                             }
                         }else{
+                            // a point not accepted stops the upload as a cancel does, so no
+                            // keep/delete choice offers to delete the points never sent
+                            uploadCancelled = true;
                             modeMain.sendAction(4353);
                             break;
                         }
                     }
-                    // 4612 is sent only for an upload that was not cancelled. If the cancel lands
-                    // after this check, the cancelled branch of 4612 handles it.
+                    // 4612 is sent only for an upload that was not cancelled or stopped. If the
+                    // cancel lands after this check, the cancelled branch of 4612 handles it.
                     if(!uploadCancelled){
                         modeMain.sendAction(4612);
                     }

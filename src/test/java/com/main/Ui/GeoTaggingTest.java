@@ -243,4 +243,25 @@ public class GeoTaggingTest {
             assertEquals(points.get(i).time, received.get(i + 2).time);
         }
     }
+
+    @Test
+    public void aLinkLostInTheUploadOffersNoDeleteOfThePointsNotSent() throws Exception {
+        open(3, "2024_03_05");
+        ArrayList<TrackPoint> points = new ArrayList<TrackPoint>();
+        for (int i = 0; i < 1000; i++) {
+            points.add(new TrackPoint(11.576124, 48.137154, 519, 1709634030000L + i * 60000L, -1));
+        }
+        File day = new File(app.appState.session.gpsDir + "gpx/2024_03_05.gpx");
+        assertTrue(GpxFile.writeGpx(points, day.getPath()));
+
+        geo.findViewById(R.id.geotagging_uploadDSCButton).performClick();
+        CameraTestSupport.waitFor(() -> !CameraStandIn.gpsPoints().isEmpty());
+        CameraStandIn.stop();
+        // the lost link is told, and the worker is back to waiting for tasks
+        CameraTestSupport.waitFor(() -> choice() != null && app.processThread.getState() == Thread.State.TIMED_WAITING);
+        idle();
+        assertEquals(geo.getString(R.string.connect_offline), shadowOf(choice()).getMessage().toString());
+        assertTrue(CameraStandIn.gpsPoints().size() < 1000);
+        assertTrue(day.exists());
+    }
 }
