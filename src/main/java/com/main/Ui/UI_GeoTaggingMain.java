@@ -1553,7 +1553,7 @@ private void releaseImages() {
                     gpxFilePaths = new ArrayList<String>();
                     File[] fileArray = gpxRoot.listFiles();
                     if(fileArray == null){
-                        break;
+                        continue;
                     }
                     for(File tmp : fileArray){
                         if(tmp != null){
@@ -1637,8 +1637,10 @@ private void releaseImages() {
 						modeMain.sendAction(17);  
 					}
 					else{
+						// the items are enabled again and the loop goes on polling for later tasks
+						modeMain.enableKey(268435455L);
 						modeMain.sendAction(4353);  
-						break;
+						continue;
 					}
                 }else if ((modeMain.appState.elapsed & 0x1000L) > 0L){
                     // read the camera setup only
@@ -1657,7 +1659,7 @@ private void releaseImages() {
 					}
 					else{
 						modeMain.sendAction(4353);  
-						break;  
+						continue;  
 					}
                 }
             }

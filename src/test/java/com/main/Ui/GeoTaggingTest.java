@@ -55,6 +55,7 @@ public class GeoTaggingTest {
 
     private UI_ModeMain app;
     private Thread machine;
+    private File card;
     private UI_GeoTaggingMain geo;
     private final TimeZone zone = TimeZone.getDefault();
     private final Locale locale = Locale.getDefault();
@@ -64,7 +65,8 @@ public class GeoTaggingTest {
     private List<TrackPoint> open(int mode, String... days) throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
-        machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(temp.newFolder("card"), 1), mode);
+        card = CameraTestSupport.makeCard(temp.newFolder("card"), 1);
+        machine = CameraTestSupport.startConnection(app, card, mode);
         CameraTestSupport.waitForConnected(app);
         ArrayList<TrackPoint> points = new ArrayList<TrackPoint>();
         for (String day : days) {
@@ -263,5 +265,21 @@ public class GeoTaggingTest {
         assertEquals(geo.getString(R.string.connect_offline), shadowOf(choice()).getMessage().toString());
         assertTrue(CameraStandIn.gpsPoints().size() < 1000);
         assertTrue(day.exists());
+    }
+
+    @Test
+    public void aFailedCameraStatusReadLeavesTheScreenWorkingWhenTheCameraIsBack() throws Exception {
+        open(1);
+        CameraStandIn.stop();
+        geo.findViewById(R.id.geotagging_ControlModeButton).performClick();
+        // the lost link is told
+        CameraTestSupport.waitFor(() -> choice() != null);
+
+        CameraTestSupport.joinCameraNetwork(app);
+        CameraStandIn.start(card, 1, CameraStandIn.PORT);
+        CameraTestSupport.waitForConnected(app);
+        geo.findViewById(R.id.geotagging_ControlModeButton).performClick();
+        CameraTestSupport.waitFor(() -> geo.isFinishing());
+        assertEquals(UI_RemoteCtrlMain.class.getName(), shadowOf(geo).getNextStartedActivity().getComponent().getClassName());
     }
 }
