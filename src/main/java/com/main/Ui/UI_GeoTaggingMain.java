@@ -205,14 +205,16 @@ public class UI_GeoTaggingMain extends BaseActivity
                 }
                 if(modeMain.appState.session.selectedIndex == -1){
                     // The first line of gps.txt holds the all-time point count, either as a bare
-                    // number or as "totalGpsDataNum:<n>". If the file cannot be opened, the count
-                    // stays -1, which keeps upload disabled.
+                    // number or as "totalGpsDataNum:<n>". If the file cannot be opened or holds no
+                    // number, the count stays -1, which keeps upload disabled.
                     File gpsFile = new File(modeMain.appState.session.gpsDir + "gps.txt");
                     BufferedReader buffReader =null;
                     boolean write = false;
                     try {
                         buffReader = new BufferedReader(new FileReader(gpsFile));
                         String vaule = buffReader.readLine();
+                        // an empty file holds no number
+                        if (vaule == null) vaule = "";
                         int i = vaule.indexOf("totalGpsDataNum:");
                         if (i == -1) {
                             // old format: plain number, rewritten below in the new format
@@ -224,7 +226,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                             modeMain.appState.session.selectedIndex = Integer.parseInt(vaule.substring(i+16, vaule.length()));
                         }
                         buffReader.close();
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     if(write){

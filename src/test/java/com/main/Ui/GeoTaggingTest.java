@@ -282,4 +282,17 @@ public class GeoTaggingTest {
         CameraTestSupport.waitFor(() -> geo.isFinishing());
         assertEquals(UI_RemoteCtrlMain.class.getName(), shadowOf(geo).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anEmptyOrUnreadableCountFileStillOpensTheScreenWithUploadOff() throws Exception {
+        open(1);
+        for (String count : new String[] { "", "many\r\n" }) {
+            // the count is read once an app start
+            app.appState.session.selectedIndex = -1;
+            Files.write(gpsCount().toPath(), count.getBytes());
+            geo = Robolectric.buildActivity(UI_GeoTaggingMain.class).setup().get();
+            idle();
+            assertFalse(geo.findViewById(R.id.geotagging_uploadDSCButton).isEnabled());
+        }
+    }
 }
