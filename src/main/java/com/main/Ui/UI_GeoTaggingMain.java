@@ -159,7 +159,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // initViews runs, because the init methods read all three.
                 PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 // FULL_WAKE_LOCK keeps the screen on while this screen is up. Message 6 releases
-                // it when leaving for another screen.
+                // it when leaving for another screen, onPause while the screen is hidden.
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Examplesoft");
                 wakeLock.acquire();
 
@@ -270,7 +270,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                     modeMain.endRequested = false;
 
                     // release the wake lock
-                    wakeLock.release();
+                    if (wakeLock.isHeld()) wakeLock.release();
 
                     startActivity(modeMain.appState.launchIntent);
                     UI_GeoTaggingMain.this.finish();
@@ -1471,6 +1471,7 @@ private void releaseImages() {
 
         UI_ModeMain.log("UI_GeoTaggingMain", "onPause ", 1);     
 
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         handleAction(4, 0L);
     }
 
@@ -1481,6 +1482,7 @@ private void releaseImages() {
 
         UI_ModeMain.log("UI_GeoTaggingMain", "onResume ", 1);     
 
+        if (wakeLock != null && !wakeLock.isHeld()) wakeLock.acquire();
         // Resuming clears any button selection through message 3.
         handleAction(3, 0L);
     }

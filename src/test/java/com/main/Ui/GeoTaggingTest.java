@@ -13,6 +13,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +59,7 @@ public class GeoTaggingTest {
     private UI_ModeMain app;
     private Thread machine;
     private File card;
+    private ActivityController<UI_GeoTaggingMain> screen;
     private UI_GeoTaggingMain geo;
     private final TimeZone zone = TimeZone.getDefault();
     private final Locale locale = Locale.getDefault();
@@ -78,7 +82,8 @@ public class GeoTaggingTest {
             assertTrue(GpxFile.writeGpx(points, app.appState.session.gpsDir + "gpx/" + day + ".gpx"));
         }
         Files.write(gpsCount().toPath(), ("totalGpsDataNum:" + 3 * days.length + "\r\n").getBytes());
-        geo = Robolectric.buildActivity(UI_GeoTaggingMain.class).setup().get();
+        screen = Robolectric.buildActivity(UI_GeoTaggingMain.class).setup();
+        geo = screen.get();
         idle();
         return points;
     }
@@ -294,5 +299,16 @@ public class GeoTaggingTest {
             idle();
             assertFalse(geo.findViewById(R.id.geotagging_uploadDSCButton).isEnabled());
         }
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileItIsShown() throws Exception {
+        open(1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause();
+        assertFalse(lock.isHeld());
+        screen.resume();
+        assertTrue(lock.isHeld());
     }
 }
