@@ -181,7 +181,8 @@ public class UdpReceiver {
 				//copy data
 				if (!mUdpDataLost) {
 					if (udpInfo.packetIndex == 1) {			
-							if(udpInfo.totalDataSize > 65536){
+							// the size is the sender's: a frame above 1 MB keeps the buffer it has, fails the size check below and is dropped
+							if(udpInfo.totalDataSize > 65536 && udpInfo.totalDataSize <= 0x100000){
 								Log.e("UDP_Function", "mUDPInfo.u32totalDataSize:" + udpInfo.totalDataSize + ">65536");
 								mFrameBuffers.get(mBufferIndex).data = new byte[udpInfo.totalDataSize];
 							}
