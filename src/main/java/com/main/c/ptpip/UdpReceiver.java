@@ -23,7 +23,7 @@ public class UdpReceiver {
 	private static int lastTotalSize = 1;
 	private static int lastTimeStamp = -1;
 	
-	public boolean receiving;
+	public volatile boolean receiving;
 	public Thread receiveThread;
 	
 	public DatagramSocket socket;
@@ -126,7 +126,8 @@ public class UdpReceiver {
 	public void startReceive() {
 		UI_ModeMain.log("UDP_Function", "UDPReceiveStart", 0x01);
 		receiving = true;
-		if (receiveThread == null) {
+		// a thread still waiting in receive after a stop goes on; a second one would share its buffers
+		if (receiveThread == null || !receiveThread.isAlive()) {
 			receiveThread = new Thread(receiveLoop);
 			receiveThread.start();		
 		}
@@ -238,7 +239,6 @@ public class UdpReceiver {
 		if (receiveThread != null) {
 			UI_ModeMain.log("UDP_Function", "UDPReceiveStop", 0x01);
 			receiving = false;
-			receiveThread = null;
 		}
 	};
 	

@@ -88,15 +88,20 @@ public class LiveViewTest {
         }
     }
 
+    // the second start comes while the first receive thread still waits on the socket: it goes on, no second thread beside it
     @Test
     public void apModeLiveViewShowsThePicturesAndStopsSoASecondStartWorksAndCloseFreesThePort() throws Exception {
         app.apMode = true;
         assertTrue(app.camera.openSession());
         assertNull(app.camera.getSessionInfo());
+        Thread first = null;
         for (int run = 0; run < 2; run++) {
             app.camera.setConfig(screen, 515, 0, 0, 540, 541, 0, 0, 0);
             assertTrue(app.camera.isDscValid());
             app.camera.pauseSession();
+            Thread receiver = app.camera.state.wifiParam.udpReceiver.receiveThread;
+            assertTrue(first == null || first == receiver || !first.isAlive());
+            first = receiver;
             assertEquals(0, app.waitAction(513, 30, 9000));
             assertFramesShown(app.camera::getSessionInfo);
 
