@@ -141,7 +141,10 @@ public class UdpReceiver {
 					packet.setLength(1024 * 64);
 					socket.receive(packet);
 				} catch (Exception e) {
-					e.printStackTrace();					
+					e.printStackTrace();
+					// nothing new was received: a closed socket ends the loop, else wait for the next datagram
+					if (socket.isClosed()) break;
+					continue;
 				}
 					
 				udpInfo.packetLength = (int)readLittleEndian(packet.getData(),  0, 4);
