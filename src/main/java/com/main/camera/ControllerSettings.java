@@ -11,6 +11,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 // Settings and state shared by WifiCameraController, PtpipCamera, PtpIpClient and UdpReceiver
 public class ControllerSettings {
@@ -47,7 +49,7 @@ public class ControllerSettings {
 	public DataOutputStream eventOut;
 	public Thread eventThread;
 	public boolean eventLoopStop;
-	public ArrayList<Size> eventQueue = new ArrayList<Size>();
+	public List<Size> eventQueue = Collections.synchronizedList(new ArrayList<Size>());
 	public boolean endDataOk;
 	public boolean ptpReady;
 	public int resultCode;

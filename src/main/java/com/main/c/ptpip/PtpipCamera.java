@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 public class PtpipCamera {
@@ -1030,7 +1031,8 @@ public class PtpipCamera {
 
         @Override
         public void run() {
-            wifiParam.eventQueue = new ArrayList<Size>();
+            // the listener adds while the capture, zoom and stop waits take and clear on their threads
+            wifiParam.eventQueue = Collections.synchronizedList(new ArrayList<Size>());
             while(true) {
                 if (wifiParam.eventLoopStop) {
                     break;
