@@ -13,10 +13,10 @@
  *   to the phone; the settings the remote shutter reads and sets start as a camera's menus start;
  * - the GPS points the app uploads (0xDA01) are kept in order, read from the block as a camera
  *   reads it (gpsPoints);
- * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete, and
- *   turns the self-timer (0xDA34) off, as it holds for one shot;
+ * - capture writes a new JPEG into the folder and raises ObjectAdded, StorageInfoChanged (its free
+ *   space) and CaptureComplete, and turns the self-timer (0xDA34) off, as it holds for one shot;
  * - a movie is recorded from its start (0x9B11) to its stop (0x9B12), which writes it into the folder
- *   as a Motion-JPEG AVI of one picture a second and raises ObjectAdded and CaptureComplete; it may
+ *   as a Motion-JPEG AVI of one picture a second and raises the same three events; it may
  *   record (0x9022 answers 1);
  * - the live view: LiveViewStandIn serves RTSP on 127.0.0.1 beside it, over the same folder; the RTSP
  *   stream's start (0x9002) is answered, its stop (0x9003) raises 0xCA04 (the stream itself ends at
@@ -298,6 +298,7 @@ public class CameraStandIn {
 			out.flush();
 			if (r.event != 0) {
 				event(0x4002, transaction, r.event);
+				event(0x400C, transaction, STORAGE);
 				event(0x400D, transaction, 0);
 			}
 			if (r.notice != 0) event(r.notice, transaction, 0);

@@ -838,6 +838,8 @@ public class PtpipCamera {
                             flag = false;
                         }
                         return flag;
+                    } else {
+                        wifiParam.eventQueue.remove(0);
                     }
                 } else {
                     try {
@@ -985,6 +987,8 @@ public class PtpipCamera {
                             PtpIpClient.log("Memory Full");
                             memoryFull = true;
                             break;
+                        } else {
+                            wifiParam.eventQueue.remove(0);
                         }
                     } else {
                         try {
