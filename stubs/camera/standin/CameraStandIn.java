@@ -24,7 +24,7 @@
  *   the phone's address on the command connection;
  * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the optical
  *   steps 0xDA11 gives in its low half (the high half, digital steps, is 0: it has no digital zoom),
- *   and raises 0xCA01 when it stops;
+ *   raises DevicePropChanged for the focal length (0x5008) when it moves and 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
  * - the lens's focal length (0x5008, in 1/100 mm) follows the zoom; the functional mode (0x5002)
  *   starts standard (0);
@@ -301,6 +301,7 @@ public class CameraStandIn {
 				event(0x400C, transaction, STORAGE);
 				event(0x400D, transaction, 0);
 			}
+			if (r.changed != 0) event(0x4006, transaction, r.changed);
 			if (r.notice != 0) event(r.notice, transaction, 0);
 		}
 	}
@@ -311,6 +312,8 @@ public class CameraStandIn {
 		int[] params = new int[0];
 		// handle of an object added by the operation
 		int event;
+		// a device property the operation changed
+		int changed;
 		// another event the operation raises
 		int notice;
 	}
@@ -422,7 +425,9 @@ public class CameraStandIn {
 				LiveViewStandIn.stopUdp();
 				return;
 			case 0x9B01:
+				int was = zoom;
 				zoom = Math.max(0, Math.min(ZOOM_STEPS, zoom + p[0] - p[1]));
+				if (zoom != was) r.changed = 0x5008;
 				r.notice = 0xCA01;
 				return;
 			case 0x1015:

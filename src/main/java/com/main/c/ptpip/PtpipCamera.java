@@ -1340,6 +1340,8 @@ public class PtpipCamera {
                         PtpIpClient.log("get zoom event complete");
                         wifiParam.eventQueue.remove(0);
                         return result;
+                    } else {
+                        wifiParam.eventQueue.remove(0);
                     }
                 } else {
 
