@@ -150,6 +150,11 @@ public class WifiCameraController
 					}
 					else
 					{
+						// another event is not the one awaited
+						if (this.state.wifiParam.eventQueue.size() > 0)
+						{
+							this.state.wifiParam.eventQueue.remove(0);
+						}
 						if (this.state.handleException(this.state.client.commandFailed))
 						{
 							ret = 2;
