@@ -429,8 +429,8 @@ public class PtpipCamera {
                     SystemClock.sleep(200);
                     endTime = SystemClock.elapsedRealtime();
                     PtpIpClient.log("end-start: " + (endTime - startTime));
+                    // the recording's 12 s are over: on to its folder and object, waitReady is cleared there
                     if (endTime - startTime > 12000) {
-                        wifiParam.waitReady = false;
                         break;
                     }
                     if (handleException(client.commandFailed))
