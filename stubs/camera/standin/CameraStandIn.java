@@ -124,7 +124,7 @@ public class CameraStandIn {
 				{ 0xDA24, 1 }, { 0xDA25, 1 }, { 0xDA26, 3 }, { 0xDA29, 1 }, { 0xDA2B, 2 }, { 0xDA31, 2 }, { 0xDA32, 1 }, { 0xDA33, 3 },
 				{ SELF_TIMER, 1 }, { 0xDA28, 1 }, { 0xDA35, 1 } };
 		for (int[] setting : settings) props.put(setting[0], le(setting[1], 2));
-		props.put(0x5003, text("4896x3672"));
+		props.put(0x5003, string("4896x3672"));
 		props.put(0xDA11, le(ZOOM_STEPS, 4));
 		props.put(0x5002, le(0, 2));
 		zoom = 0;
@@ -647,13 +647,6 @@ public class CameraStandIn {
 	}
 
 	/** A string as the camera's string properties hold it: count of characters, UTF-16LE characters. */
-	static byte[] text(String s) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(s.length());
-		for (int i = 0; i < s.length(); i++) b.write(le(s.charAt(i), 2), 0, 2);
-		return b.toByteArray();
-	}
-
 	/** A PTP string: count of characters with the terminating null, UTF-16LE characters, null. */
 	static byte[] string(String s) {
 		if (s.isEmpty()) return new byte[] { 0 };

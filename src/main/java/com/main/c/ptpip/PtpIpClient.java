@@ -1120,7 +1120,7 @@ public class PtpIpClient {
 
     public void unpackChars(byte[] bytes, int offset, int nameLength,
                             char tmp[]) {
-        for (int i = 0; i < nameLength; i += 2) {
+        for (int i = 0; i < nameLength && i / 2 < tmp.length; i += 2) {
             tmp[i / 2] = 0;
             tmp[i / 2] |= 255 & bytes[i + offset] << 0 & 255;
             tmp[i / 2] |= 65280 & (bytes[i + 1 + offset] << 8) & 65280;
@@ -1606,7 +1606,8 @@ public class PtpIpClient {
                     tmp);
             if (sEndData.payload.length <= unicodeLength * 2)
                 log("GetImageSize data size wrong!!");
-            for (int i = 0; i < unicodeLength; i++)
+            // a nine-character size with its terminating null fills tmp without the null
+            for (int i = 0; i < unicodeLength && i < tmp.length; i++)
                 imageSize = imageSize + tmp[i];
 
             log((new StringBuilder()).append("tmp:").append(imageSize)
