@@ -1472,7 +1472,7 @@ public class PtpIpClient {
 
     boolean setDeviceName(Socket socket, String sessionName) throws IOException {
         boolean result = false;
-        sendSetDevicePropString(socket, 0x5011, 31, sessionName);
+        sendSetDevicePropString(socket, 0x5011, sessionName.length() * 2 + 1, sessionName);
         if (!commandFailed) {
             recvSetPropResp(socket);
             if (!commandFailed)
