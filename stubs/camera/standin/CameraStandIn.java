@@ -4,7 +4,8 @@
  * as the app uses) and does the work on a folder of JPEG and movie files named at its start, shown
  * to the app as the card's folder DCIM/100MEDIA.
  * - session: init command/event handshakes, OpenSession, CloseSession;
- * - storage, object handles, object counts and object info of the folder and its files;
+ * - storage, object handles, object counts and object info of the folder and its files; a folder
+ *   that does not exist is a card left out: the camera lists no storage;
  * - thumbnails scaled with javax.imageio from the JPEGs and from a movie's first picture, objects
  *   and partial objects read from the files;
  * - device properties stored as the app sets them and read back; the clock (0x5011) starts at
@@ -111,7 +112,7 @@ public class CameraStandIn {
 		sizes.clear();
 		props.clear();
 		gpsPoints.clear();
-		File[] list = dir.listFiles();
+		File[] list = dir.isDirectory() ? dir.listFiles() : new File[0];
 		Arrays.sort(list);
 		for (File f : list) {
 			if (f.isFile() && !f.isHidden()) files.add(f);
@@ -323,7 +324,7 @@ public class CameraStandIn {
 			case 0x1003:
 				return;
 			case 0x1004:
-				r.data = array(new int[] { STORAGE });
+				r.data = array(folder.isDirectory() ? new int[] { STORAGE } : new int[0]);
 				return;
 			case 0x1005:
 				if (p[0] != STORAGE) {

@@ -2914,6 +2914,11 @@ public class PtpIpClient {
             log((new StringBuilder()).append("numOfelements : ")
                     .append((int) readLittleEndian(sEndData.payload, 0, 4))
                     .toString());
+            // no card: the camera lists no storage, and there is no id to read
+            if (readLittleEndian(sEndData.payload, 0, 4) == 0) {
+                commandFailed = true;
+                return -1;
+            }
             result = (int) readLittleEndian(sEndData.payload, 4, 4);
             log((new StringBuilder()).append("storage ids: ").append(result)
                     .toString());

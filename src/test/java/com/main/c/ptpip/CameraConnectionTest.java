@@ -34,7 +34,8 @@ public class CameraConnectionTest {
     private Thread machine;
     private final List<Integer> actions = new ArrayList<Integer>();
 
-    private void connect(int mode, boolean standInRunning) throws Exception {
+    // card null: no camera on the network
+    private void connect(int mode, File card) throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         app.setRightPanel(new BaseActivity() {
             @Override
@@ -44,8 +45,7 @@ public class CameraConnectionTest {
                 }
             }
         });
-        File card = CameraTestSupport.makeCard(temp.newFolder("card"), 3);
-        if (standInRunning) {
+        if (card != null) {
             machine = CameraTestSupport.startConnection(app, card, mode);
         } else {
             CameraTestSupport.joinCameraNetwork(app);
@@ -55,6 +55,10 @@ public class CameraConnectionTest {
         }
     }
 
+    private File card() throws Exception {
+        return CameraTestSupport.makeCard(temp.newFolder("card"), 3);
+    }
+
     @After
     public void tearDown() throws Exception {
         CameraTestSupport.stopConnection(app, machine);
@@ -62,7 +66,7 @@ public class CameraConnectionTest {
 
     @Test
     public void connectsAndReadsTheCameraFolder() throws Exception {
-        connect(1, true);
+        connect(1, card());
         CameraTestSupport.waitForConnected(app);
 
         assertEquals("VSE1200Z-STANDIN", UI_ModeMain.serverGuid);
@@ -75,7 +79,7 @@ public class CameraConnectionTest {
 
     @Test
     public void timeSyncModeSetsTheCameraClockToThePhoneTime() throws Exception {
-        connect(2, true);
+        connect(2, card());
         CameraTestSupport.waitForConnected(app);
         assertTrue(actions.contains(32));
 
@@ -91,7 +95,7 @@ public class CameraConnectionTest {
 
     @Test
     public void receiveModeAsksTheScreenToReceive() throws Exception {
-        connect(4, true);
+        connect(4, card());
         CameraTestSupport.waitForConnected(app);
 
         assertTrue(actions.contains(34));
@@ -100,7 +104,18 @@ public class CameraConnectionTest {
 
     @Test
     public void withoutTheCameraTheConnectionGoesBackToWaitForWifi() throws Exception {
-        connect(1, false);
+        connect(1, null);
+        assertGoesBackToWaitForWifi();
+    }
+
+    // a camera without a card lists no storage: its PTP/IP opening fails the same way
+    @Test
+    public void withoutTheCardTheConnectionGoesBackToWaitForWifi() throws Exception {
+        connect(1, new File(temp.getRoot(), "no card"));
+        assertGoesBackToWaitForWifi();
+    }
+
+    private void assertGoesBackToWaitForWifi() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         boolean opening = false;
         while (System.currentTimeMillis() < end && !(opening && app.appState.startTime == 2)) {
