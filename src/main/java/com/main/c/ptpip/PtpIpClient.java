@@ -308,6 +308,7 @@ public class PtpIpClient {
     int recvPartialObjectToJpg(Socket socket, String fileName, String path,
                                int maxBytes) {
         int rc = 0;
+        boolean writeFailed = false;
         long u64TotalLength = 0;
         File file = new File(params.storePath);
         if (!file.exists())
@@ -394,6 +395,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -410,6 +412,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         if (u32DataLeft > 0) {
@@ -426,6 +429,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         continue;
@@ -434,6 +438,7 @@ public class PtpIpClient {
                         fFOutput.write(bf, 12, length - 12);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        writeFailed = true;
                     }
                     continue;
                 case 12: // '\f'
@@ -455,6 +460,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -471,6 +477,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         if (u32DataLeft > 0) {
@@ -487,6 +494,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                     } else {
@@ -494,6 +502,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, length - 12);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                     }
                     if (u64TotalLength < maxBytes) {
@@ -524,6 +533,12 @@ public class PtpIpClient {
                             rc = 1;
                     } else {
                         rc = 2;
+                    }
+                    // the answer is read to its end; a part that could not be written fails the download
+                    if (writeFailed) {
+                        commandFailed = true;
+                        deletePartialObject(params.objectName, params.storePath);
+                        rc = 0;
                     }
                     return rc;
             }
@@ -2286,6 +2301,7 @@ public class PtpIpClient {
     boolean recvObjectDataPhase(Socket socket, String fileName,
                                 String thumbName) {
         boolean result = false;
+        boolean writeFailed = false;
         File file = new File(params.storePath);
         if (!file.exists())
             file.mkdirs();
@@ -2337,6 +2353,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -2353,6 +2370,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
 
@@ -2370,6 +2388,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         continue;
@@ -2378,6 +2397,7 @@ public class PtpIpClient {
                         fFOutput.write(bf, 12, length - 12);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        writeFailed = true;
                     }
                     continue;
                 case 7: // '\007'
@@ -2396,6 +2416,11 @@ public class PtpIpClient {
                                 .append(sResp.size).toString());
                     }
                     result = checkResponseCode(sResp.format);
+                    // the answer is read to its end; data that could not be written fails the download
+                    if (writeFailed) {
+                        commandFailed = true;
+                        result = false;
+                    }
                     return result;
                 case 12: // '\f'
                     sEndData.rate = length;
@@ -2407,6 +2432,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -2423,6 +2449,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
 
@@ -2440,6 +2467,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                     } else {
@@ -2447,6 +2475,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, length - 12);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                     }
                     closeStream(fFOutput);
