@@ -306,8 +306,8 @@ public class RtspProtocolHandler{
 			} else {
 				log(RTSP_LOG_TAG, "RTSPTcpSocket open success", 2);
 				// Reallocated on every successful open; this size caps the header plus the
-				// DESCRIBE body.
-				param.responseBuffer = new byte[500];
+				// DESCRIBE body, which with a stream's parameter sets often passes 500 bytes.
+				param.responseBuffer = new byte[4096];
 				log(RTSP_LOG_TAG, "OpenRTPSocket end", 2);
 				bRet = true;
 			}
