@@ -206,7 +206,8 @@ public class RtpReceiver {
 
 					stream.buffers.playback.startTime = readBigEndian(stream.rtcpBuffer, 4, 4);
 					stream.baseTime = (stream.buffers.playback.startTime - startPrev);
-					importLSR = Math.abs((stream.lastRecvTime - stream.baseTime));
+					// the arrival gap in ms taken to the 90 kHz clock of the JPEG timestamps
+					importLSR = Math.abs((stream.lastRecvTime * 90 - stream.baseTime));
 					// Running average J += (D - J) / 16. For example, J = 32 and D = 0 give 30.
 					stream.bytesReceived += ((importLSR - stream.bytesReceived) >> 4);
 				}
