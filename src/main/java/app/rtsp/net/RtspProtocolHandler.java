@@ -249,7 +249,7 @@ public class RtspProtocolHandler{
 		}
 		else if(type.equals("DESCRIBE"))
 		{
-			needmessage = message + "Accept: Applecation/sdp\r\n" +
+			needmessage = message + "Accept: application/sdp\r\n" +
 							"\r\n";
 		}
 		else if(type.equals("SETUP"))
