@@ -4,7 +4,8 @@
  * as the app uses) and does the work on a folder of JPEG and movie files named at its start, shown
  * to the app as the card's folder DCIM/100MEDIA.
  * - session: init command/event handshakes, OpenSession, CloseSession;
- * - storage, object handles, object counts and object info of the folder and its files;
+ * - storage, object handles, object counts and object info of the folder and its files; a folder
+ *   that does not exist is a card left out: the camera lists no storage;
  * - thumbnails scaled with javax.imageio from the JPEGs and from a movie's first picture, objects
  *   and partial objects read from the files;
  * - device properties stored as the app sets them and read back; the clock (0x5011) starts at
@@ -13,10 +14,10 @@
  *   to the phone; the settings the remote shutter reads and sets start as a camera's menus start;
  * - the GPS points the app uploads (0xDA01) are kept in order, read from the block as a camera
  *   reads it (gpsPoints);
- * - capture writes a new JPEG into the folder and raises ObjectAdded and CaptureComplete, and
- *   turns the self-timer (0xDA34) off, as it holds for one shot;
+ * - capture writes a new JPEG into the folder and raises ObjectAdded, StorageInfoChanged (its free
+ *   space) and CaptureComplete, and turns the self-timer (0xDA34) off, as it holds for one shot;
  * - a movie is recorded from its start (0x9B11) to its stop (0x9B12), which writes it into the folder
- *   as a Motion-JPEG AVI of one picture a second and raises ObjectAdded and CaptureComplete; it may
+ *   as a Motion-JPEG AVI of one picture a second and raises the same three events; it may
  *   record (0x9022 answers 1);
  * - the live view: LiveViewStandIn serves RTSP on 127.0.0.1 beside it, over the same folder; the RTSP
  *   stream's start (0x9002) is answered, its stop (0x9003) raises 0xCA04 (the stream itself ends at
@@ -24,7 +25,7 @@
  *   the phone's address on the command connection;
  * - the zoom (0x9B01, tele and wide steps) moves between positions 0 and ZOOM_STEPS, the optical
  *   steps 0xDA11 gives in its low half (the high half, digital steps, is 0: it has no digital zoom),
- *   and raises 0xCA01 when it stops;
+ *   raises DevicePropChanged for the focal length (0x5008) when it moves and 0xCA01 when it stops;
  * - the files offered to the phone (0x9021) are all of the folder's files;
  * - the lens's focal length (0x5008, in 1/100 mm) follows the zoom; the functional mode (0x5002)
  *   starts standard (0);
@@ -112,7 +113,7 @@ public class CameraStandIn {
 		sizes.clear();
 		props.clear();
 		gpsPoints.clear();
-		File[] list = dir.listFiles();
+		File[] list = dir.isDirectory() ? dir.listFiles() : new File[0];
 		Arrays.sort(list);
 		for (File f : list) {
 			if (f.isFile() && !f.isHidden()) files.add(f);
@@ -125,7 +126,7 @@ public class CameraStandIn {
 				{ 0xDA24, 1 }, { 0xDA25, 1 }, { 0xDA26, 3 }, { 0xDA29, 1 }, { 0xDA2B, 2 }, { 0xDA31, 2 }, { 0xDA32, 1 }, { 0xDA33, 3 },
 				{ SELF_TIMER, 1 }, { 0xDA28, 1 }, { 0xDA35, 1 } };
 		for (int[] setting : settings) props.put(setting[0], le(setting[1], 2));
-		props.put(0x5003, text("4896x3672"));
+		props.put(0x5003, string("4896x3672"));
 		props.put(0xDA11, le(ZOOM_STEPS, 4));
 		props.put(0x5002, le(0, 2));
 		zoom = 0;
@@ -301,8 +302,10 @@ public class CameraStandIn {
 			out.flush();
 			if (r.event != 0) {
 				event(0x4002, transaction, r.event);
+				event(0x400C, transaction, STORAGE);
 				event(0x400D, transaction, 0);
 			}
+			if (r.changed != 0) event(0x4006, transaction, r.changed);
 			if (r.notice != 0) event(r.notice, transaction, 0);
 		}
 	}
@@ -313,6 +316,8 @@ public class CameraStandIn {
 		int[] params = new int[0];
 		// handle of an object added by the operation
 		int event;
+		// a device property the operation changed
+		int changed;
 		// another event the operation raises
 		int notice;
 	}
@@ -322,7 +327,7 @@ public class CameraStandIn {
 			case 0x1003:
 				return;
 			case 0x1004:
-				r.data = array(new int[] { STORAGE });
+				r.data = array(folder.isDirectory() ? new int[] { STORAGE } : new int[0]);
 				return;
 			case 0x1005:
 				if (p[0] != STORAGE) {
@@ -424,7 +429,9 @@ public class CameraStandIn {
 				LiveViewStandIn.stopUdp();
 				return;
 			case 0x9B01:
+				int was = zoom;
 				zoom = Math.max(0, Math.min(ZOOM_STEPS, zoom + p[0] - p[1]));
+				if (zoom != was) r.changed = 0x5008;
 				r.notice = 0xCA01;
 				return;
 			case 0x1015:
@@ -644,13 +651,6 @@ public class CameraStandIn {
 	}
 
 	/** A string as the camera's string properties hold it: count of characters, UTF-16LE characters. */
-	static byte[] text(String s) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(s.length());
-		for (int i = 0; i < s.length(); i++) b.write(le(s.charAt(i), 2), 0, 2);
-		return b.toByteArray();
-	}
-
 	/** A PTP string: count of characters with the terminating null, UTF-16LE characters, null. */
 	static byte[] string(String s) {
 		if (s.isEmpty()) return new byte[] { 0 };

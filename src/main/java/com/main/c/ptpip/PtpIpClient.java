@@ -308,6 +308,7 @@ public class PtpIpClient {
     int recvPartialObjectToJpg(Socket socket, String fileName, String path,
                                int maxBytes) {
         int rc = 0;
+        boolean writeFailed = false;
         long u64TotalLength = 0;
         File file = new File(params.storePath);
         if (!file.exists())
@@ -394,6 +395,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -410,6 +412,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         if (u32DataLeft > 0) {
@@ -426,6 +429,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         continue;
@@ -434,6 +438,7 @@ public class PtpIpClient {
                         fFOutput.write(bf, 12, length - 12);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        writeFailed = true;
                     }
                     continue;
                 case 12: // '\f'
@@ -455,6 +460,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -471,6 +477,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         if (u32DataLeft > 0) {
@@ -487,6 +494,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                     } else {
@@ -494,6 +502,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, length - 12);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                     }
                     if (u64TotalLength < maxBytes) {
@@ -524,6 +533,12 @@ public class PtpIpClient {
                             rc = 1;
                     } else {
                         rc = 2;
+                    }
+                    // the answer is read to its end; a part that could not be written fails the download
+                    if (writeFailed) {
+                        commandFailed = true;
+                        deletePartialObject(params.objectName, params.storePath);
+                        rc = 0;
                     }
                     return rc;
             }
@@ -1120,7 +1135,7 @@ public class PtpIpClient {
 
     public void unpackChars(byte[] bytes, int offset, int nameLength,
                             char tmp[]) {
-        for (int i = 0; i < nameLength; i += 2) {
+        for (int i = 0; i < nameLength && i / 2 < tmp.length; i += 2) {
             tmp[i / 2] = 0;
             tmp[i / 2] |= 255 & bytes[i + offset] << 0 & 255;
             tmp[i / 2] |= 65280 & (bytes[i + 1 + offset] << 8) & 65280;
@@ -1472,7 +1487,7 @@ public class PtpIpClient {
 
     boolean setDeviceName(Socket socket, String sessionName) throws IOException {
         boolean result = false;
-        sendSetDevicePropString(socket, 0x5011, 31, sessionName);
+        sendSetDevicePropString(socket, 0x5011, sessionName.length() * 2 + 1, sessionName);
         if (!commandFailed) {
             recvSetPropResp(socket);
             if (!commandFailed)
@@ -1606,7 +1621,8 @@ public class PtpIpClient {
                     tmp);
             if (sEndData.payload.length <= unicodeLength * 2)
                 log("GetImageSize data size wrong!!");
-            for (int i = 0; i < unicodeLength; i++)
+            // a nine-character size with its terminating null fills tmp without the null
+            for (int i = 0; i < unicodeLength && i < tmp.length; i++)
                 imageSize = imageSize + tmp[i];
 
             log((new StringBuilder()).append("tmp:").append(imageSize)
@@ -2285,6 +2301,7 @@ public class PtpIpClient {
     boolean recvObjectDataPhase(Socket socket, String fileName,
                                 String thumbName) {
         boolean result = false;
+        boolean writeFailed = false;
         File file = new File(params.storePath);
         if (!file.exists())
             file.mkdirs();
@@ -2336,6 +2353,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -2352,6 +2370,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
 
@@ -2369,6 +2388,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                         continue;
@@ -2377,6 +2397,7 @@ public class PtpIpClient {
                         fFOutput.write(bf, 12, length - 12);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        writeFailed = true;
                     }
                     continue;
                 case 7: // '\007'
@@ -2395,6 +2416,11 @@ public class PtpIpClient {
                                 .append(sResp.size).toString());
                     }
                     result = checkResponseCode(sResp.format);
+                    // the answer is read to its end; data that could not be written fails the download
+                    if (writeFailed) {
+                        commandFailed = true;
+                        result = false;
+                    }
                     return result;
                 case 12: // '\f'
                     sEndData.rate = length;
@@ -2406,6 +2432,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, 1048564);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                         int u32DataLeft;
                         for (u32DataLeft = length - 1048576; u32DataLeft > 0x100000; u32DataLeft -= 1048576) {
@@ -2422,6 +2449,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, 0x100000);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
 
@@ -2439,6 +2467,7 @@ public class PtpIpClient {
                                 fFOutput.write(bf, 0, u32DataLeft);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                             }
                         }
                     } else {
@@ -2446,6 +2475,7 @@ public class PtpIpClient {
                             fFOutput.write(bf, 12, length - 12);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                     }
                     closeStream(fFOutput);
@@ -2913,6 +2943,11 @@ public class PtpIpClient {
             log((new StringBuilder()).append("numOfelements : ")
                     .append((int) readLittleEndian(sEndData.payload, 0, 4))
                     .toString());
+            // no card: the camera lists no storage, and there is no id to read
+            if (readLittleEndian(sEndData.payload, 0, 4) == 0) {
+                commandFailed = true;
+                return -1;
+            }
             result = (int) readLittleEndian(sEndData.payload, 4, 4);
             log((new StringBuilder()).append("storage ids: ").append(result)
                     .toString());

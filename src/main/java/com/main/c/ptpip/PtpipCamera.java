@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 public class PtpipCamera {
@@ -428,8 +429,8 @@ public class PtpipCamera {
                     SystemClock.sleep(200);
                     endTime = SystemClock.elapsedRealtime();
                     PtpIpClient.log("end-start: " + (endTime - startTime));
+                    // the recording's 12 s are over: on to its folder and object, waitReady is cleared there
                     if (endTime - startTime > 12000) {
-                        wifiParam.waitReady = false;
                         break;
                     }
                     if (handleException(client.commandFailed))
@@ -837,6 +838,8 @@ public class PtpipCamera {
                             flag = false;
                         }
                         return flag;
+                    } else {
+                        wifiParam.eventQueue.remove(0);
                     }
                 } else {
                     try {
@@ -984,6 +987,8 @@ public class PtpipCamera {
                             PtpIpClient.log("Memory Full");
                             memoryFull = true;
                             break;
+                        } else {
+                            wifiParam.eventQueue.remove(0);
                         }
                     } else {
                         try {
@@ -1030,7 +1035,8 @@ public class PtpipCamera {
 
         @Override
         public void run() {
-            wifiParam.eventQueue = new ArrayList<Size>();
+            // the listener adds while the capture, zoom and stop waits take and clear on their threads
+            wifiParam.eventQueue = Collections.synchronizedList(new ArrayList<Size>());
             while(true) {
                 if (wifiParam.eventLoopStop) {
                     break;
@@ -1334,6 +1340,8 @@ public class PtpipCamera {
                         PtpIpClient.log("get zoom event complete");
                         wifiParam.eventQueue.remove(0);
                         return result;
+                    } else {
+                        wifiParam.eventQueue.remove(0);
                     }
                 } else {
 

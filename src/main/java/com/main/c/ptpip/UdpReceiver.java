@@ -23,7 +23,7 @@ public class UdpReceiver {
 	private static int lastTotalSize = 1;
 	private static int lastTimeStamp = -1;
 	
-	public boolean receiving;
+	public volatile boolean receiving;
 	public Thread receiveThread;
 	
 	public DatagramSocket socket;
@@ -126,7 +126,8 @@ public class UdpReceiver {
 	public void startReceive() {
 		UI_ModeMain.log("UDP_Function", "UDPReceiveStart", 0x01);
 		receiving = true;
-		if (receiveThread == null) {
+		// a thread still waiting in receive after a stop goes on; a second one would share its buffers
+		if (receiveThread == null || !receiveThread.isAlive()) {
 			receiveThread = new Thread(receiveLoop);
 			receiveThread.start();		
 		}
@@ -140,7 +141,10 @@ public class UdpReceiver {
 					packet.setLength(1024 * 64);
 					socket.receive(packet);
 				} catch (Exception e) {
-					e.printStackTrace();					
+					e.printStackTrace();
+					// nothing new was received: a closed socket ends the loop, else wait for the next datagram
+					if (socket.isClosed()) break;
+					continue;
 				}
 					
 				udpInfo.packetLength = (int)readLittleEndian(packet.getData(),  0, 4);
@@ -181,7 +185,8 @@ public class UdpReceiver {
 				//copy data
 				if (!mUdpDataLost) {
 					if (udpInfo.packetIndex == 1) {			
-							if(udpInfo.totalDataSize > 65536){
+							// the size is the sender's: a frame above 1 MB keeps the buffer it has, fails the size check below and is dropped
+							if(udpInfo.totalDataSize > 65536 && udpInfo.totalDataSize <= 0x100000){
 								Log.e("UDP_Function", "mUDPInfo.u32totalDataSize:" + udpInfo.totalDataSize + ">65536");
 								mFrameBuffers.get(mBufferIndex).data = new byte[udpInfo.totalDataSize];
 							}
@@ -237,7 +242,6 @@ public class UdpReceiver {
 		if (receiveThread != null) {
 			UI_ModeMain.log("UDP_Function", "UDPReceiveStop", 0x01);
 			receiving = false;
-			receiveThread = null;
 		}
 	};
 	
