@@ -650,7 +650,6 @@ public class CameraStandIn {
 		return packet;
 	}
 
-	/** A string as the camera's string properties hold it: count of characters, UTF-16LE characters. */
 	/** A PTP string: count of characters with the terminating null, UTF-16LE characters, null. */
 	static byte[] string(String s) {
 		if (s.isEmpty()) return new byte[] { 0 };
