@@ -78,9 +78,9 @@ public class MediaFileScanner {
             return;
         }
 
-        // The match is exact and case-sensitive on the whole path string.
+        // The match is on the whole path string, in any letter case, so "DCIM" matches too.
         if (dir.isDirectory() &&
-                rootPath.equals(Environment.getExternalStorageDirectory().getPath()
+                rootPath.equalsIgnoreCase(Environment.getExternalStorageDirectory().getPath()
                         + "/dcim/.thumbnails")) {
             return;
         }

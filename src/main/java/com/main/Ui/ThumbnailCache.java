@@ -25,7 +25,8 @@ public class ThumbnailCache {
     private android.media.ExifInterface exif;
     /**
      * Keyed by list position. Sorted keys let lastKey() and ascending scans pick eviction victims.
-     * Values may be null, because loadThumbnail's null result is stored too.
+     * Values may be null, because loadThumbnail's null result is stored too. The main thread and
+     * the loader thread both use it, each only while holding this cache's lock.
      */
     public TreeMap<Integer, Bitmap> thumbnails;
     private ExecutorService executor;
@@ -50,8 +51,8 @@ public class ThumbnailCache {
     BitmapFactory.Options decodeOptions;
     private final int defaultCacheSize = 10;
     /**
-     * Lowered on OutOfMemoryError to 20 below the current size. Nothing in this class raises it
-     * again.
+     * Lowered on OutOfMemoryError to 20 below the current size, but not below defaultCacheSize.
+     * Nothing in this class raises it again.
      */
     private int maxCacheSize = 100; // maximum number of cached thumbnails
 
@@ -187,7 +188,7 @@ public class ThumbnailCache {
 
                     Matrix matrix = new Matrix();
 
-                    if (attribute == ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
 
                         Bitmap oldBM = bitmap;
@@ -196,7 +197,7 @@ public class ThumbnailCache {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         oldBM.recycle();
                         oldBM = null;
-                    } else if (attribute == ExifInterface.ORIENTATION_ROTATE_180) {
+                    } else if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                         Bitmap oldBM = bitmap;
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -205,7 +206,7 @@ public class ThumbnailCache {
                                 true);
                         oldBM.recycle();
                         oldBM = null;
-                    } else if (attribute == ExifInterface.ORIENTATION_ROTATE_270) {
+                    } else if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                         Bitmap oldBM = bitmap;
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -281,7 +282,7 @@ public class ThumbnailCache {
      * @param listener use for process adn display when bitmap loaded
      * @return The bitmap which from the cache. If the imageBitmap doesn't exist in it, return null.
      */
-    public Bitmap requestThumbnail(final String filepath, final int key,
+    public synchronized Bitmap requestThumbnail(final String filepath, final int key,
                                    final FileGridAdapter adapter, final ImageView imgview,
                                    final LoadListener listener) {
         // First step, we always check if we have the cache of the position.
@@ -301,36 +302,38 @@ public class ThumbnailCache {
                     try {
 
                         // 1.  Lazy Release Cache To Avoid OOM
-                        if (thumbnails.size() > maxCacheSize && key != 0) {
-                            // First, find the nearest thumbnail bitmap we created
-                            Integer nearestElementIndex = null;
-                            // Finds the lowest cached key in [1, lastKey). Key 0 is never chosen
-                            // here, and a request for key 0 skips eviction.
-                            for (int i = 1; i < thumbnails.lastKey(); i++) {
-                                if (thumbnails.containsKey(i)) {
-                                    nearestElementIndex = i;
-                                    break;
+                        synchronized (ThumbnailCache.this) {
+                            if (thumbnails.size() > maxCacheSize && key != 0) {
+                                // First, find the nearest thumbnail bitmap we created
+                                Integer nearestElementIndex = null;
+                                // Finds the lowest cached key in [1, lastKey). Key 0 is never chosen
+                                // here, and a request for key 0 skips eviction.
+                                for (int i = 1; i < thumbnails.lastKey(); i++) {
+                                    if (thumbnails.containsKey(i)) {
+                                        nearestElementIndex = i;
+                                        break;
+                                    }
                                 }
-                            }
 
-                            // Second, compare the distance
-                            if (thumbnails.lastKey() - key > key - nearestElementIndex) {
-                                Bitmap bmp = thumbnails.get(thumbnails.lastKey());
-                                if (bmp != null && !bmp.isRecycled())
-                                    bmp.recycle();
-                                thumbnails.remove(thumbnails.lastKey());// remove the end
-                            } else {
-                                Bitmap bmp = thumbnails.get(nearestElementIndex);
-                                if (bmp != null && !bmp.isRecycled())
-                                    bmp.recycle();
-                                thumbnails.remove(nearestElementIndex);// remove the nearest
-                            }
+                                // Second, compare the distance
+                                if (thumbnails.lastKey() - key > key - nearestElementIndex) {
+                                    Bitmap bmp = thumbnails.get(thumbnails.lastKey());
+                                    if (bmp != null && !bmp.isRecycled())
+                                        bmp.recycle();
+                                    thumbnails.remove(thumbnails.lastKey());// remove the end
+                                } else {
+                                    Bitmap bmp = thumbnails.get(nearestElementIndex);
+                                    if (bmp != null && !bmp.isRecycled())
+                                        bmp.recycle();
+                                    thumbnails.remove(nearestElementIndex);// remove the nearest
+                                }
 
-                            if (gcCounter > 10) {
-                                System.gc();
-                                gcCounter = 0;
-                            } else
-                                gcCounter++;
+                                if (gcCounter > 10) {
+                                    System.gc();
+                                    gcCounter = 0;
+                                } else
+                                    gcCounter++;
+                            }
                         }
 
                         try {
@@ -338,7 +341,9 @@ public class ThumbnailCache {
 
                             // Null results are stored too, so later requests for this key return
                             // null without retrying.
-                            thumbnails.put(new Integer(key), bitmap);
+                            synchronized (ThumbnailCache.this) {
+                                thumbnails.put(new Integer(key), bitmap);
+                            }
                             // Forth step, post Runnable to main thread.
                             mainHandler.post(new Runnable() {
 
@@ -354,31 +359,33 @@ public class ThumbnailCache {
                             // Example: 100 entries gives a new cap of 80, and then 20 evictions.
                             // The retry below is not guarded, so a second OutOfMemoryError escapes
                             // this task.
-                            maxCacheSize = thumbnails.size() - 20;
-                            Log.e("..........", "MAX_CACHE_BMP_NUM:" + maxCacheSize);
+                            synchronized (ThumbnailCache.this) {
+                                maxCacheSize = Math.max(thumbnails.size() - 20, defaultCacheSize);
+                                Log.e("..........", "MAX_CACHE_BMP_NUM:" + maxCacheSize);
 
-                            // keeps the last found index when no cached key is found in a later pass
-                            Integer nearestElementIndex = null;
-                            while (thumbnails.size() > maxCacheSize) {
-                                for (int i = 1; i < thumbnails.lastKey(); i++) {
-                                    if (thumbnails.containsKey(i)) {
-                                        nearestElementIndex = i;
-                                        break;
+                                // keeps the last found index when no cached key is found in a later pass
+                                Integer nearestElementIndex = null;
+                                while (thumbnails.size() > maxCacheSize) {
+                                    for (int i = 1; i < thumbnails.lastKey(); i++) {
+                                        if (thumbnails.containsKey(i)) {
+                                            nearestElementIndex = i;
+                                            break;
+                                        }
                                     }
-                                }
 
-                                if (thumbnails.lastKey() - key > key - nearestElementIndex) {
-                                    Bitmap bmp = thumbnails.get(thumbnails.lastKey());
-                                    if (bmp != null && !bmp.isRecycled())
-                                        bmp.recycle();
+                                    if (thumbnails.lastKey() - key > key - nearestElementIndex) {
+                                        Bitmap bmp = thumbnails.get(thumbnails.lastKey());
+                                        if (bmp != null && !bmp.isRecycled())
+                                            bmp.recycle();
 
-                                    thumbnails.remove(thumbnails.lastKey());// remove the end
-                                } else {
-                                    Bitmap bmp = thumbnails.get(nearestElementIndex);
-                                    if (bmp != null && !bmp.isRecycled())
-                                        bmp.recycle();
+                                        thumbnails.remove(thumbnails.lastKey());// remove the end
+                                    } else {
+                                        Bitmap bmp = thumbnails.get(nearestElementIndex);
+                                        if (bmp != null && !bmp.isRecycled())
+                                            bmp.recycle();
 
-                                    thumbnails.remove(nearestElementIndex);// remove the nearest
+                                        thumbnails.remove(nearestElementIndex);// remove the nearest
+                                    }
                                 }
                             }
 
@@ -387,7 +394,9 @@ public class ThumbnailCache {
 
                             final Bitmap bitmap = loadThumbnail(filepath);
 
-                            thumbnails.put(new Integer(key), bitmap);
+                            synchronized (ThumbnailCache.this) {
+                                thumbnails.put(new Integer(key), bitmap);
+                            }
                             // Forth step, post Runnable to main thread.
                             mainHandler.post(new Runnable() {
 
@@ -415,7 +424,7 @@ public class ThumbnailCache {
      * Recycles and removes keys 0 through lastKey only. Tasks already queued are not cancelled and
      * can refill the cache afterwards.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         if (thumbnails.size() != 0) {
             int maxKeyIndex = thumbnails.lastKey();
             for (int i = 0; i <= maxKeyIndex; i++) {
