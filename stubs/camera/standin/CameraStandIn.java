@@ -4,7 +4,8 @@
  * as the app uses) and does the work on a folder of JPEG and movie files named at its start, shown
  * to the app as the card's folder DCIM/100MEDIA.
  * - session: init command/event handshakes, OpenSession, CloseSession;
- * - storage, object handles, object counts and object info of the folder and its files;
+ * - storage, object handles, object counts and object info of the folder and its files, as they are
+ *   when listed (a file deleted from the folder, as on the camera itself, is listed no more);
  * - thumbnails scaled with javax.imageio from the JPEGs and from a movie's first picture, objects
  *   and partial objects read from the files;
  * - device properties stored as the app sets them and read back; the clock (0x5011) starts at
@@ -343,6 +344,14 @@ public class CameraStandIn {
 				if (op != 0x9021 && p[0] != STORAGE && p[0] != ROOT) {
 					r.code = INVALID_STORAGE;
 					return;
+				}
+				// the handles of the files after a deleted one move down by one
+				for (int i = files.size() - 1; i >= 0; i--) {
+					if (!files.get(i).exists()) {
+						files.remove(i);
+						thumbs.clear();
+						sizes.clear();
+					}
 				}
 				List<Integer> handles = new ArrayList<Integer>();
 				for (int h = DCIM; h < FIRST_FILE + files.size(); h++) {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import camera.standin.CameraStandIn;
 
 import com.main.Ui.UI_ModeMain;
+import com.main.util.UiDialog;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -101,6 +103,14 @@ public class CameraTestSupport {
         }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // A locked notice's OK ends the process on a phone, and the next start has no lock; the next test
+    // runs in the same process
+    public static void unlockDialogs() throws Exception {
+        Field locked = UiDialog.class.getDeclaredField("suppressed");
+        locked.setAccessible(true);
+        locked.set(null, false);
     }
 
     public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {

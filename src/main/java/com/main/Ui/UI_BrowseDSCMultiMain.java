@@ -188,13 +188,15 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "BrowseDSCMultiHandler_MSG: 0x" + Integer.toHexString(msg.what), 1);
 			switch (msg.what) {
 			
-			// Disconnects Wi-Fi only when the status is 4, then ends the whole process.
+			// Disconnects Wi-Fi only when the status is 4, then ends the whole process. Sent by the
+			// permission notice too, before action 2 has set modeMain.
 			case 1: // kill process
-				if (modeMain.appState.selection.connectState == 4) {
+				if (modeMain != null && modeMain.appState.selection.connectState == 4) {
 					modeMain.appState.selection.connectState = 0;
 					wifiManager.disconnect();
 				}
-				modeMain.stopIdleCheck();
+				if (modeMain != null)
+					modeMain.stopIdleCheck();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;
 			case 2: // handler ready
@@ -292,8 +294,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				break;
 			case 19: // open single view
 				// This page is not finished, so it stays underneath. Status 1 makes its return
-				// reload only when connected.
+				// reload only when connected, and makes onPause skip 4, so the wake lock is
+				// released here as 4 does; action 2 takes it again on the return.
 				modeMain.appState.whiteBalance = 1;
+				if (wakeLock != null){
+					wakeLock.release();
+					wakeLock = null;
+				}
 				modeMain.appState.launchIntent = new Intent();
 				modeMain.appState.launchIntent.setClass(UI_BrowseDSCMultiMain.this, UI_BrowseDSCSingleMain.class);
 				startActivity(modeMain.appState.launchIntent);
@@ -394,6 +401,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				modeMain.stopIdleCheck();
 
 				fileIndex = 0;
+				// A storage-full stop (2073) leaves the flag set, and no worker pass clears it.
+				downloadCancelled = false;
 				fileNames = new String[count];
 
 				count = 0;
@@ -571,6 +580,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	public Runnable workerRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// Its own reference, which onDestroy does not null while a pass may still be running.
+			// Here and in the methods the worker calls, it hides the field.
+			final UI_ModeMain modeMain = (UI_ModeMain) getApplication();
 			while (!modeMain.endRequested) {
 				
 				if (modeMain.appState.elapsed == 0)
@@ -984,7 +996,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 * count over the first dirCount directories, and it is 0 when objectCounts is null.
 	 */
 	private void prepareFileList() {
-		
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see workerRunnable
 		dirCount=modeMain.camera.getDirectoryCount();
 		objectCounts= modeMain.camera.getObjectCountsPerDir();
 		dirNames = modeMain.camera.state.wifiParam.folderNames;
@@ -1015,9 +1027,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			}
 			
 		}
-		// When the camera reports more objects than last time, the cache is cleared and loading
-		// restarts from directory 0, index 0. Otherwise it resumes from the stored indexes.
-		if (modeMain.modeIndex < handleCount) {	
+		// When the camera reports more or fewer objects than last time, the cache is cleared and
+		// loading restarts from directory 0, index 0. Otherwise it resumes from the stored indexes.
+		if (modeMain.modeIndex != handleCount) {	
 			modeMain.appState.settings.names.clear();	
 			
 			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
@@ -1060,7 +1072,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 * connection.
 	 */
 	private int downloadNextFile(){
-		
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see workerRunnable
 		int returnValue;
 		String s=fileNames[fileIndex];
 				
@@ -1084,7 +1096,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			DeviceInfo priObjectInfo;
 			priObjectInfo = modeMain.camera.getDeviceInfo();
 
-			long nFileSize = 0;
+			long nFileSize = priObjectInfo.size;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
 			
 			// Returns 4 unless the free space is larger than nFileSize; the worker turns that into
@@ -1232,6 +1244,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 * "1-7_mov.jpg".
 	 */
 	public int loadThumbnail() {
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see workerRunnable
 		int returnValue;
 		
 		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,modeMain.appState.settings.thumbPath);
@@ -1790,6 +1803,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		super.onDestroy();
 
 		UI_ModeMain.log("UI_BrowseDSCMultiMain", "onDestroy ", 1);
+		// Action 2 sets up the views and modeMain; a denied permission keeps it from running.
+		if (modeMain == null)
+			return;
 		releaseImages();
 		releaseViews();
 		System.gc();
@@ -1844,8 +1860,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Skipped when the page is being left (3) or is already paused (1).
-		if (modeMain.appState.whiteBalance != 3 && modeMain.appState.whiteBalance != 1)
+		// Skipped when the page is being left (3) or is already paused (1), and before action 2
+		// has set modeMain (the permission request pauses the page).
+		if (modeMain != null && modeMain.appState.whiteBalance != 3 && modeMain.appState.whiteBalance != 1)
 			handleAction(4, 0);
 	}
 

@@ -80,7 +80,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	private float fitScale;
 	private PowerManager.WakeLock wakeLock;
 	private WifiManager wifiManager = null;
-	private UI_ModeMain modeMain;
+	// volatile: the worker reads it to stop once onDestroy has nulled it
+	private volatile UI_ModeMain modeMain;
 
 	/**
 	 * This handler is created by a field initializer, so it is bound to the thread that builds the
@@ -243,6 +244,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						modeMain.appState.flashSetting = 1029;
 						modeMain.appState.elapsed = modeMain.appState.elapsed
 								| 4L;
+					} else
+					{
+						// an empty directory: go on to the next one
+						modeMain.sendAction(2051);
 					}
 				} else
 				{
@@ -324,17 +329,20 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		}
 	};
 	/**
-	 * Worker loop. It idles in 20 ms steps while appState.elapsed is 0 and stops when modeMain is null
-	 * or modeMain.endRequested is set. Bit 1 (load the current picture) wins over bit 2 (download the
-	 * original), and bit 2 wins over bit 4 (prefetch the next object). Only one bit is served per
-	 * pass.
+	 * Worker loop. It idles in 20 ms steps while appState.elapsed is 0 and stops when the field
+	 * modeMain is null or modeMain.endRequested is set. Bit 1 (load the current picture) wins over
+	 * bit 2 (download the original), and bit 2 wins over bit 4 (prefetch the next object). Only one
+	 * bit is served per pass.
 	 */
 	public Runnable processRunnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
-			while (modeMain != null && modeMain.endRequested == false)
+			// Its own reference, so a pass that is running when onDestroy nulls the field ends
+			// normally. Here and in the methods the worker calls, it hides the field.
+			final UI_ModeMain modeMain = (UI_ModeMain) getApplication();
+			while (UI_BrowseDSCSingleMain.this.modeMain != null && modeMain.endRequested == false)
 			{
 				if (modeMain.appState.elapsed == 0)
 				{
@@ -629,6 +637,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	 */
 	private void loadImage()
 	{
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see processRunnable
 		String filePath = modeMain.appState.settings.names
 				.get(modeMain.appState.settings.flag);
 		Log.v("UI_BrowseDSCSingleMain", "filePath " + filePath);
@@ -836,6 +845,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	 */
 	private int downloadOriginal()
 	{
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see processRunnable
 		int result;
 
 		String fileName = modeMain.appState.settings.names
@@ -1303,6 +1313,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	 */
 	public int fetchNextFile()
 	{
+		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see processRunnable
 		int result = 0;
 		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,
 				modeMain.appState.settings.thumbPath);
@@ -1362,6 +1373,9 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	{
 		super.onDestroy();
 		UI_ModeMain.log("UI_BrowseDSCSingleMain", "onDestroy ", 1);
+		// Message 2 sets up the views and modeMain; a denied permission keeps it from running.
+		if (modeMain == null)
+			return;
 		// recycleDrawables needs the view fields that clearViews nulls.
 		recycleDrawables();
 		clearViews();

@@ -13,10 +13,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,12 +46,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +70,7 @@ public class CameraBrowserTest {
     private UI_BrowseDSCMultiMain grid;
     private ActivityController<UI_BrowseDSCMultiMain> gridController;
     private GridView cells;
+    private ActivityController<UI_BrowseDSCSingleMain> singleController;
 
     interface Condition {
         boolean met();
@@ -86,12 +93,21 @@ public class CameraBrowserTest {
         card = CameraTestSupport.makeCard(temp.newFolder("card"), 4);
         machine = CameraTestSupport.startConnection(app, card, 1);
         CameraTestSupport.waitForConnected(app);
+        openGrid(5);
+    }
 
+    // Opens the grid and waits for the thumbnails of the card's files
+    private void openGrid(final int files) throws Exception {
         gridController = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup();
         grid = gridController.get();
         cells = grid.findViewById(R.id.camearLink_gridview);
-        runUntil(() -> app.appState.whiteBalance == 0 && cells.getChildCount() == 5
-                && thumb(0) != null && thumb(1) != null && thumb(2) != null && thumb(3) != null && thumb(4) != null);
+        runUntil(() -> {
+            boolean shown = app.appState.whiteBalance == 0 && cells.getChildCount() == files;
+            for (int i = 0; shown && i < files; i++) {
+                shown = thumb(i) != null;
+            }
+            return shown;
+        });
     }
 
     @After
@@ -260,7 +276,8 @@ public class CameraBrowserTest {
         Intent intent = shadowOf(grid).getNextStartedActivity();
         assertEquals(UI_BrowseDSCSingleMain.class.getName(), intent.getComponent().getClassName());
         gridController.pause();
-        final UI_BrowseDSCSingleMain single = Robolectric.buildActivity(UI_BrowseDSCSingleMain.class, intent).setup().get();
+        singleController = Robolectric.buildActivity(UI_BrowseDSCSingleMain.class, intent).setup();
+        final UI_BrowseDSCSingleMain single = singleController.get();
         runUntil(() -> shown(single) != null);
         return single;
     }
@@ -281,6 +298,7 @@ public class CameraBrowserTest {
 
     @Test
     public void longPressOpensTheSingleViewOnThatPictureAndBackReturnsToTheGrid() throws Exception {
+        PowerManager.WakeLock gridLock = ShadowPowerManager.getLatestWakeLock();
         final UI_BrowseDSCSingleMain single = openSingleView(2);
         assertTrue(info(single).startsWith("3 / 5 DSCN0003.JPG   "));
         assertEquals(160, shown(single).getWidth());
@@ -291,6 +309,60 @@ public class CameraBrowserTest {
         runUntil(() -> app.appState.whiteBalance == 0 && app.isKeyEnabled(268435455L));
         tap(0);
         assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_1), count());
+        // the grid keeps the screen on with the lock it took again, and no other
+        assertFalse(gridLock.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aPictureDeletedOnTheCameraIsGoneWhenTheGridOpensAgain() throws Exception {
+        click(R.id.cameraLink_BrowsePictureModeButton);
+        runUntil(() -> grid.isFinishing());
+        gridController.pause().stop().destroy();
+        assertTrue(new File(card, "DSCN0002.JPG").delete());
+
+        openGrid(4);
+        assertEquals(4, app.appState.settings.names.size());
+        assertTrue(app.appState.settings.names.get(3).endsWith("0-3_mov.jpg"));
+    }
+
+    @Test
+    public void aDeniedPermissionEndsTheAppWithoutACrash() throws Exception {
+        shadowOf(app).denyPermissions(PermissionList.PERMISSIONS);
+        int[] denied = new int[PermissionList.PERMISSIONS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        ActivityController<UI_BrowseDSCMultiMain> asking = Robolectric.buildActivity(UI_BrowseDSCMultiMain.class).setup();
+        // the phone's permission dialog pauses the screen before it has set itself up
+        asking.pause();
+        asking.get().onRequestPermissionsResult(300, PermissionList.PERMISSIONS, denied);
+        try {
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOn(android.R.id.button1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            asking.stop().destroy();
+        } finally {
+            CameraTestSupport.unlockDialogs();
+        }
+
+        Robolectric.buildActivity(UI_BrowseDSCSingleMain.class).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void aSingleViewDestroyedWhileItImportsLetsItsWorkerEndWithoutACrash() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        RandomAccessFile big = new RandomAccessFile(new File(card, "DSCN0004.JPG"), "rw");
+        big.setLength(64 << 20);
+        big.close();
+        final UI_BrowseDSCSingleMain single = openSingleView(3);
+        Thread worker = app.workingThread;
+        worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        single.findViewById(R.id.browseSingle_importButton).performClick();
+        runUntil(() -> saved("DSCN0004.JPG").length() > 0);
+        // the phone destroys the paused screen while the original is still on its way
+        singleController.pause().stop().destroy();
+        worker.join(20000);
+        assertFalse(worker.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test
