@@ -134,13 +134,15 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          switch(msg.what) {
          case 1:
             // Disconnects the Wi-Fi link only when the connection state is 4, and clears that
-            // state before the process is killed.
-            if (UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
+            // state before the process is killed. Sent by the permission notice too, before case 2
+            // has set modeMain.
+            if (UI_BrowseLocalMultiMain.this.modeMain != null && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState = 0;
                UI_BrowseLocalMultiMain.this.wifiManager.disconnect();
             }
 
-            UI_BrowseLocalMultiMain.this.modeMain.stopIdleCheck();
+            if (UI_BrowseLocalMultiMain.this.modeMain != null)
+               UI_BrowseLocalMultiMain.this.modeMain.stopIdleCheck();
             android.os.Process.killProcess(android.os.Process.myPid());
             break;
          case 2:
@@ -157,9 +159,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.modeMain.setLeftPanel(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("wifi");
             UI_BrowseLocalMultiMain.this.initViews();
-            // Starts a new loop only when there is none, or when the existing thread carries
-            // another page's name. Otherwise the running loop is reused.
-            if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess")) {
+            // Starts a new loop only when there is none, when the existing thread carries another
+            // page's name, or when it has ended (after a failed status read). Otherwise the
+            // running loop is reused.
+            if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess") || !UI_BrowseLocalMultiMain.this.modeMain.processThread.isAlive()) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed = 0L;
                UI_BrowseLocalMultiMain.this.bStopProcess = false;
                UI_BrowseLocalMultiMain.this.modeMain.processThread = new Thread(UI_BrowseLocalMultiMain.this.processRunnable);
@@ -210,6 +213,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // retries every 100 ms, and onDestroy clears the flag.
             if(!UI_BrowseLocalMultiMain.this.modeMain.isSwitching) {
                UI_BrowseLocalMultiMain.this.modeMain.isSwitching = true;
+               // Page state 3 skips message 4, so the wake lock is released here, unless a pause
+               // has already released it.
+               if(UI_BrowseLocalMultiMain.this.wakeLock.isHeld()) {
+                  UI_BrowseLocalMultiMain.this.wakeLock.release();
+               }
+
                UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent);
                UI_BrowseLocalMultiMain.this.finish();
             } else {
@@ -246,7 +255,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             break;
          case 21:
             // Opens the single-image view on top of this page without finishing it. nPageState 1
-            // is set before the start so onPause skips message 4.
+            // is set before the start so onPause skips message 4, and the wake lock is released
+            // here as message 4 does; case 2 takes it again on the return.
+            UI_BrowseLocalMultiMain.this.wakeLock.release();
             UI_BrowseLocalMultiMain.this.controlModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.browseCameraModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.geotaggingModeButton.setEnabled(false);
@@ -559,8 +570,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public Runnable processRunnable = new Runnable() {
       @Override
       public void run() {
-         // Runs until this activity's modeMain is nulled in onDestroy or bStopProcess is set. When
-         // no flag is set it polls every 20 ms.
+         // Runs until bStopProcess is set, by case 21 or onDestroy. When no flag is set it polls
+         // every 20 ms.
          while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.bStopProcess) {
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed == 0L) {
                try {
@@ -1603,13 +1614,18 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    protected void onDestroy() {
       super.onDestroy();
       UI_ModeMain.log("UI_BrowseLocalMultiMain", "onDestroy", 1);
+      // Case 2 sets up the views and modeMain; a denied permission keeps it from running.
+      if(this.modeMain == null) {
+         return;
+      }
+
       this.releaseImages();
       this.releaseViews();
       System.gc();
-      // Clearing the flag lets the next page start. Nulling modeMain ends the background loop's
-      // while condition.
+      // Clearing the flag lets the next page start. bStopProcess ends the background loop's while
+      // condition; modeMain stays set, since a pass of the loop may still be reading it.
       this.modeMain.isSwitching = false;
-      this.modeMain = null;
+      this.bStopProcess = true;
    }
 
    @Override

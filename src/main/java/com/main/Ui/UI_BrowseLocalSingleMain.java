@@ -507,7 +507,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		try {
 			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);	
 		}catch(OutOfMemoryError e){
-			localOptions.inSampleSize = 2;
+			// The retry halves the width and height of the failed attempt: 1 gives 2, 4 gives 8.
+			localOptions.inSampleSize *= 2;
 			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);
 		}
 		
@@ -1435,7 +1436,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			System.gc();
 			modeMain.isSwitching = false;
 		}
-		modeMain = null;
+		// Ends the background loop. modeMain stays set, since a pass of the loop may still be
+		// reading it.
+		stopProcess = true;
 	}
 
 	@Override
@@ -1576,13 +1579,15 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			// finish and kill the process
 			case 1:
 			    // The Wi-Fi link is dropped before the process is killed. Nothing after
-			    // killProcess runs.
-			    if (modeMain.appState.selection.connectState == 4)
+			    // killProcess runs. Sent by the permission notice too, before case 2 has set
+			    // modeMain.
+			    if (modeMain != null && modeMain.appState.selection.connectState == 4)
 			    {
 			      modeMain.appState.selection.connectState = 0;
 			      wifiManager.disconnect();
 			    }
-			    modeMain.stopIdleCheck();
+			    if (modeMain != null)
+			      modeMain.stopIdleCheck();
 			    android.os.Process.killProcess(android.os.Process.myPid());	
 				break;
 				
@@ -1594,8 +1599,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				wakeLock.acquire();
 				modeMain = (UI_ModeMain) getApplication();
 				modeMain.setRightPanel(UI_BrowseLocalSingleMain.this);
-				// listSize is read only here. handleSwipe and case 1094 bound forward navigation
-				// by it.
+				// listSize is read here and again by case 1027 after a delete. handleSwipe and case
+				// 1094 bound forward navigation by it.
 				listSize = modeMain.appState.settings.labels.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				modeMain.appState.elapsed = 0L;
@@ -1677,6 +1682,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							currentBitmap.recycle();
 							currentBitmap = null;
 						}
+						// uiStatus 3 makes onPause skip case 4, so the wake lock is released here.
+						if (wakeLock != null)
+						{
+							wakeLock.release();
+							wakeLock = null;
+						}
 						// Going back to the multi view only finishes this activity without
 						// starting targetIntent, which is why case 20 sets no intent.
 						if (modeMain.appState.targetActivity == UI_BrowseLocalMultiMain.class)
@@ -1755,8 +1766,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// leaves size 4, and the index drops to 3. In video-only mode the first remaining
 				// non-jpg is used instead, and if there is none the view returns to the multi
 				// view.
-				if(modeMain.fileDeleted == true)
+				// fileDeleted stays set until the multi view has taken the deletions in, so the
+				// shorter list tells the first load after a delete; listSize then follows it.
+				if(modeMain.fileDeleted == true && listSize != modeMain.appState.settings.labels.size())
 				{
+					listSize = modeMain.appState.settings.labels.size();
 					if(modeMain.videoOnly)
 					{
 						modeMain.appState.settings.currentIndex = findNeighborIndex(-1, true);
@@ -2040,8 +2054,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		{		
 			while(modeMain != null && !stopProcess)
 			{
-				// While no request is pending, the thread polls every 20 ms. It ends once modeMain
-				// is null, as onDestroy leaves it, or stopProcess is set.
+				// While no request is pending, the thread polls every 20 ms. It ends once
+				// stopProcess is set, by case 6 or onDestroy.
 				if(modeMain.appState.elapsed == 0L)
 				{
 					try {Thread.sleep(20);} 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -27,6 +30,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import camera.standin.CameraStandIn;
 
 import com.main.CameraTestSupport;
 
@@ -40,11 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -361,5 +370,83 @@ public class MyAlbumTest {
         click(grid, R.id.browsePicture_GeotaggingModeButton);
         until(() -> grid.isFinishing());
         assertEquals(UI_GeoTaggingMain.class.getName(), started(grid).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeleteInTheMovieViewLeavesTheOtherMoviesReachable() throws Exception {
+        Files.copy(new File(folder, "DSCN0004.MOV").toPath(), new File(folder, "DSCN0005.MOV").toPath());
+        Files.copy(new File(folder, "DSCN0004.MOV").toPath(), new File(folder, "DSCN0006.MOV").toPath());
+        openGrid(6);
+        menu(1);
+        openSingle();
+        assertEquals(3, app.appState.settings.currentIndex);
+        click(single, R.id.browsePictureSingle_Delete);
+        confirm();
+        untilShown();
+        assertFalse(new File(folder, "DSCN0004.MOV").exists());
+        assertTrue(app.appState.settings.labels.get(3).endsWith("DSCN0005.MOV"));
+        assertEquals(3, app.appState.settings.currentIndex);
+
+        click(single, R.id.browsePictureSingle_Right);
+        untilShown();
+        assertEquals(4, app.appState.settings.currentIndex);
+    }
+
+    @Test
+    public void theScreenStaysOnOnlyWhileTheAlbumIsShown() throws Exception {
+        openGrid(4);
+        PowerManager.WakeLock gridLock = ShadowPowerManager.getLatestWakeLock();
+        tapCell(1);
+        openSingle();
+        PowerManager.WakeLock singleLock = ShadowPowerManager.getLatestWakeLock();
+        click(single, R.id.browsePictureSingle_Thumbnail);
+        singleController.pause();
+        gridController.restart().resume();
+        settle();
+        singleController.stop().destroy();
+        PowerManager.WakeLock gridLockAgain = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(singleLock.isHeld());
+        assertFalse(gridLock.isHeld());
+        assertTrue(gridLockAgain.isHeld());
+
+        click(grid, R.id.browsePicture_GeotaggingModeButton);
+        until(() -> grid.isFinishing());
+        gridController.pause().stop().destroy();
+        assertFalse(gridLockAgain.isHeld());
+    }
+
+    @Test
+    public void aDeniedPermissionEndsTheAppWithoutACrash() throws Exception {
+        shadowOf(app).denyPermissions(PermissionList.PERMISSIONS);
+        int[] denied = new int[PermissionList.PERMISSIONS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        gridController = Robolectric.buildActivity(UI_BrowseLocalMultiMain.class).setup();
+        gridController.pause();
+        gridController.get().onRequestPermissionsResult(300, PermissionList.PERMISSIONS, denied);
+        try {
+            confirm();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            gridController.stop().destroy();
+        } finally {
+            CameraTestSupport.unlockDialogs();
+        }
+    }
+
+    @Test
+    public void afterALostCameraTheGridComingBackScansTheAlbumAgain() throws Exception {
+        Thread machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(new File(folder.getParentFile().getParentFile(), "card"), 1), 1);
+        try {
+            CameraTestSupport.waitForConnected(app);
+            openGrid(4);
+            // the idle keep-alive's status read fails, which ends the grid's loop
+            CameraStandIn.stop();
+            app.sendAction(35);
+            until(() -> !app.processThread.isAlive());
+            assertTrue(new File(folder, "DSCN0001.JPG").delete());
+            gridController.pause().resume();
+            until(() -> cells.getChildCount() == 3);
+        } finally {
+            CameraTestSupport.stopConnection(app, machine);
+        }
     }
 }
