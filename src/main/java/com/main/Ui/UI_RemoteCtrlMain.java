@@ -259,7 +259,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 PowerManager pm2 = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // A full wake lock is held while this screen is active. Case 6 releases it before
-                // starting the next activity.
+                // starting the next activity, onDestroy when the screen ends another way.
                 wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
@@ -4588,9 +4588,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (bitmaps[1] != null && !bitmaps[1].isRecycled()) {
             bitmaps[1].recycle();
         }
+        // Case 6 releases the wake lock before it leaves; a screen that ends another way (no
+        // server GUID, turned, closed by the system) releases it here.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // When keepResources is set, shared backgrounds and resources survive this activity; only
-        // the two bitmaps above are always recycled.
-        if (!modeMain.keepResources) {
+        // the two bitmaps above are always recycled. Without a server GUID case 2 left before
+        // init(), so there are no views to clear.
+        if (!modeMain.keepResources && layoutSecond != null) {
             clearBackgrounds();
             release();
         }

@@ -1,6 +1,7 @@
 package com.main.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -342,6 +345,21 @@ public class RemoteShutterTest {
         lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals(UI_WelcomeMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // the app started again on this screen (no camera yet): it goes to Welcome and lets go of the screen's wake lock
+    @Test
+    public void withoutACameraGoesToWelcomeAndLetsTheScreenSleep() throws Exception {
+        controller.pause().stop().destroy();
+        UI_ModeMain.serverGuid = null;
+        controller = Robolectric.buildActivity(UI_RemoteCtrlMain.class).setup();
+        screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(UI_WelcomeMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        controller.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test
