@@ -863,11 +863,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 539: {
                 
-                // Percentage of storage used, with integer division: free 30 of 120 gives 100 -
-                // 3000/120 = 75. Storage type 0 adds the secondary card to both sums. The divisor
-                // must be non-zero, or the division throws ArithmeticException.
+                // The zoom pointer, as a percentage with integer division: step 3 of a range of 10
+                // gives 100 - 300/10 = 70. A camera that reports no zoom range (0) leaves it at
+                // wide (100).
                 if (modeMain.appState.config.mode == 0)
-                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
                 else
                     dataHolder.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
                 break;
@@ -3878,7 +3878,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
@@ -3896,7 +3896,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
