@@ -62,7 +62,8 @@ public class UI_TestMain extends BaseActivity{
 				if(modeMain.isSwitching==false)
 				{
 					modeMain.isSwitching = true;
-					// The wake lock taken in Initialize is released only on this path.
+					// The wake lock taken in Initialize is released here, or in onDestroy when the
+					// screen ends another way.
 					wakeLock.release();
 					startActivity(modeMain.appState.launchIntent);
 					finish();
@@ -134,9 +135,10 @@ public class UI_TestMain extends BaseActivity{
     /** Flag Polling Thread */
     private Runnable flagPollRunnable = new Runnable(){
 		// Sleeps 20 ms per pass while no flag is set. Only bit 0 is cleared here. While any other
-		// bit is set, the loop logs on every pass without sleeping.
+		// bit is set, the loop logs on every pass without sleeping. It also ends once onDestroy has
+		// nulled modeMain.
 		public void run(){
-			while(!modeMain.endRequested){
+			while(modeMain != null && !modeMain.endRequested){
 				if(modeMain.appState.elapsed==0){
 					try{ Thread.sleep(20); }
 					catch(InterruptedException ee){ UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess sleep Exception", 0); ee.printStackTrace(); }
@@ -404,8 +406,12 @@ public class UI_TestMain extends BaseActivity{
 	public void onDestroy(){
 		super.onDestroy();
 		UI_ModeMain.log("UI_ReceiveFileMain", "onDestroy ", 1);
+		// Message 6 releases the wake lock before it leaves; a screen ended another way (turned,
+		// closed by the system) releases it here.
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		// Clears the switch guard so a pending message 6 can proceed. modeMain is null after this,
-		// and later handler messages that use it would fail.
+		// which ends the polling thread; later handler messages that use it would fail.
 		modeMain.isSwitching = false;
 		modeMain = null;
 	}

@@ -2,12 +2,15 @@ package com.main.Ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import camera.standin.CameraStandIn;
 
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -41,12 +46,17 @@ public class TestScreenTest {
         CameraTestSupport.stopConnection(app, machine);
     }
 
-    @Test
-    public void eachButtonShowsTheCamerasAnswer() throws Exception {
+    private File connect() throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         File card = CameraTestSupport.makeCard(temp.newFolder("card"), 1);
         machine = CameraTestSupport.startConnection(app, card, 1);
         CameraTestSupport.waitForConnected(app);
+        return card;
+    }
+
+    @Test
+    public void eachButtonShowsTheCamerasAnswer() throws Exception {
+        File card = connect();
         UI_TestMain screen = Robolectric.buildActivity(UI_TestMain.class).setup().get();
 
         int[] buttons = { R.id.Button00, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05, R.id.Button06,
@@ -74,5 +84,26 @@ public class TestScreenTest {
         assertArrayEquals(new byte[] { 2, (byte) 0x80 }, CameraStandIn.property(0x5002));
         assertTrue(CameraStandIn.recording());
         assertEquals(3, card.list().length);
+    }
+
+    // the screen turned or closed by the system, not left through back: its thread ends without an error, the screen may sleep
+    @Test
+    public void aScreenEndedAnotherWayEndsItsThreadAndLetsTheScreenSleep() throws Exception {
+        connect();
+        ActivityController<UI_TestMain> screen = Robolectric.buildActivity(UI_TestMain.class).setup();
+        Thread worker = app.workingThread;
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Throwable[] crash = { null };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            screen.pause().stop().destroy();
+            worker.join(5000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertFalse(worker.isAlive());
+        assertNull(crash[0]);
+        assertFalse(lock.isHeld());
     }
 }
