@@ -70,7 +70,7 @@ public class UI_TimeSyncMain extends BaseActivity {
 
             case 2:
                 // Setup runs here, after onCreate has returned. The full wake lock is released
-                // only in case 6.
+                // in case 6, or in onDestroy when the screen ends another way.
                 PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
                 wakeLock.acquire();
@@ -167,7 +167,8 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                         public void run() {
 
                                                             while (true) {
-                                                                if (modeMain.endRequested == true) {
+                                                                // onDestroy nulls modeMain, which ends it too.
+                                                                if (modeMain == null || modeMain.endRequested == true) {
                                                                     break;
                                                                 }
 
@@ -603,6 +604,13 @@ public class UI_TimeSyncMain extends BaseActivity {
 
         UI_ModeMain.log("UI_TimeSyncMain", "onDestroy ", 1);
 
+        // The clock's timer stops here however the screen ends (case 6 leaves it running). The
+        // wake lock is still held when the screen ended without case 6 (turned, closed by the
+        // system).
+        stopTimer();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         clearBackgrounds();
         // releaseViews nulls handler, so any later handleAction call does nothing.
         releaseViews();

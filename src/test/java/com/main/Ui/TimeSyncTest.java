@@ -1,11 +1,14 @@
 package com.main.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.text.SimpleDateFormat;
@@ -37,13 +42,15 @@ public class TimeSyncTest {
 
     private UI_ModeMain app;
     private Thread machine;
+    private ActivityController<UI_TimeSyncMain> controller;
     private UI_TimeSyncMain screen;
 
     private void open() throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(temp.newFolder("card"), 1), 2);
         CameraTestSupport.waitForConnected(app);
-        screen = Robolectric.buildActivity(UI_TimeSyncMain.class).setup().get();
+        controller = Robolectric.buildActivity(UI_TimeSyncMain.class).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -89,5 +96,26 @@ public class TimeSyncTest {
         screen.findViewById(R.id.timeSync_cancelButton).performClick();
         assertLeft();
         assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20000101").getTime(), cameraClock(), 60000);
+    }
+
+    // the screen turned or closed by the system: its clock and thread stop without an error, the screen may sleep
+    @Test
+    public void aScreenEndedAnotherWayStopsItsClockAndLetsTheScreenSleep() throws Exception {
+        open();
+        Thread worker = app.workingThread;
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Throwable[] crash = { null };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            controller.pause().stop().destroy();
+            worker.join(5000);
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertFalse(worker.isAlive());
+        assertNull(crash[0]);
+        assertFalse(lock.isHeld());
     }
 }
