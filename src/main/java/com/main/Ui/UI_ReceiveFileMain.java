@@ -167,7 +167,8 @@ public class UI_ReceiveFileMain
         
         break;
       case 1: 
-        if (app.appState.selection.connectState == 4)
+        // app is still null when a refused permission kept message 2 from running.
+        if (app != null && app.appState.selection.connectState == 4)
         {
           app.appState.selection.connectState = 0;
           wifiManager.disconnect();
@@ -205,7 +206,8 @@ public class UI_ReceiveFileMain
     @Override
     public void run()
     {
-      while (!app.endRequested) {
+      // It also ends once onDestroy has nulled app.
+      while (app != null && !app.endRequested) {
         if (app.appState.elapsed == 0L)
         {
           try
@@ -645,6 +647,17 @@ public class UI_ReceiveFileMain
   {
     super.onDestroy();
     UI_ModeMain.log("UI_ReceiveFileMain", "onDestroy ", 1);
+    // Before message 2 (a permission still asked for or refused) only the images are loaded.
+    if (app == null)
+    {
+      ImageLoader.releaseImages(themeColorIds);
+      return;
+    }
+    // Message 6 releases the wake lock before it leaves; a screen ended another way (turned,
+    // closed by the system) releases it here.
+    if (wakeLock.isHeld()) {
+      wakeLock.release();
+    }
     
     releaseThemeColors();
     // Nulling the handler turns later handleAction calls into no-ops.

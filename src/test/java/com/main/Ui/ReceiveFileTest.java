@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -117,5 +118,20 @@ public class ReceiveFileTest {
         open(false);
         CameraStandIn.stop();
         waitFor(() -> "Receiving has been interrupted.".equals(dialogMessage()));
+    }
+
+    // the phone turned while the permissions are asked for: the first screen goes quietly, the new one receives
+    @Test
+    public void turnedWhileAskingForThePermissionsStillReceives() throws Exception {
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        machine = CameraTestSupport.startConnection(app, CameraTestSupport.makeCard(temp.newFolder("card"), 1), 4);
+        CameraTestSupport.waitForConnected(app);
+        ActivityController<UI_ReceiveFileMain> controller = Robolectric.buildActivity(UI_ReceiveFileMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+        controller.recreate();
+        screen = controller.get();
+        String complete = app.getString(R.string.complete_receiving);
+        waitFor(() -> complete.equals(dialogMessage()));
     }
 }
