@@ -405,13 +405,13 @@ public class UI_WelcomeMain extends BaseActivity {
 
 	/**
 	 * Worker loop. While no flag is set it sleeps 20 ms per pass. Otherwise it handles one bit per
-	 * pass in the order 1, 2, 0x1000, 8. It stops only on endRequested, or after the bit 8 disconnect
-	 * when nMode is 4.
+	 * pass in the order 1, 2, 0x1000, 8. It stops on endRequested, once this screen is destroyed (a
+	 * new one starts its own), or after the bit 8 disconnect when nMode is 4.
 	 */
 	public Runnable processRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (modeMain.endRequested != true) {
+			while (modeMain.endRequested != true && !isDestroyed()) {
 				if (modeMain.appState.elapsed == 0L) {
 					try {
 						Thread.sleep(20);
@@ -944,6 +944,16 @@ public class UI_WelcomeMain extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		UI_ModeMain.log("UI_WelcomeMain","onDestroy ", 1);
+		// Before case 2 (a permission still asked for or refused) only the images are loaded.
+		if (modeMain == null) {
+			ImageLoader.releaseImages(mainScreenKeys);
+			return;
+		}
+		// Case 6 releases the wake lock before it leaves; a screen ended another way (turned,
+		// closed by the system) releases it here.
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		releaseImages();
 		clearReferences();
 		/* TWN : 清除建立的變數記憶體使用量 */

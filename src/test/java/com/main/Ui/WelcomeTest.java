@@ -120,6 +120,24 @@ public class WelcomeTest {
         assertTrue(app.isKeyEnabled(268435455L));
     }
 
+    // the phone turned while the permissions are asked for, then again once connected: the old screen goes
+    // quietly and its worker ends, the new screen's goes on
+    @Test
+    public void turningThePhoneLeavesOneWorker() throws Exception {
+        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
+        CameraTestSupport.joinCameraNetwork(app);
+        CameraStandIn.start(CameraTestSupport.makeCard(temp.newFolder("card"), 1), 1, CameraStandIn.PORT);
+        showWelcome();
+        assertEquals(300, shadowOf(welcome).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
+        screen.recreate();
+        waitForConnected();
+        Thread worker = app.workingThread;
+        screen.recreate();
+        CameraTestSupport.waitFor(() -> !worker.isAlive());
+        assertTrue(app.workingThread.isAlive());
+    }
+
     @Test
     public void remoteShutterReadsTheCameraStatusAndOpensTheRemoteControl() throws Exception {
         open(1);
