@@ -3,7 +3,7 @@ package com.main.util;
 import com.main.Ui.UI_ModeMain;
 
 public class IdleChecker extends Thread {
-	private boolean stopped;
+	private volatile boolean stopped;
 	private long idleLimit;
 	private long lastActivity;
 	private UI_ModeMain mainUi;
