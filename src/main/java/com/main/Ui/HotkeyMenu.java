@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import info.mlap.wificamera.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Five option buttons with labels under a title. Option i uses drawables 3*i (idle), 3*i+1
  * (selected or pressed) and 3*i+2 (locked). currentIndex is the selected option; pressedIndex is
@@ -82,7 +85,11 @@ public class HotkeyMenu {
 		buttonDrawables = new BitmapDrawable[3*nCount];
 		for(int i=0;i<3*nCount;i++)
 		{
-			buttonDrawables[i] = new BitmapDrawable(context.getResources().openRawResource(imageIds[i]));
+			try (InputStream in = context.getResources().openRawResource(imageIds[i])) {
+				buttonDrawables[i] = new BitmapDrawable(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		//texts

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import info.mlap.wificamera.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +39,13 @@ public class SubMenuAdapter extends BaseAdapter{
 		
 		Resources r = context.getResources();
 		// Both bitmaps are decoded once and shared as backgrounds by every row.
-		pointW = new BitmapDrawable(r, r.openRawResource(R.drawable.remote_shutter_setting_select));
-		pointB = new BitmapDrawable(r, r.openRawResource(R.drawable.remote_shutter_setting_unselect));
+		try (InputStream select = r.openRawResource(R.drawable.remote_shutter_setting_select);
+				InputStream unselect = r.openRawResource(R.drawable.remote_shutter_setting_unselect)) {
+			pointW = new BitmapDrawable(r, select);
+			pointB = new BitmapDrawable(r, unselect);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * After this both drawables are null and their bitmaps are recycled, so rows must not be drawn

@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 
 import info.mlap.wificamera.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Pointer moving inside a container. The position is the pointer's top margin in pixels, from 0 up
  * to the container height minus the pointer height.
@@ -30,7 +33,11 @@ public class VerticalSeekBar {
 		View seekBar = LayoutInflater.from(context).inflate(R.layout.style_vertical_seekbar, null);
 		containerView.addView(seekBar);		
 
-		pointerDrawable = new BitmapDrawable(context.getResources().openRawResource(pointerRes));
+		try (InputStream in = context.getResources().openRawResource(pointerRes)) {
+			pointerDrawable = new BitmapDrawable(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		pointer = (LinearLayout)seekBar.findViewById(R.id.vertical_seekbar_style_pointer);
 		// The container must already be laid out, since its size is read here. The pointer is
 		// scaled to the container width and keeps its aspect: a 60 px container and a 30x20
