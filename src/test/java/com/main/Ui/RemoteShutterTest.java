@@ -351,10 +351,12 @@ public class RemoteShutterTest {
     @Test
     public void withoutACameraGoesToWelcomeAndLetsTheScreenSleep() throws Exception {
         controller.pause().stop().destroy();
+        String guid = UI_ModeMain.serverGuid;
         UI_ModeMain.serverGuid = null;
         controller = Robolectric.buildActivity(UI_RemoteCtrlMain.class).setup();
         screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        UI_ModeMain.serverGuid = guid;
         assertTrue(screen.isFinishing());
         assertEquals(UI_WelcomeMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
