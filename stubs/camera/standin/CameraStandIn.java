@@ -81,6 +81,7 @@ public class CameraStandIn {
 	static final String DATE_FORMAT = "yyyyMMdd'T'HHmmss";
 
 	private static ServerSocket server;
+	private static Thread acceptor;
 	private static final List<Socket> sockets = new ArrayList<Socket>();
 	private static File folder;
 	private static final List<File> files = new ArrayList<File>();
@@ -138,7 +139,7 @@ public class CameraStandIn {
 		listener.setReuseAddress(true);
 		listener.bind(new InetSocketAddress("127.0.0.1", port));
 		server = listener;
-		new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -160,14 +161,15 @@ public class CameraStandIn {
 					// closed by stop
 				}
 			}
-		}).start();
+		});
+		acceptor.start();
 		LiveViewStandIn.start(dir, "127.0.0.1", LiveViewStandIn.RTSP_PORT);
 	}
 
 	/** Closes the port and every connection, and the live view's. */
 	public static synchronized void stop() {
 		LiveViewStandIn.stop();
-		LiveViewStandIn.close(server, sockets);
+		LiveViewStandIn.close(server, sockets, acceptor);
 		server = null;
 	}
 

@@ -36,6 +36,7 @@ public class LiveViewStandIn {
 	static final int UDP_PAYLOAD = 1400;
 
 	private static ServerSocket server;
+	private static Thread acceptor;
 	private static final List<Socket> clients = new ArrayList<Socket>();
 	private static volatile boolean udpRunning;
 	private static int udpTimeStamp;
@@ -51,7 +52,7 @@ public class LiveViewStandIn {
 		listener.setReuseAddress(true);
 		listener.bind(new InetSocketAddress(host, port));
 		server = listener;
-		new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -69,21 +70,26 @@ public class LiveViewStandIn {
 					// closed by stop
 				}
 			}
-		}).start();
+		});
+		acceptor.start();
 	}
 
 	/** Closes the RTSP port and its connections, which ends their streams, and stops the UDP stream. */
 	public static synchronized void stop() {
 		stopUdp();
-		close(server, clients);
+		close(server, clients, acceptor);
 		server = null;
 	}
 
-	/** Closes a listening port and the connections it accepted (for both stand-ins). */
-	static void close(ServerSocket server, List<Socket> sockets) {
+	/**
+	 * Closes a listening port and the connections it accepted (for both stand-ins). The port is free
+	 * only once the thread waiting in accept has left it, so the next start can bind it again.
+	 */
+	static void close(ServerSocket server, List<Socket> sockets, Thread acceptor) {
 		try {
 			if (server != null) server.close();
-		} catch (IOException e) {
+			if (acceptor != null) acceptor.join();
+		} catch (IOException | InterruptedException e) {
 		}
 		synchronized (sockets) {
 			for (Socket s : sockets) {
