@@ -259,7 +259,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 PowerManager pm2 = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // A full wake lock is held while this screen is active. Case 6 releases it before
-                // starting the next activity.
+                // starting the next activity, onDestroy when the screen ends another way.
                 wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
@@ -863,11 +863,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 539: {
                 
-                // Percentage of storage used, with integer division: free 30 of 120 gives 100 -
-                // 3000/120 = 75. Storage type 0 adds the secondary card to both sums. The divisor
-                // must be non-zero, or the division throws ArithmeticException.
+                // The zoom pointer, as a percentage with integer division: step 3 of a range of 10
+                // gives 100 - 300/10 = 70. A camera that reports no zoom range (0) leaves it at
+                // wide (100).
                 if (modeMain.appState.config.mode == 0)
-                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
                 else
                     dataHolder.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
                 break;
@@ -3878,7 +3878,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
@@ -3896,7 +3896,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ (modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
 				dataHolder.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
@@ -4588,9 +4588,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (bitmaps[1] != null && !bitmaps[1].isRecycled()) {
             bitmaps[1].recycle();
         }
+        // Case 6 releases the wake lock before it leaves; a screen that ends another way (no
+        // server GUID, turned, closed by the system) releases it here.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // When keepResources is set, shared backgrounds and resources survive this activity; only
-        // the two bitmaps above are always recycled.
-        if (!modeMain.keepResources) {
+        // the two bitmaps above are always recycled. Without a server GUID case 2 left before
+        // init(), so there are no views to clear.
+        if (!modeMain.keepResources && layoutSecond != null) {
             clearBackgrounds();
             release();
         }
