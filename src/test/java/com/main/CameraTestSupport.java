@@ -113,6 +113,24 @@ public class CameraTestSupport {
         locked.set(null, false);
     }
 
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    // what another thread throws while the steps run, or null
+    public static Throwable crashWhile(Steps steps) throws Exception {
+        Throwable[] crash = { null };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crash[0];
+    }
+
     public static void stopConnection(UI_ModeMain app, Thread machine) throws InterruptedException {
         app.stopWifiDetect = true;
         // the screens' workers, the idle checker and the Welcome screen's monitor end with the test

@@ -93,17 +93,12 @@ public class TestScreenTest {
         ActivityController<UI_TestMain> screen = Robolectric.buildActivity(UI_TestMain.class).setup();
         Thread worker = app.workingThread;
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        Throwable[] crash = { null };
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        Throwable crash = CameraTestSupport.crashWhile(() -> {
             screen.pause().stop().destroy();
             worker.join(5000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
         assertFalse(worker.isAlive());
-        assertNull(crash[0]);
+        assertNull(crash);
         assertFalse(lock.isHeld());
     }
 }

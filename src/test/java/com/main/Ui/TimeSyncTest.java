@@ -104,18 +104,13 @@ public class TimeSyncTest {
         open();
         Thread worker = app.workingThread;
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        Throwable[] crash = { null };
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        Throwable crash = CameraTestSupport.crashWhile(() -> {
             controller.pause().stop().destroy();
             worker.join(5000);
             Thread.sleep(1500);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
         assertFalse(worker.isAlive());
-        assertNull(crash[0]);
+        assertNull(crash);
         assertFalse(lock.isHeld());
     }
 }
