@@ -104,12 +104,17 @@ public class WelcomeTest {
         CameraTestSupport.stopConnection(app, app.wifiThread);
     }
 
-    @Test
-    public void asksForThePermissionsThenConnects() throws Exception {
+    // Welcome on the camera's network, the stand-in running, the permissions not yet granted
+    private void showWelcomeAskingForPermissions() throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
         CameraTestSupport.joinCameraNetwork(app);
         CameraStandIn.start(CameraTestSupport.makeCard(temp.newFolder("card"), 1), 1, CameraStandIn.PORT);
         showWelcome();
+    }
+
+    @Test
+    public void asksForThePermissionsThenConnects() throws Exception {
+        showWelcomeAskingForPermissions();
 
         assertEquals(300, shadowOf(welcome).getLastRequestedPermission().requestCode);
         assertEquals(null, app.wifiThread);
@@ -124,10 +129,7 @@ public class WelcomeTest {
     // quietly and its worker ends, the new screen's goes on
     @Test
     public void turningThePhoneLeavesOneWorker() throws Exception {
-        app = (UI_ModeMain) RuntimeEnvironment.getApplication();
-        CameraTestSupport.joinCameraNetwork(app);
-        CameraStandIn.start(CameraTestSupport.makeCard(temp.newFolder("card"), 1), 1, CameraStandIn.PORT);
-        showWelcome();
+        showWelcomeAskingForPermissions();
         assertEquals(300, shadowOf(welcome).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(PermissionList.PERMISSIONS);
         screen.recreate();
