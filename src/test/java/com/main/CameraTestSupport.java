@@ -65,7 +65,7 @@ public class CameraTestSupport {
     public static Thread startConnection(UI_ModeMain app, File card, int mode) throws Exception {
         CameraStandIn.start(card, mode, CameraStandIn.PORT);
         joinCameraNetwork(app);
-        app.appState.startTime = 1;
+        app.appState.connectFlags = 1;
         Thread machine = new Thread(app.wifiDetectTask);
         machine.start();
         return machine;

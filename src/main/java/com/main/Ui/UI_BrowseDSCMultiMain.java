@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of the camera's objects with multi-select download. The handler turns action ids into UI
- * work. The worker thread acts on modeMain.appState.elapsed bits and talks to modeMain.camera.
+ * work. The worker thread acts on modeMain.appState.processFlags bits and talks to modeMain.camera.
  */
 public class UI_BrowseDSCMultiMain extends BaseActivity {
 	private int screenWidth = 0;
@@ -219,7 +219,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				if (modeMain.workingThread == null
 						|| (modeMain.workingThread != null && !modeMain.workingThread.getName()
 								.equals("BrowseDSCMultiProcess"))) {
-					modeMain.appState.elapsed = 0;
+					modeMain.appState.processFlags = 0;
 					modeMain.workingThread = new Thread(workerRunnable);
 					modeMain.workingThread.start();
 					modeMain.workingThread.setName("BrowseDSCMultiProcess");
@@ -228,28 +228,28 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				modeMain.startIdleCheck();
 				// Every key stays disabled until loading or a dialog enables them again.
 				modeMain.disableKey(268435455L);
-				UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.nBrowseDSCMultiModeStatus:" + modeMain.appState.whiteBalance, 1);
+				UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.nBrowseDSCMultiModeStatus:" + modeMain.appState.browseDscMultiState, 1);
 				// Status 3 is set when the page is left (6). Status 1 is set on pause or single
 				// view, and then the list is read again only while the status is 4.
-				if (modeMain.appState.whiteBalance == 3) {
-					modeMain.appState.whiteBalance = 0;
+				if (modeMain.appState.browseDscMultiState == 3) {
+					modeMain.appState.browseDscMultiState = 0;
 					modeMain.sendAction(2050);
 
-				} else if (modeMain.appState.whiteBalance == 1) {
+				} else if (modeMain.appState.browseDscMultiState == 1) {
 					if (modeMain.appState.selection.connectState == 4) {
-						modeMain.appState.whiteBalance = 0;
+						modeMain.appState.browseDscMultiState = 0;
 						modeMain.sendAction(2050);
 					}
 
 				} else{
-					modeMain.appState.whiteBalance = 0;
+					modeMain.appState.browseDscMultiState = 0;
 				}
 				
 				break;
 			case 4: // paused
 				// Status 1 makes the next action 2 reload the list and makes 2051 stop loading.
 				modeMain.ensureWorkingThreadEnd(0);
-				modeMain.appState.whiteBalance = 1;
+				modeMain.appState.browseDscMultiState = 1;
 				if (wakeLock != null){
 					wakeLock.release();
 					wakeLock = null;
@@ -269,7 +269,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				geotaggingButton.setEnabled(false);
 				albumButton.setEnabled(false);
 				
-				modeMain.appState.whiteBalance = 3;
+				modeMain.appState.browseDscMultiState = 3;
 				if (!modeMain.isSwitching) {
 					modeMain.isSwitching=true;
 					if (wakeLock != null){
@@ -296,7 +296,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				// This page is not finished, so it stays underneath. Status 1 makes its return
 				// reload only when connected, and makes onPause skip 4, so the wake lock is
 				// released here as 4 does; action 2 takes it again on the return.
-				modeMain.appState.whiteBalance = 1;
+				modeMain.appState.browseDscMultiState = 1;
 				if (wakeLock != null){
 					wakeLock.release();
 					wakeLock = null;
@@ -318,29 +318,29 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				break;
 			case 25:
 				// The worker reads the setup and then goes to the remote shutter page (17).
-				modeMain.appState.elapsed |= 1L;
+				modeMain.appState.processFlags |= 1L;
 				break;
 			case 35:
-				modeMain.appState.elapsed |= 0x1000L;
+				modeMain.appState.processFlags |= 0x1000L;
 				break;
 			// The worker opens a session, reads the object handles and then calls prepareFileList.
 			case 2050: // start reading the object list
-				modeMain.appState.whiteBalance = 1025;
-				modeMain.appState.elapsed |= 2L;
+				modeMain.appState.browseDscMultiState = 1025;
+				modeMain.appState.processFlags |= 2L;
 				break;
 			// Loads one thumbnail per round trip. The worker loads it, advances
 			// loadThumbnailIndex, and sends 2057 and 2051, and this case sets bit 8 again. Nothing
 			// happens while the status is 1 (paused).
 			case 2051: // load the next thumbnail, directory by directory
-				if (modeMain.appState.whiteBalance != 1) {
+				if (modeMain.appState.browseDscMultiState != 1) {
 					
 					if(objectCounts!=null){
 						
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "nLoadThumbnialIndex:"+modeMain.appState.settings.count+" nNumOfObjOfDirs:"+objectCounts[modeMain.appState.settings.index]+" nLoadDirIndex:"+modeMain.appState.settings.index+" nNumOfDir:"+dirCount, 1);
 						if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
 							{						
-							modeMain.appState.whiteBalance = 1026;
-							modeMain.appState.elapsed |= 8L;
+							modeMain.appState.browseDscMultiState = 1026;
+							modeMain.appState.processFlags |= 8L;
 							}
 			
 						else if (modeMain.appState.settings.index < dirCount - 1) {
@@ -348,8 +348,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 							modeMain.appState.settings.count = 0;
 			
 							if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index]){
-								modeMain.appState.whiteBalance = 1026;
-								modeMain.appState.elapsed |= 8L;
+								modeMain.appState.browseDscMultiState = 1026;
+								modeMain.appState.processFlags |= 8L;
 								}
 							else
 								modeMain.sendAction(2051);
@@ -370,7 +370,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				UiDialog.updateProgress();
 				break;
 			case 2053: // thumbnails loaded
-				modeMain.appState.whiteBalance = 0;
+				modeMain.appState.browseDscMultiState = 0;
 				if (hasDownloadableItems()) {
 					selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_SELECTALL_UNSELECT));
 					selectAllButton.setEnabled(true);
@@ -424,8 +424,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				UiDialog.showHorizontalProgress(UI_BrowseDSCMultiMain.this,true, false, count, 
 						getResources().getString(R.string.download), getResources()
 				.getString(R.string.cancel), 2069);
-				modeMain.appState.whiteBalance = 1027;
-				modeMain.appState.elapsed |= 4L;
+				modeMain.appState.browseDscMultiState = 1027;
+				modeMain.appState.processFlags |= 4L;
 				break;
 			case 2055: // download complete
 				UiDialog.showHorizontalProgress(UI_BrowseDSCMultiMain.this, false, false, 0, null, null, 0);
@@ -439,7 +439,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						selectedFlags.set(i, false);
 					}
 				}
-				modeMain.appState.whiteBalance = 0;
+				modeMain.appState.browseDscMultiState = 0;
 				modeMain.enableKey(268435455L);
 				UiDialog.showAlertWithButton(UI_BrowseDSCMultiMain.this, true, false, null,
 						getResources().getString(R.string.download_complete),
@@ -585,7 +585,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			final UI_ModeMain modeMain = (UI_ModeMain) getApplication();
 			while (!modeMain.endRequested) {
 				
-				if (modeMain.appState.elapsed == 0)
+				if (modeMain.appState.processFlags == 0)
 				{
 					
 					try {
@@ -598,12 +598,12 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					continue;
 				}
 					
-				UI_ModeMain.log("UI_BrowseDSCMultiMain", "BrowseDSCMultiProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 1);
+				UI_ModeMain.log("UI_BrowseDSCMultiMain", "BrowseDSCMultiProcess Flag: 0x" + Long.toHexString(modeMain.appState.processFlags), 1);
 
 				// "^=" clears the bit only because the branch has just tested that it is set.
-				if ((modeMain.appState.elapsed & 1L) > 0) {
+				if ((modeMain.appState.processFlags & 1L) > 0) {
 					// read the setup, then go to the remote shutter page
-					modeMain.appState.elapsed ^= 1L;
+					modeMain.appState.processFlags ^= 1L;
 					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
 					if (packetHeader != null) {
 						modeMain.appState.config.battery = packetHeader.type;
@@ -619,7 +619,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return;
 					}
 					
-				} else if ((modeMain.appState.elapsed & 2L) > 0) {
+				} else if ((modeMain.appState.processFlags & 2L) > 0) {
 					// read the object list of the camera
 					
 					if (!modeMain.camera.isWhiteBalanceReady(2)) {
@@ -628,7 +628,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return;
 					
 					} else {
-						modeMain.appState.elapsed ^= 2L;
+						modeMain.appState.processFlags ^= 2L;
 						
 						modeMain.camera.resumePlayback();
 						
@@ -646,7 +646,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 
 						}
 					}
-				} else if ((modeMain.appState.elapsed & 4L) > 0) {
+				} else if ((modeMain.appState.processFlags & 4L) > 0) {
 					// download the selected files one by one
 					
 					int status=downloadNextFile();
@@ -654,7 +654,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					if(status==4){
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_ACTION_MEMORY_TERMINATE_DOWLOAD ", 2);
 						modeMain.sendAction(2073);
-						modeMain.appState.elapsed ^= 4L;
+						modeMain.appState.processFlags ^= 4L;
 					}else if (status <= 0) {
 						// load next file
 						fileIndex++;
@@ -664,7 +664,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 							if(downloadCancelled){
 								downloadCancelled = false;
 								fileIndex = 0;
-								modeMain.appState.elapsed ^= 4L;
+								modeMain.appState.processFlags ^= 4L;
 							}
 						
 						}
@@ -673,11 +673,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 							if(downloadCancelled){
 								downloadCancelled = false;
 								fileIndex = 0;
-								modeMain.appState.elapsed ^= 4L;
+								modeMain.appState.processFlags ^= 4L;
 							}
 							else{			
 								
-								modeMain.appState.elapsed ^= 4L;
+								modeMain.appState.processFlags ^= 4L;
 								// 2055 is delayed by 1000 ms after the last file.
 								modeMain.postDelayedAction(2055, 1000L);
 
@@ -689,9 +689,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					}
 
 				} 
-				else if ((modeMain.appState.elapsed & 8L) > 0) {
+				else if ((modeMain.appState.processFlags & 8L) > 0) {
 					// load the next thumbnail
-					modeMain.appState.elapsed ^= 8L;
+					modeMain.appState.processFlags ^= 8L;
 					int status=loadThumbnail();
 					if (status <= 0) {
 						modeMain.appState.settings.count++;
@@ -705,9 +705,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						return;
 					}
 				} 
-				else if ((modeMain.appState.elapsed & 0x1000L) > 0){
+				else if ((modeMain.appState.processFlags & 0x1000L) > 0){
 					
-					modeMain.appState.elapsed ^= 0x1000L;
+					modeMain.appState.processFlags ^= 0x1000L;
 			
 					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
 					if (packetHeader != null) {
@@ -1862,7 +1862,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		super.onPause();
 		// Skipped when the page is being left (3) or is already paused (1), and before action 2
 		// has set modeMain (the permission request pauses the page).
-		if (modeMain != null && modeMain.appState.whiteBalance != 3 && modeMain.appState.whiteBalance != 1)
+		if (modeMain != null && modeMain.appState.browseDscMultiState != 3 && modeMain.appState.browseDscMultiState != 1)
 			handleAction(4, 0);
 	}
 

@@ -42,7 +42,7 @@ import java.io.File;
 /**
  * Single-image viewer for the pictures on the connected camera. The handler runs all view work,
  * and a worker thread (processRunnable) does the camera transfers that the handler requests by
- * setting bits in modeMain.appState.elapsed.
+ * setting bits in modeMain.appState.processFlags.
  */
 public class UI_BrowseDSCSingleMain extends BaseActivity
 {
@@ -108,7 +108,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				// modeMain must be assigned before initViews, because the init methods read
 				// modeMain.appState.
 				modeMain = (UI_ModeMain) getApplication();
-				modeMain.appState.flashSetting = 0;
+				modeMain.appState.browseDscSingleState = 0;
 				modeMain.setRightPanel(UI_BrowseDSCSingleMain.this);
 				wifiManager = (WifiManager) getApplicationContext().getSystemService(
 						Context.WIFI_SERVICE);
@@ -118,7 +118,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				initViews();
 				// Clearing the bits before the worker starts keeps it from acting on requests left
 				// by an earlier screen.
-				modeMain.appState.elapsed = 0;
+				modeMain.appState.processFlags = 0;
 				modeMain.workingThread = new Thread(processRunnable);
 				modeMain.workingThread.start();
 				modeMain.disableKey(268435455L);
@@ -145,7 +145,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				geotaggingModeButton.setEnabled(false);
 				browsePictureModeButton.setEnabled(false);
 
-				modeMain.appState.flashSetting = 3;
+				modeMain.appState.browseDscSingleState = 3;
 				// finished lives on the shared application object and only onDestroy clears it.
 				// While it is still true, this request posts itself again every 100 ms.
 				if (modeMain.isSwitching == false)
@@ -232,8 +232,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				{
 					// Each fetched object makes the worker raise objIndex and post 2061 and 2051
 					// again, so this case walks every object one at a time.
-					modeMain.appState.flashSetting = 1029;
-					modeMain.appState.elapsed = modeMain.appState.elapsed
+					modeMain.appState.browseDscSingleState = 1029;
+					modeMain.appState.processFlags = modeMain.appState.processFlags
 							| 4L;
 				} else if (modeMain.appState.settings.index < directoryCount - 1)
 				{
@@ -241,8 +241,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					modeMain.appState.settings.count = 0;
 					if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
 					{
-						modeMain.appState.flashSetting = 1029;
-						modeMain.appState.elapsed = modeMain.appState.elapsed
+						modeMain.appState.browseDscSingleState = 1029;
+						modeMain.appState.processFlags = modeMain.appState.processFlags
 								| 4L;
 					} else
 					{
@@ -257,20 +257,20 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				break;
 
 			case 2053:
-				modeMain.appState.flashSetting = 0;
+				modeMain.appState.browseDscSingleState = 0;
 				break;
 
 			case 2054:
 				// download the original image
 				showDownloadProgress();
-				modeMain.appState.flashSetting = 1030;
-				modeMain.appState.elapsed = modeMain.appState.elapsed
+				modeMain.appState.browseDscSingleState = 1030;
+				modeMain.appState.processFlags = modeMain.appState.processFlags
 						| 2L;
 				break;
 
 			case 2060:
 				// image decoded: show it
-				modeMain.appState.flashSetting = 0;
+				modeMain.appState.browseDscSingleState = 0;
 				refreshImage();
 				// The full mask set by the control that started the action is cleared here, in
 				// 2055, in 2062 and when the finger lifts.
@@ -285,11 +285,11 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			case 2059:
 				// load the picture at the current index
-				modeMain.appState.flashSetting = 1028;
+				modeMain.appState.browseDscSingleState = 1028;
 				// The mask stays set until 2060 clears it once the image is shown.
 				modeMain.disableKey(268435455L);
 				imageFrame.setEnabled(false);
-				modeMain.appState.elapsed = modeMain.appState.elapsed
+				modeMain.appState.processFlags = modeMain.appState.processFlags
 						| 1L;
 				break;
 
@@ -305,7 +305,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					// Resetting the connection state to 0 makes any later 4353 do nothing, so this
 					// teardown runs only once.
 					modeMain.appState.selection.connectState = 0;
-					modeMain.appState.flashSetting = 3;
+					modeMain.appState.browseDscSingleState = 3;
 					wifiManager.disconnect();
 					wifiManager.setWifiEnabled(false);
 					if (modeMain.apMode)
@@ -329,7 +329,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		}
 	};
 	/**
-	 * Worker loop. It idles in 20 ms steps while appState.elapsed is 0 and stops when the field
+	 * Worker loop. It idles in 20 ms steps while appState.processFlags is 0 and stops when the field
 	 * modeMain is null or modeMain.endRequested is set. Bit 1 (load the current picture) wins over
 	 * bit 2 (download the original), and bit 2 wins over bit 4 (prefetch the next object). Only one
 	 * bit is served per pass.
@@ -344,7 +344,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			final UI_ModeMain modeMain = (UI_ModeMain) getApplication();
 			while (UI_BrowseDSCSingleMain.this.modeMain != null && modeMain.endRequested == false)
 			{
-				if (modeMain.appState.elapsed == 0)
+				if (modeMain.appState.processFlags == 0)
 				{
 					try
 					{
@@ -361,14 +361,14 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				{
 					UI_ModeMain.log("UI_BrowseDSCSingleMain",
 							"BrowseDSCSingleProcess Flag: 0x"
-									+ Long.toHexString(modeMain.appState.elapsed),
+									+ Long.toHexString(modeMain.appState.processFlags),
 							1);
 					int nResult = 0;
-					if ((modeMain.appState.elapsed & 1L) > 0)
+					if ((modeMain.appState.processFlags & 1L) > 0)
 					{
 						// The bit is known to be set here, so XOR clears it before the transfer
 						// starts; a request made during the transfer sets it again.
-						modeMain.appState.elapsed ^= 1L;
+						modeMain.appState.processFlags ^= 1L;
 						String fileName = modeMain.appState.settings.names
 								.get(modeMain.appState.settings.flag);
 						// Local names have the form "<dir>-<obj>_<type>.jpg", as built in
@@ -393,9 +393,9 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 							continue;
 						}
 						modeMain.sendAction(4353);
-					} else if ((modeMain.appState.elapsed & 2L) > 0)
+					} else if ((modeMain.appState.processFlags & 2L) > 0)
 					{
-						modeMain.appState.elapsed ^= 2L;
+						modeMain.appState.processFlags ^= 2L;
 						nResult = downloadOriginal();
 						if (nResult <= 0)
 						{
@@ -403,9 +403,9 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 							continue;
 						}
 						modeMain.sendAction(4353);
-					} else if ((modeMain.appState.elapsed & 4L) > 0)
+					} else if ((modeMain.appState.processFlags & 4L) > 0)
 					{
-						modeMain.appState.elapsed ^= 4L;
+						modeMain.appState.processFlags ^= 4L;
 						nResult = fetchNextFile();
 						if (nResult <= 0)
 						{

@@ -51,7 +51,7 @@ import java.util.Comparator;
 /**
  * Grid page for the pictures and movies in the local album folder. All UI work runs on the handler
  * below, which is driven by message codes, while a background loop handles the jobs flagged in
- * appState.elapsed. Plain browsing is one mode and two selection modes (share and delete) sit on top
+ * appState.processFlags. Plain browsing is one mode and two selection modes (share and delete) sit on top
  * of it.
  */
 public class UI_BrowseLocalMultiMain extends BaseActivity {
@@ -154,7 +154,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(26, "Lexiconda");
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
             UI_BrowseLocalMultiMain.this.modeMain = (UI_ModeMain)UI_BrowseLocalMultiMain.this.getApplication();
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 0;
             UI_BrowseLocalMultiMain.this.modeMain.setRightPanel(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.modeMain.setLeftPanel(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("wifi");
@@ -163,7 +163,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // page's name, or when it has ended (after a failed status read). Otherwise the
             // running loop is reused.
             if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess") || !UI_BrowseLocalMultiMain.this.modeMain.processThread.isAlive()) {
-               UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed = 0L;
+               UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags = 0L;
                UI_BrowseLocalMultiMain.this.bStopProcess = false;
                UI_BrowseLocalMultiMain.this.modeMain.processThread = new Thread(UI_BrowseLocalMultiMain.this.processRunnable);
                UI_BrowseLocalMultiMain.this.modeMain.processThread.start();
@@ -190,7 +190,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Pause path. nPageState 1 keeps onPause from sending this again, and the wake lock
             // taken in case 2 is released here.
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(0);
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 1;
             UI_BrowseLocalMultiMain.this.wakeLock.release();
             break;
          case 6:
@@ -206,7 +206,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.geotaggingModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             // Page state 3 makes onPause skip message 4 for this exit.
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 3;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 3;
             // Nulling the shared list makes the next visit adopt a fresh scan in 1026.
             UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = null;
             // Only one activity start may be in flight at a time. While another is pending, this
@@ -263,7 +263,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.geotaggingModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(false);
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 1;
             UI_BrowseLocalMultiMain.this.bStopProcess = true;
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseLocalSingleMain.class);
@@ -287,7 +287,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             } else if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
-               UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 2L;
+               UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags |= 2L;
             } else {
                UiDialog.showAlert(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connecting));
                UI_BrowseLocalMultiMain.this.modeMain.startGuardThread();
@@ -305,13 +305,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 35:
             // Asks the background loop for a status refresh. That refresh only stores the values
             // and posts no page change.
-            UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 4096L;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags |= 4096L;
             break;
          case 1025:
             // Bit 1 makes the background loop rescan the album. Its result arrives as 1026, or as
             // 1049 when nothing is found.
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 2049;
-            UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed |= 1L;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 2049;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags |= 1L;
             break;
          case 1026:
             // A scan result exists, so the "no image" title is hidden and the setting button is
@@ -361,7 +361,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Builds the grid only when gridView is null, which is the first load, a shorter scan, or
             // after initViews dropped it.
             UI_BrowseLocalMultiMain.this.initGrid();
-            UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 0;
             break;
          case 1034:
             UiDialog.showAlert(UI_BrowseLocalMultiMain.this, false, false, null, null);
@@ -573,7 +573,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          // Runs until bStopProcess is set, by case 21 or onDestroy. When no flag is set it polls
          // every 20 ms.
          while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.bStopProcess) {
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed == 0L) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags == 0L) {
                try {
                   Thread.sleep(20L);
                } catch (InterruptedException e) {
@@ -581,17 +581,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   e.printStackTrace();
                }
             } else {
-               UI_ModeMain.log("UI_BrowseLocalMultiMain", "BrowseLocalMultiProcess Flag: 0x" + Long.toHexString(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed), 0);
+               UI_ModeMain.log("UI_BrowseLocalMultiMain", "BrowseLocalMultiProcess Flag: 0x" + Long.toHexString(UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags), 0);
                // Handles one flag per pass, with bit 1 ahead of the others. The XOR clears a bit
                // only after it was seen set. For example, flag 0x1003 runs the scan first and then
                // bit 2 on the next pass.
-               if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 1L) > 0L) {
-                  UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 1L;
+               if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 1L) > 0L) {
+                  UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 1L;
                   UI_BrowseLocalMultiMain.this.deleteFiles();
                } else {
                   PacketHeader ph;
-                  if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 2L) > 0L) {
-                     UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 2L;
+                  if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 2L) > 0L) {
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 2L;
                      ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
@@ -607,8 +607,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                         // good, not just this pass.
                         break;
                      }
-                  } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 4096L) > 0L) {
-                     UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 4096L;
+                  } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 4096L) > 0L) {
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 4096L;
                      ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
@@ -1665,7 +1665,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       if(this.modeMain != null) {
          // Page state 3 (leaving through case 6) and 1 (single view opened, or already paused)
          // skip message 4, so the pause path does not run twice.
-         if(this.modeMain.appState.meteringMode != 3 && this.modeMain.appState.meteringMode != 1) {
+         if(this.modeMain.appState.browseLocalMultiState != 3 && this.modeMain.appState.browseLocalMultiState != 1) {
             this.handleAction(4, 0L);
          }
 

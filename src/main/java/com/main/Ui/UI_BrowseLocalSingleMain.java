@@ -1457,7 +1457,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.sendAction(1036);
 					backKeyPending = false;		
 				}
-				else if(modeMain.appState.sceneMode == 0)
+				else if(modeMain.appState.browseLocalSingleState == 0)
 				{
 					if(modeMain.isKeyEnabled(1L))
 					{
@@ -1479,7 +1479,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onPause ", 1);
 		// uiStatus 3 is set by case 6 while leaving, and in that case the pause cleanup is
 		// skipped.
-		if ((modeMain != null) && (modeMain.appState.sceneMode != 3))
+		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState != 3))
 		{
 			handleAction(4, 0);
 		}
@@ -1525,7 +1525,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onResume ", 1);
 		// Case 3 runs only after case 4 has set uiStatus to 1. On first start modeMain is still
 		// null at this point.
-		if ((modeMain != null) && (modeMain.appState.sceneMode == 1))
+		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState == 1))
 		{
 			handleAction(3, 0);
 		}
@@ -1603,7 +1603,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// 1094 bound forward navigation by it.
 				listSize = modeMain.appState.settings.labels.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-				modeMain.appState.elapsed = 0L;
+				modeMain.appState.processFlags = 0L;
 				// The thread starts while processFlags is 0, as set above, so it stays idle until
 				// case 1028 sets a bit.
 				modeMain.processThread = new Thread( processTask );
@@ -1611,7 +1611,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				modeMain.processThread.setName("BrowseLocalSingleProcess");
 				modeMain.enableKey(268435455L);
 				modeMain.pendingAction = -1L;
-				modeMain.appState.sceneMode = 0;
+				modeMain.appState.browseLocalSingleState = 0;
 				modeMain.startIdleCheck();
 				// The video-only start index is chosen after resetState and before initViews,
 				// because initLeftButton and initRightButton read the index to set up the arrows.
@@ -1633,7 +1633,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					break;
 				}
 				modeMain.pendingAction = -1L;
-				modeMain.appState.sceneMode = 0;
+				modeMain.appState.browseLocalSingleState = 0;
 				modeMain.postDelayedAction(1035, 100L);
 				break;
 				
@@ -1647,7 +1647,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					currentBitmap.recycle();
 					currentBitmap = null;
 				}
-				modeMain.appState.sceneMode = 1;
+				modeMain.appState.browseLocalSingleState = 1;
 				if (wakeLock != null)
 				{
 					wakeLock.release();
@@ -1670,7 +1670,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					thumbnailButton.setEnabled(false);
 					leftButton.setEnabled(false);
 					rightButton.setEnabled(false);
-					modeMain.appState.sceneMode = 3;
+					modeMain.appState.browseLocalSingleState = 3;
 					imageView.setImageDrawable(null);
 					// isSwitching allows one switch at a time. While it is set, the switch
 					// is retried every 100 ms. onDestroy clears it.
@@ -1750,7 +1750,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				imageView.setEnabled(false);	
 				videoView.setEnabled(false);
 				modeMain.disableKey(268435455L);
-				modeMain.appState.sceneMode = 2055;
+				modeMain.appState.browseLocalSingleState = 2055;
 				progressBar.setVisibility(0);
 				imageView.setImageDrawable(null);
 				
@@ -1813,8 +1813,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			
 			// let the process thread load the image
 			case 1028:
-		    	modeMain.appState.sceneMode = 2056;
-		    	modeMain.appState.elapsed |= 1L;
+		    	modeMain.appState.browseLocalSingleState = 2056;
+		    	modeMain.appState.processFlags |= 1L;
 				break;
 				
 			// loading finished
@@ -1831,13 +1831,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
 				modeMain.enableKey(268435455L);
-				modeMain.appState.sceneMode = 0;
+				modeMain.appState.browseLocalSingleState = 0;
 				break;
 				
 			// let the process thread load the video thumbnail
 			case 1030:
-		    	modeMain.appState.sceneMode = 2057;
-		    	modeMain.appState.elapsed |= 2L;
+		    	modeMain.appState.browseLocalSingleState = 2057;
+		    	modeMain.appState.processFlags |= 2L;
 				break;
 				
 			// video prepared
@@ -1847,7 +1847,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
 				modeMain.enableKey(268435455L);
-				modeMain.appState.sceneMode = 0;
+				modeMain.appState.browseLocalSingleState = 0;
 		    	break;
 		    	
 			// play the video with an external player
@@ -2056,20 +2056,20 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				// While no request is pending, the thread polls every 20 ms. It ends once
 				// stopProcess is set, by case 6 or onDestroy.
-				if(modeMain.appState.elapsed == 0L)
+				if(modeMain.appState.processFlags == 0L)
 				{
 					try {Thread.sleep(20);} 
 					catch (InterruptedException e) {UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess sleep Exception", 0);e.printStackTrace();}
 					continue;
 				}
 				
-				UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 0);
+				UI_ModeMain.log("UI_BrowseLocalSingleMain", "BrowseLocalSingleProcess Flag: 0x" + Long.toHexString(modeMain.appState.processFlags), 0);
 				
-				if((modeMain.appState.elapsed & 1L) > 0L)
+				if((modeMain.appState.processFlags & 1L) > 0L)
 				{
 					// XOR clears the bit because it was just tested as set. Each pass handles one
 					// request and loops, so bit 1 is served before bit 2 when both are set.
-					modeMain.appState.elapsed ^= 1L;
+					modeMain.appState.processFlags ^= 1L;
 					if(isImage){
 						loadImageBitmap();
 					}else{
@@ -2084,9 +2084,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.sendAction(1029);
 					continue;
 				}
-				if((modeMain.appState.elapsed & 2L) > 0L)
+				if((modeMain.appState.processFlags & 2L) > 0L)
 				{
-					modeMain.appState.elapsed ^= 2L;
+					modeMain.appState.processFlags ^= 2L;
 					loadVideoThumbnail();
 					modeMain.sendAction(1029);
 					continue;

@@ -166,12 +166,12 @@ public class UI_GeoTaggingMain extends BaseActivity
                 wifiManager =  (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 modeMain = (UI_ModeMain)getApplication();
-                modeMain.appState.colorSetting = 0;
+                modeMain.appState.geoTaggingState = 0;
                 modeMain.setRightPanel(UI_GeoTaggingMain.this);
 
                 // Pending task bits are cleared before the new process thread starts, so work
                 // queued by an earlier screen does not run here.
-                modeMain.appState.elapsed = 0L;
+                modeMain.appState.processFlags = 0L;
                 modeMain.processThread = new Thread(gpsProcessTask);
                 modeMain.processThread.start();
                 modeMain.processThread.setName("GeoTaggingProcess");
@@ -257,7 +257,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 geotaggingButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
                 modeMain.setRightPanel((BaseActivity) null);
-                modeMain.appState.colorSetting = 3;
+                modeMain.appState.geoTaggingState = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
                 // every 100 ms until onDestroy clears switchingActivity.
                 if (modeMain.isSwitching == false)
@@ -344,7 +344,7 @@ public class UI_GeoTaggingMain extends BaseActivity
     	        else if (modeMain.appState.selection.connectState == 4)
                 {
                     // read the camera setup in the process thread
-                    modeMain.appState.elapsed |= 4L;
+                    modeMain.appState.processFlags |= 4L;
                 }
                 else
                 {
@@ -370,7 +370,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 35:
             {
-            	modeMain.appState.elapsed |= 0x1000L;
+            	modeMain.appState.processFlags |= 0x1000L;
                 break;
             }
             case 4353: // WiFi disconnected
@@ -426,7 +426,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 if (modeMain.appState.selection.connectState != 0 && modeMain.appState.selection.playbackMode == 1){
                     if (modeMain.appState.selection.connectState == 4){
                         modeMain.sendAction(4624);
-                        modeMain.appState.elapsed |= 2L;
+                        modeMain.appState.processFlags |= 2L;
                     }else{
                         UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.upload_connect_hine), getResources().getString(R.string.ok), 0);
                         modeMain.enableKey(268435455L);
@@ -586,8 +586,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                 else if (modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.playbackMode == 0)
                 {
                     modeMain.prepareTimeSync();
-                    modeMain.appState.colorSetting = 0; 
-                    modeMain.appState.elapsed |= 1L; 
+                    modeMain.appState.geoTaggingState = 0; 
+                    modeMain.appState.processFlags |= 1L; 
                 }
                 else{
                     UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
@@ -1517,7 +1517,7 @@ private void releaseImages() {
             // return to the handler as message ids. The loop ends once endRequested is set.
             while (modeMain.endRequested == false)
             {
-                if (modeMain.appState.elapsed == 0L)
+                if (modeMain.appState.processFlags == 0L)
                 {
                 	try {Thread.sleep(20L);} catch (InterruptedException e)
                 	{
@@ -1527,14 +1527,14 @@ private void releaseImages() {
                     continue;
                 }
 
-                UI_ModeMain.log("UI_GeoTaggingMain", "GeoTaggingProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 1);
+                UI_ModeMain.log("UI_GeoTaggingMain", "GeoTaggingProcess Flag: 0x" + Long.toHexString(modeMain.appState.processFlags), 1);
 
                 // Bit 1 is queued by message 4629. It syncs the camera clock and then starts GPS
                 // recording with 4616. A failed sync re-enables the items and is reported as a
                 // dropped link (4353).
-                if ((modeMain.appState.elapsed & 1L) > 0L){
+                if ((modeMain.appState.processFlags & 1L) > 0L){
                     // sync the camera time
-                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;
+                    modeMain.appState.processFlags = modeMain.appState.processFlags ^ 1L;
                     bResult = modeMain.camera.isPaused();
                     UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + bResult, 1);
                     if (!bResult){
@@ -1543,13 +1543,13 @@ private void releaseImages() {
                     }else{
                         modeMain.sendAction(4616);
                     }
-                }else if ((modeMain.appState.elapsed & 2L) > 0L){
+                }else if ((modeMain.appState.processFlags & 2L) > 0L){
                     // upload the gpx points to the camera
                     uploadCancelled = false;
                     // Bit 2 is queued by message 4611 and uploads every file under gpx/.
                     // uploadCancelled was reset just above, so a cancel left over from an earlier
                     // upload does not stop this one.
-                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 2L;
+                    modeMain.appState.processFlags = modeMain.appState.processFlags ^ 2L;
                     File gpxRoot = new File(modeMain.appState.session.gpsDir + "gpx/");
                     // gpxFilePaths is replaced on every upload, and message 4631 later reads it. A
                     // delete after the upload therefore removes exactly the files this run
@@ -1625,9 +1625,9 @@ private void releaseImages() {
                     if(!uploadCancelled){
                         modeMain.sendAction(4612);
                     }
-                }else if ((modeMain.appState.elapsed & 4L) > 0L){
+                }else if ((modeMain.appState.processFlags & 4L) > 0L){
                     // read the camera setup, then go to the remote shutter
-                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 4L;
+                    modeMain.appState.processFlags = modeMain.appState.processFlags ^ 4L;
                     // Bit 4 is queued by message 25. It copies the camera setup into gsUI.sSetup
                     // and then switches to the remote shutter screen with 17.
                     packet = modeMain.camera.getPlaybackInfo();
@@ -1646,9 +1646,9 @@ private void releaseImages() {
 						modeMain.sendAction(4353);  
 						continue;
 					}
-                }else if ((modeMain.appState.elapsed & 0x1000L) > 0L){
+                }else if ((modeMain.appState.processFlags & 0x1000L) > 0L){
                     // read the camera setup only
-                    modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
+                    modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000L;
                     // Bit 0x1000 is queued by message 35. It does the same setup read but stays on
                     // this screen.
                     packet = modeMain.camera.getPlaybackInfo();

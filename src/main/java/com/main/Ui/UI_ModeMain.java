@@ -134,11 +134,11 @@ public class UI_ModeMain extends Application {
     }
 
 
-    // Connection state machine, driven by the flag bits in appState.startTime
+    // Connection state machine, driven by the flag bits in appState.connectFlags
     public Runnable wifiDetectTask = new Runnable() {
         public void run() {
             while (!stopWifiDetect) {
-                if (appState.startTime == 0) {
+                if (appState.connectFlags == 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -148,9 +148,9 @@ public class UI_ModeMain extends Application {
                     continue;
                 }
 
-                log("UI_ModeMain", "WifiDetectProcess Flag: 0x" + Long.toHexString(appState.startTime), 0);
+                log("UI_ModeMain", "WifiDetectProcess Flag: 0x" + Long.toHexString(appState.connectFlags), 0);
                 // prepare the directories and configure the camera connection
-                if ((appState.startTime & 1L) > 0) {
+                if ((appState.connectFlags & 1L) > 0) {
                     prepareDirectories();
 
                     camera.resetIndex = true;
@@ -167,12 +167,12 @@ public class UI_ModeMain extends Application {
 
                     // XOR clears bit 1 only because this branch already checked that it is set;
                     // the same holds for every "^" below.
-                    appState.startTime = appState.startTime ^ 1L;
-                    appState.startTime = appState.startTime | 2L;
+                    appState.connectFlags = appState.connectFlags ^ 1L;
+                    appState.connectFlags = appState.connectFlags | 2L;
                 }
 
                 // wait for wifi and the camera's network
-                else if ((appState.startTime & 2L) > 0) {
+                else if ((appState.connectFlags & 2L) > 0) {
                     // Blocks until the thumbnail clearing started in step 1 has finished, so the
                     // state never advances while old thumbnails are still being deleted.
                     if (thumbThread != null) {
@@ -194,8 +194,8 @@ public class UI_ModeMain extends Application {
 
                             // Bit 2 is only left once wifi is on and an SSID is known; otherwise
                             // the state retries every 500 ms.
-                            appState.startTime = appState.startTime ^ 2L;
-                            appState.startTime = appState.startTime | 4L;
+                            appState.connectFlags = appState.connectFlags ^ 2L;
+                            appState.connectFlags = appState.connectFlags | 4L;
                         } else {
                             try {
                                 Thread.sleep(500);
@@ -211,13 +211,13 @@ public class UI_ModeMain extends Application {
                             e.printStackTrace();
                         }
                     }
-                } else if ((appState.startTime & 4L) > 0) {
+                } else if ((appState.connectFlags & 4L) > 0) {
                     camera.resetDevice();
                     waitAction(258, 30, 0);
                     if (camera.state.wifiParam.apConnected) {
                         if (camera.state.wifiParam.ipGot) {
                             appState.selection.connectState = 2;
-                            appState.startTime = appState.startTime ^ 4L;
+                            appState.connectFlags = appState.connectFlags ^ 4L;
 
                             if (camera.state.wifiParam.phoneIp.contains("192.168.0")) {
                                 camera.setDeviceIp("192.168.0.1");
@@ -230,7 +230,7 @@ public class UI_ModeMain extends Application {
                                 camera.setDeviceIp(cameraAddress);
                             }
 
-                            appState.startTime = appState.startTime | 8L;
+                            appState.connectFlags = appState.connectFlags | 8L;
                         } else {
                             try {
                                 Thread.sleep(500);
@@ -242,8 +242,8 @@ public class UI_ModeMain extends Application {
                     } else {
                         // No connection after the reset sends the machine back to step 2, so wifi
                         // and the SSID are checked again.
-                        appState.startTime = appState.startTime ^ 4L;
-                        appState.startTime = appState.startTime | 2L;
+                        appState.connectFlags = appState.connectFlags ^ 4L;
+                        appState.connectFlags = appState.connectFlags | 2L;
 
                         try {
                             Thread.sleep(500);
@@ -254,32 +254,32 @@ public class UI_ModeMain extends Application {
                 }
 
                 // open the PTP/IP sockets
-                else if ((appState.startTime & 8L) > 0) {
+                else if ((appState.connectFlags & 8L) > 0) {
                     camera.startRecord();
                     int result = waitAction(259, 30, 0);
 
                     // Bit 8 is cleared whatever the result: success moves on to 0x20, failure or
                     // timeout goes back to step 2.
-                    appState.startTime = appState.startTime ^ 8L;
+                    appState.connectFlags = appState.connectFlags ^ 8L;
                     if (result == 0) {
                         appState.selection.connectState = 3;
-                        appState.startTime = appState.startTime | 0x20L;
+                        appState.connectFlags = appState.connectFlags | 0x20L;
                         // serverGuid is static and only set once the sockets report success.
                         serverGuid = camera.state.wifiParam.serverGuid;
 
                         log("UI_ModeMain", "PTPIP Socket open all complete, ServerGUID:" + serverGuid, 0);
                     } else {
-                        appState.startTime = appState.startTime | 2L;
+                        appState.connectFlags = appState.connectFlags | 2L;
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if ((appState.startTime & 0x20L) > 0) {
+                } else if ((appState.connectFlags & 0x20L) > 0) {
                     // Cleared before the mode is handled, so this step runs once per connection; a
                     // mode outside -1 to 4 leaves connectState unchanged and the machine idle.
-                    appState.startTime = appState.startTime ^ 0x20L;
+                    appState.connectFlags = appState.connectFlags ^ 0x20L;
 
                     int dscMode = camera.getLinkState();
                     log("UI_ModeMain", "WiFi_GetDSCMode mode:" + dscMode, 2);
@@ -535,7 +535,7 @@ public class UI_ModeMain extends Application {
 
         // Restarts the state machine at step 1, which prepares the folders again and picks a new
         // dated save folder.
-        appState.startTime = 1;
+        appState.connectFlags = 1;
     }
 
     // Polls the status of an action until it completes: 0 on success, 1 on failure, 2 on timeout.
@@ -890,20 +890,20 @@ public class UI_ModeMain extends Application {
     }
 
     /**
-     * True when any bit of key is set in appState.timeout.
+     * True when any bit of key is set in appState.enabledKeys.
      */
     public boolean isKeyEnabled(long key) {
-        return (appState.timeout & key) > 0;
+        return (appState.enabledKeys & key) > 0;
     }
 
     public void disableKey(long key) {
         key = (0xFFFFFFF ^ key);
-        appState.timeout = appState.timeout & key;
+        appState.enabledKeys = appState.enabledKeys & key;
         log("UI_ModeMain", "UI_DisableKey:" + Long.toHexString(key), 0);
     }
 
     public void enableKey(long key) {
-        appState.timeout = appState.timeout | key;
+        appState.enabledKeys = appState.enabledKeys | key;
         log("UI_ModeMain", "UI_EnableKey:" + Long.toHexString(key), 0);
     }
 

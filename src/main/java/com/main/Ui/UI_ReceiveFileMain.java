@@ -71,9 +71,9 @@ public class UI_ReceiveFileMain
         wakeLock.acquire();
         wifiManager = ((WifiManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService("wifi"));
         app = ((UI_ModeMain)getApplication());
-        app.appState.timerSetting = 0;
+        app.appState.receiveFileState = 0;
         app.setRightPanel(UI_ReceiveFileMain.this);
-        app.appState.elapsed = 0L;
+        app.appState.processFlags = 0L;
         app.workingThread = new Thread(processRunnable);
         app.workingThread.start();
         app.enableKey(268435455L);
@@ -85,7 +85,7 @@ public class UI_ReceiveFileMain
         break;
       case 6: 
         app.setRightPanel(null);
-        app.appState.timerSetting = 3;
+        app.appState.receiveFileState = 3;
         // Another activity switch is still running, so this retries every 100 ms. The flag is
         // reset in onDestroy.
         if (!app.isSwitching)
@@ -102,21 +102,21 @@ public class UI_ReceiveFileMain
         break;
       case 6145: 
         fileIndex = 0;
-        app.appState.timerSetting = 6145;
-        app.appState.elapsed |= 1L;
+        app.appState.receiveFileState = 6145;
+        app.appState.processFlags |= 1L;
         
         break;
       case 6146: 
         // An empty list skips straight to finishing.
         if (fileIndex < fileIds.length)
         {
-          app.appState.timerSetting = 6146;
-          app.appState.elapsed |= 2L;
+          app.appState.receiveFileState = 6146;
+          app.appState.processFlags |= 2L;
         }
         else
         {
-          app.appState.timerSetting = 6147;
-          app.appState.elapsed |= 4L;
+          app.appState.receiveFileState = 6147;
+          app.appState.processFlags |= 4L;
         }
         break;
       case 6147: 
@@ -208,7 +208,7 @@ public class UI_ReceiveFileMain
     {
       // It also ends once onDestroy has nulled app.
       while (app != null && !app.endRequested) {
-        if (app.appState.elapsed == 0L)
+        if (app.appState.processFlags == 0L)
         {
           try
           {
@@ -222,13 +222,13 @@ public class UI_ReceiveFileMain
         }
         else
         {
-          UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x" + Long.toHexString(app.appState.elapsed), 1);
+          UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x" + Long.toHexString(app.appState.processFlags), 1);
           
           // flag 1: fetch the file list, flag 2: receive the next file, flag 4: finish receiving
           int result = 0;
-          if ((app.appState.elapsed & 1L) > 0L)
+          if ((app.appState.processFlags & 1L) > 0L)
           {
-            app.appState.elapsed ^= 1L;
+            app.appState.processFlags ^= 1L;
             
 
             // A null list means the camera did not answer. 4353 then shows the interrupted dialog,
@@ -242,9 +242,9 @@ public class UI_ReceiveFileMain
               app.sendAction(4353);
             }
           }
-          else if ((app.appState.elapsed & 2L) > 0L)
+          else if ((app.appState.processFlags & 2L) > 0L)
           {
-            app.appState.elapsed ^= 2L;
+            app.appState.processFlags ^= 2L;
             
 
 
@@ -263,7 +263,7 @@ public class UI_ReceiveFileMain
                     app.sendAction(4353);
                   }
                 }
-                app.appState.elapsed |= 4L;
+                app.appState.processFlags |= 4L;
               }
               else
               {
@@ -277,11 +277,11 @@ public class UI_ReceiveFileMain
               app.sendAction(4353);
             }
           }
-          else if ((app.appState.elapsed & 4L) > 0L)
+          else if ((app.appState.processFlags & 4L) > 0L)
           {
             app.camera.abortCommand();
             app.waitAction(260, 30L, 2000L);
-            app.appState.elapsed ^= 4L;
+            app.appState.processFlags ^= 4L;
             app.sendAction(6147);
           }
         }

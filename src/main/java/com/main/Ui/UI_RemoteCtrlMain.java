@@ -226,7 +226,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     long elapsedTicks =0;
 
     /**
-     * Runs on the main thread. Each message code moves modeMain.appState.exposureMode and sets status.flags
+     * Runs on the main thread. Each message code moves modeMain.appState.remoteCtrlState and sets status.flags
      * bits, and updates the views to match.
      */
     private Handler remoteHandler = new Handler() 
@@ -263,7 +263,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
-                modeMain.appState.exposureMode = 0;	
+                modeMain.appState.remoteCtrlState = 0;	
                 modeMain.setRightPanel(UI_RemoteCtrlMain.this);			
                 modeMain.setLeftPanel(null); 				
                 modeMain.errorCode=-1;			
@@ -278,7 +278,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return;
                 }
                 init();	
-                modeMain.appState.elapsed = 0;
+                modeMain.appState.processFlags = 0;
                 // init() runs before the worker thread starts and live view begins.
                 modeMain.workingThread = new Thread(remoteCtrlLoop);
                 modeMain.workingThread.start();
@@ -311,7 +311,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (buttonFifth != null)
                     buttonFifth.setEnabled(false);
                 buttonSixth.setEnabled(false);
-                modeMain.appState.exposureMode = 3;
+                modeMain.appState.remoteCtrlState = 3;
                 // Only one activity switch may be in progress. While another is running, this
                 // message is posted again every 100 ms until the switch can go ahead.
                 if(!modeMain.isSwitching)
@@ -329,41 +329,41 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             case 16: {
                 modeMain.movieMode = false;
-                modeMain.appState.exposureMode = 520;
+                modeMain.appState.remoteCtrlState = 520;
                 modeMain.appState.launchIntent = new Intent();
                 modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_WelcomeMain.class);
                 // With server type 4, the switch is only flagged with 0x10 rather than sent
                 // straight to case 6.
                 if (modeMain.appState.selection.connectState == 4) {
-                    modeMain.appState.elapsed |= 0x10L;
+                    modeMain.appState.processFlags |= 0x10L;
                     break;
                 }
                 modeMain.ensureWorkingThreadEnd(6);
                 break;
             }
             case 18: {
-                modeMain.appState.exposureMode = 520;
+                modeMain.appState.remoteCtrlState = 520;
                 modeMain.appState.launchIntent = new Intent();
                 modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseDSCMultiMain.class);
-                modeMain.appState.elapsed |= 0x10L;
+                modeMain.appState.processFlags |= 0x10L;
                 break;
             }
             case 20: {
-                modeMain.appState.exposureMode = 520;
+                modeMain.appState.remoteCtrlState = 520;
                 modeMain.appState.launchIntent = new Intent();
                 modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_BrowseLocalMultiMain.class);
-                modeMain.appState.elapsed |= 0x10L;
+                modeMain.appState.processFlags |= 0x10L;
                 break;
             }
             case 22: {
-                modeMain.appState.exposureMode = 520;
+                modeMain.appState.remoteCtrlState = 520;
                 modeMain.appState.launchIntent = new Intent();
                 modeMain.appState.launchIntent.setClass(UI_RemoteCtrlMain.this, UI_GeoTaggingMain.class);
-                modeMain.appState.elapsed |= 0x10L;
+                modeMain.appState.processFlags |= 0x10L;
                 break;
             }
             case 35:
-                modeMain.appState.elapsed |= 0x8000L;
+                modeMain.appState.processFlags |= 0x8000L;
                 break;
             case 513:
                 if (modeMain.movieMode) {
@@ -378,8 +378,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 refreshLayoutState();
                 setupCameraVdoSwitch();
                 setupCameraButton();
-                modeMain.appState.exposureMode = 514;
-                modeMain.appState.elapsed |= 8L;
+                modeMain.appState.remoteCtrlState = 514;
+                modeMain.appState.processFlags |= 8L;
                 break;
             case 514:
                 // Error code 1 leaves this screen through case 16 instead of re-enabling the
@@ -389,7 +389,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.sendAction(16);
                     break;
                 }
-                modeMain.appState.exposureMode = 515;
+                modeMain.appState.remoteCtrlState = 515;
                 loadingBar.setVisibility(View.INVISIBLE);
                 if (modeMain.appState.config.timerMode == 3) {
                     // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
@@ -407,7 +407,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 if (modeMain == null || modeMain.appState == null)
                     break;
-                int nF = modeMain.appState.exposureMode;
+                int nF = modeMain.appState.remoteCtrlState;
                 // Frames are decoded only while idle (515) or in states 521 and 522, and only
                 // while live view is enabled. Any other state leaves the preview untouched.
                 if (((nF != 515) && (nF != 521) && (nF != 522)) || (!modeMain.liveViewEnabled))
@@ -536,8 +536,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 
                 // A shutter message during a running countdown (state 522) cancels it. The
                 // countdown is cleared and the UI is restored instead of taking a picture.
-                if (modeMain.appState.exposureMode == 522) {
-                    modeMain.appState.exposureMode = 515;
+                if (modeMain.appState.remoteCtrlState == 522) {
+                    modeMain.appState.remoteCtrlState = 515;
                     remoteHandler.removeMessages(523);
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
@@ -577,7 +577,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownText.setText("");
                     countdownText.setVisibility(View.VISIBLE);
                     disableControls();
-                    modeMain.appState.exposureMode = 522;
+                    modeMain.appState.remoteCtrlState = 522;
                     // During the countdown only the bits in this mask are enabled.
                     modeMain.enableKey(4194304L);
                     modeMain.sendAction(523);
@@ -586,10 +586,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 {
                     // No countdown, so the capture is requested at once. State 518 and flags
                     // 0x2000 and 0x10 are set together with the capturing dialog.
-                    modeMain.appState.exposureMode = 518;
+                    modeMain.appState.remoteCtrlState = 518;
                     UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing)); 
-                    modeMain.appState.elapsed |= 0x2000L;
-                    modeMain.appState.elapsed |= 0x10L;
+                    modeMain.appState.processFlags |= 0x2000L;
+                    modeMain.appState.processFlags |= 0x10L;
                 }
                 
                 break;				
@@ -597,8 +597,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 517: {	
 								
                 UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.downloading)); 
-                modeMain.appState.exposureMode = 519;
-                modeMain.appState.elapsed |= 0x4000L;
+                modeMain.appState.remoteCtrlState = 519;
+                modeMain.appState.processFlags |= 0x4000L;
                 break;
             }
             case 518: {							
@@ -608,7 +608,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 loadingBar.setVisibility(View.VISIBLE);
                 
                 UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, false, false,  "");
-                modeMain.appState.exposureMode = 514;      
+                modeMain.appState.remoteCtrlState = 514;      
                                               
                 // canShoot() true shows the folder text and canCapture() true shows the
                 // memory-full text. Either one leaves the shutter disabled.
@@ -633,26 +633,26 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 519: {
-                modeMain.appState.elapsed |= 0x40L;  
+                modeMain.appState.processFlags |= 0x40L;  
                 break;
             }
             case 520: {
                 // XOR clears 0x40 only because the test above proves it is set. Without the test,
                 // XOR would set the bit instead.
-                if ((modeMain.appState.elapsed & 0x40L) > 0) {
-                    modeMain.appState.elapsed ^= 0x40L;
+                if ((modeMain.appState.processFlags & 0x40L) > 0) {
+                    modeMain.appState.processFlags ^= 0x40L;
                     modeMain.enableKey(268435455L);
                 }                
                 break;
             }
             case 521: {
-                modeMain.appState.elapsed |= 0x100L;
+                modeMain.appState.processFlags |= 0x100L;
                 break;
             }
             case 522: {
                 // Same set-then-clear pairing as 519/520, here for bit 0x100 set by 521.
-                if ((modeMain.appState.elapsed & 0x100L) > 0) {
-                    modeMain.appState.elapsed ^= 0x100L;
+                if ((modeMain.appState.processFlags & 0x100L) > 0) {
+                    modeMain.appState.processFlags ^= 0x100L;
                     modeMain.enableKey(268435455L);
                 }
                 
@@ -662,7 +662,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 
                 // A press during the countdown moves the state out of 522, and this check then
                 // ends the tick chain.
-                if (modeMain.appState.exposureMode != 522)
+                if (modeMain.appState.remoteCtrlState != 522)
                     break;
                 countdownText.setText("" + countdownSeconds);
 
@@ -671,10 +671,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                     enableControls();
-                    modeMain.appState.exposureMode = 518;
+                    modeMain.appState.remoteCtrlState = 518;
                     UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing));
-                    modeMain.appState.elapsed |= 0x2000L;
-                    modeMain.appState.elapsed |= 0x10L;  
+                    modeMain.appState.processFlags |= 0x2000L;
+                    modeMain.appState.processFlags |= 0x10L;  
                     
                     if (!flag && modeMain.appState.config.timerMode == 3) {
                         flag = true; 
@@ -705,7 +705,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // A recording starts only if time remains and none is running. flagSecond marks a
                 // running recording and is cleared again in 531.
                 if (modeMain.appState.config.remainVideoSec > 0 && !flagSecond) {
-                    modeMain.appState.exposureMode = 523;
+                    modeMain.appState.remoteCtrlState = 523;
                     setupButton.setEnabled(false);
                     setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE));
 
@@ -731,15 +731,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     buttonThird.setEnabled(true);
                     buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                     flagSecond = true;
-                    modeMain.appState.elapsed |= 0x10L;
-                    modeMain.appState.elapsed |= 0x800L;
+                    modeMain.appState.processFlags |= 0x10L;
+                    modeMain.appState.processFlags |= 0x800L;
                     break;
                 }
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 529: {
-                modeMain.appState.exposureMode = 515;
+                modeMain.appState.remoteCtrlState = 515;
                 modeMain.enableKey(268435455L);
                 updateRecordProgress(true, 0, modeMain.appState.config.remainVideoSec);
                 modeMain.recordTime = 0;
@@ -753,9 +753,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 
                 setCaptureUiEnabled(false);
                 modeMain.disableKey(268435455L);
-                modeMain.appState.exposureMode = 524;
-                modeMain.appState.elapsed |= 0x10L;
-                modeMain.appState.elapsed |= 0x20L;
+                modeMain.appState.remoteCtrlState = 524;
+                modeMain.appState.processFlags |= 0x10L;
+                modeMain.appState.processFlags |= 0x20L;
                 break;
             }
             case 531: {
@@ -794,7 +794,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 myAlbumButton.setEnabled(true);
                 myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
                 myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
-                modeMain.appState.elapsed |= 8L;
+                modeMain.appState.processFlags |= 8L;
                 break;
             }
                 
@@ -823,12 +823,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 refreshLayoutState();
                 setupCameraButton();                	                    
                 updateStatusBar();    
-                modeMain.appState.elapsed |= 2L;
+                modeMain.appState.processFlags |= 2L;
                 break;
             }
             case 533: {
-                modeMain.appState.exposureMode = 521;
-                modeMain.appState.elapsed |= 0x400L;
+                modeMain.appState.remoteCtrlState = 521;
+                modeMain.appState.processFlags |= 0x400L;
                 break;
             }
             case 534: {
@@ -836,8 +836,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 535: {
-                modeMain.appState.exposureMode = 513;
-                modeMain.appState.elapsed |= 1L;
+                modeMain.appState.remoteCtrlState = 513;
+                modeMain.appState.processFlags |= 1L;
                 break;
             }
             case 537: {
@@ -874,7 +874,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 540: {                
                 if (modeMain != null) {
-                    modeMain.appState.elapsed |= 4L;
+                    modeMain.appState.processFlags |= 4L;
                     modeMain.appState.config.flashCover = 1;
                     refreshCaptureMode();
                 } 
@@ -887,7 +887,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 541: {
                 if (modeMain != null) {
-                    modeMain.appState.elapsed |= 4L;
+                    modeMain.appState.processFlags |= 4L;
                     modeMain.appState.config.flashCover = 0;
                     refreshCaptureMode();
                 } 
@@ -906,7 +906,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             && modeMain.appState.config.flashMode != 4) {
                         // With the flash on and flashMode not 4, outside stream mode, only flag
                         // 0x1000 is set and 516 is not sent from here.
-                        modeMain.appState.elapsed |= 0x1000L;
+                        modeMain.appState.processFlags |= 0x1000L;
                     }
                     else
                         modeMain.sendAction(516);
@@ -937,7 +937,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 561: {
-                modeMain.appState.exposureMode = 515;
+                modeMain.appState.remoteCtrlState = 515;
                 counterFirst = 0;
                 layoutFirst.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
@@ -945,7 +945,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 563: {     
                 
-                modeMain.appState.exposureMode = 515;
+                modeMain.appState.remoteCtrlState = 515;
                 refreshLayoutState();           
                 counterFirst = 1;
                        
@@ -983,7 +983,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 566: {
-                modeMain.appState.exposureMode = 515;
+                modeMain.appState.remoteCtrlState = 515;
                 counterFirst = 0;
                 hideSettingsPanel();
                 flashLayout2.setVisibility(View.INVISIBLE);
@@ -1066,7 +1066,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             int result = 0;
             // Besides endRequested, any return in the branches below also ends this worker.
             while (!modeMain.endRequested) {
-                if (modeMain.appState.elapsed == 0) {
+                if (modeMain.appState.processFlags == 0) {
                     try {
                         // The worker polls every 20 ms while no flag is pending. An interrupt
                         // during this sleep ends the loop.
@@ -1077,11 +1077,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         return;
                     }
                 } else {
-                    UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed), 0);
-                    if ((modeMain.appState.elapsed & 0x1) > 0) {
+                    UI_ModeMain.log("UI_RemoteCtrlMain", "RemoteCtrlProcess Flag: 0x" + Long.toHexString(modeMain.appState.processFlags), 0);
+                    if ((modeMain.appState.processFlags & 0x1) > 0) {
                         // The bit is known to be set, so XOR clears it. It is cleared before the
                         // work, so a failure drops the request rather than retrying it.
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1;
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1;
                         // Get Flash Cover Mode
                         if (!modeMain.apMode) {
                             modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
@@ -1111,8 +1111,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                    } else if ((modeMain.appState.elapsed & 0x2) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2;
+                    } else if ((modeMain.appState.processFlags & 0x2) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x2;
                         modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
                         if (modeMain.appState.config.flashCover == -1) {
                             modeMain.sendAction(4353);
@@ -1176,9 +1176,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                    } else if ((modeMain.appState.elapsed & 0x4) > 0) {
+                    } else if ((modeMain.appState.processFlags & 0x4) > 0) {
                         int[] flashModes = {1, 4, 3, 32769, 2};
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x4;
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x4;
                         int flashMode = modeMain.camera.getObjectStatus();
                         if (flashMode != -1) {
                             for (int j = 0; j < flashModes.length; j++) {
@@ -1193,8 +1193,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.appState.elapsed & 0x8) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x8;
+                    } else if ((modeMain.appState.processFlags & 0x8) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x8;
                         if (modeMain.appState.selection.connectState == 4) {
                             // The progress handler is registered before playback starts, so the
                             // 515, 540 and 541 progress messages reach remoteHandler.
@@ -1218,9 +1218,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.appState.elapsed & 0x10) > 0) {
+                    } else if ((modeMain.appState.processFlags & 0x10) > 0) {
 
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x10;
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x10;
                         if (modeMain.appState.selection.connectState == 4) {
                             if (modeMain.apMode) {
                                 if (!modeMain.camera.isDscLocked()) {
@@ -1245,11 +1245,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                         // The popup is shown only when the state is not 518 and flagSecond is
                         // false.
-                        if (modeMain.appState.exposureMode != 518 && !flagSecond) {
+                        if (modeMain.appState.remoteCtrlState != 518 && !flagSecond) {
                             modeMain.ensureWorkingThreadEnd(6);
                         }
-                    } else if ((modeMain.appState.elapsed & 0x20) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x20;
+                    } else if ((modeMain.appState.processFlags & 0x20) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x20;
                         if (!modeMain.camera.isStartable()) {
                             modeMain.sendAction(4353);
                             return;
@@ -1276,13 +1276,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.appState.elapsed & 0x40) > 0) {
+                    } else if ((modeMain.appState.processFlags & 0x40) > 0) {
 
                         // The 0x40 bit is never cleared here, so the step forward repeats on every
                         // pass while the state is 515 and the index is below the total. While this
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
-                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
+                        if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
                             boolean ret = modeMain.camera.isRecordable(1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
@@ -1318,14 +1318,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
-                    } else if ((modeMain.appState.elapsed & 0x80) > 0) {
+                    } else if ((modeMain.appState.processFlags & 0x80) > 0) {
                         // These requests are only acknowledged by clearing their bit. No other
                         // action is taken.
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x80;
-                    } else if ((modeMain.appState.elapsed & 0x100) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x80;
+                    } else if ((modeMain.appState.processFlags & 0x100) > 0) {
                         // The 0x100 bit is also left set, so it steps back once per pass until the
                         // index reaches 0. Until then it blocks every higher bit, as 0x40 does.
-                        if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep > 0)) {
+                        if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep > 0)) {
                             boolean ret = modeMain.camera.isRecordable(-1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
@@ -1360,10 +1360,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
-                    } else if ((modeMain.appState.elapsed & 0x200) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x200;
-                    } else if ((modeMain.appState.elapsed & 0x400) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x400;
+                    } else if ((modeMain.appState.processFlags & 0x200) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x200;
+                    } else if ((modeMain.appState.processFlags & 0x400) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x400;
 
                         // With counterFirst at 3, message 566 is sent only when counterSecond is
                         // 0, and nothing is sent for other values. Any other counterFirst sends
@@ -1390,8 +1390,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.sendAction(4353);
                             return;
                         }
-                    } else if ((modeMain.appState.elapsed & 0x1000) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000;
+                    } else if ((modeMain.appState.processFlags & 0x1000) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000;
                         modeMain.appState.config.flashCharge = modeMain.camera.getFocusState();
                         // A status of -1 means the read failed. It reports 4353 but does not end
                         // the loop.
@@ -1400,9 +1400,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         } else {
                             modeMain.sendAction(4353);
                         }
-                    } else if ((modeMain.appState.elapsed & 0x2000) > 0) {
+                    } else if ((modeMain.appState.processFlags & 0x2000) > 0) {
 
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2000;
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x2000;
                         UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.strOriginalPath, 1);
                         modeMain.camera.startBrowse(false, false, "");
                         // A result of 0 or less means the capture completed. Results 1 and 2
@@ -1446,8 +1446,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 modeMain.postDelayedAction(516, 500);
                             }
                         }
-                    } else if ((modeMain.appState.elapsed & 0x800) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x800;
+                    } else if ((modeMain.appState.processFlags & 0x800) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x800;
                         if (!modeMain.camera.isReady()) {
                             modeMain.sendAction(4353);
                             return;
@@ -1469,16 +1469,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                         // Message 529 is delayed by 500 ms after playback starts.
                         modeMain.postDelayedAction(529, 500);
-                    } else if ((modeMain.appState.elapsed & 0x4000) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x4000;
+                    } else if ((modeMain.appState.processFlags & 0x4000) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x4000;
                         result = copyTargetObject(true);
                         if (result > 0) {
                             modeMain.sendAction(4353);
                             return;
                         }
                         modeMain.sendAction(518);
-                    } else if ((modeMain.appState.elapsed & 0x8000) > 0) {
-                        modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x8000;
+                    } else if ((modeMain.appState.processFlags & 0x8000) > 0) {
+                        modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x8000;
                         PacketHeader header = modeMain.camera.getPlaybackInfo();
                         if (header != null) {
                             modeMain.appState.config.battery = header.type;

@@ -55,7 +55,7 @@ public class UI_TestMain extends BaseActivity{
 				// The activity is detached from modeMain before the switch, so later events are
 				// not delivered to a finishing screen.
 				modeMain.setRightPanel((BaseActivity)null);
-				modeMain.appState.timerSetting = 3;
+				modeMain.appState.receiveFileState = 3;
 				// Only one activity switch may be in progress. If another switch is still pending,
 				// message 6 is retried every 100 ms on this activity's own handler until onDestroy
 				// of the previous screen clears the flag.
@@ -117,9 +117,9 @@ public class UI_TestMain extends BaseActivity{
 		modeMain = (UI_ModeMain)this.getApplication();
 		// Connection state and flags are reset and this activity is registered before the polling
 		// thread starts and the camera handler is installed.
-		modeMain.appState.timerSetting = 0;
+		modeMain.appState.receiveFileState = 0;
 		modeMain.setRightPanel(this);
-		modeMain.appState.elapsed = 0;
+		modeMain.appState.processFlags = 0;
 		
 		// The thread is kept in modeMain and runs until modeMain.endRequested is set, which
 		// leaving through 16 does before the next screen starts.
@@ -139,15 +139,15 @@ public class UI_TestMain extends BaseActivity{
 		// nulled modeMain.
 		public void run(){
 			while(modeMain != null && !modeMain.endRequested){
-				if(modeMain.appState.elapsed==0){
+				if(modeMain.appState.processFlags==0){
 					try{ Thread.sleep(20); }
 					catch(InterruptedException ee){ UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess sleep Exception", 0); ee.printStackTrace(); }
 					continue;
 				}
-				UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x"+Long.toHexString(modeMain.appState.elapsed), 1);
+				UI_ModeMain.log("UI_ReceiveFileMain", "ReceiveFileProcess Flag: 0x"+Long.toHexString(modeMain.appState.processFlags), 1);
 				// The test before the XOR keeps it from setting bit 0 when it is already clear.
-				if((modeMain.appState.elapsed&1L)>0)
-					modeMain.appState.elapsed ^= 1L;
+				if((modeMain.appState.processFlags&1L)>0)
+					modeMain.appState.processFlags ^= 1L;
 			}
 		}
     };

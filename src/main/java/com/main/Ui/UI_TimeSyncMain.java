@@ -77,10 +77,10 @@ public class UI_TimeSyncMain extends BaseActivity {
 
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 modeMain = (UI_ModeMain) getApplication();
-                modeMain.appState.qualityMode = 0;
+                modeMain.appState.timeSyncState = 0;
                 modeMain.setRightPanel(UI_TimeSyncMain.this);
                 // Flags start at 0, so the worker thread idles until bit 1 or bit 2 is set.
-                modeMain.appState.elapsed = 0;
+                modeMain.appState.processFlags = 0;
                 modeMain.workingThread = new Thread(syncTask);
                 modeMain.workingThread.start();
                 // 268435455 is 0x0FFFFFFF, which enables all 28 action bits at once.
@@ -94,7 +94,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                 syncButton.setEnabled(false);
                 cancelButton.setEnabled(false);
                 modeMain.setRightPanel((BaseActivity) null);
-                modeMain.appState.qualityMode = 3;
+                modeMain.appState.timeSyncState = 3;
                 // While another switch is in progress, this message re-posts itself every 100 ms.
                 // onDestroy clears isSwitching, which lets a waiting retry through.
                 if (!modeMain.isSwitching) {
@@ -111,11 +111,11 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 5124:
                 // Leaving the screen: with status 4, bit 2 makes the worker disconnect the camera
                 // first and then post 1. Otherwise 1 is posted straight away.
-                modeMain.appState.qualityMode = 4;
+                modeMain.appState.timeSyncState = 4;
                 stopTimer();
 
                 if (modeMain.appState.selection.connectState == 4) {
-                    modeMain.appState.elapsed |= 2L;
+                    modeMain.appState.processFlags |= 2L;
                 } else {
                     modeMain.sendAction(1);
                 }
@@ -125,8 +125,8 @@ public class UI_TimeSyncMain extends BaseActivity {
                 // The clock timer stops first, so the displayed time stays at the moment of the
                 // request. Bit 1 then asks the worker to run camera.syncTime.
                 stopTimer();
-                modeMain.appState.qualityMode = 5121;
-                modeMain.appState.elapsed |= 1L;
+                modeMain.appState.timeSyncState = 5121;
+                modeMain.appState.processFlags |= 1L;
                 break;
 
             case 5122:
@@ -175,7 +175,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                 // With no flag set, the thread polls every 20 ms.
                                                                 // endRequested is checked first on each pass, so
                                                                 // setting it ends the thread within about one sleep.
-                                                                if (modeMain.appState.elapsed == 0) {
+                                                                if (modeMain.appState.processFlags == 0) {
                                                                     try {
                                                                         Thread.sleep(20); // ms
 
@@ -187,16 +187,16 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                 }
 
                                                                 UI_ModeMain.log("UI_TimeSyncMain", "TimeSyncProcess Flag: 0x"
-                                                                        + Long.toHexString(modeMain.appState.elapsed), 1);
+                                                                        + Long.toHexString(modeMain.appState.processFlags), 1);
 
                                                                 boolean bResult;
                                                                 // Process Messages sent from UI thread
-                                                                if ((modeMain.appState.elapsed & 1L) > 0) {
+                                                                if ((modeMain.appState.processFlags & 1L) > 0) {
                                                                     // Bit 1 is known to be set here, so the XOR clears
                                                                     // it before the sync starts. A sync request posted
                                                                     // while the sync runs sets it again and is handled
                                                                     // on the next pass.
-                                                                    modeMain.appState.elapsed ^= 1L;
+                                                                    modeMain.appState.processFlags ^= 1L;
 
                                                                     // This timeout covers only the syncTime call. It
                                                                     // goes back to 0 as soon as the call returns.
@@ -212,16 +212,16 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                         modeMain.sendAction(4353);
                                                                     }
 
-                                                                } else if ((modeMain.appState.elapsed & 2L) > 0) {
+                                                                } else if ((modeMain.appState.processFlags & 2L) > 0) {
 
                                                                     modeMain.camera.abortCommand();
                                                                     modeMain.waitAction(260, 30L, 2000L);
-                                                                    modeMain.appState.elapsed ^= 2L;
+                                                                    modeMain.appState.processFlags ^= 2L;
 
                                                                     // When the screen is leaving (mode 4, set by 5124),
                                                                     // the worker posts 1 and ends its loop. Otherwise it
                                                                     // keeps polling.
-                                                                    if (modeMain.appState.qualityMode == 4) {
+                                                                    if (modeMain.appState.timeSyncState == 4) {
                                                                         modeMain.sendAction(1);
                                                                         break;
                                                                     }

@@ -107,13 +107,13 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain = (UI_ModeMain) getApplication();
 
 					/* Cmd : Initial UI Mode */
-					modeMain.appState.focusMode = 0x0000;
+					modeMain.appState.welcomeState = 0x0000;
 
 					modeMain.setRightPanel(UI_WelcomeMain.this);
 					modeMain.setLeftPanel(null);
 
 					// Init Process Thread
-					modeMain.appState.elapsed = 0L;
+					modeMain.appState.processFlags = 0L;
 
 					modeMain.workingThread = new Thread(processRunnable);
 					modeMain.workingThread.start();
@@ -155,7 +155,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					
 					break;
 				case 4:
-					modeMain.appState.focusMode = 0x0001;
+					modeMain.appState.welcomeState = 0x0001;
 					break;
 				case 6:
 					// From here on the screen is leaving. nMode 3 stops onPause from posting 4.
@@ -167,7 +167,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.setRightPanel((BaseActivity) null);
 
 					/* BWS */
-					modeMain.appState.focusMode = 0x0003;
+					modeMain.appState.welcomeState = 0x0003;
 
 					/* ENG : Prohibit re-active new activity when switching activity */
 					/* TWN : 切換頁面時禁止重新吊起新頁面 */
@@ -251,7 +251,7 @@ public class UI_WelcomeMain extends BaseActivity {
 						}
 						// Does not switch screens here. The worker reads status for bit 2 and
 						// posts 17 on success or 4353 on failure.
-						modeMain.appState.elapsed = modeMain.appState.elapsed | 2L;
+						modeMain.appState.processFlags = modeMain.appState.processFlags | 2L;
 					}
 					else {
 						UiDialog.showAlert(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connecting));
@@ -269,7 +269,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				    break;
 				case 35:
 					// Asks the worker to read status into sSetup without changing screens.
-					modeMain.appState.elapsed = modeMain.appState.elapsed | 0x1000L;
+					modeMain.appState.processFlags = modeMain.appState.processFlags | 0x1000L;
 					break;
 				case 257:
 					UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.selection.connectState:" + modeMain.appState.selection.connectState,0);
@@ -284,8 +284,8 @@ public class UI_WelcomeMain extends BaseActivity {
 						}
 						if (modeMain.appState.selection.connectState == 0) {
 							modeMain.reset();
-							if (modeMain.appState.startTime == 0L) {
-								modeMain.appState.startTime = 1L;
+							if (modeMain.appState.connectFlags == 0L) {
+								modeMain.appState.connectFlags = 1L;
 							}
 						}
 						modeMain.pendingAction = -1L;
@@ -306,7 +306,7 @@ public class UI_WelcomeMain extends BaseActivity {
 								modeMain.wifiThread.start();
 								
 								/* Cmd : Wait Thread to be completed */
-								modeMain.appState.startTime = modeMain.appState.startTime | 4L;
+								modeMain.appState.connectFlags = modeMain.appState.connectFlags | 4L;
 							}
 							else {
 								UiDialog.showAlertTwoButtons(UI_WelcomeMain.this,  true,  false, null,  "Wifi is close , need to open it?", new String[] {"Yes", "No"},new int[] { 275, 0x0000});
@@ -319,25 +319,25 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.enableKey(268435455L);
 					break;
 				case 261:
-					modeMain.appState.focusMode = 258;
+					modeMain.appState.welcomeState = 258;
 					break;
 				case 262:
 					modeMain.sendAction(260);
 					break;
 				case 263:
-					modeMain.appState.focusMode = 259;
+					modeMain.appState.welcomeState = 259;
 					UiDialog.showAlertTwoButtons(UI_WelcomeMain.this,  false,  false, null,  "Wifi is close , need to open it?", new String[] {"Yes", "No"},new int[] { 275, 0x0000});
 					break;
 				case 264:
 					UiDialog.showAlert(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connecting));
-					modeMain.appState.focusMode = 260;
+					modeMain.appState.welcomeState = 260;
 					break;
 				case 273:
 					// Back-key exit. nMode 4 tells the worker that, after the disconnect for bit
 					// 8, it should post 1 and stop. With no connection the app exits at once.
-					modeMain.appState.focusMode = 4;
+					modeMain.appState.welcomeState = 4;
 					if (modeMain.appState.selection.connectState == 4) {
-						modeMain.appState.elapsed = modeMain.appState.elapsed | 8L;
+						modeMain.appState.processFlags = modeMain.appState.processFlags | 8L;
 						break;
 					}
 					modeMain.sendAction(1);
@@ -352,7 +352,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 2);
 					break;
 				case 276:
-					modeMain.appState.elapsed = modeMain.appState.elapsed | 1L;
+					modeMain.appState.processFlags = modeMain.appState.processFlags | 1L;
 					break;
 				case 277:
                     UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null, "The time is synchronized.", "OK" , 22);
@@ -412,7 +412,7 @@ public class UI_WelcomeMain extends BaseActivity {
 		@Override
 		public void run() {
 			while (modeMain.endRequested != true && !isDestroyed()) {
-				if (modeMain.appState.elapsed == 0L) {
+				if (modeMain.appState.processFlags == 0L) {
 					try {
 						Thread.sleep(20);
 					}
@@ -424,12 +424,12 @@ public class UI_WelcomeMain extends BaseActivity {
 					continue;
 				}
 
-				UI_ModeMain.log("UI_WelcomeMain","WelcomeProcess Flag: 0x" + Long.toHexString(modeMain.appState.elapsed),0);
+				UI_ModeMain.log("UI_WelcomeMain","WelcomeProcess Flag: 0x" + Long.toHexString(modeMain.appState.processFlags),0);
 
-				if ((modeMain.appState.elapsed & 1L) > 0) {/* Time Sync */
+				if ((modeMain.appState.processFlags & 1L) > 0) {/* Time Sync */
 					// XOR clears the bit because the test above proved it set. It is cleared
 					// before the network call so a failure cannot repeat it.
-					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;	/* Cmd : Clear Flag */
+					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 1L;	/* Cmd : Clear Flag */
 
 					if (modeMain.camera.isPaused()) {
 						modeMain.sendAction(277);
@@ -438,8 +438,8 @@ public class UI_WelcomeMain extends BaseActivity {
 						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.appState.elapsed & 2L) > 0) {/* Get Status */
-					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 2L;
+				else if ((modeMain.appState.processFlags & 2L) > 0) {/* Get Status */
+					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 2L;
 
 					/* BWS */
 					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
@@ -457,8 +457,8 @@ public class UI_WelcomeMain extends BaseActivity {
 						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.appState.elapsed & 0x1000L) > 0) {/* Check Num */
-					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
+				else if ((modeMain.appState.processFlags & 0x1000L) > 0) {/* Check Num */
+					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000L;
 
 					/* BWS */
 					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
@@ -475,14 +475,14 @@ public class UI_WelcomeMain extends BaseActivity {
 						modeMain.sendAction(4353);
 					}
 				}
-				else if ((modeMain.appState.elapsed & 8L) > 0) {/* Disconnect */
+				else if ((modeMain.appState.processFlags & 8L) > 0) {/* Disconnect */
 					// Bit 8 is cleared only after the disconnect and the 260 schedule. The loop
 					// ends here when the exit flow in case 273 set nMode 4.
 					modeMain.camera.abortCommand();
 					modeMain.waitAction(260, 30L, 2000L);
 					/* Cmd : Clear Flag */
-					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 8L;
-					if (modeMain.appState.focusMode == 4 ) {
+					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 8L;
+					if (modeMain.appState.welcomeState == 4 ) {
 						modeMain.sendAction(1);
 						break;
 					}
@@ -989,7 +989,7 @@ public class UI_WelcomeMain extends BaseActivity {
 
 		// Leaving for another app (nMode not 3) posts 4, which sets nMode 1 so onResume refreshes
 		// state with 3.
-		if (modeMain != null && modeMain.appState.focusMode != 0x0003) {
+		if (modeMain != null && modeMain.appState.welcomeState != 0x0003) {
 			handleAction(0x0004, 0L);
 		}
 	}
@@ -1021,7 +1021,7 @@ public class UI_WelcomeMain extends BaseActivity {
 		super.onResume();
 		UI_ModeMain.log("UI_WelcomeMain","onResume ", 1);
 
-		if (modeMain != null && modeMain.appState.focusMode == 0x0001) {
+		if (modeMain != null && modeMain.appState.welcomeState == 0x0001) {
 			handleAction(3, 0L);
 		}
 	}

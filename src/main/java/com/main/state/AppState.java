@@ -5,17 +5,17 @@ import android.content.Intent;
 import com.main.Ui.BaseActivity;
 
 public class AppState {
-	public int focusMode = 3;
-	public int exposureMode = 3;
-	public int whiteBalance = 3;
-	public int flashSetting = 3;
-	public int meteringMode = 3;
-	public int sceneMode = 3;
-	public int colorSetting = 3;
-	public int qualityMode = 3;
-	public int timerSetting = 3;
-	public long startTime;
-	public long elapsed = 0;
+	public int welcomeState = 3;
+	public int remoteCtrlState = 3;
+	public int browseDscMultiState = 3;
+	public int browseDscSingleState = 3;
+	public int browseLocalMultiState = 3;
+	public int browseLocalSingleState = 3;
+	public int geoTaggingState = 3;
+	public int timeSyncState = 3;
+	public int receiveFileState = 3;
+	public long connectFlags;
+	public long processFlags = 0;
 	public BaseActivity leftPanel = null;
 	public BaseActivity rightPanel = null;
 	public Class targetActivity = null;
@@ -26,7 +26,7 @@ public class AppState {
 	public CameraConfig config = null;
 	public Session session = null;
 	public ZoomState zoom = null;
-	public long timeout = 268435455;
+	public long enabledKeys = 268435455;
 	/**
 	 * Every sub-state is created here, so none is null after construction.
 	 */

@@ -102,7 +102,7 @@ public class CameraBrowserTest {
         grid = gridController.get();
         cells = grid.findViewById(R.id.camearLink_gridview);
         runUntil(() -> {
-            boolean shown = app.appState.whiteBalance == 0 && cells.getChildCount() == files;
+            boolean shown = app.appState.browseDscMultiState == 0 && cells.getChildCount() == files;
             for (int i = 0; shown && i < files; i++) {
                 shown = thumb(i) != null;
             }
@@ -217,7 +217,7 @@ public class CameraBrowserTest {
         click(R.id.cameraLink_UploadButton);
         progress().getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
 
-        runUntil(() -> "Download cancelled. Not all files were downloaded.".equals(latestMessage()) && app.appState.elapsed == 0);
+        runUntil(() -> "Download cancelled. Not all files were downloaded.".equals(latestMessage()) && app.appState.processFlags == 0);
         Thread.sleep(500);
         String[] files = saved("").list();
         assertTrue(files == null || files.length < 4);
@@ -306,7 +306,7 @@ public class CameraBrowserTest {
         single.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         runUntil(() -> single.isFinishing());
         gridController.resume();
-        runUntil(() -> app.appState.whiteBalance == 0 && app.isKeyEnabled(268435455L));
+        runUntil(() -> app.appState.browseDscMultiState == 0 && app.isKeyEnabled(268435455L));
         tap(0);
         assertSame(ImageLoader.getDrawable(ImageId.BROWSE_DSC_NUMBER_1), count());
         // the grid keeps the screen on with the lock it took again, and no other

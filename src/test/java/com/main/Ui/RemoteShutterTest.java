@@ -74,7 +74,7 @@ public class RemoteShutterTest {
             CameraStandIn.start(card, 1, CameraStandIn.PORT);
             CameraTestSupport.joinCameraNetwork(app);
             shadowOf(app.wifiManager.getConnectionInfo()).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 0, 100}));
-            app.appState.startTime = 1;
+            app.appState.connectFlags = 1;
             machine = new Thread(app.wifiDetectTask);
             machine.start();
         } else {
@@ -111,7 +111,7 @@ public class RemoteShutterTest {
 
     // waits until the screen is idle with every control on
     private void waitForIdle() throws InterruptedException {
-        waitFor(() -> app.appState.exposureMode == 515 && app.isKeyEnabled(0xFFFFFFFL) && app.appState.elapsed == 0);
+        waitFor(() -> app.appState.remoteCtrlState == 515 && app.isKeyEnabled(0xFFFFFFFL) && app.appState.processFlags == 0);
     }
 
     private <T extends View> T view(int id) {
@@ -161,7 +161,7 @@ public class RemoteShutterTest {
         ListView choices = view(R.id.remoteControl_submenu_listOption);
         choices.performItemClick(null, choice, choice);
         waitFor(() -> view(R.id.remoteControl_submenu_layout).getVisibility() != View.VISIBLE && app.isKeyEnabled(0x200000L)
-                && app.appState.elapsed == 0);
+                && app.appState.processFlags == 0);
     }
 
     private String shown(int row) {

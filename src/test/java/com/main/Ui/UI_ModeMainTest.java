@@ -29,17 +29,17 @@ public class UI_ModeMainTest {
         app.wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         app.wifiManager.setWifiEnabled(false);
 
-        app.appState.startTime = 1;
+        app.appState.connectFlags = 1;
         Thread machine = new Thread(app.wifiDetectTask);
         machine.start();
         long end = System.currentTimeMillis() + 10000;
-        while ((app.appState.startTime & 1L) != 0 && System.currentTimeMillis() < end) {
+        while ((app.appState.connectFlags & 1L) != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         app.stopWifiDetect = true;
         machine.join(5000);
 
-        assertEquals(2L, app.appState.startTime);
+        assertEquals(2L, app.appState.connectFlags);
         String data = ext + "/Android/data/com.example.cameraapp/";
         assertTrue(new File(data + "temp/thumb").isDirectory());
         assertEquals("version:1.0\r\ntestmode:0\r\n",

@@ -49,7 +49,7 @@ public class CameraConnectionTest {
             machine = CameraTestSupport.startConnection(app, card, mode);
         } else {
             CameraTestSupport.joinCameraNetwork(app);
-            app.appState.startTime = 1;
+            app.appState.connectFlags = 1;
             machine = new Thread(app.wifiDetectTask);
             machine.start();
         }
@@ -118,12 +118,12 @@ public class CameraConnectionTest {
     private void assertGoesBackToWaitForWifi() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         boolean opening = false;
-        while (System.currentTimeMillis() < end && !(opening && app.appState.startTime == 2)) {
-            opening |= app.appState.startTime == 8;
+        while (System.currentTimeMillis() < end && !(opening && app.appState.connectFlags == 2)) {
+            opening |= app.appState.connectFlags == 8;
             Thread.sleep(2);
         }
         assertTrue(opening);
-        assertEquals(2, app.appState.startTime);
+        assertEquals(2, app.appState.connectFlags);
         assertTrue(app.appState.selection.connectState < 3);
     }
 }
