@@ -184,7 +184,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // todayPoints and totalGpsDataNum live in modeMain and survive between screens.
                 // They are read from disk only on the first visit, while they are still null and
                 // -1.
-                if(modeMain.appState.session.categories == null){
+                if(modeMain.appState.session.todayPoints == null){
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy'_'MM'_'dd");
                     // The file name uses the GMT date. Near midnight the file can therefore belong
                     // to a different day than the local clock, while the list labels from
@@ -197,13 +197,13 @@ public class UI_GeoTaggingMain extends BaseActivity
                     // A missing file means no points yet today. The empty list keeps todayPoints
                     // non-null for initTodayTagText.
                     if(gpxFile.exists()){
-                        modeMain.appState.session.categories = GpxFile.readGpx(modeMain.appState.session.gpsDir + "gpx/"
+                        modeMain.appState.session.todayPoints = GpxFile.readGpx(modeMain.appState.session.gpsDir + "gpx/"
                               + dateStr + ".gpx");
                     }else{
-                        modeMain.appState.session.categories = new ArrayList<TrackPoint>();
+                        modeMain.appState.session.todayPoints = new ArrayList<TrackPoint>();
                     }
                 }
-                if(modeMain.appState.session.selectedIndex == -1){
+                if(modeMain.appState.session.totalPointCount == -1){
                     // The first line of gps.txt holds the all-time point count, either as a bare
                     // number or as "totalGpsDataNum:<n>". If the file cannot be opened or holds no
                     // number, the count stays -1, which keeps upload disabled.
@@ -218,19 +218,19 @@ public class UI_GeoTaggingMain extends BaseActivity
                         int i = vaule.indexOf("totalGpsDataNum:");
                         if (i == -1) {
                             // old format: plain number, rewritten below in the new format
-                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule);
+                            modeMain.appState.session.totalPointCount = Integer.parseInt(vaule);
                             write = true;
                         } else {
                             // 16 is the length of "totalGpsDataNum:", so "totalGpsDataNum:42"
                             // parses to 42.
-                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule.substring(i+16, vaule.length()));
+                            modeMain.appState.session.totalPointCount = Integer.parseInt(vaule.substring(i+16, vaule.length()));
                         }
                         buffReader.close();
                     } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     if(write){
-                        String writeContent = "totalGpsDataNum:" + modeMain.appState.session.selectedIndex + "\r\n";
+                        String writeContent = "totalGpsDataNum:" + modeMain.appState.session.totalPointCount + "\r\n";
                         try {
                             FileWriter fw = new FileWriter(gpsFile);
                             fw.write(writeContent.toCharArray());
@@ -483,11 +483,11 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 4616: // start the GPS location updates
             {
                 locationManager =  (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                modeMain.appState.session.settings = new GpsLocator(modeMain.appState.session.categories);
-                modeMain.appState.session.settings.setLocationManager(locationManager);
+                modeMain.appState.session.gpsLocator = new GpsLocator(modeMain.appState.session.todayPoints);
+                modeMain.appState.session.gpsLocator.setLocationManager(locationManager);
                 // Location updates are requested every 30000 ms (30 s), and the providers are
                 // checked by 4617 half a second later.
-                modeMain.appState.session.settings.startUpdates(30000L);
+                modeMain.appState.session.gpsLocator.startUpdates(30000L);
                 modeMain.postDelayedAction(4617, 500L);
                 break;
             }
@@ -496,10 +496,10 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // Recording starts only when the GPS provider itself is on. With only the network
                 // provider enabled, updates are stopped and the enable-GPS hint is shown, the same
                 // as when neither provider is enabled.
-                if(modeMain.appState.session.settings.gpsEnabled || modeMain.appState.session.settings.networkEnabled){
+                if(modeMain.appState.session.gpsLocator.gpsEnabled || modeMain.appState.session.gpsLocator.networkEnabled){
                     if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                        modeMain.appState.session.settings.stopUpdates();
-                        modeMain.appState.session.settings = null;
+                        modeMain.appState.session.gpsLocator.stopUpdates();
+                        modeMain.appState.session.gpsLocator = null;
                         modeMain.appState.session.active = false; 
                         String strs = getResources().getString(R.string.enableGPS_hint);
                         UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
@@ -515,8 +515,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                         uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_DISABLE));
                     }
                 }else{
-                    modeMain.appState.session.settings.stopUpdates();
-                    modeMain.appState.session.settings = null;
+                    modeMain.appState.session.gpsLocator.stopUpdates();
+                    modeMain.appState.session.gpsLocator = null;
                     modeMain.appState.session.active = false; 
                     String strs = getResources().getString(R.string.enableGPS_hint);
                     UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
@@ -530,9 +530,9 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // it has. stopGps is then cleared so the next recording's thread does not see it
                 // set. Without a locator nothing is running, and only the button, text and counts
                 // are reset.
-                if(modeMain.appState.session.settings != null){
-                    modeMain.appState.session.settings.stopUpdates();
-                    modeMain.appState.session.settings = null;
+                if(modeMain.appState.session.gpsLocator != null){
+                    modeMain.appState.session.gpsLocator.stopUpdates();
+                    modeMain.appState.session.gpsLocator = null;
                     modeMain.gpsStopped = true;
                     while(modeMain.gpsThread.isAlive()){
                       
@@ -542,7 +542,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 }
                 modeMain.appState.session.active = false; 
                 recordButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_REC_NORMAL));
-                if(modeMain.appState.session.selectedIndex>0){
+                if(modeMain.appState.session.totalPointCount>0){
                     uploadButton.setEnabled(true);
                     uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_NORMAL));
                 }
@@ -605,10 +605,10 @@ public class UI_GeoTaggingMain extends BaseActivity
                 // Deleting after an upload zeroes today's in-memory points and the total, then
                 // removes each file from the last upload. A failed delete is only logged. gps.txt
                 // is rewritten as "totalGpsDataNum:0", and 4625 refreshes both counters.
-                modeMain.appState.session.categories.clear();
-                modeMain.appState.session.selectedIndex = 0;
+                modeMain.appState.session.todayPoints.clear();
+                modeMain.appState.session.totalPointCount = 0;
                 // the list is built again from the files left
-                modeMain.appState.session.items = null;
+                modeMain.appState.session.gpsRecords = null;
                 tagItems.clear();
                 tagAdapter.refresh();
                 for(int i=0; i<gpxFilePaths.size(); i++){
@@ -622,7 +622,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                     }
                 }
                 File gpsFile = new File(modeMain.appState.session.gpsDir + "gps.txt");
-                String writeContent = "totalGpsDataNum:" + modeMain.appState.session.selectedIndex + "\r\n";
+                String writeContent = "totalGpsDataNum:" + modeMain.appState.session.totalPointCount + "\r\n";
                 try {
                     FileWriter fw = new FileWriter(gpsFile);
                     fw.write(writeContent.toCharArray());
@@ -1170,8 +1170,8 @@ private void releaseImages() {
     	uploadButton = (Button) findViewById(R.id.geotagging_uploadDSCButton);
     	// Upload is enabled only when the stored total is positive. Both -1 (gps.txt unreadable)
     	// and 0 disable it.
-    	uploadButton.setEnabled(modeMain.appState.session.selectedIndex>0);
-        if(modeMain.appState.session.selectedIndex>0){
+    	uploadButton.setEnabled(modeMain.appState.session.totalPointCount>0);
+        if(modeMain.appState.session.totalPointCount>0){
             uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_NORMAL));
         }else{
             uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_BUTTON_UPLOAD_DISABLE));
@@ -1323,7 +1323,7 @@ private void releaseImages() {
     public void initTotalTags()
     {
         allTagNumText           	= (TextView) findViewById(R.id.geotagging_allTagNumText);
-        allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.selectedIndex));
+        allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.totalPointCount));
         int fontsize_xSmall = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
         allTagNumText.setTextSize(fontsize_xSmall);
         // A tap on the total shows the list of recorded days (4615), the next tap hides it (4614).
@@ -1344,7 +1344,7 @@ private void releaseImages() {
     public void refreshTotalTags() {
         // The null check covers a 4625 that arrives after clearViews.
         if (allTagNumText != null) {
-            allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.selectedIndex));
+            allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.totalPointCount));
         }
     }
 
@@ -1373,10 +1373,10 @@ private void releaseImages() {
     {
         sumTagTodayText            = (TextView) findViewById(R.id.geotagging_sumTagTodayText);
         // todayPoints is non-null here because message 2 loads it before initViews runs.
-        if(modeMain.appState.session.categories.size() == 0){
+        if(modeMain.appState.session.todayPoints.size() == 0){
             sumTagTodayText.setText(R.string.no_tag_state);
         }else{
-            sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.categories.size()));
+            sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.todayPoints.size()));
         }
         int fontsize_xSmall = (int)(screenHeight/30/getResources().getDisplayMetrics().density+0.5f);
         sumTagTodayText.setTextSize(fontsize_xSmall);
@@ -1384,10 +1384,10 @@ private void releaseImages() {
     
     public void refreshTodayTagText() {
         if (sumTagTodayText != null) {
-            if(modeMain.appState.session.categories.size() == 0){
+            if(modeMain.appState.session.todayPoints.size() == 0){
                 sumTagTodayText.setText(R.string.no_tag_state);
             }else{
-                sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.categories.size()));
+                sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.todayPoints.size()));
             }
 
         }
@@ -1676,9 +1676,9 @@ private void releaseImages() {
      */
     public void loadGpsDataList()
     {
-       UI_ModeMain.log("UI_GeoTaggingMain", "gpsDataList:" + modeMain.appState.session.items, 2);
-       if(modeMain.appState.session.items == null){
-    	   modeMain.appState.session.items =new ArrayList<GpsRecord>();
+       UI_ModeMain.log("UI_GeoTaggingMain", "gpsDataList:" + modeMain.appState.session.gpsRecords, 2);
+       if(modeMain.appState.session.gpsRecords == null){
+    	   modeMain.appState.session.gpsRecords =new ArrayList<GpsRecord>();
             ArrayList<TrackPoint> tmpList =null;
             File gpxRoot = new File(modeMain.appState.session.gpsDir + "gpx/");
             List<String> lstPaths = new ArrayList<String>();
@@ -1708,15 +1708,15 @@ private void releaseImages() {
                 if(!lstPaths.get(i).equals(modeMain.appState.session.gpxPath)){
                     UI_ModeMain.log("UI_GeoTaggingMain", "lstPath:" + lstPaths.get(i), 2);
                     tmpList =GpxFile.readGpx(lstPaths.get(i));
-                    buildTagItems(tmpList,modeMain.appState.session.items);  
+                    buildTagItems(tmpList,modeMain.appState.session.gpsRecords);  
                 }
             }
         }
        // Cached past rows go first and today's rows are appended after them, so the list runs from
        // the oldest day to today.
-       tagItems.addAll( 0, modeMain.appState.session.items);
-        if(modeMain.appState.session.categories != null && modeMain.appState.session.categories.size()>0){
-            buildTagItems(modeMain.appState.session.categories, tagItems);
+       tagItems.addAll( 0, modeMain.appState.session.gpsRecords);
+        if(modeMain.appState.session.todayPoints != null && modeMain.appState.session.todayPoints.size()>0){
+            buildTagItems(modeMain.appState.session.todayPoints, tagItems);
         }
         if(tagItems.size() == 0){
             // A placeholder row keeps the list from being empty when nothing has been recorded.

@@ -780,8 +780,8 @@ public class UI_ModeMain extends Application {
             }
 
             while (!gpsStopped) {
-                if (appState.session.settings != null) {
-                    TrackPoint gpxPoint = appState.session.settings.getLastPoint();
+                if (appState.session.gpsLocator != null) {
+                    TrackPoint gpxPoint = appState.session.gpsLocator.getLastPoint();
                     log("UI_ModeMain", "gpxPoint:" + gpxPoint, 1);
                     if (gpxPoint == null) {
                         log("UI_ModeMain", "wait for first gps data", 1);
@@ -801,21 +801,21 @@ public class UI_ModeMain extends Application {
                             gpxPoint = new TrackPoint(gpxPoint.longitude, gpxPoint.latitude, gpxPoint.elevation, Calendar.getInstance().getTimeInMillis(), gpxPoint.segment);
                             log("TAG", "gpxPoint.mTime:" + gpxPoint.time, 2);
                             log("TAG", "saveGpxFileProcess start", 1);
-                            appState.session.categories.add(gpxPoint);
+                            appState.session.todayPoints.add(gpxPoint);
                             // The whole point list is written again on each save, so the file
                             // always holds every point of the session.
-                            boolean createGPXNow = GpxFile.writeGpx(appState.session.categories, appState.session.gpxPath);
+                            boolean createGPXNow = GpxFile.writeGpx(appState.session.todayPoints, appState.session.gpxPath);
 
                             // The count goes up even when the GPX write failed; gps.txt is
                             // overwritten with the new total.
-                            appState.session.selectedIndex++;
+                            appState.session.totalPointCount++;
                             if (!createGPXNow)
                                 log("TAG", "makeGpxFile error, please find root cause!!", 1);
 
                             File gpsCountFile = new File(appState.session.gpsDir + "gps.txt");
                             try {
                                 FileWriter countWriter = new FileWriter(gpsCountFile);
-                                String totalGPS = new String("totalGpsDataNum:" + appState.session.selectedIndex + "\r\n");
+                                String totalGPS = new String("totalGpsDataNum:" + appState.session.totalPointCount + "\r\n");
                                 countWriter.write(totalGPS.toCharArray());
                                 countWriter.close();
                             } catch (IOException e) {

@@ -10,15 +10,15 @@ import java.util.ArrayList;
  * AppState.reset keeps this instance; only the AppState constructor creates one.
  */
 public class Session {
-	public GpsLocator settings = null;
+	public GpsLocator gpsLocator = null;
 	/**
-	 * Starts at -1, which no list position can have.
+	 * Starts at -1 until the count is read from gps.txt.
 	 */
-	public int selectedIndex = -1;
+	public int totalPointCount = -1;
 	public boolean active = false;
 	public String name = null;
-	public ArrayList<TrackPoint> categories = null;
-	public ArrayList<GpsRecord> items = null;
+	public ArrayList<TrackPoint> todayPoints = null;
+	public ArrayList<GpsRecord> gpsRecords = null;
 	public String label = null;
 	public String gpsDir = null;
 	public String gpxPath = null;

@@ -138,7 +138,7 @@ public class GeoTaggingTest {
         // two saves with no new fix between them; the save task's half-second steps cut short
         CameraTestSupport.waitFor(() -> {
             app.gpsThread.interrupt();
-            return app.appState.session.selectedIndex == 2;
+            return app.appState.session.totalPointCount == 2;
         });
         geo.findViewById(R.id.geotagging_recordButton).performClick();
         idle();
@@ -171,7 +171,7 @@ public class GeoTaggingTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(4, list.getAdapter().getCount());
         List<String> rows = new ArrayList<String>();
-        for (GpsRecord record : app.appState.session.items) {
+        for (GpsRecord record : app.appState.session.gpsRecords) {
             rows.add(record.date != null ? record.date : record.startTime + "-" + record.endTime + " " + record.count);
         }
         assertEquals("[Mar 5,2024, 10:20 AM-10:22 AM 3, Mar 6,2024, 10:20 AM-10:22 AM 3]", rows.toString());
@@ -293,7 +293,7 @@ public class GeoTaggingTest {
         open(1);
         for (String count : new String[] { "", "many\r\n" }) {
             // the count is read once an app start
-            app.appState.session.selectedIndex = -1;
+            app.appState.session.totalPointCount = -1;
             Files.write(gpsCount().toPath(), count.getBytes());
             geo = Robolectric.buildActivity(UI_GeoTaggingMain.class).setup().get();
             idle();
