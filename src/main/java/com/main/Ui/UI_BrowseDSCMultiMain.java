@@ -336,18 +336,18 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					
 					if(objectCounts!=null){
 						
-						UI_ModeMain.log("UI_BrowseDSCMultiMain", "nLoadThumbnialIndex:"+modeMain.appState.settings.count+" nNumOfObjOfDirs:"+objectCounts[modeMain.appState.settings.index]+" nLoadDirIndex:"+modeMain.appState.settings.index+" nNumOfDir:"+dirCount, 1);
-						if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
+						UI_ModeMain.log("UI_BrowseDSCMultiMain", "nLoadThumbnialIndex:"+modeMain.appState.settings.loadThumbIndex+" nNumOfObjOfDirs:"+objectCounts[modeMain.appState.settings.loadDirIndex]+" nLoadDirIndex:"+modeMain.appState.settings.loadDirIndex+" nNumOfDir:"+dirCount, 1);
+						if (modeMain.appState.settings.loadThumbIndex < objectCounts[modeMain.appState.settings.loadDirIndex])
 							{						
 							modeMain.appState.browseDscMultiState = 1026;
 							modeMain.appState.processFlags |= 8L;
 							}
 			
-						else if (modeMain.appState.settings.index < dirCount - 1) {
-							modeMain.appState.settings.index++;
-							modeMain.appState.settings.count = 0;
+						else if (modeMain.appState.settings.loadDirIndex < dirCount - 1) {
+							modeMain.appState.settings.loadDirIndex++;
+							modeMain.appState.settings.loadThumbIndex = 0;
 			
-							if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index]){
+							if (modeMain.appState.settings.loadThumbIndex < objectCounts[modeMain.appState.settings.loadDirIndex]){
 								modeMain.appState.browseDscMultiState = 1026;
 								modeMain.appState.processFlags |= 8L;
 								}
@@ -408,7 +408,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				count = 0;
 				for (int i = 0; i < selectedFlags.size(); i++) {
 					if (selectedFlags.get(i)) {
-						String s=modeMain.appState.settings.names.get(i);
+						String s=modeMain.appState.settings.thumbFiles.get(i);
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "path "+s, 2);
 						
 						fileNames[count] = new String(
@@ -453,26 +453,26 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			case 2057: // a thumbnail was loaded
 				// Redraws only when the first visible item is among the last 28 entries, seven
 				// rows of four. Example: with 100 paths, from position 72 on.
-				boolean needUpdate = gridView.getFirstVisiblePosition()>=modeMain.appState.settings.names.size()-28?true:false;
+				boolean needUpdate = gridView.getFirstVisiblePosition()>=modeMain.appState.settings.thumbFiles.size()-28?true:false;
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "needUpdate=" + needUpdate, 2);
 				if (needUpdate)
 					thumbnailAdapter.refresh();
 					
-				updateCount(1, modeMain.appState.settings.names.size());
+				updateCount(1, modeMain.appState.settings.thumbFiles.size());
 				break;
 			case 2058: // refresh the grid
 				thumbnailAdapter.refresh();
-				updateCount(1, modeMain.appState.settings.names.size());
+				updateCount(1, modeMain.appState.settings.thumbFiles.size());
 				break;
 			case 2062:
 				UiDialog.showAlert(UI_BrowseDSCMultiMain.this, false, false, null, null);
 				modeMain.enableKey(268435455L);
 				break;
 			case 2065: // select all
-				for (int i = 0; i < modeMain.appState.settings.names.size(); i++) {
+				for (int i = 0; i < modeMain.appState.settings.thumbFiles.size(); i++) {
 					// Load-failed items and type 4 (gif) are never selected, the same rule the
 					// click listener follows.
-					if (!thumbnailAdapter.isLoadFailed(i) && modeMain.appState.settings.values.get(i).intValue()!=4)
+					if (!thumbnailAdapter.isLoadFailed(i) && modeMain.appState.settings.fileTypes.get(i).intValue()!=4)
 						selectedFlags.set(i, true);
 				}
 				thumbnailAdapter.setViewMode(3);
@@ -694,7 +694,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					modeMain.appState.processFlags ^= 8L;
 					int status=loadThumbnail();
 					if (status <= 0) {
-						modeMain.appState.settings.count++;
+						modeMain.appState.settings.loadThumbIndex++;
 						
 						modeMain.sendAction(2057);
 						modeMain.sendAction(2051);
@@ -869,7 +869,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			if (thumbnailAdapter.isLoadFailed(position)) // don't allow click on load failed image
 				return;
 
-			if(modeMain.appState.settings.values.get(position).intValue()==4) // don't allow click on gif
+			if(modeMain.appState.settings.fileTypes.get(position).intValue()==4) // don't allow click on gif
 				return;
 
 			selectedFlags.set(position, !selectedFlags.get(position));
@@ -900,28 +900,28 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	 * loadThumbnail can set entries by position. The adapter receives these same lists.
 	 */
 	private void setupGrid() {
-		updateCount(1,modeMain.appState.settings.names.size());
+		updateCount(1,modeMain.appState.settings.thumbFiles.size());
 		selectedFlags = new ArrayList<Boolean>();
-		modeMain.appState.settings.values=new ArrayList<Integer>();
+		modeMain.appState.settings.fileTypes=new ArrayList<Integer>();
 		for (int i = 0; i < handleCount; i++) {
-			modeMain.appState.settings.values.add(0);
+			modeMain.appState.settings.fileTypes.add(0);
 			selectedFlags.add(false);
 		}
 		
 		// the file type is the part between "_" and "." of the thumbnail name
-		for(int i=0;i<modeMain.appState.settings.names.size();i++){
-			String s=modeMain.appState.settings.names.get(i);
+		for(int i=0;i<modeMain.appState.settings.thumbFiles.size();i++){
+			String s=modeMain.appState.settings.thumbFiles.get(i);
 			String type=s.substring(s.lastIndexOf("_")+1,s.lastIndexOf("."));
 			if(type.equals("gif"))
-				modeMain.appState.settings.values.set(i, 4);
+				modeMain.appState.settings.fileTypes.set(i, 4);
 			else if(type.equals("mp4"))
-				modeMain.appState.settings.values.set(i, 3);
+				modeMain.appState.settings.fileTypes.set(i, 3);
 			else if(type.equals("avi"))
-				modeMain.appState.settings.values.set(i, 2);
+				modeMain.appState.settings.fileTypes.set(i, 2);
 			else if(type.equals("mov"))
-				modeMain.appState.settings.values.set(i, 1);
+				modeMain.appState.settings.fileTypes.set(i, 1);
 			else
-				modeMain.appState.settings.values.set(i, 0);
+				modeMain.appState.settings.fileTypes.set(i, 0);
 			
 		}
 		
@@ -929,8 +929,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		thumbnailAdapter = new FileGridAdapter(
 				UI_BrowseDSCMultiMain.this,
-				modeMain.appState.settings.names, selectedFlags, 
-				modeMain.appState.settings.values,
+				modeMain.appState.settings.thumbFiles, selectedFlags, 
+				modeMain.appState.settings.fileTypes,
 				screenHeight*2/15, false);
 		gridView.setAdapter(thumbnailAdapter);
 		gridView.setNumColumns(4);
@@ -943,7 +943,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!thumbnailAdapter.isLoadFailed(position)) {
-					modeMain.appState.settings.flag = position;
+					modeMain.appState.settings.cameraFileIndex = position;
 					modeMain.ensureWorkingThreadEnd(19);
 				}
 				return true;
@@ -1010,10 +1010,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		// The first time in the process, this creates the list and deletes every cached thumbnail
 		// file.
-		if (modeMain.appState.settings.names == null) {
-			modeMain.appState.settings.names=new ArrayList<String>();		
+		if (modeMain.appState.settings.thumbFiles == null) {
+			modeMain.appState.settings.thumbFiles=new ArrayList<String>();		
 			
-			modeMain.appState.settings.names.clear();
+			modeMain.appState.settings.thumbFiles.clear();
 			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
 			
 			if(files!=null)
@@ -1030,7 +1030,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		// When the camera reports more or fewer objects than last time, the cache is cleared and
 		// loading restarts from directory 0, index 0. Otherwise it resumes from the stored indexes.
 		if (modeMain.modeIndex != handleCount) {	
-			modeMain.appState.settings.names.clear();	
+			modeMain.appState.settings.thumbFiles.clear();	
 			
 			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
 			
@@ -1045,8 +1045,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			}
 			
 			// reload all
-			modeMain.appState.settings.index = 0;
-			modeMain.appState.settings.count = 0;
+			modeMain.appState.settings.loadDirIndex = 0;
+			modeMain.appState.settings.loadThumbIndex = 0;
 			modeMain.modeIndex = handleCount;
 			
 		}
@@ -1249,8 +1249,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		
 		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,modeMain.appState.settings.thumbPath);
 
-		UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_BrowseDSCMulti_GetThumbnialFile nLoadDirIndex:" +modeMain.appState.settings.index+" nLoadThumbnialIndex:"+modeMain.appState.settings.count, 1);
-		modeMain.camera.getObjectInfo(modeMain.appState.settings.index, modeMain.appState.settings.count);
+		UI_ModeMain.log("UI_BrowseDSCMultiMain", "UI_BrowseDSCMulti_GetThumbnialFile nLoadDirIndex:" +modeMain.appState.settings.loadDirIndex+" nLoadThumbnialIndex:"+modeMain.appState.settings.loadThumbIndex, 1);
+		modeMain.camera.getObjectInfo(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex);
 
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
@@ -1260,7 +1260,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
 			int thumbCompressNum = myCameraObjectInfo.index;
 			int thumbCompressSize = myCameraObjectInfo.level;
-			String sFile=new String(modeMain.appState.settings.index+"-"+modeMain.appState.settings.count+"_"+sFileType+".jpg");
+			String sFile=new String(modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+sFileType+".jpg");
 			boolean isVideo=false;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.flags, 2);
 			
@@ -1277,34 +1277,34 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
 					new File(modeMain.appState.settings.thumbPath+sFile))){
 				if (myCameraObjectInfo.flags != 0) {
-					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else if (sFileType.equals("gif")){
-					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else{
 					// The position a new item will take is the current list size. The failed flag
 					// and fileTypes are set there before the add, so they line up with the path.
 					// fileTypes must already hold that many entries, which setupGrid provides by
 					// sizing it to handleCount.
-					thumbnailAdapter.setLoadFailed(modeMain.appState.settings.names.size(), true);
+					thumbnailAdapter.setLoadFailed(modeMain.appState.settings.thumbFiles.size(), true);
 				}
 				
 				// Without thumbnail flags a non-gif item still reaches here with returnValue <= 0.
 				// It is added as a failed entry so that later positions stay aligned.
 				if (returnValue <= 0) {
-					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listThumbnialFilePath size:"+modeMain.appState.settings.names.size(), 2);
-					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listFileType size:"+modeMain.appState.settings.values.size(), 2);
+					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listThumbnialFilePath size:"+modeMain.appState.settings.thumbFiles.size(), 2);
+					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listFileType size:"+modeMain.appState.settings.fileTypes.size(), 2);
 					if(sFileType.equals("gif"))
-						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 4);
+						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 4);
 					else if(sFileType.equals("avi"))
-						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 2);
+						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 2);
 					else if(sFileType.equals("mov"))
-						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 1);
+						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 1);
 					else
-						modeMain.appState.settings.values.set(modeMain.appState.settings.names.size(), 0);
+						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 0);
 					
-					modeMain.appState.settings.names.add(modeMain.appState.settings.thumbPath+sFile);
+					modeMain.appState.settings.thumbFiles.add(modeMain.appState.settings.thumbPath+sFile);
 				}
 			}
 		}
@@ -1834,7 +1834,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	    		for (int i = 0; i < selectedFlags.size(); i++) {
 	    			selectedFlags.set(i, false);
 	    		}
-	    		updateCount(1,modeMain.appState.settings.names.size());
+	    		updateCount(1,modeMain.appState.settings.thumbFiles.size());
 				modeMain.sendAction(2068);
 				returnValue = true;
 	    	}

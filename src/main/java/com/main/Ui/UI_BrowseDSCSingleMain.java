@@ -228,18 +228,18 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			case 2051:
 				// prefetch the next object of the camera
-				if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
+				if (modeMain.appState.settings.loadThumbIndex < objectCounts[modeMain.appState.settings.loadDirIndex])
 				{
 					// Each fetched object makes the worker raise objIndex and post 2061 and 2051
 					// again, so this case walks every object one at a time.
 					modeMain.appState.browseDscSingleState = 1029;
 					modeMain.appState.processFlags = modeMain.appState.processFlags
 							| 4L;
-				} else if (modeMain.appState.settings.index < directoryCount - 1)
+				} else if (modeMain.appState.settings.loadDirIndex < directoryCount - 1)
 				{
-					modeMain.appState.settings.index++;
-					modeMain.appState.settings.count = 0;
-					if (modeMain.appState.settings.count < objectCounts[modeMain.appState.settings.index])
+					modeMain.appState.settings.loadDirIndex++;
+					modeMain.appState.settings.loadThumbIndex = 0;
+					if (modeMain.appState.settings.loadThumbIndex < objectCounts[modeMain.appState.settings.loadDirIndex])
 					{
 						modeMain.appState.browseDscSingleState = 1029;
 						modeMain.appState.processFlags = modeMain.appState.processFlags
@@ -294,8 +294,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				break;
 
 			case 2061:
-				showIndex(modeMain.appState.settings.flag + 1,
-						modeMain.appState.settings.names.size());
+				showIndex(modeMain.appState.settings.cameraFileIndex + 1,
+						modeMain.appState.settings.thumbFiles.size());
 				break;
 
 			case 4353:
@@ -369,8 +369,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						// The bit is known to be set here, so XOR clears it before the transfer
 						// starts; a request made during the transfer sets it again.
 						modeMain.appState.processFlags ^= 1L;
-						String fileName = modeMain.appState.settings.names
-								.get(modeMain.appState.settings.flag);
+						String fileName = modeMain.appState.settings.thumbFiles
+								.get(modeMain.appState.settings.cameraFileIndex);
 						// Local names have the form "<dir>-<obj>_<type>.jpg", as built in
 						// fetchNextFile. For ".../3-17_jpg.jpg" this gives dir 3 and obj 17, so
 						// the type part must not hold '-' or '_'.
@@ -412,7 +412,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 							// The object index advances even when fetchNextFile skipped a wav
 							// file. Then 2061 refreshes the count and 2051 asks for the next
 							// object.
-							modeMain.appState.settings.count++;
+							modeMain.appState.settings.loadThumbIndex++;
 							modeMain.sendAction(2061);
 							modeMain.sendAction(2051);
 							continue;
@@ -638,8 +638,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	private void loadImage()
 	{
 		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see processRunnable
-		String filePath = modeMain.appState.settings.names
-				.get(modeMain.appState.settings.flag);
+		String filePath = modeMain.appState.settings.thumbFiles
+				.get(modeMain.appState.settings.cameraFileIndex);
 		Log.v("UI_BrowseDSCSingleMain", "filePath " + filePath);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 1;
@@ -659,22 +659,22 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			if (movingForward)
 			{
 				// The index wraps at both ends in the direction of the last swipe.
-				if (modeMain.appState.settings.flag < modeMain.appState.settings.names.size() - 1)
+				if (modeMain.appState.settings.cameraFileIndex < modeMain.appState.settings.thumbFiles.size() - 1)
 				{
-					modeMain.appState.settings.flag++;
+					modeMain.appState.settings.cameraFileIndex++;
 				} else
 				{
-					modeMain.appState.settings.flag = 0;
+					modeMain.appState.settings.cameraFileIndex = 0;
 				}
 				modeMain.sendAction(2059);
 			} else
 			{
-				if (modeMain.appState.settings.flag > 0)
+				if (modeMain.appState.settings.cameraFileIndex > 0)
 				{
-					modeMain.appState.settings.flag--;
+					modeMain.appState.settings.cameraFileIndex--;
 				} else
 				{
-					modeMain.appState.settings.flag = modeMain.appState.settings.names.size() - 1;
+					modeMain.appState.settings.cameraFileIndex = modeMain.appState.settings.thumbFiles.size() - 1;
 				}
 				modeMain.sendAction(2059);
 			}
@@ -746,12 +746,12 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			movingForward = false;
 			waitProgressBar.setVisibility(View.VISIBLE);
 			imageFrame.setImageDrawable(null);
-			if (modeMain.appState.settings.flag > 0)
+			if (modeMain.appState.settings.cameraFileIndex > 0)
 			{
-				modeMain.appState.settings.flag--;
+				modeMain.appState.settings.cameraFileIndex--;
 			} else
 			{
-				modeMain.appState.settings.flag = modeMain.appState.settings.names.size() - 1;
+				modeMain.appState.settings.cameraFileIndex = modeMain.appState.settings.thumbFiles.size() - 1;
 			}
 			modeMain.sendAction(2059);
 
@@ -760,12 +760,12 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			movingForward = true;
 			waitProgressBar.setVisibility(View.VISIBLE);
 			imageFrame.setImageDrawable(null);
-			if (modeMain.appState.settings.flag < modeMain.appState.settings.names.size() - 1)
+			if (modeMain.appState.settings.cameraFileIndex < modeMain.appState.settings.thumbFiles.size() - 1)
 			{
-				modeMain.appState.settings.flag++;
+				modeMain.appState.settings.cameraFileIndex++;
 			} else
 			{
-				modeMain.appState.settings.flag = 0;
+				modeMain.appState.settings.cameraFileIndex = 0;
 			}
 			modeMain.sendAction(2059);
 		}
@@ -848,8 +848,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see processRunnable
 		int result;
 
-		String fileName = modeMain.appState.settings.names
-				.get(modeMain.appState.settings.flag);
+		String fileName = modeMain.appState.settings.thumbFiles
+				.get(modeMain.appState.settings.cameraFileIndex);
 		int nDirNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
 		int nObjNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("-") + 1,
 				fileName.lastIndexOf("_")));
@@ -1089,7 +1089,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			centerImage();
 			imageFrame.setImageMatrix(imageMatrix);
 		}
-		showIndex(modeMain.appState.settings.flag + 1, modeMain.appState.settings.names.size());
+		showIndex(modeMain.appState.settings.cameraFileIndex + 1, modeMain.appState.settings.thumbFiles.size());
 		updateDateText();
 	}
 
@@ -1294,8 +1294,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		// 0.5 = 21.8, truncated to 21.
 		int textSize = (int) ((screenHeight / 30) / getResources().getDisplayMetrics().density + 0.5f);
 		indexText.setTextSize(textSize);
-		indexText.setText((modeMain.appState.settings.flag + 1) + " / "
-				+ modeMain.appState.settings.names.size());
+		indexText.setText((modeMain.appState.settings.cameraFileIndex + 1) + " / "
+				+ modeMain.appState.settings.thumbFiles.size());
 	}
 
 	public void initInfoText()
@@ -1317,8 +1317,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		int result = 0;
 		modeMain.camera.setStorePath(modeMain.appState.settings.savePath,
 				modeMain.appState.settings.thumbPath);
-		modeMain.camera.getObjectInfo(modeMain.appState.settings.index,
-				modeMain.appState.settings.count);
+		modeMain.camera.getObjectInfo(modeMain.appState.settings.loadDirIndex,
+				modeMain.appState.settings.loadThumbIndex);
 		result = modeMain.waitAction(770, 30L, 2000L);
 		/* Connection check */
 		if (result <= 0)
@@ -1332,17 +1332,17 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
-			String localFileName = new String(modeMain.appState.settings.index + "-"
-					+ modeMain.appState.settings.count + "_" + sFileType + ".jpg");
+			String localFileName = new String(modeMain.appState.settings.loadDirIndex + "-"
+					+ modeMain.appState.settings.loadThumbIndex + "_" + sFileType + ".jpg");
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
-				modeMain.camera.downloadObject(modeMain.appState.settings.index,
-						modeMain.appState.settings.count, localFileName);
+				modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex,
+						modeMain.appState.settings.loadThumbIndex, localFileName);
 				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)
 				{
-					modeMain.appState.settings.names.add(modeMain.appState.settings.thumbPath
+					modeMain.appState.settings.thumbFiles.add(modeMain.appState.settings.thumbPath
 							+ localFileName);
 				}
 			}

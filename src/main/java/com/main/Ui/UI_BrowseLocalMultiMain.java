@@ -92,7 +92,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private WifiManager wifiManager = null;
    private PowerManager.WakeLock wakeLock = null;
    /**
-    * Index-aligned with appState.settings.labels and fileTypes. Any removal has to be applied
+    * Index-aligned with appState.settings.albumPaths and fileTypes. Any removal has to be applied
     * to all three at the same index.
     */
    private ArrayList<Boolean> selectedFlags = null;
@@ -208,7 +208,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Page state 3 makes onPause skip message 4 for this exit.
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 3;
             // Nulling the shared list makes the next visit adopt a fresh scan in 1026.
-            UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = null;
+            UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths = null;
             // Only one activity start may be in flight at a time. While another is pending, this
             // retries every 100 ms, and onDestroy clears the flag.
             if(!UI_BrowseLocalMultiMain.this.modeMain.isSwitching) {
@@ -318,19 +318,19 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // shown.
             UI_BrowseLocalMultiMain.this.titleText.setVisibility(4);
             UI_BrowseLocalMultiMain.this.settingButton.setVisibility(0);
-            UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels, 1);
+            UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths, 1);
             // First load: the scan list object itself becomes the shared list, with no copy made.
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels == null) {
-               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
-            } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size()) {
-               UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size(), 1);
-               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths == null) {
+               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths = UI_BrowseLocalMultiMain.this.filePaths;
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
+            } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size()) {
+               UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size(), 1);
+               UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths = UI_BrowseLocalMultiMain.this.filePaths;
                UI_BrowseLocalMultiMain.this.gridAdapter.clearImages();
                // The adapter and the flag lists hold the old list, so initGrid below builds them anew.
                UI_BrowseLocalMultiMain.this.gridView = null;
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else if(UI_BrowseLocalMultiMain.this.modeMain.fileDeleted) {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(); ++i) {
@@ -355,7 +355,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1050, 1000L);
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else {
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
             }
 
             // Builds the grid only when gridView is null, which is the first load, a shorter scan, or
@@ -486,7 +486,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 1046:
             UI_BrowseLocalMultiMain.this.gridAdapter.resume();
             // An empty shared list shows the "no image" title before selection mode is left.
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size() == 0) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size() == 0) {
                UI_BrowseLocalMultiMain.this.modeMain.sendAction(1049);
             }
 
@@ -500,7 +500,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
             for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
                if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
-                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.get(i));
+                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.get(i));
                }
             }
 
@@ -652,8 +652,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // dot counts as non-jpg, since its whole name is taken as the extension.
       boolean hasMovie = false;
 
-      for(i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
-         String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+      for(i = 0; i < this.modeMain.appState.settings.albumPaths.size(); ++i) {
+         String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
          String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
          if(!extension.equals("jpg")) {
             hasMovie = true;
@@ -990,7 +990,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    private void deleteSelectedFiles() {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+            String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
             File eFile = new File(filePath);
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
             if(extension.equals("jpg")) {
@@ -1041,7 +1041,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // All three lists lose the same index.
       for(int i = this.selectedFlags.size() - 1; i >= 0; --i) {
          if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            this.modeMain.appState.settings.labels.remove(i);
+            this.modeMain.appState.settings.albumPaths.remove(i);
             this.selectedFlags.remove(i);
             this.fileTypes.remove(i);
          }
@@ -1125,13 +1125,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    public void initGrid() {
       if(this.gridView == null) {
-         this.sendCountText(1, this.modeMain.appState.settings.labels.size());
+         this.sendCountText(1, this.modeMain.appState.settings.albumPaths.size());
          this.selectedFlags = new ArrayList();
          this.fileTypes = new ArrayList();
 
-         for(int i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
+         for(int i = 0; i < this.modeMain.appState.settings.albumPaths.size(); ++i) {
             this.selectedFlags.add(Boolean.valueOf(false));
-            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+            String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
             // The extension is lowercased, so "MOV" and "mov" both map to type 1.
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
             if(extension.equals("mp4")) {
@@ -1148,7 +1148,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          this.gridView = (GridView)this.findViewById(R.id.browsePicture_gridview);
          // The cell size is 2/15 of the screen height. For example, 1920 * 2 / 15 gives 256 px
          // across 4 columns.
-         this.gridAdapter = new FileGridAdapter(this, this.modeMain.appState.settings.labels, this.selectedFlags, this.fileTypes, this.screenHeight * 2 / 15, true);
+         this.gridAdapter = new FileGridAdapter(this, this.modeMain.appState.settings.albumPaths, this.selectedFlags, this.fileTypes, this.screenHeight * 2 / 15, true);
          this.gridView.setAdapter(this.gridAdapter);
          this.gridView.setNumColumns(4);
          this.gridView.setPadding(0, 0, 0, 0);

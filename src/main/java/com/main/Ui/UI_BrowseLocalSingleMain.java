@@ -136,9 +136,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    if (paramBoolean)
 	    {
 	    	paramInt++;
-	    	while(paramInt < modeMain.appState.settings.labels.size())
+	    	while(paramInt < modeMain.appState.settings.albumPaths.size())
 	    	{
-		    	String str = modeMain.appState.settings.labels.get(paramInt);
+		    	String str = modeMain.appState.settings.albumPaths.get(paramInt);
 		        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 		        {
 		        	paramInt = paramInt + 1;
@@ -151,7 +151,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    paramInt--;
     	while(paramInt >= 0)
     	{
-	    	String str = modeMain.appState.settings.labels.get(paramInt);
+	    	String str = modeMain.appState.settings.albumPaths.get(paramInt);
 	        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 	        {
 	        	paramInt = paramInt - 1;
@@ -396,7 +396,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private void deleteCurrentFile()
 	{
-		String str = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		String str = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
 		File localFile = new File(str);
 		// jpg files are looked up in the Images table and everything else in the Video table. A
 		// name without a dot is compared whole. If the path has a media row, that row is deleted
@@ -457,14 +457,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (modeMain.pendingActions == null)
 			modeMain.pendingActions = new ArrayList<Integer> ();
 		modeMain.pendingActions.add(Integer.valueOf(modeMain.appState.settings.currentIndex));
-		modeMain.appState.settings.labels.remove(modeMain.appState.settings.currentIndex);			
+		modeMain.appState.settings.albumPaths.remove(modeMain.appState.settings.currentIndex);			
 	}
 	
 	private void loadImageBitmap()
 	{
 		System.gc();
 		BitmapFactory.Options localOptions = new BitmapFactory.Options();			
-		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		String localObject = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 1);
 		// The previous bitmap is recycled before decoding, so two full-size bitmaps are never held
 		// at once.
@@ -534,7 +534,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void showImage()
 	{
-		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		String localObject = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 2);
 		if (currentBitmap == null)
 		{
@@ -736,7 +736,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
 			}
-			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()-1){
+			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.albumPaths.size()-1){
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}else{
@@ -981,7 +981,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public void loadVideoThumbnail()
 	{			
-		String localObject2 = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		String localObject2 = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject2, 1);
 		if (currentBitmap != null && !currentBitmap.isRecycled())
 		{
@@ -1218,7 +1218,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + i, 0);
 		}else
 		{
-			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()-1){
+			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.albumPaths.size()-1){
 				this.rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				this.rightButton.setEnabled(false);
 			}else{
@@ -1601,7 +1601,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				modeMain.setRightPanel(UI_BrowseLocalSingleMain.this);
 				// listSize is read here and again by case 1027 after a delete. handleSwipe and case
 				// 1094 bound forward navigation by it.
-				listSize = modeMain.appState.settings.labels.size();
+				listSize = modeMain.appState.settings.albumPaths.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				modeMain.appState.processFlags = 0L;
 				// The thread starts while processFlags is 0, as set above, so it stays idle until
@@ -1697,7 +1697,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 						{
 							modeMain.finishLeftPanel();
 							startActivity(modeMain.appState.launchIntent);
-							modeMain.appState.settings.labels = null;
+							modeMain.appState.settings.albumPaths = null;
 							finish();
 						}
 					}else
@@ -1756,7 +1756,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				
 				// An empty list, for example after the last file was deleted, goes back to the
 				// multi view.
-				if(modeMain.appState.settings.labels.size() == 0)
+				if(modeMain.appState.settings.albumPaths.size() == 0)
 				{
 					modeMain.sendAction(20);
 					break;
@@ -1768,9 +1768,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// view.
 				// fileDeleted stays set until the multi view has taken the deletions in, so the
 				// shorter list tells the first load after a delete; listSize then follows it.
-				if(modeMain.fileDeleted == true && listSize != modeMain.appState.settings.labels.size())
+				if(modeMain.fileDeleted == true && listSize != modeMain.appState.settings.albumPaths.size())
 				{
-					listSize = modeMain.appState.settings.labels.size();
+					listSize = modeMain.appState.settings.albumPaths.size();
 					if(modeMain.videoOnly)
 					{
 						modeMain.appState.settings.currentIndex = findNeighborIndex(-1, true);
@@ -1782,13 +1782,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					}
 					else
 					{
-						if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()){
+						if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.albumPaths.size()){
 							modeMain.appState.settings.currentIndex -= 1;
 						}
 					}
 				}
 				
-				String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+				String filePath = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
 				String extension = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length()).toLowerCase();
 				
 				// Only jpg, mov, avi and mp4, in any letter case, continue to loading through
@@ -1863,7 +1863,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						
 				        // A content Uri from the FileProvider, which a player can open and match.
-				        intent.setDataAndType(FileProvider.getUriForFile(UI_BrowseLocalSingleMain.this, "info.mlap.wificamera.fileprovider", new File(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex))), "video/*");
+				        intent.setDataAndType(FileProvider.getUriForFile(UI_BrowseLocalSingleMain.this, "info.mlap.wificamera.fileprovider", new File(modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex))), "video/*");
 				        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			    		// Request code 4 must match case 4 in onActivityResult, which sends 1033.
 			    		startActivityForResult(intent, 4);
@@ -1928,7 +1928,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if (!shareable){
 					modeMain.enableKey(268435455L);
 				}else{
-					Intent localObject2 = createShareIntent(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex));
+					Intent localObject2 = createShareIntent(modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex));
 					startActivityForResult(localObject2, 2);
 				}
 				break;

@@ -40,15 +40,15 @@ public class AppState {
 	}
 	/**
 	 * Selection, emptyConfig, config and zoom are replaced. Settings is only partly cleared in
-	 * place. Session, panels, intent, target and timing fields keep their values.
+	 * place. Session, panels, intent, target and the flag words keep their values.
 	 */
 	public void reset(){
 		selection = new Selection();
 		emptyConfig = new EmptyConfig();
-		settings.names = null;
-		settings.index = 0;
-		settings.count = 0;
-		settings.flag = 0;
+		settings.thumbFiles = null;
+		settings.loadDirIndex = 0;
+		settings.loadThumbIndex = 0;
+		settings.cameraFileIndex = 0;
 		config = new CameraConfig();
 		zoom = new ZoomState();
 	}

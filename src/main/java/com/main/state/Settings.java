@@ -3,16 +3,16 @@ package com.main.state;
 import java.util.ArrayList;
 
 /**
- * AppState.reset clears names and counters in place, but values, labels, title and summary
- * survive.
+ * AppState.reset clears thumbFiles and the three indexes in place, but fileTypes, albumPaths,
+ * title and summary survive.
  */
 public class Settings {
-	public int index = 0;
-	public int count = 0;
-	public int flag = 0;
-	public ArrayList<Integer> values = null;
-	public ArrayList<String> names = null;
-	public ArrayList<String> labels = null;
+	public int loadDirIndex = 0;
+	public int loadThumbIndex = 0;
+	public int cameraFileIndex = 0;
+	public ArrayList<Integer> fileTypes = null;
+	public ArrayList<String> thumbFiles = null;
+	public ArrayList<String> albumPaths = null;
 	public String title = null;
 	public String summary = null;
 	public String thumbPath = null;
@@ -20,6 +20,6 @@ public class Settings {
 	public Settings() {
 		super();
 	}
-	// position of the album file the single view shows; kept across reset like labels
+	// position of the album file the single view shows; kept across reset like albumPaths
 	public int currentIndex = 0;
 }

@@ -158,15 +158,15 @@ public class CameraBrowserTest {
 
     @Test
     public void gridShowsEveryFileWithTheThumbnailTheCameraSent() throws Exception {
-        assertEquals(5, app.appState.settings.names.size());
+        assertEquals(5, app.appState.settings.thumbFiles.size());
         for (int i = 0; i < 4; i++) {
-            String thumb = app.appState.settings.names.get(i);
+            String thumb = app.appState.settings.thumbFiles.get(i);
             assertEquals(160, ImageIO.read(new File(thumb)).getWidth());
             assertEquals(thumb(i).getWidth() * 3, thumb(i).getHeight() * 4);
         }
         // the camera sends no thumbnail for the movie: its cell shows the error picture
-        assertTrue(app.appState.settings.names.get(4).endsWith("0-4_mov.jpg"));
-        assertFalse(new File(app.appState.settings.names.get(4)).exists());
+        assertTrue(app.appState.settings.thumbFiles.get(4).endsWith("0-4_mov.jpg"));
+        assertFalse(new File(app.appState.settings.thumbFiles.get(4)).exists());
         assertEquals(145, thumb(4).getWidth());
     }
 
@@ -322,8 +322,8 @@ public class CameraBrowserTest {
         assertTrue(new File(card, "DSCN0002.JPG").delete());
 
         openGrid(4);
-        assertEquals(4, app.appState.settings.names.size());
-        assertTrue(app.appState.settings.names.get(3).endsWith("0-3_mov.jpg"));
+        assertEquals(4, app.appState.settings.thumbFiles.size());
+        assertTrue(app.appState.settings.thumbFiles.get(3).endsWith("0-3_mov.jpg"));
     }
 
     @Test

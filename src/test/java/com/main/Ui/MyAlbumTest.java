@@ -276,7 +276,7 @@ public class MyAlbumTest {
         assertFalse(new File(folder, "DSCN0001.JPG").exists());
         assertFalse(new File(folder, "DSCN0004.MOV").exists());
         assertEquals(2, folder.list().length);
-        assertTrue(app.appState.settings.labels.get(0).endsWith("DSCN0002.JPG"));
+        assertTrue(app.appState.settings.albumPaths.get(0).endsWith("DSCN0002.JPG"));
     }
 
     @Test
@@ -288,7 +288,7 @@ public class MyAlbumTest {
         confirm();
         untilShown();
         assertFalse(new File(folder, "DSCN0002.JPG").exists());
-        assertTrue(app.appState.settings.labels.get(1).endsWith("DSCN0003.JPG"));
+        assertTrue(app.appState.settings.albumPaths.get(1).endsWith("DSCN0003.JPG"));
 
         click(single, R.id.browsePictureSingle_Thumbnail);
         assertTrue(single.isFinishing());
@@ -384,7 +384,7 @@ public class MyAlbumTest {
         confirm();
         untilShown();
         assertFalse(new File(folder, "DSCN0004.MOV").exists());
-        assertTrue(app.appState.settings.labels.get(3).endsWith("DSCN0005.MOV"));
+        assertTrue(app.appState.settings.albumPaths.get(3).endsWith("DSCN0005.MOV"));
         assertEquals(3, app.appState.settings.currentIndex);
 
         click(single, R.id.browsePictureSingle_Right);

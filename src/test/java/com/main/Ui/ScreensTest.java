@@ -119,7 +119,7 @@ public class ScreensTest {
         openAndLeave(UI_BrowseDSCSingleMain.class, 0);
         openAndLeave(UI_BrowseLocalMultiMain.class, 0);
         // the grid hands its list on to the single view
-        app.appState.settings.labels = new ArrayList<String>(Arrays.asList(new File(saved, "DSCN0001.JPG").getPath()));
+        app.appState.settings.albumPaths = new ArrayList<String>(Arrays.asList(new File(saved, "DSCN0001.JPG").getPath()));
         openAndLeave(UI_BrowseLocalSingleMain.class, 0);
         openAndLeave(UI_GeoTaggingMain.class, 0);
         openAndLeave(UI_ReceiveFileMain.class, R.id.receiveFile_cancelButton);
