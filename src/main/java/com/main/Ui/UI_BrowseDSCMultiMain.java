@@ -548,7 +548,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				if (modeMain.appState.selection.connectState == 4) {
 					modeMain.appState.selection.connectState = 0;
 					wifiManager.disconnect();
-					modeMain.modeIndex=0;
+					modeMain.lastObjectCount=0;
 					if (modeMain.apMode) {
 						modeMain.camera.resumeSession();
 						modeMain.camera.closeSession();
@@ -1029,7 +1029,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		}
 		// When the camera reports more or fewer objects than last time, the cache is cleared and
 		// loading restarts from directory 0, index 0. Otherwise it resumes from the stored indexes.
-		if (modeMain.modeIndex != handleCount) {	
+		if (modeMain.lastObjectCount != handleCount) {	
 			modeMain.appState.settings.thumbFiles.clear();	
 			
 			File[] files=new File(modeMain.appState.settings.thumbPath).listFiles();
@@ -1047,7 +1047,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// reload all
 			modeMain.appState.settings.loadDirIndex = 0;
 			modeMain.appState.settings.loadThumbIndex = 0;
-			modeMain.modeIndex = handleCount;
+			modeMain.lastObjectCount = handleCount;
 			
 		}
 		

@@ -333,18 +333,18 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else if(UI_BrowseLocalMultiMain.this.modeMain.fileDeleted) {
-               for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(); ++i) {
-                  UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(), 1);
+               for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.size(); ++i) {
+                  UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.size(), 1);
                   if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
-                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i)).intValue());
                   }
 
                   if(UI_BrowseLocalMultiMain.this.fileTypes != null) {
-                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i)).intValue());
                   }
                }
 
-               UI_BrowseLocalMultiMain.this.modeMain.pendingActions.clear();
+               UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.clear();
                if(UI_BrowseLocalMultiMain.this.gridAdapter != null) {
                   UI_BrowseLocalMultiMain.this.gridAdapter.clearImages();
                }

@@ -454,9 +454,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// Each index is recorded before the entry is removed, so it is relative to the list at
 		// that moment. Deleting index 2 twice in a row records [2, 2], which were originally
 		// entries 2 and 3.
-		if (modeMain.pendingActions == null)
-			modeMain.pendingActions = new ArrayList<Integer> ();
-		modeMain.pendingActions.add(Integer.valueOf(modeMain.appState.settings.currentIndex));
+		if (modeMain.deletedPositions == null)
+			modeMain.deletedPositions = new ArrayList<Integer> ();
+		modeMain.deletedPositions.add(Integer.valueOf(modeMain.appState.settings.currentIndex));
 		modeMain.appState.settings.albumPaths.remove(modeMain.appState.settings.currentIndex);			
 	}
 	

@@ -66,11 +66,11 @@ public class UI_ModeMain extends Application {
     public boolean firstRun = false;
     public long lastPollTime = -1;
     public boolean gpsReady = false;
-    public ArrayList<Integer> pendingActions = null;
+    public ArrayList<Integer> deletedPositions = null;
 
     //wifi
     public boolean checkingWifi = false;
-    public int modeIndex = 0;
+    public int lastObjectCount = 0;
     public boolean mtbfMode = false;
     public int testMode = 0;
     public boolean autoConnect = true;
@@ -85,7 +85,7 @@ public class UI_ModeMain extends Application {
     //idle check
     public IdleChecker idleChecker = null;
     public Timer pollTimer = null;
-    int retryCount = 0;
+    int decodedFrameCount = 0;
     int errorCount = 0;
 
     long lastTime = 0;
@@ -529,7 +529,7 @@ public class UI_ModeMain extends Application {
 
     public void reset() {
         log("UI_ModeMain", "reset", 0);
-        modeIndex = 0;
+        lastObjectCount = 0;
         appState.reset();
         camera = new WifiCameraController();
 
@@ -1010,7 +1010,7 @@ public class UI_ModeMain extends Application {
     }
     // the single view shows only the movies of the album
     public boolean videoOnly = false;
-    // the single view deleted files; the album grid reconciles its lists with pendingActions
+    // the single view deleted files; the album grid reconciles its lists with deletedPositions
     public boolean fileDeleted = false;
     // the remote shutter is in movie mode; its record timer and the seconds recorded
     public boolean movieMode = false;

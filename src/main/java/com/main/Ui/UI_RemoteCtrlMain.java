@@ -456,21 +456,21 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         else
                             UI_ModeMain.log(TAG, "decode error!!", 0);
 
-                        // retryCount counts decoded frames. A forced collection runs on every
+                        // decodedFrameCount counts decoded frames. A forced collection runs on every
                         // fifth count except multiples of 150: 5, 10, ..., 145 and 155 collect,
                         // while 0 and 150 do not.
-                        if (modeMain.retryCount%150  == 0)
+                        if (modeMain.decodedFrameCount%150  == 0)
                         {
                             if (flagSecond == false)
                             {
                             }
                         }
-                        else if (modeMain.retryCount%5  == 0)
+                        else if (modeMain.decodedFrameCount%5  == 0)
                         {
                             System.gc();
                         } 
 				                                
-                        modeMain.retryCount++;
+                        modeMain.decodedFrameCount++;
                     }					
                     else
                     {
@@ -498,18 +498,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         else 
                             UI_ModeMain.log(TAG, "decode error!!", 0);
 			            
-                        if (modeMain.retryCount%150  == 0)
+                        if (modeMain.decodedFrameCount%150  == 0)
                         {
                             if (flagSecond == false)
                             {
                             }
                         }
-                        else if (modeMain.retryCount%5  == 0)
+                        else if (modeMain.decodedFrameCount%5  == 0)
                         {
                             System.gc();
                         } 
 				                                
-                        modeMain.retryCount++;
+                        modeMain.decodedFrameCount++;
                     }					
                     else
                     {
