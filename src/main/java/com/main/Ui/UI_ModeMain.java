@@ -295,16 +295,16 @@ public class UI_ModeMain extends Application {
                         if (result > 0) {
                             sendAction(4353);
                         } else {
-                            int numOfFile = camera.getDirectoryCount();
-                            int[] fileTypes = camera.getObjectCountsPerDir();
-                            int playList = 0;
-                            if (fileTypes != null) {
-                                // Adds the first numOfFile entries; hasFiles is only ever set to
+                            int dirCount = camera.getDirectoryCount();
+                            int[] objectCounts = camera.getObjectCountsPerDir();
+                            int fileCount = 0;
+                            if (objectCounts != null) {
+                                // Adds the first dirCount entries; hasFiles is only ever set to
                                 // true here, never back to false.
-                                for (int i = 0; i < numOfFile; i++) {
-                                    playList += fileTypes[i];
+                                for (int i = 0; i < dirCount; i++) {
+                                    fileCount += objectCounts[i];
                                 }
-                                if (playList > 0) {
+                                if (fileCount > 0) {
                                     appState.selection.hasFiles = true;
                                 }
                             }
@@ -357,8 +357,7 @@ public class UI_ModeMain extends Application {
         if (!movieTemp.exists()) {
             movieTemp.mkdirs();
         }else{
-            File deleteFileTemp = new File(tmpDirPath);
-            File[] files = deleteFileTemp.listFiles();
+            File[] files = movieTemp.listFiles();
             if (files != null) {
                 // Only plain files are deleted; subfolders stay.
                 for (int i = 0; i < files.length; i++) {
@@ -385,10 +384,10 @@ public class UI_ModeMain extends Application {
         }
         appState.settings.savePath = path;
 
-        String configFilePath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.cameraapp/data/";
-        File configFile = new File(configFilePath);
-        if (!configFile.exists()) {
-            configFile.mkdirs();
+        String dataDirPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.cameraapp/data/";
+        File dataDir = new File(dataDirPath);
+        if (!dataDir.exists()) {
+            dataDir.mkdirs();
         }
 
         String gpsFilePath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.cameraapp/data/gps/";
@@ -543,12 +542,12 @@ public class UI_ModeMain extends Application {
         int result = 2;
         int status;
         log("UI_ModeMain", "waitAction nActionType:" + Integer.toHexString(actionType) + " lPollingInterval:" + lPollingInterval + " lTimeOutLimit:" + lTimeOutLimit, 0);
-        long currentTime = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         while (true) {
             // The timeout is only checked while waiting is false and lTimeOutLimit is non-zero, so
             // with a limit of 0 the poll runs until the camera reports a result. Example: interval
             // 30, limit 3000 gives roughly 100 polls before returning 2.
-            if (!waiting && SystemClock.elapsedRealtime() - currentTime > lTimeOutLimit && lTimeOutLimit != 0)
+            if (!waiting && SystemClock.elapsedRealtime() - startTime > lTimeOutLimit && lTimeOutLimit != 0)
                 break;
 
             switch (actionType) {
@@ -771,7 +770,7 @@ public class UI_ModeMain extends Application {
     // Saves the latest GPS point about once a minute
     public Runnable gpsSaveTask = new Runnable() {
         public void run() {
-            int currentTime = 0;
+            int tickCount = 0;
 
             try {
                 Thread.sleep(2000);
@@ -829,13 +828,13 @@ public class UI_ModeMain extends Application {
                 // step. Example: first pass 1 to 120 is 119 sleeps, about 59.5 s; later passes go
                 // 121 to 240, again 119 sleeps. gpsStopped is checked every step, so a stop takes
                 // effect within about half a second.
-                currentTime++;
+                tickCount++;
                 while (true) {
-                    if (currentTime % 120 == 0) {
+                    if (tickCount % 120 == 0) {
                         break;
                     }
 
-                    currentTime++;
+                    tickCount++;
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
