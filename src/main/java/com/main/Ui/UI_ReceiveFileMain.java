@@ -232,7 +232,7 @@ public class UI_ReceiveFileMain
             
 
             // A null list means the camera did not answer. 4353 then shows the interrupted dialog,
-            // but only while wifiLink.status is 4.
+            // but only while selection.connectState is 4.
             fileIds = app.camera.getObjectCountsByDir();
             if (fileIds != null) {
 

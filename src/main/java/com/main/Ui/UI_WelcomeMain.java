@@ -84,7 +84,7 @@ public class UI_WelcomeMain extends BaseActivity {
 							}
 						}
 						// The monitor is stopped before release so its timer no longer reads
-						// cameraClient or posts 4353 while the connection is torn down.
+						// modeMain.camera or posts 4353 while the connection is torn down.
 						stopStorageMonitor();
 						
 						/* Cmd : Sever Disconnect */
@@ -99,8 +99,8 @@ public class UI_WelcomeMain extends BaseActivity {
 					break;
 				case 2:
 					/* Set Wakelock */
-					PowerManager wpmManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-					wakeLock = wpmManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WelcomeLock");
+					PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+					wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WelcomeLock");
 					wakeLock.acquire();
 					
 					/* Init UI Variables */
@@ -158,13 +158,13 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.welcomeState = 0x0001;
 					break;
 				case 6:
-					// From here on the screen is leaving. nMode 3 stops onPause from posting 4.
+					// From here on the screen is leaving. welcomeState 3 stops onPause from posting 4.
 					browseButton.setEnabled(false);
 					controlButton.setEnabled(false);
 					geotaggingButton.setEnabled(false);
 					browsePictureButton.setEnabled(false);
 
-					modeMain.setRightPanel((BaseActivity) null);
+					modeMain.setRightPanel(null);
 
 					/* BWS */
 					modeMain.appState.welcomeState = 0x0003;
@@ -268,13 +268,13 @@ public class UI_WelcomeMain extends BaseActivity {
                     UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null, getResources().getString(R.string.receive_img_from_camera) , getResources().getString(R.string.start) , 23);
 				    break;
 				case 35:
-					// Asks the worker to read status into sSetup without changing screens.
+					// Asks the worker to read status into appState.config without changing screens.
 					modeMain.appState.processFlags = modeMain.appState.processFlags | 0x1000L;
 					break;
 				case 257:
 					UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.selection.connectState:" + modeMain.appState.selection.connectState,0);
 					// When not connected, the wifi thread is started only if none exists.
-					// nConnectFlag is set to 1 only when no connect bits are set yet.
+					// connectFlags is set to 1 only when no connect bits are set yet.
 					if (modeMain.appState.selection.connectState != 4) {
 						modeMain.setRightPanel(UI_WelcomeMain.this);
 						modeMain.setLeftPanel(null);
@@ -333,7 +333,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.welcomeState = 260;
 					break;
 				case 273:
-					// Back-key exit. nMode 4 tells the worker that, after the disconnect for bit
+					// Back-key exit. welcomeState 4 tells the worker that, after the disconnect for bit
 					// 8, it should post 1 and stop. With no connection the app exits at once.
 					modeMain.appState.welcomeState = 4;
 					if (modeMain.appState.selection.connectState == 4) {
@@ -406,7 +406,7 @@ public class UI_WelcomeMain extends BaseActivity {
 	/**
 	 * Worker loop. While no flag is set it sleeps 20 ms per pass. Otherwise it handles one bit per
 	 * pass in the order 1, 2, 0x1000, 8. It stops on endRequested, once this screen is destroyed (a
-	 * new one starts its own), or after the bit 8 disconnect when nMode is 4.
+	 * new one starts its own), or after the bit 8 disconnect when welcomeState is 4.
 	 */
 	public Runnable processRunnable = new Runnable() {
 		@Override
@@ -477,7 +477,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				}
 				else if ((modeMain.appState.processFlags & 8L) > 0) {/* Disconnect */
 					// Bit 8 is cleared only after the disconnect and the 260 schedule. The loop
-					// ends here when the exit flow in case 273 set nMode 4.
+					// ends here when the exit flow in case 273 set welcomeState 4.
 					modeMain.camera.abortCommand();
 					modeMain.waitAction(260, 30L, 2000L);
 					/* Cmd : Clear Flag */
@@ -930,10 +930,10 @@ public class UI_WelcomeMain extends BaseActivity {
 		UI_ModeMain.log("UI_WelcomeMain","version " + Build.VERSION.SDK_INT,0);
 
 		/* Get Screem ScreenSize */
-		WindowManager mWindowManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		Display mDisplay = mWindowManager.getDefaultDisplay();
-		this.screenWidth = mDisplay.getWidth();
-		this.screenHeight = mDisplay.getHeight();
+		WindowManager windowManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		this.screenWidth = display.getWidth();
+		this.screenHeight = display.getHeight();
 		
 		loadImages();
 		// Permissions are checked before any initialisation; case 2 follows once they are granted.
@@ -987,7 +987,7 @@ public class UI_WelcomeMain extends BaseActivity {
 		super.onPause();
 		UI_ModeMain.log("UI_WelcomeMain","onPause ", 1);
 
-		// Leaving for another app (nMode not 3) posts 4, which sets nMode 1 so onResume refreshes
+		// Leaving for another app (welcomeState not 3) posts 4, which sets welcomeState 1 so onResume refreshes
 		// state with 3.
 		if (modeMain != null && modeMain.appState.welcomeState != 0x0003) {
 			handleAction(0x0004, 0L);
@@ -995,15 +995,15 @@ public class UI_WelcomeMain extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode,String[] paramArrayOfString, int[] paramArrayOfInt) {
-		super.onRequestPermissionsResult(requestCode, paramArrayOfString, paramArrayOfInt);
+	public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		UI_ModeMain.log("UI_WelcomeMain","onRequestPermissionsResult()" + requestCode, 0);
 		// An empty result, as when the request is interrupted, falls through to initialisation.
 		// Any refusal shows a locked dialog whose id 1 is the exit case.
-		if (paramArrayOfString.length != 0) {
-			for (int i = 0; i < paramArrayOfString.length; i++) {
-				if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
-					if (ActivityCompat.shouldShowRequestPermissionRationale(UI_WelcomeMain.this,paramArrayOfString[i])) {
+		if (permissions.length != 0) {
+			for (int i = 0; i < permissions.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(UI_WelcomeMain.this,permissions[i])) {
 						UiDialog.showAlertWithButtonLocked(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.permission_deny_msg), getResources().getString(R.string.ok), 1,true);
 					} else {
 						UiDialog.showAlertWithButtonLocked(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.permissions_disabled_permanently), getResources().getString(R.string.ok), 1,true);
