@@ -1,6 +1,7 @@
 package com.main.Ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -66,10 +68,10 @@ public class UI_ReceiveFileMain
       // Reached only after every permission is granted, through checkPermissions or
       // onRequestPermissionsResult.
       case 2: 
-        PowerManager pm = (PowerManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService("power");
-        wakeLock = pm.newWakeLock(26, "ExampleCo");
+        PowerManager pm = (PowerManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "ExampleCo");
         wakeLock.acquire();
-        wifiManager = ((WifiManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService("wifi"));
+        wifiManager = ((WifiManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
         app = ((UI_ModeMain)getApplication());
         app.appState.receiveFileState = 0;
         app.setRightPanel(UI_ReceiveFileMain.this);
@@ -456,9 +458,8 @@ public class UI_ReceiveFileMain
   
   private void checkPermissions() {
       for (String permission : PermissionList.PERMISSIONS) {
-        // -1 is PERMISSION_DENIED. The first missing permission triggers one request for the whole
-        // list.
-        if (ActivityCompat.checkSelfPermission(this, permission) == -1) {
+        // The first missing permission triggers one request for the whole list.
+        if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
           ActivityCompat.requestPermissions(this, PermissionList.PERMISSIONS, 300);
           return;
         }
@@ -567,7 +568,7 @@ public class UI_ReceiveFileMain
       {
         // On press the cancel key must still be enabled. 134217727 covers bits 0 to 26, so every
         // key except bit 27 (134217728) is disabled.
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
           if (!app.isKeyEnabled(134217728L)) {
             return false;
@@ -576,7 +577,7 @@ public class UI_ReceiveFileMain
           
           cancelButton.setTextColor(getResources().getColor(R.color.blue0));
         }
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
           // Dragging outside the button restores all keys (268435455 covers bits 0 to 27) and the
           // normal colour.
           if ((event.getX() < 0.0F) || (event.getX() > cancelButton.getWidth()) || (event.getY() < 0.0F) || (event.getY() > cancelButton.getHeight())) {
@@ -588,7 +589,7 @@ public class UI_ReceiveFileMain
             cancelButton.setTextColor(getResources().getColor(R.color.white));
           }
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
           cancelButton.setTextColor(getResources().getColor(R.color.white));
         }
         // Returning false lets the click listener still fire.
@@ -627,10 +628,10 @@ public class UI_ReceiveFileMain
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.layout_receive_file);
     
-    WindowManager manager = (WindowManager)getApplicationContext().getSystemService("window");
+    WindowManager manager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     
     Display display = manager.getDefaultDisplay();
     screenWidth = display.getWidth();
@@ -672,8 +673,8 @@ public class UI_ReceiveFileMain
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // The back key (4) is consumed, so it never leaves this screen.
-    if (keyCode == 4) {
+    // The back key is consumed, so it never leaves this screen.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       return true;
     }
     return super.onKeyDown(keyCode, event);
