@@ -181,7 +181,7 @@ public class UI_ReceiveFileMain
       
         case 16: 
           app.appState.launchIntent = new Intent();
-          app.appState.launchIntent.setClass(UI_ReceiveFileMain.this, com.main.Ui.UI_WelcomeMain.class);
+          app.appState.launchIntent.setClass(UI_ReceiveFileMain.this, UI_WelcomeMain.class);
           app.ensureWorkingThreadEnd(6);
           break;
         case 4357: 
@@ -293,7 +293,7 @@ public class UI_ReceiveFileMain
   /**
    * These ids are released and nulled in onDestroy.
    */
-  private int[] themeColorIds = {ImageLoader.ImageId.RECEIVE_FILE_TITLE_BG.ordinal(), ImageLoader.ImageId.RECEIVE_FILE_TOOLBAR_BG.ordinal() };
+  private int[] backgroundIds = {ImageLoader.ImageId.RECEIVE_FILE_TITLE_BG.ordinal(), ImageLoader.ImageId.RECEIVE_FILE_TOOLBAR_BG.ordinal() };
   
   /**
    * A result <= 0 means the step succeeded and the next one may run; the first positive result is
@@ -469,16 +469,16 @@ public class UI_ReceiveFileMain
 
   }
 
-  private void applyThemeColors()
+  private void loadBackgrounds()
   {
-    ImageLoader.loadImages(this, themeColorIds);
+    ImageLoader.loadImages(this, backgroundIds);
   }
   
-  private void releaseThemeColors()
+  private void releaseBackgrounds()
   {
     titleLayout.setBackgroundDrawable(null);
-    ImageLoader.releaseImages(themeColorIds);
-    themeColorIds = null;
+    ImageLoader.releaseImages(backgroundIds);
+    backgroundIds = null;
   }
   
   private void clearViews()
@@ -637,7 +637,7 @@ public class UI_ReceiveFileMain
     screenWidth = display.getWidth();
     screenHeight = display.getHeight();
     
-    applyThemeColors();
+    loadBackgrounds();
     
     // The permission check runs through the handler after onCreate returns.
     handleAction(6152, 0L);
@@ -651,7 +651,7 @@ public class UI_ReceiveFileMain
     // Before message 2 (a permission still asked for or refused) only the images are loaded.
     if (app == null)
     {
-      ImageLoader.releaseImages(themeColorIds);
+      ImageLoader.releaseImages(backgroundIds);
       return;
     }
     // Message 6 releases the wake lock before it leaves; a screen ended another way (turned,
@@ -660,7 +660,7 @@ public class UI_ReceiveFileMain
       wakeLock.release();
     }
     
-    releaseThemeColors();
+    releaseBackgrounds();
     // Nulling the handler turns later handleAction calls into no-ops.
     clearViews();
     System.gc();
@@ -703,13 +703,13 @@ public class UI_ReceiveFileMain
           // Denied: tell the user, depending on whether the permission can still be asked for
           if (ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[i])) {
 
-            com.main.util.UiDialog.showAlertWithButtonLocked(this, true, false,
+            UiDialog.showAlertWithButtonLocked(this, true, false,
                     null,
                     getResources().getString(R.string.permission_deny_msg),
                     getResources().getString(R.string.ok), 1, true);
 
           } else {
-            com.main.util.UiDialog.showAlertWithButtonLocked(this, true, false,
+            UiDialog.showAlertWithButtonLocked(this, true, false,
                     null,
                     getResources().getString(R.string.permissions_disabled_permanently),
                     getResources().getString(R.string.ok), 1, true);
