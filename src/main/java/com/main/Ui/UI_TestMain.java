@@ -54,7 +54,7 @@ public class UI_TestMain extends BaseActivity{
 			case 6:
 				// The activity is detached from modeMain before the switch, so later events are
 				// not delivered to a finishing screen.
-				modeMain.setRightPanel((BaseActivity)null);
+				modeMain.setRightPanel(null);
 				modeMain.appState.receiveFileState = 3;
 				// Only one activity switch may be in progress. If another switch is still pending,
 				// message 6 is retried every 100 ms on this activity's own handler until onDestroy
@@ -229,8 +229,8 @@ public class UI_TestMain extends BaseActivity{
         		// When no header comes back, no message is sent and no dialog appears.
         		if(packetHeader!=null)
         		{
-        			resultText = "RemainNum"+packetHeader.dataSize+" BatteryLevel:"+(int)packetHeader.type+
-        					" RemainVideoSec:"+packetHeader.position+" OpticalZoomStep:"+(int)packetHeader.version;
+        			resultText = "RemainNum"+packetHeader.dataSize+" BatteryLevel:"+packetHeader.type+
+        					" RemainVideoSec:"+packetHeader.position+" OpticalZoomStep:"+packetHeader.version;
         			modeMain.sendAction(4005);
         		}
         	}
@@ -263,9 +263,9 @@ public class UI_TestMain extends BaseActivity{
     				e.printStackTrace();
     			}
 		//**********    GET FILE INFO    **********//
-    			StreamState STremain=modeMain.camera.getDeviceSettings();
-            resultText = "NumberElements:"+STremain.width;
-            for (int i = 0; i < STremain.width; i++)
+    			StreamState streamState=modeMain.camera.getDeviceSettings();
+            resultText = "NumberElements:"+streamState.width;
+            for (int i = 0; i < streamState.width; i++)
     		{
             }
             try {

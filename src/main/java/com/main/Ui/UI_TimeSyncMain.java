@@ -93,7 +93,7 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 6:
                 syncButton.setEnabled(false);
                 cancelButton.setEnabled(false);
-                modeMain.setRightPanel((BaseActivity) null);
+                modeMain.setRightPanel(null);
                 modeMain.appState.timeSyncState = 3;
                 // While another switch is in progress, this message re-posts itself every 100 ms.
                 // onDestroy clears isSwitching, which lets a waiting retry through.
@@ -552,12 +552,12 @@ public class UI_TimeSyncMain extends BaseActivity {
     public void initLocationText() {
         locationText = (TextView) findViewById(R.id.timeSync_locationText);
         TimeZone tz = TimeZone.getDefault();
-        String timeZoneGmt = tz.getID(); // e.g. America/Los_Angeles
-        int slash = timeZoneGmt.indexOf("/");
+        String timeZoneId = tz.getID(); // e.g. America/Los_Angeles
+        int slash = timeZoneId.indexOf("/");
         // "America/Los_Angeles" becomes "Los_Angeles,America". Only the first slash splits the ID,
         // and an ID without one, such as "UTC", is shown unchanged.
-        String locationStr = slash < 0 ? timeZoneGmt
-                : timeZoneGmt.substring(slash + 1) + "," + timeZoneGmt.substring(0, slash);
+        String locationStr = slash < 0 ? timeZoneId
+                : timeZoneId.substring(slash + 1) + "," + timeZoneId.substring(0, slash);
         locationText.setText(locationStr);
 
         int textsize = (int) ((screenHeight / 25) / getResources().getDisplayMetrics().density + 0.5f);
