@@ -8,10 +8,10 @@ public class IdleChecker extends Thread {
 	private long lastActivity;
 	private UI_ModeMain mainUi;
 	
-	public IdleChecker(long limit, UI_ModeMain theMainUi) {
+	public IdleChecker(long limit, UI_ModeMain mainUi) {
 		this.idleLimit = limit;
 		this.stopped = false;
-		this.mainUi = theMainUi;
+		this.mainUi = mainUi;
 	}
 	
 	public synchronized void markActive() {
