@@ -395,7 +395,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
                // false here means the select-all button will unselect next. It is set true again
                // on entering a selection mode.
-               GlobalFlags.enabled = false;
+               GlobalFlags.selectAllNext = false;
             }
 
             // The "share movie" menu option sets videoOnly, so closing the menu opens the single
@@ -424,7 +424,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.initBottomControls();
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
-            GlobalFlags.enabled = true;
+            GlobalFlags.selectAllNext = true;
             break;
          case 1039:
             // Delete selection (browseMode 1). Any file can be picked, including one whose
@@ -438,7 +438,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
-            GlobalFlags.enabled = true;
+            GlobalFlags.selectAllNext = true;
             break;
          case 1040:
             // Files are removed first. After 500 ms, 1046 resumes the adapter, shows the empty
@@ -451,14 +451,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.setAllSelected(true);
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
-            GlobalFlags.enabled = false;
+            GlobalFlags.selectAllNext = false;
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1044:
             UI_BrowseLocalMultiMain.this.setAllSelected(false);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
-            GlobalFlags.enabled = true;
+            GlobalFlags.selectAllNext = true;
             UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
@@ -491,7 +491,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
 
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
-            GlobalFlags.enabled = false;
+            GlobalFlags.selectAllNext = false;
             break;
          case 1047:
             // Gathers the selected paths by index from the shared list, which stays aligned with
@@ -1347,10 +1347,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   return false;
                }
 
-               // 267386879 is 0x0FFFFFFF without 0x100000 (1048576). GlobalFlags.enabled true
+               // 267386879 is 0x0FFFFFFF without 0x100000 (1048576). GlobalFlags.selectAllNext true
                // means the next tap selects all, so the pressed image follows that.
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(267386879L);
-               if(GlobalFlags.enabled) {
+               if(GlobalFlags.selectAllNext) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_SELECT));
                } else {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_UNSELECTALL_SELECT));
@@ -1363,7 +1363,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
 
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
-               if(GlobalFlags.enabled) {
+               if(GlobalFlags.selectAllNext) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_UNSELECT));
                } else {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_UNSELECTALL_UNSELECT));
@@ -1383,8 +1383,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
                // The image is swapped to the opposite action before the message, because 1043 and
-               // 1044 flip GlobalFlags.enabled.
-               if(GlobalFlags.enabled) {
+               // 1044 flip GlobalFlags.selectAllNext.
+               if(GlobalFlags.selectAllNext) {
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_UNSELECTALL_UNSELECT));
                   UI_BrowseLocalMultiMain.this.modeMain.sendAction(1043);
                } else {
@@ -1734,13 +1734,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.selectedFlags.set(position, Boolean.valueOf(!((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(position)).booleanValue()));
                // Keeps the select-all button in step: once everything is selected it offers
                // "unselect all", and once anything is cleared it offers "select all" again.
-               if(GlobalFlags.enabled) {
+               if(GlobalFlags.selectAllNext) {
                   if(UI_BrowseLocalMultiMain.this.isAllSelected()) {
-                     GlobalFlags.enabled = false;
+                     GlobalFlags.selectAllNext = false;
                      UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_UNSELECTALL_UNSELECT));
                   }
                } else if(!UI_BrowseLocalMultiMain.this.isAllSelected()) {
-                  GlobalFlags.enabled = true;
+                  GlobalFlags.selectAllNext = true;
                   UI_BrowseLocalMultiMain.this.selectAllButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SELECTALL_UNSELECT));
                }
 

@@ -972,15 +972,15 @@ public class UI_ModeMain extends Application {
                     // array length must be odd. Example: {2, 32, 1000, 33, 500} sends 32, waits 1
                     // s, sends 33, waits 0.5 s, twice. The run ends as soon as connectState is not
                     // 4.
-                    int loopTime = DefaultValues.defaultValues[0];
+                    int loopTime = DefaultValues.mtbfScript[0];
                     int i = 0;
                     for (i = 0; i < loopTime; i++) {
                         log("UI_ModeMain", "MTBFThread LoopTime:" + i, 1);
-                        for (int j = 1; j < DefaultValues.defaultValues.length; ) {
+                        for (int j = 1; j < DefaultValues.mtbfScript.length; ) {
                             if (appState.selection.connectState == 4) {
-                                sendAction(DefaultValues.defaultValues[j]);
+                                sendAction(DefaultValues.mtbfScript[j]);
                                 try {
-                                    Thread.sleep(DefaultValues.defaultValues[j + 1]);
+                                    Thread.sleep(DefaultValues.mtbfScript[j + 1]);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }

@@ -4,6 +4,6 @@ package com.main.state;
  * Static fields, so every reader and writer in the process shares them.
  */
 public class GlobalFlags{
-	public static boolean enabled = false;
+	public static boolean selectAllNext = false;
 	public static int counter = 0;
 }

@@ -1,6 +1,6 @@
 package com.main.util;
 
 public class DefaultValues {
-	static int baseValue=25;
-	public static int defaultValues[] = { baseValue, 17, 6000, 16, 1500 };
+	static int mtbfLoops=25;
+	public static int mtbfScript[] = { mtbfLoops, 17, 6000, 16, 1500 };
 }
