@@ -210,8 +210,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				// this case having run.
 				modeMain = (UI_ModeMain) UI_BrowseDSCMultiMain.this.getApplication();
 				
-				modeMain.setRightPanel(UI_BrowseDSCMultiMain.this);
-				modeMain.setLeftPanel(UI_BrowseDSCMultiMain.this);
+				modeMain.setCurrentScreen(UI_BrowseDSCMultiMain.this);
+				modeMain.setListScreen(UI_BrowseDSCMultiMain.this);
 				initViews();
 				
 				// The thread name marks this page's worker. A worker left by another page is
@@ -258,7 +258,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// Buttons are disabled first so no tap starts new work while leaving. While another
 			// switch is pending it retries every 100 ms; onDestroy clears the flag.
 			case 6: // leave this page for the prepared intent
-				modeMain.setRightPanel((BaseActivity) null);
+				modeMain.setCurrentScreen((BaseActivity) null);
 				
 				if(gridView != null)
 				    gridView.setEnabled(false);

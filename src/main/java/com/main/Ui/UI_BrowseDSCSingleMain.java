@@ -109,7 +109,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				// modeMain.appState.
 				modeMain = (UI_ModeMain) getApplication();
 				modeMain.appState.browseDscSingleState = 0;
-				modeMain.setRightPanel(UI_BrowseDSCSingleMain.this);
+				modeMain.setCurrentScreen(UI_BrowseDSCSingleMain.this);
 				wifiManager = (WifiManager) getApplicationContext().getSystemService(
 						Context.WIFI_SERVICE);
 
@@ -134,7 +134,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			case 6:
 				// leave this screen
-				modeMain.setRightPanel(null);
+				modeMain.setCurrentScreen(null);
 				// The view drops its image before currentBitmap is recycled below, so it never
 				// draws a recycled bitmap.
 				imageFrame.setImageDrawable(null);
@@ -169,7 +169,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						UI_ModeMain.log("UI_BrowseDSCSingleMain", "not UI_BrowseDSCMultiMain", 2);
 						startActivity(modeMain.appState.launchIntent);
 						finish();
-						modeMain.finishLeftPanel();
+						modeMain.finishListScreen();
 
 					}
 					break;

@@ -155,8 +155,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
             UI_BrowseLocalMultiMain.this.modeMain = (UI_ModeMain)UI_BrowseLocalMultiMain.this.getApplication();
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 0;
-            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel(UI_BrowseLocalMultiMain.this);
-            UI_BrowseLocalMultiMain.this.modeMain.setLeftPanel(UI_BrowseLocalMultiMain.this);
+            UI_BrowseLocalMultiMain.this.modeMain.setCurrentScreen(UI_BrowseLocalMultiMain.this);
+            UI_BrowseLocalMultiMain.this.modeMain.setListScreen(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("wifi");
             UI_BrowseLocalMultiMain.this.initViews();
             // Starts a new loop only when there is none, when the existing thread carries another
@@ -196,7 +196,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 6:
             // Leaves for the page in appState.launchIntent. The buttons are disabled first so nothing
             // else can be pressed during the switch.
-            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel((BaseActivity)null);
+            UI_BrowseLocalMultiMain.this.modeMain.setCurrentScreen((BaseActivity)null);
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
                UI_BrowseLocalMultiMain.this.gridView.setEnabled(false);
             }

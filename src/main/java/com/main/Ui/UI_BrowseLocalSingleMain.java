@@ -1598,7 +1598,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
 				wakeLock.acquire();
 				modeMain = (UI_ModeMain) getApplication();
-				modeMain.setRightPanel(UI_BrowseLocalSingleMain.this);
+				modeMain.setCurrentScreen(UI_BrowseLocalSingleMain.this);
 				// listSize is read here and again by case 1027 after a delete. handleSwipe and case
 				// 1094 bound forward navigation by it.
 				listSize = modeMain.appState.settings.albumPaths.size();
@@ -1662,7 +1662,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				{
 					stopProcess = true;
 					modeMain.videoOnly = false;
-					modeMain.setRightPanel((BaseActivity) null);
+					modeMain.setCurrentScreen((BaseActivity) null);
 					imageView.setEnabled(false);	
 					videoView.setEnabled(false);
 					deleteButton.setEnabled(false);
@@ -1695,7 +1695,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							finish();
 						} else
 						{
-							modeMain.finishLeftPanel();
+							modeMain.finishListScreen();
 							startActivity(modeMain.appState.launchIntent);
 							modeMain.appState.settings.albumPaths = null;
 							finish();

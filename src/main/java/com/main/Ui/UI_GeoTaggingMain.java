@@ -167,7 +167,7 @@ public class UI_GeoTaggingMain extends BaseActivity
 
                 modeMain = (UI_ModeMain)getApplication();
                 modeMain.appState.geoTaggingState = 0;
-                modeMain.setRightPanel(UI_GeoTaggingMain.this);
+                modeMain.setCurrentScreen(UI_GeoTaggingMain.this);
 
                 // Pending task bits are cleared before the new process thread starts, so work
                 // queued by an earlier screen does not run here.
@@ -256,7 +256,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 cameraLinkButton.setEnabled(false);
                 geotaggingButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
-                modeMain.setRightPanel((BaseActivity) null);
+                modeMain.setCurrentScreen((BaseActivity) null);
                 modeMain.appState.geoTaggingState = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
                 // every 100 ms until onDestroy clears switchingActivity.

@@ -700,8 +700,8 @@ public class UI_ModeMain extends Application {
 
     }
 
-    public void finishLeftPanel() {
-        appState.leftPanel.finish();
+    public void finishListScreen() {
+        appState.listScreen.finish();
     }
 
     /**
@@ -742,7 +742,7 @@ public class UI_ModeMain extends Application {
     }
 
     /**
-     * The action is delivered on the delay thread, and dropped if no right panel is set by then;
+     * The action is delivered on the delay thread, and dropped if no current screen is set by then;
      * an interrupted sleep delivers it early.
      */
     public void postDelayedAction(final int action, final long millis) {
@@ -754,8 +754,8 @@ public class UI_ModeMain extends Application {
                     e.printStackTrace();
                 }
 
-                if (appState.rightPanel != null) {
-                    appState.rightPanel.handleAction(action, 0L);
+                if (appState.currentScreen != null) {
+                    appState.currentScreen.handleAction(action, 0L);
                 }
             }
         });
@@ -763,8 +763,8 @@ public class UI_ModeMain extends Application {
         delayThread.start();
     }
 
-    public void setRightPanel(BaseActivity panel) {
-        appState.rightPanel = panel;
+    public void setCurrentScreen(BaseActivity screen) {
+        appState.currentScreen = screen;
     }
 
     // Saves the latest GPS point about once a minute
@@ -853,8 +853,8 @@ public class UI_ModeMain extends Application {
 
 
 
-    public void setLeftPanel(BaseActivity panel) {
-        appState.leftPanel = panel;
+    public void setListScreen(BaseActivity screen) {
+        appState.listScreen = screen;
     }
 
     /**
@@ -930,11 +930,11 @@ public class UI_ModeMain extends Application {
 
     /**
      * Runs the handler on the calling thread, often a worker thread here; does nothing without a
-     * right panel.
+     * current screen.
      */
     public void sendAction(int action) {
-        if (appState.rightPanel != null) {
-            appState.rightPanel.handleAction(action, 0L);
+        if (appState.currentScreen != null) {
+            appState.currentScreen.handleAction(action, 0L);
         }
     }
 

@@ -74,7 +74,7 @@ public class UI_ReceiveFileMain
         wifiManager = ((WifiManager)UI_ReceiveFileMain.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
         app = ((UI_ModeMain)getApplication());
         app.appState.receiveFileState = 0;
-        app.setRightPanel(UI_ReceiveFileMain.this);
+        app.setCurrentScreen(UI_ReceiveFileMain.this);
         app.appState.processFlags = 0L;
         app.workingThread = new Thread(processRunnable);
         app.workingThread.start();
@@ -86,7 +86,7 @@ public class UI_ReceiveFileMain
         
         break;
       case 6: 
-        app.setRightPanel(null);
+        app.setCurrentScreen(null);
         app.appState.receiveFileState = 3;
         // Another activity switch is still running, so this retries every 100 ms. The flag is
         // reset in onDestroy.

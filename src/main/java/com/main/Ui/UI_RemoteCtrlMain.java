@@ -264,8 +264,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
                 modeMain.appState.remoteCtrlState = 0;	
-                modeMain.setRightPanel(UI_RemoteCtrlMain.this);			
-                modeMain.setLeftPanel(null); 				
+                modeMain.setCurrentScreen(UI_RemoteCtrlMain.this);			
+                modeMain.setListScreen(null); 				
                 modeMain.errorCode=-1;			
                 // Without a server GUID, this screen returns to the welcome screen. restartPending
                 // makes the next case 6 message return without doing anything.
@@ -296,7 +296,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.restartPending=false;
                     return;
                 }	
-                modeMain.setRightPanel(null); 	
+                modeMain.setCurrentScreen(null); 	
                 buttonSeventh.setEnabled(false);
                 albumButton.setEnabled(false);
                 cameraLinkButton.setEnabled(false);

@@ -54,7 +54,7 @@ public class UI_TestMain extends BaseActivity{
 			case 6:
 				// The activity is detached from modeMain before the switch, so later events are
 				// not delivered to a finishing screen.
-				modeMain.setRightPanel(null);
+				modeMain.setCurrentScreen(null);
 				modeMain.appState.receiveFileState = 3;
 				// Only one activity switch may be in progress. If another switch is still pending,
 				// message 6 is retried every 100 ms on this activity's own handler until onDestroy
@@ -118,7 +118,7 @@ public class UI_TestMain extends BaseActivity{
 		// Connection state and flags are reset and this activity is registered before the polling
 		// thread starts and the camera handler is installed.
 		modeMain.appState.receiveFileState = 0;
-		modeMain.setRightPanel(this);
+		modeMain.setCurrentScreen(this);
 		modeMain.appState.processFlags = 0;
 		
 		// The thread is kept in modeMain and runs until modeMain.endRequested is set, which

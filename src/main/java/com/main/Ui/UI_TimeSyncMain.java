@@ -78,7 +78,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 modeMain = (UI_ModeMain) getApplication();
                 modeMain.appState.timeSyncState = 0;
-                modeMain.setRightPanel(UI_TimeSyncMain.this);
+                modeMain.setCurrentScreen(UI_TimeSyncMain.this);
                 // Flags start at 0, so the worker thread idles until bit 1 or bit 2 is set.
                 modeMain.appState.processFlags = 0;
                 modeMain.workingThread = new Thread(syncTask);
@@ -93,7 +93,7 @@ public class UI_TimeSyncMain extends BaseActivity {
             case 6:
                 syncButton.setEnabled(false);
                 cancelButton.setEnabled(false);
-                modeMain.setRightPanel(null);
+                modeMain.setCurrentScreen(null);
                 modeMain.appState.timeSyncState = 3;
                 // While another switch is in progress, this message re-posts itself every 100 ms.
                 // onDestroy clears isSwitching, which lets a waiting retry through.

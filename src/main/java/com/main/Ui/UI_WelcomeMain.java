@@ -109,8 +109,8 @@ public class UI_WelcomeMain extends BaseActivity {
 					/* Cmd : Initial UI Mode */
 					modeMain.appState.welcomeState = 0x0000;
 
-					modeMain.setRightPanel(UI_WelcomeMain.this);
-					modeMain.setLeftPanel(null);
+					modeMain.setCurrentScreen(UI_WelcomeMain.this);
+					modeMain.setListScreen(null);
 
 					// Init Process Thread
 					modeMain.appState.processFlags = 0L;
@@ -164,7 +164,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					geotaggingButton.setEnabled(false);
 					browsePictureButton.setEnabled(false);
 
-					modeMain.setRightPanel(null);
+					modeMain.setCurrentScreen(null);
 
 					/* BWS */
 					modeMain.appState.welcomeState = 0x0003;
@@ -276,8 +276,8 @@ public class UI_WelcomeMain extends BaseActivity {
 					// When not connected, the wifi thread is started only if none exists.
 					// connectFlags is set to 1 only when no connect bits are set yet.
 					if (modeMain.appState.selection.connectState != 4) {
-						modeMain.setRightPanel(UI_WelcomeMain.this);
-						modeMain.setLeftPanel(null);
+						modeMain.setCurrentScreen(UI_WelcomeMain.this);
+						modeMain.setListScreen(null);
 						if (modeMain.wifiThread == null) {
 							modeMain.wifiThread = new Thread(modeMain.wifiDetectTask);
 							modeMain.wifiThread.start();

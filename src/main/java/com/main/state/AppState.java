@@ -16,8 +16,8 @@ public class AppState {
 	public int receiveFileState = 3;
 	public long connectFlags;
 	public long processFlags = 0;
-	public BaseActivity leftPanel = null;
-	public BaseActivity rightPanel = null;
+	public BaseActivity listScreen = null;
+	public BaseActivity currentScreen = null;
 	public Class targetActivity = null;
 	public Intent launchIntent = null;
 	public Selection selection = null;
@@ -40,7 +40,7 @@ public class AppState {
 	}
 	/**
 	 * Selection, emptyConfig, config and zoom are replaced. Settings is only partly cleared in
-	 * place. Session, panels, intent, target and the flag words keep their values.
+	 * place. Session, the two screens, intent, target and the flag words keep their values.
 	 */
 	public void reset(){
 		selection = new Selection();

@@ -37,7 +37,7 @@ public class CameraConnectionTest {
     // card null: no camera on the network
     private void connect(int mode, File card) throws Exception {
         app = (UI_ModeMain) RuntimeEnvironment.getApplication();
-        app.setRightPanel(new BaseActivity() {
+        app.setCurrentScreen(new BaseActivity() {
             @Override
             public void handleAction(int action, long delay) {
                 synchronized (actions) {
