@@ -213,19 +213,19 @@ public class GpsLocator {
 
 		List<String> providers = locationManager.getAllProviders();
 		log("providers:");
-		boolean bHavePASIVATE = false;
-		boolean bHaveNETWORK = false;
-		boolean bHaveGPS = false;
+		boolean hasPassive = false;
+		boolean hasNetwork = false;
+		boolean hasGps = false;
 		for (String name : providers) {
 			log("=============" + name + " "
 					+ locationManager.isProviderEnabled(name));
 			// Each name counts for one provider at most, and GPS is checked first.
 			if (name.contains(LocationManager.GPS_PROVIDER))
-				bHaveGPS = true;
+				hasGps = true;
 			else if (name.contains(LocationManager.NETWORK_PROVIDER))
-				bHaveNETWORK = true;
+				hasNetwork = true;
 			else if (name.contains(LocationManager.PASSIVE_PROVIDER))
-				bHavePASIVATE = true;
+				hasPassive = true;
 		}
 		
 		Criteria criteria = new Criteria();
@@ -237,15 +237,15 @@ public class GpsLocator {
 		networkListener = new NetworkLocationListener();
 		passiveListener = new PassiveLocationListener();
 		
-		if (bHaveNETWORK) {
-			log("bHaveNETWORK " + bHaveNETWORK);
+		if (hasNetwork) {
+			log("bHaveNETWORK " + hasNetwork);
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, minTimeMillis, 0,
 					networkListener);
 		}
 
-		if (bHaveGPS) {
-			log("bHaveGPS " + bHaveGPS);
+		if (hasGps) {
+			log("bHaveGPS " + hasGps);
 			locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, minTimeMillis, 0,
 					gpsListener);
@@ -253,8 +253,8 @@ public class GpsLocator {
 
 		// usePassive is never changed here, so passive updates depend only on the provider being
 		// listed.
-		if (usePassive && bHavePASIVATE) {
-			log("bHavePASIVATE " + bHavePASIVATE);
+		if (usePassive && hasPassive) {
+			log("bHavePASIVATE " + hasPassive);
 			locationManager.requestLocationUpdates(
 					LocationManager.PASSIVE_PROVIDER, minTimeMillis, 0,
 					passiveListener);
@@ -317,10 +317,10 @@ public class GpsLocator {
 
 		// The GPS date and time stamps are UTC. Characters 0-7 hold the date, 8 holds 'T', and
 		// 9-14 hold hour, minute and second.
-		SimpleDateFormat formatZ2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
-		formatZ2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		formatZ2.format(new Date(crtFix.time));
-		String strTime = formatZ2.format(new Date(crtFix.time));
+		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		utcFormat.format(new Date(crtFix.time));
+		String strTime = utcFormat.format(new Date(crtFix.time));
 		Log.e("GPS", strTime);
 		// date stamp as "yyyy:MM:dd" followed by a terminating zero
 		crtFix.dateStamp[0] = (byte) strTime.charAt(0);
@@ -344,14 +344,14 @@ public class GpsLocator {
 		return crtFix;
 	}
 
-	public static void log(String string) {
+	public static void log(String message) {
 		if (logEnabled) {
-			UI_ModeMain.log("GPS_Function", string, 0);
+			UI_ModeMain.log("GPS_Function", message, 0);
 		}
 	}
 
-	public void setLocationManager(LocationManager localLocationManager) {
-		locationManager = localLocationManager;
+	public void setLocationManager(LocationManager manager) {
+		locationManager = manager;
 	}
 
 	/**
