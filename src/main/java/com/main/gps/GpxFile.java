@@ -37,14 +37,14 @@ public class GpxFile {
 			positions = null;
 		} else {
 
-			FileReader fisr = null;
+			FileReader fileReader = null;
 			try {
-				fisr = new FileReader(gpxFile);
+				fileReader = new FileReader(gpxFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
 			}
-			BufferedReader reader = new BufferedReader(fisr);
+			BufferedReader reader = new BufferedReader(fileReader);
 
 			SimpleDateFormat mSDF1 = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -250,7 +250,7 @@ public class GpxFile {
 		}
 
 		// Uses the same six decimals and '.' as readGpx, so files read back the same way.
-		DecimalFormat formatZ1 = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
+		DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// The first segment is opened by the header, so segment 0 needs no break.
 		int currSegment = 0;
 		String mHeaderOne = new String(
@@ -300,9 +300,9 @@ public class GpxFile {
 			}
 
 			String track = new String("<trkpt lat=\""
-					+ formatZ1.format(points.get(index).latitude) + "\" lon=\""
-					+ formatZ1.format(points.get(index).longitude) + "\">\r\n"
-					+ "<ele>" + formatZ1.format(points.get(index).elevation)
+					+ decimalFormat.format(points.get(index).latitude) + "\" lon=\""
+					+ decimalFormat.format(points.get(index).longitude) + "\">\r\n"
+					+ "<ele>" + decimalFormat.format(points.get(index).elevation)
 					+ "</ele>\r\n" + "<time>"
 					+ mSDF1.format(new Date(points.get(index).time))
 					+ "</time>\r\n" + "</trkpt>\r\n");
