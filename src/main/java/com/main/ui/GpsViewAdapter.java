@@ -18,16 +18,16 @@ public class GpsViewAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private List<GpsRecord> items;
-    private int screenWidth = 0;
+    private int screenHeight = 0;
 
     /**
      * Keeps the caller's list, so call refresh after changing it.
      */
-    public GpsViewAdapter(Context context, ArrayList<GpsRecord> gpsDatas, int screenWidth) {
+    public GpsViewAdapter(Context context, ArrayList<GpsRecord> gpsDatas, int screenHeight) {
         super();
         inflater = LayoutInflater.from(context);
         items = gpsDatas;
-        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
     }
 
     public void refresh() {
@@ -65,16 +65,16 @@ public class GpsViewAdapter extends BaseAdapter {
             holder.dateText = (TextView) convertView.findViewById(R.id.gps_list_style_dateText);
             holder.countText = (TextView) convertView.findViewById(R.id.gps_list_style_countText);
             holder.timeText = (TextView) convertView.findViewById(R.id.gps_list_style_timeText);
-            // Integer pixel math, then applied as sp. Width 1080 at density 3 gives 1080/35=30,
+            // Integer pixel math, then applied as sp. Height 1080 at density 3 gives 1080/35=30,
             // and 30/3 rounds to 10.
-            int ds = (int) ((screenWidth / 35) / convertView.getResources().getDisplayMetrics().density + 0.5f);
+            int ds = (int) ((screenHeight / 35) / convertView.getResources().getDisplayMetrics().density + 0.5f);
             holder.dateText.setTextSize(ds);
             holder.countText.setTextSize(ds);
             holder.timeText.setTextSize(ds);
-            // Rows are screenWidth/14 pixels tall, so 77 at width 1080. Sizing only runs on
+            // Rows are screenHeight/14 pixels tall, so 77 at height 1080. Sizing only runs on
             // inflation, and recycled rows keep it.
-            holder.dateLayout.getLayoutParams().height = screenWidth / 14;
-            holder.timeLayout.getLayoutParams().height = screenWidth / 14;
+            holder.dateLayout.getLayoutParams().height = screenHeight / 14;
+            holder.timeLayout.getLayoutParams().height = screenHeight / 14;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
