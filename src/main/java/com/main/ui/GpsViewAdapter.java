@@ -23,10 +23,10 @@ public class GpsViewAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list, so call refresh after changing it.
      */
-    public GpsViewAdapter(Context context, ArrayList<GpsRecord> gpsDatas, int screenHeight) {
+    public GpsViewAdapter(Context context, ArrayList<GpsRecord> records, int screenHeight) {
         super();
         inflater = LayoutInflater.from(context);
-        items = gpsDatas;
+        items = records;
         this.screenHeight = screenHeight;
     }
 
@@ -67,10 +67,10 @@ public class GpsViewAdapter extends BaseAdapter {
             holder.timeText = (TextView) convertView.findViewById(R.id.gps_list_style_timeText);
             // Integer pixel math, then applied as sp. Height 1080 at density 3 gives 1080/35=30,
             // and 30/3 rounds to 10.
-            int ds = (int) ((screenHeight / 35) / convertView.getResources().getDisplayMetrics().density + 0.5f);
-            holder.dateText.setTextSize(ds);
-            holder.countText.setTextSize(ds);
-            holder.timeText.setTextSize(ds);
+            int textSize = (int) ((screenHeight / 35) / convertView.getResources().getDisplayMetrics().density + 0.5f);
+            holder.dateText.setTextSize(textSize);
+            holder.countText.setTextSize(textSize);
+            holder.timeText.setTextSize(textSize);
             // Rows are screenHeight/14 pixels tall, so 77 at height 1080. Sizing only runs on
             // inflation, and recycled rows keep it.
             holder.dateLayout.getLayoutParams().height = screenHeight / 14;
@@ -79,7 +79,7 @@ public class GpsViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        GpsRecord record = (GpsRecord) items.get(position);
+        GpsRecord record = items.get(position);
         // Both branches set both visibilities so a recycled row drops the other kind's state.
         // INVISIBLE keeps the hidden layout's space.
         if (record.date != null) {
