@@ -256,7 +256,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 cameraLinkButton.setEnabled(false);
                 geotaggingButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
-                modeMain.setRightPanel((BaseActivity) null);
+                modeMain.setRightPanel(null);
                 modeMain.appState.colorSetting = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
                 // every 100 ms until onDestroy clears switchingActivity.
@@ -1569,8 +1569,7 @@ private void releaseImages() {
                     // the oldest day's points go first.
                     Collections.sort(gpxFilePaths, new Comparator() {
                         public int compareStrings(String str1, String str2) {
-                            int intRet = str1.compareTo(str2);
-                            return intRet;
+                            return str1.compareTo(str2);
                         }
 
                         @Override
@@ -1693,8 +1692,7 @@ private void releaseImages() {
             }
             Collections.sort(lstPaths, new Comparator() {
                 public int compareStrings(String str1, String str2) {
-                    int intRet = str1.compareTo(str2);
-                    return intRet;
+                    return str1.compareTo(str2);
                 }
 
                 @Override
