@@ -212,18 +212,18 @@ public class UI_GeoTaggingMain extends BaseActivity
                     boolean write = false;
                     try {
                         buffReader = new BufferedReader(new FileReader(gpsFile));
-                        String vaule = buffReader.readLine();
+                        String firstLine = buffReader.readLine();
                         // an empty file holds no number
-                        if (vaule == null) vaule = "";
-                        int i = vaule.indexOf("totalGpsDataNum:");
+                        if (firstLine == null) firstLine = "";
+                        int i = firstLine.indexOf("totalGpsDataNum:");
                         if (i == -1) {
                             // old format: plain number, rewritten below in the new format
-                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule);
+                            modeMain.appState.session.selectedIndex = Integer.parseInt(firstLine);
                             write = true;
                         } else {
                             // 16 is the length of "totalGpsDataNum:", so "totalGpsDataNum:42"
                             // parses to 42.
-                            modeMain.appState.session.selectedIndex = Integer.parseInt(vaule.substring(i+16, vaule.length()));
+                            modeMain.appState.session.selectedIndex = Integer.parseInt(firstLine.substring(i+16, firstLine.length()));
                         }
                         buffReader.close();
                     } catch (IOException | NumberFormatException e) {
@@ -1444,7 +1444,7 @@ private void releaseImages() {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean bResult = true;
+    	boolean handled = true;
     	
         // Back is always consumed. When item 1 is enabled it returns to the welcome screen through
         // 16; otherwise it does nothing.
@@ -1457,9 +1457,9 @@ private void releaseImages() {
                   modeMain.sendAction(16);            	  
             }
         }
-    	else bResult = super.onKeyDown(keyCode, event);
+    	else handled = super.onKeyDown(keyCode, event);
 
-        return (bResult);
+        return (handled);
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
@@ -1507,7 +1507,7 @@ private void releaseImages() {
         @Override
         public void run()
         {
-            boolean bResult = false;
+            boolean timeSynced = false;
             PacketHeader packet = null;
             
             // Camera work runs in this loop, away from the UI thread. While no bit is set in
@@ -1535,9 +1535,9 @@ private void releaseImages() {
                 if ((modeMain.appState.elapsed & 1L) > 0L){
                     // sync the camera time
                     modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;
-                    bResult = modeMain.camera.isPaused();
-                    UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + bResult, 1);
-                    if (!bResult){
+                    timeSynced = modeMain.camera.isPaused();
+                    UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + timeSynced, 1);
+                    if (!timeSynced){
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(4353);
                     }else{
