@@ -212,18 +212,18 @@ public class UI_GeoTaggingMain extends BaseActivity
                     boolean write = false;
                     try {
                         buffReader = new BufferedReader(new FileReader(gpsFile));
-                        String vaule = buffReader.readLine();
+                        String firstLine = buffReader.readLine();
                         // an empty file holds no number
-                        if (vaule == null) vaule = "";
-                        int i = vaule.indexOf("totalGpsDataNum:");
+                        if (firstLine == null) firstLine = "";
+                        int i = firstLine.indexOf("totalGpsDataNum:");
                         if (i == -1) {
                             // old format: plain number, rewritten below in the new format
-                            modeMain.appState.session.totalPointCount = Integer.parseInt(vaule);
+                            modeMain.appState.session.totalPointCount = Integer.parseInt(firstLine);
                             write = true;
                         } else {
                             // 16 is the length of "totalGpsDataNum:", so "totalGpsDataNum:42"
                             // parses to 42.
-                            modeMain.appState.session.totalPointCount = Integer.parseInt(vaule.substring(i+16, vaule.length()));
+                            modeMain.appState.session.totalPointCount = Integer.parseInt(firstLine.substring(i+16, firstLine.length()));
                         }
                         buffReader.close();
                     } catch (IOException | NumberFormatException e) {
@@ -256,7 +256,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 cameraLinkButton.setEnabled(false);
                 geotaggingButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
-                modeMain.setCurrentScreen((BaseActivity) null);
+                modeMain.setCurrentScreen(null);
                 modeMain.appState.geoTaggingState = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
                 // every 100 ms until onDestroy clears switchingActivity.
@@ -1444,7 +1444,7 @@ private void releaseImages() {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean bResult = true;
+    	boolean handled = true;
     	
         // Back is always consumed. When item 1 is enabled it returns to the welcome screen through
         // 16; otherwise it does nothing.
@@ -1457,9 +1457,9 @@ private void releaseImages() {
                   modeMain.sendAction(16);            	  
             }
         }
-    	else bResult = super.onKeyDown(keyCode, event);
+    	else handled = super.onKeyDown(keyCode, event);
 
-        return (bResult);
+        return (handled);
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
@@ -1507,7 +1507,7 @@ private void releaseImages() {
         @Override
         public void run()
         {
-            boolean bResult = false;
+            boolean timeSynced = false;
             PacketHeader packet = null;
             
             // Camera work runs in this loop, away from the UI thread. While no bit is set in
@@ -1535,9 +1535,9 @@ private void releaseImages() {
                 if ((modeMain.appState.processFlags & 1L) > 0L){
                     // sync the camera time
                     modeMain.appState.processFlags = modeMain.appState.processFlags ^ 1L;
-                    bResult = modeMain.camera.isPaused();
-                    UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + bResult, 1);
-                    if (!bResult){
+                    timeSynced = modeMain.camera.isPaused();
+                    UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + timeSynced, 1);
+                    if (!timeSynced){
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(4353);
                     }else{
@@ -1569,8 +1569,7 @@ private void releaseImages() {
                     // the oldest day's points go first.
                     Collections.sort(gpxFilePaths, new Comparator() {
                         public int compareStrings(String str1, String str2) {
-                            int intRet = str1.compareTo(str2);
-                            return intRet;
+                            return str1.compareTo(str2);
                         }
 
                         @Override
@@ -1693,8 +1692,7 @@ private void releaseImages() {
             }
             Collections.sort(lstPaths, new Comparator() {
                 public int compareStrings(String str1, String str2) {
-                    int intRet = str1.compareTo(str2);
-                    return intRet;
+                    return str1.compareTo(str2);
                 }
 
                 @Override
