@@ -123,41 +123,41 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 * The caller must have at least two pointers down. Points (100,100) and (400,500) are 500 px
 	 * apart.
 	 */
-	private float pointerSpacing(MotionEvent paramMotionEvent)
+	private float pointerSpacing(MotionEvent event)
 	{
-		float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-		float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+		float f1 = event.getX(0) - event.getX(1);
+		float f2 = event.getY(0) - event.getY(1);
 		return (float)Math.sqrt(f1 * f1 + f2 * f2);
 	}
 	
 	// Finds the next (or previous) file that is not a jpg, or -1 if there is none
-	private int findNeighborIndex(int paramInt, boolean paramBoolean)
+	private int findNeighborIndex(int index, boolean forward)
 	{
-	    if (paramBoolean)
+	    if (forward)
 	    {
-	    	paramInt++;
-	    	while(paramInt < modeMain.appState.settings.labels.size())
+	    	index++;
+	    	while(index < modeMain.appState.settings.labels.size())
 	    	{
-		    	String str = modeMain.appState.settings.labels.get(paramInt);
+		    	String str = modeMain.appState.settings.labels.get(index);
 		        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 		        {
-		        	paramInt = paramInt + 1;
+		        	index = index + 1;
 		            continue;
 		        }
-	    		return paramInt;
+	    		return index;
 	    	}
 	    	return -1;
 	    }
-	    paramInt--;
-    	while(paramInt >= 0)
+	    index--;
+    	while(index >= 0)
     	{
-	    	String str = modeMain.appState.settings.labels.get(paramInt);
+	    	String str = modeMain.appState.settings.labels.get(index);
 	        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
 	        {
-	        	paramInt = paramInt - 1;
+	        	index = index - 1;
 	            continue;
 	        }
-    		return paramInt;
+    		return index;
     	}
 		return -1;
 	}
@@ -167,16 +167,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 * table, each by exact _data path. It returns the first match as table URI plus "/" plus _id,
 	 * for example ".../external/video/media/42", or null if no table matches.
 	 */
-	public static String findVideoMediaUri(Context paramContext, String paramString)
+	public static String findVideoMediaUri(Context context, String filePath)
 	{
 		String localObject = null;
-		ContentResolver localContentResolver = paramContext.getContentResolver();
+		ContentResolver localContentResolver = context.getContentResolver();
 		long l1 = -1;
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Loading file " + paramString, 3);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Loading file " + filePath, 3);
 		String[] localObject1 = new String[1];
 		localObject1[0] = "_id";
 		String[] arrayOfString = new String[1];
-		arrayOfString[0] = paramString;
+		arrayOfString[0] = filePath;
 		Uri localUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		localObject = localUri1.toString();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
@@ -223,20 +223,20 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		return null;
 	}
 
-	private void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent)
+	private void computeMidPoint(PointF point, MotionEvent event)
 	{
 		// Points (100,100) and (400,500) give a midpoint of (250,300).
-		paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+		point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
 	}
 
-	private int readExifOrientation(String paramString)
+	private int readExifOrientation(String filePath)
 	{
 		int i = -1;
 		try
 		{
 			// A missing tag and a read error both give -1. showImage rotates only for the EXIF
 			// codes 1, 3, 6 and 8 and leaves any other value unrotated.
-			i = new ExifInterface(paramString).getAttributeInt("Orientation", -1);
+			i = new ExifInterface(filePath).getAttributeInt("Orientation", -1);
 			return i;
 		}
 		catch (IOException localIOException)
@@ -349,7 +349,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
 			@Override
-			public void onPrepared(MediaPlayer paramMediaPlayer)
+			public void onPrepared(MediaPlayer mp)
 			{
 				// Prepared leads to 1031, which shows the paused video. An error leads to 1032,
 				// which hands the file to an external player.
@@ -362,21 +362,21 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				UI_BrowseLocalSingleMain localBrowseLocalSingleMain;
-				switch (paramMotionEvent.getAction() & 0xFF)
+				switch (event.getAction() & 0xFF)
 				{
 				case MotionEvent.ACTION_DOWN:
 					mediaController.show();
-					swipeOffset = paramMotionEvent.getX();
+					swipeOffset = event.getX();
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
 					if (!videoView.isPlaying())
 					{
 						localBrowseLocalSingleMain = UI_BrowseLocalSingleMain.this;
-						localBrowseLocalSingleMain.swipeOffset -= paramMotionEvent.getX();
+						localBrowseLocalSingleMain.swipeOffset -= event.getX();
 						handleSwipe();
 					}
 				}
@@ -386,7 +386,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
 		{
 			@Override
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
 				modeMain.sendAction(1032);
 				return true;
@@ -895,13 +895,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.imageView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean result = true;
-				ImageView view = (ImageView)paramView;
+				ImageView view = (ImageView)v;
 				// Masking with 0xFF strips the pointer index, so events from the second finger
 				// match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-				switch (paramMotionEvent.getAction() & 0xFF)
+				switch (event.getAction() & 0xFF)
 				{
 				case MotionEvent.ACTION_DOWN:
 					videoPlayButton.setVisibility(View.INVISIBLE);
@@ -912,7 +912,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					}
 					modeMain.disableKey(268435455L);
 					savedMatrix.set(displayMatrix);
-					startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+					startPoint.set(event.getX(), event.getY());
 					touchMode = TOUCH_MODE_DRAG;
 					break;
 				// Lifting either finger ends the whole gesture, including a pinch.
@@ -937,7 +937,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 						// vertical axis is corrected here, which leaves the horizontal pull for
 						// clampScale to measure.
 						displayMatrix.set(savedMatrix);
-						displayMatrix.postTranslate(paramMotionEvent.getX() - startPoint.x, paramMotionEvent.getY() - startPoint.y);
+						displayMatrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
 						centerMatrix(false, true);
 					} else if (touchMode == TOUCH_MODE_ZOOM) {
 				        // The error image and the video placeholder cannot be zoomed.
@@ -945,7 +945,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				        {
 				        	
 				        } else {
-					        float f = pointerSpacing(paramMotionEvent);
+					        float f = pointerSpacing(event);
 				            // The scale is the ratio of the current finger spacing to the spacing
 				            // at the start of the pinch, applied about the start midpoint. Going
 				            // from 200 px to 300 px gives 1.5x. Spacings of 10 px or less are
@@ -960,13 +960,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					startSpacing = pointerSpacing(paramMotionEvent);
+					startSpacing = pointerSpacing(event);
 					// Fingers closer than 10 px stay in drag mode, so startSpacing is never a
 					// near-zero divisor.
 					if (startSpacing > 10.0F)
 					{
 						savedMatrix.set(displayMatrix);
-						computeMidPoint(midPoint, paramMotionEvent);
+						computeMidPoint(midPoint, event);
 						touchMode = TOUCH_MODE_ZOOM;
 					}
 				}
@@ -1012,9 +1012,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.thumbnailButton.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(33554432L))
 					{
@@ -1027,11 +1027,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				}
                 // Sliding the finger off the button cancels the pressed look and re-enables all
                 // clicks. This undoes what ACTION_DOWN disabled.
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > thumbnailButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > thumbnailButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > thumbnailButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > thumbnailButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(33554432L))
 					{
@@ -1040,7 +1040,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
                 }
@@ -1052,7 +1052,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.thumbnailButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(33554432L))
 				{
@@ -1076,9 +1076,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoPlayButton.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(131072L))
 					{
@@ -1089,11 +1089,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(268304383L);
 					videoPlayButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_VIDEO_PLAY_ICON));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > videoPlayButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > videoPlayButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > videoPlayButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > videoPlayButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(131072L))
 					{
@@ -1102,7 +1102,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					videoPlayButton.setBackgroundColor(getResources().getColor(R.color.transparent));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	videoPlayButton.setBackgroundColor(getResources().getColor(R.color.transparent));
                 }
@@ -1112,7 +1112,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoPlayButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(131072L))
 				{
@@ -1153,9 +1153,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(67108864L))
 					{
@@ -1166,11 +1166,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(201326591L);
 					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > leftButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > leftButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > leftButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > leftButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(67108864L))
 					{
@@ -1179,7 +1179,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
                 }
@@ -1189,7 +1189,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(67108864L))
 				{
@@ -1229,9 +1229,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(134217728L))
 					{
@@ -1242,11 +1242,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(134217727L);
 					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > rightButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > rightButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > rightButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > rightButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(134217728L))
 					{
@@ -1255,7 +1255,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
                 }
@@ -1265,7 +1265,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView) 
+			public void onClick(View v) 
 			{
 				if(modeMain.isKeyEnabled(134217728L))
 				{
@@ -1283,9 +1283,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.deleteButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(8388608L))
 					{
@@ -1296,11 +1296,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(260046847L);
 					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > deleteButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > deleteButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > deleteButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > deleteButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(8388608L))
 					{
@@ -1309,7 +1309,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
                 }
@@ -1319,7 +1319,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.deleteButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)	
+			public void onClick(View v)	
 			{
 				if(modeMain.isKeyEnabled(8388608L))
 				{
@@ -1338,9 +1338,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.shareButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(16777216L))
 					{
@@ -1351,11 +1351,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(251658239L);
 					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > shareButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > shareButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > shareButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > shareButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(16777216L))
 					{
@@ -1364,7 +1364,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
                 }
@@ -1374,7 +1374,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.shareButton.setOnClickListener(new View.OnClickListener()
 		{	
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(16777216L))
 				{
@@ -1405,9 +1405,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the platform throws.
 		requestWindowFeature(1);
 		setContentView(R.layout.layout_browse_picture_single);
@@ -1442,9 +1442,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		switch (paramInt)
+		switch (keyCode)
 		{
 		// Back is always consumed. A pending back sends 1036. Otherwise the view goes to the multi
 		// view, but only when idle and clicks are allowed.
@@ -1469,7 +1469,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1512,10 +1512,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 	
 	@Override
-	public void onRestoreInstanceState(Bundle paramBundle)
+	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onRestoreInstanceState ", 1);
-		super.onRestoreInstanceState(paramBundle);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -1532,10 +1532,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onSaveInstanceState ", 1);
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
@@ -1557,9 +1557,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-	    super.onWindowFocusChanged(paramBoolean);
+	    super.onWindowFocusChanged(hasFocus);
 	}
 	
 	/**
