@@ -138,8 +138,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    	index++;
 	    	while(index < modeMain.appState.settings.labels.size())
 	    	{
-		    	String str = modeMain.appState.settings.labels.get(index);
-		        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
+		    	String filePath = modeMain.appState.settings.labels.get(index);
+		        if (filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase().equals("jpg"))
 		        {
 		        	index = index + 1;
 		            continue;
@@ -151,8 +151,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	    index--;
     	while(index >= 0)
     	{
-	    	String str = modeMain.appState.settings.labels.get(index);
-	        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
+	    	String filePath = modeMain.appState.settings.labels.get(index);
+	        if (filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase().equals("jpg"))
 	        {
 	        	index = index - 1;
 	            continue;
@@ -169,56 +169,56 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 */
 	public static String findVideoMediaUri(Context context, String filePath)
 	{
-		String localObject = null;
-		ContentResolver localContentResolver = context.getContentResolver();
-		long l1 = -1;
+		String mediaUri = null;
+		ContentResolver resolver = context.getContentResolver();
+		long videoId = -1;
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Loading file " + filePath, 3);
-		String[] localObject1 = new String[1];
-		localObject1[0] = "_id";
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = filePath;
-		Uri localUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		localObject = localUri1.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		Cursor localCursor = localContentResolver.query(localUri1, (String [])localObject1, "_data=?", arrayOfString, null);
-		// When there is no row, l1 stays -1 and the next table is tried.
-		if (localCursor.moveToFirst())
+		String[] projection = new String[1];
+		projection[0] = "_id";
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = filePath;
+		Uri externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		mediaUri = externalUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
+		Cursor cursor = resolver.query(externalUri, (String [])projection, "_data=?", selectionArgs, null);
+		// When there is no row, videoId stays -1 and the next table is tried.
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri1.toString() + "/" + l1;
+			return externalUri.toString() + "/" + videoId;
 		}
-		Uri localUri2 = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
-		localObject = localUri2.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		localCursor = localContentResolver.query(localUri2, (String [])localObject1, "_data=?", arrayOfString, null);
-		if (localCursor.moveToFirst())
+		Uri internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+		mediaUri = internalUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
+		cursor = resolver.query(internalUri, (String [])projection, "_data=?", selectionArgs, null);
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri2.toString() + "/" + l1;
+			return internalUri.toString() + "/" + videoId;
 		}
-		Uri localUri3 = Uri.parse("content://media/external/file");
-		localObject = localUri3.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		localCursor = localContentResolver.query(localUri3, (String [])localObject1, "_data=?", arrayOfString, null);
-		if (localCursor.moveToFirst())
+		Uri filesUri = Uri.parse("content://media/external/file");
+		mediaUri = filesUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
+		cursor = resolver.query(filesUri, (String [])projection, "_data=?", selectionArgs, null);
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri3.toString() + "/" + l1;
+			return filesUri.toString() + "/" + videoId;
 		}
 		return null;
 	}
@@ -239,9 +239,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			i = new ExifInterface(filePath).getAttributeInt("Orientation", -1);
 			return i;
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		return -1;
 	}
@@ -396,57 +396,57 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private void deleteCurrentFile()
 	{
-		String str = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		File localFile = new File(str);
+		String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		File file = new File(filePath);
 		// jpg files are looked up in the Images table and everything else in the Video table. A
 		// name without a dot is compared whole. If the path has a media row, that row is deleted
 		// through the resolver; otherwise the file is deleted directly.
-		if (str.substring(str.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
+		if (filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
 		{
-			Uri localUri1 = Uri.fromFile(localFile);
-			String[] localObject1 = new String[1];
-			localObject1[0] = "_id";
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = str;
-			if (localUri1 != null)
+			Uri fileUri = Uri.fromFile(file);
+			String[] projection = new String[1];
+			projection[0] = "_id";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = filePath;
+			if (fileUri != null)
 			{
-				Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localObject1, "_data=?", arrayOfString, null);
-				if ((localCursor == null) || (!localCursor.moveToFirst()))
-					localFile.delete();
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=?", selectionArgs, null);
+				if ((cursor == null) || (!cursor.moveToFirst()))
+					file.delete();
 				else {
-					long l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete image id : " + l, 2);
-					Uri localUri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, l);
-					getContentResolver().delete(localUri2, null, null);
+					long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete image id : " + id, 2);
+					Uri rowUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+					getContentResolver().delete(rowUri, null, null);
 				}
-				if (localCursor != null)
+				if (cursor != null)
 				{
-					localCursor.close();
-					localCursor = null;
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}else
 		{
-			Uri localUri1 = Uri.fromFile(localFile);
-			String[] localObject1 = new String[1];
-			localObject1[0] = "_id";
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = str;
-			if (localUri1 != null)
+			Uri fileUri = Uri.fromFile(file);
+			String[] projection = new String[1];
+			projection[0] = "_id";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = filePath;
+			if (fileUri != null)
 			{
-				Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localObject1, "_data=?", arrayOfString, null);
-				if ((localCursor == null) || (!localCursor.moveToFirst()))
-					localFile.delete();
+				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data=?", selectionArgs, null);
+				if ((cursor == null) || (!cursor.moveToFirst()))
+					file.delete();
 				else {
-					long l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete video id : " + l, 2);
-					Uri localUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l);
-					getContentResolver().delete(localUri2, null, null);
+					long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete video id : " + id, 2);
+					Uri rowUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+					getContentResolver().delete(rowUri, null, null);
 				}
-				if (localCursor != null)
+				if (cursor != null)
 				{
-					localCursor.close();
-					localCursor = null;
+					cursor.close();
+					cursor = null;
 				}
 			}
 			
@@ -463,9 +463,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	private void loadImageBitmap()
 	{
 		System.gc();
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();			
-		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 1);
+		BitmapFactory.Options options = new BitmapFactory.Options();			
+		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 1);
 		// The previous bitmap is recycled before decoding, so two full-size bitmaps are never held
 		// at once.
 		if (currentBitmap != null && !currentBitmap.isRecycled())
@@ -473,27 +473,27 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		localOptions.inSampleSize = 1; 
+		options.inSampleSize = 1; 
 		// This first decode reads only the header and fills outWidth and outHeight. It returns no
 		// pixels.
-		localOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile((String)localObject, localOptions);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile((String)filePath, options);
 		// On the one device model matched here, decoding uses a quarter of the width and height,
 		// which is a sixteenth of the pixels: 4000x3000 becomes 1000x750.
 		if (android.os.Build.MODEL.equals("GT-P5110")) 
 		{
-			localOptions.inSampleSize = 4; 
+			options.inSampleSize = 4; 
 		}
 		else
-			localOptions.inSampleSize = 1; 
-		localOptions.inJustDecodeBounds = false;
-		localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		localOptions.inPurgeable = true;
-		localOptions.inInputShareable = true;
+			options.inSampleSize = 1; 
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		options.inPurgeable = true;
+		options.inInputShareable = true;
 		try {
 				// inNativeAlloc exists only on some platform releases. Each of the four exceptions
 				// is logged, and decoding goes ahead without the field.
-				BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(localOptions, true);
+				BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(options, true);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -505,11 +505,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 
 		try {
-			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);	
+			currentBitmap = BitmapFactory.decodeFile((String)filePath, options);	
 		}catch(OutOfMemoryError e){
 			// The retry halves the width and height of the failed attempt: 1 gives 2, 4 gives 8.
-			localOptions.inSampleSize *= 2;
-			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);
+			options.inSampleSize *= 2;
+			currentBitmap = BitmapFactory.decodeFile((String)filePath, options);
 		}
 		
 		// decodeFile returns null for data it cannot read, so the EXIF-embedded thumbnail is tried
@@ -518,7 +518,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (currentBitmap == null) {
 			ExifInterface exif = null;
 			try {
-				exif = new ExifInterface((String)localObject);
+				exif = new ExifInterface((String)filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -534,8 +534,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void showImage()
 	{
-		String localObject = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 2);
+		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 2);
 		if (currentBitmap == null)
 		{
 			if (isImage)
@@ -586,26 +586,26 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		float[] m = new float[9];
 		this.displayMatrix.getValues(m);
-		float f = 0, rotationAngle = 0;
+		float scale = 0, rotationAngle = 0;
 		// Once the EXIF rotation is applied, the scale sits in a different matrix cell. A 90°
 		// rotation at scale s gives m[1] = -s, 180° gives m[0] = -s and 270° gives m[1] = s, so
 		// the sign is flipped to recover s. Any other value, such as 0 or -1 for a photo without
 		// the tag, is shown unrotated, so its scale is m[0] as well.
 		if (exifOrientation != 6 && exifOrientation != 3 && exifOrientation != 8)
 		{
-			f = m[0];						
+			scale = m[0];						
 			rotationAngle = 0;
 		} else if (exifOrientation == 6)
 		{								
-			f = -m[1];
+			scale = -m[1];
 			rotationAngle = 90;
 		} else if (exifOrientation == 3)
 		{
-			f = -m[0];
+			scale = -m[0];
 			rotationAngle = 180;
 		} else if (exifOrientation == 8)
 		{
-			f = m[1];
+			scale = m[1];
 			rotationAngle = 270;
 		}
 		// Only a pinch is limited. Below the fitted scale the matrix is rebuilt at minScale with
@@ -614,7 +614,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (this.touchMode == TOUCH_MODE_ZOOM)
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "p[1]:" + m[1] + " minScaleR:" + minScale + " MAX_SCALE:" + 8.0f , 3);
-			if (f < minScale)
+			if (scale < minScale)
 			{
 				// Rebuilding from scratch drops every translation, so the image has to be
 				// recentred right after.
@@ -623,7 +623,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				this.displayMatrix.postScale(minScale, minScale);
 				centerImage();
 			}
-			if (f > 8.0f)
+			if (scale > 8.0f)
 			{
 				displayMatrix.set(savedMatrix);
 			}
@@ -647,7 +647,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private boolean handleSwipe()
 	{
-		boolean bool = true;
+		boolean unchanged = true;
 		int w = imageView.getWidth();
 		// Half the image view width is the threshold: with a 1080 px view, a swipe of more than
 		// 540 px changes file. A negative offset moves to the previous file and a positive one to
@@ -658,12 +658,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			if (modeMain.videoOnly) {
 				// The index is held as a float and compared with -1.0f. This is exact for any
 				// index below 2^24.
-				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-				if (f == -1.0f)
+				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+				if (neighborIndex == -1.0f)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)f;
+				modeMain.appState.settings.currentIndex = (int)neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex <= 0)
@@ -674,16 +674,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			movingForward = false;
 			modeMain.sendAction(1027);
-			bool = false;
+			unchanged = false;
 		} else if (swipeOffset > w / 2)
 		{
 			if (modeMain.videoOnly) {
-				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-				if (f == -1.0f)
+				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+				if (neighborIndex == -1.0f)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)f;
+				modeMain.appState.settings.currentIndex = (int)neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex >= listSize - 1)
@@ -694,19 +694,19 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			movingForward = true;
 			modeMain.sendAction(1027);
-			bool = false;
+			unchanged = false;
 		}
-		return bool;
+		return unchanged;
 	}
 
 	private void updateArrowButtons()
 	{
-		int i = -1;
-		int j = -1;
+		int previousIndex = -1;
+		int nextIndex = -1;
 		if (modeMain.videoOnly)
 		{
-			i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-			if (i != -1)
+			previousIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+			if (previousIndex != -1)
 			{
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
@@ -715,9 +715,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
-			j = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-			if (j != -1)
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + previousIndex, 0);
+			nextIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+			if (nextIndex != -1)
 			{
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
@@ -726,7 +726,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + j, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + nextIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == 0){
@@ -748,75 +748,75 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public Intent createShareIntent(String filePath)
 	{
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		File localObject1 = new File(filePath);
+		Intent intent = new Intent("android.intent.action.SEND");
+		File shareFile = new File(filePath);
 		
 		shareReady = true;
 				
 		if (filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "image", 3);
-			localIntent.setType("image/*");
-			Uri uri = Uri.fromFile((File) localObject1);
+			intent.setType("image/*");
+			Uri uri = Uri.fromFile((File) shareFile);
 			if (Build.VERSION.SDK_INT >= 24) {
-				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", (File) localObject1);
+				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", (File) shareFile);
 			}
-			localIntent.putExtra("android.intent.extra.STREAM", uri);
+			intent.putExtra("android.intent.extra.STREAM", uri);
 		}
 		else
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "video type:" + filePath.substring(filePath.lastIndexOf(".") + 1) + " file name:" + filePath.substring(filePath.lastIndexOf("/") + 1), 3);
-			localIntent.setType("video/*");
+			intent.setType("video/*");
 			// The capacity of 4 matches the four values put below.
-			ContentValues localObject2 = new ContentValues(4);
-			((ContentValues) localObject2).put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
-			((ContentValues) localObject2).put("mime_type", "video/*");
-			((ContentValues) localObject2).put("_data", filePath);
+			ContentValues values = new ContentValues(4);
+			((ContentValues) values).put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
+			((ContentValues) values).put("mime_type", "video/*");
+			((ContentValues) values).put("_data", filePath);
 			File file = new File(filePath);
-			((ContentValues) localObject2).put("_size", Long.valueOf(file.length()));
+			((ContentValues) values).put("_size", Long.valueOf(file.length()));
 			
-			ContentResolver localContentResolver = getContentResolver();
-			Uri localObject3 = null;
+			ContentResolver resolver = getContentResolver();
+			Uri streamUri = null;
 			// From API 24 a movie is shared as a photo is, through the FileProvider: a file Uri
 			// may not leave the app there, and the media store refuses the row below.
 			if (Build.VERSION.SDK_INT >= 24) {
-				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				localObject3 = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				streamUri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
 			} else
 			// On this one device model no row is inserted. An existing media row is looked up, and
 			// the file Uri is the last resort.
 			if (android.os.Build.MODEL.equals("ASUS_T00J")) 
 			{
-				String localObject4 = findVideoMediaUri(this, filePath);
-				if (localObject4 != null)
-					localObject3 = Uri.parse((String)localObject4);
+				String mediaUri = findVideoMediaUri(this, filePath);
+				if (mediaUri != null)
+					streamUri = Uri.parse((String)mediaUri);
 				else
-					localObject3 = Uri.fromFile(file);
+					streamUri = Uri.fromFile(file);
 			}
 			else 
 			{
 				// The row is inserted into the external table first, then the internal one. If
 				// both fail, an existing row is looked up, and the file Uri is the last resort.
-				localObject3 = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject2);
-				if (localObject3 == null)
+				streamUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (ContentValues)values);
+				if (streamUri == null)
 				{
-					localObject3 = localContentResolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, (ContentValues)localObject2);
+					streamUri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, (ContentValues)values);
 				}
-				if (localObject3 == null)
+				if (streamUri == null)
 				{
-					String localObject4 = findVideoMediaUri(this, filePath);
-					if (localObject4 != null)
-						localObject3 = Uri.parse((String)localObject4);
+					String mediaUri = findVideoMediaUri(this, filePath);
+					if (mediaUri != null)
+						streamUri = Uri.parse((String)mediaUri);
 					else
-						localObject3 = Uri.fromFile(file);
+						streamUri = Uri.fromFile(file);
 				}
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "uri:" + localObject3, 3);
-			localIntent.putExtra("android.intent.extra.STREAM", localObject3);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "uri:" + streamUri, 3);
+			intent.putExtra("android.intent.extra.STREAM", streamUri);
 		}
-		return localIntent;
+		return intent;
 	}
 
 	public void showProgressBar()
@@ -846,22 +846,22 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	protected void centerMatrix(boolean panX, boolean panY)
 	{
 		float deltaY = 0, deltaX = 0;
-		Matrix localMatrix = new Matrix();
-		localMatrix.set(displayMatrix);
+		Matrix matrix = new Matrix();
+		matrix.set(displayMatrix);
         RectF rectF = new RectF(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight());
-        localMatrix.mapRect(rectF);
-        float localHeight = rectF.height();
-        float localWidth = rectF.width();
+        matrix.mapRect(rectF);
+        float imageHeight = rectF.height();
+        float imageWidth = rectF.width();
         if (panY) 
         {
-            int screenHeight = this.imageView.getHeight();
-            if (localHeight < screenHeight)
+            int viewHeight = this.imageView.getHeight();
+            if (imageHeight < viewHeight)
             {
-            	deltaY = (screenHeight - localHeight) / 2 - rectF.top;
+            	deltaY = (viewHeight - imageHeight) / 2 - rectF.top;
             } else if (rectF.top > 0)
             {
             	deltaY = -rectF.top;
-            } else if (rectF.bottom < screenHeight)
+            } else if (rectF.bottom < viewHeight)
             {
             	deltaY = imageView.getHeight() - rectF.bottom;
             }
@@ -869,14 +869,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
         if (panX) 
         {
-            int screenWidth = this.imageView.getWidth();
-            if (localWidth < screenWidth)
+            int viewWidth = this.imageView.getWidth();
+            if (imageWidth < viewWidth)
             {
-            	deltaX = (screenWidth - localWidth) / 2 - rectF.left;
+            	deltaX = (viewWidth - imageWidth) / 2 - rectF.left;
             } else if (rectF.left > 0) 
             {
             	deltaX = -rectF.left;
-            } else if (rectF.right < screenWidth)
+            } else if (rectF.right < viewWidth)
             {
             	deltaX = screenWidth - rectF.right;
             }
@@ -981,14 +981,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public void loadVideoThumbnail()
 	{			
-		String localObject2 = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject2, 1);
+		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 1);
 		if (currentBitmap != null && !currentBitmap.isRecycled())
 		{
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		currentBitmap = ThumbnailUtils.createVideoThumbnail((String)localObject2, 1);		
+		currentBitmap = ThumbnailUtils.createVideoThumbnail((String)filePath, 1);		
 	}
 
 	public void initToolbar()
@@ -1129,8 +1129,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton = ((Button)findViewById(R.id.browsePictureSingle_Left));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-			if (i != -1)
+			int previousIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+			if (previousIndex != -1)
 			{
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
@@ -1139,7 +1139,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + previousIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == 0){
@@ -1205,8 +1205,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton = ((Button)findViewById(R.id.browsePictureSingle_Right));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-			if (i != -1)
+			int nextIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+			if (nextIndex != -1)
 			{
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
@@ -1215,7 +1215,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + nextIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.labels.size()-1){
@@ -1411,9 +1411,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// This must come before setContentView, or the platform throws.
 		requestWindowFeature(1);
 		setContentView(R.layout.layout_browse_picture_single);
-		Display localDisplay = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
-		this.screenWidth = localDisplay.getWidth();
-		this.screenHeight = localDisplay.getHeight();
+		Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
+		this.screenWidth = display.getWidth();
+		this.screenHeight = display.getHeight();
 		loadDrawables();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onCreate ", 1);
 		// The permission check is posted rather than called, so it runs after onCreate returns.
@@ -1928,8 +1928,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if (!shareable){
 					modeMain.enableKey(268435455L);
 				}else{
-					Intent localObject2 = createShareIntent(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex));
-					startActivityForResult(localObject2, 2);
+					Intent shareIntent = createShareIntent(modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex));
+					startActivityForResult(shareIntent, 2);
 				}
 				break;
 				
