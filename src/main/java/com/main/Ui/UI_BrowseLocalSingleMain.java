@@ -179,8 +179,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		selectionArgs[0] = filePath;
 		Uri externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		mediaUri = externalUri.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
-		Cursor cursor = resolver.query(externalUri, (String [])projection, "_data=?", selectionArgs, null);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		Cursor cursor = resolver.query(externalUri, projection, "_data=?", selectionArgs, null);
 		// When there is no row, videoId stays -1 and the next table is tried.
 		if (cursor.moveToFirst())
 		{
@@ -194,8 +194,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 		Uri internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 		mediaUri = internalUri.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
-		cursor = resolver.query(internalUri, (String [])projection, "_data=?", selectionArgs, null);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		cursor = resolver.query(internalUri, projection, "_data=?", selectionArgs, null);
 		if (cursor.moveToFirst())
 		{
 			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
@@ -208,8 +208,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 		Uri filesUri = Uri.parse("content://media/external/file");
 		mediaUri = filesUri.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)mediaUri, 3);
-		cursor = resolver.query(filesUri, (String [])projection, "_data=?", selectionArgs, null);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		cursor = resolver.query(filesUri, projection, "_data=?", selectionArgs, null);
 		if (cursor.moveToFirst())
 		{
 			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
@@ -464,8 +464,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		System.gc();
 		BitmapFactory.Options options = new BitmapFactory.Options();			
-		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 1);
+		String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 1);
 		// The previous bitmap is recycled before decoding, so two full-size bitmaps are never held
 		// at once.
 		if (currentBitmap != null && !currentBitmap.isRecycled())
@@ -477,7 +477,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// This first decode reads only the header and fills outWidth and outHeight. It returns no
 		// pixels.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile((String)filePath, options);
+		BitmapFactory.decodeFile(filePath, options);
 		// On the one device model matched here, decoding uses a quarter of the width and height,
 		// which is a sixteenth of the pixels: 4000x3000 becomes 1000x750.
 		if (android.os.Build.MODEL.equals("GT-P5110")) 
@@ -505,11 +505,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 
 		try {
-			currentBitmap = BitmapFactory.decodeFile((String)filePath, options);	
+			currentBitmap = BitmapFactory.decodeFile(filePath, options);	
 		}catch(OutOfMemoryError e){
 			// The retry halves the width and height of the failed attempt: 1 gives 2, 4 gives 8.
 			options.inSampleSize *= 2;
-			currentBitmap = BitmapFactory.decodeFile((String)filePath, options);
+			currentBitmap = BitmapFactory.decodeFile(filePath, options);
 		}
 		
 		// decodeFile returns null for data it cannot read, so the EXIF-embedded thumbnail is tried
@@ -518,7 +518,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (currentBitmap == null) {
 			ExifInterface exif = null;
 			try {
-				exif = new ExifInterface((String)filePath);
+				exif = new ExifInterface(filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -534,8 +534,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void showImage()
 	{
-		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 2);
+		String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 2);
 		if (currentBitmap == null)
 		{
 			if (isImage)
@@ -757,11 +757,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "image", 3);
 			intent.setType("image/*");
-			Uri uri = Uri.fromFile((File) shareFile);
+			Uri uri = Uri.fromFile(shareFile);
 			if (Build.VERSION.SDK_INT >= 24) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", (File) shareFile);
+				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", shareFile);
 			}
 			intent.putExtra("android.intent.extra.STREAM", uri);
 		}
@@ -771,11 +771,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			intent.setType("video/*");
 			// The capacity of 4 matches the four values put below.
 			ContentValues values = new ContentValues(4);
-			((ContentValues) values).put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
-			((ContentValues) values).put("mime_type", "video/*");
-			((ContentValues) values).put("_data", filePath);
+			values.put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
+			values.put("mime_type", "video/*");
+			values.put("_data", filePath);
 			File file = new File(filePath);
-			((ContentValues) values).put("_size", Long.valueOf(file.length()));
+			values.put("_size", Long.valueOf(file.length()));
 			
 			ContentResolver resolver = getContentResolver();
 			Uri streamUri = null;
@@ -791,7 +791,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				String mediaUri = findVideoMediaUri(this, filePath);
 				if (mediaUri != null)
-					streamUri = Uri.parse((String)mediaUri);
+					streamUri = Uri.parse(mediaUri);
 				else
 					streamUri = Uri.fromFile(file);
 			}
@@ -799,16 +799,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			{
 				// The row is inserted into the external table first, then the internal one. If
 				// both fail, an existing row is looked up, and the file Uri is the last resort.
-				streamUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (ContentValues)values);
+				streamUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 				if (streamUri == null)
 				{
-					streamUri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, (ContentValues)values);
+					streamUri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
 				}
 				if (streamUri == null)
 				{
 					String mediaUri = findVideoMediaUri(this, filePath);
 					if (mediaUri != null)
-						streamUri = Uri.parse((String)mediaUri);
+						streamUri = Uri.parse(mediaUri);
 					else
 						streamUri = Uri.fromFile(file);
 				}
@@ -981,14 +981,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public void loadVideoThumbnail()
 	{			
-		String filePath = (String)modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)filePath, 1);
+		String filePath = modeMain.appState.settings.labels.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 1);
 		if (currentBitmap != null && !currentBitmap.isRecycled())
 		{
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		currentBitmap = ThumbnailUtils.createVideoThumbnail((String)filePath, 1);		
+		currentBitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);		
 	}
 
 	public void initToolbar()
@@ -1662,7 +1662,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				{
 					stopProcess = true;
 					modeMain.videoOnly = false;
-					modeMain.setRightPanel((BaseActivity) null);
+					modeMain.setRightPanel(null);
 					imageView.setEnabled(false);	
 					videoView.setEnabled(false);
 					deleteButton.setEnabled(false);
