@@ -231,13 +231,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private int readExifOrientation(String filePath)
 	{
-		int i = -1;
 		try
 		{
 			// A missing tag and a read error both give -1. showImage rotates only for the EXIF
 			// codes 1, 3, 6 and 8 and leaves any other value unrotated.
-			i = new ExifInterface(filePath).getAttributeInt("Orientation", -1);
-			return i;
+			return new ExifInterface(filePath).getAttributeInt("Orientation", -1);
 		}
 		catch (IOException e)
 		{
@@ -364,7 +362,6 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				UI_BrowseLocalSingleMain localBrowseLocalSingleMain;
 				switch (event.getAction() & 0xFF)
 				{
 				case MotionEvent.ACTION_DOWN:
@@ -375,8 +372,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				case MotionEvent.ACTION_POINTER_UP:
 					if (!videoView.isPlaying())
 					{
-						localBrowseLocalSingleMain = UI_BrowseLocalSingleMain.this;
-						localBrowseLocalSingleMain.swipeOffset -= event.getX();
+						swipeOffset -= event.getX();
 						handleSwipe();
 					}
 				}
