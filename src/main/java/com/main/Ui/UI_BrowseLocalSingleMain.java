@@ -32,6 +32,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -235,7 +236,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		{
 			// A missing tag and a read error both give -1. showImage rotates only for the EXIF
 			// codes 1, 3, 6 and 8 and leaves any other value unrotated.
-			return new ExifInterface(filePath).getAttributeInt("Orientation", -1);
+			return new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 		}
 		catch (IOException e)
 		{
@@ -362,7 +363,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				switch (event.getAction() & 0xFF)
+				switch (event.getAction() & MotionEvent.ACTION_MASK)
 				{
 				case MotionEvent.ACTION_DOWN:
 					mediaController.show();
@@ -555,13 +556,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// so a 90° turn moves the bitmap to negative x, out of view, and centerImage translates it
 		// back.
 		this.displayMatrix = new Matrix();
-		if (exifOrientation == 1)
+		if (exifOrientation == ExifInterface.ORIENTATION_NORMAL)
 			displayMatrix.postRotate(0);
-		else if (exifOrientation == 6)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90)
 			displayMatrix.postRotate(90);
-		else if (exifOrientation == 3)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180)
 			displayMatrix.postRotate(180);
-		else if (exifOrientation == 8)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)
 			displayMatrix.postRotate(270);
 		this.savedMatrix = new Matrix();
 		fitBitmapToView();
@@ -587,19 +588,19 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// rotation at scale s gives m[1] = -s, 180° gives m[0] = -s and 270° gives m[1] = s, so
 		// the sign is flipped to recover s. Any other value, such as 0 or -1 for a photo without
 		// the tag, is shown unrotated, so its scale is m[0] as well.
-		if (exifOrientation != 6 && exifOrientation != 3 && exifOrientation != 8)
+		if (exifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_180 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_270)
 		{
 			scale = m[0];						
 			rotationAngle = 0;
-		} else if (exifOrientation == 6)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90)
 		{								
 			scale = -m[1];
 			rotationAngle = 90;
-		} else if (exifOrientation == 3)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180)
 		{
 			scale = -m[0];
 			rotationAngle = 180;
-		} else if (exifOrientation == 8)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)
 		{
 			scale = m[1];
 			rotationAngle = 270;
@@ -897,7 +898,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				ImageView view = (ImageView)v;
 				// Masking with 0xFF strips the pointer index, so events from the second finger
 				// match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-				switch (event.getAction() & 0xFF)
+				switch (event.getAction() & MotionEvent.ACTION_MASK)
 				{
 				case MotionEvent.ACTION_DOWN:
 					videoPlayButton.setVisibility(View.INVISIBLE);
@@ -984,7 +985,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		currentBitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);		
+		currentBitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);		
 	}
 
 	public void initToolbar()
@@ -1405,9 +1406,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_browse_picture_single);
-		Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
 		loadDrawables();
@@ -1747,7 +1748,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				videoView.setEnabled(false);
 				modeMain.disableKey(268435455L);
 				modeMain.appState.sceneMode = 2055;
-				progressBar.setVisibility(0);
+				progressBar.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(null);
 				
 				// An empty list, for example after the last file was deleted, goes back to the
@@ -1791,17 +1792,17 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// 1028.
 				if (extension.equals("jpg")){
 					isImage = true;
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 			    	videoView.setVisibility(View.INVISIBLE);		
 			    	exifOrientation = readExifOrientation(filePath);
 					modeMain.sendAction(1028);
 				} else if(extension.equals("mov") || extension.equals("avi") || extension.equals("mp4")){
 					isImage = false;
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 			    	videoView.setVisibility(View.INVISIBLE);
 			    	// Videos get orientation 1, so showImage applies no rotation and clampScale
 			    	// reads the scale from m[0].
-			    	exifOrientation = 1;
+			    	exifOrientation = ExifInterface.ORIENTATION_NORMAL;
 					modeMain.sendAction(1028);
 				}
 				
@@ -1839,7 +1840,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			// video prepared
 			case 1031:
 				resetVideo();
-				videoView.setVisibility(0);
+				videoView.setVisibility(View.VISIBLE);
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
 				modeMain.enableKey(268435455L);
