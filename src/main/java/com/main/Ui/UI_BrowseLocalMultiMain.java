@@ -57,11 +57,11 @@ import java.util.Comparator;
 public class UI_BrowseLocalMultiMain extends BaseActivity {
    private UI_ModeMain modeMain = null;
    // Ends the background loop while the single view, which runs its own loop on the same flag word, is open.
-   private boolean bStopProcess = false;
+   private boolean stopProcess = false;
    private int screenWidth = 0;
    private int screenHeight = 0;
    /**
-    * Scanned by deleteFiles() on the background loop. The path is the external storage root
+    * Scanned by scanAlbum() on the background loop. The path is the external storage root
     * followed by "/DCIM/WiFiCamera/", where UI_ModeMain saves the downloaded files.
     */
    private String rootPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/WiFiCamera/";
@@ -164,7 +164,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // running loop is reused.
             if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess") || !UI_BrowseLocalMultiMain.this.modeMain.processThread.isAlive()) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed = 0L;
-               UI_BrowseLocalMultiMain.this.bStopProcess = false;
+               UI_BrowseLocalMultiMain.this.stopProcess = false;
                UI_BrowseLocalMultiMain.this.modeMain.processThread = new Thread(UI_BrowseLocalMultiMain.this.processRunnable);
                UI_BrowseLocalMultiMain.this.modeMain.processThread.start();
                // The name is what the check above compares, so it has to stay
@@ -264,7 +264,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
-            UI_BrowseLocalMultiMain.this.bStopProcess = true;
+            UI_BrowseLocalMultiMain.this.stopProcess = true;
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseLocalSingleMain.class);
             UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent);
@@ -322,7 +322,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // First load: the scan list object itself becomes the shared list, with no copy made.
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels == null) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
             } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size()) {
                UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size(), 1);
                UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels = UI_BrowseLocalMultiMain.this.filePaths;
@@ -330,7 +330,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // The adapter and the flag lists hold the old list, so initGrid below builds them anew.
                UI_BrowseLocalMultiMain.this.gridView = null;
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else if(UI_BrowseLocalMultiMain.this.modeMain.fileDeleted) {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(); ++i) {
@@ -355,7 +355,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1050, 1000L);
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else {
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.size());
             }
 
             // Builds the grid only when gridView is null, which is the first load, a shorter scan, or
@@ -417,7 +417,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.gridView.setEnabled(true);
             UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(4);
             UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.browseMode = 2;
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
@@ -436,7 +436,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.browseMode = 1;
             UI_BrowseLocalMultiMain.this.initBottomControls();
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
             GlobalFlags.enabled = true;
             break;
@@ -452,14 +452,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.enabled = false;
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1044:
             UI_BrowseLocalMultiMain.this.setAllSelected(false);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.enabled = true;
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1045:
@@ -570,9 +570,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public Runnable processRunnable = new Runnable() {
       @Override
       public void run() {
-         // Runs until bStopProcess is set, by case 21 or onDestroy. When no flag is set it polls
+         // Runs until stopProcess is set, by case 21 or onDestroy. When no flag is set it polls
          // every 20 ms.
-         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.bStopProcess) {
+         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.stopProcess) {
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed == 0L) {
                try {
                   Thread.sleep(20L);
@@ -587,7 +587,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // bit 2 on the next pass.
                if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 1L) > 0L) {
                   UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 1L;
-                  UI_BrowseLocalMultiMain.this.deleteFiles();
+                  UI_BrowseLocalMultiMain.this.scanAlbum();
                } else {
                   PacketHeader ph;
                   if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 2L) > 0L) {
@@ -730,7 +730,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    /**
     * Shows the number of selected flags followed by a space. checkmode 0 or a null list shows 0.
     */
-   private void sendCountText(int checkmode, int total) {
+   private void updateCountText(int checkmode, int total) {
       int count = 0;
       if(checkmode != 0 && this.selectedFlags != null) {
          for(int i = 0; i < this.selectedFlags.size(); ++i) {
@@ -923,7 +923,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     * Runs on the background loop. It rescans the album into fresh lists and removes every path the
     * scanner put into deletePaths from disk.
     */
-   private void deleteFiles() {
+   private void scanAlbum() {
       this.filePaths = null;
       this.filePaths = new ArrayList();
       this.filePaths.clear();
@@ -946,8 +946,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
       for(int i = 0; i < this.deletePaths.size(); ++i) {
          UI_ModeMain.log("UI_BrowseLocalMultiMain", "delete path:" + (String)this.deletePaths.get(i) + "  size : " + this.deletePaths.size(), 2);
-         File eFile = new File((String)this.deletePaths.get(i));
-         eFile.delete();
+         File file = new File((String)this.deletePaths.get(i));
+         file.delete();
       }
 
       // An empty album sends only 1049, unless files were just deleted. In that case 1026 still
@@ -991,10 +991,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
             String filePath = (String)this.modeMain.appState.settings.labels.get(i);
-            File eFile = new File(filePath);
+            File file = new File(filePath);
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
             if(extension.equals("jpg")) {
-               Uri uri = Uri.fromFile(eFile);
+               Uri uri = Uri.fromFile(file);
                String[] projection = new String[]{"_id"};
                String[] selectionArgs = new String[]{filePath};
                if(uri != null) {
@@ -1005,7 +1005,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                      this.getContentResolver().delete(deleteUri, null, null);
                   } else {
-                     eFile.delete();
+                     file.delete();
                   }
 
                   if(cursor != null) {
@@ -1013,7 +1013,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   }
                }
             } else {
-               Uri uri = Uri.fromFile(eFile);
+               Uri uri = Uri.fromFile(file);
                String[] projection = new String[]{"_id"};
                String[] selectionArgs = new String[]{filePath};
                if(uri != null) {
@@ -1024,7 +1024,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                      this.getContentResolver().delete(deleteUri, null, null);
                   } else {
-                     eFile.delete();
+                     file.delete();
                   }
 
                   if(cursor != null) {
@@ -1079,22 +1079,22 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
    }
 
-   public Intent createShareIntent(ArrayList<String> url) {
+   public Intent createShareIntent(ArrayList<String> paths) {
       Uri uri = null;
       Intent intent = null;
-      if(url.size() > 1) {
+      if(paths.size() > 1) {
          intent = new Intent("android.intent.action.SEND_MULTIPLE");
       } else {
          intent = new Intent("android.intent.action.SEND");
       }
 
       intent.setType("image/*");
-      if(url.size() > 1) {
+      if(paths.size() > 1) {
          ArrayList<Uri> files = new ArrayList();
          files.clear();
 
-         for(int i = 0; i < url.size(); ++i) {
-            File fileIncoming = new File((String)url.get(i));
+         for(int i = 0; i < paths.size(); ++i) {
+            File fileIncoming = new File((String)paths.get(i));
             uri = Uri.fromFile(fileIncoming);
             if(Build.VERSION.SDK_INT >= 24) {
                intent.addFlags(3);
@@ -1106,7 +1106,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
          intent.putParcelableArrayListExtra("android.intent.extra.STREAM", files);
       } else {
-         File fileIncoming = new File((String)url.get(0));
+         File fileIncoming = new File((String)paths.get(0));
          uri = Uri.fromFile(fileIncoming);
          if(Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(3);
@@ -1125,7 +1125,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    public void initGrid() {
       if(this.gridView == null) {
-         this.sendCountText(1, this.modeMain.appState.settings.labels.size());
+         this.updateCountText(1, this.modeMain.appState.settings.labels.size());
          this.selectedFlags = new ArrayList();
          this.fileTypes = new ArrayList();
 
@@ -1622,17 +1622,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.releaseImages();
       this.releaseViews();
       System.gc();
-      // Clearing the flag lets the next page start. bStopProcess ends the background loop's while
+      // Clearing the flag lets the next page start. stopProcess ends the background loop's while
       // condition; modeMain stays set, since a pass of the loop may still be reading it.
       this.modeMain.isSwitching = false;
-      this.bStopProcess = true;
+      this.stopProcess = true;
    }
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Back is always consumed. The menu closes first, then selection mode, and only then does
       // the page leave for the welcome screen if button bit 1 is enabled.
-      boolean bHandled = true;
+      boolean handled = true;
       switch(keyCode) {
       case KeyEvent.KEYCODE_BACK:
          if(this.modeMain != null) {
@@ -1652,10 +1652,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          }
          break;
       default:
-         bHandled = super.onKeyDown(keyCode, event);
+         handled = super.onKeyDown(keyCode, event);
       }
 
-      return bHandled;
+      return handled;
    }
 
    @Override
@@ -1681,8 +1681,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       if(permissions.length != 0) {
          for(int i = 0; i < permissions.length; ++i) {
             if(grantResults[i] != 0) {
-               boolean bPermissionDeny = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-               if(bPermissionDeny) {
+               boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+               if(showRationale) {
                   UiDialog.showAlertWithButtonLocked(this, true, false, null, this.getResources().getString(R.string.permission_deny_msg), this.getResources().getString(R.string.ok), 1, true);
                } else {
                   UiDialog.showAlertWithButtonLocked(this, true, false, null, this.getResources().getString(R.string.permissions_disabled_permanently), this.getResources().getString(R.string.ok), 1, true);
@@ -1746,7 +1746,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
                UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
                UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             }
          } else if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(262144L)) {
             UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 262144L;
