@@ -196,7 +196,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 6:
             // Leaves for the page in appState.launchIntent. The buttons are disabled first so nothing
             // else can be pressed during the switch.
-            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel((BaseActivity)null);
+            UI_BrowseLocalMultiMain.this.modeMain.setRightPanel(null);
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
                UI_BrowseLocalMultiMain.this.gridView.setEnabled(false);
             }
@@ -336,11 +336,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(); ++i) {
                   UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.pendingActions.size(), 1);
                   if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
-                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i).intValue());
                   }
 
                   if(UI_BrowseLocalMultiMain.this.fileTypes != null) {
-                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.fileTypes.remove(UI_BrowseLocalMultiMain.this.modeMain.pendingActions.get(i).intValue());
                   }
                }
 
@@ -468,7 +468,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             int deleteCount = 0;
             if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
-                  if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
+                  if(UI_BrowseLocalMultiMain.this.selectedFlags.get(i).booleanValue()) {
                      ++deleteCount;
                   }
                }
@@ -499,8 +499,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             ArrayList<String> shares = new ArrayList();
 
             for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
-               if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
-                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.get(i));
+               if(UI_BrowseLocalMultiMain.this.selectedFlags.get(i).booleanValue()) {
+                  shares.add(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels.get(i));
                }
             }
 
@@ -653,7 +653,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       boolean hasMovie = false;
 
       for(i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
-         String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+         String filePath = this.modeMain.appState.settings.labels.get(i);
          String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
          if(!extension.equals("jpg")) {
             hasMovie = true;
@@ -705,7 +705,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowID) {
                // Disabled options ignore taps. Position 0 shares photos, 1 opens the single view
                // from the first file, and 2 deletes.
-               if(!((Boolean)UI_BrowseLocalMultiMain.menuOptionDisabled.get(position)).booleanValue()) {
+               if(!UI_BrowseLocalMultiMain.menuOptionDisabled.get(position).booleanValue()) {
                   if(position == 0) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 0;
                      UI_BrowseLocalMultiMain.this.modeMain.sendAction(1038);
@@ -734,7 +734,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       int count = 0;
       if(checkmode != 0 && this.selectedFlags != null) {
          for(int i = 0; i < this.selectedFlags.size(); ++i) {
-            if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+            if(this.selectedFlags.get(i).booleanValue()) {
                ++count;
             }
          }
@@ -752,7 +752,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(selected) {
             if(this.browseMode == 2) {
-               if(((Integer)this.fileTypes.get(i)).intValue() == 0) {
+               if(this.fileTypes.get(i).intValue() == 0) {
                   this.selectedFlags.set(i, Boolean.valueOf(true));
                }
             } else {
@@ -945,8 +945,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
 
       for(int i = 0; i < this.deletePaths.size(); ++i) {
-         UI_ModeMain.log("UI_BrowseLocalMultiMain", "delete path:" + (String)this.deletePaths.get(i) + "  size : " + this.deletePaths.size(), 2);
-         File file = new File((String)this.deletePaths.get(i));
+         UI_ModeMain.log("UI_BrowseLocalMultiMain", "delete path:" + this.deletePaths.get(i) + "  size : " + this.deletePaths.size(), 2);
+         File file = new File(this.deletePaths.get(i));
          file.delete();
       }
 
@@ -969,11 +969,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(this.browseMode == 2) {
-            if(!((Boolean)this.selectedFlags.get(i)).booleanValue() && ((Integer)this.fileTypes.get(i)).intValue() == 0 && !this.gridAdapter.isLoadFailed(i)) {
+            if(!this.selectedFlags.get(i).booleanValue() && this.fileTypes.get(i).intValue() == 0 && !this.gridAdapter.isLoadFailed(i)) {
                allSelected = false;
                break;
             }
-         } else if(!((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+         } else if(!this.selectedFlags.get(i).booleanValue()) {
             allSelected = false;
             break;
          }
@@ -989,8 +989,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    private void deleteSelectedFiles() {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
-         if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+         if(this.selectedFlags.get(i).booleanValue()) {
+            String filePath = this.modeMain.appState.settings.labels.get(i);
             File file = new File(filePath);
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
             if(extension.equals("jpg")) {
@@ -1040,7 +1040,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // Walks backwards so that removing an index does not shift the entries still to be visited.
       // All three lists lose the same index.
       for(int i = this.selectedFlags.size() - 1; i >= 0; --i) {
-         if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+         if(this.selectedFlags.get(i).booleanValue()) {
             this.modeMain.appState.settings.labels.remove(i);
             this.selectedFlags.remove(i);
             this.fileTypes.remove(i);
@@ -1094,7 +1094,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          files.clear();
 
          for(int i = 0; i < paths.size(); ++i) {
-            File fileIncoming = new File((String)paths.get(i));
+            File fileIncoming = new File(paths.get(i));
             uri = Uri.fromFile(fileIncoming);
             if(Build.VERSION.SDK_INT >= 24) {
                intent.addFlags(3);
@@ -1106,7 +1106,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
          intent.putParcelableArrayListExtra("android.intent.extra.STREAM", files);
       } else {
-         File fileIncoming = new File((String)paths.get(0));
+         File fileIncoming = new File(paths.get(0));
          uri = Uri.fromFile(fileIncoming);
          if(Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(3);
@@ -1131,7 +1131,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
          for(int i = 0; i < this.modeMain.appState.settings.labels.size(); ++i) {
             this.selectedFlags.add(Boolean.valueOf(false));
-            String filePath = (String)this.modeMain.appState.settings.labels.get(i);
+            String filePath = this.modeMain.appState.settings.labels.get(i);
             // The extension is lowercased, so "MOV" and "mov" both map to type 1.
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
             if(extension.equals("mp4")) {
@@ -1730,8 +1730,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          // thumbnail can only be toggled in delete mode. In plain mode a tap opens the single view
          // at that position.
          if(UI_BrowseLocalMultiMain.this.browseMode != 0) {
-            if((UI_BrowseLocalMultiMain.this.browseMode != 2 || ((Integer)UI_BrowseLocalMultiMain.this.fileTypes.get(position)).intValue() <= 0) && (!UI_BrowseLocalMultiMain.this.gridAdapter.isLoadFailed(position) || UI_BrowseLocalMultiMain.this.browseMode == 1)) {
-               UI_BrowseLocalMultiMain.this.selectedFlags.set(position, Boolean.valueOf(!((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(position)).booleanValue()));
+            if((UI_BrowseLocalMultiMain.this.browseMode != 2 || UI_BrowseLocalMultiMain.this.fileTypes.get(position).intValue() <= 0) && (!UI_BrowseLocalMultiMain.this.gridAdapter.isLoadFailed(position) || UI_BrowseLocalMultiMain.this.browseMode == 1)) {
+               UI_BrowseLocalMultiMain.this.selectedFlags.set(position, Boolean.valueOf(!UI_BrowseLocalMultiMain.this.selectedFlags.get(position).booleanValue()));
                // Keeps the select-all button in step: once everything is selected it offers
                // "unselect all", and once anything is cleared it offers "select all" again.
                if(GlobalFlags.enabled) {
