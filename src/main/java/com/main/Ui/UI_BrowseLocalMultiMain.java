@@ -149,9 +149,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Page setup, reached after every permission check passes. Because onResume starts
             // that check, this runs again on every resume.
             PowerManager pm = (PowerManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("power");
-            // Flag 26 is PowerManager.FULL_WAKE_LOCK. A new lock is acquired on each pass, and
-            // message 4 releases it on pause.
-            UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(26, "Lexiconda");
+            // A new lock is acquired on each pass, and message 4 releases it on pause.
+            UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
             UI_BrowseLocalMultiMain.this.modeMain = (UI_ModeMain)UI_BrowseLocalMultiMain.this.getApplication();
             UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 0;
@@ -316,8 +315,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 1026:
             // A scan result exists, so the "no image" title is hidden and the setting button is
             // shown.
-            UI_BrowseLocalMultiMain.this.titleText.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(0);
+            UI_BrowseLocalMultiMain.this.titleText.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(View.VISIBLE);
             UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels, 1);
             // First load: the scan list object itself becomes the shared list, with no copy made.
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.labels == null) {
@@ -374,12 +373,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
             // Returns to plain browsing. The toolbar replaces the bottom bars only when both
             // selection bars are visible, and every selection flag is cleared.
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
-            if(UI_BrowseLocalMultiMain.this.chooseTabLayout != null && UI_BrowseLocalMultiMain.this.chooseTabLayout.getVisibility() == 0 && UI_BrowseLocalMultiMain.this.bottomLayout.getVisibility() == 0) {
-               UI_BrowseLocalMultiMain.this.chooseTabLayout.setVisibility(4);
-               UI_BrowseLocalMultiMain.this.bottomLayout.setVisibility(4);
-               UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(0);
-               UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(0);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
+            if(UI_BrowseLocalMultiMain.this.chooseTabLayout != null && UI_BrowseLocalMultiMain.this.chooseTabLayout.getVisibility() == View.VISIBLE && UI_BrowseLocalMultiMain.this.bottomLayout.getVisibility() == View.VISIBLE) {
+               UI_BrowseLocalMultiMain.this.chooseTabLayout.setVisibility(View.INVISIBLE);
+               UI_BrowseLocalMultiMain.this.bottomLayout.setVisibility(View.INVISIBLE);
+               UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.VISIBLE);
+               UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.VISIBLE);
             }
 
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
@@ -411,12 +410,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.showMenu();
             break;
          case 1038:
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
             // Share selection (browseMode 2). Only photos can be picked there, per the checks in
             // setAllSelected and GridItemClickListener.
             UI_BrowseLocalMultiMain.this.gridView.setEnabled(true);
-            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.INVISIBLE);
             UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.browseMode = 2;
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
@@ -430,9 +429,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Delete selection (browseMode 1). Any file can be picked, including one whose
             // thumbnail failed to load.
             UI_BrowseLocalMultiMain.this.gridView.setEnabled(true);
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.INVISIBLE);
             UI_BrowseLocalMultiMain.this.browseMode = 1;
             UI_BrowseLocalMultiMain.this.initBottomControls();
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
@@ -517,12 +516,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             break;
          case 1049:
-            UI_BrowseLocalMultiMain.this.titleText.setVisibility(0);
-            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.titleText.setVisibility(View.VISIBLE);
+            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(View.INVISIBLE);
             break;
          case 1050:
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
-               UI_BrowseLocalMultiMain.this.gridView.setVisibility(0);
+               UI_BrowseLocalMultiMain.this.gridView.setVisibility(View.VISIBLE);
             }
             break;
          case 1051:
@@ -674,7 +673,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          menuOptionDisabled.add(Boolean.valueOf(false));
       }
 
-      this.menuLayout.setVisibility(0);
+      this.menuLayout.setVisibility(View.VISIBLE);
       if(this.menuListView == null) {
          menuOptions = new ArrayList();
          menuOptions.add(this.getResources().getString(R.string.option_share_photo));
@@ -697,7 +696,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          this.menuListView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-               return event.getAction() == 2;
+               return event.getAction() == MotionEvent.ACTION_MOVE;
             }
          });
          this.menuListView.setOnItemClickListener(new OnItemClickListener() {
@@ -894,7 +893,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // initGrid rebuilds it. Message 1050 shows it again.
       if(this.modeMain.fileDeleted) {
          this.gridView = (GridView)this.findViewById(R.id.browsePicture_gridview);
-         this.gridView.setVisibility(4);
+         this.gridView.setVisibility(View.INVISIBLE);
          this.gridView = null;
       }
 
@@ -911,7 +910,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
    private void initTitleText() {
       this.titleText = (TextView)this.findViewById(R.id.browsePicture_TitleText);
-      this.titleText.setVisibility(4);
+      this.titleText.setVisibility(View.INVISIBLE);
       float scale = this.getResources().getDisplayMetrics().density;
       // Size in sp, truncated: for example, 1920 / 25 = 76 and 76 / 3 = 25.
       int textSize = (int)((float)(this.screenHeight / 25) / scale);
@@ -1057,15 +1056,15 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          public boolean onTouch(View v, MotionEvent event) {
             // A touch-down on the menu's backdrop closes the menu. Returning false lets the empty
             // click listener below still receive the click.
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             }
 
-            if(event.getAction() == 2) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE) {
                ;
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                ;
             }
 
@@ -1097,7 +1096,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             File fileIncoming = new File(paths.get(i));
             uri = Uri.fromFile(fileIncoming);
             if(Build.VERSION.SDK_INT >= 24) {
-               intent.addFlags(3);
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
             }
 
@@ -1109,7 +1108,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          File fileIncoming = new File(paths.get(0));
          uri = Uri.fromFile(fileIncoming);
          if(Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
          }
 
@@ -1172,13 +1171,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void initToolbar() {
       this.toolbarLayout = (LinearLayout)this.findViewById(R.id.browsePicture_ToolbarLayout);
       this.toolbarLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_BG));
-      this.toolbarLayout.setVisibility(0);
+      this.toolbarLayout.setVisibility(View.VISIBLE);
    }
 
    public void initSettingLayout() {
       this.controlSettingLayout = (FrameLayout)this.findViewById(R.id.browsePicture_ControlSettingLayout);
       this.controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_BG));
-      this.controlSettingLayout.setVisibility(0);
+      this.controlSettingLayout.setVisibility(View.VISIBLE);
    }
 
    public void initBottomControls() {
@@ -1192,18 +1191,18 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void initChooseTab() {
       this.chooseTabLayout = (LinearLayout)this.findViewById(R.id.browsePicture_ChooseTabLayout);
       this.chooseTabLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTINGCHOOSE_BG));
-      this.chooseTabLayout.setVisibility(0);
+      this.chooseTabLayout.setVisibility(View.VISIBLE);
    }
 
    public void initBottomLayout() {
       this.bottomLayout = (LinearLayout)this.findViewById(R.id.browseCamera_ButtomLayout);
       this.bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_BG));
-      this.bottomLayout.setVisibility(0);
+      this.bottomLayout.setVisibility(View.VISIBLE);
    }
 
    public void initSettingButton() {
       this.settingButton = (Button)this.findViewById(R.id.browsePicture_settingButton);
-      this.settingButton.setVisibility(4);
+      this.settingButton.setVisibility(View.INVISIBLE);
       this.settingButton.setEnabled(true);
       this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
       this.settingButton.setOnTouchListener(new OnTouchListener() {
@@ -1213,7 +1212,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // pressed image, and disableButtons is given every bit but its own, so the onClick
             // check on that bit still passes. Dragging outside the bounds restores all buttons,
             // and returning false lets onClick fire.
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
@@ -1223,7 +1222,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_SELECT));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
@@ -1232,7 +1231,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
             }
 
@@ -1264,7 +1263,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.deleteButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                   return false;
                }
@@ -1273,7 +1272,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(266338303L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1301,7 +1300,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.cancelButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                   return false;
                }
@@ -1310,7 +1309,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(264241151L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1342,7 +1341,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.selectAllButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
@@ -1357,7 +1356,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
@@ -1370,7 +1369,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                ;
             }
 
@@ -1412,7 +1411,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.controlModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
@@ -1423,7 +1422,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
@@ -1433,7 +1432,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_UNSELECT));
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1469,7 +1468,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.browseCameraModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
@@ -1480,7 +1479,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
@@ -1490,7 +1489,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_UNSELECT));
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1524,7 +1523,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.geotaggingModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
@@ -1535,7 +1534,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
@@ -1545,7 +1544,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_GEOTAGGING_UNSELECT));
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
