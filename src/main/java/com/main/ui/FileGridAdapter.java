@@ -45,19 +45,19 @@ public class FileGridAdapter extends BaseAdapter {
 	private boolean released=false;
 	
 	//constructor
-	public FileGridAdapter(Context context, ArrayList<String> paths,ArrayList<Boolean> chked,ArrayList<Integer> types,int imgSize,boolean movie) {
+	public FileGridAdapter(Context context, ArrayList<String> paths,ArrayList<Boolean> checked,ArrayList<Integer> types,int imgSize,boolean movie) {
 		inflater = LayoutInflater.from(context);
 		this.paths = paths;
-		this.checked = chked;
+		this.checked = checked;
 		this.thumbSize = imgSize;
 		this.mediaTypes = types;
 		this.movieMode = movie;
 		
-		// getCount() uses paths.size(), so paths and chked must have the same length.
-		loadFailed = new boolean[chked.size()];
-		itemViews = new View[chked.size()];
+		// getCount() uses paths.size(), so paths and checked must have the same length.
+		loadFailed = new boolean[checked.size()];
+		itemViews = new View[checked.size()];
 		thumbLoader = new ThumbnailCache();
-		for(int i=0;i<chked.size();i++) {
+		for(int i=0;i<checked.size();i++) {
 			itemViews[i]=null;
 		}
 		// The loader works at 4/3 of the cell height. Example: 120 gives 160.
@@ -91,11 +91,11 @@ public class FileGridAdapter extends BaseAdapter {
 		for(int i=0;i<itemViews.length;i++) {
 			if(itemViews[i] != null) {
 				RowViews h = (RowViews)itemViews[i].getTag();
-				if(h.icon.getDrawable()!=null) {
-					h.icon.getDrawable().setCallback(null);
+				if(h.image.getDrawable()!=null) {
+					h.image.getDrawable().setCallback(null);
 				}
-				h.icon.setImageBitmap(null);
-				h.preview.setBackgroundDrawable(null);
+				h.image.setImageBitmap(null);
+				h.typeIcon.setBackgroundDrawable(null);
 				h.badge.setBackgroundDrawable(null);
 			}
 		}
@@ -124,13 +124,13 @@ public class FileGridAdapter extends BaseAdapter {
 		for(int i=0;i<itemViews.length;i++) {
 			if(itemViews[i] != null) {
 				RowViews h = (RowViews)itemViews[i].getTag();
-				if(h.icon.getDrawable()!=null) {
-					h.icon.getDrawable().setCallback(null);
-					h.icon.setImageBitmap(null);
-					h.icon =null;
+				if(h.image.getDrawable()!=null) {
+					h.image.getDrawable().setCallback(null);
+					h.image.setImageBitmap(null);
+					h.image =null;
 					
-					h.preview.setBackgroundDrawable(null);
-					h.preview =null;
+					h.typeIcon.setBackgroundDrawable(null);
+					h.typeIcon =null;
 					
 					h.badge.setBackgroundDrawable(null);
 					h.badge =null;
@@ -194,24 +194,24 @@ public class FileGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.style_grid, null);
 			
 			//图片路径项
-			holder.icon = (ImageView) convertView.findViewById(R.id.grid_img);
-			holder.preview= (ImageView) convertView.findViewById(R.id.grid_movieIcon);
+			holder.image = (ImageView) convertView.findViewById(R.id.grid_img);
+			holder.typeIcon= (ImageView) convertView.findViewById(R.id.grid_movieIcon);
 			holder.progressBar= (ProgressBar) convertView.findViewById(R.id.grid_progressBar);
 			holder.badge = (ImageView) convertView.findViewById(R.id.grid_checkbox);
-			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// The badge has the same height as the icon so it covers the whole cell.
-			holder.icon.getLayoutParams().height = thumbSize;
+			holder.image.getLayoutParams().height = thumbSize;
 			holder.badge.getLayoutParams().height = thumbSize;
 			
-			FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(holder.preview.getLayoutParams());
+			FrameLayout.LayoutParams typeIconParams = new FrameLayout.LayoutParams(holder.typeIcon.getLayoutParams());
 			
-			pp.gravity = Gravity.BOTTOM | Gravity.LEFT;
+			typeIconParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			// The type icon takes a quarter of the cell in the bottom-left corner, inset by 1/32.
 			// Example: a thumbSize of 128 gives a 32x32 icon with a 4 px inset.
-			pp.height = thumbSize/4;
-			pp.width = thumbSize/4;
-			pp.setMargins(thumbSize/32, 0, 0, thumbSize/32);
-			holder.preview.setLayoutParams(pp);
+			typeIconParams.height = thumbSize/4;
+			typeIconParams.width = thumbSize/4;
+			typeIconParams.setMargins(thumbSize/32, 0, 0, thumbSize/32);
+			holder.typeIcon.setLayoutParams(typeIconParams);
 
 			convertView.setTag(holder);
 			itemViews[position] = convertView;
@@ -223,7 +223,7 @@ public class FileGridAdapter extends BaseAdapter {
 		Bitmap bitmap=null;
 		if(released) {
 			Log.e("", "position:"+position);
-			holder.icon.setImageBitmap(null);
+			holder.image.setImageBitmap(null);
 			holder.badge.setBackgroundDrawable(null);
 		}else {
 			if(movieMode && mediaTypes.get(position)>0) {
@@ -232,7 +232,7 @@ public class FileGridAdapter extends BaseAdapter {
 
 				// A non-null return is shown straight away below. The listener applies the result,
 				// or marks the position failed when thumb is null.
-				bitmap = thumbLoader.requestThumbnail(path, position, this,holder.icon,new ThumbnailCache.LoadListener(){
+				bitmap = thumbLoader.requestThumbnail(path, position, this,holder.image,new ThumbnailCache.LoadListener(){
 					@Override
 					public void onThumbnailLoaded(Bitmap thumb,int pos,FileGridAdapter adapter,ImageView imageView,String filepath) {
 						
@@ -243,15 +243,15 @@ public class FileGridAdapter extends BaseAdapter {
 								// Once the position is marked failed, later getView calls show the
 								// error icon instead of the progress bar.
 								adapter.loadFailed[pos] = true;
-								holder.preview.setBackgroundDrawable(null);
+								holder.typeIcon.setBackgroundDrawable(null);
 								if( movieMode){
 									if(viewMode == 2){
-										holder.icon.setImageDrawable(errorDisabledDrawable);
+										holder.image.setImageDrawable(errorDisabledDrawable);
 									}else{
-										holder.icon.setImageDrawable(errorDrawable);
+										holder.image.setImageDrawable(errorDrawable);
 									}
 								}else{
-									holder.icon.setImageDrawable(errorDisabledDrawable);
+									holder.image.setImageDrawable(errorDisabledDrawable);
 								}
 								
 							}else {
@@ -263,9 +263,9 @@ public class FileGridAdapter extends BaseAdapter {
 								if(!movieMode  && mediaTypes.get(pos) >0) {
 									{
 										if(mediaTypes.get(pos) != 4)
-											holder.preview.setBackgroundDrawable(movieIconDrawable);
+											holder.typeIcon.setBackgroundDrawable(movieIconDrawable);
 										else {
-											holder.preview.setBackgroundDrawable(gifIconDrawable);
+											holder.typeIcon.setBackgroundDrawable(gifIconDrawable);
 										}
 									}
 								}
@@ -278,15 +278,15 @@ public class FileGridAdapter extends BaseAdapter {
 			//bitmap for display
 			if (bitmap != null) {
 				holder.progressBar.setVisibility(View.INVISIBLE);
-				holder.icon.setImageBitmap(bitmap);
+				holder.image.setImageBitmap(bitmap);
 			} else if(movieMode && mediaTypes.get(position)>0) {
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			}else if(bitmap == null && loadFailed[position] == false) {
 				holder.progressBar.setVisibility(View.VISIBLE );
-				holder.icon.setImageBitmap(null);
+				holder.image.setImageBitmap(null);
 			} else {
 				holder.progressBar.setVisibility(View.INVISIBLE);
-				holder.icon.setImageBitmap(null);
+				holder.image.setImageBitmap(null);
 			}
 			
 			// In viewMode 2 in movie mode, movie entries are covered with a 75% black overlay
@@ -307,8 +307,8 @@ public class FileGridAdapter extends BaseAdapter {
 				}
 			} else {
 				if(movieMode && mediaTypes.get(position)>0){
-					holder.preview.setVisibility(View.INVISIBLE);
-					holder.preview.setBackgroundDrawable(null);
+					holder.typeIcon.setVisibility(View.INVISIBLE);
+					holder.typeIcon.setBackgroundDrawable(null);
 				}
 				holder.badge.setVisibility(View.INVISIBLE);
 				if(!movieMode && mediaTypes.get(position)==4){
@@ -321,15 +321,15 @@ public class FileGridAdapter extends BaseAdapter {
 					
 					if(movieMode){
 						if(viewMode == 2){
-							holder.icon.setImageDrawable(errorDisabledDrawable);
+							holder.image.setImageDrawable(errorDisabledDrawable);
 						}else{
-							holder.icon.setImageDrawable(errorDrawable);
+							holder.image.setImageDrawable(errorDrawable);
 						}
 					}else{
-						holder.icon.setImageDrawable(errorDisabledDrawable);
+						holder.image.setImageDrawable(errorDisabledDrawable);
 					}
 					
-					holder.preview.setBackgroundDrawable(null);
+					holder.typeIcon.setBackgroundDrawable(null);
 				}else if(mediaTypes.get(position) == 4) {
 					// Type 4 gets its dark overlay only once a bitmap is shown.
 					if(bitmap != null){
@@ -339,15 +339,15 @@ public class FileGridAdapter extends BaseAdapter {
 				}else if(mediaTypes.get(position) > 0){
 					if(movieMode) {
 						{
-							holder.icon.setImageDrawable(movieDrawable);
+							holder.image.setImageDrawable(movieDrawable);
 						}
 					}else {
 						if(bitmap != null)
-							holder.preview.setBackgroundDrawable(movieIconDrawable);
+							holder.typeIcon.setBackgroundDrawable(movieIconDrawable);
 					}
 				}			
 				else {
-					holder.preview.setBackgroundDrawable(null);
+					holder.typeIcon.setBackgroundDrawable(null);
 				}
 
 		}

@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
  * Plain holder grouping one row's views; every field starts null.
  */
 public class RowViews {
-	public ImageView preview;
+	public ImageView typeIcon;
 	public ProgressBar progressBar;
-	public ImageView icon;
+	public ImageView image;
 	public ImageView badge;
 }
