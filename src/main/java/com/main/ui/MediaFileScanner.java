@@ -23,23 +23,23 @@ public class MediaFileScanner {
      * @param path Need to be tested path which contain filename
      * @return true if the file exists
      */
-    private boolean isFileReadable(String path) {
+    private boolean fileExists(String path) {
 
         // Passed through unchanged to UI_ModeMain.log.
-        final int retryTimes = 1;
+        final int logLevel = 1;
         FileInputStream fis = null;
-        boolean fred = false;
+        boolean exists = false;
 
         File file = new File(path);
 
         if (file.exists()) {
-            long cur = 0;
+            long availableBytes = 0;
 
             try {// check if the file readable
                 fis = new FileInputStream(file);
                 // available() counts bytes readable without blocking, so it is only logged, not
                 // compared with the length.
-                cur = fis.available();
+                availableBytes = fis.available();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -56,15 +56,15 @@ public class MediaFileScanner {
                     }
             }
 
-            UI_ModeMain.log("FILE TOOL", "file.length : " + file.length(), retryTimes);
-            UI_ModeMain.log("FILE TOOL", "cur : " + cur, retryTimes);
-            UI_ModeMain.log("FILE TOOL", "File path : " + path, retryTimes);
+            UI_ModeMain.log("FILE TOOL", "file.length : " + file.length(), logLevel);
+            UI_ModeMain.log("FILE TOOL", "cur : " + availableBytes, logLevel);
+            UI_ModeMain.log("FILE TOOL", "File path : " + path, logLevel);
 
             // True whenever the file exists, even when opening it failed.
-            fred = true;
+            exists = true;
         }
 
-        return fred;
+        return exists;
     }
 
     /**
@@ -102,12 +102,12 @@ public class MediaFileScanner {
 
                 if (child != null) {
 
-                    String filepath = child.getName();
+                    String fileName = child.getName();
                     // Without a dot, this is the whole lowercased name.
-                    ext = filepath.substring(filepath.lastIndexOf(".") + 1, filepath.length()).toLowerCase();
+                    ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
 
                     if (ext.equals("png") || ext.equals("jpg") || ext.equals("bmp") || ext.equals("mov") || ext.equals("avi") || ext.equals("mp4")) {
-                        if (isFileReadable(child.getPath()))
+                        if (fileExists(child.getPath()))
                             leafPath.add(child.getPath());
                     }
 
