@@ -21,13 +21,13 @@ import java.util.List;
  * per name; a null entry throws when unboxed.
  */
 public class CheckListAdapter extends BaseAdapter{
-	private LayoutInflater inflate = null;
+	private LayoutInflater inflater = null;
 	private List<String> list = null;	
 	private int mItemHeight = 0;
 	private int[] selected = null;	
 	private ArrayList<Boolean> lockedList = null;
 	public CheckListAdapter(Context context, ArrayList<String> names, ArrayList<Boolean> locked, int itemHeight) {
-		inflate = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		list = names;
 		lockedList = locked;
 		mItemHeight = itemHeight;
@@ -51,7 +51,7 @@ public class CheckListAdapter extends BaseAdapter{
 		ListHolder holder = null;
 		if (convertView == null) {
 			holder = new ListHolder();
-			convertView = inflate.inflate(R.layout.style_list, null);	
+			convertView = inflater.inflate(R.layout.style_list, null);	
 			holder.text = (TextView)convertView.findViewById(R.id.list_text);	
 			holder.layout = (LinearLayout)convertView.findViewById(R.id.list_layout);
 			convertView.setTag(holder);		
@@ -61,8 +61,8 @@ public class CheckListAdapter extends BaseAdapter{
 		    Resources resources = convertView.getResources();
 		    DisplayMetrics metrics = resources.getDisplayMetrics();
 		    float dp = px / metrics.density;
-		    int ct = (int)(dp + 0.5f);
-			holder.text.setTextSize(ct);
+		    int textSize = (int)(dp + 0.5f);
+			holder.text.setTextSize(textSize);
 			holder.text.getLayoutParams().height = mItemHeight;
 		}else {
 			holder = (ListHolder)convertView.getTag();
