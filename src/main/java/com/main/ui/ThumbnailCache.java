@@ -152,13 +152,13 @@ public class ThumbnailCache {
                 // An embedded EXIF thumbnail avoids decoding the full image.
                 if (extension.equals("jpg")) {
 
-                    byte[] tumb = exif.getThumbnail();
+                    byte[] thumbnailData = exif.getThumbnail();
                     // Returns -1 when the tag is absent, which leads to no rotation. Mirrored
                     // orientations are also left unrotated.
-                    int attribute = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
-                    if (tumb != null)
-                        bitmap = BitmapFactory.decodeByteArray(tumb, 0, tumb.length);
+                    if (thumbnailData != null)
+                        bitmap = BitmapFactory.decodeByteArray(thumbnailData, 0, thumbnailData.length);
                     else {
                         //These flags help load a lower resolution version of the image into memory
                         decodeOptions.inSampleSize = 1;
@@ -188,7 +188,7 @@ public class ThumbnailCache {
 
                     Matrix matrix = new Matrix();
 
-                    if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (bitmap != null && orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
 
                         Bitmap oldBM = bitmap;
@@ -197,7 +197,7 @@ public class ThumbnailCache {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         oldBM.recycle();
                         oldBM = null;
-                    } else if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_180) {
+                    } else if (bitmap != null && orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                         Bitmap oldBM = bitmap;
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -206,7 +206,7 @@ public class ThumbnailCache {
                                 true);
                         oldBM.recycle();
                         oldBM = null;
-                    } else if (bitmap != null && attribute == ExifInterface.ORIENTATION_ROTATE_270) {
+                    } else if (bitmap != null && orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                         Bitmap oldBM = bitmap;
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -235,9 +235,9 @@ public class ThumbnailCache {
                             // Keeps the aspect ratio at width thumbSize. For 1920x1080 with
                             // thumbSize 200, the ratio is 0.5625 and the height is 112.
                             int dstHeight = (int) (srcRatio * thumbSize);
-                            Bitmap bm_tmp = Bitmap.createScaledBitmap(bitmap, thumbSize, dstHeight, false);
+                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, thumbSize, dstHeight, false);
                             bitmap.recycle();
-                            bitmap = bm_tmp;
+                            bitmap = scaledBitmap;
 
                             // A failed write is only logged, and the scaled bitmap is still
                             // returned and cached in memory.
