@@ -1332,18 +1332,18 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
-			String localFileName = new String(modeMain.appState.settings.index + "-"
+			String thumbnailName = new String(modeMain.appState.settings.index + "-"
 					+ modeMain.appState.settings.count + "_" + sFileType + ".jpg");
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
 				modeMain.camera.downloadObject(modeMain.appState.settings.index,
-						modeMain.appState.settings.count, localFileName);
+						modeMain.appState.settings.count, thumbnailName);
 				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)
 				{
 					modeMain.appState.settings.names.add(modeMain.appState.settings.thumbPath
-							+ localFileName);
+							+ thumbnailName);
 				}
 			}
 		}
