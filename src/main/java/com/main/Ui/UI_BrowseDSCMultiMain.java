@@ -1134,7 +1134,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				// Polls every 30 ms with no timeout. Only transfer state 1 (done, 0) or state 2
 				// (1) ends the loop. Progress is posted only when the transferred size changes.
 				while (true) {
-					int ret=modeMain.camera.getDownloadStatus();
+					int transferState=modeMain.camera.getDownloadStatus();
 					long updateSize = modeMain.camera.getPartialDownloadKb();
 					
 				    if(downloadedSize != updateSize){
@@ -1142,10 +1142,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				    	modeMain.sendAction(2072);
 				    }
 				    
-					if (ret==1) {
+					if (transferState==1) {
 						returnValue = 0;
 					    break;
-					} else if(ret==2){	
+					} else if(transferState==2){	
 						returnValue = 1;
 						break;
 					}
