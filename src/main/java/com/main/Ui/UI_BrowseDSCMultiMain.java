@@ -258,7 +258,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			// Buttons are disabled first so no tap starts new work while leaving. While another
 			// switch is pending it retries every 100 ms; onDestroy clears the flag.
 			case 6: // leave this page for the prepared intent
-				modeMain.setRightPanel((BaseActivity) null);
+				modeMain.setRightPanel(null);
 				
 				if(gridView != null)
 				    gridView.setEnabled(false);
