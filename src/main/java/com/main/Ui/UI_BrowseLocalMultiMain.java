@@ -186,7 +186,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
             break;
          case 4:
-            // Pause path. nPageState 1 keeps onPause from sending this again, and the wake lock
+            // Pause path. Page state 1 keeps onPause from sending this again, and the wake lock
             // taken in case 2 is released here.
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(0);
             UI_BrowseLocalMultiMain.this.modeMain.appState.meteringMode = 1;
@@ -253,7 +253,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
             break;
          case 21:
-            // Opens the single-image view on top of this page without finishing it. nPageState 1
+            // Opens the single-image view on top of this page without finishing it. Page state 1
             // is set before the start so onPause skips message 4, and the wake lock is released
             // here as message 4 does; case 2 takes it again on the return.
             UI_BrowseLocalMultiMain.this.wakeLock.release();
@@ -1209,7 +1209,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             // Press pattern shared by the toolbar buttons. On ACTION_DOWN (0) the button shows its
-            // pressed image, and disableButtons is given every bit but its own, so the onClick
+            // pressed image, and disableKey is given every bit but its own, so the onClick
             // check on that bit still passes. Dragging outside the bounds restores all buttons,
             // and returning false lets onClick fire.
             if(event.getAction() == MotionEvent.ACTION_DOWN) {

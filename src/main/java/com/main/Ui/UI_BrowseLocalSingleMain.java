@@ -1474,7 +1474,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onPause();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onPause ", 1);
-		// uiStatus 3 is set by case 6 while leaving, and in that case the pause cleanup is
+		// sceneMode 3 is set by case 6 while leaving, and in that case the pause cleanup is
 		// skipped.
 		if ((modeMain != null) && (modeMain.appState.sceneMode != 3))
 		{
@@ -1520,7 +1520,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onResume();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onResume ", 1);
-		// Case 3 runs only after case 4 has set uiStatus to 1. On first start modeMain is still
+		// Case 3 runs only after case 4 has set sceneMode to 1. On first start modeMain is still
 		// null at this point.
 		if ((modeMain != null) && (modeMain.appState.sceneMode == 1))
 		{
@@ -1601,7 +1601,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				listSize = modeMain.appState.settings.labels.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				modeMain.appState.elapsed = 0L;
-				// The thread starts while processFlags is 0, as set above, so it stays idle until
+				// The thread starts while appState.elapsed is 0, as set above, so it stays idle until
 				// case 1028 sets a bit.
 				modeMain.processThread = new Thread( processTask );
 				modeMain.processThread.start();
@@ -1610,7 +1610,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				modeMain.pendingAction = -1L;
 				modeMain.appState.sceneMode = 0;
 				modeMain.startIdleCheck();
-				// The video-only start index is chosen after resetState and before initViews,
+				// The video-only start index is chosen before initViews,
 				// because initLeftButton and initRightButton read the index to set up the arrows.
 				if(modeMain.videoOnly)
 				{
@@ -1679,7 +1679,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							currentBitmap.recycle();
 							currentBitmap = null;
 						}
-						// uiStatus 3 makes onPause skip case 4, so the wake lock is released here.
+						// sceneMode 3 makes onPause skip case 4, so the wake lock is released here.
 						if (wakeLock != null)
 						{
 							wakeLock.release();
