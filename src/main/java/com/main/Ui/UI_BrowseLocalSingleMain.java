@@ -126,9 +126,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 */
 	private float pointerSpacing(MotionEvent event)
 	{
-		float f1 = event.getX(0) - event.getX(1);
-		float f2 = event.getY(0) - event.getY(1);
-		return (float)Math.sqrt(f1 * f1 + f2 * f2);
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return (float)Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	// Finds the next (or previous) file that is not a jpg, or -1 if there is none
