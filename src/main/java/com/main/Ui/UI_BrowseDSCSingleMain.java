@@ -1332,18 +1332,18 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
-			String localFileName = new String(modeMain.appState.settings.loadDirIndex + "-"
+			String thumbnailName = new String(modeMain.appState.settings.loadDirIndex + "-"
 					+ modeMain.appState.settings.loadThumbIndex + "_" + sFileType + ".jpg");
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
 				modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex,
-						modeMain.appState.settings.loadThumbIndex, localFileName);
+						modeMain.appState.settings.loadThumbIndex, thumbnailName);
 				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)
 				{
 					modeMain.appState.settings.thumbFiles.add(modeMain.appState.settings.thumbPath
-							+ localFileName);
+							+ thumbnailName);
 				}
 			}
 		}

@@ -57,11 +57,11 @@ import java.util.Comparator;
 public class UI_BrowseLocalMultiMain extends BaseActivity {
    private UI_ModeMain modeMain = null;
    // Ends the background loop while the single view, which runs its own loop on the same flag word, is open.
-   private boolean bStopProcess = false;
+   private boolean stopProcess = false;
    private int screenWidth = 0;
    private int screenHeight = 0;
    /**
-    * Scanned by deleteFiles() on the background loop. The path is the external storage root
+    * Scanned by scanAlbum() on the background loop. The path is the external storage root
     * followed by "/DCIM/WiFiCamera/", where UI_ModeMain saves the downloaded files.
     */
    private String rootPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/WiFiCamera/";
@@ -149,9 +149,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Page setup, reached after every permission check passes. Because onResume starts
             // that check, this runs again on every resume.
             PowerManager pm = (PowerManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("power");
-            // Flag 26 is PowerManager.FULL_WAKE_LOCK. A new lock is acquired on each pass, and
-            // message 4 releases it on pause.
-            UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(26, "Lexiconda");
+            // A new lock is acquired on each pass, and message 4 releases it on pause.
+            UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
             UI_BrowseLocalMultiMain.this.modeMain = (UI_ModeMain)UI_BrowseLocalMultiMain.this.getApplication();
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 0;
@@ -164,7 +163,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // running loop is reused.
             if(UI_BrowseLocalMultiMain.this.modeMain.processThread == null || UI_BrowseLocalMultiMain.this.modeMain.processThread != null && !UI_BrowseLocalMultiMain.this.modeMain.processThread.getName().equals("BrowseLocalMultiProcess") || !UI_BrowseLocalMultiMain.this.modeMain.processThread.isAlive()) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags = 0L;
-               UI_BrowseLocalMultiMain.this.bStopProcess = false;
+               UI_BrowseLocalMultiMain.this.stopProcess = false;
                UI_BrowseLocalMultiMain.this.modeMain.processThread = new Thread(UI_BrowseLocalMultiMain.this.processRunnable);
                UI_BrowseLocalMultiMain.this.modeMain.processThread.start();
                // The name is what the check above compares, so it has to stay
@@ -187,7 +186,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
             break;
          case 4:
-            // Pause path. nPageState 1 keeps onPause from sending this again, and the wake lock
+            // Pause path. Page state 1 keeps onPause from sending this again, and the wake lock
             // taken in case 2 is released here.
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(0);
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 1;
@@ -196,7 +195,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 6:
             // Leaves for the page in appState.launchIntent. The buttons are disabled first so nothing
             // else can be pressed during the switch.
-            UI_BrowseLocalMultiMain.this.modeMain.setCurrentScreen((BaseActivity)null);
+            UI_BrowseLocalMultiMain.this.modeMain.setCurrentScreen(null);
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
                UI_BrowseLocalMultiMain.this.gridView.setEnabled(false);
             }
@@ -254,7 +253,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             }
             break;
          case 21:
-            // Opens the single-image view on top of this page without finishing it. nPageState 1
+            // Opens the single-image view on top of this page without finishing it. Page state 1
             // is set before the start so onPause skips message 4, and the wake lock is released
             // here as message 4 does; case 2 takes it again on the return.
             UI_BrowseLocalMultiMain.this.wakeLock.release();
@@ -264,7 +263,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.browsePictureModeButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(false);
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 1;
-            UI_BrowseLocalMultiMain.this.bStopProcess = true;
+            UI_BrowseLocalMultiMain.this.stopProcess = true;
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent = new Intent();
             UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent.setClass(UI_BrowseLocalMultiMain.this, UI_BrowseLocalSingleMain.class);
             UI_BrowseLocalMultiMain.this.startActivity(UI_BrowseLocalMultiMain.this.modeMain.appState.launchIntent);
@@ -316,13 +315,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 1026:
             // A scan result exists, so the "no image" title is hidden and the setting button is
             // shown.
-            UI_BrowseLocalMultiMain.this.titleText.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(0);
+            UI_BrowseLocalMultiMain.this.titleText.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(View.VISIBLE);
             UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths, 1);
             // First load: the scan list object itself becomes the shared list, with no copy made.
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths == null) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths = UI_BrowseLocalMultiMain.this.filePaths;
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
             } else if(UI_BrowseLocalMultiMain.this.filePaths.size() < UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size()) {
                UI_ModeMain.log("UI_BrowseLocalMultiMain", "listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.filePaths.size() + " sBrowse.listOriginalFilePath:" + UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size(), 1);
                UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths = UI_BrowseLocalMultiMain.this.filePaths;
@@ -330,17 +329,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // The adapter and the flag lists hold the old list, so initGrid below builds them anew.
                UI_BrowseLocalMultiMain.this.gridView = null;
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1046, 500L);
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else if(UI_BrowseLocalMultiMain.this.modeMain.fileDeleted) {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.size(); ++i) {
                   UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.deleteList.size() : " + UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.size(), 1);
                   if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
-                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.selectedFlags.remove(UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i).intValue());
                   }
 
                   if(UI_BrowseLocalMultiMain.this.fileTypes != null) {
-                     UI_BrowseLocalMultiMain.this.fileTypes.remove(((Integer)UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i)).intValue());
+                     UI_BrowseLocalMultiMain.this.fileTypes.remove(UI_BrowseLocalMultiMain.this.modeMain.deletedPositions.get(i).intValue());
                   }
                }
 
@@ -355,7 +354,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.postDelayedAction(1050, 1000L);
                UI_BrowseLocalMultiMain.this.modeMain.fileDeleted = false;
             } else {
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.size());
             }
 
             // Builds the grid only when gridView is null, which is the first load, a shorter scan, or
@@ -374,12 +373,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
             // Returns to plain browsing. The toolbar replaces the bottom bars only when both
             // selection bars are visible, and every selection flag is cleared.
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
-            if(UI_BrowseLocalMultiMain.this.chooseTabLayout != null && UI_BrowseLocalMultiMain.this.chooseTabLayout.getVisibility() == 0 && UI_BrowseLocalMultiMain.this.bottomLayout.getVisibility() == 0) {
-               UI_BrowseLocalMultiMain.this.chooseTabLayout.setVisibility(4);
-               UI_BrowseLocalMultiMain.this.bottomLayout.setVisibility(4);
-               UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(0);
-               UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(0);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
+            if(UI_BrowseLocalMultiMain.this.chooseTabLayout != null && UI_BrowseLocalMultiMain.this.chooseTabLayout.getVisibility() == View.VISIBLE && UI_BrowseLocalMultiMain.this.bottomLayout.getVisibility() == View.VISIBLE) {
+               UI_BrowseLocalMultiMain.this.chooseTabLayout.setVisibility(View.INVISIBLE);
+               UI_BrowseLocalMultiMain.this.bottomLayout.setVisibility(View.INVISIBLE);
+               UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.VISIBLE);
+               UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.VISIBLE);
             }
 
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
@@ -411,13 +410,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.showMenu();
             break;
          case 1038:
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
             // Share selection (browseMode 2). Only photos can be picked there, per the checks in
             // setAllSelected and GridItemClickListener.
             UI_BrowseLocalMultiMain.this.gridView.setEnabled(true);
-            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.browseMode = 2;
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
@@ -430,13 +429,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // Delete selection (browseMode 1). Any file can be picked, including one whose
             // thumbnail failed to load.
             UI_BrowseLocalMultiMain.this.gridView.setEnabled(true);
-            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(4);
-            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.menuLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.controlSettingLayout.setVisibility(View.INVISIBLE);
+            UI_BrowseLocalMultiMain.this.toolbarLayout.setVisibility(View.INVISIBLE);
             UI_BrowseLocalMultiMain.this.browseMode = 1;
             UI_BrowseLocalMultiMain.this.initBottomControls();
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.settingButton.setEnabled(true);
             GlobalFlags.selectAllNext = true;
             break;
@@ -452,14 +451,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.selectAllNext = false;
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1044:
             UI_BrowseLocalMultiMain.this.setAllSelected(false);
             UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
             GlobalFlags.selectAllNext = true;
-            UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+            UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             break;
          case 1045:
@@ -468,7 +467,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             int deleteCount = 0;
             if(UI_BrowseLocalMultiMain.this.selectedFlags != null) {
                for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
-                  if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
+                  if(UI_BrowseLocalMultiMain.this.selectedFlags.get(i).booleanValue()) {
                      ++deleteCount;
                   }
                }
@@ -499,8 +498,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             ArrayList<String> shares = new ArrayList();
 
             for(int i = 0; i < UI_BrowseLocalMultiMain.this.selectedFlags.size(); ++i) {
-               if(((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(i)).booleanValue()) {
-                  shares.add((String)UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.get(i));
+               if(UI_BrowseLocalMultiMain.this.selectedFlags.get(i).booleanValue()) {
+                  shares.add(UI_BrowseLocalMultiMain.this.modeMain.appState.settings.albumPaths.get(i));
                }
             }
 
@@ -517,12 +516,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             break;
          case 1049:
-            UI_BrowseLocalMultiMain.this.titleText.setVisibility(0);
-            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(4);
+            UI_BrowseLocalMultiMain.this.titleText.setVisibility(View.VISIBLE);
+            UI_BrowseLocalMultiMain.this.settingButton.setVisibility(View.INVISIBLE);
             break;
          case 1050:
             if(UI_BrowseLocalMultiMain.this.gridView != null) {
-               UI_BrowseLocalMultiMain.this.gridView.setVisibility(0);
+               UI_BrowseLocalMultiMain.this.gridView.setVisibility(View.VISIBLE);
             }
             break;
          case 1051:
@@ -570,9 +569,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public Runnable processRunnable = new Runnable() {
       @Override
       public void run() {
-         // Runs until bStopProcess is set, by case 21 or onDestroy. When no flag is set it polls
+         // Runs until stopProcess is set, by case 21 or onDestroy. When no flag is set it polls
          // every 20 ms.
-         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.bStopProcess) {
+         while(UI_BrowseLocalMultiMain.this.modeMain != null && !UI_BrowseLocalMultiMain.this.stopProcess) {
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags == 0L) {
                try {
                   Thread.sleep(20L);
@@ -587,7 +586,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // bit 2 on the next pass.
                if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 1L) > 0L) {
                   UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 1L;
-                  UI_BrowseLocalMultiMain.this.deleteFiles();
+                  UI_BrowseLocalMultiMain.this.scanAlbum();
                } else {
                   PacketHeader ph;
                   if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 2L) > 0L) {
@@ -653,7 +652,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       boolean hasMovie = false;
 
       for(i = 0; i < this.modeMain.appState.settings.albumPaths.size(); ++i) {
-         String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
+         String filePath = this.modeMain.appState.settings.albumPaths.get(i);
          String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
          if(!extension.equals("jpg")) {
             hasMovie = true;
@@ -674,7 +673,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          menuOptionDisabled.add(Boolean.valueOf(false));
       }
 
-      this.menuLayout.setVisibility(0);
+      this.menuLayout.setVisibility(View.VISIBLE);
       if(this.menuListView == null) {
          menuOptions = new ArrayList();
          menuOptions.add(this.getResources().getString(R.string.option_share_photo));
@@ -697,7 +696,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          this.menuListView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-               return event.getAction() == 2;
+               return event.getAction() == MotionEvent.ACTION_MOVE;
             }
          });
          this.menuListView.setOnItemClickListener(new OnItemClickListener() {
@@ -705,7 +704,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowID) {
                // Disabled options ignore taps. Position 0 shares photos, 1 opens the single view
                // from the first file, and 2 deletes.
-               if(!((Boolean)UI_BrowseLocalMultiMain.menuOptionDisabled.get(position)).booleanValue()) {
+               if(!UI_BrowseLocalMultiMain.menuOptionDisabled.get(position).booleanValue()) {
                   if(position == 0) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 0;
                      UI_BrowseLocalMultiMain.this.modeMain.sendAction(1038);
@@ -730,11 +729,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    /**
     * Shows the number of selected flags followed by a space. checkmode 0 or a null list shows 0.
     */
-   private void sendCountText(int checkmode, int total) {
+   private void updateCountText(int checkmode, int total) {
       int count = 0;
       if(checkmode != 0 && this.selectedFlags != null) {
          for(int i = 0; i < this.selectedFlags.size(); ++i) {
-            if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+            if(this.selectedFlags.get(i).booleanValue()) {
                ++count;
             }
          }
@@ -752,7 +751,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(selected) {
             if(this.browseMode == 2) {
-               if(((Integer)this.fileTypes.get(i)).intValue() == 0) {
+               if(this.fileTypes.get(i).intValue() == 0) {
                   this.selectedFlags.set(i, Boolean.valueOf(true));
                }
             } else {
@@ -894,7 +893,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // initGrid rebuilds it. Message 1050 shows it again.
       if(this.modeMain.fileDeleted) {
          this.gridView = (GridView)this.findViewById(R.id.browsePicture_gridview);
-         this.gridView.setVisibility(4);
+         this.gridView.setVisibility(View.INVISIBLE);
          this.gridView = null;
       }
 
@@ -911,7 +910,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
    private void initTitleText() {
       this.titleText = (TextView)this.findViewById(R.id.browsePicture_TitleText);
-      this.titleText.setVisibility(4);
+      this.titleText.setVisibility(View.INVISIBLE);
       float scale = this.getResources().getDisplayMetrics().density;
       // Size in sp, truncated: for example, 1920 / 25 = 76 and 76 / 3 = 25.
       int textSize = (int)((float)(this.screenHeight / 25) / scale);
@@ -923,7 +922,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     * Runs on the background loop. It rescans the album into fresh lists and removes every path the
     * scanner put into deletePaths from disk.
     */
-   private void deleteFiles() {
+   private void scanAlbum() {
       this.filePaths = null;
       this.filePaths = new ArrayList();
       this.filePaths.clear();
@@ -945,9 +944,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
 
       for(int i = 0; i < this.deletePaths.size(); ++i) {
-         UI_ModeMain.log("UI_BrowseLocalMultiMain", "delete path:" + (String)this.deletePaths.get(i) + "  size : " + this.deletePaths.size(), 2);
-         File eFile = new File((String)this.deletePaths.get(i));
-         eFile.delete();
+         UI_ModeMain.log("UI_BrowseLocalMultiMain", "delete path:" + this.deletePaths.get(i) + "  size : " + this.deletePaths.size(), 2);
+         File file = new File(this.deletePaths.get(i));
+         file.delete();
       }
 
       // An empty album sends only 1049, unless files were just deleted. In that case 1026 still
@@ -969,11 +968,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
          if(this.browseMode == 2) {
-            if(!((Boolean)this.selectedFlags.get(i)).booleanValue() && ((Integer)this.fileTypes.get(i)).intValue() == 0 && !this.gridAdapter.isLoadFailed(i)) {
+            if(!this.selectedFlags.get(i).booleanValue() && this.fileTypes.get(i).intValue() == 0 && !this.gridAdapter.isLoadFailed(i)) {
                allSelected = false;
                break;
             }
-         } else if(!((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+         } else if(!this.selectedFlags.get(i).booleanValue()) {
             allSelected = false;
             break;
          }
@@ -989,12 +988,12 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    private void deleteSelectedFiles() {
       for(int i = 0; i < this.selectedFlags.size(); ++i) {
-         if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
-            String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
-            File eFile = new File(filePath);
+         if(this.selectedFlags.get(i).booleanValue()) {
+            String filePath = this.modeMain.appState.settings.albumPaths.get(i);
+            File file = new File(filePath);
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
             if(extension.equals("jpg")) {
-               Uri uri = Uri.fromFile(eFile);
+               Uri uri = Uri.fromFile(file);
                String[] projection = new String[]{"_id"};
                String[] selectionArgs = new String[]{filePath};
                if(uri != null) {
@@ -1005,7 +1004,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                      this.getContentResolver().delete(deleteUri, null, null);
                   } else {
-                     eFile.delete();
+                     file.delete();
                   }
 
                   if(cursor != null) {
@@ -1013,7 +1012,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   }
                }
             } else {
-               Uri uri = Uri.fromFile(eFile);
+               Uri uri = Uri.fromFile(file);
                String[] projection = new String[]{"_id"};
                String[] selectionArgs = new String[]{filePath};
                if(uri != null) {
@@ -1024,7 +1023,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                      this.getContentResolver().delete(deleteUri, null, null);
                   } else {
-                     eFile.delete();
+                     file.delete();
                   }
 
                   if(cursor != null) {
@@ -1040,7 +1039,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       // Walks backwards so that removing an index does not shift the entries still to be visited.
       // All three lists lose the same index.
       for(int i = this.selectedFlags.size() - 1; i >= 0; --i) {
-         if(((Boolean)this.selectedFlags.get(i)).booleanValue()) {
+         if(this.selectedFlags.get(i).booleanValue()) {
             this.modeMain.appState.settings.albumPaths.remove(i);
             this.selectedFlags.remove(i);
             this.fileTypes.remove(i);
@@ -1057,15 +1056,15 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          public boolean onTouch(View v, MotionEvent event) {
             // A touch-down on the menu's backdrop closes the menu. Returning false lets the empty
             // click listener below still receive the click.
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
             }
 
-            if(event.getAction() == 2) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE) {
                ;
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                ;
             }
 
@@ -1079,25 +1078,25 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
    }
 
-   public Intent createShareIntent(ArrayList<String> url) {
+   public Intent createShareIntent(ArrayList<String> paths) {
       Uri uri = null;
       Intent intent = null;
-      if(url.size() > 1) {
+      if(paths.size() > 1) {
          intent = new Intent("android.intent.action.SEND_MULTIPLE");
       } else {
          intent = new Intent("android.intent.action.SEND");
       }
 
       intent.setType("image/*");
-      if(url.size() > 1) {
+      if(paths.size() > 1) {
          ArrayList<Uri> files = new ArrayList();
          files.clear();
 
-         for(int i = 0; i < url.size(); ++i) {
-            File fileIncoming = new File((String)url.get(i));
+         for(int i = 0; i < paths.size(); ++i) {
+            File fileIncoming = new File(paths.get(i));
             uri = Uri.fromFile(fileIncoming);
             if(Build.VERSION.SDK_INT >= 24) {
-               intent.addFlags(3);
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
             }
 
@@ -1106,10 +1105,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
          intent.putParcelableArrayListExtra("android.intent.extra.STREAM", files);
       } else {
-         File fileIncoming = new File((String)url.get(0));
+         File fileIncoming = new File(paths.get(0));
          uri = Uri.fromFile(fileIncoming);
          if(Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
          }
 
@@ -1125,13 +1124,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
     */
    public void initGrid() {
       if(this.gridView == null) {
-         this.sendCountText(1, this.modeMain.appState.settings.albumPaths.size());
+         this.updateCountText(1, this.modeMain.appState.settings.albumPaths.size());
          this.selectedFlags = new ArrayList();
          this.fileTypes = new ArrayList();
 
          for(int i = 0; i < this.modeMain.appState.settings.albumPaths.size(); ++i) {
             this.selectedFlags.add(Boolean.valueOf(false));
-            String filePath = (String)this.modeMain.appState.settings.albumPaths.get(i);
+            String filePath = this.modeMain.appState.settings.albumPaths.get(i);
             // The extension is lowercased, so "MOV" and "mov" both map to type 1.
             String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
             if(extension.equals("mp4")) {
@@ -1172,13 +1171,13 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void initToolbar() {
       this.toolbarLayout = (LinearLayout)this.findViewById(R.id.browsePicture_ToolbarLayout);
       this.toolbarLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_BG));
-      this.toolbarLayout.setVisibility(0);
+      this.toolbarLayout.setVisibility(View.VISIBLE);
    }
 
    public void initSettingLayout() {
       this.controlSettingLayout = (FrameLayout)this.findViewById(R.id.browsePicture_ControlSettingLayout);
       this.controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_BG));
-      this.controlSettingLayout.setVisibility(0);
+      this.controlSettingLayout.setVisibility(View.VISIBLE);
    }
 
    public void initBottomControls() {
@@ -1192,28 +1191,28 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void initChooseTab() {
       this.chooseTabLayout = (LinearLayout)this.findViewById(R.id.browsePicture_ChooseTabLayout);
       this.chooseTabLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTINGCHOOSE_BG));
-      this.chooseTabLayout.setVisibility(0);
+      this.chooseTabLayout.setVisibility(View.VISIBLE);
    }
 
    public void initBottomLayout() {
       this.bottomLayout = (LinearLayout)this.findViewById(R.id.browseCamera_ButtomLayout);
       this.bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_BG));
-      this.bottomLayout.setVisibility(0);
+      this.bottomLayout.setVisibility(View.VISIBLE);
    }
 
    public void initSettingButton() {
       this.settingButton = (Button)this.findViewById(R.id.browsePicture_settingButton);
-      this.settingButton.setVisibility(4);
+      this.settingButton.setVisibility(View.INVISIBLE);
       this.settingButton.setEnabled(true);
       this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
       this.settingButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             // Press pattern shared by the toolbar buttons. On ACTION_DOWN (0) the button shows its
-            // pressed image, and disableButtons is given every bit but its own, so the onClick
+            // pressed image, and disableKey is given every bit but its own, so the onClick
             // check on that bit still passes. Dragging outside the bounds restores all buttons,
             // and returning false lets onClick fire.
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
@@ -1223,7 +1222,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_SELECT));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
@@ -1232,7 +1231,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_UNSELECT));
             }
 
@@ -1264,7 +1263,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.deleteButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                   return false;
                }
@@ -1273,7 +1272,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(266338303L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1301,7 +1300,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.cancelButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                   return false;
                }
@@ -1310,7 +1309,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(264241151L);
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1342,7 +1341,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.selectAllButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
@@ -1357,7 +1356,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
@@ -1370,7 +1369,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                ;
             }
 
@@ -1412,7 +1411,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.controlModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
@@ -1423,7 +1422,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
@@ -1433,7 +1432,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_UNSELECT));
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1469,7 +1468,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.browseCameraModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
@@ -1480,7 +1479,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
@@ -1490,7 +1489,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_UNSELECT));
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1524,7 +1523,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.geotaggingModeButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
@@ -1535,7 +1534,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == 2 && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
@@ -1545,7 +1544,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
 
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_GEOTAGGING_UNSELECT));
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray6));
             }
@@ -1622,17 +1621,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.releaseImages();
       this.releaseViews();
       System.gc();
-      // Clearing the flag lets the next page start. bStopProcess ends the background loop's while
+      // Clearing the flag lets the next page start. stopProcess ends the background loop's while
       // condition; modeMain stays set, since a pass of the loop may still be reading it.
       this.modeMain.isSwitching = false;
-      this.bStopProcess = true;
+      this.stopProcess = true;
    }
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Back is always consumed. The menu closes first, then selection mode, and only then does
       // the page leave for the welcome screen if button bit 1 is enabled.
-      boolean bHandled = true;
+      boolean handled = true;
       switch(keyCode) {
       case KeyEvent.KEYCODE_BACK:
          if(this.modeMain != null) {
@@ -1652,10 +1651,10 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          }
          break;
       default:
-         bHandled = super.onKeyDown(keyCode, event);
+         handled = super.onKeyDown(keyCode, event);
       }
 
-      return bHandled;
+      return handled;
    }
 
    @Override
@@ -1681,8 +1680,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       if(permissions.length != 0) {
          for(int i = 0; i < permissions.length; ++i) {
             if(grantResults[i] != 0) {
-               boolean bPermissionDeny = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-               if(bPermissionDeny) {
+               boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+               if(showRationale) {
                   UiDialog.showAlertWithButtonLocked(this, true, false, null, this.getResources().getString(R.string.permission_deny_msg), this.getResources().getString(R.string.ok), 1, true);
                } else {
                   UiDialog.showAlertWithButtonLocked(this, true, false, null, this.getResources().getString(R.string.permissions_disabled_permanently), this.getResources().getString(R.string.ok), 1, true);
@@ -1730,8 +1729,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          // thumbnail can only be toggled in delete mode. In plain mode a tap opens the single view
          // at that position.
          if(UI_BrowseLocalMultiMain.this.browseMode != 0) {
-            if((UI_BrowseLocalMultiMain.this.browseMode != 2 || ((Integer)UI_BrowseLocalMultiMain.this.fileTypes.get(position)).intValue() <= 0) && (!UI_BrowseLocalMultiMain.this.gridAdapter.isLoadFailed(position) || UI_BrowseLocalMultiMain.this.browseMode == 1)) {
-               UI_BrowseLocalMultiMain.this.selectedFlags.set(position, Boolean.valueOf(!((Boolean)UI_BrowseLocalMultiMain.this.selectedFlags.get(position)).booleanValue()));
+            if((UI_BrowseLocalMultiMain.this.browseMode != 2 || UI_BrowseLocalMultiMain.this.fileTypes.get(position).intValue() <= 0) && (!UI_BrowseLocalMultiMain.this.gridAdapter.isLoadFailed(position) || UI_BrowseLocalMultiMain.this.browseMode == 1)) {
+               UI_BrowseLocalMultiMain.this.selectedFlags.set(position, Boolean.valueOf(!UI_BrowseLocalMultiMain.this.selectedFlags.get(position).booleanValue()));
                // Keeps the select-all button in step: once everything is selected it offers
                // "unselect all", and once anything is cleared it offers "select all" again.
                if(GlobalFlags.selectAllNext) {
@@ -1746,7 +1745,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
                UI_BrowseLocalMultiMain.this.gridAdapter.setViewMode(UI_BrowseLocalMultiMain.this.browseMode);
                UI_BrowseLocalMultiMain.this.gridAdapter.refresh();
-               UI_BrowseLocalMultiMain.this.sendCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
+               UI_BrowseLocalMultiMain.this.updateCountText(1, UI_BrowseLocalMultiMain.this.selectedFlags.size());
             }
          } else if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(262144L)) {
             UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 262144L;

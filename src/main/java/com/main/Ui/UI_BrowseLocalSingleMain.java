@@ -32,6 +32,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -123,41 +124,41 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 * The caller must have at least two pointers down. Points (100,100) and (400,500) are 500 px
 	 * apart.
 	 */
-	private float pointerSpacing(MotionEvent paramMotionEvent)
+	private float pointerSpacing(MotionEvent event)
 	{
-		float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-		float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-		return (float)Math.sqrt(f1 * f1 + f2 * f2);
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return (float)Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	// Finds the next (or previous) file that is not a jpg, or -1 if there is none
-	private int findNeighborIndex(int paramInt, boolean paramBoolean)
+	private int findNeighborIndex(int index, boolean forward)
 	{
-	    if (paramBoolean)
+	    if (forward)
 	    {
-	    	paramInt++;
-	    	while(paramInt < modeMain.appState.settings.albumPaths.size())
+	    	index++;
+	    	while(index < modeMain.appState.settings.albumPaths.size())
 	    	{
-		    	String str = modeMain.appState.settings.albumPaths.get(paramInt);
-		        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
+		    	String filePath = modeMain.appState.settings.albumPaths.get(index);
+		        if (filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase().equals("jpg"))
 		        {
-		        	paramInt = paramInt + 1;
+		        	index = index + 1;
 		            continue;
 		        }
-	    		return paramInt;
+	    		return index;
 	    	}
 	    	return -1;
 	    }
-	    paramInt--;
-    	while(paramInt >= 0)
+	    index--;
+    	while(index >= 0)
     	{
-	    	String str = modeMain.appState.settings.albumPaths.get(paramInt);
-	        if (str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase().equals("jpg"))
+	    	String filePath = modeMain.appState.settings.albumPaths.get(index);
+	        if (filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase().equals("jpg"))
 	        {
-	        	paramInt = paramInt - 1;
+	        	index = index - 1;
 	            continue;
 	        }
-    		return paramInt;
+    		return index;
     	}
 		return -1;
 	}
@@ -167,81 +168,79 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	 * table, each by exact _data path. It returns the first match as table URI plus "/" plus _id,
 	 * for example ".../external/video/media/42", or null if no table matches.
 	 */
-	public static String findVideoMediaUri(Context paramContext, String paramString)
+	public static String findVideoMediaUri(Context context, String filePath)
 	{
-		String localObject = null;
-		ContentResolver localContentResolver = paramContext.getContentResolver();
-		long l1 = -1;
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Loading file " + paramString, 3);
-		String[] localObject1 = new String[1];
-		localObject1[0] = "_id";
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = paramString;
-		Uri localUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		localObject = localUri1.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		Cursor localCursor = localContentResolver.query(localUri1, (String [])localObject1, "_data=?", arrayOfString, null);
-		// When there is no row, l1 stays -1 and the next table is tried.
-		if (localCursor.moveToFirst())
+		String mediaUri = null;
+		ContentResolver resolver = context.getContentResolver();
+		long videoId = -1;
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Loading file " + filePath, 3);
+		String[] projection = new String[1];
+		projection[0] = "_id";
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = filePath;
+		Uri externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		mediaUri = externalUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		Cursor cursor = resolver.query(externalUri, projection, "_data=?", selectionArgs, null);
+		// When there is no row, videoId stays -1 and the next table is tried.
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri1.toString() + "/" + l1;
+			return externalUri.toString() + "/" + videoId;
 		}
-		Uri localUri2 = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
-		localObject = localUri2.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		localCursor = localContentResolver.query(localUri2, (String [])localObject1, "_data=?", arrayOfString, null);
-		if (localCursor.moveToFirst())
+		Uri internalUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+		mediaUri = internalUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		cursor = resolver.query(internalUri, projection, "_data=?", selectionArgs, null);
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri2.toString() + "/" + l1;
+			return internalUri.toString() + "/" + videoId;
 		}
-		Uri localUri3 = Uri.parse("content://media/external/file");
-		localObject = localUri3.toString();
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + (String)localObject, 3);
-		localCursor = localContentResolver.query(localUri3, (String [])localObject1, "_data=?", arrayOfString, null);
-		if (localCursor.moveToFirst())
+		Uri filesUri = Uri.parse("content://media/external/file");
+		mediaUri = filesUri.toString();
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "Find in MediaUri = " + mediaUri, 3);
+		cursor = resolver.query(filesUri, projection, "_data=?", selectionArgs, null);
+		if (cursor.moveToFirst())
 		{
-			l1 = localCursor.getLong(localCursor.getColumnIndex(localObject1[0]));
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + l1, 3);
+			videoId = cursor.getLong(cursor.getColumnIndex(projection[0]));
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "Video ID is " + videoId, 3);
 		}
-		localCursor.close();
-		if (l1 != -1L)
+		cursor.close();
+		if (videoId != -1L)
 		{
-			return localUri3.toString() + "/" + l1;
+			return filesUri.toString() + "/" + videoId;
 		}
 		return null;
 	}
 
-	private void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent)
+	private void computeMidPoint(PointF point, MotionEvent event)
 	{
 		// Points (100,100) and (400,500) give a midpoint of (250,300).
-		paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+		point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
 	}
 
-	private int readExifOrientation(String paramString)
+	private int readExifOrientation(String filePath)
 	{
-		int i = -1;
 		try
 		{
 			// A missing tag and a read error both give -1. showImage rotates only for the EXIF
 			// codes 1, 3, 6 and 8 and leaves any other value unrotated.
-			i = new ExifInterface(paramString).getAttributeInt("Orientation", -1);
-			return i;
+			return new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		return -1;
 	}
@@ -349,7 +348,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
 			@Override
-			public void onPrepared(MediaPlayer paramMediaPlayer)
+			public void onPrepared(MediaPlayer mp)
 			{
 				// Prepared leads to 1031, which shows the paused video. An error leads to 1032,
 				// which hands the file to an external player.
@@ -362,21 +361,19 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				UI_BrowseLocalSingleMain localBrowseLocalSingleMain;
-				switch (paramMotionEvent.getAction() & 0xFF)
+				switch (event.getAction() & MotionEvent.ACTION_MASK)
 				{
 				case MotionEvent.ACTION_DOWN:
 					mediaController.show();
-					swipeOffset = paramMotionEvent.getX();
+					swipeOffset = event.getX();
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
 					if (!videoView.isPlaying())
 					{
-						localBrowseLocalSingleMain = UI_BrowseLocalSingleMain.this;
-						localBrowseLocalSingleMain.swipeOffset -= paramMotionEvent.getX();
+						swipeOffset -= event.getX();
 						handleSwipe();
 					}
 				}
@@ -386,7 +383,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
 		{
 			@Override
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
 				modeMain.sendAction(1032);
 				return true;
@@ -396,57 +393,57 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private void deleteCurrentFile()
 	{
-		String str = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
-		File localFile = new File(str);
+		String filePath = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
+		File file = new File(filePath);
 		// jpg files are looked up in the Images table and everything else in the Video table. A
 		// name without a dot is compared whole. If the path has a media row, that row is deleted
 		// through the resolver; otherwise the file is deleted directly.
-		if (str.substring(str.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
+		if (filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
 		{
-			Uri localUri1 = Uri.fromFile(localFile);
-			String[] localObject1 = new String[1];
-			localObject1[0] = "_id";
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = str;
-			if (localUri1 != null)
+			Uri fileUri = Uri.fromFile(file);
+			String[] projection = new String[1];
+			projection[0] = "_id";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = filePath;
+			if (fileUri != null)
 			{
-				Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localObject1, "_data=?", arrayOfString, null);
-				if ((localCursor == null) || (!localCursor.moveToFirst()))
-					localFile.delete();
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=?", selectionArgs, null);
+				if ((cursor == null) || (!cursor.moveToFirst()))
+					file.delete();
 				else {
-					long l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete image id : " + l, 2);
-					Uri localUri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, l);
-					getContentResolver().delete(localUri2, null, null);
+					long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete image id : " + id, 2);
+					Uri rowUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+					getContentResolver().delete(rowUri, null, null);
 				}
-				if (localCursor != null)
+				if (cursor != null)
 				{
-					localCursor.close();
-					localCursor = null;
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}else
 		{
-			Uri localUri1 = Uri.fromFile(localFile);
-			String[] localObject1 = new String[1];
-			localObject1[0] = "_id";
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = str;
-			if (localUri1 != null)
+			Uri fileUri = Uri.fromFile(file);
+			String[] projection = new String[1];
+			projection[0] = "_id";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = filePath;
+			if (fileUri != null)
 			{
-				Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localObject1, "_data=?", arrayOfString, null);
-				if ((localCursor == null) || (!localCursor.moveToFirst()))
-					localFile.delete();
+				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data=?", selectionArgs, null);
+				if ((cursor == null) || (!cursor.moveToFirst()))
+					file.delete();
 				else {
-					long l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
-					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete video id : " + l, 2);
-					Uri localUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l);
-					getContentResolver().delete(localUri2, null, null);
+					long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+					UI_ModeMain.log("UI_BrowseLocalSingleMain", "Delete video id : " + id, 2);
+					Uri rowUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+					getContentResolver().delete(rowUri, null, null);
 				}
-				if (localCursor != null)
+				if (cursor != null)
 				{
-					localCursor.close();
-					localCursor = null;
+					cursor.close();
+					cursor = null;
 				}
 			}
 			
@@ -463,9 +460,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	private void loadImageBitmap()
 	{
 		System.gc();
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();			
-		String localObject = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 1);
+		BitmapFactory.Options options = new BitmapFactory.Options();			
+		String filePath = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 1);
 		// The previous bitmap is recycled before decoding, so two full-size bitmaps are never held
 		// at once.
 		if (currentBitmap != null && !currentBitmap.isRecycled())
@@ -473,27 +470,27 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		localOptions.inSampleSize = 1; 
+		options.inSampleSize = 1; 
 		// This first decode reads only the header and fills outWidth and outHeight. It returns no
 		// pixels.
-		localOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile((String)localObject, localOptions);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
 		// On the one device model matched here, decoding uses a quarter of the width and height,
 		// which is a sixteenth of the pixels: 4000x3000 becomes 1000x750.
 		if (android.os.Build.MODEL.equals("GT-P5110")) 
 		{
-			localOptions.inSampleSize = 4; 
+			options.inSampleSize = 4; 
 		}
 		else
-			localOptions.inSampleSize = 1; 
-		localOptions.inJustDecodeBounds = false;
-		localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		localOptions.inPurgeable = true;
-		localOptions.inInputShareable = true;
+			options.inSampleSize = 1; 
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		options.inPurgeable = true;
+		options.inInputShareable = true;
 		try {
 				// inNativeAlloc exists only on some platform releases. Each of the four exceptions
 				// is logged, and decoding goes ahead without the field.
-				BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(localOptions, true);
+				BitmapFactory.Options.class.getField("inNativeAlloc").setBoolean(options, true);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -505,11 +502,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		}
 
 		try {
-			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);	
+			currentBitmap = BitmapFactory.decodeFile(filePath, options);	
 		}catch(OutOfMemoryError e){
 			// The retry halves the width and height of the failed attempt: 1 gives 2, 4 gives 8.
-			localOptions.inSampleSize *= 2;
-			currentBitmap = BitmapFactory.decodeFile((String)localObject, localOptions);
+			options.inSampleSize *= 2;
+			currentBitmap = BitmapFactory.decodeFile(filePath, options);
 		}
 		
 		// decodeFile returns null for data it cannot read, so the EXIF-embedded thumbnail is tried
@@ -518,7 +515,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (currentBitmap == null) {
 			ExifInterface exif = null;
 			try {
-				exif = new ExifInterface((String)localObject);
+				exif = new ExifInterface(filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -534,8 +531,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	
 	private void showImage()
 	{
-		String localObject = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject, 2);
+		String filePath = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 2);
 		if (currentBitmap == null)
 		{
 			if (isImage)
@@ -559,13 +556,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		// so a 90° turn moves the bitmap to negative x, out of view, and centerImage translates it
 		// back.
 		this.displayMatrix = new Matrix();
-		if (exifOrientation == 1)
+		if (exifOrientation == ExifInterface.ORIENTATION_NORMAL)
 			displayMatrix.postRotate(0);
-		else if (exifOrientation == 6)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90)
 			displayMatrix.postRotate(90);
-		else if (exifOrientation == 3)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180)
 			displayMatrix.postRotate(180);
-		else if (exifOrientation == 8)
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)
 			displayMatrix.postRotate(270);
 		this.savedMatrix = new Matrix();
 		fitBitmapToView();
@@ -586,26 +583,26 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		float[] m = new float[9];
 		this.displayMatrix.getValues(m);
-		float f = 0, rotationAngle = 0;
+		float scale = 0, rotationAngle = 0;
 		// Once the EXIF rotation is applied, the scale sits in a different matrix cell. A 90°
 		// rotation at scale s gives m[1] = -s, 180° gives m[0] = -s and 270° gives m[1] = s, so
 		// the sign is flipped to recover s. Any other value, such as 0 or -1 for a photo without
 		// the tag, is shown unrotated, so its scale is m[0] as well.
-		if (exifOrientation != 6 && exifOrientation != 3 && exifOrientation != 8)
+		if (exifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_180 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_270)
 		{
-			f = m[0];						
+			scale = m[0];						
 			rotationAngle = 0;
-		} else if (exifOrientation == 6)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90)
 		{								
-			f = -m[1];
+			scale = -m[1];
 			rotationAngle = 90;
-		} else if (exifOrientation == 3)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180)
 		{
-			f = -m[0];
+			scale = -m[0];
 			rotationAngle = 180;
-		} else if (exifOrientation == 8)
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)
 		{
-			f = m[1];
+			scale = m[1];
 			rotationAngle = 270;
 		}
 		// Only a pinch is limited. Below the fitted scale the matrix is rebuilt at minScale with
@@ -614,7 +611,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (this.touchMode == TOUCH_MODE_ZOOM)
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "p[1]:" + m[1] + " minScaleR:" + minScale + " MAX_SCALE:" + 8.0f , 3);
-			if (f < minScale)
+			if (scale < minScale)
 			{
 				// Rebuilding from scratch drops every translation, so the image has to be
 				// recentred right after.
@@ -623,7 +620,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				this.displayMatrix.postScale(minScale, minScale);
 				centerImage();
 			}
-			if (f > 8.0f)
+			if (scale > 8.0f)
 			{
 				displayMatrix.set(savedMatrix);
 			}
@@ -647,7 +644,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	private boolean handleSwipe()
 	{
-		boolean bool = true;
+		boolean unchanged = true;
 		int w = imageView.getWidth();
 		// Half the image view width is the threshold: with a 1080 px view, a swipe of more than
 		// 540 px changes file. A negative offset moves to the previous file and a positive one to
@@ -658,12 +655,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			if (modeMain.videoOnly) {
 				// The index is held as a float and compared with -1.0f. This is exact for any
 				// index below 2^24.
-				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-				if (f == -1.0f)
+				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+				if (neighborIndex == -1.0f)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)f;
+				modeMain.appState.settings.currentIndex = (int)neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex <= 0)
@@ -674,16 +671,16 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			movingForward = false;
 			modeMain.sendAction(1027);
-			bool = false;
+			unchanged = false;
 		} else if (swipeOffset > w / 2)
 		{
 			if (modeMain.videoOnly) {
-				float f = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-				if (f == -1.0f)
+				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+				if (neighborIndex == -1.0f)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)f;
+				modeMain.appState.settings.currentIndex = (int)neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex >= listSize - 1)
@@ -694,19 +691,19 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			movingForward = true;
 			modeMain.sendAction(1027);
-			bool = false;
+			unchanged = false;
 		}
-		return bool;
+		return unchanged;
 	}
 
 	private void updateArrowButtons()
 	{
-		int i = -1;
-		int j = -1;
+		int previousIndex = -1;
+		int nextIndex = -1;
 		if (modeMain.videoOnly)
 		{
-			i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-			if (i != -1)
+			previousIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+			if (previousIndex != -1)
 			{
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
@@ -715,9 +712,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
-			j = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-			if (j != -1)
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + previousIndex, 0);
+			nextIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+			if (nextIndex != -1)
 			{
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
@@ -726,7 +723,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + j, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + nextIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == 0){
@@ -748,75 +745,75 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public Intent createShareIntent(String filePath)
 	{
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		File localObject1 = new File(filePath);
+		Intent intent = new Intent("android.intent.action.SEND");
+		File shareFile = new File(filePath);
 		
 		shareReady = true;
 				
 		if (filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase().equals("jpg"))
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "image", 3);
-			localIntent.setType("image/*");
-			Uri uri = Uri.fromFile((File) localObject1);
+			intent.setType("image/*");
+			Uri uri = Uri.fromFile(shareFile);
 			if (Build.VERSION.SDK_INT >= 24) {
-				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", (File) localObject1);
+				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", shareFile);
 			}
-			localIntent.putExtra("android.intent.extra.STREAM", uri);
+			intent.putExtra("android.intent.extra.STREAM", uri);
 		}
 		else
 		{
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "video type:" + filePath.substring(filePath.lastIndexOf(".") + 1) + " file name:" + filePath.substring(filePath.lastIndexOf("/") + 1), 3);
-			localIntent.setType("video/*");
+			intent.setType("video/*");
 			// The capacity of 4 matches the four values put below.
-			ContentValues localObject2 = new ContentValues(4);
-			((ContentValues) localObject2).put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
-			((ContentValues) localObject2).put("mime_type", "video/*");
-			((ContentValues) localObject2).put("_data", filePath);
+			ContentValues values = new ContentValues(4);
+			values.put("title", filePath.substring(filePath.lastIndexOf("/") + 1));
+			values.put("mime_type", "video/*");
+			values.put("_data", filePath);
 			File file = new File(filePath);
-			((ContentValues) localObject2).put("_size", Long.valueOf(file.length()));
+			values.put("_size", Long.valueOf(file.length()));
 			
-			ContentResolver localContentResolver = getContentResolver();
-			Uri localObject3 = null;
+			ContentResolver resolver = getContentResolver();
+			Uri streamUri = null;
 			// From API 24 a movie is shared as a photo is, through the FileProvider: a file Uri
 			// may not leave the app there, and the media store refuses the row below.
 			if (Build.VERSION.SDK_INT >= 24) {
-				localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				localObject3 = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				streamUri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
 			} else
 			// On this one device model no row is inserted. An existing media row is looked up, and
 			// the file Uri is the last resort.
 			if (android.os.Build.MODEL.equals("ASUS_T00J")) 
 			{
-				String localObject4 = findVideoMediaUri(this, filePath);
-				if (localObject4 != null)
-					localObject3 = Uri.parse((String)localObject4);
+				String mediaUri = findVideoMediaUri(this, filePath);
+				if (mediaUri != null)
+					streamUri = Uri.parse(mediaUri);
 				else
-					localObject3 = Uri.fromFile(file);
+					streamUri = Uri.fromFile(file);
 			}
 			else 
 			{
 				// The row is inserted into the external table first, then the internal one. If
 				// both fail, an existing row is looked up, and the file Uri is the last resort.
-				localObject3 = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject2);
-				if (localObject3 == null)
+				streamUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+				if (streamUri == null)
 				{
-					localObject3 = localContentResolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, (ContentValues)localObject2);
+					streamUri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
 				}
-				if (localObject3 == null)
+				if (streamUri == null)
 				{
-					String localObject4 = findVideoMediaUri(this, filePath);
-					if (localObject4 != null)
-						localObject3 = Uri.parse((String)localObject4);
+					String mediaUri = findVideoMediaUri(this, filePath);
+					if (mediaUri != null)
+						streamUri = Uri.parse(mediaUri);
 					else
-						localObject3 = Uri.fromFile(file);
+						streamUri = Uri.fromFile(file);
 				}
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "uri:" + localObject3, 3);
-			localIntent.putExtra("android.intent.extra.STREAM", localObject3);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "uri:" + streamUri, 3);
+			intent.putExtra("android.intent.extra.STREAM", streamUri);
 		}
-		return localIntent;
+		return intent;
 	}
 
 	public void showProgressBar()
@@ -846,22 +843,22 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	protected void centerMatrix(boolean panX, boolean panY)
 	{
 		float deltaY = 0, deltaX = 0;
-		Matrix localMatrix = new Matrix();
-		localMatrix.set(displayMatrix);
+		Matrix matrix = new Matrix();
+		matrix.set(displayMatrix);
         RectF rectF = new RectF(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight());
-        localMatrix.mapRect(rectF);
-        float localHeight = rectF.height();
-        float localWidth = rectF.width();
+        matrix.mapRect(rectF);
+        float imageHeight = rectF.height();
+        float imageWidth = rectF.width();
         if (panY) 
         {
-            int screenHeight = this.imageView.getHeight();
-            if (localHeight < screenHeight)
+            int viewHeight = this.imageView.getHeight();
+            if (imageHeight < viewHeight)
             {
-            	deltaY = (screenHeight - localHeight) / 2 - rectF.top;
+            	deltaY = (viewHeight - imageHeight) / 2 - rectF.top;
             } else if (rectF.top > 0)
             {
             	deltaY = -rectF.top;
-            } else if (rectF.bottom < screenHeight)
+            } else if (rectF.bottom < viewHeight)
             {
             	deltaY = imageView.getHeight() - rectF.bottom;
             }
@@ -869,14 +866,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
         if (panX) 
         {
-            int screenWidth = this.imageView.getWidth();
-            if (localWidth < screenWidth)
+            int viewWidth = this.imageView.getWidth();
+            if (imageWidth < viewWidth)
             {
-            	deltaX = (screenWidth - localWidth) / 2 - rectF.left;
+            	deltaX = (viewWidth - imageWidth) / 2 - rectF.left;
             } else if (rectF.left > 0) 
             {
             	deltaX = -rectF.left;
-            } else if (rectF.right < screenWidth)
+            } else if (rectF.right < viewWidth)
             {
             	deltaX = screenWidth - rectF.right;
             }
@@ -895,13 +892,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.imageView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean result = true;
-				ImageView view = (ImageView)paramView;
+				ImageView view = (ImageView)v;
 				// Masking with 0xFF strips the pointer index, so events from the second finger
 				// match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-				switch (paramMotionEvent.getAction() & 0xFF)
+				switch (event.getAction() & MotionEvent.ACTION_MASK)
 				{
 				case MotionEvent.ACTION_DOWN:
 					videoPlayButton.setVisibility(View.INVISIBLE);
@@ -912,7 +909,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					}
 					modeMain.disableKey(268435455L);
 					savedMatrix.set(displayMatrix);
-					startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+					startPoint.set(event.getX(), event.getY());
 					touchMode = TOUCH_MODE_DRAG;
 					break;
 				// Lifting either finger ends the whole gesture, including a pinch.
@@ -937,7 +934,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 						// vertical axis is corrected here, which leaves the horizontal pull for
 						// clampScale to measure.
 						displayMatrix.set(savedMatrix);
-						displayMatrix.postTranslate(paramMotionEvent.getX() - startPoint.x, paramMotionEvent.getY() - startPoint.y);
+						displayMatrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
 						centerMatrix(false, true);
 					} else if (touchMode == TOUCH_MODE_ZOOM) {
 				        // The error image and the video placeholder cannot be zoomed.
@@ -945,7 +942,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				        {
 				        	
 				        } else {
-					        float f = pointerSpacing(paramMotionEvent);
+					        float f = pointerSpacing(event);
 				            // The scale is the ratio of the current finger spacing to the spacing
 				            // at the start of the pinch, applied about the start midpoint. Going
 				            // from 200 px to 300 px gives 1.5x. Spacings of 10 px or less are
@@ -960,13 +957,13 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					startSpacing = pointerSpacing(paramMotionEvent);
+					startSpacing = pointerSpacing(event);
 					// Fingers closer than 10 px stay in drag mode, so startSpacing is never a
 					// near-zero divisor.
 					if (startSpacing > 10.0F)
 					{
 						savedMatrix.set(displayMatrix);
-						computeMidPoint(midPoint, paramMotionEvent);
+						computeMidPoint(midPoint, event);
 						touchMode = TOUCH_MODE_ZOOM;
 					}
 				}
@@ -981,14 +978,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public void loadVideoThumbnail()
 	{			
-		String localObject2 = (String)modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
-		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + (String)localObject2, 1);
+		String filePath = modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex);
+		UI_ModeMain.log("UI_BrowseLocalSingleMain", "filePath " + filePath, 1);
 		if (currentBitmap != null && !currentBitmap.isRecycled())
 		{
 			currentBitmap.recycle();
 			currentBitmap = null;
 		}
-		currentBitmap = ThumbnailUtils.createVideoThumbnail((String)localObject2, 1);		
+		currentBitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);		
 	}
 
 	public void initToolbar()
@@ -1012,9 +1009,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.thumbnailButton.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(33554432L))
 					{
@@ -1027,11 +1024,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				}
                 // Sliding the finger off the button cancels the pressed look and re-enables all
                 // clicks. This undoes what ACTION_DOWN disabled.
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > thumbnailButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > thumbnailButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > thumbnailButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > thumbnailButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(33554432L))
 					{
@@ -1040,7 +1037,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	thumbnailButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_THUMBNAIL_UNSELECT));
                 }
@@ -1052,7 +1049,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.thumbnailButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(33554432L))
 				{
@@ -1076,9 +1073,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoPlayButton.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(131072L))
 					{
@@ -1089,11 +1086,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(268304383L);
 					videoPlayButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_VIDEO_PLAY_ICON));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > videoPlayButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > videoPlayButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > videoPlayButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > videoPlayButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(131072L))
 					{
@@ -1102,7 +1099,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					videoPlayButton.setBackgroundColor(getResources().getColor(R.color.transparent));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	videoPlayButton.setBackgroundColor(getResources().getColor(R.color.transparent));
                 }
@@ -1112,7 +1109,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.videoPlayButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(131072L))
 				{
@@ -1129,8 +1126,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton = ((Button)findViewById(R.id.browsePictureSingle_Left));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-			if (i != -1)
+			int previousIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+			if (previousIndex != -1)
 			{
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				leftButton.setEnabled(true);
@@ -1139,7 +1136,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_DISABLE));
 				leftButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultLeft " + previousIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == 0){
@@ -1153,9 +1150,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(67108864L))
 					{
@@ -1166,11 +1163,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(201326591L);
 					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > leftButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > leftButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > leftButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > leftButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(67108864L))
 					{
@@ -1179,7 +1176,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	leftButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWLEFT_UNSELECT));
                 }
@@ -1189,7 +1186,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.leftButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(67108864L))
 				{
@@ -1205,8 +1202,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton = ((Button)findViewById(R.id.browsePictureSingle_Right));
 		if (modeMain.videoOnly)
 		{
-			int i = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-			if (i != -1)
+			int nextIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+			if (nextIndex != -1)
 			{
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				rightButton.setEnabled(true);
@@ -1215,7 +1212,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_DISABLE));
 				rightButton.setEnabled(false);
 			}
-			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + i, 0);
+			UI_ModeMain.log("UI_BrowseLocalSingleMain", "nBrowseIndex : " + modeMain.appState.settings.currentIndex + " resultRight " + nextIndex, 0);
 		}else
 		{
 			if(modeMain.appState.settings.currentIndex == modeMain.appState.settings.albumPaths.size()-1){
@@ -1229,9 +1226,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			public boolean onTouch(View v, MotionEvent event)
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(134217728L))
 					{
@@ -1242,11 +1239,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(134217727L);
 					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > rightButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > rightButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > rightButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > rightButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(134217728L))
 					{
@@ -1255,7 +1252,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	rightButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_ARROWRIGHT_UNSELECT));
                 }
@@ -1265,7 +1262,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.rightButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView) 
+			public void onClick(View v) 
 			{
 				if(modeMain.isKeyEnabled(134217728L))
 				{
@@ -1283,9 +1280,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.deleteButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(8388608L))
 					{
@@ -1296,11 +1293,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(260046847L);
 					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > deleteButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > deleteButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > deleteButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > deleteButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(8388608L))
 					{
@@ -1309,7 +1306,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	deleteButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_DELETE_UNSELECT));
                 }
@@ -1319,7 +1316,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.deleteButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)	
+			public void onClick(View v)	
 			{
 				if(modeMain.isKeyEnabled(8388608L))
 				{
@@ -1338,9 +1335,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.shareButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if(paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(!modeMain.isKeyEnabled(16777216L))
 					{
@@ -1351,11 +1348,11 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.disableKey(251658239L);
 					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_SELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE && 
-                		(paramMotionEvent.getX() < 0.0F
-                		|| paramMotionEvent.getX() > shareButton.getWidth() 
-                		|| paramMotionEvent.getY() < 0.0F
-                		|| paramMotionEvent.getY() > shareButton.getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_MOVE && 
+                		(event.getX() < 0.0F
+                		|| event.getX() > shareButton.getWidth() 
+                		|| event.getY() < 0.0F
+                		|| event.getY() > shareButton.getHeight()))
 				{
 					if(!modeMain.isKeyEnabled(16777216L))
 					{
@@ -1364,7 +1361,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 					modeMain.enableKey(268435455L);
 					shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
 				}
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                 	shareButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_SINGLE_SHARE_UNSELECT));
                 }
@@ -1374,7 +1371,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		this.shareButton.setOnClickListener(new View.OnClickListener()
 		{	
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if(modeMain.isKeyEnabled(16777216L))
 				{
@@ -1405,15 +1402,15 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_browse_picture_single);
-		Display localDisplay = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
-		this.screenWidth = localDisplay.getWidth();
-		this.screenHeight = localDisplay.getHeight();
+		Display display = ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		this.screenWidth = display.getWidth();
+		this.screenHeight = display.getHeight();
 		loadDrawables();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onCreate ", 1);
 		// The permission check is posted rather than called, so it runs after onCreate returns.
@@ -1442,9 +1439,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		switch (paramInt)
+		switch (keyCode)
 		{
 		// Back is always consumed. A pending back sends 1036. Otherwise the view goes to the multi
 		// view, but only when idle and clicks are allowed.
@@ -1469,7 +1466,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1477,7 +1474,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onPause();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onPause ", 1);
-		// uiStatus 3 is set by case 6 while leaving, and in that case the pause cleanup is
+		// sceneMode 3 is set by case 6 while leaving, and in that case the pause cleanup is
 		// skipped.
 		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState != 3))
 		{
@@ -1512,10 +1509,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 	
 	@Override
-	public void onRestoreInstanceState(Bundle paramBundle)
+	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onRestoreInstanceState ", 1);
-		super.onRestoreInstanceState(paramBundle);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -1523,7 +1520,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onResume();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onResume ", 1);
-		// Case 3 runs only after case 4 has set uiStatus to 1. On first start modeMain is still
+		// Case 3 runs only after case 4 has set sceneMode to 1. On first start modeMain is still
 		// null at this point.
 		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState == 1))
 		{
@@ -1532,10 +1529,10 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onSaveInstanceState ", 1);
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
@@ -1557,9 +1554,9 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-	    super.onWindowFocusChanged(paramBoolean);
+	    super.onWindowFocusChanged(hasFocus);
 	}
 	
 	/**
@@ -1604,7 +1601,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				listSize = modeMain.appState.settings.albumPaths.size();
 				wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				modeMain.appState.processFlags = 0L;
-				// The thread starts while processFlags is 0, as set above, so it stays idle until
+				// The thread starts while appState.processFlags is 0, as set above, so it stays idle until
 				// case 1028 sets a bit.
 				modeMain.processThread = new Thread( processTask );
 				modeMain.processThread.start();
@@ -1613,7 +1610,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				modeMain.pendingAction = -1L;
 				modeMain.appState.browseLocalSingleState = 0;
 				modeMain.startIdleCheck();
-				// The video-only start index is chosen after resetState and before initViews,
+				// The video-only start index is chosen before initViews,
 				// because initLeftButton and initRightButton read the index to set up the arrows.
 				if(modeMain.videoOnly)
 				{
@@ -1662,7 +1659,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				{
 					stopProcess = true;
 					modeMain.videoOnly = false;
-					modeMain.setCurrentScreen((BaseActivity) null);
+					modeMain.setCurrentScreen(null);
 					imageView.setEnabled(false);	
 					videoView.setEnabled(false);
 					deleteButton.setEnabled(false);
@@ -1682,7 +1679,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							currentBitmap.recycle();
 							currentBitmap = null;
 						}
-						// uiStatus 3 makes onPause skip case 4, so the wake lock is released here.
+						// sceneMode 3 makes onPause skip case 4, so the wake lock is released here.
 						if (wakeLock != null)
 						{
 							wakeLock.release();
@@ -1751,7 +1748,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				videoView.setEnabled(false);
 				modeMain.disableKey(268435455L);
 				modeMain.appState.browseLocalSingleState = 2055;
-				progressBar.setVisibility(0);
+				progressBar.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(null);
 				
 				// An empty list, for example after the last file was deleted, goes back to the
@@ -1795,17 +1792,17 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				// 1028.
 				if (extension.equals("jpg")){
 					isImage = true;
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 			    	videoView.setVisibility(View.INVISIBLE);		
 			    	exifOrientation = readExifOrientation(filePath);
 					modeMain.sendAction(1028);
 				} else if(extension.equals("mov") || extension.equals("avi") || extension.equals("mp4")){
 					isImage = false;
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 			    	videoView.setVisibility(View.INVISIBLE);
 			    	// Videos get orientation 1, so showImage applies no rotation and clampScale
 			    	// reads the scale from m[0].
-			    	exifOrientation = 1;
+			    	exifOrientation = ExifInterface.ORIENTATION_NORMAL;
 					modeMain.sendAction(1028);
 				}
 				
@@ -1843,7 +1840,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			// video prepared
 			case 1031:
 				resetVideo();
-				videoView.setVisibility(0);
+				videoView.setVisibility(View.VISIBLE);
 				imageView.setEnabled(true);
 				videoView.setEnabled(true);
 				modeMain.enableKey(268435455L);
@@ -1928,8 +1925,8 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if (!shareable){
 					modeMain.enableKey(268435455L);
 				}else{
-					Intent localObject2 = createShareIntent(modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex));
-					startActivityForResult(localObject2, 2);
+					Intent shareIntent = createShareIntent(modeMain.appState.settings.albumPaths.get(modeMain.appState.settings.currentIndex));
+					startActivityForResult(shareIntent, 2);
 				}
 				break;
 				
