@@ -52,19 +52,19 @@ public class HotkeyMenu {
 
 	//constructor
 	
-	public HotkeyMenu(Context context, ViewGroup parent, int imageIds[], String[] labels, String title,int nCount,int nSelected,int nPixelSize,boolean[] bLocked,boolean fullSize)
+	public HotkeyMenu(Context context, ViewGroup parent, int imageIds[], String[] labels, String title,int count,int selected,int pixelSize,boolean[] locked,boolean fullSize)
 	{
-		// The labels and bLocked arrays need at least five entries, because setupLabels and
-		// bindButtons read indexes 0 to 4 whatever nCount is. imageIds needs 3*nCount entries, and
-		// nCount must be at least 5 since bindButtons reads drawables up to index 14.
+		// The labels and locked arrays need at least five entries, because setupLabels and
+		// bindButtons read indexes 0 to 4 whatever count is. imageIds needs 3*count entries, and
+		// count must be at least 5 since bindButtons reads drawables up to index 14.
 		menuView = LayoutInflater.from(context).inflate(R.layout.style_hotkey_menu, null);
-		optionCount = nCount;
-		currentIndex = nSelected;
+		optionCount = count;
+		currentIndex = selected;
 		fullSizeText = fullSize;
 		
 		// setTextSize takes sp, so the pixel size is divided by density and then scaled by 1.3 for
 		// the title. Example: 30 px at density 2.0 gives 30*1.3/2 + 0.5 = 20.
-		int lbSize=(int)(nPixelSize*1.3f/menuView.getResources().getDisplayMetrics().density+0.5f);
+		int lbSize=(int)(pixelSize*1.3f/menuView.getResources().getDisplayMetrics().density+0.5f);
 		// Reading labels[0] here makes an empty labels array fail before any view is set up.
 		Log.e("", "ps:"+lbSize+labels[0]);
 		titleText = (TextView) menuView.findViewById(R.id.hotkeyMenu_titleText);
@@ -80,10 +80,10 @@ public class HotkeyMenu {
 		
 		// The caller's array is kept by reference, so later changes to it take effect on the next
 		// refresh().
-		lockedFlags = bLocked;
+		lockedFlags = locked;
 		// Three states per option, in the order idle, selected, locked.
-		buttonDrawables = new BitmapDrawable[3*nCount];
-		for(int i=0;i<3*nCount;i++)
+		buttonDrawables = new BitmapDrawable[3*count];
+		for(int i=0;i<3*count;i++)
 		{
 			try (InputStream in = context.getResources().openRawResource(imageIds[i])) {
 				buttonDrawables[i] = new BitmapDrawable(in);
@@ -93,7 +93,7 @@ public class HotkeyMenu {
 		}
 		
 		//texts
-		setupLabels(labels,nPixelSize);
+		setupLabels(labels,pixelSize);
 		
 		//buttons
 		bindButtons();
@@ -101,12 +101,12 @@ public class HotkeyMenu {
 		parent.addView(menuView);
 	}
 	
-	private void setupLabels(String[] labels,int nPixelSize)
+	private void setupLabels(String[] labels,int pixelSize)
 	{
 		// Same px-to-sp conversion as the title but without the 1.3 factor. Example: 30 px at
 		// density 2.0 gives 15. Labels 1 and 3 shrink to 2/3 unless fullSizeText is set, and
 		// integer division gives 15*2/3 = 10.
-		int lbSize=(int)(nPixelSize/menuView.getResources().getDisplayMetrics().density+0.5f);
+		int lbSize=(int)(pixelSize/menuView.getResources().getDisplayMetrics().density+0.5f);
 		Log.e("", "ps:"+lbSize+labels[0]);
 		
 		label0 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text0);
@@ -453,28 +453,28 @@ public class HotkeyMenu {
 	{
 		TextView[] labels;
 		labels = new TextView[]{label0,label1,label2,label3,label4};
-		Button[] bts;
-		bts = new Button[]{optionButton0,optionButton1,optionButton2,optionButton3,optionButton4};
+		Button[] buttons;
+		buttons = new Button[]{optionButton0,optionButton1,optionButton2,optionButton3,optionButton4};
 		
 		for(int i=0;i<optionCount;i++)
 		{
 			if(lockedFlags[i]==true)
 			{
 				labels[i].setTextColor(0xFF3b4448);
-				bts[i].setBackgroundDrawable(buttonDrawables[2+3*i]);
-				bts[i].setEnabled(false);
+				buttons[i].setBackgroundDrawable(buttonDrawables[2+3*i]);
+				buttons[i].setEnabled(false);
 			}
 			else if(currentIndex == i)
 			{
 				labels[i].setTextColor(0xFFFFFFFF);
-				bts[i].setBackgroundDrawable(buttonDrawables[1+3*i]);
-				bts[i].setEnabled(true);
+				buttons[i].setBackgroundDrawable(buttonDrawables[1+3*i]);
+				buttons[i].setEnabled(true);
 			}
 			else
 			{
 				labels[i].setTextColor(0xFF999999);
-				bts[i].setBackgroundDrawable(buttonDrawables[3*i]);
-				bts[i].setEnabled(true);
+				buttons[i].setBackgroundDrawable(buttonDrawables[3*i]);
+				buttons[i].setEnabled(true);
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class SubMenuAdapter extends BaseAdapter{
 	private List<String> list = null;
 	private int mItemHeight = 0;
 	private int[] selected = null;	
-	private BitmapDrawable pointW = null;
-	private BitmapDrawable pointB = null;
+	private BitmapDrawable selectedPoint = null;
+	private BitmapDrawable unselectedPoint = null;
 	public SubMenuAdapter(Context context, ArrayList<String> values, int itemHeight) {
 		inflate = LayoutInflater.from(context);
 		list = values;
@@ -41,8 +41,8 @@ public class SubMenuAdapter extends BaseAdapter{
 		// Both bitmaps are decoded once and shared as backgrounds by every row.
 		try (InputStream select = r.openRawResource(R.drawable.remote_shutter_setting_select);
 				InputStream unselect = r.openRawResource(R.drawable.remote_shutter_setting_unselect)) {
-			pointW = new BitmapDrawable(r, select);
-			pointB = new BitmapDrawable(r, unselect);
+			selectedPoint = new BitmapDrawable(r, select);
+			unselectedPoint = new BitmapDrawable(r, unselect);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -52,12 +52,12 @@ public class SubMenuAdapter extends BaseAdapter{
 	 * again and a second call throws.
 	 */
 	public void recycleDrawables(){
-		pointW.setCallback(null);
-		pointW.getBitmap().recycle();
-		pointW = null;
-		pointB.setCallback(null);
-		pointB.getBitmap().recycle();
-		pointB = null;		
+		selectedPoint.setCallback(null);
+		selectedPoint.getBitmap().recycle();
+		selectedPoint = null;
+		unselectedPoint.setCallback(null);
+		unselectedPoint.getBitmap().recycle();
+		unselectedPoint = null;		
 	}
 	/**
 	 * A fresh array clears any earlier choice, so at most one row is marked; the index must lie
@@ -104,9 +104,9 @@ public class SubMenuAdapter extends BaseAdapter{
 		
 		// The background is reset on every call because a recycled row may carry the other point.
 		if(selected[position] == 1)
-			holder.pointView.setBackgroundDrawable(pointW);
+			holder.pointView.setBackgroundDrawable(selectedPoint);
 		else
-			holder.pointView.setBackgroundDrawable(pointB);
+			holder.pointView.setBackgroundDrawable(unselectedPoint);
 		return convertView;
 	}
 	class SubMenuHolder {
