@@ -43,7 +43,7 @@ public class VerticalSeekBar {
 		// scaled to the container width and keeps its aspect: a 60 px container and a 30x20
 		// drawable give ratio 2 and height 40.
 		float ratio = (float)container.getWidth() / pointerDrawable.getIntrinsicWidth();
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)pointer.getLayoutParams();
+		ViewGroup.LayoutParams lp = pointer.getLayoutParams();
 		lp.width = container.getWidth();
 		lp.height = (int)(ratio * pointerDrawable.getIntrinsicHeight());
 		pointer.setBackgroundDrawable(pointerDrawable);
@@ -72,7 +72,7 @@ public class VerticalSeekBar {
 			                position = (int)realPosition;
 							// The top margin travels in RelativeLayout params, which only take
 							// effect under a RelativeLayout parent.
-							MarginLayoutParams mlp = new MarginLayoutParams((ViewGroup.LayoutParams) pointer.getLayoutParams());  
+							MarginLayoutParams mlp = new MarginLayoutParams(pointer.getLayoutParams());  
 					        mlp.setMargins(0, (int)realPosition, 0, 0);  
 					        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(mlp);  
 					        pointer.setLayoutParams(rlp);
