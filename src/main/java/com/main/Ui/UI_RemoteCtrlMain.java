@@ -163,15 +163,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	ArrayList<String> evCompensationOptions = null;
 
 	ArrayList<String> focusModes = null;
-	ArrayList<String> folderNames = null;
+	ArrayList<String> qualityOptions = null;
 
-	ArrayList<String> dateNames = null;
+	ArrayList<String> maxIsoOptions = null;
 	ArrayList<String> afAreaOptions = null;
 	ArrayList<String> afLampModes = null;
 	ArrayList<String> exposureModeOptions = null;
 	ArrayList<String> dateStampModes = null;
 
-	ArrayList<String> videoNames = null;
+	ArrayList<String> windCutOptions = null;
 	ArrayList<String> continuousAfOptions = null;
 	ArrayList<String> whiteBalanceOptions = null;
 	ArrayList<String> isoOptions = null;
@@ -214,14 +214,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * Row labels for movie mode. The three-model check that builds this list must stay the same as
      * the one in updateDisplayItems, or labels and values no longer pair up.
      */
-    ArrayList <String> fileNames = null;			   
-    ArrayList <String> cachedItems = null;
+    ArrayList <String> movieSettingNames = null;			   
+    ArrayList <String> selfTimerOptions = null;
     ArrayList <String> extraItems = null;
-    ArrayList <String> fileNames2 = null;
+    ArrayList <String> isoSpeedOptions = null;
     ArrayList <String> listItems = null;
     ArrayList <String> menuItems = null;
     ArrayList <String> valueItems = null;
-    ArrayList <String> cameraNames = null;
+    ArrayList <String> movieSizeOptions = null;
     
     long elapsedTicks =0;
 
@@ -1053,7 +1053,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private LinearLayout layoutEighth = null;
     private LinearLayout layoutNinth = null;
 
-    ArrayList<String> cachedFiles = null;
+    ArrayList<String> photoSizeOptions = null;
     ArrayList<String> itemsN = null;
     ArrayList<String> itemsT = null;
 
@@ -2034,7 +2034,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (!modeMain.movieMode){
             menuItems.addAll(0, photoSettingNames);
         } else {
-            menuItems.addAll(0, fileNames);
+            menuItems.addAll(0, movieSettingNames);
         }
         updateDisplayItems();
         // init title
@@ -2203,13 +2203,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Photo mode adds 14 values, in the same order as photoSettingNames.
         if (!this.modeMain.movieMode) {
             displayItems.add(evCompensationOptions.get(this.modeMain.appState.config.exposure));
-            displayItems.add(cachedItems.get(this.modeMain.appState.config.timerMode));
+            displayItems.add(selfTimerOptions.get(this.modeMain.appState.config.timerMode));
             displayItems.add(focusModes.get(this.modeMain.appState.config.focusMode));
-            displayItems.add(cachedFiles.get(this.modeMain.appState.config.photoSize));
-            displayItems.add(folderNames.get(this.modeMain.appState.config.quality));
+            displayItems.add(photoSizeOptions.get(this.modeMain.appState.config.photoSize));
+            displayItems.add(qualityOptions.get(this.modeMain.appState.config.quality));
             displayItems.add(whiteBalanceOptions.get(this.modeMain.appState.config.whiteBalance));
-            displayItems.add(fileNames2.get(this.modeMain.appState.config.iso));
-            displayItems.add(dateNames.get(this.modeMain.appState.config.maxIso));
+            displayItems.add(isoSpeedOptions.get(this.modeMain.appState.config.iso));
+            displayItems.add(maxIsoOptions.get(this.modeMain.appState.config.maxIso));
             displayItems.add(meteringOptions.get(this.modeMain.appState.config.metering));
             displayItems.add(afAreaOptions.get(this.modeMain.appState.config.afArea));
             displayItems.add(afLampModes.get(this.modeMain.appState.config.afLamp));
@@ -2220,13 +2220,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 || UI_ModeMain.serverGuid.contains("VSD2200Z")
                 || UI_ModeMain.serverGuid.contains("MTD2200S")) {
             // only these models offer a movie size setting
-            displayItems.add(cameraNames.get(this.modeMain.appState.config.movieSize));
+            displayItems.add(movieSizeOptions.get(this.modeMain.appState.config.movieSize));
             // Movie size takes index 0 here, so wind cut and continuous AF move down one place,
-            // matching the three-entry fileNames list.
-            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            // matching the three-entry movieSettingNames list.
+            displayItems.add(windCutOptions.get(this.modeMain.appState.config.windCut));
             displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         } else {
-            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            displayItems.add(windCutOptions.get(this.modeMain.appState.config.windCut));
             displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         }
     }
@@ -2256,14 +2256,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (UI_ModeMain.serverGuid.contains("VSE1200Z")
                 || UI_ModeMain.serverGuid.contains("VSD2200Z")
                 || UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            fileNames = new ArrayList<String>();
-            fileNames.add(getResources().getString(R.string.movie_mode));
-            fileNames.add(getResources().getString(R.string.wind_cut));
-            fileNames.add(getResources().getString(R.string.continuous_AF));
+            movieSettingNames = new ArrayList<String>();
+            movieSettingNames.add(getResources().getString(R.string.movie_mode));
+            movieSettingNames.add(getResources().getString(R.string.wind_cut));
+            movieSettingNames.add(getResources().getString(R.string.continuous_AF));
         } else {
-            fileNames = new ArrayList<String>();
-            fileNames.add(getResources().getString(R.string.wind_cut));
-            fileNames.add(getResources().getString(R.string.continuous_AF));
+            movieSettingNames = new ArrayList<String>();
+            movieSettingNames.add(getResources().getString(R.string.wind_cut));
+            movieSettingNames.add(getResources().getString(R.string.continuous_AF));
         }
 
         // Thirteen steps. Index 6 is EV_0, with the entries above and below it mirrored around it.
@@ -2282,11 +2282,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
         evCompensationOptions.add(getResources().getString(R.string.EV_17m));
         evCompensationOptions.add(getResources().getString(R.string.EV_20m));
 
-        cachedItems = new ArrayList<String>();
-        cachedItems.add(getResources().getString(R.string.off));
-        cachedItems.add(getResources().getString(R.string.selftimer_10sec));
-        cachedItems.add(getResources().getString(R.string.selftimer_2sec));
-        cachedItems.add(getResources().getString(R.string.selftimer_double));
+        selfTimerOptions = new ArrayList<String>();
+        selfTimerOptions.add(getResources().getString(R.string.off));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_10sec));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_2sec));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_double));
 
         focusModes = new ArrayList<String>();
         focusModes.add(getResources().getString(R.string.focus_autofocus));
@@ -2297,40 +2297,40 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Photo sizes. MTD2200S gets two leading entries and every other model gets one, so all
         // later indices shift by one on MTD2200S. For example, photoSize 1 shows photosize_16M
         // there but photosize_8M elsewhere. The list has 10 entries on MTD2200S and 9 on the rest.
-        cachedFiles = new ArrayList<String>();
+        photoSizeOptions = new ArrayList<String>();
         if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_20M));
-            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_20M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16M));
         } else if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_20M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_20M));
         } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_18M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_18M));
         } else {
-            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16M));
         }
 
-        cachedFiles.add(getResources().getString(R.string.photosize_8M));
-        cachedFiles.add(getResources().getString(R.string.photosize_5M));
-        cachedFiles.add(getResources().getString(R.string.photosize_3M));
-        cachedFiles.add(getResources().getString(R.string.photosize_VGA));
-        cachedFiles.add(getResources().getString(R.string.photosize_3_2));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_8M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_5M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_3M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_VGA));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_3_2));
 
         // MTD2200S and VSD2200Z fall through to the 10M wide option here.
         if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_14M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_14M));
         } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_13M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_13M));
         } else {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_10M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_10M));
         }
 
-        cachedFiles.add(getResources().getString(R.string.photosize_16_9_2M));
-        cachedFiles.add(getResources().getString(R.string.photosize_1_1));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_2M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_1_1));
 
-        folderNames = new ArrayList<String>();
-        folderNames.add(getResources().getString(R.string.quality_superfine));
-        folderNames.add(getResources().getString(R.string.quality_fine));
-        folderNames.add(getResources().getString(R.string.quality_normal));
+        qualityOptions = new ArrayList<String>();
+        qualityOptions.add(getResources().getString(R.string.quality_superfine));
+        qualityOptions.add(getResources().getString(R.string.quality_fine));
+        qualityOptions.add(getResources().getString(R.string.quality_normal));
 
         whiteBalanceOptions = new ArrayList<String>();
         whiteBalanceOptions.add(getResources().getString(R.string.auto));
@@ -2341,35 +2341,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
         whiteBalanceOptions.add(getResources().getString(R.string.white_balance_FL2));
 
         // Always 8 entries. Only the label at index 1 changes by model.
-        fileNames2 = new ArrayList<String>();
-        fileNames2.add(getResources().getString(R.string.auto));
+        isoSpeedOptions = new ArrayList<String>();
+        isoSpeedOptions.add(getResources().getString(R.string.auto));
         // The two branches add the same label. Both models differ from the default only in this
         // entry.
         if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
-            fileNames2.add(getResources().getString(R.string.ISO_125));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_125));
         } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            fileNames2.add(getResources().getString(R.string.ISO_125));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_125));
         } else {
-            fileNames2.add(getResources().getString(R.string.ISO_100));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_100));
         }
 
-        fileNames2.add(getResources().getString(R.string.ISO_200));
-        fileNames2.add(getResources().getString(R.string.ISO_400));
-        fileNames2.add(getResources().getString(R.string.ISO_800));
-        fileNames2.add(getResources().getString(R.string.ISO_1600));
-        fileNames2.add(getResources().getString(R.string.ISO_3200));
-        fileNames2.add(getResources().getString(R.string.ISO_6400));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_200));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_400));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_800));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_1600));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_3200));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_6400));
 
         // Three entries on most models. VSD2200Z and MTD2200S add a fourth, so maxIso 3 is valid
         // only on those two.
-        dateNames = new ArrayList<String>();
-        dateNames.add(getResources().getString(R.string.maxISO_200));
-        dateNames.add(getResources().getString(R.string.maxISO_400));
-        dateNames.add(getResources().getString(R.string.maxISO_800));
+        maxIsoOptions = new ArrayList<String>();
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_200));
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_400));
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_800));
         if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
-            dateNames.add(getResources().getString(R.string.maxISO_1600));
+            maxIsoOptions.add(getResources().getString(R.string.maxISO_1600));
         } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            dateNames.add(getResources().getString(R.string.maxISO_1600));
+            maxIsoOptions.add(getResources().getString(R.string.maxISO_1600));
         }
 
         meteringOptions = new ArrayList<String>();
@@ -2400,13 +2400,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
         synchronousSaveOptions.add(getResources().getString(R.string.on));
         synchronousSaveOptions.add(getResources().getString(R.string.off));
 
-        cameraNames = new ArrayList<String>();
-        cameraNames.add(getResources().getString(R.string.movie_1080_30p));
-        cameraNames.add(getResources().getString(R.string.movie_720_30p));
+        movieSizeOptions = new ArrayList<String>();
+        movieSizeOptions.add(getResources().getString(R.string.movie_1080_30p));
+        movieSizeOptions.add(getResources().getString(R.string.movie_720_30p));
 
-        videoNames = new ArrayList<String>();
-        videoNames.add(getResources().getString(R.string.on));
-        videoNames.add(getResources().getString(R.string.off));
+        windCutOptions = new ArrayList<String>();
+        windCutOptions.add(getResources().getString(R.string.on));
+        windCutOptions.add(getResources().getString(R.string.off));
 
         continuousAfOptions = new ArrayList<String>();
         continuousAfOptions.add(getResources().getString(R.string.on));
@@ -2994,7 +2994,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					nIndex = modeMain.appState.config.exposure;
 					break;
 				case 1: //Self-timer
-					flashItems.addAll(0, cachedItems);
+					flashItems.addAll(0, selfTimerOptions);
 					tempStr = getResources().getString(R.string.selftimer);
 					nIndex = modeMain.appState.config.timerMode;
 					break;
@@ -3004,12 +3004,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					nIndex = modeMain.appState.config.focusMode;
 					break;
 				case 3: //Photo size
-					flashItems.addAll(0, cachedFiles);
+					flashItems.addAll(0, photoSizeOptions);
 					tempStr = getResources().getString(R.string.photosize);
 					nIndex = modeMain.appState.config.photoSize;
 					break;
 				case 4: //Quality
-					flashItems.addAll(0, folderNames);
+					flashItems.addAll(0, qualityOptions);
 					tempStr = getResources().getString(R.string.quality);
 					nIndex = modeMain.appState.config.quality;
 					break;
@@ -3019,12 +3019,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					nIndex = modeMain.appState.config.whiteBalance;
 					break;
 				case 6: //ISO
-					flashItems.addAll(0, fileNames2);
+					flashItems.addAll(0, isoSpeedOptions);
 					tempStr = getResources().getString(R.string.ISO);
 					nIndex = modeMain.appState.config.iso;
 					break;
 				case 7: //Max ISO (auto)
-					flashItems.addAll(0, dateNames);
+					flashItems.addAll(0, maxIsoOptions);
 					tempStr = getResources().getString(R.string.maxISO_auto);
 					nIndex = modeMain.appState.config.maxIso;
 					break;
@@ -3065,12 +3065,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch (nMode)
 				{
 					case 0: //Movie mode
-						flashItems.addAll(0, cameraNames);
+						flashItems.addAll(0, movieSizeOptions);
 						tempStr = getResources().getString(R.string.movie_mode);
 						nIndex = modeMain.appState.config.movieSize;
 						break;
 					case 1: //Wind cut
-						flashItems.addAll(0, videoNames);
+						flashItems.addAll(0, windCutOptions);
 						tempStr = getResources().getString(R.string.wind_cut);
 						nIndex = modeMain.appState.config.windCut;
 						break;
@@ -3087,7 +3087,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch (nMode+1)
 				{
 					case 1: //Wind cut
-						flashItems.addAll(0, videoNames);
+						flashItems.addAll(0, windCutOptions);
 						tempStr = getResources().getString(R.string.wind_cut);
 						nIndex = modeMain.appState.config.windCut;
 						break;
@@ -3666,15 +3666,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		menu_listviewL = null;
 		flashListView = null;
 		itemsD = null;
-		fileNames = null;
+		movieSettingNames = null;
 		evCompensationOptions = null;
-		cachedItems = null;
+		selfTimerOptions = null;
 		focusModes = null;
-		cachedFiles = null;
-		folderNames = null;
+		photoSizeOptions = null;
+		qualityOptions = null;
 		itemsK = null;
-		fileNames2 = null;
-		dateNames = null;
+		isoSpeedOptions = null;
+		maxIsoOptions = null;
 		itemsN = null;
 		afAreaOptions = null;
 		afLampModes = null;
@@ -3682,8 +3682,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		dateStampModes = null;
 		itemsS = null;
 		itemsT = null;
-		cameraNames = null;
-		videoNames = null;
+		movieSizeOptions = null;
+		windCutOptions = null;
 		continuousAfOptions = null;
 		layoutTenth = null;
 		extraLayout = null;
