@@ -122,9 +122,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private ArrayList<String> hotkeyItems = null;
 
 	private ListView optionList = null;
-	private ListView flashListView = null;
+	private ListView subMenuList = null;
 	private MainMenuAdapter adapterFirst = null;
-	private SubMenuAdapter adapterSecond = null;
+	private SubMenuAdapter subMenuAdapter = null;
 	/**
 	 * The two flags start in opposite states: flagFirst true, flagSecond false.
 	 */
@@ -929,7 +929,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // for the album panel and 0 for none.
                 counterFirst = 1;
                 prepareOptionList();
-                menu_listviewL.setEnabled(true);
+                mainMenuList.setEnabled(true);
                 layoutFirst.setVisibility(View.VISIBLE);
                 // While a panel is open, only the controls in the panel's mask are enabled.
                 // Closing it restores the full mask.
@@ -957,13 +957,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
 
                 settingsPanel.setVisibility(View.INVISIBLE);
-                if(menuItemAdapterL!=null)
+                if(mainMenuAdapter!=null)
                 {
-                    menuItemAdapterL.reset();
-                    menuItemAdapterL.refresh();
+                    mainMenuAdapter.reset();
+                    mainMenuAdapter.refresh();
                 }             
-                if(menu_listviewL!=null)
-                  menu_listviewL.setEnabled(true); 
+                if(mainMenuList!=null)
+                  mainMenuList.setEnabled(true); 
                
                 modeMain.enableKey(2097153L);
                 break;            
@@ -1723,8 +1723,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private FrameLayout flashMenuLayout = null;
     private ArrayList<String> itemsL = null;
     private ArrayList<String> itemsR = null;
-    private ListView menu_listviewL = null;
-    private MainMenuAdapter menuItemAdapterL = null;
+    private ListView mainMenuList = null;
+    private MainMenuAdapter mainMenuAdapter = null;
 
     Bitmap mBitmap = null;
     BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -2049,22 +2049,22 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // The list view and adapter are built on the first call only. Later calls reset and
         // refresh that adapter and move the selection back to the top.
-        if (menu_listviewL == null) {
-            menu_listviewL = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
-            menu_listviewL.setBackgroundColor(Color.TRANSPARENT);
-            menuItemAdapterL = new MainMenuAdapter(this, menuItems, displayItems,
+        if (mainMenuList == null) {
+            mainMenuList = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
+            mainMenuList.setBackgroundColor(Color.TRANSPARENT);
+            mainMenuAdapter = new MainMenuAdapter(this, menuItems, displayItems,
                     screenHeight / 12);
-            menu_listviewL.setAdapter(menuItemAdapterL);
+            mainMenuList.setAdapter(mainMenuAdapter);
 
         } else {
-            menuItemAdapterL.reset();
-            menuItemAdapterL.refresh();
-            menu_listviewL.requestFocusFromTouch();
-            menu_listviewL.setSelection(0);
+            mainMenuAdapter.reset();
+            mainMenuAdapter.refresh();
+            mainMenuList.requestFocusFromTouch();
+            mainMenuList.setSelection(0);
         }
 
         // Each call replaces the earlier click listener.
-        menu_listviewL.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        mainMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -2072,11 +2072,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             {
 
                 counterSecond = position;
-                menuItemAdapterL.markSelected(position);
-                menuItemAdapterL.refresh();
+                mainMenuAdapter.markSelected(position);
+                mainMenuAdapter.refresh();
                 // The list is disabled right after a tap, so further taps are ignored until it is
                 // enabled again.
-                menu_listviewL.setEnabled(false);
+                mainMenuList.setEnabled(false);
                 modeMain.enableKey(1179648L);
                 setDisplayMode(position);
             }
@@ -2973,7 +2973,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	private LinearLayout auxPanel = null;
 	private LinearLayout extraPanel = null;
-	private ArrayList<String> flashItems = null;
+	private ArrayList<String> subMenuOptions = null;
 	private void setDisplayMode(int nMode)
 	{
 		int nIndex = 0;
@@ -2983,78 +2983,78 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// The list is cleared and refilled rather than replaced, so it stays the same object that
 		// was handed to the adapter on first use. Every option list has to be non-null by now, or
 		// addAll throws.
-		flashItems.clear();
+		subMenuOptions.clear();
 		if (modeMain.movieMode == false)
 		{
 			switch (nMode)
 			{
 				case 0: //EV compensation
-					flashItems.addAll(0, evCompensationOptions);
+					subMenuOptions.addAll(0, evCompensationOptions);
 					tempStr = getResources().getString(R.string.EV_compensation);
 					nIndex = modeMain.appState.config.exposure;
 					break;
 				case 1: //Self-timer
-					flashItems.addAll(0, selfTimerOptions);
+					subMenuOptions.addAll(0, selfTimerOptions);
 					tempStr = getResources().getString(R.string.selftimer);
 					nIndex = modeMain.appState.config.timerMode;
 					break;
 				case 2: //Focus
-					flashItems.addAll(0, focusModes);
+					subMenuOptions.addAll(0, focusModes);
 					tempStr = getResources().getString(R.string.focus);
 					nIndex = modeMain.appState.config.focusMode;
 					break;
 				case 3: //Photo size
-					flashItems.addAll(0, photoSizeOptions);
+					subMenuOptions.addAll(0, photoSizeOptions);
 					tempStr = getResources().getString(R.string.photosize);
 					nIndex = modeMain.appState.config.photoSize;
 					break;
 				case 4: //Quality
-					flashItems.addAll(0, qualityOptions);
+					subMenuOptions.addAll(0, qualityOptions);
 					tempStr = getResources().getString(R.string.quality);
 					nIndex = modeMain.appState.config.quality;
 					break;
 				case 5: //White balance
-					flashItems.addAll(0, whiteBalanceOptions);
+					subMenuOptions.addAll(0, whiteBalanceOptions);
 					tempStr = getResources().getString(R.string.white_balance);
 					nIndex = modeMain.appState.config.whiteBalance;
 					break;
 				case 6: //ISO
-					flashItems.addAll(0, isoSpeedOptions);
+					subMenuOptions.addAll(0, isoSpeedOptions);
 					tempStr = getResources().getString(R.string.ISO);
 					nIndex = modeMain.appState.config.iso;
 					break;
 				case 7: //Max ISO (auto)
-					flashItems.addAll(0, maxIsoOptions);
+					subMenuOptions.addAll(0, maxIsoOptions);
 					tempStr = getResources().getString(R.string.maxISO_auto);
 					nIndex = modeMain.appState.config.maxIso;
 					break;
 				case 8: //Metering
-					flashItems.addAll(0, meteringOptions);
+					subMenuOptions.addAll(0, meteringOptions);
 					tempStr = getResources().getString(R.string.metering);
 					nIndex = modeMain.appState.config.metering;
 					break;
 				case 9: //AF area
-					flashItems.addAll(0, afAreaOptions);
+					subMenuOptions.addAll(0, afAreaOptions);
 					tempStr = getResources().getString(R.string.AF_area);
 					nIndex = modeMain.appState.config.afArea;
 					break;
 				case 10: //AF lamp
-					flashItems.addAll(0, afLampModes);
+					subMenuOptions.addAll(0, afLampModes);
 					tempStr = getResources().getString(R.string.AF_lamp);
 					nIndex = modeMain.appState.config.afLamp;
 					break;
 				case 11: //Date stamp
-					flashItems.addAll(0, dateStampModes);
+					subMenuOptions.addAll(0, dateStampModes);
 					tempStr = getResources().getString(R.string.date_stamp);
 					nIndex = modeMain.appState.config.dateStamp;
 					break;
 				case 12: //Stabilizer
-					flashItems.addAll(0, stabilizerOptions);
+					subMenuOptions.addAll(0, stabilizerOptions);
 					tempStr = getResources().getString(R.string.stabilizer);
 					nIndex = modeMain.appState.config.stabilizer;
 					break;
 				case 13: //Synchronous save
-					flashItems.addAll(0, synchronousSaveOptions);
+					subMenuOptions.addAll(0, synchronousSaveOptions);
 					tempStr = getResources().getString(R.string.synchronous_save);
 					nIndex = modeMain.appState.config.synchronousSave;
 					break;
@@ -3065,17 +3065,17 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch (nMode)
 				{
 					case 0: //Movie mode
-						flashItems.addAll(0, movieSizeOptions);
+						subMenuOptions.addAll(0, movieSizeOptions);
 						tempStr = getResources().getString(R.string.movie_mode);
 						nIndex = modeMain.appState.config.movieSize;
 						break;
 					case 1: //Wind cut
-						flashItems.addAll(0, windCutOptions);
+						subMenuOptions.addAll(0, windCutOptions);
 						tempStr = getResources().getString(R.string.wind_cut);
 						nIndex = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
-						flashItems.addAll(0, continuousAfOptions);
+						subMenuOptions.addAll(0, continuousAfOptions);
 						tempStr = getResources().getString(R.string.continuous_AF);
 						nIndex = modeMain.appState.config.continuousAf;
 						break;
@@ -3087,12 +3087,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch (nMode+1)
 				{
 					case 1: //Wind cut
-						flashItems.addAll(0, windCutOptions);
+						subMenuOptions.addAll(0, windCutOptions);
 						tempStr = getResources().getString(R.string.wind_cut);
 						nIndex = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
-						flashItems.addAll(0, continuousAfOptions);
+						subMenuOptions.addAll(0, continuousAfOptions);
 						tempStr = getResources().getString(R.string.continuous_AF);
 						nIndex = modeMain.appState.config.continuousAf;
 						break;
@@ -3108,29 +3108,29 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// 13.
 		textView.setTextSize( (int)(screenHeight/50/getResources().getDisplayMetrics().density+0.5f) );
 		textView.setPadding(screenWidth/40, 0, 0, 0);
-	    if (flashListView == null)
+	    if (subMenuList == null)
 	    {
-			flashListView = (ListView) findViewById(R.id.remoteControl_submenu_listOption); 
-			flashListView.setBackgroundColor(Color.TRANSPARENT);
+			subMenuList = (ListView) findViewById(R.id.remoteControl_submenu_listOption); 
+			subMenuList.setBackgroundColor(Color.TRANSPARENT);
 			// The adapter and list view are made only on the first call, with a row height of
 			// screenHeight/12 (160 for a height of 1920). Later calls only move the selection.
-			adapterSecond = new SubMenuAdapter(UI_RemoteCtrlMain.this, flashItems, screenHeight/12);
-		    flashListView.setAdapter(adapterSecond); // Sets the adapter
-		    flashListView.requestFocusFromTouch();
-		    flashListView.setSelection(nIndex);
-		    adapterSecond.select(nIndex);
-		    adapterSecond.refresh();
+			subMenuAdapter = new SubMenuAdapter(UI_RemoteCtrlMain.this, subMenuOptions, screenHeight/12);
+		    subMenuList.setAdapter(subMenuAdapter); // Sets the adapter
+		    subMenuList.requestFocusFromTouch();
+		    subMenuList.setSelection(nIndex);
+		    subMenuAdapter.select(nIndex);
+		    subMenuAdapter.refresh();
 	    }
 	    else
 	    {
-	    	adapterSecond.select(nIndex);
-	    	adapterSecond.refresh();
-	    	flashListView.requestFocusFromTouch();
-	    	flashListView.setSelection(nIndex);
+	    	subMenuAdapter.select(nIndex);
+	    	subMenuAdapter.refresh();
+	    	subMenuList.requestFocusFromTouch();
+	    	subMenuList.setSelection(nIndex);
 	    }
 	    settingsPanel.setVisibility(View.VISIBLE); // Now visible
 	    // Stores and applies the option picked from the submenu list
-	    flashListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+	    subMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	    	{
 	    		// Clicks are ignored unless bit 0x100000 is set.
@@ -3140,8 +3140,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    			// The setting is stored before the events below are posted, so they act on the
 	    			// newly picked value.
 	    			saveOption(position);
-	    			adapterSecond.select(position);
-	    			adapterSecond.refresh();
+	    			subMenuAdapter.select(position);
+	    			subMenuAdapter.refresh();
 	    			updateDisplayItems();
 	    			if (modeMain.movieMode == false)
 		    		{
@@ -3565,7 +3565,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	/**
 	 * Assumes init() has run. Most views are dereferenced without a null check; only buttonFourth,
-	 * buttonFifth, dataHolder, flashMenuLayout, flashMenuView and adapterSecond are checked.
+	 * buttonFifth, dataHolder, flashMenuLayout, flashMenuView and subMenuAdapter are checked.
 	 */
 	private void release() {
 		if (bitmaps != null) {
@@ -3645,13 +3645,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// teardown are dropped.
 		remoteHandler = null;
 		remoteCtrlLoop = null;
-		if (adapterSecond != null) {
+		if (subMenuAdapter != null) {
 			// Only the submenu adapter owns drawables to recycle; the main menu adapter is simply
 			// dropped.
-			adapterSecond.recycleDrawables();
-			adapterSecond = null;
+			subMenuAdapter.recycleDrawables();
+			subMenuAdapter = null;
 		}
-		menuItemAdapterL = null;
+		mainMenuAdapter = null;
 		if (flashMenuLayout != null) {
 			flashMenuLayout.setBackgroundDrawable(null);
 			flashMenuLayout = null;
@@ -3662,9 +3662,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		}
 		menuItems = null;
 		displayItems = null;
-		flashItems = null;
-		menu_listviewL = null;
-		flashListView = null;
+		subMenuOptions = null;
+		mainMenuList = null;
+		subMenuList = null;
 		itemsD = null;
 		movieSettingNames = null;
 		evCompensationOptions = null;
@@ -3790,7 +3790,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	public void init() {
 		menuItems = new ArrayList<String>();
 		displayItems = new ArrayList<String>();
-		flashItems = new ArrayList<String>();
+		subMenuOptions = new ArrayList<String>();
 		releaseBuffers();
 		setupSubmenuLayout();
 		resetPreview();
