@@ -257,10 +257,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             case 2:
                 wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                PowerManager pm2 = (PowerManager)getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // A full wake lock is held while this screen is active. Case 6 releases it before
                 // starting the next activity, onDestroy when the screen ends another way.
-                wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
+                wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
                 modeMain.appState.exposureMode = 0;	
@@ -272,8 +272,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if(UI_ModeMain.serverGuid==null)
                 {
                     modeMain.restartPending=true; 
-                    Intent itWelcomeMain = new Intent(UI_RemoteCtrlMain.this,UI_WelcomeMain.class);
-                    UI_RemoteCtrlMain.this.startActivity(itWelcomeMain);  
+                    Intent welcomeIntent = new Intent(UI_RemoteCtrlMain.this,UI_WelcomeMain.class);
+                    UI_RemoteCtrlMain.this.startActivity(welcomeIntent);  
                     UI_RemoteCtrlMain.this.finish();
                     return;
                 }
@@ -407,10 +407,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 if (modeMain == null || modeMain.appState == null)
                     break;
-                int nF = modeMain.appState.exposureMode;
+                int state = modeMain.appState.exposureMode;
                 // Frames are decoded only while idle (515) or in states 521 and 522, and only
                 // while live view is enabled. Any other state leaves the preview untouched.
-                if (((nF != 515) && (nF != 521) && (nF != 522)) || (!modeMain.liveViewEnabled))
+                if (((state != 515) && (state != 521) && (state != 522)) || (!modeMain.liveViewEnabled))
                     break;
                 
                 // Drops any further queued 515 messages, so that at most one frame decode is
@@ -1122,11 +1122,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // example, a device code of 3 gives nFlashMode = 2. A code missing
                             // from the table leaves nFlashMode unchanged. This table must match
                             // the one in the 0x4 branch.
-                            int[] mFlashModeArray = {1, 4, 3, 32769, 2};
-                            int mFlashMode = modeMain.camera.getObjectStatus();
-                            if (mFlashMode != -1) {
-                                for (int j = 0; j < mFlashModeArray.length; j++) {
-                                    if (mFlashModeArray[j] == mFlashMode) {
+                            int[] flashModes = {1, 4, 3, 32769, 2};
+                            int flashMode = modeMain.camera.getObjectStatus();
+                            if (flashMode != -1) {
+                                for (int j = 0; j < flashModes.length; j++) {
+                                    if (flashModes[j] == flashMode) {
                                         modeMain.appState.config.flashMode = j;
                                         // When nFlashCoverMode is 0, the index is forced to 4, the
                                         // slot for device code 2, whatever code matched. This only
@@ -1612,8 +1612,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	        // A second call replaces this listener rather than adding another.
 	        albumPanel.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, final MotionEvent p) {
-					if (p.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View v, final MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Zooming is only handled when the mode allows it
 						if(!modeMain.isKeyEnabled(0x04000000L)){
  		 			 		return false;
@@ -1622,10 +1622,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						// sends nothing more.
 						modeMain.sendAction(568);
 					}
-		             if (p.getAction() == MotionEvent.ACTION_MOVE) {
+		             if (event.getAction() == MotionEvent.ACTION_MOVE) {
 		                
 		             }
-		             if (p.getAction() == MotionEvent.ACTION_UP) {
+		             if (event.getAction() == MotionEvent.ACTION_UP) {
 		             }
 		             
 		             // Returning false lets the view's own touch handling run. Because the click
@@ -1978,8 +1978,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         try {
             // getField finds public fields only. Every failure is ignored and decoding goes on
             // without the flag.
-            Field privateStringField = BitmapFactory.Options.class.getField("inNativeAlloc");
-            privateStringField.setBoolean(decodeOptions, true);
+            Field nativeAllocField = BitmapFactory.Options.class.getField("inNativeAlloc");
+            nativeAllocField.setBoolean(decodeOptions, true);
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (IllegalAccessException e) {
@@ -1999,9 +1999,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Pixels are turned into a density-independent size and rounded. The division by 60 is
         // integer. Example: height 1920, density 3 gives 1920/60 = 32, 32/3 + 0.5 = 11.17, so size
         // 11.
-        int tmpfontSize = (int) (screenHeight / 60 / getResources().
+        int fontSize = (int) (screenHeight / 60 / getResources().
                 getDisplayMetrics().density + 0.5f);
-        albumButton.setTextSize(tmpfontSize);
+        albumButton.setTextSize(fontSize);
         albumButton.setText(info.mlap.wificamera.R.string.remote_shutter);
         albumButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         albumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
@@ -2042,9 +2042,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
         textview.setText(info.mlap.wificamera.R.string.setting);
         // Same conversion with 50. Example: height 1920, density 3 gives 38/3 + 0.5 = 13.17, so
         // size 13.
-        int tmpfontSize = (int) (screenHeight / 50 / getResources().
+        int fontSize = (int) (screenHeight / 50 / getResources().
                 getDisplayMetrics().density + 0.5f);
-        textview.setTextSize(tmpfontSize);
+        textview.setTextSize(fontSize);
         textview.setPadding(screenWidth / 40, 0, 0, 0);
 
         // The list view and adapter are built on the first call only. Later calls reset and
@@ -2067,8 +2067,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         mainMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id)
             {
 
                 counterSecond = position;
@@ -2091,7 +2091,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             flashMenuLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_MENU_BG));
             // Each flash item takes three icons in the order unselect, select, disable. 15 icons /
             // 3 = 5 items, which must match the five texts and the five enable flags.
-            int[] item_icon = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
+            int[] itemIcons = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_select,
                     info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_auto_disable,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_unselect,
@@ -2106,20 +2106,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_unseelct,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_select,
                     info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_off_disable };
-            String[] item_text = {
+            String[] itemTexts = {
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_auto_flash),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_red_eye_reduction),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_on),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_slow_sync),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_off) };
 
-            // With flashStatus 1 all five items are disabled. Otherwise the first four are enabled
-            // and the last (off) is disabled.
-            boolean[] enables = new boolean[]{false,false,false,false,false};
+            // With the cover open (flashCover 1) no item is locked. Otherwise the first four are
+            // locked and only the last (off) can be picked.
+            boolean[] locked = new boolean[]{false,false,false,false,false};
             if((modeMain.appState.config.flashCover == 1)){
-                enables = new boolean[]{false,false,false,false,false};
+                locked = new boolean[]{false,false,false,false,false};
             }else{
-                enables = new boolean[]{true,true,true,true,false};
+                locked = new boolean[]{true,true,true,true,false};
             }
             
             // True only for the exact string "zh_CN"; a locale such as "zh" or one with a script
@@ -2127,10 +2127,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
             boolean isChina = 
                     (Locale.getDefault().toString().equals("zh_CN"))? true : false;
             UI_ModeMain.log("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
-            flashMenuView = new HotkeyMenu(this, flashMenuLayout, item_icon, item_text,
+            flashMenuView = new HotkeyMenu(this, flashMenuLayout, itemIcons, itemTexts,
                     getResources().
-                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), item_icon.length / 3,
-                    modeMain.appState.config.flashMode,  screenHeight / 45, enables, isChina);
+                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), itemIcons.length / 3,
+                    modeMain.appState.config.flashMode,  screenHeight / 45, locked, isChina);
             flashMenuView
                     .setItemClickListener(new android.view.View.OnClickListener()
                     {
@@ -2142,7 +2142,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // click does nothing.
                             if(modeMain.isKeyEnabled(524288L))
                             {
-                                // The pressed index follows the item_text order, 0 auto, 1
+                                // The pressed index follows the itemTexts order, 0 auto, 1
                                 // red-eye, 2 forced on, 3 slow sync, 4 off. This is the same order
                                 // the flashType switch in showShutterLayout uses, so both lists
                                 // must change together.
@@ -2164,14 +2164,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     });
         } else {
-            boolean[] enables = new boolean[]{false,false,false,false,false};
+            boolean[] locked = new boolean[]{false,false,false,false,false};
             if((modeMain.appState.config.flashCover == 1)){
-                enables = new boolean[]{false,false,false,false,false};
+                locked = new boolean[]{false,false,false,false,false};
             }else{
-                enables = new boolean[]{true,true,true,true,false};
+                locked = new boolean[]{true,true,true,true,false};
             }
             flashMenuView.select(
-                    modeMain.appState.config.flashMode, enables);
+                    modeMain.appState.config.flashMode, locked);
         }
     }
     
@@ -2562,26 +2562,26 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private boolean getInitialDCSInfo() 
 	{
     	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
-    	int nIndex = -1;
-    	PacketHeader pHeader = modeMain.camera.getPlaybackInfo();
-    	if(pHeader != null) {
+    	int code = -1;
+    	PacketHeader header = modeMain.camera.getPlaybackInfo();
+    	if(header != null) {
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom
     		// steps.
-    		modeMain.appState.config.battery = pHeader.type;			
-    		modeMain.appState.config.remainNum = pHeader.dataSize;
-    		modeMain.appState.config.remainVideoSec = pHeader.position;
-    		modeMain.appState.config.opticalZoomStep = pHeader.version;
-    		modeMain.appState.config.digitalZoomStep = pHeader.reserved;
+    		modeMain.appState.config.battery = header.type;			
+    		modeMain.appState.config.remainNum = header.dataSize;
+    		modeMain.appState.config.remainVideoSec = header.position;
+    		modeMain.appState.config.opticalZoomStep = header.version;
+    		modeMain.appState.config.digitalZoomStep = header.reserved;
     		
     		UI_ModeMain.log(TAG, "nBattery:" + modeMain.appState.config.battery + " nRemainNum:" + modeMain.appState.config.remainNum + 
     				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +
     				  " nDigitalZoomStep:" + modeMain.appState.config.digitalZoomStep + "", Log.VERBOSE);
     		
-    		int val[] = modeMain.camera.getDirCounts();
-    		if(val != null) {
-    			modeMain.appState.config.zoomMin = val[0];
-    			modeMain.appState.config.zoomMax = val[1];
+    		int zoomRange[] = modeMain.camera.getDirCounts();
+    		if(zoomRange != null) {
+    			modeMain.appState.config.zoomMin = zoomRange[0];
+    			modeMain.appState.config.zoomMax = zoomRange[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
 					modeMain.appState.config.extraMode = modeMain.camera.getFormatState();
@@ -2589,11 +2589,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
-				int val1[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
-				nIndex = modeMain.camera.getFileCount();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val1.length; i++) {
-						if (val1[i] == nIndex) {
+				int evCodes[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
+				code = modeMain.camera.getFileCount();
+				if (-1 != code) {
+					for (int i = 0; i < evCodes.length; i++) {
+						if (evCodes[i] == code) {
 							modeMain.appState.config.exposure = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCExposureBias:" + i, Log.DEBUG);
 							break;
@@ -2610,11 +2610,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					;
 				}
 				else {
-					int val3[] = {1, 2, 3, 4};
-					nIndex = modeMain.camera.getMode();
-					if (-1 != nIndex) {
-						for (int i = 0; i < val3.length; i++) {
-							if (val3[i] == nIndex) {
+					int timerCodes[] = {1, 2, 3, 4};
+					code = modeMain.camera.getMode();
+					if (-1 != code) {
+						for (int i = 0; i < timerCodes.length; i++) {
+							if (timerCodes[i] == code) {
 								modeMain.appState.config.timerMode = i;
 								UI_ModeMain.log(TAG, "WiFi_GetTimerMode:" + i, Log.DEBUG);
 								break;
@@ -2626,11 +2626,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					}
 				}
 
-				int val5[] = {1, 2, 3, 4};					//对焦模式
-				nIndex = modeMain.camera.getCaptureState();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val5.length; i++) {
-						if (val5[i] == nIndex) {
+				int focusCodes[] = {1, 2, 3, 4};					//对焦模式
+				code = modeMain.camera.getCaptureState();
+				if (-1 != code) {
+					for (int i = 0; i < focusCodes.length; i++) {
+						if (focusCodes[i] == code) {
 							modeMain.appState.config.focusMode = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCFocusMode:" + i, Log.DEBUG);
 							break;
@@ -2644,15 +2644,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// The size table depends on the model, but only the first entry and entries 5 and
 				// 6 differ, so e.g. "3264x2448" is index 1 on every model. The match is an exact
 				// string comparison.
-				String temp[];					//照片大小
+				String imageSizes[];					//照片大小
 				if (modeMain.serverGuid.contains("VSE1200Z"))
-					temp = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+					imageSizes = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 				else
-					temp = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
-				String tmp = modeMain.camera.getDscDateTime();
-				if (null != tmp) {
-					for (int i = 0; i < temp.length; i++) {
-						if (temp[i].equals(tmp) == true) {
+					imageSizes = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+				String imageSize = modeMain.camera.getDscDateTime();
+				if (null != imageSize) {
+					for (int i = 0; i < imageSizes.length; i++) {
+						if (imageSizes[i].equals(imageSize) == true) {
 							modeMain.appState.config.photoSize = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCImageSize:" + i, Log.DEBUG);
 							break;
@@ -2663,11 +2663,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val2[] = {1, 2, 3};						//照片品质
-				nIndex = modeMain.camera.getBatteryLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val2.length; i++) {
-						if (val2[i] == nIndex) {
+				int qualityCodes[] = {1, 2, 3};						//照片品质
+				code = modeMain.camera.getBatteryLevel();
+				if (-1 != code) {
+					for (int i = 0; i < qualityCodes.length; i++) {
+						if (qualityCodes[i] == code) {
 							modeMain.appState.config.quality = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCQualityMode:" + i, Log.DEBUG);
 							break;
@@ -2678,11 +2678,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val4[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
-				nIndex = modeMain.camera.getStorageStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val4.length; i++) {
-						if (val4[i] == nIndex) {
+				int whiteBalanceCodes[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
+				code = modeMain.camera.getStorageStatus();
+				if (-1 != code) {
+					for (int i = 0; i < whiteBalanceCodes.length; i++) {
+						if (whiteBalanceCodes[i] == code) {
 							modeMain.appState.config.whiteBalance = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCWhiteBalanceMode:" + i, Log.DEBUG);
 							break;
@@ -2693,11 +2693,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val420[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
-				nIndex = modeMain.camera.getTemperature();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val420.length; i++) {
-						if (val420[i] == nIndex) {
+				int isoCodes[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
+				code = modeMain.camera.getTemperature();
+				if (-1 != code) {
+					for (int i = 0; i < isoCodes.length; i++) {
+						if (isoCodes[i] == code) {
 							modeMain.appState.config.iso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCISOMode:" + i, Log.DEBUG);
 							break;
@@ -2708,11 +2708,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val240[] = {1, 2, 3, 4};			//Max ISO
-				nIndex = modeMain.camera.getFreeSpace();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val240.length; i++) {
-						if (val240[i] == nIndex) {
+				int maxIsoCodes[] = {1, 2, 3, 4};			//Max ISO
+				code = modeMain.camera.getFreeSpace();
+				if (-1 != code) {
+					for (int i = 0; i < maxIsoCodes.length; i++) {
+						if (maxIsoCodes[i] == code) {
 							modeMain.appState.config.maxIso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMaxISOMode:" + i, Log.DEBUG);
 							break;
@@ -2723,11 +2723,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val123[] = {1, 2, 3};			//测光
-				nIndex = modeMain.camera.getZoomLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val123.length; i++) {
-						if (val123[i] == nIndex) {
+				int meteringCodes[] = {1, 2, 3};			//测光
+				code = modeMain.camera.getZoomLevel();
+				if (-1 != code) {
+					for (int i = 0; i < meteringCodes.length; i++) {
+						if (meteringCodes[i] == code) {
 							modeMain.appState.config.metering = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMeteringMode:" + i, Log.DEBUG);
 							break;
@@ -2739,11 +2739,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
-				int val2311[] = {2, 3};	  //AF Area
-				nIndex = modeMain.camera.getShutterSpeed();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val2311.length; i++) {
-						if (val2311[i] == nIndex) {
+				int afAreaCodes[] = {2, 3};	  //AF Area
+				code = modeMain.camera.getShutterSpeed();
+				if (-1 != code) {
+					for (int i = 0; i < afAreaCodes.length; i++) {
+						if (afAreaCodes[i] == code) {
 							modeMain.appState.config.afArea = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCAFAreaMode:" + i, Log.DEBUG);
 							break;
@@ -2754,11 +2754,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val31[] = {1, 2}; 	// AF Lamp
-				nIndex = modeMain.camera.getExposureCompensation();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val31.length; i++) {
-						if (val31[i] == nIndex) {
+				int afLampCodes[] = {1, 2}; 	// AF Lamp
+				code = modeMain.camera.getExposureCompensation();
+				if (-1 != code) {
+					for (int i = 0; i < afLampCodes.length; i++) {
+						if (afLampCodes[i] == code) {
 							modeMain.appState.config.afLamp = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCAFLampMode:" + i, Log.DEBUG);
 							break;
@@ -2769,11 +2769,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val3121[] = {1, 2, 3};			//DateStamp
-				nIndex = modeMain.camera.getStatusCode();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val3121.length; i++) {
-						if (val3121[i] == nIndex) {
+				int dateStampCodes[] = {1, 2, 3};			//DateStamp
+				code = modeMain.camera.getStatusCode();
+				if (-1 != code) {
+					for (int i = 0; i < dateStampCodes.length; i++) {
+						if (dateStampCodes[i] == code) {
 							modeMain.appState.config.dateStamp = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCDateStampMode:" + i, Log.DEBUG);
 							break;
@@ -2784,11 +2784,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val21[] = {1, 2}; 	// 照片增稳
-				nIndex = modeMain.camera.getSignalLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val21.length; i++) {
-						if (val21[i] == nIndex) {
+				int stabilizerCodes[] = {1, 2}; 	// 照片增稳
+				code = modeMain.camera.getSignalLevel();
+				if (-1 != code) {
+					for (int i = 0; i < stabilizerCodes.length; i++) {
+						if (stabilizerCodes[i] == code) {
 							modeMain.appState.config.stabilizer = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
@@ -2799,12 +2799,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val22[] = {1, 2}; 	// DV质量
-				nIndex = modeMain.camera.getDscStatusCode();
-				UI_ModeMain.log(TAG, "sam, VideoQuality" + nIndex, Log.DEBUG);
-				if (-1 != nIndex) {
-					for (int i = 0; i < val22.length; i++) {
-						if (val22[i] == nIndex) {
+				int movieSizeCodes[] = {1, 2}; 	// DV质量
+				code = modeMain.camera.getDscStatusCode();
+				UI_ModeMain.log(TAG, "sam, VideoQuality" + code, Log.DEBUG);
+				if (-1 != code) {
+					for (int i = 0; i < movieSizeCodes.length; i++) {
+						if (movieSizeCodes[i] == code) {
 							modeMain.appState.config.movieSize = i;
 							UI_ModeMain.log(TAG, "In RemoteCtrl Process WiFi_GetDSCVideoQuality:"+ i, Log.DEBUG);
 							break;
@@ -2815,11 +2815,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val217[] = {1, 2}; 	// 视频增稳
-				nIndex = modeMain.camera.getBatteryStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val217.length; i++) {
-						if (val217[i] == nIndex) {
+				int windCutCodes[] = {1, 2}; 	// 视频增稳
+				code = modeMain.camera.getBatteryStatus();
+				if (-1 != code) {
+					for (int i = 0; i < windCutCodes.length; i++) {
+						if (windCutCodes[i] == code) {
 							modeMain.appState.config.windCut = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
@@ -2830,11 +2830,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val218[] = {1, 2}; 	// 连续自动对焦模式
-				nIndex = modeMain.camera.getMemoryStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val218.length; i++) {
-						if (val218[i] == nIndex) {
+				int continuousAfCodes[] = {1, 2}; 	// 连续自动对焦模式
+				code = modeMain.camera.getMemoryStatus();
+				if (-1 != code) {
+					for (int i = 0; i < continuousAfCodes.length; i++) {
+						if (continuousAfCodes[i] == code) {
 							modeMain.appState.config.continuousAf = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCContinuousAFMode:" + i, Log.DEBUG);
 							break;
@@ -2846,11 +2846,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
-				int val219[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
-				nIndex =  modeMain.camera.getObjectStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val219.length; i++) {
-						if (val219[i] == nIndex) {
+				int flashCodes[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
+				code =  modeMain.camera.getObjectStatus();
+				if (-1 != code) {
+					for (int i = 0; i < flashCodes.length; i++) {
+						if (flashCodes[i] == code) {
 							modeMain.appState.config.flashMode = i;
 							// A closed cover (0) forces the last entry, index 4, whatever the
 							// camera reported; the cover is read here, as in AP mode none is
@@ -2898,16 +2898,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	// 复制目标文件对象
-	private int copyTargetObject(boolean android){
-		int winRet;
-		int tarObjHande = modeMain.camera.state.targetObjectHandle;
+	private int copyTargetObject(boolean download){
+		int result;
+		int targetHandle = modeMain.camera.state.targetObjectHandle;
 		
-		UI_ModeMain.log(TAG, "tarObjHande : " + tarObjHande, Log.VERBOSE);
+		UI_ModeMain.log(TAG, "tarObjHande : " + targetHandle, Log.VERBOSE);
 		// The handle must be set before each 770 command, because getObjectInfo reports on
 		// whichever object was selected last.
-		modeMain.camera.getObjectInfoByHandle(tarObjHande);
-		winRet = modeMain.waitAction(770, 30, 0);
-		if(winRet > 0)
+		modeMain.camera.getObjectInfoByHandle(targetHandle);
+		result = modeMain.waitAction(770, 30, 0);
+		if(result > 0)
 		{
 		}
 		else
@@ -2915,13 +2915,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			DeviceInfo objInfo = modeMain.camera.getDeviceInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
-			final String tarObjName = objInfo.deviceName;
+			final String targetName = objInfo.deviceName;
 			int parentHandle = objInfo.offset;
 			
 			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
 			modeMain.camera.getObjectInfoByHandle(parentHandle);
-			winRet = modeMain.waitAction(770, 30, 0);
-			if(winRet > 0)
+			result = modeMain.waitAction(770, 30, 0);
+			if(result > 0)
 			{
 			}
 			else
@@ -2938,47 +2938,47 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 				
 				// The target is selected again because the parent was selected last, and the
-				// quickview and download requests refer to tarObjHande.
-				modeMain.camera.getObjectInfoByHandle(tarObjHande);
-				winRet = modeMain.waitAction(770, 30, 0);
-				if(winRet > 0){
+				// quickview and download requests refer to targetHandle.
+				modeMain.camera.getObjectInfoByHandle(targetHandle);
+				result = modeMain.waitAction(770, 30, 0);
+				if(result > 0){
 					
 				}else{
 					UI_ModeMain.log(TAG, "Path :" + modeMain.appState.settings.savePath +parentObjName, Log.VERBOSE);
 					modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
-					modeMain.camera.downloadObjectByHandle(tarObjHande,"quickview.jpg");
+					modeMain.camera.downloadObjectByHandle(targetHandle,"quickview.jpg");
 					
-					winRet = modeMain.waitAction(771, 30, 0);
-					if(winRet > 0)
+					result = modeMain.waitAction(771, 30, 0);
+					if(result > 0)
 					{
 
 					}
 					else
 					{
 						modeMain.sendAction(534);
-						if (android) {
+						if (download) {
 							// The download uses the remote path with "NIKON/" appended to the
 							// parent folder name and writes to localDir, not to the temp folder
 							// used for the quickview.
 							modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"NIKON/",modeMain.appState.settings.thumbPath);
-							modeMain.camera.getObjectByHandle(tarObjHande,tarObjName);
-							winRet = modeMain.waitAction(773, 30, 0);
+							modeMain.camera.getObjectByHandle(targetHandle,targetName);
+							result = modeMain.waitAction(773, 30, 0);
 						}
 					}
 				}
 			}
 		}
-		return winRet;
+		return result;
 	}
 
 	private LinearLayout auxPanel = null;
 	private LinearLayout extraPanel = null;
 	private ArrayList<String> subMenuOptions = null;
-	private void setDisplayMode(int nMode)
+	private void setDisplayMode(int row)
 	{
-		int nIndex = 0;
+		int selection = 0;
 		TextView textView = null;
-		String tempStr = null;
+		String title = null;
 		counterFirst = 2;
 		// The list is cleared and refilled rather than replaced, so it stays the same object that
 		// was handed to the adapter on first use. Every option list has to be non-null by now, or
@@ -2986,115 +2986,115 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		subMenuOptions.clear();
 		if (modeMain.movieMode == false)
 		{
-			switch (nMode)
+			switch (row)
 			{
 				case 0: //EV compensation
 					subMenuOptions.addAll(0, evCompensationOptions);
-					tempStr = getResources().getString(R.string.EV_compensation);
-					nIndex = modeMain.appState.config.exposure;
+					title = getResources().getString(R.string.EV_compensation);
+					selection = modeMain.appState.config.exposure;
 					break;
 				case 1: //Self-timer
 					subMenuOptions.addAll(0, selfTimerOptions);
-					tempStr = getResources().getString(R.string.selftimer);
-					nIndex = modeMain.appState.config.timerMode;
+					title = getResources().getString(R.string.selftimer);
+					selection = modeMain.appState.config.timerMode;
 					break;
 				case 2: //Focus
 					subMenuOptions.addAll(0, focusModes);
-					tempStr = getResources().getString(R.string.focus);
-					nIndex = modeMain.appState.config.focusMode;
+					title = getResources().getString(R.string.focus);
+					selection = modeMain.appState.config.focusMode;
 					break;
 				case 3: //Photo size
 					subMenuOptions.addAll(0, photoSizeOptions);
-					tempStr = getResources().getString(R.string.photosize);
-					nIndex = modeMain.appState.config.photoSize;
+					title = getResources().getString(R.string.photosize);
+					selection = modeMain.appState.config.photoSize;
 					break;
 				case 4: //Quality
 					subMenuOptions.addAll(0, qualityOptions);
-					tempStr = getResources().getString(R.string.quality);
-					nIndex = modeMain.appState.config.quality;
+					title = getResources().getString(R.string.quality);
+					selection = modeMain.appState.config.quality;
 					break;
 				case 5: //White balance
 					subMenuOptions.addAll(0, whiteBalanceOptions);
-					tempStr = getResources().getString(R.string.white_balance);
-					nIndex = modeMain.appState.config.whiteBalance;
+					title = getResources().getString(R.string.white_balance);
+					selection = modeMain.appState.config.whiteBalance;
 					break;
 				case 6: //ISO
 					subMenuOptions.addAll(0, isoSpeedOptions);
-					tempStr = getResources().getString(R.string.ISO);
-					nIndex = modeMain.appState.config.iso;
+					title = getResources().getString(R.string.ISO);
+					selection = modeMain.appState.config.iso;
 					break;
 				case 7: //Max ISO (auto)
 					subMenuOptions.addAll(0, maxIsoOptions);
-					tempStr = getResources().getString(R.string.maxISO_auto);
-					nIndex = modeMain.appState.config.maxIso;
+					title = getResources().getString(R.string.maxISO_auto);
+					selection = modeMain.appState.config.maxIso;
 					break;
 				case 8: //Metering
 					subMenuOptions.addAll(0, meteringOptions);
-					tempStr = getResources().getString(R.string.metering);
-					nIndex = modeMain.appState.config.metering;
+					title = getResources().getString(R.string.metering);
+					selection = modeMain.appState.config.metering;
 					break;
 				case 9: //AF area
 					subMenuOptions.addAll(0, afAreaOptions);
-					tempStr = getResources().getString(R.string.AF_area);
-					nIndex = modeMain.appState.config.afArea;
+					title = getResources().getString(R.string.AF_area);
+					selection = modeMain.appState.config.afArea;
 					break;
 				case 10: //AF lamp
 					subMenuOptions.addAll(0, afLampModes);
-					tempStr = getResources().getString(R.string.AF_lamp);
-					nIndex = modeMain.appState.config.afLamp;
+					title = getResources().getString(R.string.AF_lamp);
+					selection = modeMain.appState.config.afLamp;
 					break;
 				case 11: //Date stamp
 					subMenuOptions.addAll(0, dateStampModes);
-					tempStr = getResources().getString(R.string.date_stamp);
-					nIndex = modeMain.appState.config.dateStamp;
+					title = getResources().getString(R.string.date_stamp);
+					selection = modeMain.appState.config.dateStamp;
 					break;
 				case 12: //Stabilizer
 					subMenuOptions.addAll(0, stabilizerOptions);
-					tempStr = getResources().getString(R.string.stabilizer);
-					nIndex = modeMain.appState.config.stabilizer;
+					title = getResources().getString(R.string.stabilizer);
+					selection = modeMain.appState.config.stabilizer;
 					break;
 				case 13: //Synchronous save
 					subMenuOptions.addAll(0, synchronousSaveOptions);
-					tempStr = getResources().getString(R.string.synchronous_save);
-					nIndex = modeMain.appState.config.synchronousSave;
+					title = getResources().getString(R.string.synchronous_save);
+					selection = modeMain.appState.config.synchronousSave;
 					break;
 			}
 		} else {
 			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			{
-				switch (nMode)
+				switch (row)
 				{
 					case 0: //Movie mode
 						subMenuOptions.addAll(0, movieSizeOptions);
-						tempStr = getResources().getString(R.string.movie_mode);
-						nIndex = modeMain.appState.config.movieSize;
+						title = getResources().getString(R.string.movie_mode);
+						selection = modeMain.appState.config.movieSize;
 						break;
 					case 1: //Wind cut
 						subMenuOptions.addAll(0, windCutOptions);
-						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.appState.config.windCut;
+						title = getResources().getString(R.string.wind_cut);
+						selection = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
 						subMenuOptions.addAll(0, continuousAfOptions);
-						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.appState.config.continuousAf;
+						title = getResources().getString(R.string.continuous_AF);
+						selection = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
 				}
 			} else {
 				// Other models have no movie mode entry, so the list starts at wind cut
-				switch (nMode+1)
+				switch (row+1)
 				{
 					case 1: //Wind cut
 						subMenuOptions.addAll(0, windCutOptions);
-						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.appState.config.windCut;
+						title = getResources().getString(R.string.wind_cut);
+						selection = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
 						subMenuOptions.addAll(0, continuousAfOptions);
-						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.appState.config.continuousAf;
+						title = getResources().getString(R.string.continuous_AF);
+						selection = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
@@ -3102,7 +3102,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			}				
 		}
 		textView = (TextView) findViewById(R.id.remoteControl_submenu_title);
-		textView.setText(tempStr);
+		textView.setText(title);
 		// screenHeight/50 is integer division and runs before the float divide; +0.5f then rounds.
 		// For example, a height of 1920 at density 3.0 gives 38/3.0+0.5 = 13.17, so the size is
 		// 13.
@@ -3117,16 +3117,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			subMenuAdapter = new SubMenuAdapter(UI_RemoteCtrlMain.this, subMenuOptions, screenHeight/12);
 		    subMenuList.setAdapter(subMenuAdapter); // Sets the adapter
 		    subMenuList.requestFocusFromTouch();
-		    subMenuList.setSelection(nIndex);
-		    subMenuAdapter.select(nIndex);
+		    subMenuList.setSelection(selection);
+		    subMenuAdapter.select(selection);
 		    subMenuAdapter.refresh();
 	    }
 	    else
 	    {
-	    	subMenuAdapter.select(nIndex);
+	    	subMenuAdapter.select(selection);
 	    	subMenuAdapter.refresh();
 	    	subMenuList.requestFocusFromTouch();
-	    	subMenuList.setSelection(nIndex);
+	    	subMenuList.setSelection(selection);
 	    }
 	    settingsPanel.setVisibility(View.VISIBLE); // Now visible
 	    // Stores and applies the option picked from the submenu list
@@ -3179,13 +3179,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    });
 	}
 	// Sends the stored value of the given option to the camera
-	private boolean isModeAvailable(int nOption)
+	private boolean isModeAvailable(int option)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.movieMode + " selectOption:" + nOption, 2);
+		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.movieMode + " selectOption:" + option, 2);
 		boolean result=false;
 		if (counterFirst == 3)
 		{
-			switch(nOption)
+			switch(option)
 			{
 				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
@@ -3201,7 +3201,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// Each stored setting is an index into a literal array, so a value past the
 				// array's length throws ArrayIndexOutOfBoundsException. An option with no case
 				// here, such as 13, returns false.
-				switch(nOption)
+				switch(option)
 				{
 					case 0:// EV compensation
 						result=modeMain.camera.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
@@ -3224,29 +3224,29 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						}
 						break;
 					case 3:// Photo size
-						String strResolutionName[]={};
+						String imageSizes[]={};
 						// The first model string that matches picks the table. MTD2200S has ten
 						// sizes and the others nine, so the same photoSize index can mean a
 						// different size on each model.
 						if (modeMain.serverGuid.contains("VSE1200Z"))
 		    	        {
-		    				strResolutionName = new String[]{"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+		    				imageSizes = new String[]{"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSF1200Z"))
 		    	        {
-		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSD1200Z"))
 		    	        {
-		    	        	strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSD2200Z"))
 			    		{
-			    			strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+			    			imageSizes = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 			    		} else if (modeMain.serverGuid.contains("MTD2200S"))
 		    	        {
-			    			strResolutionName = new String[]{"5152x3864", "4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+			    			imageSizes = new String[]{"5152x3864", "4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 		    	        } else {
-		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        }
-						result=modeMain.camera.login(strResolutionName[modeMain.appState.config.photoSize]);
+						result=modeMain.camera.login(imageSizes[modeMain.appState.config.photoSize]);
 						break;
 					case 4:// Quality 
 						result=modeMain.camera.isQualityReady( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
@@ -3280,7 +3280,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			} else {
 				if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 				{
-					switch(nOption)
+					switch(option)
 					{
 						case 0:// Movie Mode
 							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
@@ -3296,7 +3296,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				} else {
 					// This uses the same one-step shift as setDisplayMode for models without a
 					// movie mode.
-					switch(nOption+1)
+					switch(option+1)
 					{
 						case 1://Wind Cut
 							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
@@ -3310,67 +3310,67 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		}
 		return result;
 	}
-	private void drawTimer(String strTime)
+	private void drawTimer(String text)
 	{
-		if (strTime != null)
+		if (text != null)
 		{
-			applyLayoutStyle(strTime, cellFrames);
+			applyLayoutStyle(text, cellFrames);
 		}
 	}
 	ArrayList<String> extraOptions = null;
 	// Shows each character of the text as a digit image in the matching cell
-	private void applyLayoutStyle(String strTime, FrameLayout[] frameLayouts)
+	private void applyLayoutStyle(String text, FrameLayout[] cells)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + strTime + " frameLayouts:" + frameLayouts.length, 2);
-		// frameLayouts needs at least strTime.length() cells, or this throws
-		// ArrayIndexOutOfBoundsException. A null strTime fails in the log call above, which is why
+		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + text + " frameLayouts:" + cells.length, 2);
+		// cells needs at least text.length() entries, or this throws
+		// ArrayIndexOutOfBoundsException. A null text fails in the log call above, which is why
 		// drawTimer and drawLimit check for null.
-		for (int j=0; j<strTime.length(); j++)
+		for (int j=0; j<text.length(); j++)
 		{
 			// The position of the character in strDigitName selects the drawable, so
 			// digitDrawables must follow the same order and hold at least 13 entries. Any other
 			// character, such as a space, clears the cell's background.
-			int k = strDigitName.indexOf(strTime.substring(j, j+1));
+			int k = strDigitName.indexOf(text.substring(j, j+1));
 			if (k!=-1)
 			{
-				frameLayouts[j].setBackgroundDrawable(digitDrawables[k]);
+				cells[j].setBackgroundDrawable(digitDrawables[k]);
 			} else {
-				frameLayouts[j].setBackgroundDrawable(null);
+				cells[j].setBackgroundDrawable(null);
 			}
 		}
 	}
 	private String strDigitName = "0123456789:[]";
-	private void updateRecordProgress(boolean isRecord, long lTime, long lCnt)
+	private void updateRecordProgress(boolean recording, long elapsed, long remaining)
 	{
-		if (isRecord == true)
+		if (recording == true)
 		{
 			// Nine spaces blank every limit cell, matching the length of "[h:mm:ss]". For example,
 			// 3725 seconds is drawn as "1:02:05" in the seven timer cells.
 			drawLimit("         ");
 			frameLayoutMain.setVisibility(View.VISIBLE);
-			drawTimer(String.format("%01d:%02d:%02d", (lTime/3600), ((lTime/60)%60), (lTime%60)));
+			drawTimer(String.format("%01d:%02d:%02d", (elapsed/3600), ((elapsed/60)%60), (elapsed%60)));
 		}else
 		{
 			frameLayoutMain.setVisibility(View.INVISIBLE);
 			drawTimer("       ");
 			// The count is capped at 35999 seconds, which prints as "[9:59:59]", so the text never
 			// grows past nine characters and always fits the nine limit cells.
-			if ( lCnt>(10*3600-1) )
+			if ( remaining>(10*3600-1) )
 			{
-				lCnt = (10*3600-1);
+				remaining = (10*3600-1);
 			}
-			drawLimit(String.format("[%01d:%02d:%02d]", (lCnt/3600), ((lCnt/60)%60), (lCnt%60)));
+			drawLimit(String.format("[%01d:%02d:%02d]", (remaining/3600), ((remaining/60)%60), (remaining%60)));
 		}
 	}
-	private void drawStatus(String strText)
+	private void drawStatus(String text)
 	{
-		applyLayoutStyle(strText, frameLayouts);
+		applyLayoutStyle(text, frameLayouts);
 	}
-	private void drawLimit(String strTime)
+	private void drawLimit(String text)
 	{
-		if (strTime != null)
+		if (text != null)
 		{
-			applyLayoutStyle(strTime, altCellFrames);
+			applyLayoutStyle(text, altCellFrames);
 		}
 	}
 	private void setCaptureUiEnabled(boolean enable)
