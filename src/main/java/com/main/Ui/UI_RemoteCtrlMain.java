@@ -62,14 +62,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private ImageView previewView = null;
-	private ImageView imageViewSecond = null;
-	private LinearLayout layoutFirst = null;
-	private LinearLayout layoutSecond = null;
-	private LinearLayout settingsPanel = null;
+	private ImageView thumbFrameView = null;
+	private LinearLayout menuPanel = null;
+	private LinearLayout menuBackground = null;
+	private LinearLayout subMenuPanel = null;
 
-	private LinearLayout flashLayout = null;
-	private LinearLayout flashLayout2 = null;
-	private LinearLayout albumPanel = null;
+	private LinearLayout subMenuBackground = null;
+	private LinearLayout flashPanel = null;
+	private LinearLayout zoomPanel = null;
 
 	private LinearLayout bottomLayout = null;
 	private LinearLayout cameraVdoSwitchLayout = null;
@@ -78,20 +78,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private LinearLayout rightLayout = null;
 	private LinearLayout centerLayout = null;
 	private LinearLayout statusLayout = null;
-	private FrameLayout[] frameLayouts = null;
+	private FrameLayout[] remainNumberCells = null;
 	private LinearLayout menuLayout = null;
 
-	private FrameLayout[] cellFrames = null;
-	private FrameLayout[] altCellFrames = null;
+	private FrameLayout[] recordTimeCells = null;
+	private FrameLayout[] remainTimeCells = null;
 	private FrameLayout topFrame = null;
-	private FrameLayout bottomFrame = null;
+	private FrameLayout selfTimerIcon = null;
 	private FrameLayout leftFrame = null;
 	private FrameLayout rightFrame = null;
 	private FrameLayout centerFrame = null;
 	private FrameLayout menuFrame = null;
 	private FrameLayout statusFrame = null;
 	private FrameLayout overlayFrame = null;
-	private VerticalSeekBar dataHolder = null;
+	private VerticalSeekBar zoomBar = null;
 	private FrameLayout seekBarFrame = null;
 
 	private HotkeyMenu flashMenuView = null;
@@ -109,7 +109,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private Button photoButton = null;
 	private Button videoButton = null;
 	private Button playbackButton = null;
-	private Button albumButton = null;
+	private Button remoteShutterButton = null;
     // 状态信息栏
 	private TextView statusText = null;
 	private TextView timeText = null;
@@ -192,17 +192,17 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
     private static final String TAG = "UI_RemoteCtrlMain";
     
-    private LinearLayout layoutSeventh = null; 
+    private LinearLayout zoomBarLayout = null; 
     private LinearLayout movieLayout = null;		
     private LinearLayout captureInfoLayout = null;
     private FrameLayout countdownLayout = null;
   
     private Button setupButton = null; 
-    private Button buttonThird = null;		
-    private Button buttonFourth = null;
-    private Button buttonFifth = null;
-    private Button buttonSixth = null;
-    private Button buttonSeventh = null; 
+    private Button zoomButton = null;		
+    private Button teleButton = null;
+    private Button wideButton = null;
+    private Button thumbButton = null;
+    private Button cameraButton = null; 
     // 相机连接、地图标记以及 我的相册按钮
     private Button cameraLinkButton = null;	
     private Button geotaggingButton = null; 
@@ -297,20 +297,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return;
                 }	
                 modeMain.setRightPanel(null); 	
-                buttonSeventh.setEnabled(false);
-                albumButton.setEnabled(false);
+                cameraButton.setEnabled(false);
+                remoteShutterButton.setEnabled(false);
                 cameraLinkButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
                 setupButton.setEnabled(false);
                 flashButton.setEnabled(false);
-                buttonThird.setEnabled(false);
+                zoomButton.setEnabled(false);
                 // These two buttons may be null, so they are checked. The others are used
                 // directly.
-                if (buttonFourth != null)
-                    buttonFourth.setEnabled(false);
-                if (buttonFifth != null)
-                    buttonFifth.setEnabled(false);
-                buttonSixth.setEnabled(false);
+                if (teleButton != null)
+                    teleButton.setEnabled(false);
+                if (wideButton != null)
+                    wideButton.setEnabled(false);
+                thumbButton.setEnabled(false);
                 modeMain.appState.exposureMode = 3;
                 // Only one activity switch may be in progress. While another is running, this
                 // message is posted again every 100 ms until the switch can go ahead.
@@ -614,15 +614,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // memory-full text. Either one leaves the shutter disabled.
                 if (canShoot()) 
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                     statusText.setText(info.mlap.wificamera.R.string.folder_not_create);
                     statusText.setVisibility(View.VISIBLE);
                 }
                 else if (canCapture()) 
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                     statusText.setText(info.mlap.wificamera.R.string.memory_full);
                     statusText.setVisibility(View.VISIBLE);
                 }             
@@ -728,8 +728,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                     // Zoom stays usable while recording. Navigation, setup and the mode switch are
                     // disabled.
-                    buttonThird.setEnabled(true);
-                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                    zoomButton.setEnabled(true);
+                    zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                     flagSecond = true;
                     modeMain.appState.elapsed |= 0x10L;
                     modeMain.appState.elapsed |= 0x800L;
@@ -768,14 +768,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // time changes.
                 if (modeMain.appState.config.remainVideoSec < 1)
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 }
                 
                 if (modeMain.appState.config.zoomState == 2)
                 {
-                    buttonThird.setEnabled(false);
-                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
+                    zoomButton.setEnabled(false);
+                    zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
                 }
                 setupButton.setEnabled(true);
                 setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
@@ -867,9 +867,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // gives 100 - 300/10 = 70. A camera that reports no zoom range (0) leaves it at
                 // wide (100).
                 if (modeMain.appState.config.mode == 0)
-                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+                    zoomBar.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
                 else
-                    dataHolder.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
+                    zoomBar.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
                 break;
             }
             case 540: {                
@@ -930,7 +930,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 counterFirst = 1;
                 prepareOptionList();
                 mainMenuList.setEnabled(true);
-                layoutFirst.setVisibility(View.VISIBLE);
+                menuPanel.setVisibility(View.VISIBLE);
                 // While a panel is open, only the controls in the panel's mask are enabled.
                 // Closing it restores the full mask.
                 modeMain.enableKey(2097153L);
@@ -939,7 +939,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 561: {
                 modeMain.appState.exposureMode = 515;
                 counterFirst = 0;
-                layoutFirst.setVisibility(View.INVISIBLE);
+                menuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
@@ -956,7 +956,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     showShutterLayout();                    
                 }
 
-                settingsPanel.setVisibility(View.INVISIBLE);
+                subMenuPanel.setVisibility(View.INVISIBLE);
                 if(mainMenuAdapter!=null)
                 {
                     mainMenuAdapter.reset();
@@ -970,15 +970,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 564: {
                 counterFirst = 0;
-                layoutFirst.setVisibility(View.INVISIBLE);
-                settingsPanel.setVisibility(View.INVISIBLE);
+                menuPanel.setVisibility(View.INVISIBLE);
+                subMenuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 565: {
                 counterFirst = 3;
                 refreshCaptureMode();
-                flashLayout2.setVisibility(View.VISIBLE);
+                flashPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(34144257L);
                 break;
             }
@@ -986,20 +986,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 modeMain.appState.exposureMode = 515;
                 counterFirst = 0;
                 hideSettingsPanel();
-                flashLayout2.setVisibility(View.INVISIBLE);
+                flashPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 567: {
                 counterFirst = 4;
                 prepareAlbumPanel();
-                albumPanel.setVisibility(View.VISIBLE);
+                zoomPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(92274689L);
                 break;
             }
             case 568: {
                 counterFirst = 0;
-                albumPanel.setVisibility(View.INVISIBLE);
+                zoomPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
@@ -1050,7 +1050,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
     private int currentIndex = 0;
 
-    private LinearLayout layoutEighth = null;
+    private LinearLayout remoteTypeLayout = null;
     private LinearLayout layoutNinth = null;
 
     ArrayList<String> photoSizeOptions = null;
@@ -1510,12 +1510,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
  */
 
 	private LinearLayout recordInfoLayout;
-	private LinearLayout layoutThirteenth;
-	private LinearLayout extraLayout;
-	private FrameLayout frameLayoutMain;
+	private LinearLayout remainNumberLayout;
+	private LinearLayout recordTimeLayout;
+	private FrameLayout recPoint;
 	private FrameLayout evIcon;
-	private FrameLayout frameLayoutC;
-	private FrameLayout frameLayoutD;
+	private FrameLayout isoModeIcon;
+	private FrameLayout whiteBalanceIcon;
 	private FrameLayout focusIcon;
 	private FrameLayout batteryIcon;
 	/**
@@ -1608,9 +1608,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		boolean stateFlag = false;
 		
 		private void setupZoomLayout(){
-	        albumPanel = (LinearLayout) findViewById(R.id.remoteControl_zoom_layout);
+	        zoomPanel = (LinearLayout) findViewById(R.id.remoteControl_zoom_layout);
 	        // A second call replaces this listener rather than adding another.
-	        albumPanel.setOnTouchListener(new View.OnTouchListener() {
+	        zoomPanel.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, final MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1637,7 +1637,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	        
 	        // Setting even an empty click listener marks the panel clickable, which the touch
 	        // handling above relies on.
-	        albumPanel.setOnClickListener(new View.OnClickListener() {          
+	        zoomPanel.setOnClickListener(new View.OnClickListener() {          
 				@Override
 				public void onClick(View v) {
 					
@@ -1657,9 +1657,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			// INVISIBLE, not GONE, so the panel keeps its space and the layout does not shift when
 			// it is shown.
 			recordInfoLayout.setVisibility(View.INVISIBLE);
-			extraLayout = (LinearLayout) findViewById(R.id.remoteControl_recordTimeLayout);
-			frameLayoutMain = (FrameLayout) findViewById(R.id.remoteControl_recordTimeRecPoint);
-			frameLayoutMain.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT));
+			recordTimeLayout = (LinearLayout) findViewById(R.id.remoteControl_recordTimeLayout);
+			recPoint = (FrameLayout) findViewById(R.id.remoteControl_recordTimeRecPoint);
+			recPoint.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT));
 			int[] ids = { 
 					R.id.remoteControl_recordTimeHour,
 					R.id.remoteControl_recordTimeColon0, R.id.remoteControl_recordTimeMin0, R.id.remoteControl_recordTimeMin1, R.id.remoteControl_recordTimeColon1,
@@ -1667,9 +1667,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				};
 			// Indexes follow the ids order: 0 hour, 1 colon, 2-3 minutes, 4 colon, 5-6 seconds, so
 			// 7 cells with a single hour digit.
-			cellFrames = new FrameLayout[ids.length];
+			recordTimeCells = new FrameLayout[ids.length];
 			for (int i2 = 0; i2 < ids.length; i2++)
-				cellFrames[i2] = (FrameLayout) findViewById(ids[i2]);
+				recordTimeCells[i2] = (FrameLayout) findViewById(ids[i2]);
 			int[] idr = { 
 					R.id.remoteControl_remainTimeLeftSquare, R.id.remoteControl_remainTimeHour,
 					R.id.remoteControl_remainTimeColon0, R.id.remoteControl_remainTimeMin0, R.id.remoteControl_remainTimeMin1,
@@ -1677,11 +1677,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					R.id.remoteControl_remainTimeRightSquare
 				};
 			// Nine cells: index 0 is the left bracket and 8 the right bracket, with the same hour,
-			// colon, minute, colon, second order as cellFrames in between.
-			altCellFrames = new FrameLayout[idr.length];
+			// colon, minute, colon, second order as recordTimeCells in between.
+			remainTimeCells = new FrameLayout[idr.length];
 			// Reuses i, declared as 0 at the top of the method.
 			for (; i < idr.length; i++) 
-				altCellFrames[i] = (FrameLayout) findViewById(idr[i]);
+				remainTimeCells[i] = (FrameLayout) findViewById(idr[i]);
 		}
 		
 		/**
@@ -1690,13 +1690,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		 */
 		private void setupCaptureInfo() {
 			captureInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_captureInfoLayout);
-			layoutThirteenth = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
+			remainNumberLayout = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
 			captureInfoLayout.setBackgroundColor(0xff000000);
 			evIcon = (FrameLayout) findViewById(R.id.remoteControl_evIcon);
-			frameLayoutC = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
-			frameLayoutD = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);
+			isoModeIcon = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
+			whiteBalanceIcon = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);
 			focusIcon = (FrameLayout) findViewById(R.id.remoteControl_focusIcon);
-			bottomFrame = (FrameLayout) findViewById(R.id.remoteControl_timerIcon);
+			selfTimerIcon = (FrameLayout) findViewById(R.id.remoteControl_timerIcon);
 			batteryIcon = (FrameLayout) findViewById(R.id.remoteControl_batteryIcon);
 			int[] ids = {
 					R.id.remoteControl_RemainNumber0, R.id.remoteControl_RemainNumber1,
@@ -1705,9 +1705,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					R.id.remoteControl_RemainNumber6, R.id.remoteControl_RemainNumber7
 				};
 			// Eight cells, indexed 0-7 in the order of the RemainNumber ids.
-			frameLayouts = new FrameLayout[ids.length];
+			remainNumberCells = new FrameLayout[ids.length];
 			for (int i = 0; i < ids.length; i++)
-				frameLayouts[i] = (FrameLayout) findViewById(ids[i]);
+				remainNumberCells[i] = (FrameLayout) findViewById(ids[i]);
 		}
 
     private ImageView preview = null;
@@ -1726,7 +1726,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private ListView mainMenuList = null;
     private MainMenuAdapter mainMenuAdapter = null;
 
-    Bitmap mBitmap = null;
+    Bitmap quickViewBitmap = null;
     BitmapFactory.Options options1 = new BitmapFactory.Options();
     ArrayList<String> itemsD = null;
     ArrayList<String> itemsV = null;
@@ -1782,61 +1782,61 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         switch (modeMain.appState.config.iso){
             case 0:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
                 break;
             case 1:
                 // ISO index 1 shows 125 on these two models and 100 on all others. The other
                 // indexes mean the same on every model.
                 if (modeMain.serverGuid.contains("VSD2200Z") ||
                         modeMain.serverGuid.contains("MTD2200S")) {
-                    frameLayoutC.setBackgroundDrawable(ImageLoader
+                    isoModeIcon.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_125));
                 } else {
-                    frameLayoutC.setBackgroundDrawable(ImageLoader
+                    isoModeIcon.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_100));
                 }
                 break;
             case 2:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
                 break;
             case 3:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
                 break;
             case 4:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
                 break;
             case 5:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
                 break;
             case 6:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
                 break;
             case 7:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
                 break;
         }
 
         switch (modeMain.appState.config.whiteBalance){
             case 0:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
                 break;
             case 1:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
                 break;
             case 2:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
                 break;
             case 3:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
                 break;
             case 4:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
                 break;
             case 5:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
                 break;
             case 6:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
                 break;
 
         }
@@ -1844,16 +1844,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
         switch (modeMain.appState.config.timerMode) {
             case 0:
                 // Index 0 clears the icon, so no timer icon shows when the self-timer is off.
-                bottomFrame.setBackgroundDrawable(null);
+                selfTimerIcon.setBackgroundDrawable(null);
                 break;
             case 1:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
                 break;
             case 2:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
                 break;
             case 3:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
                 break;
 
         }
@@ -1959,15 +1959,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
     }
     
     private void loadQuickView(){
-        buttonSixth.setVisibility(View.VISIBLE);
-        buttonSixth.setEnabled(true);
-        imageViewSecond.setVisibility(View.VISIBLE);
+        thumbButton.setVisibility(View.VISIBLE);
+        thumbButton.setEnabled(true);
+        thumbFrameView.setVisibility(View.VISIBLE);
         // The view drops the old bitmap before it is recycled, so it never draws a recycled
         // bitmap.
-        imageViewSecond.setImageBitmap(null);
-        if(mBitmap != null){
-            mBitmap.recycle();
-            mBitmap = null;
+        thumbFrameView.setImageBitmap(null);
+        if(quickViewBitmap != null){
+            quickViewBitmap.recycle();
+            quickViewBitmap = null;
         }
         // A sample size of 1 decodes the image at full size.
         decodeOptions.inSampleSize = 1;
@@ -1987,25 +1987,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
         // decodeFile returns null when the file is missing or can't be decoded, and then the view
         // stays empty.
-        mBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
+        quickViewBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
                 "/Android/data/com.example.camapp/temp/quickview.jpg",decodeOptions);
-        imageViewSecond.setImageBitmap(mBitmap);
+        thumbFrameView.setImageBitmap(quickViewBitmap);
     }
     private void setupControlModeButton() {
 
-        albumButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
+        remoteShutterButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
         // The button is enabled only while state.mode is 4.
-        albumButton.setEnabled(modeMain.appState.selection.connectState == 4);
+        remoteShutterButton.setEnabled(modeMain.appState.selection.connectState == 4);
         // Pixels are turned into a density-independent size and rounded. The division by 60 is
         // integer. Example: height 1920, density 3 gives 1920/60 = 32, 32/3 + 0.5 = 11.17, so size
         // 11.
         int fontSize = (int) (screenHeight / 60 / getResources().
                 getDisplayMetrics().density + 0.5f);
-        albumButton.setTextSize(fontSize);
-        albumButton.setText(info.mlap.wificamera.R.string.remote_shutter);
-        albumButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        albumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
-        albumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
+        remoteShutterButton.setTextSize(fontSize);
+        remoteShutterButton.setText(info.mlap.wificamera.R.string.remote_shutter);
+        remoteShutterButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        remoteShutterButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
+        remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
 
     }
     
@@ -2452,8 +2452,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
 
         flashButton.setEnabled(false);
-        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
-        buttonThird.setEnabled(false);
+        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+        zoomButton.setEnabled(false);
         setupButton.setEnabled(false);
         setupButton.setBackgroundDrawable(ImageLoader
                 .getDrawable(ImageId.REMOTE_CONTROL_SETUP_DISABLE));
@@ -2523,8 +2523,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         flashButton.setEnabled(true);
 
-        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
-        buttonThird.setEnabled(true);
+        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+        zoomButton.setEnabled(true);
 
         setupButton.setEnabled(true);
         setupButton.setBackgroundDrawable(ImageLoader
@@ -3128,7 +3128,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    	subMenuList.requestFocusFromTouch();
 	    	subMenuList.setSelection(selection);
 	    }
-	    settingsPanel.setVisibility(View.VISIBLE); // Now visible
+	    subMenuPanel.setVisibility(View.VISIBLE); // Now visible
 	    // Stores and applies the option picked from the submenu list
 	    subMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -3314,7 +3314,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	{
 		if (text != null)
 		{
-			applyLayoutStyle(text, cellFrames);
+			applyLayoutStyle(text, recordTimeCells);
 		}
 	}
 	ArrayList<String> extraOptions = null;
@@ -3347,11 +3347,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			// Nine spaces blank every limit cell, matching the length of "[h:mm:ss]". For example,
 			// 3725 seconds is drawn as "1:02:05" in the seven timer cells.
 			drawLimit("         ");
-			frameLayoutMain.setVisibility(View.VISIBLE);
+			recPoint.setVisibility(View.VISIBLE);
 			drawTimer(String.format("%01d:%02d:%02d", (elapsed/3600), ((elapsed/60)%60), (elapsed%60)));
 		}else
 		{
-			frameLayoutMain.setVisibility(View.INVISIBLE);
+			recPoint.setVisibility(View.INVISIBLE);
 			drawTimer("       ");
 			// The count is capped at 35999 seconds, which prints as "[9:59:59]", so the text never
 			// grows past nine characters and always fits the nine limit cells.
@@ -3364,13 +3364,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 	private void drawStatus(String text)
 	{
-		applyLayoutStyle(text, frameLayouts);
+		applyLayoutStyle(text, remainNumberCells);
 	}
 	private void drawLimit(String text)
 	{
 		if (text != null)
 		{
-			applyLayoutStyle(text, altCellFrames);
+			applyLayoutStyle(text, remainTimeCells);
 		}
 	}
 	private void setCaptureUiEnabled(boolean enable)
@@ -3485,7 +3485,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	private LinearLayout layoutTenth = null;
 
-	private FrameLayout frameLayoutA = null;
+	private FrameLayout zoomBarContainer = null;
 
 
 	ArrayList<String> itemsK = null;
@@ -3516,42 +3516,42 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * only once per loadStatusDrawables().
 	 */
 	private void clearBackgrounds() {
-		layoutSecond.setBackgroundDrawable(null);
-		flashLayout.setBackgroundDrawable(null);
-		buttonSixth.setBackgroundDrawable(null);
-		layoutEighth.setBackgroundDrawable(null);
-		imageViewSecond.setBackgroundDrawable(null);
+		menuBackground.setBackgroundDrawable(null);
+		subMenuBackground.setBackgroundDrawable(null);
+		thumbButton.setBackgroundDrawable(null);
+		remoteTypeLayout.setBackgroundDrawable(null);
+		thumbFrameView.setBackgroundDrawable(null);
 		bottomLayout.setBackgroundDrawable(null);
 		cameraVdoSwitchLayout.setBackgroundDrawable(null);
 		setupButton.setBackgroundDrawable(null);
-		buttonSeventh.setBackgroundDrawable(null);
+		cameraButton.setBackgroundDrawable(null);
 		flashButton.setBackgroundDrawable(null);
-		buttonThird.setBackgroundDrawable(null);
-		if (buttonFourth != null) {
-			buttonFourth.setBackgroundDrawable(null);
+		zoomButton.setBackgroundDrawable(null);
+		if (teleButton != null) {
+			teleButton.setBackgroundDrawable(null);
 		}
-		if (buttonFifth != null) {
-			buttonFifth.setBackgroundDrawable(null);
+		if (wideButton != null) {
+			wideButton.setBackgroundDrawable(null);
 		}
 		if (flashMenuLayout != null) {
 			flashMenuLayout.setBackgroundDrawable(null);
 		}
-		if (layoutSeventh != null) {
-			layoutSeventh.setBackgroundDrawable(null);
+		if (zoomBarLayout != null) {
+			zoomBarLayout.setBackgroundDrawable(null);
 		}
 		layoutBottom.setBackgroundDrawable(null);
-		albumButton.setBackgroundDrawable(null);
+		remoteShutterButton.setBackgroundDrawable(null);
 		cameraLinkButton.setBackgroundDrawable(null);
 		geotaggingButton.setBackgroundDrawable(null);
 		myAlbumButton.setBackgroundDrawable(null);
-		frameLayoutMain.setBackgroundDrawable(null);
+		recPoint.setBackgroundDrawable(null);
 		evIcon.setBackgroundDrawable(null);
-		frameLayoutC.setBackgroundDrawable(null);
-		frameLayoutD.setBackgroundDrawable(null);
-		bottomFrame.setBackgroundDrawable(null);
+		isoModeIcon.setBackgroundDrawable(null);
+		whiteBalanceIcon.setBackgroundDrawable(null);
+		selfTimerIcon.setBackgroundDrawable(null);
 		batteryIcon.setBackgroundDrawable(null);
-		for (int i = 0; i < cellFrames.length; i++) {
-			cellFrames[i].setBackgroundDrawable(null);
+		for (int i = 0; i < recordTimeCells.length; i++) {
+			recordTimeCells[i].setBackgroundDrawable(null);
 		}
 		// Only the array slots are cleared here; the images themselves are recycled by ImageLoader
 		// below.
@@ -3564,8 +3564,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	/**
-	 * Assumes init() has run. Most views are dereferenced without a null check; only buttonFourth,
-	 * buttonFifth, dataHolder, flashMenuLayout, flashMenuView and subMenuAdapter are checked.
+	 * Assumes init() has run. Most views are dereferenced without a null check; only teleButton,
+	 * wideButton, zoomBar, flashMenuLayout, flashMenuView and subMenuAdapter are checked.
 	 */
 	private void release() {
 		if (bitmaps != null) {
@@ -3580,19 +3580,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				bitmaps[1] = null;
 			}
 		}
-		if (mBitmap != null) {
-			mBitmap.recycle();
-			mBitmap = null;
+		if (quickViewBitmap != null) {
+			quickViewBitmap.recycle();
+			quickViewBitmap = null;
 		}
 		previewView = null;
-		layoutFirst = null;
-		layoutSecond = null;
-		settingsPanel = null;
-		flashLayout = null;
-		flashLayout2 = null;
-		albumPanel = null;
-		layoutEighth = null;
-		imageViewSecond = null;
+		menuPanel = null;
+		menuBackground = null;
+		subMenuPanel = null;
+		subMenuBackground = null;
+		flashPanel = null;
+		zoomPanel = null;
+		remoteTypeLayout = null;
+		thumbFrameView = null;
 		bottomLayout = null;
 		// Listeners are detached before each reference is dropped, because the anonymous listeners
 		// hold this activity.
@@ -3600,33 +3600,33 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		setupButton = null;
 		flashButton.setOnTouchListener(null);
 		flashButton = null;
-		layoutSeventh = null;
-		frameLayoutA = null;
-		if (dataHolder != null) {
-			dataHolder.release();
+		zoomBarLayout = null;
+		zoomBarContainer = null;
+		if (zoomBar != null) {
+			zoomBar.release();
 		}
-		dataHolder = null;
-		buttonThird.setOnTouchListener(null);
-		buttonThird.setOnClickListener(null);
-		buttonThird = null;
-		if (buttonFourth != null) {
-			buttonFourth.setOnTouchListener(null);
-			buttonFourth.setOnClickListener(null);
-			buttonFourth = null;
+		zoomBar = null;
+		zoomButton.setOnTouchListener(null);
+		zoomButton.setOnClickListener(null);
+		zoomButton = null;
+		if (teleButton != null) {
+			teleButton.setOnTouchListener(null);
+			teleButton.setOnClickListener(null);
+			teleButton = null;
 		}
-		if (buttonFifth != null) {
-			buttonFifth.setOnTouchListener(null);
-			buttonFifth.setOnClickListener(null);
-			buttonFifth = null;
+		if (wideButton != null) {
+			wideButton.setOnTouchListener(null);
+			wideButton.setOnClickListener(null);
+			wideButton = null;
 		}
-		buttonSeventh.setOnTouchListener(null);
-		buttonSeventh = null;
+		cameraButton.setOnTouchListener(null);
+		cameraButton = null;
 		cameraVdoSwitchLayout.setOnTouchListener(null);
 		cameraVdoSwitchLayout = null;
 		layoutBottom = null;
-		albumButton.setOnTouchListener(null);
-		albumButton.setOnClickListener(null);
-		albumButton = null;
+		remoteShutterButton.setOnTouchListener(null);
+		remoteShutterButton.setOnClickListener(null);
+		remoteShutterButton = null;
 		cameraLinkButton.setOnTouchListener(null);
 		cameraLinkButton.setOnClickListener(null);
 		cameraLinkButton = null;
@@ -3686,21 +3686,21 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		windCutOptions = null;
 		continuousAfOptions = null;
 		layoutTenth = null;
-		extraLayout = null;
-		frameLayoutMain = null;
-		cellFrames = null;
-		altCellFrames = null;
+		recordTimeLayout = null;
+		recPoint = null;
+		recordTimeCells = null;
+		remainTimeCells = null;
 		evIcon = null;
-		frameLayoutC = null;
-		frameLayoutD = null;
-		bottomFrame = null;
+		isoModeIcon = null;
+		whiteBalanceIcon = null;
+		selfTimerIcon = null;
 		batteryIcon = null;
 	}
 
 	private void releaseBuffers() {
-		layoutFirst = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
-		layoutSecond = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
-		layoutFirst.setOnTouchListener(new View.OnTouchListener() {
+		menuPanel = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
+		menuBackground = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
+		menuPanel.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -3719,7 +3719,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// An empty click listener still makes the view clickable. The view then consumes the whole
 		// gesture, so MOVE and UP reach the touch listener and the touch does not fall through to
 		// views underneath.
-		layoutFirst.setOnClickListener(new View.OnClickListener() {
+		menuPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -3727,9 +3727,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	private void setupSubmenuLayout() {
-		settingsPanel = (LinearLayout) findViewById(R.id.remoteControl_submenu_layout);
-		flashLayout = (LinearLayout) findViewById(R.id.remoteControl_submenu_bg);
-		settingsPanel.setOnTouchListener(new View.OnTouchListener() {
+		subMenuPanel = (LinearLayout) findViewById(R.id.remoteControl_submenu_layout);
+		subMenuBackground = (LinearLayout) findViewById(R.id.remoteControl_submenu_bg);
+		subMenuPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// When canOperate refuses, nothing is sent and the touch is left unhandled.
@@ -3749,7 +3749,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				return false;
 			}
 		});
-		settingsPanel.setOnClickListener(new View.OnClickListener() {
+		subMenuPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -3758,8 +3758,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	private void resetPreview() {
-		flashLayout2 = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
-		flashLayout2.setOnTouchListener(new View.OnTouchListener() {
+		flashPanel = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
+		flashPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!modeMain
@@ -3776,7 +3776,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				return false;
 			}
 		});
-		flashLayout2.setOnClickListener(new View.OnClickListener() {
+		flashPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
@@ -3870,35 +3870,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * gives after each step; 3/10*100 would give 0.
 	 */
 	public void prepareAlbumPanel() {
-		// layoutSeventh and dataHolder are assigned together below, so a non-null layoutSeventh
+		// zoomBarLayout and zoomBar are assigned together below, so a non-null zoomBarLayout
 		// means the seek bar exists. release() nulls both, so the next call builds them again.
-		if (layoutSeventh != null) {
+		if (zoomBarLayout != null) {
 			if (modeMain.appState.config.mode == 0) {
-				dataHolder
+				zoomBar
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
-				dataHolder.setProgress(100
+				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
 						/ modeMain.appState.config.zoomMax);
 			}
 		} else {
-			layoutSeventh = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
-			layoutSeventh.setBackgroundDrawable(ImageLoader
+			zoomBarLayout = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
+			zoomBarLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG));
-			frameLayoutA = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
-			dataHolder = new VerticalSeekBar(this, frameLayoutA,
+			zoomBarContainer = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
+			zoomBar = new VerticalSeekBar(this, zoomBarContainer,
 					R.drawable.remote_shutter_zoom_pointer, false);
 			if (modeMain.appState.config.mode == 0) {
-				dataHolder
+				zoomBar
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
-				dataHolder.setProgress(100
+				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
 						/ modeMain.appState.config.zoomMax);
 			}
@@ -3910,13 +3910,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	public void setupRemoteType() {
-		layoutEighth = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
-		layoutEighth.setBackgroundDrawable(ImageLoader
+		remoteTypeLayout = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
+		remoteTypeLayout.setBackgroundDrawable(ImageLoader
 				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_BG));
-		imageViewSecond = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
+		thumbFrameView = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
 		// The thumbnail starts empty and hidden.
-		imageViewSecond.setImageBitmap(null);
-		imageViewSecond.setVisibility(View.INVISIBLE);
+		thumbFrameView.setImageBitmap(null);
+		thumbFrameView.setVisibility(View.INVISIBLE);
 	}
 
 	public void setupCameraVdoSwitch() {
@@ -4207,10 +4207,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
      */
     public void refreshLayoutState() {
         // main->control zoom
-        if (buttonThird == null) {
-            buttonThird = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
+        if (zoomButton == null) {
+            zoomButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
             //zoom
-            buttonThird.setOnTouchListener(new View.OnTouchListener() {
+            zoomButton.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -4219,24 +4219,24 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             return false;
                         // 201326591 is 0xBFFFFFF, every bit except the zoom bit 0x4000000.
                         modeMain.disableKey(201326591L);
-                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
+                        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
                     }
                     if (event.getAction() == MotionEvent.ACTION_MOVE)
-                        if (event.getX() < 0 || event.getX() > buttonThird.getWidth()
-                                || event.getY() < 0 || event.getY() > buttonThird.getHeight()) {
+                        if (event.getX() < 0 || event.getX() > zoomButton.getWidth()
+                                || event.getY() < 0 || event.getY() > zoomButton.getHeight()) {
                             if (!modeMain.isKeyEnabled(0x4000000L))
                                 return false;
                             modeMain.enableKey(268435455L);
-                            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                         }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                     }
                     return false;
                 }
             });
 
-            buttonThird.setOnClickListener(new View.OnClickListener() {
+            zoomButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -4256,11 +4256,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // zoomState 2 disables the button. Any other value re-enables it and resets the unselected
         // drawable, which also replaces a pressed look if a refresh arrives mid-touch.
         if (modeMain.appState.config.zoomState == 2) {
-            buttonThird.setEnabled(false);
-            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+            zoomButton.setEnabled(false);
+            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
         } else {
-            buttonThird.setEnabled(true);
-            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+            zoomButton.setEnabled(true);
+            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
         }
     }
 
@@ -4270,11 +4270,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupZoomTeleButton() {
         // There is no null guard, so each call looks the view up again and replaces both listeners
         // rather than adding more.
-        buttonFourth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
+        teleButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
         // With no background the idle button is blank; the bar drawable appears only while
         // pressed.
-        buttonFourth.setBackgroundDrawable(null);
-        buttonFourth.setOnTouchListener(new View.OnTouchListener() {
+        teleButton.setBackgroundDrawable(null);
+        teleButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4286,25 +4286,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // button or, through the click, on release inside it.
                     modeMain.disableKey(260046847L);
                     modeMain.sendAction(0x207);
-                    buttonFourth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
+                    teleButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonFourth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonFourth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > teleButton.getWidth()
+                            || event.getY() < 0 || event.getY() > teleButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x800000L))
                             return false;
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(0x208);
-                        buttonFourth.setBackgroundDrawable(null);
+                        teleButton.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    buttonFourth.setBackgroundDrawable(null);
+                    teleButton.setBackgroundDrawable(null);
 
                 return false;
             }
         });
 
-        buttonFourth.setOnClickListener(new View.OnClickListener() {
+        teleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -4321,10 +4321,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * 初始化Wide按钮
      */
     public void setupZoomWideButton() {
-        buttonFifth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
-        buttonFifth.setBackgroundDrawable(null);
+        wideButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
+        wideButton.setBackgroundDrawable(null);
         //MAIN->ZOOM_WIDE
-        buttonFifth.setOnTouchListener(new View.OnTouchListener() {
+        wideButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4336,25 +4336,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // it.
                     modeMain.disableKey(251658239L);
                     modeMain.sendAction(0x209);
-                    buttonFifth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
+                    wideButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonFifth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonFifth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > wideButton.getWidth()
+                            || event.getY() < 0 || event.getY() > wideButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x1000000L))
                             return false;
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(0x20A);
-                        buttonFifth.setBackgroundDrawable(null);
+                        wideButton.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    buttonFifth.setBackgroundDrawable(null);
+                    wideButton.setBackgroundDrawable(null);
 
                 return false;
             }
         });
 
-        buttonFifth.setOnClickListener(new View.OnClickListener() {
+        wideButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -4368,11 +4368,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * 初始化照相机(拍照/录像)按钮
      */
     public void setupCameraButton() {
-        if (buttonSeventh == null) {
+        if (cameraButton == null) {
             // Bound only on the first call; the state block below runs on every call.
-            buttonSeventh = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
+            cameraButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
             // main->control shutter
-            buttonSeventh.setOnTouchListener(new View.OnTouchListener() {
+            cameraButton.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -4385,33 +4385,33 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.disableKey(264241151L);
 
                         if (modeMain.movieMode) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
                         }
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        if (event.getX() < 0 || event.getX() > buttonSeventh.getWidth()
-                                || event.getY() < 0 || event.getY() > buttonSeventh.getHeight()) {
+                        if (event.getX() < 0 || event.getX() > cameraButton.getWidth()
+                                || event.getY() < 0 || event.getY() > cameraButton.getHeight()) {
                             if (!modeMain.isKeyEnabled(0x400000L)) {
                                 return false;
                             }
                             modeMain.enableKey(268435455L);
 
                             if (modeMain.movieMode) {
-                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                             } else {
-                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
                             }
                         }
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (modeMain.movieMode) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
                         }
                     }
 
@@ -4419,7 +4419,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
             });
 
-            buttonSeventh.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -4447,45 +4447,45 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (modeMain.movieMode) {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 if (canShoot()) {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 } else {
                     if (canCapture()) {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                        buttonSeventh.setEnabled(false);
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                        cameraButton.setEnabled(false);
                     } else {
                         if (modeMain.appState.config.extraMode == 1) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
-                            buttonSeventh.setEnabled(true);
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            cameraButton.setEnabled(true);
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                            buttonSeventh.setEnabled(false);
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                            cameraButton.setEnabled(false);
                         }
                     }
                 }
             } else {
-                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                buttonSeventh.setEnabled(false);
+                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                cameraButton.setEnabled(false);
             }
         } else {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
                 // shot remains and canCapture() returns false.
                 if (modeMain.appState.config.remainNum < 1L) {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 } else {
                     if (canCapture()) {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                        buttonSeventh.setEnabled(false);
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                        cameraButton.setEnabled(false);
                     } else {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
-                        buttonSeventh.setEnabled(true);
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                        cameraButton.setEnabled(true);
                     }
                 }
             } else {
-                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                buttonSeventh.setEnabled(false);
+                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                cameraButton.setEnabled(false);
             }
         }
     }
@@ -4495,13 +4495,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
      */
     public void setupThumbButton() {
         // main->control thumb
-        buttonSixth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
+        thumbButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
         // The frame drawable never changes here: the touch listener below only locks and unlocks
         // controls, and the button starts hidden and disabled.
-        buttonSixth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
-        buttonSixth.setVisibility(View.INVISIBLE);
-        buttonSixth.setEnabled(false);
-        buttonSixth.setOnTouchListener(new View.OnTouchListener() {
+        thumbButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
+        thumbButton.setVisibility(View.INVISIBLE);
+        thumbButton.setEnabled(false);
+        thumbButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4512,8 +4512,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.disableKey(268173311L);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonSixth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonSixth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > thumbButton.getWidth()
+                            || event.getY() < 0 || event.getY() > thumbButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x40000L))
                             return false;
                         modeMain.enableKey(268435455L);
@@ -4522,7 +4522,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
         });
 
-        buttonSixth.setOnClickListener(new View.OnClickListener() {
+        thumbButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -4530,7 +4530,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.disableKey(268435455L);
                     // With no bitmap no command is sent, so controls are re-enabled at once rather
                     // than left locked.
-                    if (mBitmap != null) {
+                    if (quickViewBitmap != null) {
                         modeMain.sendAction(0x12);
                     } else {
                         modeMain.enableKey(268435455L);
@@ -4596,7 +4596,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // When keepResources is set, shared backgrounds and resources survive this activity; only
         // the two bitmaps above are always recycled. Without a server GUID case 2 left before
         // init(), so there are no views to clear.
-        if (!modeMain.keepResources && layoutSecond != null) {
+        if (!modeMain.keepResources && menuBackground != null) {
             clearBackgrounds();
             release();
         }
