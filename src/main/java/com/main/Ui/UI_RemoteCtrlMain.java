@@ -126,16 +126,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private MainMenuAdapter adapterFirst = null;
 	private SubMenuAdapter subMenuAdapter = null;
 	/**
-	 * The two flags start in opposite states: flagFirst true, flagSecond false.
+	 * The two flags start in opposite states: firstFlashButtonDraw true, isRecording false.
 	 */
-	private boolean flagFirst = true;
-	private boolean flagSecond = false;
+	private boolean firstFlashButtonDraw = true;
+	private boolean isRecording = false;
     /**
      * Selects which event the back key sends: 1 to 4 each map to their own event, and any other
      * value falls through to the normal return path.
      */
-	private int counterFirst = 0;
-	private int counterSecond = 0;
+	private int openPanel = 0;
+	private int selectedSetting = 0;
 	private int countdownSeconds = 0;
 
 	/**
@@ -158,7 +158,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * Starts at -1, which matches no array or list index, so using it as an index before it is
 	 * assigned throws.
 	 */
-	private int stateIndex = -1;
+	private int doubleTimerStep = -1;
 	private long savedRecordTime = 0;
 	ArrayList<String> evCompensationOptions = null;
 
@@ -188,7 +188,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	long lastClickTime = 0;
 	int bufferIndex = 0;
-	boolean flag = false;
+	boolean secondTimerShot = false;
 
     private static final String TAG = "UI_RemoteCtrlMain";
     
@@ -385,7 +385,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Error code 1 leaves this screen through case 16 instead of re-enabling the
                 // controls.
                 if (modeMain.errorCode == 1) {
-                    flagSecond = false;
+                    isRecording = false;
                     modeMain.sendAction(16);
                     break;
                 }
@@ -394,12 +394,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain.appState.config.timerMode == 3) {
                     // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
                     // controls stay disabled between the two shots.
-                    if (stateIndex == 1) {
+                    if (doubleTimerStep == 1) {
                         modeMain.sendAction(516);
                         break;
                     }
-                    if (stateIndex == 2)
-                        stateIndex = -1;
+                    if (doubleTimerStep == 2)
+                        doubleTimerStep = -1;
                 }
                 modeMain.enableKey(268435455L);			
                 break;        
@@ -461,7 +461,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // while 0 and 150 do not.
                         if (modeMain.retryCount%150  == 0)
                         {
-                            if (flagSecond == false)
+                            if (isRecording == false)
                             {
                             }
                         }
@@ -500,7 +500,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			            
                         if (modeMain.retryCount%150  == 0)
                         {
-                            if (flagSecond == false)
+                            if (isRecording == false)
                             {
                             }
                         }
@@ -542,7 +542,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                     countdownSeconds = 0;
-                    stateIndex = -1;                    
+                    doubleTimerStep = -1;                    
                     enableControls();
                     modeMain.enableKey(268435455L);
                     break;
@@ -558,16 +558,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 } else if (modeMain.appState.config.timerMode == 3) 
                 {
                     // Timer mode 3 takes two shots. The first press starts a 10 s countdown with
-                    // stateIndex 1. Case 514 sees stateIndex 1 and calls 516 again, which starts a
-                    // 2 s countdown with stateIndex 2.
-                    if (stateIndex == -1)
+                    // doubleTimerStep 1. Case 514 sees doubleTimerStep 1 and calls 516 again, which
+                    // starts a 2 s countdown with doubleTimerStep 2.
+                    if (doubleTimerStep == -1)
                     {
-                        stateIndex = 1;
+                        doubleTimerStep = 1;
                         countdownSeconds = 10;                      
                     }
-                    else if (stateIndex ==1)
+                    else if (doubleTimerStep ==1)
                     {
-                        stateIndex = 2;
+                        doubleTimerStep = 2;
                         countdownSeconds = 2; 
                     }
                 }
@@ -676,8 +676,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.appState.elapsed |= 0x2000L;
                     modeMain.appState.elapsed |= 0x10L;  
                     
-                    if (!flag && modeMain.appState.config.timerMode == 3) {
-                        flag = true; 
+                    if (!secondTimerShot && modeMain.appState.config.timerMode == 3) {
+                        secondTimerShot = true; 
                         countdownSeconds=2;
                         modeMain.sendAction(523);
                     }
@@ -686,7 +686,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // A self-timer shot is one-shot: the timer mode returns to 0 and the
                         // sequence index is cleared after the last shot.
                         modeMain.appState.config.timerMode = 0;
-                        stateIndex=-1;
+                        doubleTimerStep=-1;
                     }
                 } 
                 else 
@@ -702,9 +702,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }            
             case 528: {
-                // A recording starts only if time remains and none is running. flagSecond marks a
+                // A recording starts only if time remains and none is running. isRecording marks a
                 // running recording and is cleared again in 531.
-                if (modeMain.appState.config.remainVideoSec > 0 && !flagSecond) {
+                if (modeMain.appState.config.remainVideoSec > 0 && !isRecording) {
                     modeMain.appState.exposureMode = 523;
                     setupButton.setEnabled(false);
                     setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE));
@@ -730,7 +730,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // disabled.
                     zoomButton.setEnabled(true);
                     zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
-                    flagSecond = true;
+                    isRecording = true;
                     modeMain.appState.elapsed |= 0x10L;
                     modeMain.appState.elapsed |= 0x800L;
                     break;
@@ -763,7 +763,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 modeMain.appState.selection.hasFiles = true;
                 modeMain.recordTime = 0;
-                flagSecond = false;
+                isRecording = false;
                 // No recording time left, so the record key stays disabled until the remaining
                 // time changes.
                 if (modeMain.appState.config.remainVideoSec < 1)
@@ -898,8 +898,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 542: {
                 // Starting a new shot resets the two-shot timer sequence.
-                stateIndex = -1;  
-                flag = false;
+                doubleTimerStep = -1;  
+                secondTimerShot = false;
                 if (!modeMain.apMode) { 
 
                     if (modeMain.appState.config.flashCover == 1
@@ -925,9 +925,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }                 
             case 560: {
-                // counterFirst records which panel is open: 1 for setup, 3 for the flash panel, 4
+                // openPanel records which panel is open: 1 for setup, 3 for the flash panel, 4
                 // for the album panel and 0 for none.
-                counterFirst = 1;
+                openPanel = 1;
                 prepareOptionList();
                 mainMenuList.setEnabled(true);
                 menuPanel.setVisibility(View.VISIBLE);
@@ -938,7 +938,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 561: {
                 modeMain.appState.exposureMode = 515;
-                counterFirst = 0;
+                openPanel = 0;
                 menuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
@@ -947,7 +947,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 
                 modeMain.appState.exposureMode = 515;
                 refreshLayoutState();           
-                counterFirst = 1;
+                openPanel = 1;
                        
                 if(!modeMain.movieMode)   
                 {                	
@@ -969,14 +969,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;            
             }
             case 564: {
-                counterFirst = 0;
+                openPanel = 0;
                 menuPanel.setVisibility(View.INVISIBLE);
                 subMenuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 565: {
-                counterFirst = 3;
+                openPanel = 3;
                 refreshCaptureMode();
                 flashPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(34144257L);
@@ -984,21 +984,21 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 566: {
                 modeMain.appState.exposureMode = 515;
-                counterFirst = 0;
+                openPanel = 0;
                 hideSettingsPanel();
                 flashPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 567: {
-                counterFirst = 4;
+                openPanel = 4;
                 prepareAlbumPanel();
                 zoomPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(92274689L);
                 break;
             }
             case 568: {
-                counterFirst = 0;
+                openPanel = 0;
                 zoomPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
@@ -1243,9 +1243,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                        // The popup is shown only when the state is not 518 and flagSecond is
+                        // The popup is shown only when the state is not 518 and isRecording is
                         // false.
-                        if (modeMain.appState.exposureMode != 518 && !flagSecond) {
+                        if (modeMain.appState.exposureMode != 518 && !isRecording) {
                             modeMain.ensureWorkingThreadEnd(6);
                         }
                     } else if ((modeMain.appState.elapsed & 0x20) > 0) {
@@ -1365,12 +1365,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     } else if ((modeMain.appState.elapsed & 0x400) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x400;
 
-                        // With counterFirst at 3, message 566 is sent only when counterSecond is
-                        // 0, and nothing is sent for other values. Any other counterFirst sends
+                        // With openPanel at 3, message 566 is sent only when selectedSetting is
+                        // 0, and nothing is sent for other values. Any other openPanel sends
                         // 563. In every case the header read follows.
-                        if (isModeAvailable(counterSecond)) {
-                            if (counterFirst == 3) {
-                                if (counterSecond == 0) {
+                        if (isModeAvailable(selectedSetting)) {
+                            if (openPanel == 3) {
+                                if (selectedSetting == 0) {
                                     modeMain.sendAction(566);
                                 }
                             } else {
@@ -1488,9 +1488,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.appState.config.digitalZoomStep = header.reserved;
                             modeMain.appState.config.timestamp = header.timestamp;
                             UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
-                            // While flagSecond is set, the header is still stored, but 537 is not
+                            // While isRecording is set, the header is still stored, but 537 is not
                             // sent.
-                            if (!flagSecond) {
+                            if (!isRecording) {
                                 modeMain.sendAction(537);
                             }
                         } else {
@@ -2011,19 +2011,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
     
     // true when no shot is left in photo mode (a double self-timer needs two)
     private boolean canShoot() {
-        // In video mode this is always false whatever the counts. When flag is set the two-shot
-        // rule for the double self-timer is skipped, so only zero remaining shots counts.
+        // In video mode this is always false whatever the counts. When secondTimerShot is set the
+        // two-shot rule for the double self-timer is skipped, so only zero remaining shots counts.
         return ((modeMain.appState.config.remainNum < 1) || ((modeMain.appState.config.remainNum < 2)
-                && (modeMain.appState.config.timerMode == 3) && !flag)) && !modeMain.movieMode;
+                && (modeMain.appState.config.timerMode == 3) && !secondTimerShot)) && !modeMain.movieMode;
     }
 
     // true when no photo is left in photo mode or no video is left in video mode
     private boolean canCapture() {
         // Photo and video mode use separate counters. The two-photo rule applies only to the
-        // double self-timer (selfTimer 3) in photo mode, and flag turns it off. Example:
-        // remainingPhotos 1, selfTimer 3, flag false gives true; with selfTimer 1 it gives false.
+        // double self-timer (selfTimer 3) in photo mode, and secondTimerShot turns it off.
+        // Example: remainingPhotos 1, selfTimer 3, secondTimerShot false gives true; with
+        // selfTimer 1 it gives false.
         return ((!this.modeMain.movieMode && ((modeMain.appState.config.remainNum < 1)
-                || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.flag))) ||
+                || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.secondTimerShot))) ||
                 (this.modeMain.movieMode && (modeMain.appState.config.remainVideoSec < 1)));
     }
     
@@ -2071,7 +2072,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     int position, long id)
             {
 
-                counterSecond = position;
+                selectedSetting = position;
                 mainMenuAdapter.markSelected(position);
                 mainMenuAdapter.refresh();
                 // The list is disabled right after a tap, so further taps are ignored until it is
@@ -2156,8 +2157,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         268435455L);
                                 
                                 // The counters are set before showMenu is called.
-                                counterSecond = 0;
-                                counterFirst = 3;
+                                selectedSetting = 0;
+                                openPanel = 3;
                                 modeMain.sendAction(533);
                             }
 
@@ -2979,7 +2980,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		int selection = 0;
 		TextView textView = null;
 		String title = null;
-		counterFirst = 2;
+		openPanel = 2;
 		// The list is cleared and refilled rather than replaced, so it stays the same object that
 		// was handed to the adapter on first use. Every option list has to be non-null by now, or
 		// addAll throws.
@@ -3147,7 +3148,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    		{
 		    	 		if (modeMain.serverGuid.contains("VSE1200Z"))
 		    	 		{
-		    	 			if (counterSecond == 13)
+		    	 			if (selectedSetting == 13)
 		    	 			{
 		    	 				modeMain.sendAction(563);
 		    	 			} else
@@ -3158,11 +3159,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	 		{
 		    	 			// On models other than VSE1200Z, self-timer posts 537 and then also
 		    	 			// 563. Synchronous save posts 563, and every other option posts 533.
-		    	 			if (counterSecond == 1)
+		    	 			if (selectedSetting == 1)
 		    	 			{
 		    	 				modeMain.sendAction(537);
 		    	 			}
-		    	 			if (counterSecond != 1 && counterSecond != 13)
+		    	 			if (selectedSetting != 1 && selectedSetting != 13)
 		    	 			{
 		    	 				modeMain.sendAction(533);
 		    	 			} else
@@ -3181,13 +3182,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	// Sends the stored value of the given option to the camera
 	private boolean isModeAvailable(int option)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.movieMode + " selectOption:" + option, 2);
+		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + openPanel + " bRecType:" +  modeMain.movieMode + " selectOption:" + option, 2);
 		boolean result=false;
-		if (counterFirst == 3)
+		if (openPanel == 3)
 		{
 			switch(option)
 			{
-				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
+				// When openPanel is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
 					result=modeMain.camera.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
@@ -3405,9 +3406,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		UI_ModeMain.log("UI_RemoteCtrlMain", "saveParameter:", 2);
 		if (modeMain.movieMode == false)
 		{
-			// counterSecond picks the setting, and position is stored as the list index, which
+			// selectedSetting picks the setting, and position is stored as the list index, which
 			// isModeAvailable later uses to index its arrays.
-			switch(counterSecond)
+			switch(selectedSetting)
 		  	{ 
 		  		case 0: //EV compensation
 		  			modeMain.appState.config.exposure = position;
@@ -3455,7 +3456,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		} else {
 			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			{
-				switch(counterSecond)
+				switch(selectedSetting)
 			  	{ 
 			  		case 0: //Movie mode
 			  			modeMain.appState.config.movieSize = position; 
@@ -3470,7 +3471,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			} else {
 				// This uses the same shift as setDisplayMode, so index 0 stores wind cut on models
 				// without a movie mode.
-				switch(counterSecond+1)
+				switch(selectedSetting+1)
 			  	{ 
 			  		case 1: //Wind cut
 			  			modeMain.appState.config.windCut = position; 
@@ -4019,13 +4020,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				if (modeMain
 						.isKeyEnabled(2097152L)) {
 					modeMain.disableKey(268435455L);
-					// Only counterFirst values 0, 1 and 2 send a command. Any other value leaves
+					// Only openPanel values 0, 1 and 2 send a command. Any other value leaves
 					// the command set but sends nothing.
-					if (counterFirst == 0) {
+					if (openPanel == 0) {
 						modeMain.sendAction(560);
-					} else if (counterFirst == 1) {
+					} else if (openPanel == 1) {
 						modeMain.sendAction(561);
-					} else if (counterFirst == 2) {
+					} else if (openPanel == 2) {
 						modeMain.sendAction(564);
 					}
 				}
@@ -4150,13 +4151,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 public void onClick(View view) {
                     if (modeMain.isKeyEnabled(0x2000000L)) {
                         // All controls, this one included, are locked before the command goes out.
-                        // Only counterFirst 0, which sends 0x235, or 3, which sends 0x236, sends
+                        // Only openPanel 0, which sends 0x235, or 3, which sends 0x236, sends
                         // anything here.
                         modeMain.disableKey(268435455L);
 
-                        if (counterFirst == 0) {
+                        if (openPanel == 0) {
                             modeMain.sendAction(0x235);
-                        } else if (counterFirst == 3) {
+                        } else if (openPanel == 3) {
                             modeMain.sendAction(0x236);
                         }
                     }
@@ -4174,9 +4175,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // The very first call shows the standby drawable whatever the camera state. Later calls
         // show the flashMode drawable when flashState is 1 and the off drawable otherwise.
-        if (flagFirst) {
+        if (firstFlashButtonDraw) {
             flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY));
-            flagFirst = false;
+            firstFlashButtonDraw = false;
         } else {
             if (modeMain.appState.config.flashCover == 1) {
                 // A flashMode outside 0..4 leaves the previous drawable in place.
@@ -4242,11 +4243,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 public void onClick(View view) {
                     if (modeMain.isKeyEnabled(0x4000000L)) {
                         modeMain.disableKey(268435455L);
-                        // Only counterFirst 0, which sends 0x237, or 4, which sends 0x238, sends a
+                        // Only openPanel 0, which sends 0x237, or 4, which sends 0x238, sends a
                         // command.
-                        if (counterFirst == 0)
+                        if (openPanel == 0)
                             modeMain.sendAction(0x237);
-                        else if (counterFirst == 4)
+                        else if (openPanel == 4)
                             modeMain.sendAction(0x238);
                     }
                 }
@@ -4426,9 +4427,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     if (modeMain.isKeyEnabled(0x400000L)) {
                         modeMain.disableKey(268435455L);
                         if (modeMain.movieMode) {
-                            // In movie mode flagSecond picks 0x212 over 0x210, while photo mode
+                            // In movie mode isRecording picks 0x212 over 0x210, while photo mode
                             // always sends 0x21E.
-                            if (flagSecond) {
+                            if (isRecording) {
                                 modeMain.sendAction(0x212);
                             } else {
                                 modeMain.sendAction(0x210);
@@ -4628,13 +4629,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return true;
                 } else {
                     // 这时有一些特殊处理
-                    if (counterFirst == 2) {
+                    if (openPanel == 2) {
                         modeMain.sendAction(563);
-                    } else if (counterFirst == 1) {
+                    } else if (openPanel == 1) {
                         modeMain.sendAction(561);
-                    } else if (counterFirst == 4) {
+                    } else if (openPanel == 4) {
                         modeMain.sendAction(568);
-                    } else if (counterFirst == 3) {
+                    } else if (openPanel == 3) {
                         modeMain.sendAction(566);
                     } else {
                         ////////////// 正常情况下的返回 ///////////////////
@@ -4644,7 +4645,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // nothing else can start while the mode switch is pending. Bit 1 records
                         // the back key as the pending action.
                         modeMain.pendingAction = 1L;
-                        if (flagSecond) {
+                        if (isRecording) {
                             modeMain.sendAction(530);
                         } else {
                             modeMain.sendAction(16);
