@@ -375,7 +375,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     showShutterLayout();
                 }
-                refreshLayoutState();
+                setupZoomButton();
                 setupCameraVdoSwitch();
                 setupCameraButton();
                 modeMain.appState.exposureMode = 514;
@@ -610,16 +610,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, false, false,  "");
                 modeMain.appState.exposureMode = 514;      
                                               
-                // canShoot() true shows the folder text and canCapture() true shows the
+                // noPhotoLeft() true shows the folder text and noCaptureLeft() true shows the
                 // memory-full text. Either one leaves the shutter disabled.
-                if (canShoot()) 
+                if (noPhotoLeft()) 
                 {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     cameraButton.setEnabled(false);
                     statusText.setText(info.mlap.wificamera.R.string.folder_not_create);
                     statusText.setVisibility(View.VISIBLE);
                 }
-                else if (canCapture()) 
+                else if (noCaptureLeft()) 
                 {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     cameraButton.setEnabled(false);
@@ -746,12 +746,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Remaining time at the start of recording. Case 538 measures the elapsed time
                 // against it.
                 savedRecordTime = modeMain.appState.config.remainVideoSec;
-                setCaptureUiEnabled(true);
+                setRecordTimerRunning(true);
                 break;
             }
             case 530: {
                 
-                setCaptureUiEnabled(false);
+                setRecordTimerRunning(false);
                 modeMain.disableKey(268435455L);
                 modeMain.appState.exposureMode = 524;
                 modeMain.appState.elapsed |= 0x10L;
@@ -820,7 +820,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
                     updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 }
-                refreshLayoutState();
+                setupZoomButton();
                 setupCameraButton();                	                    
                 updateStatusBar();    
                 modeMain.appState.elapsed |= 2L;
@@ -876,7 +876,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain != null) {
                     modeMain.appState.elapsed |= 4L;
                     modeMain.appState.config.flashCover = 1;
-                    refreshCaptureMode();
+                    refreshFlashMenu();
                 } 
                 else {
                     // modeMain is assigned in case 2. Until then this message is posted again
@@ -889,7 +889,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain != null) {
                     modeMain.appState.elapsed |= 4L;
                     modeMain.appState.config.flashCover = 0;
-                    refreshCaptureMode();
+                    refreshFlashMenu();
                 } 
                 else {
                     handleAction(541, 200);
@@ -916,8 +916,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 543: {
-                hideSettingsPanel();
-                refreshCaptureMode();
+                setupFlashButton();
+                refreshFlashMenu();
                 break;
             }
             case 544: {
@@ -946,7 +946,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 563: {     
                 
                 modeMain.appState.exposureMode = 515;
-                refreshLayoutState();           
+                setupZoomButton();           
                 openPanel = 1;
                        
                 if(!modeMain.movieMode)   
@@ -977,7 +977,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 565: {
                 openPanel = 3;
-                refreshCaptureMode();
+                refreshFlashMenu();
                 flashPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(34144257L);
                 break;
@@ -985,14 +985,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 566: {
                 modeMain.appState.exposureMode = 515;
                 openPanel = 0;
-                hideSettingsPanel();
+                setupFlashButton();
                 flashPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 567: {
                 openPanel = 4;
-                prepareAlbumPanel();
+                prepareZoomPanel();
                 zoomPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(92274689L);
                 break;
@@ -1006,7 +1006,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             case 4353: {
                 if (modeMain.appState.selection.connectState == 4)
                 {
-                    setCaptureUiEnabled(false);
+                    setRecordTimerRunning(false);
                     modeMain.errorCode = 64; 
                     UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
                             getResources().getString(info.mlap.wificamera.R.string.connect_offline), 
@@ -1368,7 +1368,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // With openPanel at 3, message 566 is sent only when selectedSetting is
                         // 0, and nothing is sent for other values. Any other openPanel sends
                         // 563. In every case the header read follows.
-                        if (isModeAvailable(selectedSetting)) {
+                        if (sendSetting(selectedSetting)) {
                             if (openPanel == 3) {
                                 if (selectedSetting == 0) {
                                     modeMain.sendAction(566);
@@ -1649,7 +1649,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		 * Binds the recording-time and remaining-time cells and hides the record info panel until
 		 * it is needed.
 		 */
-		private void restartCapture() {
+		private void setupRecordInfo() {
 			int i = 0;
 			recordInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_recordInfoLayout);
 			// Opaque black, as the 0xff alpha byte makes it.
@@ -2010,7 +2010,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     }
     
     // true when no shot is left in photo mode (a double self-timer needs two)
-    private boolean canShoot() {
+    private boolean noPhotoLeft() {
         // In video mode this is always false whatever the counts. When secondTimerShot is set the
         // two-shot rule for the double self-timer is skipped, so only zero remaining shots counts.
         return ((modeMain.appState.config.remainNum < 1) || ((modeMain.appState.config.remainNum < 2)
@@ -2018,7 +2018,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     }
 
     // true when no photo is left in photo mode or no video is left in video mode
-    private boolean canCapture() {
+    private boolean noCaptureLeft() {
         // Photo and video mode use separate counters. The two-photo rule applies only to the
         // double self-timer (selfTimer 3) in photo mode, and secondTimerShot turns it off.
         // Example: remainingPhotos 1, selfTimer 3, secondTimerShot false gives true; with
@@ -2079,11 +2079,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // enabled again.
                 mainMenuList.setEnabled(false);
                 modeMain.enableKey(1179648L);
-                setDisplayMode(position);
+                showSubMenu(position);
             }
         });
     }
-    private void refreshCaptureMode(){
+    private void refreshFlashMenu(){
         // The flash menu is built once. Later calls only update the selected type and the enable
         // flags.
         if (flashMenuLayout == null) {
@@ -2975,7 +2975,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private LinearLayout auxPanel = null;
 	private LinearLayout extraPanel = null;
 	private ArrayList<String> subMenuOptions = null;
-	private void setDisplayMode(int row)
+	private void showSubMenu(int row)
 	{
 		int selection = 0;
 		TextView textView = null;
@@ -3180,7 +3180,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    });
 	}
 	// Sends the stored value of the given option to the camera
-	private boolean isModeAvailable(int option)
+	private boolean sendSetting(int option)
 	{
 		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + openPanel + " bRecType:" +  modeMain.movieMode + " selectOption:" + option, 2);
 		boolean result=false;
@@ -3295,7 +3295,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 							break;
 				 	}
 				} else {
-					// This uses the same one-step shift as setDisplayMode for models without a
+					// This uses the same one-step shift as showSubMenu for models without a
 					// movie mode.
 					switch(option+1)
 					{
@@ -3315,12 +3315,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	{
 		if (text != null)
 		{
-			applyLayoutStyle(text, recordTimeCells);
+			drawDigits(text, recordTimeCells);
 		}
 	}
 	ArrayList<String> extraOptions = null;
 	// Shows each character of the text as a digit image in the matching cell
-	private void applyLayoutStyle(String text, FrameLayout[] cells)
+	private void drawDigits(String text, FrameLayout[] cells)
 	{
 		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + text + " frameLayouts:" + cells.length, 2);
 		// cells needs at least text.length() entries, or this throws
@@ -3365,16 +3365,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 	private void drawStatus(String text)
 	{
-		applyLayoutStyle(text, remainNumberCells);
+		drawDigits(text, remainNumberCells);
 	}
 	private void drawLimit(String text)
 	{
 		if (text != null)
 		{
-			applyLayoutStyle(text, remainTimeCells);
+			drawDigits(text, remainTimeCells);
 		}
 	}
-	private void setCaptureUiEnabled(boolean enable)
+	private void setRecordTimerRunning(boolean enable)
 	{
 		if (enable)
 		{
@@ -3407,7 +3407,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		if (modeMain.movieMode == false)
 		{
 			// selectedSetting picks the setting, and position is stored as the list index, which
-			// isModeAvailable later uses to index its arrays.
+			// sendSetting later uses to index its arrays.
 			switch(selectedSetting)
 		  	{ 
 		  		case 0: //EV compensation
@@ -3469,7 +3469,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			  			break;
 			  	}
 			} else {
-				// This uses the same shift as setDisplayMode, so index 0 stores wind cut on models
+				// This uses the same shift as showSubMenu, so index 0 stores wind cut on models
 				// without a movie mode.
 				switch(selectedSetting+1)
 			  	{ 
@@ -3698,7 +3698,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		batteryIcon = null;
 	}
 
-	private void releaseBuffers() {
+	private void setupMenuPanel() {
 		menuPanel = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
 		menuBackground = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
 		menuPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -3758,7 +3758,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		});
 	}
 
-	private void resetPreview() {
+	private void setupFlashPanel() {
 		flashPanel = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
 		flashPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -3792,26 +3792,26 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		menuItems = new ArrayList<String>();
 		displayItems = new ArrayList<String>();
 		subMenuOptions = new ArrayList<String>();
-		releaseBuffers();
+		setupMenuPanel();
 		setupSubmenuLayout();
-		resetPreview();
+		setupFlashPanel();
 		setupZoomLayout();
 		initOptionLists();
-		refreshPreview();
+		setupWaitBar();
 		setupPreview();
 		setupTimerCount();
 		updateStatusBar();
 		setupControlSettingButton();
 		setupRemoteType();
 		setupCameraVdoSwitch();
-		refreshLayoutState();
-		hideSettingsPanel();
+		setupZoomButton();
+		setupFlashButton();
 		setupCameraButton();
 		setupThumbButton();
-		restartCapture();
+		setupRecordInfo();
 		setupCaptureInfo();
-		releaseResources();
-		restoreState();
+		setupToolBar();
+		setupControlSettingLayout();
 		setupControlModeButton();
 		setupCameraLinkButton();
 		setupGeotaggingButton();
@@ -3836,13 +3836,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		previewView.setBackgroundColor(getResources().getColor(R.color.black));
 	}
 
-	public void refreshPreview() {
+	public void setupWaitBar() {
 		loadingBar = (ProgressBar) findViewById(R.id.remoteControl_viewWaitBar);
 		// The wait bar is shown as soon as init runs.
 		loadingBar.setVisibility(View.VISIBLE);
 	}
 
-	public void releaseResources() {
+	public void setupToolBar() {
 		layoutBottom = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
 		layoutBottom.setBackgroundDrawable(ImageLoader
 				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
@@ -3851,7 +3851,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	/**
 	 * The panel ends up visible in both modes; only the background depends on movieMode.
 	 */
-	public void restoreState() {
+	public void setupControlSettingLayout() {
 		bottomLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
 		bottomLayout.setVisibility(View.INVISIBLE);
 		if (!modeMain.movieMode) {
@@ -3870,7 +3870,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * optical step 3, digital step 0 and the range 0 to 10 gives 100 - 300/10 = 70, as message 539
 	 * gives after each step; 3/10*100 would give 0.
 	 */
-	public void prepareAlbumPanel() {
+	public void prepareZoomPanel() {
 		// zoomBarLayout and zoomBar are assigned together below, so a non-null zoomBarLayout
 		// means the seek bar exists. release() nulls both, so the next call builds them again.
 		if (zoomBarLayout != null) {
@@ -4050,7 +4050,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     /**
      * 初始化并刷新闪光灯按钮
      */
-    public void hideSettingsPanel() {
+    public void setupFlashButton() {
         // main->control flash
         if(flashButton == null) {
             // Views and listeners are bound only on the first call; later calls only refresh
@@ -4206,7 +4206,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     /**
      * 初始化并刷新变焦按钮
      */
-    public void refreshLayoutState() {
+    public void setupZoomButton() {
         // main->control zoom
         if (zoomButton == null) {
             zoomButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
@@ -4442,16 +4442,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
             });
         }
 
-        // In movie mode the button is enabled only when the device is ready, canShoot() and
-        // canCapture() both return false and movieRecordState is 1. Every other path shows the
+        // In movie mode the button is enabled only when the device is ready, noPhotoLeft() and
+        // noCaptureLeft() both return false and movieRecordState is 1. Every other path shows the
         // disabled record drawable.
         if (modeMain.movieMode) {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
-                if (canShoot()) {
+                if (noPhotoLeft()) {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                     cameraButton.setEnabled(false);
                 } else {
-                    if (canCapture()) {
+                    if (noCaptureLeft()) {
                         cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                         cameraButton.setEnabled(false);
                     } else {
@@ -4471,12 +4471,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
         } else {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
-                // shot remains and canCapture() returns false.
+                // shot remains and noCaptureLeft() returns false.
                 if (modeMain.appState.config.remainNum < 1L) {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     cameraButton.setEnabled(false);
                 } else {
-                    if (canCapture()) {
+                    if (noCaptureLeft()) {
                         cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                         cameraButton.setEnabled(false);
                     } else {
@@ -5033,11 +5033,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // SD card is missing while recording
             statusText.setText(R.string.recording_without_sdcard);
             statusText.setVisibility(View.VISIBLE);
-        } else if (canShoot()) {
+        } else if (noPhotoLeft()) {
             // 文件夹无法创建
             statusText.setText(R.string.folder_not_create);
             statusText.setVisibility(View.VISIBLE);
-        } else if (canCapture()) {
+        } else if (noCaptureLeft()) {
             // 内存已满
             statusText.setText(R.string.memory_full);
             statusText.setVisibility(View.VISIBLE);
