@@ -71,7 +71,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private LinearLayout flashPanel = null;
 	private LinearLayout zoomPanel = null;
 
-	private LinearLayout bottomLayout = null;
+	private LinearLayout controlSettingLayout = null;
 	private LinearLayout cameraVdoSwitchLayout = null;
 	private LinearLayout topLayout = null;
 	private LinearLayout leftLayout = null;
@@ -105,7 +105,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private ProgressBar loadingBar = null;
 	private Button recordButton = null;
 
-	private LinearLayout layoutBottom = null;
+	private LinearLayout toolBar = null;
 	private Button photoButton = null;
 	private Button videoButton = null;
 	private Button playbackButton = null;
@@ -808,7 +808,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     recordInfoLayout.setVisibility(View.INVISIBLE);
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
-                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
+                    controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
                 }
                 else
                 {
@@ -817,7 +817,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     recordInfoLayout.setVisibility(View.VISIBLE);
                     captureInfoLayout.setVisibility(View.INVISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
-                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
+                    controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
                     updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 }
                 setupZoomButton();
@@ -3522,7 +3522,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		thumbButton.setBackgroundDrawable(null);
 		remoteTypeLayout.setBackgroundDrawable(null);
 		thumbFrameView.setBackgroundDrawable(null);
-		bottomLayout.setBackgroundDrawable(null);
+		controlSettingLayout.setBackgroundDrawable(null);
 		cameraVdoSwitchLayout.setBackgroundDrawable(null);
 		setupButton.setBackgroundDrawable(null);
 		cameraButton.setBackgroundDrawable(null);
@@ -3540,7 +3540,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		if (zoomBarLayout != null) {
 			zoomBarLayout.setBackgroundDrawable(null);
 		}
-		layoutBottom.setBackgroundDrawable(null);
+		toolBar.setBackgroundDrawable(null);
 		remoteShutterButton.setBackgroundDrawable(null);
 		cameraLinkButton.setBackgroundDrawable(null);
 		geotaggingButton.setBackgroundDrawable(null);
@@ -3594,7 +3594,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		zoomPanel = null;
 		remoteTypeLayout = null;
 		thumbFrameView = null;
-		bottomLayout = null;
+		controlSettingLayout = null;
 		// Listeners are detached before each reference is dropped, because the anonymous listeners
 		// hold this activity.
 		setupButton.setOnTouchListener(null);
@@ -3624,7 +3624,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		cameraButton = null;
 		cameraVdoSwitchLayout.setOnTouchListener(null);
 		cameraVdoSwitchLayout = null;
-		layoutBottom = null;
+		toolBar = null;
 		remoteShutterButton.setOnTouchListener(null);
 		remoteShutterButton.setOnClickListener(null);
 		remoteShutterButton = null;
@@ -3843,8 +3843,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	public void setupToolBar() {
-		layoutBottom = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
-		layoutBottom.setBackgroundDrawable(ImageLoader
+		toolBar = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
+		toolBar.setBackgroundDrawable(ImageLoader
 				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
 	}
 
@@ -3852,16 +3852,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * The panel ends up visible in both modes; only the background depends on movieMode.
 	 */
 	public void setupControlSettingLayout() {
-		bottomLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
-		bottomLayout.setVisibility(View.INVISIBLE);
+		controlSettingLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
+		controlSettingLayout.setVisibility(View.INVISIBLE);
 		if (!modeMain.movieMode) {
-			bottomLayout.setBackgroundDrawable(ImageLoader
+			controlSettingLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
 		} else {
-			bottomLayout.setBackgroundDrawable(ImageLoader
+			controlSettingLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
 		}
-		bottomLayout.setVisibility(View.VISIBLE);
+		controlSettingLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
