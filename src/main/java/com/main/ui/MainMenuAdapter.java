@@ -20,13 +20,13 @@ import java.util.List;
  * many entries as names. Rows marked selected draw the name in cyan instead of white.
  */
 public class MainMenuAdapter extends BaseAdapter{
-	private LayoutInflater inflate = null;
+	private LayoutInflater inflater = null;
 	private List<String> list = null;
 	private List<String> value = null;
 	private int mItemHeight = 0;
 	private int[] selected = null;	
 	public MainMenuAdapter(Context context, ArrayList<String> names, ArrayList<String> values, int itemHeight) {
-		inflate = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		list = names;
 		value = values;
 		mItemHeight = itemHeight;
@@ -66,7 +66,7 @@ public class MainMenuAdapter extends BaseAdapter{
 		MainMenuHolder holder = null;
 		if (convertView == null) {
 			holder = new MainMenuHolder();
-			convertView = inflate.inflate(R.layout.style_main_menu, null);	
+			convertView = inflater.inflate(R.layout.style_main_menu, null);	
 			holder.optionText = (TextView)convertView.findViewById(R.id.main_menu_optionText);	
 			holder.choiceText = (TextView)convertView.findViewById(R.id.main_menu_choiceText);
 			convertView.setTag(holder);		
@@ -79,9 +79,9 @@ public class MainMenuAdapter extends BaseAdapter{
 	    Resources resources = convertView.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float dp = px / metrics.density;
-	    int ct = (int)(dp + 0.5f);
-		holder.optionText.setTextSize(ct);
-		holder.choiceText.setTextSize(ct);
+	    int textSize = (int)(dp + 0.5f);
+		holder.optionText.setTextSize(textSize);
+		holder.choiceText.setTextSize(textSize);
 		// Height, padding and colours are applied on every call because recycled rows arrive with
 		// another row's state.
 		holder.optionText.getLayoutParams().height = mItemHeight;

@@ -23,14 +23,14 @@ import java.util.List;
  * unselect point.
  */
 public class SubMenuAdapter extends BaseAdapter{
-	private LayoutInflater inflate = null;
+	private LayoutInflater inflater = null;
 	private List<String> list = null;
 	private int mItemHeight = 0;
 	private int[] selected = null;	
 	private BitmapDrawable selectedPoint = null;
 	private BitmapDrawable unselectedPoint = null;
 	public SubMenuAdapter(Context context, ArrayList<String> values, int itemHeight) {
-		inflate = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		list = values;
 		mItemHeight = itemHeight;
 		selected = new int[list.size()];
@@ -85,7 +85,7 @@ public class SubMenuAdapter extends BaseAdapter{
 		SubMenuHolder holder = null;
 		if (convertView == null) {
 			holder = new SubMenuHolder();
-			convertView = inflate.inflate(R.layout.style_sub_menu, null);	
+			convertView = inflater.inflate(R.layout.style_sub_menu, null);	
 			holder.choiceText = (TextView)convertView.findViewById(R.id.sub_menu_choiceText);
 			holder.pointView = (LinearLayout)convertView.findViewById(R.id.sub_menu_selectPoint);
 			convertView.setTag(holder);		
@@ -97,8 +97,8 @@ public class SubMenuAdapter extends BaseAdapter{
 	    Resources resources = convertView.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float dp = px / metrics.density;
-	    int ct = (int)(dp + 0.5f);
-	    holder.choiceText.setTextSize(ct);
+	    int textSize = (int)(dp + 0.5f);
+	    holder.choiceText.setTextSize(textSize);
 		holder.choiceText.getLayoutParams().height = mItemHeight;
 		holder.choiceText.setText(list.get(position));
 		
