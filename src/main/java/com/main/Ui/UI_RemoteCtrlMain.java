@@ -1652,8 +1652,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		private void setupRecordInfo() {
 			int i = 0;
 			recordInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_recordInfoLayout);
-			// Opaque black, as the 0xff alpha byte makes it.
-			recordInfoLayout.setBackgroundColor(0xff000000);
+			recordInfoLayout.setBackgroundColor(Color.BLACK);
 			// INVISIBLE, not GONE, so the panel keeps its space and the layout does not shift when
 			// it is shown.
 			recordInfoLayout.setVisibility(View.INVISIBLE);
@@ -1691,7 +1690,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		private void setupCaptureInfo() {
 			captureInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_captureInfoLayout);
 			remainNumberLayout = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
-			captureInfoLayout.setBackgroundColor(0xff000000);
+			captureInfoLayout.setBackgroundColor(Color.BLACK);
 			evIcon = (FrameLayout) findViewById(R.id.remoteControl_evIcon);
 			isoModeIcon = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
 			whiteBalanceIcon = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);

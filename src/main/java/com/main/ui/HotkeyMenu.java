@@ -70,7 +70,7 @@ public class HotkeyMenu {
 		titleText = (TextView) menuView.findViewById(R.id.hotkeyMenu_titleText);
 		titleText.setText(title);
 		titleText.setTextSize(lbSize);
-		titleText.setTextColor(0xFFFFFFFF);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setBackgroundColor(Color.TRANSPARENT);
 		
 		
@@ -115,7 +115,7 @@ public class HotkeyMenu {
 		// Locked takes precedence over selected, and selected over idle. refresh() uses the same
 		// order.
 		if(lockedFlags[0]==true) label0.setTextColor(0xFF3b4448);
-		else if(currentIndex == 0) label0.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 0) label0.setTextColor(Color.WHITE);
 		else label0.setTextColor(0xFF999999);
 		
 		label1 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text1);
@@ -123,14 +123,14 @@ public class HotkeyMenu {
 		if(fullSizeText) label1.setTextSize(lbSize);
 		else label1.setTextSize(lbSize*2/3);
 		if(lockedFlags[1]==true) label1.setTextColor(0xFF3b4448);
-		else if(currentIndex == 1) label1.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 1) label1.setTextColor(Color.WHITE);
 		else label1.setTextColor(0xFF999999);
 		
 		label2 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text2);
 		label2.setText(labels[2]);
 		label2.setTextSize(lbSize);
 		if(lockedFlags[2]==true) label2.setTextColor(0xFF3b4448);
-		else if(currentIndex == 2) label2.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 2) label2.setTextColor(Color.WHITE);
 		else label2.setTextColor(0xFF999999);
 		
 		label3 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text3);
@@ -138,14 +138,14 @@ public class HotkeyMenu {
 		if(fullSizeText) label3.setTextSize(lbSize);
 		else label3.setTextSize(lbSize*2/3);
 		if(lockedFlags[3]==true) label3.setTextColor(0xFF3b4448);
-		else if(currentIndex == 3) label3.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 3) label3.setTextColor(Color.WHITE);
 		else label3.setTextColor(0xFF999999);
 		
 		label4 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text4);
 		label4.setText(labels[4]);
 		label4.setTextSize(lbSize);
 		if(lockedFlags[4]==true) label4.setTextColor(0xFF3b4448);
-		else if(currentIndex == 4) label4.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 4) label4.setTextColor(Color.WHITE);
 		else label4.setTextColor(0xFF999999);
 	}
 	
@@ -186,7 +186,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton0
 								.setBackgroundDrawable(buttonDrawables[1]);
-						label0.setTextColor(0xFFFFFFFF);
+						label0.setTextColor(Color.WHITE);
 					}
 					// Dragging outside the button bounds drops the highlight and gives up the
 					// press claim. The click is then left to the Button's own handling.
@@ -249,7 +249,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton1
 								.setBackgroundDrawable(buttonDrawables[4]);
-						label1.setTextColor(0xFFFFFFFF);
+						label1.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -304,7 +304,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton2
 								.setBackgroundDrawable(buttonDrawables[7]);
-						label2.setTextColor(0xFFFFFFFF);
+						label2.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -359,7 +359,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton3
 								.setBackgroundDrawable(buttonDrawables[10]);
-						label3.setTextColor(0xFFFFFFFF);
+						label3.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -414,7 +414,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton4
 								.setBackgroundDrawable(buttonDrawables[13]);
-						label4.setTextColor(0xFFFFFFFF);
+						label4.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -466,7 +466,7 @@ public class HotkeyMenu {
 			}
 			else if(currentIndex == i)
 			{
-				labels[i].setTextColor(0xFFFFFFFF);
+				labels[i].setTextColor(Color.WHITE);
 				buttons[i].setBackgroundDrawable(buttonDrawables[1+3*i]);
 				buttons[i].setEnabled(true);
 			}
