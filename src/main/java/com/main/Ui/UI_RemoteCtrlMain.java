@@ -62,36 +62,36 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private ImageView previewView = null;
-	private ImageView imageViewSecond = null;
-	private LinearLayout layoutFirst = null;
-	private LinearLayout layoutSecond = null;
-	private LinearLayout settingsPanel = null;
+	private ImageView thumbFrameView = null;
+	private LinearLayout menuPanel = null;
+	private LinearLayout menuBackground = null;
+	private LinearLayout subMenuPanel = null;
 
-	private LinearLayout flashLayout = null;
-	private LinearLayout flashLayout2 = null;
-	private LinearLayout albumPanel = null;
+	private LinearLayout subMenuBackground = null;
+	private LinearLayout flashPanel = null;
+	private LinearLayout zoomPanel = null;
 
-	private LinearLayout bottomLayout = null;
+	private LinearLayout controlSettingLayout = null;
 	private LinearLayout cameraVdoSwitchLayout = null;
 	private LinearLayout topLayout = null;
 	private LinearLayout leftLayout = null;
 	private LinearLayout rightLayout = null;
 	private LinearLayout centerLayout = null;
 	private LinearLayout statusLayout = null;
-	private FrameLayout[] frameLayouts = null;
+	private FrameLayout[] remainNumberCells = null;
 	private LinearLayout menuLayout = null;
 
-	private FrameLayout[] cellFrames = null;
-	private FrameLayout[] altCellFrames = null;
+	private FrameLayout[] recordTimeCells = null;
+	private FrameLayout[] remainTimeCells = null;
 	private FrameLayout topFrame = null;
-	private FrameLayout bottomFrame = null;
+	private FrameLayout selfTimerIcon = null;
 	private FrameLayout leftFrame = null;
 	private FrameLayout rightFrame = null;
 	private FrameLayout centerFrame = null;
 	private FrameLayout menuFrame = null;
 	private FrameLayout statusFrame = null;
 	private FrameLayout overlayFrame = null;
-	private VerticalSeekBar dataHolder = null;
+	private VerticalSeekBar zoomBar = null;
 	private FrameLayout seekBarFrame = null;
 
 	private HotkeyMenu flashMenuView = null;
@@ -105,11 +105,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private ProgressBar loadingBar = null;
 	private Button recordButton = null;
 
-	private LinearLayout layoutBottom = null;
+	private LinearLayout toolBar = null;
 	private Button photoButton = null;
 	private Button videoButton = null;
 	private Button playbackButton = null;
-	private Button albumButton = null;
+	private Button remoteShutterButton = null;
     // 状态信息栏
 	private TextView statusText = null;
 	private TextView timeText = null;
@@ -122,20 +122,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private ArrayList<String> hotkeyItems = null;
 
 	private ListView optionList = null;
-	private ListView flashListView = null;
+	private ListView subMenuList = null;
 	private MainMenuAdapter adapterFirst = null;
-	private SubMenuAdapter adapterSecond = null;
+	private SubMenuAdapter subMenuAdapter = null;
 	/**
-	 * The two flags start in opposite states: flagFirst true, flagSecond false.
+	 * The two flags start in opposite states: firstFlashButtonDraw true, isRecording false.
 	 */
-	private boolean flagFirst = true;
-	private boolean flagSecond = false;
+	private boolean firstFlashButtonDraw = true;
+	private boolean isRecording = false;
     /**
      * Selects which event the back key sends: 1 to 4 each map to their own event, and any other
      * value falls through to the normal return path.
      */
-	private int counterFirst = 0;
-	private int counterSecond = 0;
+	private int openPanel = 0;
+	private int selectedSetting = 0;
 	private int countdownSeconds = 0;
 
 	/**
@@ -158,20 +158,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * Starts at -1, which matches no array or list index, so using it as an index before it is
 	 * assigned throws.
 	 */
-	private int stateIndex = -1;
+	private int doubleTimerStep = -1;
 	private long savedRecordTime = 0;
 	ArrayList<String> evCompensationOptions = null;
 
 	ArrayList<String> focusModes = null;
-	ArrayList<String> folderNames = null;
+	ArrayList<String> qualityOptions = null;
 
-	ArrayList<String> dateNames = null;
+	ArrayList<String> maxIsoOptions = null;
 	ArrayList<String> afAreaOptions = null;
 	ArrayList<String> afLampModes = null;
 	ArrayList<String> exposureModeOptions = null;
 	ArrayList<String> dateStampModes = null;
 
-	ArrayList<String> videoNames = null;
+	ArrayList<String> windCutOptions = null;
 	ArrayList<String> continuousAfOptions = null;
 	ArrayList<String> whiteBalanceOptions = null;
 	ArrayList<String> isoOptions = null;
@@ -188,21 +188,21 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	long lastClickTime = 0;
 	int bufferIndex = 0;
-	boolean flag = false;
+	boolean secondTimerShot = false;
 
     private static final String TAG = "UI_RemoteCtrlMain";
     
-    private LinearLayout layoutSeventh = null; 
+    private LinearLayout zoomBarLayout = null; 
     private LinearLayout movieLayout = null;		
     private LinearLayout captureInfoLayout = null;
     private FrameLayout countdownLayout = null;
   
     private Button setupButton = null; 
-    private Button buttonThird = null;		
-    private Button buttonFourth = null;
-    private Button buttonFifth = null;
-    private Button buttonSixth = null;
-    private Button buttonSeventh = null; 
+    private Button zoomButton = null;		
+    private Button teleButton = null;
+    private Button wideButton = null;
+    private Button thumbButton = null;
+    private Button cameraButton = null; 
     // 相机连接、地图标记以及 我的相册按钮
     private Button cameraLinkButton = null;	
     private Button geotaggingButton = null; 
@@ -214,14 +214,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * Row labels for movie mode. The three-model check that builds this list must stay the same as
      * the one in updateDisplayItems, or labels and values no longer pair up.
      */
-    ArrayList <String> fileNames = null;			   
-    ArrayList <String> cachedItems = null;
+    ArrayList <String> movieSettingNames = null;			   
+    ArrayList <String> selfTimerOptions = null;
     ArrayList <String> extraItems = null;
-    ArrayList <String> fileNames2 = null;
+    ArrayList <String> isoSpeedOptions = null;
     ArrayList <String> listItems = null;
     ArrayList <String> menuItems = null;
     ArrayList <String> valueItems = null;
-    ArrayList <String> cameraNames = null;
+    ArrayList <String> movieSizeOptions = null;
     
     long elapsedTicks =0;
 
@@ -257,10 +257,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             case 2:
                 wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                PowerManager pm2 = (PowerManager)getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // A full wake lock is held while this screen is active. Case 6 releases it before
                 // starting the next activity, onDestroy when the screen ends another way.
-                wakeLock = pm2.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
+                wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Larkspur"); 
                 wakeLock.acquire();
                 modeMain = (UI_ModeMain)getApplication();
                 modeMain.appState.remoteCtrlState = 0;	
@@ -272,8 +272,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if(UI_ModeMain.serverGuid==null)
                 {
                     modeMain.restartPending=true; 
-                    Intent itWelcomeMain = new Intent(UI_RemoteCtrlMain.this,UI_WelcomeMain.class);
-                    UI_RemoteCtrlMain.this.startActivity(itWelcomeMain);  
+                    Intent welcomeIntent = new Intent(UI_RemoteCtrlMain.this,UI_WelcomeMain.class);
+                    UI_RemoteCtrlMain.this.startActivity(welcomeIntent);  
                     UI_RemoteCtrlMain.this.finish();
                     return;
                 }
@@ -297,20 +297,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return;
                 }	
                 modeMain.setCurrentScreen(null); 	
-                buttonSeventh.setEnabled(false);
-                albumButton.setEnabled(false);
+                cameraButton.setEnabled(false);
+                remoteShutterButton.setEnabled(false);
                 cameraLinkButton.setEnabled(false);
                 myAlbumButton.setEnabled(false);
                 setupButton.setEnabled(false);
                 flashButton.setEnabled(false);
-                buttonThird.setEnabled(false);
+                zoomButton.setEnabled(false);
                 // These two buttons may be null, so they are checked. The others are used
                 // directly.
-                if (buttonFourth != null)
-                    buttonFourth.setEnabled(false);
-                if (buttonFifth != null)
-                    buttonFifth.setEnabled(false);
-                buttonSixth.setEnabled(false);
+                if (teleButton != null)
+                    teleButton.setEnabled(false);
+                if (wideButton != null)
+                    wideButton.setEnabled(false);
+                thumbButton.setEnabled(false);
                 modeMain.appState.remoteCtrlState = 3;
                 // Only one activity switch may be in progress. While another is running, this
                 // message is posted again every 100 ms until the switch can go ahead.
@@ -375,7 +375,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     showShutterLayout();
                 }
-                refreshLayoutState();
+                setupZoomButton();
                 setupCameraVdoSwitch();
                 setupCameraButton();
                 modeMain.appState.remoteCtrlState = 514;
@@ -385,7 +385,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Error code 1 leaves this screen through case 16 instead of re-enabling the
                 // controls.
                 if (modeMain.errorCode == 1) {
-                    flagSecond = false;
+                    isRecording = false;
                     modeMain.sendAction(16);
                     break;
                 }
@@ -394,12 +394,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain.appState.config.timerMode == 3) {
                     // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
                     // controls stay disabled between the two shots.
-                    if (stateIndex == 1) {
+                    if (doubleTimerStep == 1) {
                         modeMain.sendAction(516);
                         break;
                     }
-                    if (stateIndex == 2)
-                        stateIndex = -1;
+                    if (doubleTimerStep == 2)
+                        doubleTimerStep = -1;
                 }
                 modeMain.enableKey(268435455L);			
                 break;        
@@ -407,10 +407,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 if (modeMain == null || modeMain.appState == null)
                     break;
-                int nF = modeMain.appState.remoteCtrlState;
+                int state = modeMain.appState.remoteCtrlState;
                 // Frames are decoded only while idle (515) or in states 521 and 522, and only
                 // while live view is enabled. Any other state leaves the preview untouched.
-                if (((nF != 515) && (nF != 521) && (nF != 522)) || (!modeMain.liveViewEnabled))
+                if (((state != 515) && (state != 521) && (state != 522)) || (!modeMain.liveViewEnabled))
                     break;
                 
                 // Drops any further queued 515 messages, so that at most one frame decode is
@@ -461,7 +461,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // while 0 and 150 do not.
                         if (modeMain.decodedFrameCount%150  == 0)
                         {
-                            if (flagSecond == false)
+                            if (isRecording == false)
                             {
                             }
                         }
@@ -500,7 +500,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			            
                         if (modeMain.decodedFrameCount%150  == 0)
                         {
-                            if (flagSecond == false)
+                            if (isRecording == false)
                             {
                             }
                         }
@@ -542,7 +542,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownLayout.setVisibility(View.INVISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                     countdownSeconds = 0;
-                    stateIndex = -1;                    
+                    doubleTimerStep = -1;                    
                     enableControls();
                     modeMain.enableKey(268435455L);
                     break;
@@ -558,16 +558,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 } else if (modeMain.appState.config.timerMode == 3) 
                 {
                     // Timer mode 3 takes two shots. The first press starts a 10 s countdown with
-                    // stateIndex 1. Case 514 sees stateIndex 1 and calls 516 again, which starts a
-                    // 2 s countdown with stateIndex 2.
-                    if (stateIndex == -1)
+                    // doubleTimerStep 1. Case 514 sees doubleTimerStep 1 and calls 516 again, which
+                    // starts a 2 s countdown with doubleTimerStep 2.
+                    if (doubleTimerStep == -1)
                     {
-                        stateIndex = 1;
+                        doubleTimerStep = 1;
                         countdownSeconds = 10;                      
                     }
-                    else if (stateIndex ==1)
+                    else if (doubleTimerStep ==1)
                     {
-                        stateIndex = 2;
+                        doubleTimerStep = 2;
                         countdownSeconds = 2; 
                     }
                 }
@@ -610,19 +610,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, false, false,  "");
                 modeMain.appState.remoteCtrlState = 514;      
                                               
-                // canShoot() true shows the folder text and canCapture() true shows the
+                // noPhotoLeft() true shows the folder text and noCaptureLeft() true shows the
                 // memory-full text. Either one leaves the shutter disabled.
-                if (canShoot()) 
+                if (noPhotoLeft()) 
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                     statusText.setText(info.mlap.wificamera.R.string.folder_not_create);
                     statusText.setVisibility(View.VISIBLE);
                 }
-                else if (canCapture()) 
+                else if (noCaptureLeft()) 
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                     statusText.setText(info.mlap.wificamera.R.string.memory_full);
                     statusText.setVisibility(View.VISIBLE);
                 }             
@@ -676,8 +676,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.appState.processFlags |= 0x2000L;
                     modeMain.appState.processFlags |= 0x10L;  
                     
-                    if (!flag && modeMain.appState.config.timerMode == 3) {
-                        flag = true; 
+                    if (!secondTimerShot && modeMain.appState.config.timerMode == 3) {
+                        secondTimerShot = true; 
                         countdownSeconds=2;
                         modeMain.sendAction(523);
                     }
@@ -686,7 +686,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // A self-timer shot is one-shot: the timer mode returns to 0 and the
                         // sequence index is cleared after the last shot.
                         modeMain.appState.config.timerMode = 0;
-                        stateIndex=-1;
+                        doubleTimerStep=-1;
                     }
                 } 
                 else 
@@ -702,9 +702,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }            
             case 528: {
-                // A recording starts only if time remains and none is running. flagSecond marks a
+                // A recording starts only if time remains and none is running. isRecording marks a
                 // running recording and is cleared again in 531.
-                if (modeMain.appState.config.remainVideoSec > 0 && !flagSecond) {
+                if (modeMain.appState.config.remainVideoSec > 0 && !isRecording) {
                     modeMain.appState.remoteCtrlState = 523;
                     setupButton.setEnabled(false);
                     setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_DISABLE));
@@ -728,9 +728,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                     // Zoom stays usable while recording. Navigation, setup and the mode switch are
                     // disabled.
-                    buttonThird.setEnabled(true);
-                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
-                    flagSecond = true;
+                    zoomButton.setEnabled(true);
+                    zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                    isRecording = true;
                     modeMain.appState.processFlags |= 0x10L;
                     modeMain.appState.processFlags |= 0x800L;
                     break;
@@ -746,12 +746,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // Remaining time at the start of recording. Case 538 measures the elapsed time
                 // against it.
                 savedRecordTime = modeMain.appState.config.remainVideoSec;
-                setCaptureUiEnabled(true);
+                setRecordTimerRunning(true);
                 break;
             }
             case 530: {
                 
-                setCaptureUiEnabled(false);
+                setRecordTimerRunning(false);
                 modeMain.disableKey(268435455L);
                 modeMain.appState.remoteCtrlState = 524;
                 modeMain.appState.processFlags |= 0x10L;
@@ -763,19 +763,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 modeMain.appState.selection.hasFiles = true;
                 modeMain.recordTime = 0;
-                flagSecond = false;
+                isRecording = false;
                 // No recording time left, so the record key stays disabled until the remaining
                 // time changes.
                 if (modeMain.appState.config.remainVideoSec < 1)
                 {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 }
                 
                 if (modeMain.appState.config.zoomState == 2)
                 {
-                    buttonThird.setEnabled(false);
-                    buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
+                    zoomButton.setEnabled(false);
+                    zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMING_DISABLE)); 
                 }
                 setupButton.setEnabled(true);
                 setupButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETUP_UNSELECT));
@@ -808,7 +808,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     recordInfoLayout.setVisibility(View.INVISIBLE);
                     captureInfoLayout.setVisibility(View.VISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_SHUTTER));
-                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
+                    controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
                 }
                 else
                 {
@@ -817,10 +817,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     recordInfoLayout.setVisibility(View.VISIBLE);
                     captureInfoLayout.setVisibility(View.INVISIBLE);
                     cameraVdoSwitchLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_LAYOUT_VIDEO));
-                    bottomLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
+                    controlSettingLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
                     updateRecordProgress(false, modeMain.recordTime, modeMain.appState.config.remainVideoSec);
                 }
-                refreshLayoutState();
+                setupZoomButton();
                 setupCameraButton();                	                    
                 updateStatusBar();    
                 modeMain.appState.processFlags |= 2L;
@@ -867,16 +867,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // gives 100 - 300/10 = 70. A camera that reports no zoom range (0) leaves it at
                 // wide (100).
                 if (modeMain.appState.config.mode == 0)
-                    dataHolder.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+                    zoomBar.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
                 else
-                    dataHolder.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
+                    zoomBar.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
                 break;
             }
             case 540: {                
                 if (modeMain != null) {
                     modeMain.appState.processFlags |= 4L;
                     modeMain.appState.config.flashCover = 1;
-                    refreshCaptureMode();
+                    refreshFlashMenu();
                 } 
                 else {
                     // modeMain is assigned in case 2. Until then this message is posted again
@@ -889,7 +889,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 if (modeMain != null) {
                     modeMain.appState.processFlags |= 4L;
                     modeMain.appState.config.flashCover = 0;
-                    refreshCaptureMode();
+                    refreshFlashMenu();
                 } 
                 else {
                     handleAction(541, 200);
@@ -898,8 +898,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 542: {
                 // Starting a new shot resets the two-shot timer sequence.
-                stateIndex = -1;  
-                flag = false;
+                doubleTimerStep = -1;  
+                secondTimerShot = false;
                 if (!modeMain.apMode) { 
 
                     if (modeMain.appState.config.flashCover == 1
@@ -916,8 +916,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }
             case 543: {
-                hideSettingsPanel();
-                refreshCaptureMode();
+                setupFlashButton();
+                refreshFlashMenu();
                 break;
             }
             case 544: {
@@ -925,12 +925,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
             }                 
             case 560: {
-                // counterFirst records which panel is open: 1 for setup, 3 for the flash panel, 4
+                // openPanel records which panel is open: 1 for setup, 3 for the flash panel, 4
                 // for the album panel and 0 for none.
-                counterFirst = 1;
+                openPanel = 1;
                 prepareOptionList();
-                menu_listviewL.setEnabled(true);
-                layoutFirst.setVisibility(View.VISIBLE);
+                mainMenuList.setEnabled(true);
+                menuPanel.setVisibility(View.VISIBLE);
                 // While a panel is open, only the controls in the panel's mask are enabled.
                 // Closing it restores the full mask.
                 modeMain.enableKey(2097153L);
@@ -938,16 +938,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
             case 561: {
                 modeMain.appState.remoteCtrlState = 515;
-                counterFirst = 0;
-                layoutFirst.setVisibility(View.INVISIBLE);
+                openPanel = 0;
+                menuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 563: {     
                 
                 modeMain.appState.remoteCtrlState = 515;
-                refreshLayoutState();           
-                counterFirst = 1;
+                setupZoomButton();           
+                openPanel = 1;
                        
                 if(!modeMain.movieMode)   
                 {                	
@@ -956,57 +956,57 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     showShutterLayout();                    
                 }
 
-                settingsPanel.setVisibility(View.INVISIBLE);
-                if(menuItemAdapterL!=null)
+                subMenuPanel.setVisibility(View.INVISIBLE);
+                if(mainMenuAdapter!=null)
                 {
-                    menuItemAdapterL.reset();
-                    menuItemAdapterL.refresh();
+                    mainMenuAdapter.reset();
+                    mainMenuAdapter.refresh();
                 }             
-                if(menu_listviewL!=null)
-                  menu_listviewL.setEnabled(true); 
+                if(mainMenuList!=null)
+                  mainMenuList.setEnabled(true); 
                
                 modeMain.enableKey(2097153L);
                 break;            
             }
             case 564: {
-                counterFirst = 0;
-                layoutFirst.setVisibility(View.INVISIBLE);
-                settingsPanel.setVisibility(View.INVISIBLE);
+                openPanel = 0;
+                menuPanel.setVisibility(View.INVISIBLE);
+                subMenuPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 565: {
-                counterFirst = 3;
-                refreshCaptureMode();
-                flashLayout2.setVisibility(View.VISIBLE);
+                openPanel = 3;
+                refreshFlashMenu();
+                flashPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(34144257L);
                 break;
             }
             case 566: {
                 modeMain.appState.remoteCtrlState = 515;
-                counterFirst = 0;
-                hideSettingsPanel();
-                flashLayout2.setVisibility(View.INVISIBLE);
+                openPanel = 0;
+                setupFlashButton();
+                flashPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 567: {
-                counterFirst = 4;
-                prepareAlbumPanel();
-                albumPanel.setVisibility(View.VISIBLE);
+                openPanel = 4;
+                prepareZoomPanel();
+                zoomPanel.setVisibility(View.VISIBLE);
                 modeMain.enableKey(92274689L);
                 break;
             }
             case 568: {
-                counterFirst = 0;
-                albumPanel.setVisibility(View.INVISIBLE);
+                openPanel = 0;
+                zoomPanel.setVisibility(View.INVISIBLE);
                 modeMain.enableKey(268435455L);
                 break;
             }
             case 4353: {
                 if (modeMain.appState.selection.connectState == 4)
                 {
-                    setCaptureUiEnabled(false);
+                    setRecordTimerRunning(false);
                     modeMain.errorCode = 64; 
                     UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
                             getResources().getString(info.mlap.wificamera.R.string.connect_offline), 
@@ -1050,10 +1050,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
     private int currentIndex = 0;
 
-    private LinearLayout layoutEighth = null;
+    private LinearLayout remoteTypeLayout = null;
     private LinearLayout layoutNinth = null;
 
-    ArrayList<String> cachedFiles = null;
+    ArrayList<String> photoSizeOptions = null;
     ArrayList<String> itemsN = null;
     ArrayList<String> itemsT = null;
 
@@ -1122,11 +1122,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // example, a device code of 3 gives nFlashMode = 2. A code missing
                             // from the table leaves nFlashMode unchanged. This table must match
                             // the one in the 0x4 branch.
-                            int[] mFlashModeArray = {1, 4, 3, 32769, 2};
-                            int mFlashMode = modeMain.camera.getObjectStatus();
-                            if (mFlashMode != -1) {
-                                for (int j = 0; j < mFlashModeArray.length; j++) {
-                                    if (mFlashModeArray[j] == mFlashMode) {
+                            int[] flashModes = {1, 4, 3, 32769, 2};
+                            int flashMode = modeMain.camera.getObjectStatus();
+                            if (flashMode != -1) {
+                                for (int j = 0; j < flashModes.length; j++) {
+                                    if (flashModes[j] == flashMode) {
                                         modeMain.appState.config.flashMode = j;
                                         // When nFlashCoverMode is 0, the index is forced to 4, the
                                         // slot for device code 2, whatever code matched. This only
@@ -1243,9 +1243,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                        // The popup is shown only when the state is not 518 and flagSecond is
+                        // The popup is shown only when the state is not 518 and isRecording is
                         // false.
-                        if (modeMain.appState.remoteCtrlState != 518 && !flagSecond) {
+                        if (modeMain.appState.remoteCtrlState != 518 && !isRecording) {
                             modeMain.ensureWorkingThreadEnd(6);
                         }
                     } else if ((modeMain.appState.processFlags & 0x20) > 0) {
@@ -1365,12 +1365,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     } else if ((modeMain.appState.processFlags & 0x400) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x400;
 
-                        // With counterFirst at 3, message 566 is sent only when counterSecond is
-                        // 0, and nothing is sent for other values. Any other counterFirst sends
+                        // With openPanel at 3, message 566 is sent only when selectedSetting is
+                        // 0, and nothing is sent for other values. Any other openPanel sends
                         // 563. In every case the header read follows.
-                        if (isModeAvailable(counterSecond)) {
-                            if (counterFirst == 3) {
-                                if (counterSecond == 0) {
+                        if (sendSetting(selectedSetting)) {
+                            if (openPanel == 3) {
+                                if (selectedSetting == 0) {
                                     modeMain.sendAction(566);
                                 }
                             } else {
@@ -1488,9 +1488,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.appState.config.digitalZoomStep = header.reserved;
                             modeMain.appState.config.timestamp = header.timestamp;
                             UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
-                            // While flagSecond is set, the header is still stored, but 537 is not
+                            // While isRecording is set, the header is still stored, but 537 is not
                             // sent.
-                            if (!flagSecond) {
+                            if (!isRecording) {
                                 modeMain.sendAction(537);
                             }
                         } else {
@@ -1510,12 +1510,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
  */
 
 	private LinearLayout recordInfoLayout;
-	private LinearLayout layoutThirteenth;
-	private LinearLayout extraLayout;
-	private FrameLayout frameLayoutMain;
+	private LinearLayout remainNumberLayout;
+	private LinearLayout recordTimeLayout;
+	private FrameLayout recPoint;
 	private FrameLayout evIcon;
-	private FrameLayout frameLayoutC;
-	private FrameLayout frameLayoutD;
+	private FrameLayout isoModeIcon;
+	private FrameLayout whiteBalanceIcon;
 	private FrameLayout focusIcon;
 	private FrameLayout batteryIcon;
 	/**
@@ -1608,12 +1608,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		boolean stateFlag = false;
 		
 		private void setupZoomLayout(){
-	        albumPanel = (LinearLayout) findViewById(R.id.remoteControl_zoom_layout);
+	        zoomPanel = (LinearLayout) findViewById(R.id.remoteControl_zoom_layout);
 	        // A second call replaces this listener rather than adding another.
-	        albumPanel.setOnTouchListener(new View.OnTouchListener() {
+	        zoomPanel.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, final MotionEvent p) {
-					if (p.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View v, final MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Zooming is only handled when the mode allows it
 						if(!modeMain.isKeyEnabled(0x04000000L)){
  		 			 		return false;
@@ -1622,10 +1622,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						// sends nothing more.
 						modeMain.sendAction(568);
 					}
-		             if (p.getAction() == MotionEvent.ACTION_MOVE) {
+		             if (event.getAction() == MotionEvent.ACTION_MOVE) {
 		                
 		             }
-		             if (p.getAction() == MotionEvent.ACTION_UP) {
+		             if (event.getAction() == MotionEvent.ACTION_UP) {
 		             }
 		             
 		             // Returning false lets the view's own touch handling run. Because the click
@@ -1637,7 +1637,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	        
 	        // Setting even an empty click listener marks the panel clickable, which the touch
 	        // handling above relies on.
-	        albumPanel.setOnClickListener(new View.OnClickListener() {          
+	        zoomPanel.setOnClickListener(new View.OnClickListener() {          
 				@Override
 				public void onClick(View v) {
 					
@@ -1649,17 +1649,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		 * Binds the recording-time and remaining-time cells and hides the record info panel until
 		 * it is needed.
 		 */
-		private void restartCapture() {
+		private void setupRecordInfo() {
 			int i = 0;
 			recordInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_recordInfoLayout);
-			// Opaque black, as the 0xff alpha byte makes it.
-			recordInfoLayout.setBackgroundColor(0xff000000);
+			recordInfoLayout.setBackgroundColor(Color.BLACK);
 			// INVISIBLE, not GONE, so the panel keeps its space and the layout does not shift when
 			// it is shown.
 			recordInfoLayout.setVisibility(View.INVISIBLE);
-			extraLayout = (LinearLayout) findViewById(R.id.remoteControl_recordTimeLayout);
-			frameLayoutMain = (FrameLayout) findViewById(R.id.remoteControl_recordTimeRecPoint);
-			frameLayoutMain.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT));
+			recordTimeLayout = (LinearLayout) findViewById(R.id.remoteControl_recordTimeLayout);
+			recPoint = (FrameLayout) findViewById(R.id.remoteControl_recordTimeRecPoint);
+			recPoint.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_REC_POINT));
 			int[] ids = { 
 					R.id.remoteControl_recordTimeHour,
 					R.id.remoteControl_recordTimeColon0, R.id.remoteControl_recordTimeMin0, R.id.remoteControl_recordTimeMin1, R.id.remoteControl_recordTimeColon1,
@@ -1667,9 +1666,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				};
 			// Indexes follow the ids order: 0 hour, 1 colon, 2-3 minutes, 4 colon, 5-6 seconds, so
 			// 7 cells with a single hour digit.
-			cellFrames = new FrameLayout[ids.length];
+			recordTimeCells = new FrameLayout[ids.length];
 			for (int i2 = 0; i2 < ids.length; i2++)
-				cellFrames[i2] = (FrameLayout) findViewById(ids[i2]);
+				recordTimeCells[i2] = (FrameLayout) findViewById(ids[i2]);
 			int[] idr = { 
 					R.id.remoteControl_remainTimeLeftSquare, R.id.remoteControl_remainTimeHour,
 					R.id.remoteControl_remainTimeColon0, R.id.remoteControl_remainTimeMin0, R.id.remoteControl_remainTimeMin1,
@@ -1677,11 +1676,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					R.id.remoteControl_remainTimeRightSquare
 				};
 			// Nine cells: index 0 is the left bracket and 8 the right bracket, with the same hour,
-			// colon, minute, colon, second order as cellFrames in between.
-			altCellFrames = new FrameLayout[idr.length];
+			// colon, minute, colon, second order as recordTimeCells in between.
+			remainTimeCells = new FrameLayout[idr.length];
 			// Reuses i, declared as 0 at the top of the method.
 			for (; i < idr.length; i++) 
-				altCellFrames[i] = (FrameLayout) findViewById(idr[i]);
+				remainTimeCells[i] = (FrameLayout) findViewById(idr[i]);
 		}
 		
 		/**
@@ -1690,13 +1689,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		 */
 		private void setupCaptureInfo() {
 			captureInfoLayout = (LinearLayout) findViewById(R.id.remoteControl_captureInfoLayout);
-			layoutThirteenth = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
-			captureInfoLayout.setBackgroundColor(0xff000000);
+			remainNumberLayout = (LinearLayout) findViewById(R.id.remoteControl_RemainNumberLayout);
+			captureInfoLayout.setBackgroundColor(Color.BLACK);
 			evIcon = (FrameLayout) findViewById(R.id.remoteControl_evIcon);
-			frameLayoutC = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
-			frameLayoutD = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);
+			isoModeIcon = (FrameLayout) findViewById(R.id.remoteControl_isoIcon);
+			whiteBalanceIcon = (FrameLayout) findViewById(R.id.remoteControl_wbIcon);
 			focusIcon = (FrameLayout) findViewById(R.id.remoteControl_focusIcon);
-			bottomFrame = (FrameLayout) findViewById(R.id.remoteControl_timerIcon);
+			selfTimerIcon = (FrameLayout) findViewById(R.id.remoteControl_timerIcon);
 			batteryIcon = (FrameLayout) findViewById(R.id.remoteControl_batteryIcon);
 			int[] ids = {
 					R.id.remoteControl_RemainNumber0, R.id.remoteControl_RemainNumber1,
@@ -1705,9 +1704,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					R.id.remoteControl_RemainNumber6, R.id.remoteControl_RemainNumber7
 				};
 			// Eight cells, indexed 0-7 in the order of the RemainNumber ids.
-			frameLayouts = new FrameLayout[ids.length];
+			remainNumberCells = new FrameLayout[ids.length];
 			for (int i = 0; i < ids.length; i++)
-				frameLayouts[i] = (FrameLayout) findViewById(ids[i]);
+				remainNumberCells[i] = (FrameLayout) findViewById(ids[i]);
 		}
 
     private ImageView preview = null;
@@ -1723,10 +1722,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
     private FrameLayout flashMenuLayout = null;
     private ArrayList<String> itemsL = null;
     private ArrayList<String> itemsR = null;
-    private ListView menu_listviewL = null;
-    private MainMenuAdapter menuItemAdapterL = null;
+    private ListView mainMenuList = null;
+    private MainMenuAdapter mainMenuAdapter = null;
 
-    Bitmap mBitmap = null;
+    Bitmap quickViewBitmap = null;
     BitmapFactory.Options options1 = new BitmapFactory.Options();
     ArrayList<String> itemsD = null;
     ArrayList<String> itemsV = null;
@@ -1782,61 +1781,61 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         switch (modeMain.appState.config.iso){
             case 0:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_AUTO));
                 break;
             case 1:
                 // ISO index 1 shows 125 on these two models and 100 on all others. The other
                 // indexes mean the same on every model.
                 if (modeMain.serverGuid.contains("VSD2200Z") ||
                         modeMain.serverGuid.contains("MTD2200S")) {
-                    frameLayoutC.setBackgroundDrawable(ImageLoader
+                    isoModeIcon.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_125));
                 } else {
-                    frameLayoutC.setBackgroundDrawable(ImageLoader
+                    isoModeIcon.setBackgroundDrawable(ImageLoader
                             .getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_100));
                 }
                 break;
             case 2:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_200));
                 break;
             case 3:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_400));
                 break;
             case 4:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_800));
                 break;
             case 5:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_1600));
                 break;
             case 6:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_3200));
                 break;
             case 7:
-                frameLayoutC.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
+                isoModeIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_ISO_6400));
                 break;
         }
 
         switch (modeMain.appState.config.whiteBalance){
             case 0:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_AUTO));
                 break;
             case 1:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_DAYLIGHT));
                 break;
             case 2:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CLOUDY));
                 break;
             case 3:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_TUNGSTEN));
                 break;
             case 4:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_1));
                 break;
             case 5:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_FLUORESCENT_2));
                 break;
             case 6:
-                frameLayoutD.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
+                whiteBalanceIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_WB_CUSTOM));
                 break;
 
         }
@@ -1844,16 +1843,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
         switch (modeMain.appState.config.timerMode) {
             case 0:
                 // Index 0 clears the icon, so no timer icon shows when the self-timer is off.
-                bottomFrame.setBackgroundDrawable(null);
+                selfTimerIcon.setBackgroundDrawable(null);
                 break;
             case 1:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_10));
                 break;
             case 2:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_2));
                 break;
             case 3:
-                bottomFrame.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
+                selfTimerIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTESHUTTER_CAMERASTATUS_SELFTIMER_DOUBLE));
                 break;
 
         }
@@ -1959,15 +1958,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
     }
     
     private void loadQuickView(){
-        buttonSixth.setVisibility(View.VISIBLE);
-        buttonSixth.setEnabled(true);
-        imageViewSecond.setVisibility(View.VISIBLE);
+        thumbButton.setVisibility(View.VISIBLE);
+        thumbButton.setEnabled(true);
+        thumbFrameView.setVisibility(View.VISIBLE);
         // The view drops the old bitmap before it is recycled, so it never draws a recycled
         // bitmap.
-        imageViewSecond.setImageBitmap(null);
-        if(mBitmap != null){
-            mBitmap.recycle();
-            mBitmap = null;
+        thumbFrameView.setImageBitmap(null);
+        if(quickViewBitmap != null){
+            quickViewBitmap.recycle();
+            quickViewBitmap = null;
         }
         // A sample size of 1 decodes the image at full size.
         decodeOptions.inSampleSize = 1;
@@ -1978,8 +1977,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         try {
             // getField finds public fields only. Every failure is ignored and decoding goes on
             // without the flag.
-            Field privateStringField = BitmapFactory.Options.class.getField("inNativeAlloc");
-            privateStringField.setBoolean(decodeOptions, true);
+            Field nativeAllocField = BitmapFactory.Options.class.getField("inNativeAlloc");
+            nativeAllocField.setBoolean(decodeOptions, true);
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (IllegalAccessException e) {
@@ -1987,43 +1986,44 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
         // decodeFile returns null when the file is missing or can't be decoded, and then the view
         // stays empty.
-        mBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
+        quickViewBitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() +
                 "/Android/data/com.example.camapp/temp/quickview.jpg",decodeOptions);
-        imageViewSecond.setImageBitmap(mBitmap);
+        thumbFrameView.setImageBitmap(quickViewBitmap);
     }
     private void setupControlModeButton() {
 
-        albumButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
+        remoteShutterButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
         // The button is enabled only while state.mode is 4.
-        albumButton.setEnabled(modeMain.appState.selection.connectState == 4);
+        remoteShutterButton.setEnabled(modeMain.appState.selection.connectState == 4);
         // Pixels are turned into a density-independent size and rounded. The division by 60 is
         // integer. Example: height 1920, density 3 gives 1920/60 = 32, 32/3 + 0.5 = 11.17, so size
         // 11.
-        int tmpfontSize = (int) (screenHeight / 60 / getResources().
+        int fontSize = (int) (screenHeight / 60 / getResources().
                 getDisplayMetrics().density + 0.5f);
-        albumButton.setTextSize(tmpfontSize);
-        albumButton.setText(info.mlap.wificamera.R.string.remote_shutter);
-        albumButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        albumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
-        albumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
+        remoteShutterButton.setTextSize(fontSize);
+        remoteShutterButton.setText(info.mlap.wificamera.R.string.remote_shutter);
+        remoteShutterButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        remoteShutterButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
+        remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
 
     }
     
     // true when no shot is left in photo mode (a double self-timer needs two)
-    private boolean canShoot() {
-        // In video mode this is always false whatever the counts. When flag is set the two-shot
-        // rule for the double self-timer is skipped, so only zero remaining shots counts.
+    private boolean noPhotoLeft() {
+        // In video mode this is always false whatever the counts. When secondTimerShot is set the
+        // two-shot rule for the double self-timer is skipped, so only zero remaining shots counts.
         return ((modeMain.appState.config.remainNum < 1) || ((modeMain.appState.config.remainNum < 2)
-                && (modeMain.appState.config.timerMode == 3) && !flag)) && !modeMain.movieMode;
+                && (modeMain.appState.config.timerMode == 3) && !secondTimerShot)) && !modeMain.movieMode;
     }
 
     // true when no photo is left in photo mode or no video is left in video mode
-    private boolean canCapture() {
+    private boolean noCaptureLeft() {
         // Photo and video mode use separate counters. The two-photo rule applies only to the
-        // double self-timer (selfTimer 3) in photo mode, and flag turns it off. Example:
-        // remainingPhotos 1, selfTimer 3, flag false gives true; with selfTimer 1 it gives false.
+        // double self-timer (selfTimer 3) in photo mode, and secondTimerShot turns it off.
+        // Example: remainingPhotos 1, selfTimer 3, secondTimerShot false gives true; with
+        // selfTimer 1 it gives false.
         return ((!this.modeMain.movieMode && ((modeMain.appState.config.remainNum < 1)
-                || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.flag))) ||
+                || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.secondTimerShot))) ||
                 (this.modeMain.movieMode && (modeMain.appState.config.remainVideoSec < 1)));
     }
     
@@ -2034,7 +2034,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (!modeMain.movieMode){
             menuItems.addAll(0, photoSettingNames);
         } else {
-            menuItems.addAll(0, fileNames);
+            menuItems.addAll(0, movieSettingNames);
         }
         updateDisplayItems();
         // init title
@@ -2042,47 +2042,47 @@ public class UI_RemoteCtrlMain extends BaseActivity
         textview.setText(info.mlap.wificamera.R.string.setting);
         // Same conversion with 50. Example: height 1920, density 3 gives 38/3 + 0.5 = 13.17, so
         // size 13.
-        int tmpfontSize = (int) (screenHeight / 50 / getResources().
+        int fontSize = (int) (screenHeight / 50 / getResources().
                 getDisplayMetrics().density + 0.5f);
-        textview.setTextSize(tmpfontSize);
+        textview.setTextSize(fontSize);
         textview.setPadding(screenWidth / 40, 0, 0, 0);
 
         // The list view and adapter are built on the first call only. Later calls reset and
         // refresh that adapter and move the selection back to the top.
-        if (menu_listviewL == null) {
-            menu_listviewL = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
-            menu_listviewL.setBackgroundColor(Color.TRANSPARENT);
-            menuItemAdapterL = new MainMenuAdapter(this, menuItems, displayItems,
+        if (mainMenuList == null) {
+            mainMenuList = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
+            mainMenuList.setBackgroundColor(Color.TRANSPARENT);
+            mainMenuAdapter = new MainMenuAdapter(this, menuItems, displayItems,
                     screenHeight / 12);
-            menu_listviewL.setAdapter(menuItemAdapterL);
+            mainMenuList.setAdapter(mainMenuAdapter);
 
         } else {
-            menuItemAdapterL.reset();
-            menuItemAdapterL.refresh();
-            menu_listviewL.requestFocusFromTouch();
-            menu_listviewL.setSelection(0);
+            mainMenuAdapter.reset();
+            mainMenuAdapter.refresh();
+            mainMenuList.requestFocusFromTouch();
+            mainMenuList.setSelection(0);
         }
 
         // Each call replaces the earlier click listener.
-        menu_listviewL.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        mainMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id)
             {
 
-                counterSecond = position;
-                menuItemAdapterL.markSelected(position);
-                menuItemAdapterL.refresh();
+                selectedSetting = position;
+                mainMenuAdapter.markSelected(position);
+                mainMenuAdapter.refresh();
                 // The list is disabled right after a tap, so further taps are ignored until it is
                 // enabled again.
-                menu_listviewL.setEnabled(false);
+                mainMenuList.setEnabled(false);
                 modeMain.enableKey(1179648L);
-                setDisplayMode(position);
+                showSubMenu(position);
             }
         });
     }
-    private void refreshCaptureMode(){
+    private void refreshFlashMenu(){
         // The flash menu is built once. Later calls only update the selected type and the enable
         // flags.
         if (flashMenuLayout == null) {
@@ -2091,7 +2091,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             flashMenuLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_MENU_BG));
             // Each flash item takes three icons in the order unselect, select, disable. 15 icons /
             // 3 = 5 items, which must match the five texts and the five enable flags.
-            int[] item_icon = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
+            int[] itemIcons = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_select,
                     info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_auto_disable,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_unselect,
@@ -2106,20 +2106,20 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_unseelct,
                     info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_select,
                     info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_off_disable };
-            String[] item_text = {
+            String[] itemTexts = {
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_auto_flash),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_red_eye_reduction),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_on),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_slow_sync),
                     this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_off) };
 
-            // With flashStatus 1 all five items are disabled. Otherwise the first four are enabled
-            // and the last (off) is disabled.
-            boolean[] enables = new boolean[]{false,false,false,false,false};
+            // With the cover open (flashCover 1) no item is locked. Otherwise the first four are
+            // locked and only the last (off) can be picked.
+            boolean[] locked = new boolean[]{false,false,false,false,false};
             if((modeMain.appState.config.flashCover == 1)){
-                enables = new boolean[]{false,false,false,false,false};
+                locked = new boolean[]{false,false,false,false,false};
             }else{
-                enables = new boolean[]{true,true,true,true,false};
+                locked = new boolean[]{true,true,true,true,false};
             }
             
             // True only for the exact string "zh_CN"; a locale such as "zh" or one with a script
@@ -2127,10 +2127,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
             boolean isChina = 
                     (Locale.getDefault().toString().equals("zh_CN"))? true : false;
             UI_ModeMain.log("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
-            flashMenuView = new HotkeyMenu(this, flashMenuLayout, item_icon, item_text,
+            flashMenuView = new HotkeyMenu(this, flashMenuLayout, itemIcons, itemTexts,
                     getResources().
-                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), item_icon.length / 3,
-                    modeMain.appState.config.flashMode,  screenHeight / 45, enables, isChina);
+                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), itemIcons.length / 3,
+                    modeMain.appState.config.flashMode,  screenHeight / 45, locked, isChina);
             flashMenuView
                     .setItemClickListener(new android.view.View.OnClickListener()
                     {
@@ -2142,7 +2142,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // click does nothing.
                             if(modeMain.isKeyEnabled(524288L))
                             {
-                                // The pressed index follows the item_text order, 0 auto, 1
+                                // The pressed index follows the itemTexts order, 0 auto, 1
                                 // red-eye, 2 forced on, 3 slow sync, 4 off. This is the same order
                                 // the flashType switch in showShutterLayout uses, so both lists
                                 // must change together.
@@ -2156,22 +2156,22 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         268435455L);
                                 
                                 // The counters are set before showMenu is called.
-                                counterSecond = 0;
-                                counterFirst = 3;
+                                selectedSetting = 0;
+                                openPanel = 3;
                                 modeMain.sendAction(533);
                             }
 
                         }
                     });
         } else {
-            boolean[] enables = new boolean[]{false,false,false,false,false};
+            boolean[] locked = new boolean[]{false,false,false,false,false};
             if((modeMain.appState.config.flashCover == 1)){
-                enables = new boolean[]{false,false,false,false,false};
+                locked = new boolean[]{false,false,false,false,false};
             }else{
-                enables = new boolean[]{true,true,true,true,false};
+                locked = new boolean[]{true,true,true,true,false};
             }
             flashMenuView.select(
-                    modeMain.appState.config.flashMode, enables);
+                    modeMain.appState.config.flashMode, locked);
         }
     }
     
@@ -2203,13 +2203,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Photo mode adds 14 values, in the same order as photoSettingNames.
         if (!this.modeMain.movieMode) {
             displayItems.add(evCompensationOptions.get(this.modeMain.appState.config.exposure));
-            displayItems.add(cachedItems.get(this.modeMain.appState.config.timerMode));
+            displayItems.add(selfTimerOptions.get(this.modeMain.appState.config.timerMode));
             displayItems.add(focusModes.get(this.modeMain.appState.config.focusMode));
-            displayItems.add(cachedFiles.get(this.modeMain.appState.config.photoSize));
-            displayItems.add(folderNames.get(this.modeMain.appState.config.quality));
+            displayItems.add(photoSizeOptions.get(this.modeMain.appState.config.photoSize));
+            displayItems.add(qualityOptions.get(this.modeMain.appState.config.quality));
             displayItems.add(whiteBalanceOptions.get(this.modeMain.appState.config.whiteBalance));
-            displayItems.add(fileNames2.get(this.modeMain.appState.config.iso));
-            displayItems.add(dateNames.get(this.modeMain.appState.config.maxIso));
+            displayItems.add(isoSpeedOptions.get(this.modeMain.appState.config.iso));
+            displayItems.add(maxIsoOptions.get(this.modeMain.appState.config.maxIso));
             displayItems.add(meteringOptions.get(this.modeMain.appState.config.metering));
             displayItems.add(afAreaOptions.get(this.modeMain.appState.config.afArea));
             displayItems.add(afLampModes.get(this.modeMain.appState.config.afLamp));
@@ -2220,13 +2220,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 || UI_ModeMain.serverGuid.contains("VSD2200Z")
                 || UI_ModeMain.serverGuid.contains("MTD2200S")) {
             // only these models offer a movie size setting
-            displayItems.add(cameraNames.get(this.modeMain.appState.config.movieSize));
+            displayItems.add(movieSizeOptions.get(this.modeMain.appState.config.movieSize));
             // Movie size takes index 0 here, so wind cut and continuous AF move down one place,
-            // matching the three-entry fileNames list.
-            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            // matching the three-entry movieSettingNames list.
+            displayItems.add(windCutOptions.get(this.modeMain.appState.config.windCut));
             displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         } else {
-            displayItems.add(videoNames.get(this.modeMain.appState.config.windCut));
+            displayItems.add(windCutOptions.get(this.modeMain.appState.config.windCut));
             displayItems.add(continuousAfOptions.get(this.modeMain.appState.config.continuousAf));
         }
     }
@@ -2256,14 +2256,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if (UI_ModeMain.serverGuid.contains("VSE1200Z")
                 || UI_ModeMain.serverGuid.contains("VSD2200Z")
                 || UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            fileNames = new ArrayList<String>();
-            fileNames.add(getResources().getString(R.string.movie_mode));
-            fileNames.add(getResources().getString(R.string.wind_cut));
-            fileNames.add(getResources().getString(R.string.continuous_AF));
+            movieSettingNames = new ArrayList<String>();
+            movieSettingNames.add(getResources().getString(R.string.movie_mode));
+            movieSettingNames.add(getResources().getString(R.string.wind_cut));
+            movieSettingNames.add(getResources().getString(R.string.continuous_AF));
         } else {
-            fileNames = new ArrayList<String>();
-            fileNames.add(getResources().getString(R.string.wind_cut));
-            fileNames.add(getResources().getString(R.string.continuous_AF));
+            movieSettingNames = new ArrayList<String>();
+            movieSettingNames.add(getResources().getString(R.string.wind_cut));
+            movieSettingNames.add(getResources().getString(R.string.continuous_AF));
         }
 
         // Thirteen steps. Index 6 is EV_0, with the entries above and below it mirrored around it.
@@ -2282,11 +2282,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
         evCompensationOptions.add(getResources().getString(R.string.EV_17m));
         evCompensationOptions.add(getResources().getString(R.string.EV_20m));
 
-        cachedItems = new ArrayList<String>();
-        cachedItems.add(getResources().getString(R.string.off));
-        cachedItems.add(getResources().getString(R.string.selftimer_10sec));
-        cachedItems.add(getResources().getString(R.string.selftimer_2sec));
-        cachedItems.add(getResources().getString(R.string.selftimer_double));
+        selfTimerOptions = new ArrayList<String>();
+        selfTimerOptions.add(getResources().getString(R.string.off));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_10sec));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_2sec));
+        selfTimerOptions.add(getResources().getString(R.string.selftimer_double));
 
         focusModes = new ArrayList<String>();
         focusModes.add(getResources().getString(R.string.focus_autofocus));
@@ -2297,40 +2297,40 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // Photo sizes. MTD2200S gets two leading entries and every other model gets one, so all
         // later indices shift by one on MTD2200S. For example, photoSize 1 shows photosize_16M
         // there but photosize_8M elsewhere. The list has 10 entries on MTD2200S and 9 on the rest.
-        cachedFiles = new ArrayList<String>();
+        photoSizeOptions = new ArrayList<String>();
         if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_20M));
-            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_20M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16M));
         } else if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_20M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_20M));
         } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_18M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_18M));
         } else {
-            cachedFiles.add(getResources().getString(R.string.photosize_16M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16M));
         }
 
-        cachedFiles.add(getResources().getString(R.string.photosize_8M));
-        cachedFiles.add(getResources().getString(R.string.photosize_5M));
-        cachedFiles.add(getResources().getString(R.string.photosize_3M));
-        cachedFiles.add(getResources().getString(R.string.photosize_VGA));
-        cachedFiles.add(getResources().getString(R.string.photosize_3_2));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_8M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_5M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_3M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_VGA));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_3_2));
 
         // MTD2200S and VSD2200Z fall through to the 10M wide option here.
         if (UI_ModeMain.serverGuid.contains("VSF3500Z") || UI_ModeMain.serverGuid.contains("VSF1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_14M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_14M));
         } else if (UI_ModeMain.serverGuid.contains("VSE1200Z")) {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_13M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_13M));
         } else {
-            cachedFiles.add(getResources().getString(R.string.photosize_16_9_10M));
+            photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_10M));
         }
 
-        cachedFiles.add(getResources().getString(R.string.photosize_16_9_2M));
-        cachedFiles.add(getResources().getString(R.string.photosize_1_1));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_16_9_2M));
+        photoSizeOptions.add(getResources().getString(R.string.photosize_1_1));
 
-        folderNames = new ArrayList<String>();
-        folderNames.add(getResources().getString(R.string.quality_superfine));
-        folderNames.add(getResources().getString(R.string.quality_fine));
-        folderNames.add(getResources().getString(R.string.quality_normal));
+        qualityOptions = new ArrayList<String>();
+        qualityOptions.add(getResources().getString(R.string.quality_superfine));
+        qualityOptions.add(getResources().getString(R.string.quality_fine));
+        qualityOptions.add(getResources().getString(R.string.quality_normal));
 
         whiteBalanceOptions = new ArrayList<String>();
         whiteBalanceOptions.add(getResources().getString(R.string.auto));
@@ -2341,35 +2341,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
         whiteBalanceOptions.add(getResources().getString(R.string.white_balance_FL2));
 
         // Always 8 entries. Only the label at index 1 changes by model.
-        fileNames2 = new ArrayList<String>();
-        fileNames2.add(getResources().getString(R.string.auto));
+        isoSpeedOptions = new ArrayList<String>();
+        isoSpeedOptions.add(getResources().getString(R.string.auto));
         // The two branches add the same label. Both models differ from the default only in this
         // entry.
         if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
-            fileNames2.add(getResources().getString(R.string.ISO_125));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_125));
         } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            fileNames2.add(getResources().getString(R.string.ISO_125));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_125));
         } else {
-            fileNames2.add(getResources().getString(R.string.ISO_100));
+            isoSpeedOptions.add(getResources().getString(R.string.ISO_100));
         }
 
-        fileNames2.add(getResources().getString(R.string.ISO_200));
-        fileNames2.add(getResources().getString(R.string.ISO_400));
-        fileNames2.add(getResources().getString(R.string.ISO_800));
-        fileNames2.add(getResources().getString(R.string.ISO_1600));
-        fileNames2.add(getResources().getString(R.string.ISO_3200));
-        fileNames2.add(getResources().getString(R.string.ISO_6400));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_200));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_400));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_800));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_1600));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_3200));
+        isoSpeedOptions.add(getResources().getString(R.string.ISO_6400));
 
         // Three entries on most models. VSD2200Z and MTD2200S add a fourth, so maxIso 3 is valid
         // only on those two.
-        dateNames = new ArrayList<String>();
-        dateNames.add(getResources().getString(R.string.maxISO_200));
-        dateNames.add(getResources().getString(R.string.maxISO_400));
-        dateNames.add(getResources().getString(R.string.maxISO_800));
+        maxIsoOptions = new ArrayList<String>();
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_200));
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_400));
+        maxIsoOptions.add(getResources().getString(R.string.maxISO_800));
         if (UI_ModeMain.serverGuid.contains("VSD2200Z")) {
-            dateNames.add(getResources().getString(R.string.maxISO_1600));
+            maxIsoOptions.add(getResources().getString(R.string.maxISO_1600));
         } else if (UI_ModeMain.serverGuid.contains("MTD2200S")) {
-            dateNames.add(getResources().getString(R.string.maxISO_1600));
+            maxIsoOptions.add(getResources().getString(R.string.maxISO_1600));
         }
 
         meteringOptions = new ArrayList<String>();
@@ -2400,13 +2400,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
         synchronousSaveOptions.add(getResources().getString(R.string.on));
         synchronousSaveOptions.add(getResources().getString(R.string.off));
 
-        cameraNames = new ArrayList<String>();
-        cameraNames.add(getResources().getString(R.string.movie_1080_30p));
-        cameraNames.add(getResources().getString(R.string.movie_720_30p));
+        movieSizeOptions = new ArrayList<String>();
+        movieSizeOptions.add(getResources().getString(R.string.movie_1080_30p));
+        movieSizeOptions.add(getResources().getString(R.string.movie_720_30p));
 
-        videoNames = new ArrayList<String>();
-        videoNames.add(getResources().getString(R.string.on));
-        videoNames.add(getResources().getString(R.string.off));
+        windCutOptions = new ArrayList<String>();
+        windCutOptions.add(getResources().getString(R.string.on));
+        windCutOptions.add(getResources().getString(R.string.off));
 
         continuousAfOptions = new ArrayList<String>();
         continuousAfOptions.add(getResources().getString(R.string.on));
@@ -2452,8 +2452,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
 
         flashButton.setEnabled(false);
-        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
-        buttonThird.setEnabled(false);
+        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+        zoomButton.setEnabled(false);
         setupButton.setEnabled(false);
         setupButton.setBackgroundDrawable(ImageLoader
                 .getDrawable(ImageId.REMOTE_CONTROL_SETUP_DISABLE));
@@ -2523,8 +2523,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         flashButton.setEnabled(true);
 
-        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
-        buttonThird.setEnabled(true);
+        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+        zoomButton.setEnabled(true);
 
         setupButton.setEnabled(true);
         setupButton.setBackgroundDrawable(ImageLoader
@@ -2562,26 +2562,26 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	private boolean getInitialDCSInfo() 
 	{
     	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
-    	int nIndex = -1;
-    	PacketHeader pHeader = modeMain.camera.getPlaybackInfo();
-    	if(pHeader != null) {
+    	int code = -1;
+    	PacketHeader header = modeMain.camera.getPlaybackInfo();
+    	if(header != null) {
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom
     		// steps.
-    		modeMain.appState.config.battery = pHeader.type;			
-    		modeMain.appState.config.remainNum = pHeader.dataSize;
-    		modeMain.appState.config.remainVideoSec = pHeader.position;
-    		modeMain.appState.config.opticalZoomStep = pHeader.version;
-    		modeMain.appState.config.digitalZoomStep = pHeader.reserved;
+    		modeMain.appState.config.battery = header.type;			
+    		modeMain.appState.config.remainNum = header.dataSize;
+    		modeMain.appState.config.remainVideoSec = header.position;
+    		modeMain.appState.config.opticalZoomStep = header.version;
+    		modeMain.appState.config.digitalZoomStep = header.reserved;
     		
     		UI_ModeMain.log(TAG, "nBattery:" + modeMain.appState.config.battery + " nRemainNum:" + modeMain.appState.config.remainNum + 
     				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +
     				  " nDigitalZoomStep:" + modeMain.appState.config.digitalZoomStep + "", Log.VERBOSE);
     		
-    		int val[] = modeMain.camera.getDirCounts();
-    		if(val != null) {
-    			modeMain.appState.config.zoomMin = val[0];
-    			modeMain.appState.config.zoomMax = val[1];
+    		int zoomRange[] = modeMain.camera.getDirCounts();
+    		if(zoomRange != null) {
+    			modeMain.appState.config.zoomMin = zoomRange[0];
+    			modeMain.appState.config.zoomMax = zoomRange[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
 					modeMain.appState.config.extraMode = modeMain.camera.getFormatState();
@@ -2589,11 +2589,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
-				int val1[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
-				nIndex = modeMain.camera.getFileCount();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val1.length; i++) {
-						if (val1[i] == nIndex) {
+				int evCodes[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
+				code = modeMain.camera.getFileCount();
+				if (-1 != code) {
+					for (int i = 0; i < evCodes.length; i++) {
+						if (evCodes[i] == code) {
 							modeMain.appState.config.exposure = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCExposureBias:" + i, Log.DEBUG);
 							break;
@@ -2610,11 +2610,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					;
 				}
 				else {
-					int val3[] = {1, 2, 3, 4};
-					nIndex = modeMain.camera.getMode();
-					if (-1 != nIndex) {
-						for (int i = 0; i < val3.length; i++) {
-							if (val3[i] == nIndex) {
+					int timerCodes[] = {1, 2, 3, 4};
+					code = modeMain.camera.getMode();
+					if (-1 != code) {
+						for (int i = 0; i < timerCodes.length; i++) {
+							if (timerCodes[i] == code) {
 								modeMain.appState.config.timerMode = i;
 								UI_ModeMain.log(TAG, "WiFi_GetTimerMode:" + i, Log.DEBUG);
 								break;
@@ -2626,11 +2626,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					}
 				}
 
-				int val5[] = {1, 2, 3, 4};					//对焦模式
-				nIndex = modeMain.camera.getCaptureState();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val5.length; i++) {
-						if (val5[i] == nIndex) {
+				int focusCodes[] = {1, 2, 3, 4};					//对焦模式
+				code = modeMain.camera.getCaptureState();
+				if (-1 != code) {
+					for (int i = 0; i < focusCodes.length; i++) {
+						if (focusCodes[i] == code) {
 							modeMain.appState.config.focusMode = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCFocusMode:" + i, Log.DEBUG);
 							break;
@@ -2644,15 +2644,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// The size table depends on the model, but only the first entry and entries 5 and
 				// 6 differ, so e.g. "3264x2448" is index 1 on every model. The match is an exact
 				// string comparison.
-				String temp[];					//照片大小
+				String imageSizes[];					//照片大小
 				if (modeMain.serverGuid.contains("VSE1200Z"))
-					temp = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+					imageSizes = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 				else
-					temp = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
-				String tmp = modeMain.camera.getDscDateTime();
-				if (null != tmp) {
-					for (int i = 0; i < temp.length; i++) {
-						if (temp[i].equals(tmp) == true) {
+					imageSizes = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+				String imageSize = modeMain.camera.getDscDateTime();
+				if (null != imageSize) {
+					for (int i = 0; i < imageSizes.length; i++) {
+						if (imageSizes[i].equals(imageSize) == true) {
 							modeMain.appState.config.photoSize = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCImageSize:" + i, Log.DEBUG);
 							break;
@@ -2663,11 +2663,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val2[] = {1, 2, 3};						//照片品质
-				nIndex = modeMain.camera.getBatteryLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val2.length; i++) {
-						if (val2[i] == nIndex) {
+				int qualityCodes[] = {1, 2, 3};						//照片品质
+				code = modeMain.camera.getBatteryLevel();
+				if (-1 != code) {
+					for (int i = 0; i < qualityCodes.length; i++) {
+						if (qualityCodes[i] == code) {
 							modeMain.appState.config.quality = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCQualityMode:" + i, Log.DEBUG);
 							break;
@@ -2678,11 +2678,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val4[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
-				nIndex = modeMain.camera.getStorageStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val4.length; i++) {
-						if (val4[i] == nIndex) {
+				int whiteBalanceCodes[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
+				code = modeMain.camera.getStorageStatus();
+				if (-1 != code) {
+					for (int i = 0; i < whiteBalanceCodes.length; i++) {
+						if (whiteBalanceCodes[i] == code) {
 							modeMain.appState.config.whiteBalance = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCWhiteBalanceMode:" + i, Log.DEBUG);
 							break;
@@ -2693,11 +2693,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val420[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
-				nIndex = modeMain.camera.getTemperature();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val420.length; i++) {
-						if (val420[i] == nIndex) {
+				int isoCodes[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
+				code = modeMain.camera.getTemperature();
+				if (-1 != code) {
+					for (int i = 0; i < isoCodes.length; i++) {
+						if (isoCodes[i] == code) {
 							modeMain.appState.config.iso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCISOMode:" + i, Log.DEBUG);
 							break;
@@ -2708,11 +2708,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val240[] = {1, 2, 3, 4};			//Max ISO
-				nIndex = modeMain.camera.getFreeSpace();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val240.length; i++) {
-						if (val240[i] == nIndex) {
+				int maxIsoCodes[] = {1, 2, 3, 4};			//Max ISO
+				code = modeMain.camera.getFreeSpace();
+				if (-1 != code) {
+					for (int i = 0; i < maxIsoCodes.length; i++) {
+						if (maxIsoCodes[i] == code) {
 							modeMain.appState.config.maxIso = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMaxISOMode:" + i, Log.DEBUG);
 							break;
@@ -2723,11 +2723,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val123[] = {1, 2, 3};			//测光
-				nIndex = modeMain.camera.getZoomLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val123.length; i++) {
-						if (val123[i] == nIndex) {
+				int meteringCodes[] = {1, 2, 3};			//测光
+				code = modeMain.camera.getZoomLevel();
+				if (-1 != code) {
+					for (int i = 0; i < meteringCodes.length; i++) {
+						if (meteringCodes[i] == code) {
 							modeMain.appState.config.metering = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCMeteringMode:" + i, Log.DEBUG);
 							break;
@@ -2739,11 +2739,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
-				int val2311[] = {2, 3};	  //AF Area
-				nIndex = modeMain.camera.getShutterSpeed();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val2311.length; i++) {
-						if (val2311[i] == nIndex) {
+				int afAreaCodes[] = {2, 3};	  //AF Area
+				code = modeMain.camera.getShutterSpeed();
+				if (-1 != code) {
+					for (int i = 0; i < afAreaCodes.length; i++) {
+						if (afAreaCodes[i] == code) {
 							modeMain.appState.config.afArea = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCAFAreaMode:" + i, Log.DEBUG);
 							break;
@@ -2754,11 +2754,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val31[] = {1, 2}; 	// AF Lamp
-				nIndex = modeMain.camera.getExposureCompensation();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val31.length; i++) {
-						if (val31[i] == nIndex) {
+				int afLampCodes[] = {1, 2}; 	// AF Lamp
+				code = modeMain.camera.getExposureCompensation();
+				if (-1 != code) {
+					for (int i = 0; i < afLampCodes.length; i++) {
+						if (afLampCodes[i] == code) {
 							modeMain.appState.config.afLamp = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCAFLampMode:" + i, Log.DEBUG);
 							break;
@@ -2769,11 +2769,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val3121[] = {1, 2, 3};			//DateStamp
-				nIndex = modeMain.camera.getStatusCode();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val3121.length; i++) {
-						if (val3121[i] == nIndex) {
+				int dateStampCodes[] = {1, 2, 3};			//DateStamp
+				code = modeMain.camera.getStatusCode();
+				if (-1 != code) {
+					for (int i = 0; i < dateStampCodes.length; i++) {
+						if (dateStampCodes[i] == code) {
 							modeMain.appState.config.dateStamp = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCDateStampMode:" + i, Log.DEBUG);
 							break;
@@ -2784,11 +2784,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val21[] = {1, 2}; 	// 照片增稳
-				nIndex = modeMain.camera.getSignalLevel();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val21.length; i++) {
-						if (val21[i] == nIndex) {
+				int stabilizerCodes[] = {1, 2}; 	// 照片增稳
+				code = modeMain.camera.getSignalLevel();
+				if (-1 != code) {
+					for (int i = 0; i < stabilizerCodes.length; i++) {
+						if (stabilizerCodes[i] == code) {
 							modeMain.appState.config.stabilizer = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
@@ -2799,12 +2799,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val22[] = {1, 2}; 	// DV质量
-				nIndex = modeMain.camera.getDscStatusCode();
-				UI_ModeMain.log(TAG, "sam, VideoQuality" + nIndex, Log.DEBUG);
-				if (-1 != nIndex) {
-					for (int i = 0; i < val22.length; i++) {
-						if (val22[i] == nIndex) {
+				int movieSizeCodes[] = {1, 2}; 	// DV质量
+				code = modeMain.camera.getDscStatusCode();
+				UI_ModeMain.log(TAG, "sam, VideoQuality" + code, Log.DEBUG);
+				if (-1 != code) {
+					for (int i = 0; i < movieSizeCodes.length; i++) {
+						if (movieSizeCodes[i] == code) {
 							modeMain.appState.config.movieSize = i;
 							UI_ModeMain.log(TAG, "In RemoteCtrl Process WiFi_GetDSCVideoQuality:"+ i, Log.DEBUG);
 							break;
@@ -2815,11 +2815,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val217[] = {1, 2}; 	// 视频增稳
-				nIndex = modeMain.camera.getBatteryStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val217.length; i++) {
-						if (val217[i] == nIndex) {
+				int windCutCodes[] = {1, 2}; 	// 视频增稳
+				code = modeMain.camera.getBatteryStatus();
+				if (-1 != code) {
+					for (int i = 0; i < windCutCodes.length; i++) {
+						if (windCutCodes[i] == code) {
 							modeMain.appState.config.windCut = i;
 							UI_ModeMain.log(TAG, "WiFi_GetDSCStabilizerMode:" + i, Log.DEBUG);
 							break;
@@ -2830,11 +2830,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				int val218[] = {1, 2}; 	// 连续自动对焦模式
-				nIndex = modeMain.camera.getMemoryStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val218.length; i++) {
-						if (val218[i] == nIndex) {
+				int continuousAfCodes[] = {1, 2}; 	// 连续自动对焦模式
+				code = modeMain.camera.getMemoryStatus();
+				if (-1 != code) {
+					for (int i = 0; i < continuousAfCodes.length; i++) {
+						if (continuousAfCodes[i] == code) {
 							modeMain.appState.config.continuousAf = i;
 							UI_ModeMain.log(TAG, "WiFi_SetDSCContinuousAFMode:" + i, Log.DEBUG);
 							break;
@@ -2846,11 +2846,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
-				int val219[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
-				nIndex =  modeMain.camera.getObjectStatus();
-				if (-1 != nIndex) {
-					for (int i = 0; i < val219.length; i++) {
-						if (val219[i] == nIndex) {
+				int flashCodes[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
+				code =  modeMain.camera.getObjectStatus();
+				if (-1 != code) {
+					for (int i = 0; i < flashCodes.length; i++) {
+						if (flashCodes[i] == code) {
 							modeMain.appState.config.flashMode = i;
 							// A closed cover (0) forces the last entry, index 4, whatever the
 							// camera reported; the cover is read here, as in AP mode none is
@@ -2898,16 +2898,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	// 复制目标文件对象
-	private int copyTargetObject(boolean android){
-		int winRet;
-		int tarObjHande = modeMain.camera.state.targetObjectHandle;
+	private int copyTargetObject(boolean download){
+		int result;
+		int targetHandle = modeMain.camera.state.targetObjectHandle;
 		
-		UI_ModeMain.log(TAG, "tarObjHande : " + tarObjHande, Log.VERBOSE);
+		UI_ModeMain.log(TAG, "tarObjHande : " + targetHandle, Log.VERBOSE);
 		// The handle must be set before each 770 command, because getObjectInfo reports on
 		// whichever object was selected last.
-		modeMain.camera.getObjectInfoByHandle(tarObjHande);
-		winRet = modeMain.waitAction(770, 30, 0);
-		if(winRet > 0)
+		modeMain.camera.getObjectInfoByHandle(targetHandle);
+		result = modeMain.waitAction(770, 30, 0);
+		if(result > 0)
 		{
 		}
 		else
@@ -2915,13 +2915,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			DeviceInfo objInfo = modeMain.camera.getDeviceInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
-			final String tarObjName = objInfo.deviceName;
+			final String targetName = objInfo.deviceName;
 			int parentHandle = objInfo.offset;
 			
 			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
 			modeMain.camera.getObjectInfoByHandle(parentHandle);
-			winRet = modeMain.waitAction(770, 30, 0);
-			if(winRet > 0)
+			result = modeMain.waitAction(770, 30, 0);
+			if(result > 0)
 			{
 			}
 			else
@@ -2938,163 +2938,163 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 				
 				// The target is selected again because the parent was selected last, and the
-				// quickview and download requests refer to tarObjHande.
-				modeMain.camera.getObjectInfoByHandle(tarObjHande);
-				winRet = modeMain.waitAction(770, 30, 0);
-				if(winRet > 0){
+				// quickview and download requests refer to targetHandle.
+				modeMain.camera.getObjectInfoByHandle(targetHandle);
+				result = modeMain.waitAction(770, 30, 0);
+				if(result > 0){
 					
 				}else{
 					UI_ModeMain.log(TAG, "Path :" + modeMain.appState.settings.savePath +parentObjName, Log.VERBOSE);
 					modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
-					modeMain.camera.downloadObjectByHandle(tarObjHande,"quickview.jpg");
+					modeMain.camera.downloadObjectByHandle(targetHandle,"quickview.jpg");
 					
-					winRet = modeMain.waitAction(771, 30, 0);
-					if(winRet > 0)
+					result = modeMain.waitAction(771, 30, 0);
+					if(result > 0)
 					{
 
 					}
 					else
 					{
 						modeMain.sendAction(534);
-						if (android) {
+						if (download) {
 							// The download uses the remote path with "NIKON/" appended to the
 							// parent folder name and writes to localDir, not to the temp folder
 							// used for the quickview.
 							modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"NIKON/",modeMain.appState.settings.thumbPath);
-							modeMain.camera.getObjectByHandle(tarObjHande,tarObjName);
-							winRet = modeMain.waitAction(773, 30, 0);
+							modeMain.camera.getObjectByHandle(targetHandle,targetName);
+							result = modeMain.waitAction(773, 30, 0);
 						}
 					}
 				}
 			}
 		}
-		return winRet;
+		return result;
 	}
 
 	private LinearLayout auxPanel = null;
 	private LinearLayout extraPanel = null;
-	private ArrayList<String> flashItems = null;
-	private void setDisplayMode(int nMode)
+	private ArrayList<String> subMenuOptions = null;
+	private void showSubMenu(int row)
 	{
-		int nIndex = 0;
+		int selection = 0;
 		TextView textView = null;
-		String tempStr = null;
-		counterFirst = 2;
+		String title = null;
+		openPanel = 2;
 		// The list is cleared and refilled rather than replaced, so it stays the same object that
 		// was handed to the adapter on first use. Every option list has to be non-null by now, or
 		// addAll throws.
-		flashItems.clear();
+		subMenuOptions.clear();
 		if (modeMain.movieMode == false)
 		{
-			switch (nMode)
+			switch (row)
 			{
 				case 0: //EV compensation
-					flashItems.addAll(0, evCompensationOptions);
-					tempStr = getResources().getString(R.string.EV_compensation);
-					nIndex = modeMain.appState.config.exposure;
+					subMenuOptions.addAll(0, evCompensationOptions);
+					title = getResources().getString(R.string.EV_compensation);
+					selection = modeMain.appState.config.exposure;
 					break;
 				case 1: //Self-timer
-					flashItems.addAll(0, cachedItems);
-					tempStr = getResources().getString(R.string.selftimer);
-					nIndex = modeMain.appState.config.timerMode;
+					subMenuOptions.addAll(0, selfTimerOptions);
+					title = getResources().getString(R.string.selftimer);
+					selection = modeMain.appState.config.timerMode;
 					break;
 				case 2: //Focus
-					flashItems.addAll(0, focusModes);
-					tempStr = getResources().getString(R.string.focus);
-					nIndex = modeMain.appState.config.focusMode;
+					subMenuOptions.addAll(0, focusModes);
+					title = getResources().getString(R.string.focus);
+					selection = modeMain.appState.config.focusMode;
 					break;
 				case 3: //Photo size
-					flashItems.addAll(0, cachedFiles);
-					tempStr = getResources().getString(R.string.photosize);
-					nIndex = modeMain.appState.config.photoSize;
+					subMenuOptions.addAll(0, photoSizeOptions);
+					title = getResources().getString(R.string.photosize);
+					selection = modeMain.appState.config.photoSize;
 					break;
 				case 4: //Quality
-					flashItems.addAll(0, folderNames);
-					tempStr = getResources().getString(R.string.quality);
-					nIndex = modeMain.appState.config.quality;
+					subMenuOptions.addAll(0, qualityOptions);
+					title = getResources().getString(R.string.quality);
+					selection = modeMain.appState.config.quality;
 					break;
 				case 5: //White balance
-					flashItems.addAll(0, whiteBalanceOptions);
-					tempStr = getResources().getString(R.string.white_balance);
-					nIndex = modeMain.appState.config.whiteBalance;
+					subMenuOptions.addAll(0, whiteBalanceOptions);
+					title = getResources().getString(R.string.white_balance);
+					selection = modeMain.appState.config.whiteBalance;
 					break;
 				case 6: //ISO
-					flashItems.addAll(0, fileNames2);
-					tempStr = getResources().getString(R.string.ISO);
-					nIndex = modeMain.appState.config.iso;
+					subMenuOptions.addAll(0, isoSpeedOptions);
+					title = getResources().getString(R.string.ISO);
+					selection = modeMain.appState.config.iso;
 					break;
 				case 7: //Max ISO (auto)
-					flashItems.addAll(0, dateNames);
-					tempStr = getResources().getString(R.string.maxISO_auto);
-					nIndex = modeMain.appState.config.maxIso;
+					subMenuOptions.addAll(0, maxIsoOptions);
+					title = getResources().getString(R.string.maxISO_auto);
+					selection = modeMain.appState.config.maxIso;
 					break;
 				case 8: //Metering
-					flashItems.addAll(0, meteringOptions);
-					tempStr = getResources().getString(R.string.metering);
-					nIndex = modeMain.appState.config.metering;
+					subMenuOptions.addAll(0, meteringOptions);
+					title = getResources().getString(R.string.metering);
+					selection = modeMain.appState.config.metering;
 					break;
 				case 9: //AF area
-					flashItems.addAll(0, afAreaOptions);
-					tempStr = getResources().getString(R.string.AF_area);
-					nIndex = modeMain.appState.config.afArea;
+					subMenuOptions.addAll(0, afAreaOptions);
+					title = getResources().getString(R.string.AF_area);
+					selection = modeMain.appState.config.afArea;
 					break;
 				case 10: //AF lamp
-					flashItems.addAll(0, afLampModes);
-					tempStr = getResources().getString(R.string.AF_lamp);
-					nIndex = modeMain.appState.config.afLamp;
+					subMenuOptions.addAll(0, afLampModes);
+					title = getResources().getString(R.string.AF_lamp);
+					selection = modeMain.appState.config.afLamp;
 					break;
 				case 11: //Date stamp
-					flashItems.addAll(0, dateStampModes);
-					tempStr = getResources().getString(R.string.date_stamp);
-					nIndex = modeMain.appState.config.dateStamp;
+					subMenuOptions.addAll(0, dateStampModes);
+					title = getResources().getString(R.string.date_stamp);
+					selection = modeMain.appState.config.dateStamp;
 					break;
 				case 12: //Stabilizer
-					flashItems.addAll(0, stabilizerOptions);
-					tempStr = getResources().getString(R.string.stabilizer);
-					nIndex = modeMain.appState.config.stabilizer;
+					subMenuOptions.addAll(0, stabilizerOptions);
+					title = getResources().getString(R.string.stabilizer);
+					selection = modeMain.appState.config.stabilizer;
 					break;
 				case 13: //Synchronous save
-					flashItems.addAll(0, synchronousSaveOptions);
-					tempStr = getResources().getString(R.string.synchronous_save);
-					nIndex = modeMain.appState.config.synchronousSave;
+					subMenuOptions.addAll(0, synchronousSaveOptions);
+					title = getResources().getString(R.string.synchronous_save);
+					selection = modeMain.appState.config.synchronousSave;
 					break;
 			}
 		} else {
 			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			{
-				switch (nMode)
+				switch (row)
 				{
 					case 0: //Movie mode
-						flashItems.addAll(0, cameraNames);
-						tempStr = getResources().getString(R.string.movie_mode);
-						nIndex = modeMain.appState.config.movieSize;
+						subMenuOptions.addAll(0, movieSizeOptions);
+						title = getResources().getString(R.string.movie_mode);
+						selection = modeMain.appState.config.movieSize;
 						break;
 					case 1: //Wind cut
-						flashItems.addAll(0, videoNames);
-						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.appState.config.windCut;
+						subMenuOptions.addAll(0, windCutOptions);
+						title = getResources().getString(R.string.wind_cut);
+						selection = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
-						flashItems.addAll(0, continuousAfOptions);
-						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.appState.config.continuousAf;
+						subMenuOptions.addAll(0, continuousAfOptions);
+						title = getResources().getString(R.string.continuous_AF);
+						selection = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
 				}
 			} else {
 				// Other models have no movie mode entry, so the list starts at wind cut
-				switch (nMode+1)
+				switch (row+1)
 				{
 					case 1: //Wind cut
-						flashItems.addAll(0, videoNames);
-						tempStr = getResources().getString(R.string.wind_cut);
-						nIndex = modeMain.appState.config.windCut;
+						subMenuOptions.addAll(0, windCutOptions);
+						title = getResources().getString(R.string.wind_cut);
+						selection = modeMain.appState.config.windCut;
 						break;
 					case 2: //Continuous AF
-						flashItems.addAll(0, continuousAfOptions);
-						tempStr = getResources().getString(R.string.continuous_AF);
-						nIndex = modeMain.appState.config.continuousAf;
+						subMenuOptions.addAll(0, continuousAfOptions);
+						title = getResources().getString(R.string.continuous_AF);
+						selection = modeMain.appState.config.continuousAf;
 						break;
 					default:
 						break;
@@ -3102,35 +3102,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			}				
 		}
 		textView = (TextView) findViewById(R.id.remoteControl_submenu_title);
-		textView.setText(tempStr);
+		textView.setText(title);
 		// screenHeight/50 is integer division and runs before the float divide; +0.5f then rounds.
 		// For example, a height of 1920 at density 3.0 gives 38/3.0+0.5 = 13.17, so the size is
 		// 13.
 		textView.setTextSize( (int)(screenHeight/50/getResources().getDisplayMetrics().density+0.5f) );
 		textView.setPadding(screenWidth/40, 0, 0, 0);
-	    if (flashListView == null)
+	    if (subMenuList == null)
 	    {
-			flashListView = (ListView) findViewById(R.id.remoteControl_submenu_listOption); 
-			flashListView.setBackgroundColor(Color.TRANSPARENT);
+			subMenuList = (ListView) findViewById(R.id.remoteControl_submenu_listOption); 
+			subMenuList.setBackgroundColor(Color.TRANSPARENT);
 			// The adapter and list view are made only on the first call, with a row height of
 			// screenHeight/12 (160 for a height of 1920). Later calls only move the selection.
-			adapterSecond = new SubMenuAdapter(UI_RemoteCtrlMain.this, flashItems, screenHeight/12);
-		    flashListView.setAdapter(adapterSecond); // Sets the adapter
-		    flashListView.requestFocusFromTouch();
-		    flashListView.setSelection(nIndex);
-		    adapterSecond.select(nIndex);
-		    adapterSecond.refresh();
+			subMenuAdapter = new SubMenuAdapter(UI_RemoteCtrlMain.this, subMenuOptions, screenHeight/12);
+		    subMenuList.setAdapter(subMenuAdapter); // Sets the adapter
+		    subMenuList.requestFocusFromTouch();
+		    subMenuList.setSelection(selection);
+		    subMenuAdapter.select(selection);
+		    subMenuAdapter.refresh();
 	    }
 	    else
 	    {
-	    	adapterSecond.select(nIndex);
-	    	adapterSecond.refresh();
-	    	flashListView.requestFocusFromTouch();
-	    	flashListView.setSelection(nIndex);
+	    	subMenuAdapter.select(selection);
+	    	subMenuAdapter.refresh();
+	    	subMenuList.requestFocusFromTouch();
+	    	subMenuList.setSelection(selection);
 	    }
-	    settingsPanel.setVisibility(View.VISIBLE); // Now visible
+	    subMenuPanel.setVisibility(View.VISIBLE); // Now visible
 	    // Stores and applies the option picked from the submenu list
-	    flashListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+	    subMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	    	{
 	    		// Clicks are ignored unless bit 0x100000 is set.
@@ -3140,14 +3140,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    			// The setting is stored before the events below are posted, so they act on the
 	    			// newly picked value.
 	    			saveOption(position);
-	    			adapterSecond.select(position);
-	    			adapterSecond.refresh();
+	    			subMenuAdapter.select(position);
+	    			subMenuAdapter.refresh();
 	    			updateDisplayItems();
 	    			if (modeMain.movieMode == false)
 		    		{
 		    	 		if (modeMain.serverGuid.contains("VSE1200Z"))
 		    	 		{
-		    	 			if (counterSecond == 13)
+		    	 			if (selectedSetting == 13)
 		    	 			{
 		    	 				modeMain.sendAction(563);
 		    	 			} else
@@ -3158,11 +3158,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	 		{
 		    	 			// On models other than VSE1200Z, self-timer posts 537 and then also
 		    	 			// 563. Synchronous save posts 563, and every other option posts 533.
-		    	 			if (counterSecond == 1)
+		    	 			if (selectedSetting == 1)
 		    	 			{
 		    	 				modeMain.sendAction(537);
 		    	 			}
-		    	 			if (counterSecond != 1 && counterSecond != 13)
+		    	 			if (selectedSetting != 1 && selectedSetting != 13)
 		    	 			{
 		    	 				modeMain.sendAction(533);
 		    	 			} else
@@ -3179,15 +3179,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	    });
 	}
 	// Sends the stored value of the given option to the camera
-	private boolean isModeAvailable(int nOption)
+	private boolean sendSetting(int option)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + counterFirst + " bRecType:" +  modeMain.movieMode + " selectOption:" + nOption, 2);
+		UI_ModeMain.log("UI_RemoteCtrlMain", "InMenu:" + openPanel + " bRecType:" +  modeMain.movieMode + " selectOption:" + option, 2);
 		boolean result=false;
-		if (counterFirst == 3)
+		if (openPanel == 3)
 		{
-			switch(nOption)
+			switch(option)
 			{
-				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
+				// When openPanel is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
 					result=modeMain.camera.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
@@ -3201,7 +3201,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// Each stored setting is an index into a literal array, so a value past the
 				// array's length throws ArrayIndexOutOfBoundsException. An option with no case
 				// here, such as 13, returns false.
-				switch(nOption)
+				switch(option)
 				{
 					case 0:// EV compensation
 						result=modeMain.camera.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
@@ -3224,29 +3224,29 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						}
 						break;
 					case 3:// Photo size
-						String strResolutionName[]={};
+						String imageSizes[]={};
 						// The first model string that matches picks the table. MTD2200S has ten
 						// sizes and the others nine, so the same photoSize index can mean a
 						// different size on each model.
 						if (modeMain.serverGuid.contains("VSE1200Z"))
 		    	        {
-		    				strResolutionName = new String[]{"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
+		    				imageSizes = new String[]{"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSF1200Z"))
 		    	        {
-		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSD1200Z"))
 		    	        {
-		    	        	strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 		    	        } else if (modeMain.serverGuid.contains("VSD2200Z"))
 			    		{
-			    			strResolutionName = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+			    			imageSizes = new String[]{"4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 			    		} else if (modeMain.serverGuid.contains("MTD2200S"))
 		    	        {
-			    			strResolutionName = new String[]{"5152x3864", "4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
+			    			imageSizes = new String[]{"5152x3864", "4608x3456", "3264x2448", "2592x1944", "2048x1536", "640x480", "4608x3072", "4608x2592", "1920x1080", "2992x2992"};
 		    	        } else {
-		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
+		    	        	imageSizes = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        }
-						result=modeMain.camera.login(strResolutionName[modeMain.appState.config.photoSize]);
+						result=modeMain.camera.login(imageSizes[modeMain.appState.config.photoSize]);
 						break;
 					case 4:// Quality 
 						result=modeMain.camera.isQualityReady( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
@@ -3280,7 +3280,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			} else {
 				if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 				{
-					switch(nOption)
+					switch(option)
 					{
 						case 0:// Movie Mode
 							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
@@ -3294,9 +3294,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 							break;
 				 	}
 				} else {
-					// This uses the same one-step shift as setDisplayMode for models without a
+					// This uses the same one-step shift as showSubMenu for models without a
 					// movie mode.
-					switch(nOption+1)
+					switch(option+1)
 					{
 						case 1://Wind Cut
 							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
@@ -3310,70 +3310,70 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		}
 		return result;
 	}
-	private void drawTimer(String strTime)
+	private void drawTimer(String text)
 	{
-		if (strTime != null)
+		if (text != null)
 		{
-			applyLayoutStyle(strTime, cellFrames);
+			drawDigits(text, recordTimeCells);
 		}
 	}
 	ArrayList<String> extraOptions = null;
 	// Shows each character of the text as a digit image in the matching cell
-	private void applyLayoutStyle(String strTime, FrameLayout[] frameLayouts)
+	private void drawDigits(String text, FrameLayout[] cells)
 	{
-		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + strTime + " frameLayouts:" + frameLayouts.length, 2);
-		// frameLayouts needs at least strTime.length() cells, or this throws
-		// ArrayIndexOutOfBoundsException. A null strTime fails in the log call above, which is why
+		UI_ModeMain.log("UI_RemoteCtrlMain", "time:" + text + " frameLayouts:" + cells.length, 2);
+		// cells needs at least text.length() entries, or this throws
+		// ArrayIndexOutOfBoundsException. A null text fails in the log call above, which is why
 		// drawTimer and drawLimit check for null.
-		for (int j=0; j<strTime.length(); j++)
+		for (int j=0; j<text.length(); j++)
 		{
 			// The position of the character in strDigitName selects the drawable, so
 			// digitDrawables must follow the same order and hold at least 13 entries. Any other
 			// character, such as a space, clears the cell's background.
-			int k = strDigitName.indexOf(strTime.substring(j, j+1));
+			int k = strDigitName.indexOf(text.substring(j, j+1));
 			if (k!=-1)
 			{
-				frameLayouts[j].setBackgroundDrawable(digitDrawables[k]);
+				cells[j].setBackgroundDrawable(digitDrawables[k]);
 			} else {
-				frameLayouts[j].setBackgroundDrawable(null);
+				cells[j].setBackgroundDrawable(null);
 			}
 		}
 	}
 	private String strDigitName = "0123456789:[]";
-	private void updateRecordProgress(boolean isRecord, long lTime, long lCnt)
+	private void updateRecordProgress(boolean recording, long elapsed, long remaining)
 	{
-		if (isRecord == true)
+		if (recording == true)
 		{
 			// Nine spaces blank every limit cell, matching the length of "[h:mm:ss]". For example,
 			// 3725 seconds is drawn as "1:02:05" in the seven timer cells.
 			drawLimit("         ");
-			frameLayoutMain.setVisibility(View.VISIBLE);
-			drawTimer(String.format("%01d:%02d:%02d", (lTime/3600), ((lTime/60)%60), (lTime%60)));
+			recPoint.setVisibility(View.VISIBLE);
+			drawTimer(String.format("%01d:%02d:%02d", (elapsed/3600), ((elapsed/60)%60), (elapsed%60)));
 		}else
 		{
-			frameLayoutMain.setVisibility(View.INVISIBLE);
+			recPoint.setVisibility(View.INVISIBLE);
 			drawTimer("       ");
 			// The count is capped at 35999 seconds, which prints as "[9:59:59]", so the text never
 			// grows past nine characters and always fits the nine limit cells.
-			if ( lCnt>(10*3600-1) )
+			if ( remaining>(10*3600-1) )
 			{
-				lCnt = (10*3600-1);
+				remaining = (10*3600-1);
 			}
-			drawLimit(String.format("[%01d:%02d:%02d]", (lCnt/3600), ((lCnt/60)%60), (lCnt%60)));
+			drawLimit(String.format("[%01d:%02d:%02d]", (remaining/3600), ((remaining/60)%60), (remaining%60)));
 		}
 	}
-	private void drawStatus(String strText)
+	private void drawStatus(String text)
 	{
-		applyLayoutStyle(strText, frameLayouts);
+		drawDigits(text, remainNumberCells);
 	}
-	private void drawLimit(String strTime)
+	private void drawLimit(String text)
 	{
-		if (strTime != null)
+		if (text != null)
 		{
-			applyLayoutStyle(strTime, altCellFrames);
+			drawDigits(text, remainTimeCells);
 		}
 	}
-	private void setCaptureUiEnabled(boolean enable)
+	private void setRecordTimerRunning(boolean enable)
 	{
 		if (enable)
 		{
@@ -3405,9 +3405,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		UI_ModeMain.log("UI_RemoteCtrlMain", "saveParameter:", 2);
 		if (modeMain.movieMode == false)
 		{
-			// counterSecond picks the setting, and position is stored as the list index, which
-			// isModeAvailable later uses to index its arrays.
-			switch(counterSecond)
+			// selectedSetting picks the setting, and position is stored as the list index, which
+			// sendSetting later uses to index its arrays.
+			switch(selectedSetting)
 		  	{ 
 		  		case 0: //EV compensation
 		  			modeMain.appState.config.exposure = position;
@@ -3455,7 +3455,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		} else {
 			if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			{
-				switch(counterSecond)
+				switch(selectedSetting)
 			  	{ 
 			  		case 0: //Movie mode
 			  			modeMain.appState.config.movieSize = position; 
@@ -3468,9 +3468,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			  			break;
 			  	}
 			} else {
-				// This uses the same shift as setDisplayMode, so index 0 stores wind cut on models
+				// This uses the same shift as showSubMenu, so index 0 stores wind cut on models
 				// without a movie mode.
-				switch(counterSecond+1)
+				switch(selectedSetting+1)
 			  	{ 
 			  		case 1: //Wind cut
 			  			modeMain.appState.config.windCut = position; 
@@ -3485,7 +3485,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 	private LinearLayout layoutTenth = null;
 
-	private FrameLayout frameLayoutA = null;
+	private FrameLayout zoomBarContainer = null;
 
 
 	ArrayList<String> itemsK = null;
@@ -3516,42 +3516,42 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * only once per loadStatusDrawables().
 	 */
 	private void clearBackgrounds() {
-		layoutSecond.setBackgroundDrawable(null);
-		flashLayout.setBackgroundDrawable(null);
-		buttonSixth.setBackgroundDrawable(null);
-		layoutEighth.setBackgroundDrawable(null);
-		imageViewSecond.setBackgroundDrawable(null);
-		bottomLayout.setBackgroundDrawable(null);
+		menuBackground.setBackgroundDrawable(null);
+		subMenuBackground.setBackgroundDrawable(null);
+		thumbButton.setBackgroundDrawable(null);
+		remoteTypeLayout.setBackgroundDrawable(null);
+		thumbFrameView.setBackgroundDrawable(null);
+		controlSettingLayout.setBackgroundDrawable(null);
 		cameraVdoSwitchLayout.setBackgroundDrawable(null);
 		setupButton.setBackgroundDrawable(null);
-		buttonSeventh.setBackgroundDrawable(null);
+		cameraButton.setBackgroundDrawable(null);
 		flashButton.setBackgroundDrawable(null);
-		buttonThird.setBackgroundDrawable(null);
-		if (buttonFourth != null) {
-			buttonFourth.setBackgroundDrawable(null);
+		zoomButton.setBackgroundDrawable(null);
+		if (teleButton != null) {
+			teleButton.setBackgroundDrawable(null);
 		}
-		if (buttonFifth != null) {
-			buttonFifth.setBackgroundDrawable(null);
+		if (wideButton != null) {
+			wideButton.setBackgroundDrawable(null);
 		}
 		if (flashMenuLayout != null) {
 			flashMenuLayout.setBackgroundDrawable(null);
 		}
-		if (layoutSeventh != null) {
-			layoutSeventh.setBackgroundDrawable(null);
+		if (zoomBarLayout != null) {
+			zoomBarLayout.setBackgroundDrawable(null);
 		}
-		layoutBottom.setBackgroundDrawable(null);
-		albumButton.setBackgroundDrawable(null);
+		toolBar.setBackgroundDrawable(null);
+		remoteShutterButton.setBackgroundDrawable(null);
 		cameraLinkButton.setBackgroundDrawable(null);
 		geotaggingButton.setBackgroundDrawable(null);
 		myAlbumButton.setBackgroundDrawable(null);
-		frameLayoutMain.setBackgroundDrawable(null);
+		recPoint.setBackgroundDrawable(null);
 		evIcon.setBackgroundDrawable(null);
-		frameLayoutC.setBackgroundDrawable(null);
-		frameLayoutD.setBackgroundDrawable(null);
-		bottomFrame.setBackgroundDrawable(null);
+		isoModeIcon.setBackgroundDrawable(null);
+		whiteBalanceIcon.setBackgroundDrawable(null);
+		selfTimerIcon.setBackgroundDrawable(null);
 		batteryIcon.setBackgroundDrawable(null);
-		for (int i = 0; i < cellFrames.length; i++) {
-			cellFrames[i].setBackgroundDrawable(null);
+		for (int i = 0; i < recordTimeCells.length; i++) {
+			recordTimeCells[i].setBackgroundDrawable(null);
 		}
 		// Only the array slots are cleared here; the images themselves are recycled by ImageLoader
 		// below.
@@ -3564,8 +3564,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	/**
-	 * Assumes init() has run. Most views are dereferenced without a null check; only buttonFourth,
-	 * buttonFifth, dataHolder, flashMenuLayout, flashMenuView and adapterSecond are checked.
+	 * Assumes init() has run. Most views are dereferenced without a null check; only teleButton,
+	 * wideButton, zoomBar, flashMenuLayout, flashMenuView and subMenuAdapter are checked.
 	 */
 	private void release() {
 		if (bitmaps != null) {
@@ -3580,53 +3580,53 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				bitmaps[1] = null;
 			}
 		}
-		if (mBitmap != null) {
-			mBitmap.recycle();
-			mBitmap = null;
+		if (quickViewBitmap != null) {
+			quickViewBitmap.recycle();
+			quickViewBitmap = null;
 		}
 		previewView = null;
-		layoutFirst = null;
-		layoutSecond = null;
-		settingsPanel = null;
-		flashLayout = null;
-		flashLayout2 = null;
-		albumPanel = null;
-		layoutEighth = null;
-		imageViewSecond = null;
-		bottomLayout = null;
+		menuPanel = null;
+		menuBackground = null;
+		subMenuPanel = null;
+		subMenuBackground = null;
+		flashPanel = null;
+		zoomPanel = null;
+		remoteTypeLayout = null;
+		thumbFrameView = null;
+		controlSettingLayout = null;
 		// Listeners are detached before each reference is dropped, because the anonymous listeners
 		// hold this activity.
 		setupButton.setOnTouchListener(null);
 		setupButton = null;
 		flashButton.setOnTouchListener(null);
 		flashButton = null;
-		layoutSeventh = null;
-		frameLayoutA = null;
-		if (dataHolder != null) {
-			dataHolder.release();
+		zoomBarLayout = null;
+		zoomBarContainer = null;
+		if (zoomBar != null) {
+			zoomBar.release();
 		}
-		dataHolder = null;
-		buttonThird.setOnTouchListener(null);
-		buttonThird.setOnClickListener(null);
-		buttonThird = null;
-		if (buttonFourth != null) {
-			buttonFourth.setOnTouchListener(null);
-			buttonFourth.setOnClickListener(null);
-			buttonFourth = null;
+		zoomBar = null;
+		zoomButton.setOnTouchListener(null);
+		zoomButton.setOnClickListener(null);
+		zoomButton = null;
+		if (teleButton != null) {
+			teleButton.setOnTouchListener(null);
+			teleButton.setOnClickListener(null);
+			teleButton = null;
 		}
-		if (buttonFifth != null) {
-			buttonFifth.setOnTouchListener(null);
-			buttonFifth.setOnClickListener(null);
-			buttonFifth = null;
+		if (wideButton != null) {
+			wideButton.setOnTouchListener(null);
+			wideButton.setOnClickListener(null);
+			wideButton = null;
 		}
-		buttonSeventh.setOnTouchListener(null);
-		buttonSeventh = null;
+		cameraButton.setOnTouchListener(null);
+		cameraButton = null;
 		cameraVdoSwitchLayout.setOnTouchListener(null);
 		cameraVdoSwitchLayout = null;
-		layoutBottom = null;
-		albumButton.setOnTouchListener(null);
-		albumButton.setOnClickListener(null);
-		albumButton = null;
+		toolBar = null;
+		remoteShutterButton.setOnTouchListener(null);
+		remoteShutterButton.setOnClickListener(null);
+		remoteShutterButton = null;
 		cameraLinkButton.setOnTouchListener(null);
 		cameraLinkButton.setOnClickListener(null);
 		cameraLinkButton = null;
@@ -3645,13 +3645,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// teardown are dropped.
 		remoteHandler = null;
 		remoteCtrlLoop = null;
-		if (adapterSecond != null) {
+		if (subMenuAdapter != null) {
 			// Only the submenu adapter owns drawables to recycle; the main menu adapter is simply
 			// dropped.
-			adapterSecond.recycleDrawables();
-			adapterSecond = null;
+			subMenuAdapter.recycleDrawables();
+			subMenuAdapter = null;
 		}
-		menuItemAdapterL = null;
+		mainMenuAdapter = null;
 		if (flashMenuLayout != null) {
 			flashMenuLayout.setBackgroundDrawable(null);
 			flashMenuLayout = null;
@@ -3662,19 +3662,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		}
 		menuItems = null;
 		displayItems = null;
-		flashItems = null;
-		menu_listviewL = null;
-		flashListView = null;
+		subMenuOptions = null;
+		mainMenuList = null;
+		subMenuList = null;
 		itemsD = null;
-		fileNames = null;
+		movieSettingNames = null;
 		evCompensationOptions = null;
-		cachedItems = null;
+		selfTimerOptions = null;
 		focusModes = null;
-		cachedFiles = null;
-		folderNames = null;
+		photoSizeOptions = null;
+		qualityOptions = null;
 		itemsK = null;
-		fileNames2 = null;
-		dateNames = null;
+		isoSpeedOptions = null;
+		maxIsoOptions = null;
 		itemsN = null;
 		afAreaOptions = null;
 		afLampModes = null;
@@ -3682,25 +3682,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		dateStampModes = null;
 		itemsS = null;
 		itemsT = null;
-		cameraNames = null;
-		videoNames = null;
+		movieSizeOptions = null;
+		windCutOptions = null;
 		continuousAfOptions = null;
 		layoutTenth = null;
-		extraLayout = null;
-		frameLayoutMain = null;
-		cellFrames = null;
-		altCellFrames = null;
+		recordTimeLayout = null;
+		recPoint = null;
+		recordTimeCells = null;
+		remainTimeCells = null;
 		evIcon = null;
-		frameLayoutC = null;
-		frameLayoutD = null;
-		bottomFrame = null;
+		isoModeIcon = null;
+		whiteBalanceIcon = null;
+		selfTimerIcon = null;
 		batteryIcon = null;
 	}
 
-	private void releaseBuffers() {
-		layoutFirst = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
-		layoutSecond = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
-		layoutFirst.setOnTouchListener(new View.OnTouchListener() {
+	private void setupMenuPanel() {
+		menuPanel = (LinearLayout) findViewById(R.id.remoteControl_menu_layout);
+		menuBackground = (LinearLayout) findViewById(R.id.remoteControl_menu_bg);
+		menuPanel.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -3719,7 +3719,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		// An empty click listener still makes the view clickable. The view then consumes the whole
 		// gesture, so MOVE and UP reach the touch listener and the touch does not fall through to
 		// views underneath.
-		layoutFirst.setOnClickListener(new View.OnClickListener() {
+		menuPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -3727,9 +3727,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	private void setupSubmenuLayout() {
-		settingsPanel = (LinearLayout) findViewById(R.id.remoteControl_submenu_layout);
-		flashLayout = (LinearLayout) findViewById(R.id.remoteControl_submenu_bg);
-		settingsPanel.setOnTouchListener(new View.OnTouchListener() {
+		subMenuPanel = (LinearLayout) findViewById(R.id.remoteControl_submenu_layout);
+		subMenuBackground = (LinearLayout) findViewById(R.id.remoteControl_submenu_bg);
+		subMenuPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// When canOperate refuses, nothing is sent and the touch is left unhandled.
@@ -3749,7 +3749,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				return false;
 			}
 		});
-		settingsPanel.setOnClickListener(new View.OnClickListener() {
+		subMenuPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -3757,9 +3757,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		});
 	}
 
-	private void resetPreview() {
-		flashLayout2 = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
-		flashLayout2.setOnTouchListener(new View.OnTouchListener() {
+	private void setupFlashPanel() {
+		flashPanel = (LinearLayout) findViewById(R.id.remoteControl_flash_layout);
+		flashPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!modeMain
@@ -3776,7 +3776,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				return false;
 			}
 		});
-		flashLayout2.setOnClickListener(new View.OnClickListener() {
+		flashPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
@@ -3790,27 +3790,27 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	public void init() {
 		menuItems = new ArrayList<String>();
 		displayItems = new ArrayList<String>();
-		flashItems = new ArrayList<String>();
-		releaseBuffers();
+		subMenuOptions = new ArrayList<String>();
+		setupMenuPanel();
 		setupSubmenuLayout();
-		resetPreview();
+		setupFlashPanel();
 		setupZoomLayout();
 		initOptionLists();
-		refreshPreview();
+		setupWaitBar();
 		setupPreview();
 		setupTimerCount();
 		updateStatusBar();
 		setupControlSettingButton();
 		setupRemoteType();
 		setupCameraVdoSwitch();
-		refreshLayoutState();
-		hideSettingsPanel();
+		setupZoomButton();
+		setupFlashButton();
 		setupCameraButton();
 		setupThumbButton();
-		restartCapture();
+		setupRecordInfo();
 		setupCaptureInfo();
-		releaseResources();
-		restoreState();
+		setupToolBar();
+		setupControlSettingLayout();
 		setupControlModeButton();
 		setupCameraLinkButton();
 		setupGeotaggingButton();
@@ -3835,32 +3835,32 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		previewView.setBackgroundColor(getResources().getColor(R.color.black));
 	}
 
-	public void refreshPreview() {
+	public void setupWaitBar() {
 		loadingBar = (ProgressBar) findViewById(R.id.remoteControl_viewWaitBar);
 		// The wait bar is shown as soon as init runs.
 		loadingBar.setVisibility(View.VISIBLE);
 	}
 
-	public void releaseResources() {
-		layoutBottom = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
-		layoutBottom.setBackgroundDrawable(ImageLoader
+	public void setupToolBar() {
+		toolBar = (LinearLayout) findViewById(R.id.remoteControl_ToolBarLayout);
+		toolBar.setBackgroundDrawable(ImageLoader
 				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_BG));
 	}
 
 	/**
 	 * The panel ends up visible in both modes; only the background depends on movieMode.
 	 */
-	public void restoreState() {
-		bottomLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
-		bottomLayout.setVisibility(View.INVISIBLE);
+	public void setupControlSettingLayout() {
+		controlSettingLayout = (LinearLayout) findViewById(R.id.remoteControl_ControlSettingLayout);
+		controlSettingLayout.setVisibility(View.INVISIBLE);
 		if (!modeMain.movieMode) {
-			bottomLayout.setBackgroundDrawable(ImageLoader
+			controlSettingLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_SHUTTER_BG));
 		} else {
-			bottomLayout.setBackgroundDrawable(ImageLoader
+			controlSettingLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SETTINGCHOOSE_MOVIE_BG));
 		}
-		bottomLayout.setVisibility(View.VISIBLE);
+		controlSettingLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -3869,36 +3869,36 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	 * optical step 3, digital step 0 and the range 0 to 10 gives 100 - 300/10 = 70, as message 539
 	 * gives after each step; 3/10*100 would give 0.
 	 */
-	public void prepareAlbumPanel() {
-		// layoutSeventh and dataHolder are assigned together below, so a non-null layoutSeventh
+	public void prepareZoomPanel() {
+		// zoomBarLayout and zoomBar are assigned together below, so a non-null zoomBarLayout
 		// means the seek bar exists. release() nulls both, so the next call builds them again.
-		if (layoutSeventh != null) {
+		if (zoomBarLayout != null) {
 			if (modeMain.appState.config.mode == 0) {
-				dataHolder
+				zoomBar
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
-				dataHolder.setProgress(100
+				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
 						/ modeMain.appState.config.zoomMax);
 			}
 		} else {
-			layoutSeventh = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
-			layoutSeventh.setBackgroundDrawable(ImageLoader
+			zoomBarLayout = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
+			zoomBarLayout.setBackgroundDrawable(ImageLoader
 					.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_ZOOMBAR_BG));
-			frameLayoutA = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
-			dataHolder = new VerticalSeekBar(this, frameLayoutA,
+			zoomBarContainer = (FrameLayout) findViewById(R.id.remoteControl_seekbar_content_layout);
+			zoomBar = new VerticalSeekBar(this, zoomBarContainer,
 					R.drawable.remote_shutter_zoom_pointer, false);
 			if (modeMain.appState.config.mode == 0) {
-				dataHolder
+				zoomBar
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
 								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
 			} else {
-				dataHolder.setProgress(100
+				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
 						/ modeMain.appState.config.zoomMax);
 			}
@@ -3910,13 +3910,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	}
 
 	public void setupRemoteType() {
-		layoutEighth = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
-		layoutEighth.setBackgroundDrawable(ImageLoader
+		remoteTypeLayout = (LinearLayout) findViewById(R.id.remoteControl_RemoteTypeLayout);
+		remoteTypeLayout.setBackgroundDrawable(ImageLoader
 				.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_BG));
-		imageViewSecond = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
+		thumbFrameView = (ImageView) findViewById(R.id.remoteControl_ThumbFrame);
 		// The thumbnail starts empty and hidden.
-		imageViewSecond.setImageBitmap(null);
-		imageViewSecond.setVisibility(View.INVISIBLE);
+		thumbFrameView.setImageBitmap(null);
+		thumbFrameView.setVisibility(View.INVISIBLE);
 	}
 
 	public void setupCameraVdoSwitch() {
@@ -4019,13 +4019,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				if (modeMain
 						.isKeyEnabled(2097152L)) {
 					modeMain.disableKey(268435455L);
-					// Only counterFirst values 0, 1 and 2 send a command. Any other value leaves
+					// Only openPanel values 0, 1 and 2 send a command. Any other value leaves
 					// the command set but sends nothing.
-					if (counterFirst == 0) {
+					if (openPanel == 0) {
 						modeMain.sendAction(560);
-					} else if (counterFirst == 1) {
+					} else if (openPanel == 1) {
 						modeMain.sendAction(561);
-					} else if (counterFirst == 2) {
+					} else if (openPanel == 2) {
 						modeMain.sendAction(564);
 					}
 				}
@@ -4049,7 +4049,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     /**
      * 初始化并刷新闪光灯按钮
      */
-    public void hideSettingsPanel() {
+    public void setupFlashButton() {
         // main->control flash
         if(flashButton == null) {
             // Views and listeners are bound only on the first call; later calls only refresh
@@ -4150,13 +4150,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 public void onClick(View view) {
                     if (modeMain.isKeyEnabled(0x2000000L)) {
                         // All controls, this one included, are locked before the command goes out.
-                        // Only counterFirst 0, which sends 0x235, or 3, which sends 0x236, sends
+                        // Only openPanel 0, which sends 0x235, or 3, which sends 0x236, sends
                         // anything here.
                         modeMain.disableKey(268435455L);
 
-                        if (counterFirst == 0) {
+                        if (openPanel == 0) {
                             modeMain.sendAction(0x235);
-                        } else if (counterFirst == 3) {
+                        } else if (openPanel == 3) {
                             modeMain.sendAction(0x236);
                         }
                     }
@@ -4174,9 +4174,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
         // The very first call shows the standby drawable whatever the camera state. Later calls
         // show the flashMode drawable when flashState is 1 and the off drawable otherwise.
-        if (flagFirst) {
+        if (firstFlashButtonDraw) {
             flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY));
-            flagFirst = false;
+            firstFlashButtonDraw = false;
         } else {
             if (modeMain.appState.config.flashCover == 1) {
                 // A flashMode outside 0..4 leaves the previous drawable in place.
@@ -4205,12 +4205,12 @@ public class UI_RemoteCtrlMain extends BaseActivity
     /**
      * 初始化并刷新变焦按钮
      */
-    public void refreshLayoutState() {
+    public void setupZoomButton() {
         // main->control zoom
-        if (buttonThird == null) {
-            buttonThird = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
+        if (zoomButton == null) {
+            zoomButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
             //zoom
-            buttonThird.setOnTouchListener(new View.OnTouchListener() {
+            zoomButton.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -4219,34 +4219,34 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             return false;
                         // 201326591 is 0xBFFFFFF, every bit except the zoom bit 0x4000000.
                         modeMain.disableKey(201326591L);
-                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
+                        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_SELECT));
                     }
                     if (event.getAction() == MotionEvent.ACTION_MOVE)
-                        if (event.getX() < 0 || event.getX() > buttonThird.getWidth()
-                                || event.getY() < 0 || event.getY() > buttonThird.getHeight()) {
+                        if (event.getX() < 0 || event.getX() > zoomButton.getWidth()
+                                || event.getY() < 0 || event.getY() > zoomButton.getHeight()) {
                             if (!modeMain.isKeyEnabled(0x4000000L))
                                 return false;
                             modeMain.enableKey(268435455L);
-                            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                         }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+                        zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
                     }
                     return false;
                 }
             });
 
-            buttonThird.setOnClickListener(new View.OnClickListener() {
+            zoomButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     if (modeMain.isKeyEnabled(0x4000000L)) {
                         modeMain.disableKey(268435455L);
-                        // Only counterFirst 0, which sends 0x237, or 4, which sends 0x238, sends a
+                        // Only openPanel 0, which sends 0x237, or 4, which sends 0x238, sends a
                         // command.
-                        if (counterFirst == 0)
+                        if (openPanel == 0)
                             modeMain.sendAction(0x237);
-                        else if (counterFirst == 4)
+                        else if (openPanel == 4)
                             modeMain.sendAction(0x238);
                     }
                 }
@@ -4256,11 +4256,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // zoomState 2 disables the button. Any other value re-enables it and resets the unselected
         // drawable, which also replaces a pressed look if a refresh arrives mid-touch.
         if (modeMain.appState.config.zoomState == 2) {
-            buttonThird.setEnabled(false);
-            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
+            zoomButton.setEnabled(false);
+            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_DISABLE));
         } else {
-            buttonThird.setEnabled(true);
-            buttonThird.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
+            zoomButton.setEnabled(true);
+            zoomButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_ZOOMING_UNSELECT));
         }
     }
 
@@ -4270,11 +4270,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupZoomTeleButton() {
         // There is no null guard, so each call looks the view up again and replaces both listeners
         // rather than adding more.
-        buttonFourth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
+        teleButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
         // With no background the idle button is blank; the bar drawable appears only while
         // pressed.
-        buttonFourth.setBackgroundDrawable(null);
-        buttonFourth.setOnTouchListener(new View.OnTouchListener() {
+        teleButton.setBackgroundDrawable(null);
+        teleButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4286,25 +4286,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // button or, through the click, on release inside it.
                     modeMain.disableKey(260046847L);
                     modeMain.sendAction(0x207);
-                    buttonFourth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
+                    teleButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TELEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonFourth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonFourth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > teleButton.getWidth()
+                            || event.getY() < 0 || event.getY() > teleButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x800000L))
                             return false;
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(0x208);
-                        buttonFourth.setBackgroundDrawable(null);
+                        teleButton.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    buttonFourth.setBackgroundDrawable(null);
+                    teleButton.setBackgroundDrawable(null);
 
                 return false;
             }
         });
 
-        buttonFourth.setOnClickListener(new View.OnClickListener() {
+        teleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -4321,10 +4321,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * 初始化Wide按钮
      */
     public void setupZoomWideButton() {
-        buttonFifth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
-        buttonFifth.setBackgroundDrawable(null);
+        wideButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
+        wideButton.setBackgroundDrawable(null);
         //MAIN->ZOOM_WIDE
-        buttonFifth.setOnTouchListener(new View.OnTouchListener() {
+        wideButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4336,25 +4336,25 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // it.
                     modeMain.disableKey(251658239L);
                     modeMain.sendAction(0x209);
-                    buttonFifth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
+                    wideButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_WIDEBAR));
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonFifth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonFifth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > wideButton.getWidth()
+                            || event.getY() < 0 || event.getY() > wideButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x1000000L))
                             return false;
                         modeMain.enableKey(268435455L);
                         modeMain.sendAction(0x20A);
-                        buttonFifth.setBackgroundDrawable(null);
+                        wideButton.setBackgroundDrawable(null);
                     }
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    buttonFifth.setBackgroundDrawable(null);
+                    wideButton.setBackgroundDrawable(null);
 
                 return false;
             }
         });
 
-        buttonFifth.setOnClickListener(new View.OnClickListener() {
+        wideButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -4368,11 +4368,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * 初始化照相机(拍照/录像)按钮
      */
     public void setupCameraButton() {
-        if (buttonSeventh == null) {
+        if (cameraButton == null) {
             // Bound only on the first call; the state block below runs on every call.
-            buttonSeventh = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
+            cameraButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
             // main->control shutter
-            buttonSeventh.setOnTouchListener(new View.OnTouchListener() {
+            cameraButton.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -4385,33 +4385,33 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.disableKey(264241151L);
 
                         if (modeMain.movieMode) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_PRESS));
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_PRESS));
                         }
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        if (event.getX() < 0 || event.getX() > buttonSeventh.getWidth()
-                                || event.getY() < 0 || event.getY() > buttonSeventh.getHeight()) {
+                        if (event.getX() < 0 || event.getX() > cameraButton.getWidth()
+                                || event.getY() < 0 || event.getY() > cameraButton.getHeight()) {
                             if (!modeMain.isKeyEnabled(0x400000L)) {
                                 return false;
                             }
                             modeMain.enableKey(268435455L);
 
                             if (modeMain.movieMode) {
-                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                             } else {
-                                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
                             }
                         }
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (modeMain.movieMode) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
                         }
                     }
 
@@ -4419,16 +4419,16 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
             });
 
-            buttonSeventh.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     if (modeMain.isKeyEnabled(0x400000L)) {
                         modeMain.disableKey(268435455L);
                         if (modeMain.movieMode) {
-                            // In movie mode flagSecond picks 0x212 over 0x210, while photo mode
+                            // In movie mode isRecording picks 0x212 over 0x210, while photo mode
                             // always sends 0x21E.
-                            if (flagSecond) {
+                            if (isRecording) {
                                 modeMain.sendAction(0x212);
                             } else {
                                 modeMain.sendAction(0x210);
@@ -4441,51 +4441,51 @@ public class UI_RemoteCtrlMain extends BaseActivity
             });
         }
 
-        // In movie mode the button is enabled only when the device is ready, canShoot() and
-        // canCapture() both return false and movieRecordState is 1. Every other path shows the
+        // In movie mode the button is enabled only when the device is ready, noPhotoLeft() and
+        // noCaptureLeft() both return false and movieRecordState is 1. Every other path shows the
         // disabled record drawable.
         if (modeMain.movieMode) {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
-                if (canShoot()) {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                if (noPhotoLeft()) {
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 } else {
-                    if (canCapture()) {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                        buttonSeventh.setEnabled(false);
+                    if (noCaptureLeft()) {
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                        cameraButton.setEnabled(false);
                     } else {
                         if (modeMain.appState.config.extraMode == 1) {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
-                            buttonSeventh.setEnabled(true);
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_NORMAL));
+                            cameraButton.setEnabled(true);
                         } else {
-                            buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                            buttonSeventh.setEnabled(false);
+                            cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                            cameraButton.setEnabled(false);
                         }
                     }
                 }
             } else {
-                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
-                buttonSeventh.setEnabled(false);
+                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
+                cameraButton.setEnabled(false);
             }
         } else {
             if (modeMain.camera.state.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
-                // shot remains and canCapture() returns false.
+                // shot remains and noCaptureLeft() returns false.
                 if (modeMain.appState.config.remainNum < 1L) {
-                    buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                    buttonSeventh.setEnabled(false);
+                    cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                    cameraButton.setEnabled(false);
                 } else {
-                    if (canCapture()) {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                        buttonSeventh.setEnabled(false);
+                    if (noCaptureLeft()) {
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                        cameraButton.setEnabled(false);
                     } else {
-                        buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
-                        buttonSeventh.setEnabled(true);
+                        cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_NORMAL));
+                        cameraButton.setEnabled(true);
                     }
                 }
             } else {
-                buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
-                buttonSeventh.setEnabled(false);
+                cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
+                cameraButton.setEnabled(false);
             }
         }
     }
@@ -4495,13 +4495,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
      */
     public void setupThumbButton() {
         // main->control thumb
-        buttonSixth = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
+        thumbButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
         // The frame drawable never changes here: the touch listener below only locks and unlocks
         // controls, and the button starts hidden and disabled.
-        buttonSixth.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
-        buttonSixth.setVisibility(View.INVISIBLE);
-        buttonSixth.setEnabled(false);
-        buttonSixth.setOnTouchListener(new View.OnTouchListener() {
+        thumbButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
+        thumbButton.setVisibility(View.INVISIBLE);
+        thumbButton.setEnabled(false);
+        thumbButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -4512,8 +4512,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.disableKey(268173311L);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
-                    if (event.getX() < 0 || event.getX() > buttonSixth.getWidth()
-                            || event.getY() < 0 || event.getY() > buttonSixth.getHeight()) {
+                    if (event.getX() < 0 || event.getX() > thumbButton.getWidth()
+                            || event.getY() < 0 || event.getY() > thumbButton.getHeight()) {
                         if (!modeMain.isKeyEnabled(0x40000L))
                             return false;
                         modeMain.enableKey(268435455L);
@@ -4522,7 +4522,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }
         });
 
-        buttonSixth.setOnClickListener(new View.OnClickListener() {
+        thumbButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -4530,7 +4530,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     modeMain.disableKey(268435455L);
                     // With no bitmap no command is sent, so controls are re-enabled at once rather
                     // than left locked.
-                    if (mBitmap != null) {
+                    if (quickViewBitmap != null) {
                         modeMain.sendAction(0x12);
                     } else {
                         modeMain.enableKey(268435455L);
@@ -4596,7 +4596,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // When keepResources is set, shared backgrounds and resources survive this activity; only
         // the two bitmaps above are always recycled. Without a server GUID case 2 left before
         // init(), so there are no views to clear.
-        if (!modeMain.keepResources && layoutSecond != null) {
+        if (!modeMain.keepResources && menuBackground != null) {
             clearBackgrounds();
             release();
         }
@@ -4628,13 +4628,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     return true;
                 } else {
                     // 这时有一些特殊处理
-                    if (counterFirst == 2) {
+                    if (openPanel == 2) {
                         modeMain.sendAction(563);
-                    } else if (counterFirst == 1) {
+                    } else if (openPanel == 1) {
                         modeMain.sendAction(561);
-                    } else if (counterFirst == 4) {
+                    } else if (openPanel == 4) {
                         modeMain.sendAction(568);
-                    } else if (counterFirst == 3) {
+                    } else if (openPanel == 3) {
                         modeMain.sendAction(566);
                     } else {
                         ////////////// 正常情况下的返回 ///////////////////
@@ -4644,7 +4644,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // nothing else can start while the mode switch is pending. Bit 1 records
                         // the back key as the pending action.
                         modeMain.pendingAction = 1L;
-                        if (flagSecond) {
+                        if (isRecording) {
                             modeMain.sendAction(530);
                         } else {
                             modeMain.sendAction(16);
@@ -5032,11 +5032,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
             // SD card is missing while recording
             statusText.setText(R.string.recording_without_sdcard);
             statusText.setVisibility(View.VISIBLE);
-        } else if (canShoot()) {
+        } else if (noPhotoLeft()) {
             // 文件夹无法创建
             statusText.setText(R.string.folder_not_create);
             statusText.setVisibility(View.VISIBLE);
-        } else if (canCapture()) {
+        } else if (noCaptureLeft()) {
             // 内存已满
             statusText.setText(R.string.memory_full);
             statusText.setVisibility(View.VISIBLE);

@@ -52,25 +52,25 @@ public class HotkeyMenu {
 
 	//constructor
 	
-	public HotkeyMenu(Context context, ViewGroup parent, int imageIds[], String[] labels, String title,int nCount,int nSelected,int nPixelSize,boolean[] bLocked,boolean fullSize)
+	public HotkeyMenu(Context context, ViewGroup parent, int imageIds[], String[] labels, String title,int count,int selected,int pixelSize,boolean[] locked,boolean fullSize)
 	{
-		// The labels and bLocked arrays need at least five entries, because setupLabels and
-		// bindButtons read indexes 0 to 4 whatever nCount is. imageIds needs 3*nCount entries, and
-		// nCount must be at least 5 since bindButtons reads drawables up to index 14.
+		// The labels and locked arrays need at least five entries, because setupLabels and
+		// bindButtons read indexes 0 to 4 whatever count is. imageIds needs 3*count entries, and
+		// count must be at least 5 since bindButtons reads drawables up to index 14.
 		menuView = LayoutInflater.from(context).inflate(R.layout.style_hotkey_menu, null);
-		optionCount = nCount;
-		currentIndex = nSelected;
+		optionCount = count;
+		currentIndex = selected;
 		fullSizeText = fullSize;
 		
 		// setTextSize takes sp, so the pixel size is divided by density and then scaled by 1.3 for
 		// the title. Example: 30 px at density 2.0 gives 30*1.3/2 + 0.5 = 20.
-		int lbSize=(int)(nPixelSize*1.3f/menuView.getResources().getDisplayMetrics().density+0.5f);
+		int lbSize=(int)(pixelSize*1.3f/menuView.getResources().getDisplayMetrics().density+0.5f);
 		// Reading labels[0] here makes an empty labels array fail before any view is set up.
 		Log.e("", "ps:"+lbSize+labels[0]);
 		titleText = (TextView) menuView.findViewById(R.id.hotkeyMenu_titleText);
 		titleText.setText(title);
 		titleText.setTextSize(lbSize);
-		titleText.setTextColor(0xFFFFFFFF);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setBackgroundColor(Color.TRANSPARENT);
 		
 		
@@ -80,10 +80,10 @@ public class HotkeyMenu {
 		
 		// The caller's array is kept by reference, so later changes to it take effect on the next
 		// refresh().
-		lockedFlags = bLocked;
+		lockedFlags = locked;
 		// Three states per option, in the order idle, selected, locked.
-		buttonDrawables = new BitmapDrawable[3*nCount];
-		for(int i=0;i<3*nCount;i++)
+		buttonDrawables = new BitmapDrawable[3*count];
+		for(int i=0;i<3*count;i++)
 		{
 			try (InputStream in = context.getResources().openRawResource(imageIds[i])) {
 				buttonDrawables[i] = new BitmapDrawable(in);
@@ -93,7 +93,7 @@ public class HotkeyMenu {
 		}
 		
 		//texts
-		setupLabels(labels,nPixelSize);
+		setupLabels(labels,pixelSize);
 		
 		//buttons
 		bindButtons();
@@ -101,12 +101,12 @@ public class HotkeyMenu {
 		parent.addView(menuView);
 	}
 	
-	private void setupLabels(String[] labels,int nPixelSize)
+	private void setupLabels(String[] labels,int pixelSize)
 	{
 		// Same px-to-sp conversion as the title but without the 1.3 factor. Example: 30 px at
 		// density 2.0 gives 15. Labels 1 and 3 shrink to 2/3 unless fullSizeText is set, and
 		// integer division gives 15*2/3 = 10.
-		int lbSize=(int)(nPixelSize/menuView.getResources().getDisplayMetrics().density+0.5f);
+		int lbSize=(int)(pixelSize/menuView.getResources().getDisplayMetrics().density+0.5f);
 		Log.e("", "ps:"+lbSize+labels[0]);
 		
 		label0 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text0);
@@ -115,7 +115,7 @@ public class HotkeyMenu {
 		// Locked takes precedence over selected, and selected over idle. refresh() uses the same
 		// order.
 		if(lockedFlags[0]==true) label0.setTextColor(0xFF3b4448);
-		else if(currentIndex == 0) label0.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 0) label0.setTextColor(Color.WHITE);
 		else label0.setTextColor(0xFF999999);
 		
 		label1 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text1);
@@ -123,14 +123,14 @@ public class HotkeyMenu {
 		if(fullSizeText) label1.setTextSize(lbSize);
 		else label1.setTextSize(lbSize*2/3);
 		if(lockedFlags[1]==true) label1.setTextColor(0xFF3b4448);
-		else if(currentIndex == 1) label1.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 1) label1.setTextColor(Color.WHITE);
 		else label1.setTextColor(0xFF999999);
 		
 		label2 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text2);
 		label2.setText(labels[2]);
 		label2.setTextSize(lbSize);
 		if(lockedFlags[2]==true) label2.setTextColor(0xFF3b4448);
-		else if(currentIndex == 2) label2.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 2) label2.setTextColor(Color.WHITE);
 		else label2.setTextColor(0xFF999999);
 		
 		label3 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text3);
@@ -138,14 +138,14 @@ public class HotkeyMenu {
 		if(fullSizeText) label3.setTextSize(lbSize);
 		else label3.setTextSize(lbSize*2/3);
 		if(lockedFlags[3]==true) label3.setTextColor(0xFF3b4448);
-		else if(currentIndex == 3) label3.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 3) label3.setTextColor(Color.WHITE);
 		else label3.setTextColor(0xFF999999);
 		
 		label4 = (TextView) menuView.findViewById(R.id.hotkeyMenu_Text4);
 		label4.setText(labels[4]);
 		label4.setTextSize(lbSize);
 		if(lockedFlags[4]==true) label4.setTextColor(0xFF3b4448);
-		else if(currentIndex == 4) label4.setTextColor(0xFFFFFFFF);
+		else if(currentIndex == 4) label4.setTextColor(Color.WHITE);
 		else label4.setTextColor(0xFF999999);
 	}
 	
@@ -186,7 +186,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton0
 								.setBackgroundDrawable(buttonDrawables[1]);
-						label0.setTextColor(0xFFFFFFFF);
+						label0.setTextColor(Color.WHITE);
 					}
 					// Dragging outside the button bounds drops the highlight and gives up the
 					// press claim. The click is then left to the Button's own handling.
@@ -249,7 +249,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton1
 								.setBackgroundDrawable(buttonDrawables[4]);
-						label1.setTextColor(0xFFFFFFFF);
+						label1.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -304,7 +304,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton2
 								.setBackgroundDrawable(buttonDrawables[7]);
-						label2.setTextColor(0xFFFFFFFF);
+						label2.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -359,7 +359,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton3
 								.setBackgroundDrawable(buttonDrawables[10]);
-						label3.setTextColor(0xFFFFFFFF);
+						label3.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -414,7 +414,7 @@ public class HotkeyMenu {
 							return false;
 						optionButton4
 								.setBackgroundDrawable(buttonDrawables[13]);
-						label4.setTextColor(0xFFFFFFFF);
+						label4.setTextColor(Color.WHITE);
 					}
 					if (event.getAction() == MotionEvent.ACTION_MOVE
 							&& (event.getX() < 0
@@ -453,28 +453,28 @@ public class HotkeyMenu {
 	{
 		TextView[] labels;
 		labels = new TextView[]{label0,label1,label2,label3,label4};
-		Button[] bts;
-		bts = new Button[]{optionButton0,optionButton1,optionButton2,optionButton3,optionButton4};
+		Button[] buttons;
+		buttons = new Button[]{optionButton0,optionButton1,optionButton2,optionButton3,optionButton4};
 		
 		for(int i=0;i<optionCount;i++)
 		{
 			if(lockedFlags[i]==true)
 			{
 				labels[i].setTextColor(0xFF3b4448);
-				bts[i].setBackgroundDrawable(buttonDrawables[2+3*i]);
-				bts[i].setEnabled(false);
+				buttons[i].setBackgroundDrawable(buttonDrawables[2+3*i]);
+				buttons[i].setEnabled(false);
 			}
 			else if(currentIndex == i)
 			{
-				labels[i].setTextColor(0xFFFFFFFF);
-				bts[i].setBackgroundDrawable(buttonDrawables[1+3*i]);
-				bts[i].setEnabled(true);
+				labels[i].setTextColor(Color.WHITE);
+				buttons[i].setBackgroundDrawable(buttonDrawables[1+3*i]);
+				buttons[i].setEnabled(true);
 			}
 			else
 			{
 				labels[i].setTextColor(0xFF999999);
-				bts[i].setBackgroundDrawable(buttonDrawables[3*i]);
-				bts[i].setEnabled(true);
+				buttons[i].setBackgroundDrawable(buttonDrawables[3*i]);
+				buttons[i].setEnabled(true);
 			}
 		}
 	}

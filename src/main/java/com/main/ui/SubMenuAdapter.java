@@ -23,14 +23,14 @@ import java.util.List;
  * unselect point.
  */
 public class SubMenuAdapter extends BaseAdapter{
-	private LayoutInflater inflate = null;
+	private LayoutInflater inflater = null;
 	private List<String> list = null;
 	private int mItemHeight = 0;
 	private int[] selected = null;	
-	private BitmapDrawable pointW = null;
-	private BitmapDrawable pointB = null;
+	private BitmapDrawable selectedPoint = null;
+	private BitmapDrawable unselectedPoint = null;
 	public SubMenuAdapter(Context context, ArrayList<String> values, int itemHeight) {
-		inflate = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		list = values;
 		mItemHeight = itemHeight;
 		selected = new int[list.size()];
@@ -41,8 +41,8 @@ public class SubMenuAdapter extends BaseAdapter{
 		// Both bitmaps are decoded once and shared as backgrounds by every row.
 		try (InputStream select = r.openRawResource(R.drawable.remote_shutter_setting_select);
 				InputStream unselect = r.openRawResource(R.drawable.remote_shutter_setting_unselect)) {
-			pointW = new BitmapDrawable(r, select);
-			pointB = new BitmapDrawable(r, unselect);
+			selectedPoint = new BitmapDrawable(r, select);
+			unselectedPoint = new BitmapDrawable(r, unselect);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -52,12 +52,12 @@ public class SubMenuAdapter extends BaseAdapter{
 	 * again and a second call throws.
 	 */
 	public void recycleDrawables(){
-		pointW.setCallback(null);
-		pointW.getBitmap().recycle();
-		pointW = null;
-		pointB.setCallback(null);
-		pointB.getBitmap().recycle();
-		pointB = null;		
+		selectedPoint.setCallback(null);
+		selectedPoint.getBitmap().recycle();
+		selectedPoint = null;
+		unselectedPoint.setCallback(null);
+		unselectedPoint.getBitmap().recycle();
+		unselectedPoint = null;		
 	}
 	/**
 	 * A fresh array clears any earlier choice, so at most one row is marked; the index must lie
@@ -85,7 +85,7 @@ public class SubMenuAdapter extends BaseAdapter{
 		SubMenuHolder holder = null;
 		if (convertView == null) {
 			holder = new SubMenuHolder();
-			convertView = inflate.inflate(R.layout.style_sub_menu, null);	
+			convertView = inflater.inflate(R.layout.style_sub_menu, null);	
 			holder.choiceText = (TextView)convertView.findViewById(R.id.sub_menu_choiceText);
 			holder.pointView = (LinearLayout)convertView.findViewById(R.id.sub_menu_selectPoint);
 			convertView.setTag(holder);		
@@ -97,16 +97,16 @@ public class SubMenuAdapter extends BaseAdapter{
 	    Resources resources = convertView.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float dp = px / metrics.density;
-	    int ct = (int)(dp + 0.5f);
-	    holder.choiceText.setTextSize(ct);
+	    int textSize = (int)(dp + 0.5f);
+	    holder.choiceText.setTextSize(textSize);
 		holder.choiceText.getLayoutParams().height = mItemHeight;
 		holder.choiceText.setText(list.get(position));
 		
 		// The background is reset on every call because a recycled row may carry the other point.
 		if(selected[position] == 1)
-			holder.pointView.setBackgroundDrawable(pointW);
+			holder.pointView.setBackgroundDrawable(selectedPoint);
 		else
-			holder.pointView.setBackgroundDrawable(pointB);
+			holder.pointView.setBackgroundDrawable(unselectedPoint);
 		return convertView;
 	}
 	class SubMenuHolder {
