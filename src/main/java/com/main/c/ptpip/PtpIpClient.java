@@ -147,8 +147,8 @@ public class PtpIpClient {
         return result;
     }
 
-    public boolean setDeviceProp55858(Socket socket, int camera_mode) {
-        sendSetDevicePropInt(socket, 55858, 2, camera_mode);
+    public boolean setDeviceProp55858(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 55858, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -157,8 +157,8 @@ public class PtpIpClient {
         return recvStartLiveViewResp(socket);
     }
 
-    public boolean setDeviceProp55859(Socket socket, int start_stop) {
-        sendSetDevicePropInt(socket, 55859, 2, start_stop);
+    public boolean setDeviceProp55859(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 55859, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -168,8 +168,8 @@ public class PtpIpClient {
         log("start live view cmd out finished");
     }
 
-    public boolean setDeviceProp20491(Socket socket, int autofocus) {
-        sendSetDevicePropInt(socket, 20491, 2, autofocus);
+    public boolean setDeviceProp20491(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 20491, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -1257,8 +1257,8 @@ public class PtpIpClient {
         return recvZoomControlResp(socket);
     }
 
-    public boolean getThumbnail(Socket socket, int disoveryId,String fileName, String thumbName) {
-        sendGetThumbCmd(socket, disoveryId);
+    public boolean getThumbnail(Socket socket, int handle,String fileName, String thumbName) {
+        sendGetThumbCmd(socket, handle);
         boolean result = getThumbFile(socket, fileName, thumbName);
         return result;
     }
@@ -1286,7 +1286,7 @@ public class PtpIpClient {
         return frameOk;
     }
 
-    public boolean setCaptureSettings(Socket socket, CaptureSettings data,int vTransactionId) {
+    public boolean setCaptureSettings(Socket socket, CaptureSettings data,int segmentIndex) {
         byte[] bytes = new byte[104];
         writeLongLe(bytes,0,1,data.latitudeRef[0]);
         writeLongLe(bytes,1,1,data.latitudeRef[1]);
@@ -1315,7 +1315,7 @@ public class PtpIpClient {
         writeLongLe(bytes,0x5c,4,data.second);
         writeLongLe(bytes,0x60,4,data.secondDenominator);
         writeLongLe(bytes,0x64,4,data.segment);
-        sendSetDevicePropBytes(socket, 0xda01, vTransactionId, 0x68, bytes);
+        sendSetDevicePropBytes(socket, 0xda01, segmentIndex, 0x68, bytes);
         return recvSetPropResp(socket);
     }
 
@@ -2800,8 +2800,8 @@ public class PtpIpClient {
         return result;
     }
 
-    public boolean setProp20482(Socket socket, int property) {
-        sendSetDevicePropInt(socket, 20482, 2, property);
+    public boolean setProp20482(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 20482, 2, value);
         return recvSetPropResp(socket);
     }
 

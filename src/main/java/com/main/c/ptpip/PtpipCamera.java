@@ -256,16 +256,14 @@ public class PtpipCamera {
     }
 
     boolean handleException(boolean flag) {
-        boolean flag1 = flag;
         if (flag) {
             PtpIpClient.log("checkException occur!!");
             setSendCommand('\u00fa');
             setReplyCommand('\u00fa');
             setPlaybackStatus('\u00fa');
             setGpsCommand('\u00ff');
-            flag1 = true;
         }
-        return flag1;
+        return flag;
     }
 
     char getSendCommand() {
@@ -879,11 +877,11 @@ public class PtpipCamera {
 
     public boolean setDateTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-        String str = format.format(new Date());
-        PtpIpClient.log("Set_DSC_DateTime str:" + str);
+        String dateTime = format.format(new Date());
+        PtpIpClient.log("Set_DSC_DateTime str:" + dateTime);
         boolean flag;
         try {
-            flag = client.setDeviceName(wifiParam.cmdSocket, str);
+            flag = client.setDeviceName(wifiParam.cmdSocket, dateTime);
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -1118,11 +1116,11 @@ public class PtpipCamera {
     };
 
 
-    public boolean setImageSize(String str) {
+    public boolean setImageSize(String imageSize) {
         boolean flag;
-        PtpIpClient.log("Set_DSC_ImageSize str:" + str);
+        PtpIpClient.log("Set_DSC_ImageSize str:" + imageSize);
         try {
-            flag = client.setImageSize(wifiParam.cmdSocket, str);
+            flag = client.setImageSize(wifiParam.cmdSocket, imageSize);
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -1209,8 +1207,7 @@ public class PtpipCamera {
     }
 
     public int getRemainingCount() {
-        int num = 0;
-        num = client.getPropInt20482(wifiParam.cmdSocket);
+        int num = client.getPropInt20482(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : num;
     }
 
@@ -1235,8 +1232,7 @@ public class PtpipCamera {
     }
 
     public int getFreeSpace() {
-        int freeSpace = 0;
-        freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
+        int freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : freeSpace;
     }
 

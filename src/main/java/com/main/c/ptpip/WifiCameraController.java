@@ -68,23 +68,23 @@ public class WifiCameraController
 
 	public EncodedFrame getSessionInfo()
 	{
-		EncodedFrame obj = new EncodedFrame();
+		EncodedFrame frame = new EncodedFrame();
 		if (this.state.wifiParam.udpReceiver == null)
 		{
-			obj = null;
+			frame = null;
 		}
 		else
 		{
-			UdpReceiver.FrameBuffer temp = this.state.wifiParam.udpReceiver.getCurrentFrame();
+			UdpReceiver.FrameBuffer buffer = this.state.wifiParam.udpReceiver.getCurrentFrame();
 			// no frame before the first one arrives
-			if (temp == null)
+			if (buffer == null)
 			{
 				return null;
 			}
-			obj.data = temp.data;
-			obj.length = temp.length;
+			frame.data = buffer.data;
+			frame.length = buffer.length;
 		}
-		return obj;
+		return frame;
 	}
 
 	public boolean isSetupDone()
@@ -186,23 +186,23 @@ public class WifiCameraController
 
 	public EncodedFrame getStreamInfo()
 	{
-		EncodedFrame obj = new EncodedFrame();
+		EncodedFrame frame = new EncodedFrame();
 		if (this.state.wifiParam.rtspClient == null)
 		{
-			obj = null;
+			frame = null;
 		}
 		else
 		{
-			PacketBuffer temp = this.state.wifiParam.rtspClient.getCurrentFrame();
+			PacketBuffer buffer = this.state.wifiParam.rtspClient.getCurrentFrame();
 			// no frame before the first one arrives, nor once the client is released
-			if ((temp == null) || (temp.data == null))
+			if ((buffer == null) || (buffer.data == null))
 			{
 				return null;
 			}
-			obj.data = temp.data;
-			obj.length = temp.length;
+			frame.data = buffer.data;
+			frame.length = buffer.length;
 		}
-		return obj;
+		return frame;
 	}
 
 	public boolean isReady()
@@ -549,17 +549,17 @@ public class WifiCameraController
 	{
 		if (this.state.isBulbMode())
 		{
-			PacketHeader obj = new PacketHeader();
-			obj.length = this.state.wifiParam.headerLength;
-			obj.type = this.state.wifiParam.headerType;
-			obj.sequence = this.state.wifiParam.headerSequence;
-			obj.total = this.state.wifiParam.headerTotal;
-			obj.dataSize = this.state.wifiParam.headerDataSize;
-			obj.position = this.state.wifiParam.headerPosition;
-			obj.version = this.state.wifiParam.headerVersion;
-			obj.reserved = this.state.wifiParam.headerReserved;
-			obj.timestamp = this.state.wifiParam.headerTimestamp;
-			return obj;
+			PacketHeader header = new PacketHeader();
+			header.length = this.state.wifiParam.headerLength;
+			header.type = this.state.wifiParam.headerType;
+			header.sequence = this.state.wifiParam.headerSequence;
+			header.total = this.state.wifiParam.headerTotal;
+			header.dataSize = this.state.wifiParam.headerDataSize;
+			header.position = this.state.wifiParam.headerPosition;
+			header.version = this.state.wifiParam.headerVersion;
+			header.reserved = this.state.wifiParam.headerReserved;
+			header.timestamp = this.state.wifiParam.headerTimestamp;
+			return header;
 		}
 		return null;
 	}
@@ -788,14 +788,14 @@ public class WifiCameraController
 		{
 			return null;
 		}
-		int[] numArr = new int[this.state.wifiParam.dirCount];
+		int[] counts = new int[this.state.wifiParam.dirCount];
 		while (i < this.state.wifiParam.dirCount)
 		{
 			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.state.wifiParam.objectCounts[i]);
-			numArr[i] = this.state.wifiParam.objectCounts[i];
+			counts[i] = this.state.wifiParam.objectCounts[i];
 			i++;
 		}
-		return numArr;
+		return counts;
 	}
 
 	public int getAudioStatus()
