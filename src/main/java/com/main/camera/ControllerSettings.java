@@ -118,28 +118,28 @@ public class ControllerSettings {
 	public long headerTimestamp;
 
 	// property values
-	public int recordingMode;
-	public int batteryLevel;
-	public int captureQuality;
-	public int remainingShots;
-	public int meteringValue;
-	public int focusValue;
-	public int resWidth;
-	public int resHeight;
-	public int imageCount;
-	public int whiteBalance;
-	public int zoomLevel;
-	public int aperture;
-	public int shutterSpeed;
-	public int exposureCompensation;
-	public int isoSensitivity;
 	public int flashMode;
-	public int driveMode;
-	public int colorMode;
-	public int afMode;
-	public int meteringStatus;
-	public int imageSizeMode;
-	public int statusValue;
+	public int exposureBias;
+	public int videoQuality;
+	public int whiteBalanceMode;
+	public int focusMode;
+	public int meteringMode;
+	public int zoomMin;
+	public int zoomMax;
+	public int flashCover;
+	public int qualityMode;
+	public int isoMode;
+	public int maxIsoMode;
+	public int afAreaMode;
+	public int afLampMode;
+	public int dateStampMode;
+	public int stabilizerMode;
+	public int windCutMode;
+	public int continuousAfMode;
+	public int timerMode;
+	public int flashCharge;
+	public int recordingCapability;
+	public int dscMode;
 	public int propValue;
 
 	// live view

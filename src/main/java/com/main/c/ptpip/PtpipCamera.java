@@ -61,7 +61,7 @@ public class PtpipCamera {
         wifiParam.transactionId = 0;
         wifiParam.sessionParam = 0;
         wifiParam.stepC = 0;
-        wifiParam.recordingMode = 1;
+        wifiParam.flashMode = 1;
 
         wifiParam.playbackStatus = 0;
 
@@ -895,7 +895,7 @@ public class PtpipCamera {
         return client.setProp20482(wifiParam.cmdSocket, option);
     }
 
-    public String getDeviceName() {
+    public String getImageSize() {
         return client.getImageSize(wifiParam.cmdSocket);
     }
 
@@ -1133,7 +1133,7 @@ public class PtpipCamera {
         return client.setProp55843(wifiParam.cmdSocket, option);
     }
 
-    public boolean isAutoFocusLocked() {
+    public boolean cancelOperation() {
         return client.cancelOperation(wifiParam.cmdSocket);
     }
 
@@ -1142,7 +1142,7 @@ public class PtpipCamera {
         return client.setProp55844(wifiParam.cmdSocket, option);
     }
 
-    public String getSerialNumber() {
+    public String getDateTime() {
         return client.getDscDateTime(wifiParam.cmdSocket);
     }
 
@@ -1166,9 +1166,9 @@ public class PtpipCamera {
         return client.setProp55846(wifiParam.cmdSocket, option);
     }
 
-    public int getBatteryLevel() {
-        wifiParam.batteryLevel = client.getPropInt20496(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -10 : wifiParam.batteryLevel;
+    public int getExposureBias() {
+        wifiParam.exposureBias = client.getPropInt20496(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -10 : wifiParam.exposureBias;
     }
 
     public boolean setStabilizerMode(int option) {
@@ -1176,9 +1176,9 @@ public class PtpipCamera {
         return client.setProp55849(wifiParam.cmdSocket, option);
     }
 
-    public int getRecordingMode() {
-        wifiParam.recordingMode = client.getPropInt20492(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.recordingMode;
+    public int getFlashMode() {
+        wifiParam.flashMode = client.getPropInt20492(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashMode;
     }
 
     public boolean setWindCutMode(int option) {
@@ -1186,9 +1186,9 @@ public class PtpipCamera {
         return client.setProp55851(wifiParam.cmdSocket, option);
     }
 
-    public int getCaptureQuality() {
-        wifiParam.captureQuality = client.getPropInt55827(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.captureQuality;
+    public int getVideoQuality() {
+        wifiParam.videoQuality = client.getPropInt55827(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.videoQuality;
     }
 
     public boolean setQualityMode(int option) {
@@ -1196,9 +1196,9 @@ public class PtpipCamera {
         return client.setProp55857(wifiParam.cmdSocket, option);
     }
 
-    public int getRemainingShots() {
-        wifiParam.remainingShots = client.getPropInt20485(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.remainingShots;
+    public int getWhiteBalanceMode() {
+        wifiParam.whiteBalanceMode = client.getPropInt20485(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.whiteBalanceMode;
     }
 
     public boolean setIsoMode(int option) {
@@ -1206,7 +1206,7 @@ public class PtpipCamera {
         return client.setDeviceProp55858(wifiParam.cmdSocket, option);
     }
 
-    public int getRemainingCount() {
+    public int getFunctionalMode() {
         int num = client.getPropInt20482(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : num;
     }
@@ -1216,9 +1216,9 @@ public class PtpipCamera {
         return client.setDeviceProp55859(wifiParam.cmdSocket, option);
     }
 
-    public int getMeteringValue() {
-        wifiParam.meteringValue = client.getPropInt20490(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.meteringValue;
+    public int getFocusMode() {
+        wifiParam.focusMode = client.getPropInt20490(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.focusMode;
     }
 
     public boolean setMeteringMode(int option) {
@@ -1226,9 +1226,9 @@ public class PtpipCamera {
         return client.setDeviceProp20491(wifiParam.cmdSocket, option);
     }
 
-    public int getFocusValue() {
-        wifiParam.focusValue = client.getPropInt20491(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.focusValue;
+    public int getMeteringMode() {
+        wifiParam.meteringMode = client.getPropInt20491(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.meteringMode;
     }
 
     public int getFreeSpace() {
@@ -1236,81 +1236,81 @@ public class PtpipCamera {
         return handleException(client.commandFailed) ? -1 : freeSpace;
     }
 
-    public int[] getResolution() {
-        int resolution = client.getPropInt55825(wifiParam.cmdSocket);
-        wifiParam.resWidth = resolution & 0x0000FFFF;
-        wifiParam.resHeight = resolution >> 16;
-        return handleException(client.commandFailed) ? null: new int[]{wifiParam.resWidth, wifiParam.resHeight};
+    public int[] getZoomRange() {
+        int range = client.getPropInt55825(wifiParam.cmdSocket);
+        wifiParam.zoomMin = range & 0x0000FFFF;
+        wifiParam.zoomMax = range >> 16;
+        return handleException(client.commandFailed) ? null: new int[]{wifiParam.zoomMin, wifiParam.zoomMax};
     }
 
-    public int getImageCount() {
-        wifiParam.imageCount = client.getPropInt55848(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.imageCount;
+    public int getFlashCover() {
+        wifiParam.flashCover = client.getPropInt55848(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashCover;
     }
 
-    public int getWhiteBalance() {
-        wifiParam.whiteBalance = client.getPropInt55857(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.whiteBalance;
+    public int getQualityMode() {
+        wifiParam.qualityMode = client.getPropInt55857(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.qualityMode;
     }
 
-    public int getZoomLevel() {
-        wifiParam.zoomLevel = client.getPropInt55858(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.zoomLevel;
+    public int getIsoMode() {
+        wifiParam.isoMode = client.getPropInt55858(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.isoMode;
     }
 
-    public int getAperture() {
-        wifiParam.aperture = client.getPropInt55859(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.aperture;
+    public int getMaxIsoMode() {
+        wifiParam.maxIsoMode = client.getPropInt55859(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.maxIsoMode;
     }
 
-    public int getShutterSpeed() {
-        wifiParam.shutterSpeed = client.getPropInt55843(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.shutterSpeed;
+    public int getAfAreaMode() {
+        wifiParam.afAreaMode = client.getPropInt55843(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.afAreaMode;
     }
 
-    public int getExposureCompensation() {
-        wifiParam.exposureCompensation = client.getPropInt55844(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.exposureCompensation;
+    public int getAfLampMode() {
+        wifiParam.afLampMode = client.getPropInt55844(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.afLampMode;
     }
 
-    public int getIsoSensitivity() {
-        wifiParam.isoSensitivity = client.getPropInt55846(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.isoSensitivity;
+    public int getDateStampMode() {
+        wifiParam.dateStampMode = client.getPropInt55846(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.dateStampMode;
     }
 
-    public int getFlashMode() {
-        wifiParam.flashMode = client.getPropInt55849(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.flashMode;
+    public int getStabilizerMode() {
+        wifiParam.stabilizerMode = client.getPropInt55849(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.stabilizerMode;
     }
 
-    public int getDriveMode() {
-        wifiParam.driveMode = client.getPropInt55851(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.driveMode;
+    public int getWindCutMode() {
+        wifiParam.windCutMode = client.getPropInt55851(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.windCutMode;
     }
 
-    public int getColorMode() {
-        wifiParam.colorMode = client.getPropInt55845(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.colorMode;
+    public int getContinuousAfMode() {
+        wifiParam.continuousAfMode = client.getPropInt55845(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.continuousAfMode;
     }
 
-    public int getAfMode() {
-        wifiParam.afMode = client.getPropInt55860(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.afMode;
+    public int getTimerMode() {
+        wifiParam.timerMode = client.getPropInt55860(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.timerMode;
     }
 
-    public int getMeteringStatus() {
-        wifiParam.meteringStatus = client.getPropInt55861(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.meteringStatus;
+    public int getFlashCharge() {
+        wifiParam.flashCharge = client.getPropInt55861(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashCharge;
     }
 
-    public int getImageSizeMode() {
-        wifiParam.imageSizeMode = client.getRecordingCapability(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.imageSizeMode;
+    public int getRecordingCapability() {
+        wifiParam.recordingCapability = client.getRecordingCapability(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.recordingCapability;
     }
 
-    public int getStatusValue() {
-        wifiParam.statusValue = client.getPropInt55841(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.statusValue;
+    public int getDscMode() {
+        wifiParam.dscMode = client.getPropInt55841(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.dscMode;
     }
 
     public boolean setZoom(int count) {
@@ -1364,11 +1364,11 @@ public class PtpipCamera {
         return client.setProp55860(wifiParam.cmdSocket, option);
     }
 
-    public int[] getStorageIds(){
+    public int[] getSelectObjectHandles(){
         return client.getSelectObjectHandles(wifiParam.cmdSocket);
     }
 
-    public Offsets getDeviceInfo(){
+    public Offsets getRtspInfo(){
         return  client.getRtspInfo(wifiParam.cmdSocket);
     }
 
@@ -1376,7 +1376,7 @@ public class PtpipCamera {
         return client.initiateS1(wifiParam.cmdSocket);
     }
 
-    public boolean isBulbMode(){
+    public boolean getDeviceStatus(){
         return client.getDeviceStatus(wifiParam.cmdSocket);
     }
 }

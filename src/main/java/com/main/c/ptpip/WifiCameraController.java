@@ -89,7 +89,7 @@ public class WifiCameraController
 
 	public boolean isSetupDone()
 	{
-		return this.state.isAutoFocusLocked();
+		return this.state.cancelOperation();
 	}
 
 	public int getPlaybackStatus()
@@ -222,14 +222,14 @@ public class WifiCameraController
 
 	public String getDscImageSize()
 	{
-		String str = this.state.getSerialNumber();
+		String str = this.state.getDateTime();
 		PtpIpClient.log("Get_DSC_ImageSize str:" + str);
 		return str;
 	}
 
 	public String getDscDateTime()
 	{
-		String str = this.state.getDeviceName();
+		String str = this.state.getImageSize();
 		PtpIpClient.log("WiFi_GetDSCDateTime str:" + str);
 		return str;
 	}
@@ -246,37 +246,37 @@ public class WifiCameraController
 
 	public int getDscStatusCode()
 	{
-		return this.state.getCaptureQuality();
+		return this.state.getVideoQuality();
 	}
 
 	public int getFileCount()
 	{
-		return this.state.getBatteryLevel();
+		return this.state.getExposureBias();
 	}
 
 	public int getObjectStatus()
 	{
-		return this.state.getRecordingMode();
+		return this.state.getFlashMode();
 	}
 
 	public int getStorageStatus()
 	{
-		return this.state.getRemainingShots();
+		return this.state.getWhiteBalanceMode();
 	}
 
 	public int getRecordState()
 	{
-		return this.state.getRemainingCount();
+		return this.state.getFunctionalMode();
 	}
 
 	public int getCaptureState()
 	{
-		return this.state.getMeteringValue();
+		return this.state.getFocusMode();
 	}
 
 	public int getZoomLevel()
 	{
-		return this.state.getFocusValue();
+		return this.state.getMeteringMode();
 	}
 
 	public int getExposureMode()
@@ -286,22 +286,22 @@ public class WifiCameraController
 
 	public int[] getDirCounts()
 	{
-		return this.state.getResolution();
+		return this.state.getZoomRange();
 	}
 
 	public int getBatteryLevel()
 	{
-		return this.state.getWhiteBalance();
+		return this.state.getQualityMode();
 	}
 
 	public int getTemperature()
 	{
-		return this.state.getZoomLevel();
+		return this.state.getIsoMode();
 	}
 
 	public int getFreeSpace()
 	{
-		return this.state.getAperture();
+		return this.state.getMaxIsoMode();
 	}
 
 	public String getDeviceName()
@@ -492,62 +492,62 @@ public class WifiCameraController
 
 	public int getShutterSpeed()
 	{
-		return this.state.getShutterSpeed();
+		return this.state.getAfAreaMode();
 	}
 
 	public int getExposureCompensation()
 	{
-		return this.state.getExposureCompensation();
+		return this.state.getAfLampMode();
 	}
 
 	public int getStatusCode()
 	{
-		return this.state.getIsoSensitivity();
+		return this.state.getDateStampMode();
 	}
 
 	public int getSignalLevel()
 	{
-		return this.state.getFlashMode();
+		return this.state.getStabilizerMode();
 	}
 
 	public int getBatteryStatus()
 	{
-		return this.state.getDriveMode();
+		return this.state.getWindCutMode();
 	}
 
 	public int getMemoryStatus()
 	{
-		return this.state.getColorMode();
+		return this.state.getContinuousAfMode();
 	}
 
 	public int getDeviceCount()
 	{
-		return this.state.getImageCount();
+		return this.state.getFlashCover();
 	}
 
 	public int getLinkState()
 	{
-		return this.state.getStatusValue();
+		return this.state.getDscMode();
 	}
 
 	public int getMode()
 	{
-		return this.state.getAfMode();
+		return this.state.getTimerMode();
 	}
 
 	public int getFocusState()
 	{
-		return this.state.getMeteringStatus();
+		return this.state.getFlashCharge();
 	}
 
 	public int getFormatState()
 	{
-		return this.state.getImageSizeMode();
+		return this.state.getRecordingCapability();
 	}
 
 	public PacketHeader getPlaybackInfo()
 	{
-		if (this.state.isBulbMode())
+		if (this.state.getDeviceStatus())
 		{
 			PacketHeader header = new PacketHeader();
 			header.length = this.state.wifiParam.headerLength;
@@ -566,12 +566,12 @@ public class WifiCameraController
 
 	public int[] getObjectCountsByDir()
 	{
-		return this.state.getStorageIds();
+		return this.state.getSelectObjectHandles();
 	}
 
 	public Offsets getConfig()
 	{
-		return this.state.getDeviceInfo();
+		return this.state.getRtspInfo();
 	}
 
 	public StreamState getDeviceSettings()
