@@ -622,7 +622,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				} else if ((modeMain.appState.elapsed & 2L) > 0) {
 					// read the object list of the camera
 					
-					if (!modeMain.camera.isWhiteBalanceReady(2)) {
+					if (!modeMain.camera.setRemoteControlMode(2)) {
 						
 						modeMain.sendAction(4353);
 						return;

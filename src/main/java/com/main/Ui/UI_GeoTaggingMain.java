@@ -1535,7 +1535,7 @@ private void releaseImages() {
                 if ((modeMain.appState.elapsed & 1L) > 0L){
                     // sync the camera time
                     modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;
-                    bResult = modeMain.camera.isPaused();
+                    bResult = modeMain.camera.setDateTime();
                     UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + bResult, 1);
                     if (!bResult){
                         modeMain.enableKey(268435455L);
@@ -1604,7 +1604,7 @@ private void releaseImages() {
                         if(uploaded){
                             modeMain.sendAction(4627);
                             if(uploadCancelled){
-                                modeMain.camera.isSetupDone();
+                                modeMain.camera.cancelOperation();
                                 // After the cancel, a positive result from waitForEvent is also
                                 // reported as a dropped link (4353).
                                 if(modeMain.waitAction(260, 30L, 2000L) > 0){

@@ -156,7 +156,7 @@ public class UI_ModeMain extends Application {
                     camera.resetIndex = true;
                     camera.setWifiManager(wifiManager);
                     camera.setAuthKey("ability");
-                    camera.setQuality(25740);
+                    camera.setPort(25740);
                     byte[] payload = new byte[]{67, 72, 65, 78, 78, 69, 76, 95, 65, 78, 68, 82, 79, 73, 68, 48};
                     try {
                         camera.setPayload(payload);
@@ -281,7 +281,7 @@ public class UI_ModeMain extends Application {
                     // mode outside -1 to 4 leaves connectState unchanged and the machine idle.
                     appState.startTime = appState.startTime ^ 0x20L;
 
-                    int dscMode = camera.getLinkState();
+                    int dscMode = camera.getDscMode();
                     log("UI_ModeMain", "WiFi_GetDSCMode mode:" + dscMode, 2);
 
                     if (dscMode == -1) {

@@ -259,7 +259,7 @@ public class UI_ReceiveFileMain
 
                 if (app.verifyCancel)
                 {
-                  if (!app.camera.isSetupDone()) {
+                  if (!app.camera.cancelOperation()) {
                     app.sendAction(4353);
                   }
                 }

@@ -1084,7 +1084,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1;
                         // Get Flash Cover Mode
                         if (!modeMain.apMode) {
-                            modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+                            modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
                             if (modeMain.appState.config.flashCover == -1) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1098,7 +1098,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                        if (!modeMain.camera.isWhiteBalanceReady(1)) {
+                        if (!modeMain.camera.setRemoteControlMode(1)) {
                             modeMain.sendAction(4353);
                             return;
                         } else {
@@ -1113,7 +1113,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x2) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2;
-                        modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+                        modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
                         if (modeMain.appState.config.flashCover == -1) {
                             modeMain.sendAction(4353);
                             return;
@@ -1123,7 +1123,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // from the table leaves nFlashMode unchanged. This table must match
                             // the one in the 0x4 branch.
                             int[] mFlashModeArray = {1, 4, 3, 32769, 2};
-                            int mFlashMode = modeMain.camera.getObjectStatus();
+                            int mFlashMode = modeMain.camera.getFlashMode();
                             if (mFlashMode != -1) {
                                 for (int j = 0; j < mFlashModeArray.length; j++) {
                                     if (mFlashModeArray[j] == mFlashMode) {
@@ -1143,7 +1143,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 // For example, an index of 5 sends movePlayIndex(-5). The index is
                                 // reset to 0 even if the move fails. That failure reports 4353 but
                                 // does not end the loop.
-                                boolean ret = modeMain.camera.isRecordable(-modeMain.appState.config.opticalZoomStep);
+                                boolean ret = modeMain.camera.setZoom(-modeMain.appState.config.opticalZoomStep);
                                 modeMain.appState.config.opticalZoomStep = 0;
                                 if (!ret) {
                                     modeMain.sendAction(4353);
@@ -1155,7 +1155,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         UI_ModeMain.serverGuid.contains("VSD2200Z") ||
                                         UI_ModeMain.serverGuid.contains("MTD2200S")) {
                                     int[] qualities = {1, 2};
-                                    int quality = modeMain.camera.getDscStatusCode();
+                                    int quality = modeMain.camera.getVideoQuality();
                                     if (quality == -1) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1179,7 +1179,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     } else if ((modeMain.appState.elapsed & 0x4) > 0) {
                         int[] flashModes = {1, 4, 3, 32769, 2};
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x4;
-                        int flashMode = modeMain.camera.getObjectStatus();
+                        int flashMode = modeMain.camera.getFlashMode();
                         if (flashMode != -1) {
                             for (int j = 0; j < flashModes.length; j++) {
                                 if (flashModes[j] == flashMode) {
@@ -1200,7 +1200,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // 515, 540 and 541 progress messages reach remoteHandler.
                             modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
                             if (modeMain.apMode) {
-                                if (!modeMain.camera.isDscValid()) {
+                                if (!modeMain.camera.startLiveView()) {
                                     modeMain.sendAction(4353);
                                     return;
                                 }
@@ -1223,7 +1223,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x10;
                         if (modeMain.appState.selection.connectState == 4) {
                             if (modeMain.apMode) {
-                                if (!modeMain.camera.isDscLocked()) {
+                                if (!modeMain.camera.stopLiveView()) {
                                     modeMain.sendAction(4353);
                                     return;
                                 } else {
@@ -1250,7 +1250,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x20) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x20;
-                        if (!modeMain.camera.isStartable()) {
+                        if (!modeMain.camera.terminateRecord()) {
                             modeMain.sendAction(4353);
                             return;
                         }
@@ -1283,7 +1283,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
                         if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
-                            boolean ret = modeMain.camera.isRecordable(1);
+                            boolean ret = modeMain.camera.setZoom(1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1326,7 +1326,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // The 0x100 bit is also left set, so it steps back once per pass until the
                         // index reaches 0. Until then it blocks every higher bit, as 0x40 does.
                         if (modeMain.appState.exposureMode == 515 && (modeMain.appState.config.opticalZoomStep > 0)) {
-                            boolean ret = modeMain.camera.isRecordable(-1);
+                            boolean ret = modeMain.camera.setZoom(-1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1392,7 +1392,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x1000) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000;
-                        modeMain.appState.config.flashCharge = modeMain.camera.getFocusState();
+                        modeMain.appState.config.flashCharge = modeMain.camera.getFlashCharge();
                         // A status of -1 means the read failed. It reports 4353 but does not end
                         // the loop.
                         if (modeMain.appState.config.flashCharge != -1) {
@@ -1448,13 +1448,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.elapsed & 0x800) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x800;
-                        if (!modeMain.camera.isReady()) {
+                        if (!modeMain.camera.initiateRecord()) {
                             modeMain.sendAction(4353);
                             return;
                         }
                         modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
                         if (modeMain.apMode) {
-                            if (!modeMain.camera.isDscValid()) {
+                            if (!modeMain.camera.startLiveView()) {
                                 modeMain.sendAction(4353);
                                 return;
                             }
@@ -2578,19 +2578,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
     				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +
     				  " nDigitalZoomStep:" + modeMain.appState.config.digitalZoomStep + "", Log.VERBOSE);
     		
-    		int val[] = modeMain.camera.getDirCounts();
+    		int val[] = modeMain.camera.getZoomRange();
     		if(val != null) {
     			modeMain.appState.config.zoomMin = val[0];
     			modeMain.appState.config.zoomMax = val[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
-					modeMain.appState.config.extraMode = modeMain.camera.getFormatState();
+					modeMain.appState.config.extraMode = modeMain.camera.getRecordingCapability();
 
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
 				int val1[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
-				nIndex = modeMain.camera.getFileCount();
+				nIndex = modeMain.camera.getExposureBias();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val1.length; i++) {
 						if (val1[i] == nIndex) {
@@ -2611,7 +2611,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 				else {
 					int val3[] = {1, 2, 3, 4};
-					nIndex = modeMain.camera.getMode();
+					nIndex = modeMain.camera.getTimerMode();
 					if (-1 != nIndex) {
 						for (int i = 0; i < val3.length; i++) {
 							if (val3[i] == nIndex) {
@@ -2627,7 +2627,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val5[] = {1, 2, 3, 4};					//对焦模式
-				nIndex = modeMain.camera.getCaptureState();
+				nIndex = modeMain.camera.getFocusMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val5.length; i++) {
 						if (val5[i] == nIndex) {
@@ -2649,7 +2649,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					temp = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 				else
 					temp = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
-				String tmp = modeMain.camera.getDscDateTime();
+				String tmp = modeMain.camera.getDscImageSize();
 				if (null != tmp) {
 					for (int i = 0; i < temp.length; i++) {
 						if (temp[i].equals(tmp) == true) {
@@ -2664,7 +2664,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val2[] = {1, 2, 3};						//照片品质
-				nIndex = modeMain.camera.getBatteryLevel();
+				nIndex = modeMain.camera.getQualityMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val2.length; i++) {
 						if (val2[i] == nIndex) {
@@ -2679,7 +2679,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val4[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
-				nIndex = modeMain.camera.getStorageStatus();
+				nIndex = modeMain.camera.getWhiteBalanceMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val4.length; i++) {
 						if (val4[i] == nIndex) {
@@ -2694,7 +2694,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val420[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
-				nIndex = modeMain.camera.getTemperature();
+				nIndex = modeMain.camera.getIsoMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val420.length; i++) {
 						if (val420[i] == nIndex) {
@@ -2709,7 +2709,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val240[] = {1, 2, 3, 4};			//Max ISO
-				nIndex = modeMain.camera.getFreeSpace();
+				nIndex = modeMain.camera.getMaxIsoMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val240.length; i++) {
 						if (val240[i] == nIndex) {
@@ -2724,7 +2724,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val123[] = {1, 2, 3};			//测光
-				nIndex = modeMain.camera.getZoomLevel();
+				nIndex = modeMain.camera.getMeteringMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val123.length; i++) {
 						if (val123[i] == nIndex) {
@@ -2740,7 +2740,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
 				int val2311[] = {2, 3};	  //AF Area
-				nIndex = modeMain.camera.getShutterSpeed();
+				nIndex = modeMain.camera.getAfAreaMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val2311.length; i++) {
 						if (val2311[i] == nIndex) {
@@ -2755,7 +2755,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val31[] = {1, 2}; 	// AF Lamp
-				nIndex = modeMain.camera.getExposureCompensation();
+				nIndex = modeMain.camera.getAfLampMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val31.length; i++) {
 						if (val31[i] == nIndex) {
@@ -2770,7 +2770,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val3121[] = {1, 2, 3};			//DateStamp
-				nIndex = modeMain.camera.getStatusCode();
+				nIndex = modeMain.camera.getDateStampMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val3121.length; i++) {
 						if (val3121[i] == nIndex) {
@@ -2785,7 +2785,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val21[] = {1, 2}; 	// 照片增稳
-				nIndex = modeMain.camera.getSignalLevel();
+				nIndex = modeMain.camera.getStabilizerMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val21.length; i++) {
 						if (val21[i] == nIndex) {
@@ -2800,7 +2800,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val22[] = {1, 2}; 	// DV质量
-				nIndex = modeMain.camera.getDscStatusCode();
+				nIndex = modeMain.camera.getVideoQuality();
 				UI_ModeMain.log(TAG, "sam, VideoQuality" + nIndex, Log.DEBUG);
 				if (-1 != nIndex) {
 					for (int i = 0; i < val22.length; i++) {
@@ -2816,7 +2816,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val217[] = {1, 2}; 	// 视频增稳
-				nIndex = modeMain.camera.getBatteryStatus();
+				nIndex = modeMain.camera.getWindCutMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val217.length; i++) {
 						if (val217[i] == nIndex) {
@@ -2831,7 +2831,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int val218[] = {1, 2}; 	// 连续自动对焦模式
-				nIndex = modeMain.camera.getMemoryStatus();
+				nIndex = modeMain.camera.getContinuousAfMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val218.length; i++) {
 						if (val218[i] == nIndex) {
@@ -2847,7 +2847,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
 				int val219[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
-				nIndex =  modeMain.camera.getObjectStatus();
+				nIndex =  modeMain.camera.getFlashMode();
 				if (-1 != nIndex) {
 					for (int i = 0; i < val219.length; i++) {
 						if (val219[i] == nIndex) {
@@ -2855,7 +2855,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 							// A closed cover (0) forces the last entry, index 4, whatever the
 							// camera reported; the cover is read here, as in AP mode none is
 							// stored yet on the first opening.
-							if (modeMain.camera.getDeviceCount() == 0)
+							if (modeMain.camera.getFlashCover() == 0)
 								modeMain.appState.config.flashMode = 4;
 							UI_ModeMain.log(TAG, "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + i, Log.DEBUG);
 							break;
@@ -2867,7 +2867,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// FlashCover模式
-				modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+				modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
 				if(modeMain.appState.config.flashCover != -1){
 					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + modeMain.appState.config.flashCover, Log.DEBUG);
 					UI_ModeMain.log(TAG, "getInitialDCSInfo end", Log.DEBUG);
@@ -3190,7 +3190,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// When counterFirst is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
-					result=modeMain.camera.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
+					result=modeMain.camera.setFlashMode( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
 					break;
 				default:
 					break;
@@ -3204,18 +3204,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch(nOption)
 				{
 					case 0:// EV compensation
-						result=modeMain.camera.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
+						result=modeMain.camera.setExposureBias( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
 						break;
 					case 1:// Self-timer
 						// Self-timer is sent only for these three models; on any other model the
 						// result stays false.
 						if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			    		{
-							result=modeMain.camera.isCaptureReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.timerMode] );
+							result=modeMain.camera.setTimerMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.timerMode] );
 			    		}
 						break;
 					case 2:// Focus
-						result=modeMain.camera.isFocusModeReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.focusMode] );
+						result=modeMain.camera.setFocusMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.focusMode] );
 						// The focusStep reset runs only for focus index 2, after the command has
 						// been sent.
 						if (modeMain.appState.config.focusMode==2)
@@ -3246,35 +3246,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	        } else {
 		    	        	strResolutionName = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        }
-						result=modeMain.camera.login(strResolutionName[modeMain.appState.config.photoSize]);
+						result=modeMain.camera.setImageSize(strResolutionName[modeMain.appState.config.photoSize]);
 						break;
 					case 4:// Quality 
-						result=modeMain.camera.isQualityReady( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
+						result=modeMain.camera.setQualityMode( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
 						break;
 					case 5:// White Balance 
-						result=modeMain.camera.isFlashReady( new int[]{1, 2, 3, 4, 5, 6}[modeMain.appState.config.whiteBalance] );
+						result=modeMain.camera.setWhiteBalanceMode( new int[]{1, 2, 3, 4, 5, 6}[modeMain.appState.config.whiteBalance] );
 						break;
 					case 6://Set ISO
-						result=modeMain.camera.isIsoReady( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.appState.config.iso] );
+						result=modeMain.camera.setIsoMode( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.appState.config.iso] );
 						break;
 					case 7://Max ISO (auto)
-						result=modeMain.camera.isMaxIsoReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.maxIso] );
+						result=modeMain.camera.setMaxIsoMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.maxIso] );
 						break;
 					case 8://Metering
-						result=modeMain.camera.isStorageReady( new int[]{1, 2, 3}[modeMain.appState.config.metering] );
+						result=modeMain.camera.setMeteringMode( new int[]{1, 2, 3}[modeMain.appState.config.metering] );
 						break;
 					case 9://AF area
 						// AF area index 0 is sent as 2 and index 1 as 3.
-						result=modeMain.camera.isSizeReady( new int[]{2, 3}[modeMain.appState.config.afArea] );
+						result=modeMain.camera.setAfAreaMode( new int[]{2, 3}[modeMain.appState.config.afArea] );
 						break;
 					case 10: //AF lamp 
-						result=modeMain.camera.isAudioReady( new int[]{1, 2}[modeMain.appState.config.afLamp] );
+						result=modeMain.camera.setAfLampMode( new int[]{1, 2}[modeMain.appState.config.afLamp] );
 						break;
 					case 11: //Date stamp
-						result=modeMain.camera.isCancelReady( new int[]{1, 2, 3}[modeMain.appState.config.dateStamp] );
+						result=modeMain.camera.setDateStampMode( new int[]{1, 2, 3}[modeMain.appState.config.dateStamp] );
 						break;
 					case 12: //Stabilizer
-						result=modeMain.camera.isDeviceReady( new int[]{1, 2}[modeMain.appState.config.stabilizer] );
+						result=modeMain.camera.setStabilizerMode( new int[]{1, 2}[modeMain.appState.config.stabilizer] );
 						break;
 			 	}
 			} else {
@@ -3284,13 +3284,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					{
 						case 0:// Movie Mode
 							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
-							result=modeMain.camera.isMovieReady( new int[]{1, 2}[modeMain.appState.config.movieSize] );
+							result=modeMain.camera.setVideoQuality( new int[]{1, 2}[modeMain.appState.config.movieSize] );
 							break;
 						case 1://Wind Cut
-							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
+							result=modeMain.camera.setWindCutMode( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
+							result=modeMain.camera.setContinuousAfMode( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				} else {
@@ -3299,10 +3299,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					switch(nOption+1)
 					{
 						case 1://Wind Cut
-							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
+							result=modeMain.camera.setWindCutMode( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
+							result=modeMain.camera.setContinuousAfMode( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				}

@@ -189,22 +189,22 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 1)
         	{
-        		actionSuccess = modeMain.camera.isWhiteBalanceReady(1);
+        		actionSuccess = modeMain.camera.setRemoteControlMode(1);
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 2)
         	{
-        		chooseResult = modeMain.camera.getLinkState();
+        		chooseResult = modeMain.camera.getDscMode();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 3)
         	{
-        		actionSuccess = modeMain.camera.isReady();
+        		actionSuccess = modeMain.camera.initiateRecord();
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 4)
         	{
-        		resultText = modeMain.camera.getDscImageSize();
+        		resultText = modeMain.camera.getDscDateTime();
                 modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 5)
@@ -215,12 +215,12 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 6)
         	{
-        		chooseResult = modeMain.camera.getRecordState();
+        		chooseResult = modeMain.camera.getFunctionalMode();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 7)
         	{
-        		actionSuccess = modeMain.camera.isFileReady(32770);
+        		actionSuccess = modeMain.camera.setFunctionalMode(32770);
         		modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 8)
@@ -237,7 +237,7 @@ public class UI_TestMain extends BaseActivity{
         	else if(actionIndex == 9)
         	{
         		// Expects at least two entries: index 0 for zoom and index 1 for dzoom.
-        		int[] nowZoom = modeMain.camera.getDirCounts();
+        		int[] nowZoom = modeMain.camera.getZoomRange();
         		resultText = "zoom:"+nowZoom[0]+"dzoom:"+nowZoom[1];
                 modeMain.sendAction(4005);
         	}
@@ -245,7 +245,7 @@ public class UI_TestMain extends BaseActivity{
     	{
 		//**********    CHANGE PARA    **********//
     			modeMain.camera.setTimeout(6000);
-    			chooseResult = modeMain.camera.isWhiteBalanceReady(1) ? 1 : 2;
+    			chooseResult = modeMain.camera.setRemoteControlMode(1) ? 1 : 2;
     			modeMain.camera.setTimeout(0);
 		//**********    RUN ACTION    **********//
     			modeMain.camera.setConfig(handler, 16392, 0, 0, 0, 0, 0, 0, 0);

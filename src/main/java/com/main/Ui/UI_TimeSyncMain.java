@@ -202,7 +202,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                     // goes back to 0 as soon as the call returns.
                                                                     modeMain.camera.setTimeout(2000);
 
-                                                                    bResult = modeMain.camera.isPaused();
+                                                                    bResult = modeMain.camera.setDateTime();
 
                                                                     modeMain.camera.setTimeout(0);
 

@@ -431,7 +431,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					// before the network call so a failure cannot repeat it.
 					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 1L;	/* Cmd : Clear Flag */
 
-					if (modeMain.camera.isPaused()) {
+					if (modeMain.camera.setDateTime()) {
 						modeMain.sendAction(277);
 					}
 					else {

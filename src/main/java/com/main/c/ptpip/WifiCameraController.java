@@ -87,7 +87,7 @@ public class WifiCameraController
 		return frame;
 	}
 
-	public boolean isSetupDone()
+	public boolean cancelOperation()
 	{
 		return this.state.cancelOperation();
 	}
@@ -205,76 +205,76 @@ public class WifiCameraController
 		return frame;
 	}
 
-	public boolean isReady()
+	public boolean initiateRecord()
 	{
 		return this.state.isReady();
 	}
 
-	public boolean isStartable()
+	public boolean terminateRecord()
 	{
 		return this.state.terminateRecord();
 	}
 
-	public boolean isPaused()
+	public boolean setDateTime()
 	{
 		return this.state.setDateTime();
 	}
 
-	public String getDscImageSize()
-	{
-		String str = this.state.getDateTime();
-		PtpIpClient.log("Get_DSC_ImageSize str:" + str);
-		return str;
-	}
-
 	public String getDscDateTime()
 	{
-		String str = this.state.getImageSize();
-		PtpIpClient.log("WiFi_GetDSCDateTime str:" + str);
-		return str;
+		String dateTime = this.state.getDateTime();
+		PtpIpClient.log("Get_DSC_ImageSize str:" + dateTime);
+		return dateTime;
 	}
 
-	public boolean isDscValid()
+	public String getDscImageSize()
+	{
+		String imageSize = this.state.getImageSize();
+		PtpIpClient.log("WiFi_GetDSCDateTime str:" + imageSize);
+		return imageSize;
+	}
+
+	public boolean startLiveView()
 	{
 		return this.state.startLiveView();
 	}
 
-	public boolean isDscLocked()
+	public boolean stopLiveView()
 	{
 		return this.state.stopLiveView();
 	}
 
-	public int getDscStatusCode()
+	public int getVideoQuality()
 	{
 		return this.state.getVideoQuality();
 	}
 
-	public int getFileCount()
+	public int getExposureBias()
 	{
 		return this.state.getExposureBias();
 	}
 
-	public int getObjectStatus()
+	public int getFlashMode()
 	{
 		return this.state.getFlashMode();
 	}
 
-	public int getStorageStatus()
+	public int getWhiteBalanceMode()
 	{
 		return this.state.getWhiteBalanceMode();
 	}
 
-	public int getRecordState()
+	public int getFunctionalMode()
 	{
 		return this.state.getFunctionalMode();
 	}
 
-	public int getCaptureState()
+	public int getFocusMode()
 	{
 		return this.state.getFocusMode();
 	}
 
-	public int getZoomLevel()
+	public int getMeteringMode()
 	{
 		return this.state.getMeteringMode();
 	}
@@ -284,22 +284,22 @@ public class WifiCameraController
 		return this.state.getFreeSpace();
 	}
 
-	public int[] getDirCounts()
+	public int[] getZoomRange()
 	{
 		return this.state.getZoomRange();
 	}
 
-	public int getBatteryLevel()
+	public int getQualityMode()
 	{
 		return this.state.getQualityMode();
 	}
 
-	public int getTemperature()
+	public int getIsoMode()
 	{
 		return this.state.getIsoMode();
 	}
 
-	public int getFreeSpace()
+	public int getMaxIsoMode()
 	{
 		return this.state.getMaxIsoMode();
 	}
@@ -309,9 +309,9 @@ public class WifiCameraController
 		return this.state.wifiParam.deviceName;
 	}
 
-	public void setQuality(int quality)
+	public void setPort(int port)
 	{
-		this.state.wifiParam.port = quality;
+		this.state.wifiParam.port = port;
 	}
 
 	void startCommand(int objHandle, char command)
@@ -490,57 +490,57 @@ public class WifiCameraController
 		}
 	}
 
-	public int getShutterSpeed()
+	public int getAfAreaMode()
 	{
 		return this.state.getAfAreaMode();
 	}
 
-	public int getExposureCompensation()
+	public int getAfLampMode()
 	{
 		return this.state.getAfLampMode();
 	}
 
-	public int getStatusCode()
+	public int getDateStampMode()
 	{
 		return this.state.getDateStampMode();
 	}
 
-	public int getSignalLevel()
+	public int getStabilizerMode()
 	{
 		return this.state.getStabilizerMode();
 	}
 
-	public int getBatteryStatus()
+	public int getWindCutMode()
 	{
 		return this.state.getWindCutMode();
 	}
 
-	public int getMemoryStatus()
+	public int getContinuousAfMode()
 	{
 		return this.state.getContinuousAfMode();
 	}
 
-	public int getDeviceCount()
+	public int getFlashCover()
 	{
 		return this.state.getFlashCover();
 	}
 
-	public int getLinkState()
+	public int getDscMode()
 	{
 		return this.state.getDscMode();
 	}
 
-	public int getMode()
+	public int getTimerMode()
 	{
 		return this.state.getTimerMode();
 	}
 
-	public int getFocusState()
+	public int getFlashCharge()
 	{
 		return this.state.getFlashCharge();
 	}
 
-	public int getFormatState()
+	public int getRecordingCapability()
 	{
 		return this.state.getRecordingCapability();
 	}
@@ -672,9 +672,9 @@ public class WifiCameraController
 		this.state.wifiParam.rtspActive = true;
 	}
 
-	public boolean login(String password)
+	public boolean setImageSize(String imageSize)
 	{
-		return this.state.setImageSize(password);
+		return this.state.setImageSize(imageSize);
 	}
 
 	public int getPowerStatus()
@@ -694,7 +694,7 @@ public class WifiCameraController
 		new Thread(this.state.sendInitTask).start();
 	}
 
-	public boolean isRecordable(int zoomFactor)
+	public boolean setZoom(int zoomFactor)
 	{
 		return this.state.setZoom(zoomFactor);
 	}
@@ -704,7 +704,7 @@ public class WifiCameraController
 		return getWifiParam().sendCommand == '\u00f0' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isFocusable(int biasValue)
+	public boolean setExposureBias(int biasValue)
 	{
 		return this.state.setExposureBias(biasValue);
 	}
@@ -715,7 +715,7 @@ public class WifiCameraController
 		new Thread(this.state.sendInitTask).start();
 	}
 
-	public boolean isCaptureReady(int timerValue)
+	public boolean setTimerMode(int timerValue)
 	{
 		return this.state.setTimerMode(timerValue);
 	}
@@ -725,7 +725,7 @@ public class WifiCameraController
 		return getWifiParam().sendCommand == '\u00fe' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isExposable(int flashMode)
+	public boolean setFlashMode(int flashMode)
 	{
 		return this.state.setFlashMode(flashMode);
 	}
@@ -735,7 +735,7 @@ public class WifiCameraController
 		return getWifiParam().replyCommand == '\u0006' ? 1 : getWifiParam().replyCommand == '\u00fa' ? 2 : getWifiParam().replyCommand == '\u00fb' ? 3 : 0;
 	}
 
-	public boolean isFlashReady(int wbMode)
+	public boolean setWhiteBalanceMode(int wbMode)
 	{
 		return this.state.setWhiteBalanceMode(wbMode);
 	}
@@ -751,7 +751,7 @@ public class WifiCameraController
 		}
 	}
 
-	public boolean isMovieReady(int quality)
+	public boolean setVideoQuality(int quality)
 	{
 		return this.state.setVideoQuality(quality);
 	}
@@ -761,7 +761,7 @@ public class WifiCameraController
 		return getWifiParam().playbackStatus == '\u0003' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isWhiteBalanceReady(int remoteMode)
+	public boolean setRemoteControlMode(int remoteMode)
 	{
 		return this.state.setRemoteControlMode(remoteMode);
 	}
@@ -771,12 +771,12 @@ public class WifiCameraController
 		return this.state.wifiParam.dirCount;
 	}
 
-	public boolean isFileReady(int funcMode)
+	public boolean setFunctionalMode(int funcMode)
 	{
 		return this.state.setFunctionalMode(funcMode);
 	}
 
-	public boolean isSizeReady(int areaMode)
+	public boolean setAfAreaMode(int areaMode)
 	{
 		return this.state.setAfAreaMode(areaMode);
 	}
@@ -803,7 +803,7 @@ public class WifiCameraController
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isAudioReady(int lampMode)
+	public boolean setAfLampMode(int lampMode)
 	{
 		return this.state.setAfLampMode(lampMode);
 	}
@@ -813,9 +813,9 @@ public class WifiCameraController
 		return this.state.wifiParam.partialOffset / 1024L;
 	}
 
-	public boolean isPartialReady(int afiMode)
+	public boolean setContinuousAfMode(int afMode)
 	{
-		return this.state.setContinuousAfMode(afiMode);
+		return this.state.setContinuousAfMode(afMode);
 	}
 
 	public void cancelPartialDownload()
@@ -824,7 +824,7 @@ public class WifiCameraController
 		this.state.abortDownload();
 	}
 
-	public boolean isCancelReady(int stampMode)
+	public boolean setDateStampMode(int stampMode)
 	{
 		return this.state.setDateStampMode(stampMode);
 	}
@@ -834,7 +834,7 @@ public class WifiCameraController
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : getWifiParam().playbackStatus == '\u0018' ? 3 : 0;
 	}
 
-	public boolean isDeviceReady(int stabilizerMode)
+	public boolean setStabilizerMode(int stabilizerMode)
 	{
 		return this.state.setStabilizerMode(stabilizerMode);
 	}
@@ -890,7 +890,7 @@ public class WifiCameraController
 		return this.deviceInfo;
 	}
 
-	public boolean isQualityReady(int qualityMode)
+	public boolean setQualityMode(int qualityMode)
 	{
 		return this.state.setQualityMode(qualityMode);
 	}
@@ -910,7 +910,7 @@ public class WifiCameraController
 		}
 	}
 
-	public boolean isIsoReady(int isoMode)
+	public boolean setIsoMode(int isoMode)
 	{
 		return this.state.setIsoMode(isoMode);
 	}
@@ -920,9 +920,9 @@ public class WifiCameraController
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isSceneReady(int sceneMode)
+	public boolean setWindCutMode(int windCutMode)
 	{
-		return this.state.setWindCutMode(sceneMode);
+		return this.state.setWindCutMode(windCutMode);
 	}
 
 	public boolean checkWifiLink()
@@ -941,7 +941,7 @@ public class WifiCameraController
 		return false;
 	}
 
-	public boolean isMaxIsoReady(int maxIso)
+	public boolean setMaxIsoMode(int maxIso)
 	{
 		return this.state.setMaxIsoMode(maxIso);
 	}
@@ -955,7 +955,7 @@ public class WifiCameraController
 		return this.state.wifiParam.udpReceiver.openSocket(this.state.wifiParam);
 	}
 
-	public boolean isFocusModeReady(int focusMode)
+	public boolean setFocusMode(int focusMode)
 	{
 		return this.state.setFocusMode(focusMode);
 	}
@@ -968,7 +968,7 @@ public class WifiCameraController
 		}
 	}
 
-	public boolean isStorageReady(int meteringMode)
+	public boolean setMeteringMode(int meteringMode)
 	{
 		return this.state.setMeteringMode(meteringMode);
 	}

@@ -85,7 +85,7 @@ public class CameraConnectionTest {
 
         // the time-sync screen's call
         app.camera.setTimeout(2000);
-        assertTrue(app.camera.isPaused());
+        assertTrue(app.camera.setDateTime());
         app.camera.setTimeout(0);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");

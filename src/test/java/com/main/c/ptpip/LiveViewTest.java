@@ -97,7 +97,7 @@ public class LiveViewTest {
         Thread first = null;
         for (int run = 0; run < 2; run++) {
             app.camera.setConfig(screen, 515, 0, 0, 540, 541, 0, 0, 0);
-            assertTrue(app.camera.isDscValid());
+            assertTrue(app.camera.startLiveView());
             app.camera.pauseSession();
             Thread receiver = app.camera.state.wifiParam.udpReceiver.receiveThread;
             assertTrue(first == null || first == receiver || !first.isAlive());
@@ -105,7 +105,7 @@ public class LiveViewTest {
             assertEquals(0, app.waitAction(513, 30, 9000));
             assertFramesShown(app.camera::getSessionInfo);
 
-            assertTrue(app.camera.isDscLocked());
+            assertTrue(app.camera.stopLiveView());
             app.camera.resumeSession();
             assertEquals(0, app.waitAction(521, 30, 9000));
             screen.removeMessages(515);
