@@ -140,7 +140,7 @@ public class CameraTestSupport {
             app.statusTimer.cancel();
         }
         // frees the live view's UDP port as a lost link does (the next test's app binds it again)
-        app.camera.resumeSession();
+        app.camera.stopUdpReceive();
         app.camera.closeSession();
         if (machine != null) {
             machine.join(5000);

@@ -550,7 +550,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					wifiManager.disconnect();
 					modeMain.modeIndex=0;
 					if (modeMain.apMode) {
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					
@@ -604,7 +604,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				if ((modeMain.appState.elapsed & 1L) > 0) {
 					// read the setup, then go to the remote shutter page
 					modeMain.appState.elapsed ^= 1L;
-					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
 						modeMain.appState.config.battery = packetHeader.type;
 						modeMain.appState.config.remainNum = packetHeader.dataSize;
@@ -630,7 +630,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					} else {
 						modeMain.appState.elapsed ^= 2L;
 						
-						modeMain.camera.resumePlayback();
+						modeMain.camera.readFolders();
 						
 						int status = modeMain.waitAction(769, 30L, 0L);
 						
@@ -709,7 +709,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					
 					modeMain.appState.elapsed ^= 0x1000L;
 			
-					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
 						modeMain.appState.config.battery = packetHeader.type;
 						modeMain.appState.config.remainNum = packetHeader.dataSize;

@@ -310,7 +310,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					wifiManager.setWifiEnabled(false);
 					if (modeMain.apMode)
 					{
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					showWarning(true, false, "DSC disconnect");

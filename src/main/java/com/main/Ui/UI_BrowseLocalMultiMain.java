@@ -534,7 +534,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState = 0;
                if(UI_BrowseLocalMultiMain.this.modeMain.apMode) {
-                  UI_BrowseLocalMultiMain.this.modeMain.camera.resumeSession();
+                  UI_BrowseLocalMultiMain.this.modeMain.camera.stopUdpReceive();
                   UI_BrowseLocalMultiMain.this.modeMain.camera.closeSession();
                }
 
@@ -592,7 +592,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   PacketHeader ph;
                   if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 2L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 2L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
@@ -609,7 +609,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      }
                   } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed & 4096L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.elapsed ^= 4096L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;

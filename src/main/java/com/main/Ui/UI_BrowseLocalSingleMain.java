@@ -2026,7 +2026,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				if(modeMain.appState.selection.connectState == 4){
 					modeMain.appState.selection.connectState = 0;
 					if(modeMain.apMode){
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					modeMain.reset();

@@ -385,7 +385,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                     if (modeMain.apMode)
                     {
                         modeMain.camera.closeSession();
-                        modeMain.camera.abortCommand();
+                        modeMain.camera.closePtpIp();
                     }
                     // The offline dialog is not shown while the keep/delete choice after an upload
                     // is on screen.
@@ -1630,7 +1630,7 @@ private void releaseImages() {
                     modeMain.appState.elapsed = modeMain.appState.elapsed ^ 4L;
                     // Bit 4 is queued by message 25. It copies the camera setup into gsUI.sSetup
                     // and then switches to the remote shutter screen with 17.
-                    packet = modeMain.camera.getPlaybackInfo();
+                    packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
 						modeMain.appState.config.battery = packet.type;
 						modeMain.appState.config.remainNum = packet.dataSize;
@@ -1651,7 +1651,7 @@ private void releaseImages() {
                     modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
                     // Bit 0x1000 is queued by message 35. It does the same setup read but stays on
                     // this screen.
-                    packet = modeMain.camera.getPlaybackInfo();
+                    packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
 						modeMain.appState.config.battery = packet.type;
 						modeMain.appState.config.remainNum = packet.dataSize;

@@ -212,7 +212,7 @@ public class UI_ModeMain extends Application {
                         }
                     }
                 } else if ((appState.startTime & 4L) > 0) {
-                    camera.resetDevice();
+                    camera.joinWifi();
                     waitAction(258, 30, 0);
                     if (camera.state.wifiParam.apConnected) {
                         if (camera.state.wifiParam.ipGot) {
@@ -255,7 +255,7 @@ public class UI_ModeMain extends Application {
 
                 // open the PTP/IP sockets
                 else if ((appState.startTime & 8L) > 0) {
-                    camera.startRecord();
+                    camera.openPtpIp();
                     int result = waitAction(259, 30, 0);
 
                     // Bit 8 is cleared whatever the result: success moves on to 0x20, failure or
@@ -287,7 +287,7 @@ public class UI_ModeMain extends Application {
                     if (dscMode == -1) {
                         sendAction(4353);
                     } else if (dscMode == 1) {
-                        camera.resumePlayback();
+                        camera.readFolders();
                         // With a 3000 ms limit, a result above 0 means the resume either failed
                         // (1) or timed out (2); both send 4353.
                         int result = waitAction(769, 30, 3000);
@@ -562,7 +562,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 258:
-                    status = camera.getRecordStatus();
+                    status = camera.getJoinWifiStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -571,7 +571,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 259:
-                    status = camera.getZoomStatus();
+                    status = camera.getOpenPtpIpStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -580,7 +580,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 260:
-                    status = camera.getShutterStatus();
+                    status = camera.getClosePtpIpStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -590,7 +590,7 @@ public class UI_ModeMain extends Application {
 
                 case 513:
                     if (!apMode) {
-                        status = camera.getPlaybackStatus();
+                        status = camera.getRtspStatus();
                         if (status == 1) {
                             return 0;
                         } else if (status == 2) {
@@ -599,7 +599,7 @@ public class UI_ModeMain extends Application {
                     } else {
                         // In AP mode the answer comes from the first poll: previewing means
                         // success here, while 521 below treats not previewing as success.
-                        if (camera.isSessionOpen()) {
+                        if (camera.isUdpReceiving()) {
                             return 0;
                         } else {
                             return 1;
@@ -611,7 +611,7 @@ public class UI_ModeMain extends Application {
                     return 0;
 
                 case 519:
-                    status = camera.getFlashStatus();
+                    status = camera.getCaptureStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -620,7 +620,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 520:
-                    status = camera.getFlashStatus();
+                    status = camera.getCaptureStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -637,7 +637,7 @@ public class UI_ModeMain extends Application {
                             return 1;
                         }
                     } else {
-                        if (!camera.isSessionOpen()) {
+                        if (!camera.isUdpReceiving()) {
                             return 0;
                         } else {
                             return 1;
@@ -646,7 +646,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 769:
-                    status = camera.getWhiteBalanceStatus();
+                    status = camera.getFolderStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -655,7 +655,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 770:
-                    status = camera.getAudioStatus();
+                    status = camera.getObjectInfoStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -665,7 +665,7 @@ public class UI_ModeMain extends Application {
 
                 case 771:
                 case 772:
-                    status = camera.getDeviceStatus();
+                    status = camera.getThumbnailStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {

@@ -233,7 +233,7 @@ public class UI_ReceiveFileMain
 
             // A null list means the camera did not answer. 4353 then shows the interrupted dialog,
             // but only while wifiLink.status is 4.
-            fileIds = app.camera.getObjectCountsByDir();
+            fileIds = app.camera.getSelectObjectHandles();
             if (fileIds != null) {
 
               app.postDelayedAction(6146, 100L);
@@ -279,7 +279,7 @@ public class UI_ReceiveFileMain
           }
           else if ((app.appState.elapsed & 4L) > 0L)
           {
-            app.camera.abortCommand();
+            app.camera.closePtpIp();
             app.waitAction(260, 30L, 2000L);
             app.appState.elapsed ^= 4L;
             app.sendAction(6147);

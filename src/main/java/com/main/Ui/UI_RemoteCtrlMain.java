@@ -434,7 +434,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
 
                 if (modeMain.apMode) {
-                    EncodedFrame frame = modeMain.camera.getSessionInfo();
+                    EncodedFrame frame = modeMain.camera.getUdpFrame();
                     if (frame != null) {                       
                         // Two bitmap slots make a double buffer. The new frame is decoded into the
                         // current slot and shown, then the index moves to the other slot, which
@@ -480,7 +480,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 else                 
                 {
-                    EncodedFrame frame = modeMain.camera.getStreamInfo();
+                    EncodedFrame frame = modeMain.camera.getRtspFrame();
                     if (frame != null) {
 
                         bitmaps[bufferIndex] = BitmapFactory.decodeByteArray(frame.data, 0, frame.length, decodeOptions);
@@ -1017,7 +1017,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     wifiManager.disconnect();                   
                     if (modeMain.apMode)
                     {
-                        modeMain.camera.resumeSession();
+                        modeMain.camera.stopUdpReceive();
                         modeMain.camera.closeSession();
                     }
                 }
@@ -1204,7 +1204,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                     modeMain.sendAction(4353);
                                     return;
                                 }
-                                modeMain.camera.pauseSession();
+                                modeMain.camera.startUdpReceive();
                             } else {
                                 modeMain.camera.startRtspStream(0);
                             }
@@ -1227,10 +1227,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                     modeMain.sendAction(4353);
                                     return;
                                 } else {
-                                    modeMain.camera.resumeSession();
+                                    modeMain.camera.stopUdpReceive();
                                 }
                             } else {
-                                modeMain.camera.stopPlayback();
+                                modeMain.camera.stopRtspStream();
                                 result = modeMain.waitAction(521, 30, 0);
                                 if (result > 0) {
                                     modeMain.sendAction(4353);
@@ -1261,7 +1261,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                         // Each header field is copied into the setup fields. Note that
                         // header.version is stored as nPlayIndex.
-                        PacketHeader header = modeMain.camera.getPlaybackInfo();
+                        PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
                             modeMain.appState.config.battery = header.type;
                             modeMain.appState.config.remainNum = header.dataSize;
@@ -1293,7 +1293,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 if (modeMain.apMode) {
                                     modeMain.appState.config.opticalZoomStep = modeMain.appState.config.opticalZoomStep + 1;
                                 } else {
-                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
+                                    PacketHeader header = modeMain.camera.getDeviceStatus();
                                     if (header == null) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1337,7 +1337,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         modeMain.appState.config.opticalZoomStep = 0;
                                     }
                                 } else {
-                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
+                                    PacketHeader header = modeMain.camera.getDeviceStatus();
                                     if (header == null) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1376,7 +1376,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             } else {
                                 modeMain.sendAction(563);
                             }
-                            PacketHeader header = modeMain.camera.getPlaybackInfo();
+                            PacketHeader header = modeMain.camera.getDeviceStatus();
                             if (header != null) {
                                 // Only the remaining count is refreshed here. The other setup
                                 // fields keep their values.
@@ -1404,13 +1404,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x2000;
                         UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.strOriginalPath, 1);
-                        modeMain.camera.startBrowse(false, false, "");
+                        modeMain.camera.capture(false, false, "");
                         // A result of 0 or less means the capture completed. Results 1 and 2
                         // report 4353 but keep the loop running. Result 3 asks for a status
                         // refresh (516) after 500 ms. Any other positive result sends nothing.
                         result = modeMain.waitAction(519, 30, 0);
                         if (result <= 0) {
-                            PacketHeader header = modeMain.camera.getPlaybackInfo();
+                            PacketHeader header = modeMain.camera.getDeviceStatus();
                             if (header != null) {
                                 modeMain.appState.config.battery = header.type;
                                 modeMain.appState.config.remainNum = header.dataSize;
@@ -1458,7 +1458,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 modeMain.sendAction(4353);
                                 return;
                             }
-                            modeMain.camera.pauseSession();
+                            modeMain.camera.startUdpReceive();
                         } else {
                             modeMain.camera.startRtspStream(0);
                             result = modeMain.waitAction(513, 30, 9000);
@@ -1479,7 +1479,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.sendAction(518);
                     } else if ((modeMain.appState.elapsed & 0x8000) > 0) {
                         modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x8000;
-                        PacketHeader header = modeMain.camera.getPlaybackInfo();
+                        PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
                             modeMain.appState.config.battery = header.type;
                             modeMain.appState.config.remainNum = header.dataSize;
@@ -2563,7 +2563,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	{
     	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
     	int nIndex = -1;
-    	PacketHeader pHeader = modeMain.camera.getPlaybackInfo();
+    	PacketHeader pHeader = modeMain.camera.getDeviceStatus();
     	if(pHeader != null) {
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom

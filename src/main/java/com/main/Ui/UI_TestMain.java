@@ -209,7 +209,7 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 5)
         	{
-        		Offsets offsets = modeMain.camera.getConfig();
+        		Offsets offsets = modeMain.camera.getRtspInfo();
         		resultText = "EncodeType:"+offsets.startX+"height:"+offsets.stride+"width:"+offsets.startY;
                 modeMain.sendAction(4005);
         	}
@@ -225,7 +225,7 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 8)
         	{
-        		PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+        		PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
         		// When no header comes back, no message is sent and no dialog appears.
         		if(packetHeader!=null)
         		{
@@ -273,13 +273,13 @@ public class UI_TestMain extends BaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-        		modeMain.camera.startBrowse(false, false, "");
-        		chooseResult = modeMain.camera.getFlashStatus();
+        		modeMain.camera.capture(false, false, "");
+        		chooseResult = modeMain.camera.getCaptureStatus();
         		while(chooseResult!=1)
             	{
     				if (chooseResult==2)
     					break;
-    				chooseResult = modeMain.camera.getFlashStatus();
+    				chooseResult = modeMain.camera.getCaptureStatus();
     			}
     		modeMain.sendAction(4005);
     	}

@@ -214,7 +214,7 @@ public class UI_TimeSyncMain extends BaseActivity {
 
                                                                 } else if ((modeMain.appState.elapsed & 2L) > 0) {
 
-                                                                    modeMain.camera.abortCommand();
+                                                                    modeMain.camera.closePtpIp();
                                                                     modeMain.waitAction(260, 30L, 2000L);
                                                                     modeMain.appState.elapsed ^= 2L;
 

@@ -366,7 +366,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					// while linked, and the OK button posts 257 to start polling again.
 					modeMain.appState.selection.connectState = 5;
 					if (modeMain.apMode && modeMain.camera != null) {
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					modeMain.reset();
@@ -442,7 +442,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 2L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
+					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
 						modeMain.appState.config.battery = incomingPacket.type;
 						modeMain.appState.config.remainNum = incomingPacket.dataSize;
@@ -461,7 +461,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 0x1000L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
+					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
 						modeMain.appState.config.battery = incomingPacket.type;
 						modeMain.appState.config.remainNum = incomingPacket.dataSize;
@@ -478,7 +478,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				else if ((modeMain.appState.elapsed & 8L) > 0) {/* Disconnect */
 					// Bit 8 is cleared only after the disconnect and the 260 schedule. The loop
 					// ends here when the exit flow in case 273 set nMode 4.
-					modeMain.camera.abortCommand();
+					modeMain.camera.closePtpIp();
 					modeMain.waitAction(260, 30L, 2000L);
 					/* Cmd : Clear Flag */
 					modeMain.appState.elapsed = modeMain.appState.elapsed ^ 8L;

@@ -61,12 +61,12 @@ public class WifiCameraController
 		return this.state.wifiParam;
 	}
 
-	public boolean isSessionOpen()
+	public boolean isUdpReceiving()
 	{
 		return this.state.wifiParam.udpReceiver.receiving;
 	}
 
-	public EncodedFrame getSessionInfo()
+	public EncodedFrame getUdpFrame()
 	{
 		EncodedFrame frame = new EncodedFrame();
 		if (this.state.wifiParam.udpReceiver == null)
@@ -92,12 +92,12 @@ public class WifiCameraController
 		return this.state.cancelOperation();
 	}
 
-	public int getPlaybackStatus()
+	public int getRtspStatus()
 	{
 		return this.state.client.commandFailed ? 2 : this.state.wifiParam.rtspClient.getPlayState();
 	}
 
-	public void stopPlayback()
+	public void stopRtspStream()
 	{
 		this.workerThread = new Thread(this.stopTask);
 		this.workerThread.start();
@@ -184,7 +184,7 @@ public class WifiCameraController
 		return ret;
 	}
 
-	public EncodedFrame getStreamInfo()
+	public EncodedFrame getRtspFrame()
 	{
 		EncodedFrame frame = new EncodedFrame();
 		if (this.state.wifiParam.rtspClient == null)
@@ -415,7 +415,7 @@ public class WifiCameraController
 		PtpIpClient.logEnabled = enabled;
 	}
 
-	public void startBrowse(boolean recursive, boolean showAll, String path)
+	public void capture(boolean download, boolean nameFromCamera, String fileName)
 	{
 		if (this.state.wifiParam.rtspActive)
 		{
@@ -423,7 +423,7 @@ public class WifiCameraController
 			this.state.wifiParam.eventQueue.clear();
 			if (!this.state.wifiParam.playbackMode)
 			{
-				stopPlayback();
+				stopRtspStream();
 				while (true)
 				{
 					result = pollPlaybackEvent();
@@ -443,13 +443,13 @@ public class WifiCameraController
 			}
 			else
 			{
-				resumeSession();
+				stopUdpReceive();
 				this.state.wifiParam.rtspActive = false;
 			}
 		}
-		this.state.wifiParam.objectMode = recursive;
-		this.state.wifiParam.useInfoFetch = showAll;
-		this.state.wifiParam.objectName = path;
+		this.state.wifiParam.objectMode = download;
+		this.state.wifiParam.useInfoFetch = nameFromCamera;
+		this.state.wifiParam.objectName = fileName;
 		this.state.setReplyCommand(' ');
 		new Thread(this.state.captureTask).start();
 	}
@@ -545,7 +545,7 @@ public class WifiCameraController
 		return this.state.getRecordingCapability();
 	}
 
-	public PacketHeader getPlaybackInfo()
+	public PacketHeader getDeviceStatus()
 	{
 		if (this.state.getDeviceStatus())
 		{
@@ -564,12 +564,12 @@ public class WifiCameraController
 		return null;
 	}
 
-	public int[] getObjectCountsByDir()
+	public int[] getSelectObjectHandles()
 	{
 		return this.state.getSelectObjectHandles();
 	}
 
-	public Offsets getConfig()
+	public Offsets getRtspInfo()
 	{
 		return this.state.getRtspInfo();
 	}
@@ -627,7 +627,7 @@ public class WifiCameraController
 		this.state.wifiParam.deviceIp = ip;
 	}
 
-	public int getRecordStatus()
+	public int getJoinWifiStatus()
 	{
 		return getWifiParam().sendCommand == '\u00fc' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
@@ -642,7 +642,7 @@ public class WifiCameraController
 		this.state.wifiParam.deviceName = authKey;
 	}
 
-	public void resetDevice()
+	public void joinWifi()
 	{
 		this.state.setSendCommand('\u0000');
 		new Thread(this.state.sendInitTask).start();
@@ -688,7 +688,7 @@ public class WifiCameraController
 		startCommand(objHandle, '\u0015');
 	}
 
-	public void startRecord()
+	public void openPtpIp()
 	{
 		this.state.setSendCommand('\u0001');
 		new Thread(this.state.sendInitTask).start();
@@ -699,7 +699,7 @@ public class WifiCameraController
 		return this.state.setZoom(zoomFactor);
 	}
 
-	public int getZoomStatus()
+	public int getOpenPtpIpStatus()
 	{
 		return getWifiParam().sendCommand == '\u00f0' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
@@ -709,7 +709,7 @@ public class WifiCameraController
 		return this.state.setExposureBias(biasValue);
 	}
 
-	public void abortCommand()
+	public void closePtpIp()
 	{
 		this.state.setSendCommand('\u00ff');
 		new Thread(this.state.sendInitTask).start();
@@ -720,7 +720,7 @@ public class WifiCameraController
 		return this.state.setTimerMode(timerValue);
 	}
 
-	public int getShutterStatus()
+	public int getClosePtpIpStatus()
 	{
 		return getWifiParam().sendCommand == '\u00fe' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
@@ -730,7 +730,7 @@ public class WifiCameraController
 		return this.state.setFlashMode(flashMode);
 	}
 
-	public int getFlashStatus()
+	public int getCaptureStatus()
 	{
 		return getWifiParam().replyCommand == '\u0006' ? 1 : getWifiParam().replyCommand == '\u00fa' ? 2 : getWifiParam().replyCommand == '\u00fb' ? 3 : 0;
 	}
@@ -740,7 +740,7 @@ public class WifiCameraController
 		return this.state.setWhiteBalanceMode(wbMode);
 	}
 
-	public void resumePlayback()
+	public void readFolders()
 	{
 		this.resetIndex = true;
 		if (this.state.wifiParam.cmdSocket != null)
@@ -756,7 +756,7 @@ public class WifiCameraController
 		return this.state.setVideoQuality(quality);
 	}
 
-	public int getWhiteBalanceStatus()
+	public int getFolderStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0003' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
@@ -798,7 +798,7 @@ public class WifiCameraController
 		return counts;
 	}
 
-	public int getAudioStatus()
+	public int getObjectInfoStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
@@ -829,7 +829,7 @@ public class WifiCameraController
 		return this.state.setDateStampMode(stampMode);
 	}
 
-	public int getDeviceStatus()
+	public int getThumbnailStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : getWifiParam().playbackStatus == '\u0018' ? 3 : 0;
 	}
@@ -973,7 +973,7 @@ public class WifiCameraController
 		return this.state.setMeteringMode(meteringMode);
 	}
 
-	public void pauseSession()
+	public void startUdpReceive()
 	{
 		this.state.wifiParam.udpReceiver.startReceive();
 	}
@@ -998,7 +998,7 @@ public class WifiCameraController
 		return false;
 	}
 
-	public void resumeSession()
+	public void stopUdpReceive()
 	{
 		if (this.state.wifiParam.udpReceiver != null)
 		{

@@ -78,10 +78,10 @@ public class LiveViewTest {
             app.camera.setConfig(screen, 515, 0, 0, 540, 541, 0, 0, 0);
             app.camera.startRtspStream(0);
             assertEquals(0, app.waitAction(513, 30, 9000));
-            assertFramesShown(app.camera::getStreamInfo);
+            assertFramesShown(app.camera::getRtspFrame);
 
             // 0x9003, TEARDOWN answered (else the client ends in error), 0xCA04, the client released
-            app.camera.stopPlayback();
+            app.camera.stopRtspStream();
             assertEquals(0, app.waitAction(521, 30, 9000));
             assertNull(app.camera.state.wifiParam.rtspClient);
             screen.removeMessages(515);
@@ -93,20 +93,20 @@ public class LiveViewTest {
     public void apModeLiveViewShowsThePicturesAndStopsSoASecondStartWorksAndCloseFreesThePort() throws Exception {
         app.apMode = true;
         assertTrue(app.camera.openSession());
-        assertNull(app.camera.getSessionInfo());
+        assertNull(app.camera.getUdpFrame());
         Thread first = null;
         for (int run = 0; run < 2; run++) {
             app.camera.setConfig(screen, 515, 0, 0, 540, 541, 0, 0, 0);
             assertTrue(app.camera.startLiveView());
-            app.camera.pauseSession();
+            app.camera.startUdpReceive();
             Thread receiver = app.camera.state.wifiParam.udpReceiver.receiveThread;
             assertTrue(first == null || first == receiver || !first.isAlive());
             first = receiver;
             assertEquals(0, app.waitAction(513, 30, 9000));
-            assertFramesShown(app.camera::getSessionInfo);
+            assertFramesShown(app.camera::getUdpFrame);
 
             assertTrue(app.camera.stopLiveView());
-            app.camera.resumeSession();
+            app.camera.stopUdpReceive();
             assertEquals(0, app.waitAction(521, 30, 9000));
             screen.removeMessages(515);
         }
