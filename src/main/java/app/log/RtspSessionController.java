@@ -9,12 +9,12 @@ import app.rtsp.RtpReceiver;
 import app.rtsp.net.RtspProtocolHandler;
 
 /**
- * Owns the session thread. Public calls only set request bits in lostPackets or read dropCount,
+ * Owns the session thread. Public calls only set request bits in requestFlags or read sessionState,
  * which holds the state number.
  */
 public class RtspSessionController {
 
-    private RtspSession streamState = null;
+    private RtspSession session = null;
     private RtspProtocolHandler protocolHandler = null;
     private RtpReceiver rtpReceiver= null;
 
@@ -23,20 +23,20 @@ public class RtspSessionController {
      */
     public RtspSessionController(String host, int port, int clientPort, String url) {
 
-        streamState = new RtspSession();
-        streamState.buffers = new BufferPool();
+        session = new RtspSession();
+        session.buffers = new BufferPool();
 
-        streamState.host = host;
-        streamState.port = port;
-        streamState.clientPort = clientPort;
-        streamState.url = url;
+        session.host = host;
+        session.port = port;
+        session.clientPort = clientPort;
+        session.url = url;
 
         protocolHandler = new RtspProtocolHandler();
         rtpReceiver = new RtpReceiver();
 
-        streamState.connected = false;
-        streamState.reader = new Thread(stateLoop);
-        streamState.reader.start();
+        session.stopRequested = false;
+        session.reader = new Thread(stateLoop);
+        session.reader.start();
     }
 
     /**
@@ -44,8 +44,8 @@ public class RtspSessionController {
      * adds meanwhile (a pause while playing) is not wiped.
      */
     private synchronized boolean hasFlag(int desire) {
-        boolean has = (streamState.lostPackets & desire) > 0;
-        if (!has) streamState.lostPackets = 0;
+        boolean has = (session.requestFlags & desire) > 0;
+        if (!has) session.requestFlags = 0;
         return has;
     }
 
@@ -53,42 +53,42 @@ public class RtspSessionController {
      * Clears the bit only when it is already set. On an unset bit, XOR sets it.
      */
     private synchronized void toggleFlag(int flag) {
-        streamState.lostPackets = streamState.lostPackets ^ flag;
+        session.requestFlags = session.requestFlags ^ flag;
     }
 
     public PacketBuffer getFrame() {
-        return streamState.packetBuffer;
+        return session.packetBuffer;
     }
 
     public synchronized void addFlag(int flag) {
-        streamState.lostPackets = (streamState.lostPackets | flag);
+        session.requestFlags = (session.requestFlags | flag);
     }
 
     public void setHandler(Handler handler, int what) {
-        streamState.handler = handler;
-        streamState.state = what;
+        session.handler = handler;
+        session.messageWhat = what;
     }
 
     public int getState() {
-        return streamState.dropCount;
+        return session.sessionState;
     }
 
     /**
-     * Setting connected is the stop signal the loop checks on every pass. The thread must end
+     * Setting stopRequested is the stop signal the loop checks on every pass. The thread must end
      * before the session is released, so the loop never reads a released session.
      */
     public void release() {
-        if (streamState != null) {
+        if (session != null) {
 
-            streamState.connected = true;
+            session.stopRequested = true;
 
-            if (streamState.reader != null) {
-                while (streamState.reader.isAlive()) ;
-                streamState.reader = null;
+            if (session.reader != null) {
+                while (session.reader.isAlive()) ;
+                session.reader = null;
             }
 
-            streamState.release();
-            streamState = null;
+            session.release();
+            session = null;
         }
 
         if (protocolHandler != null) {
@@ -112,7 +112,7 @@ public class RtspSessionController {
 
                 // Sleeps only when no bits are pending, so steps that queue their own next flag
                 // run back to back.
-                if (streamState.lostPackets == 0) {
+                if (session.requestFlags == 0) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -120,9 +120,9 @@ public class RtspSessionController {
                     }
                 }
 
-                if (streamState.connected) break;
+                if (session.stopRequested) break;
 
-                switch (streamState.dropCount) {
+                switch (session.sessionState) {
                     // Each state acts on its own bit only. Any other pending bit is cleared, so a
                     // pause sent while idle is dropped.
                     case 0:
@@ -131,14 +131,14 @@ public class RtspSessionController {
 
                             toggleFlag(1);
 
-                            if (protocolHandler.openSocket(streamState)) {
-                                streamState.dropCount = 1;
+                            if (protocolHandler.openSocket(session)) {
+                                session.sessionState = 1;
 
                                 // Queues the handshake for the next pass without waiting for the
                                 // caller.
                                 addFlag(2);
                             } else {
-                                streamState.dropCount = 15;
+                                session.sessionState = 15;
                             }
                         }
 
@@ -151,25 +151,25 @@ public class RtspSessionController {
 
                             // Runs OPTIONS, DESCRIBE, SETUP, opens the RTP socket, then PLAY. The
                             // first failure moves to state 15.
-                            if (protocolHandler.sendOptions(streamState)) {
+                            if (protocolHandler.sendOptions(session)) {
 
-                                if (protocolHandler.sendDescribe(streamState)) {
+                                if (protocolHandler.sendDescribe(session)) {
 
-                                    if (protocolHandler.sendSetup(streamState)) {
+                                    if (protocolHandler.sendSetup(session)) {
 
-                                        if (rtpReceiver.openSocket(streamState)) {
+                                        if (rtpReceiver.openSocket(session)) {
 
                                             // The receiver is listening before PLAY is sent.
                                             rtpReceiver.startReceiving();
 
-                                            if (protocolHandler.sendPlay(streamState)) {
+                                            if (protocolHandler.sendPlay(session)) {
 
-                                                streamState.dropCount = 2;
-                                            } else streamState.dropCount = 15;
-                                        } else streamState.dropCount = 15;
-                                    } else streamState.dropCount = 15;
-                                } else streamState.dropCount = 15;
-                            } else streamState.dropCount = 15;
+                                                session.sessionState = 2;
+                                            } else session.sessionState = 15;
+                                        } else session.sessionState = 15;
+                                    } else session.sessionState = 15;
+                                } else session.sessionState = 15;
+                            } else session.sessionState = 15;
 
                         }
 
@@ -179,21 +179,21 @@ public class RtspSessionController {
                         if (hasFlag(4)) {
 
                             toggleFlag(4);
-                            // A retryCount of 0 makes the receive loop exit on its next pass. A
+                            // A receiveMode of 0 makes the receive loop exit on its next pass. A
                             // blocked receive can hold this wait for up to SOCKET_TIMEOUT.
-                            streamState.retryCount = 0;
+                            session.receiveMode = 0;
 
-                            if (streamState.worker != null) {
-                                while (streamState.worker.isAlive()) ;
-                                streamState.worker = null;
+                            if (session.worker != null) {
+                                while (session.worker.isAlive()) ;
+                                session.worker = null;
                             }
 
-                            if (protocolHandler.sendTeardown(streamState)) {
-                                streamState.dropCount = 3;
+                            if (protocolHandler.sendTeardown(session)) {
+                                session.sessionState = 3;
                                 // Flag 8 queues the socket close. Returning to state 0 then allows
                                 // play again.
                                 addFlag(8);
-                            } else streamState.dropCount = 15;
+                            } else session.sessionState = 15;
 
                         }
 
@@ -204,9 +204,9 @@ public class RtspSessionController {
 
                             toggleFlag(8);
 
-                            protocolHandler.closeSocket(streamState);
+                            protocolHandler.closeSocket(session);
                             rtpReceiver.closeSocket();
-                            streamState.dropCount = 0;
+                            session.sessionState = 0;
                         }
 
                         break;
@@ -217,7 +217,7 @@ public class RtspSessionController {
                         toggleFlag(4);
 
                         if (protocolHandler != null) {
-                            protocolHandler.closeSocket(streamState);
+                            protocolHandler.closeSocket(session);
                         }
                         if (rtpReceiver != null) {
                             rtpReceiver.closeSocket();

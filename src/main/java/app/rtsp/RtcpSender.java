@@ -13,7 +13,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 /**
- * Builds a receiver report followed by SDES in the 64-byte rtpPayload and sends both in one
+ * Builds a receiver report followed by SDES in the 64-byte rtcpBuffer and sends both in one
  * datagram to the server port + 1.
  */
 public class RtcpSender {
@@ -22,69 +22,67 @@ public class RtcpSender {
      * Writes one RTCP packet starting at byteCount and returns the offset after it, so calls can
      * be chained.
      */
-    private int writeRtcpPacket(int payloadTypeFlag1, int byteCount, RtspSession stream) {
+    private int writeRtcpPacket(int packetType, int byteCount, RtspSession stream) {
         // version taken from the last received RTP header, no padding, count 1
-        int header = (stream.buffers.playback.channel & 3) << 6 | 0 | 1;
+        int header = (stream.buffers.rtpHeader.version & 3) << 6 | 0 | 1;
 
-        writeIntField(stream.rtpPayload, byteCount, 1, header);
+        writeIntField(stream.rtcpBuffer, byteCount, 1, header);
         byteCount += 1;
-        writeIntField(stream.rtpPayload, byteCount, 1, payloadTypeFlag1);
+        writeIntField(stream.rtcpBuffer, byteCount, 1, packetType);
         byteCount += 1;
 
-        if (payloadTypeFlag1 == RTCPRR) {
+        if (packetType == RTCPRR) {
             // RTCP length is in 32-bit words minus one. A report with one block is 32 bytes, so
             // the value is 7.
-            writeIntField(stream.rtpPayload, byteCount, 2, 7);
+            writeIntField(stream.rtcpBuffer, byteCount, 2, 7);
             byteCount += 2;
-            writeLongField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
+            writeLongField(stream.rtcpBuffer, byteCount, 4, stream.ssrc);
             byteCount += 4;
-            RtspClient.log("RTCP_Lib", "SourceId:" + stream.buffers.playback.endTime, 3);
-            // endTime holds bytes 8 to 11 of the last RTP header, the sender's SSRC.
-            writeLongField(stream.rtpPayload, byteCount, 4, stream.buffers.playback.endTime);
+            RtspClient.log("RTCP_Lib", "SourceId:" + stream.buffers.rtpHeader.ssrc, 3);
+            writeLongField(stream.rtcpBuffer, byteCount, 4, stream.buffers.rtpHeader.ssrc);
             byteCount += 4;
 
-            // The first report only records the baseline sequence in errorCount. Later reports
+            // The first report only records the baseline sequence in reportSequence. Later reports
             // count from it.
-            if (stream.errorCount == 0) {
+            if (stream.reportSequence == 0) {
 
-                writeIntField(stream.rtpPayload, byteCount, 1, 0);
+                writeIntField(stream.rtcpBuffer, byteCount, 1, 0);
                 byteCount += 1;
-                writeIntField(stream.rtpPayload, byteCount, 3, 16777215);
-                stream.maxPacketSize += stream.timeoutCount;
-                stream.timeoutCount = 0;
+                writeIntField(stream.rtcpBuffer, byteCount, 3, 16777215);
+                stream.totalLost += stream.lostSinceReport;
+                stream.lostSinceReport = 0;
                 byteCount += 3;
-                stream.errorCount = stream.buffers.playback.lossCount;
+                stream.reportSequence = stream.buffers.rtpHeader.sequence;
 
             } else {
-                if ((stream.buffers.playback.lossCount - stream.errorCount) >= 1)
-                    writeIntField(stream.rtpPayload, byteCount, 1, stream.timeoutCount * 256 / (stream.buffers.playback.lossCount - stream.errorCount));
-                else writeIntField(stream.rtpPayload, byteCount, 1, 0);
+                if ((stream.buffers.rtpHeader.sequence - stream.reportSequence) >= 1)
+                    writeIntField(stream.rtcpBuffer, byteCount, 1, stream.lostSinceReport * 256 / (stream.buffers.rtpHeader.sequence - stream.reportSequence));
+                else writeIntField(stream.rtcpBuffer, byteCount, 1, 0);
                 byteCount += 1;
-                stream.maxPacketSize += stream.timeoutCount;
-                stream.timeoutCount = 0;
-                // maxPacketSize accumulates timeoutCount across reports. timeoutCount restarts at
+                stream.totalLost += stream.lostSinceReport;
+                stream.lostSinceReport = 0;
+                // totalLost accumulates lostSinceReport across reports. lostSinceReport restarts at
                 // zero for each report.
-                writeIntField(stream.rtpPayload, byteCount, 3, stream.maxPacketSize);
+                writeIntField(stream.rtcpBuffer, byteCount, 3, stream.totalLost);
                 byteCount += 3;
-                stream.errorCount = stream.buffers.playback.lossCount;
+                stream.reportSequence = stream.buffers.rtpHeader.sequence;
             }
 
             // These form the extended highest sequence: the cycle count goes in the high 16 bits
             // and the last sequence in the low 16.
-            writeIntField(stream.rtpPayload, byteCount, 2, stream.speed);
+            writeIntField(stream.rtcpBuffer, byteCount, 2, stream.sequenceCycles);
             byteCount += 2;
-            writeIntField(stream.rtpPayload, byteCount, 2, (stream.buffers.playback.lossCount));
+            writeIntField(stream.rtcpBuffer, byteCount, 2, (stream.buffers.rtpHeader.sequence));
             byteCount += 2;
-            RtspClient.log("RTCP_Lib", "Jitter:" + stream.bytesReceived, 3);
-            // bytesReceived holds the smoothed interarrival jitter.
-            writeLongField(stream.rtpPayload, byteCount, 4, stream.bytesReceived);
+            RtspClient.log("RTCP_Lib", "Jitter:" + stream.jitter, 3);
+            writeLongField(stream.rtcpBuffer, byteCount, 4, stream.jitter);
             byteCount += 4;
             // The last SR timestamp and the delay since it are both sent as zero.
-            writeIntField(stream.rtpPayload, byteCount, 4, 0);
+            writeIntField(stream.rtcpBuffer, byteCount, 4, 0);
             byteCount += 4;
-            writeIntField(stream.rtpPayload, byteCount, 4, 0);
+            writeIntField(stream.rtcpBuffer, byteCount, 4, 0);
             byteCount += 4;
-        } else if (payloadTypeFlag1 == RTCPSDES) {
+        } else if (packetType == RTCPSDES) {
 
             byte[] seg = null;
 
@@ -98,28 +96,28 @@ public class RtcpSender {
             // Example: a 6-byte name gives 4.
             int wordlen = (12 + seg.length + 3) / 4 - 1;
 
-            writeIntField(stream.rtpPayload, byteCount, 2, wordlen);
+            writeIntField(stream.rtcpBuffer, byteCount, 2, wordlen);
             byteCount += 2;
-            writeLongField(stream.rtpPayload, byteCount, 4, stream.sessionSeed);
+            writeLongField(stream.rtcpBuffer, byteCount, 4, stream.ssrc);
             byteCount += 4;
             // Item type 1, then the item length, then the name.
-            writeIntField(stream.rtpPayload, byteCount, 1, 1);
+            writeIntField(stream.rtcpBuffer, byteCount, 1, 1);
             byteCount++;
-            writeIntField(stream.rtpPayload, byteCount, 1, seg.length);
+            writeIntField(stream.rtcpBuffer, byteCount, 1, seg.length);
             byteCount += 1;
 
-            System.arraycopy(deviceName.getBytes(), 0, stream.rtpPayload, byteCount, seg.length);
+            System.arraycopy(deviceName.getBytes(), 0, stream.rtcpBuffer, byteCount, seg.length);
             byteCount = byteCount + seg.length;
 
             // An END item and one zero byte close the chunk; more zeros pad it to a 32-bit word.
-            writeIntField(stream.rtpPayload, byteCount, 1, 0);
+            writeIntField(stream.rtcpBuffer, byteCount, 1, 0);
             byteCount++;
 
-            writeIntField(stream.rtpPayload, byteCount, 1, 0);
+            writeIntField(stream.rtcpBuffer, byteCount, 1, 0);
             byteCount += 1;
 
             while (byteCount % 4 != 0) {
-                writeIntField(stream.rtpPayload, byteCount, 1, 0);
+                writeIntField(stream.rtcpBuffer, byteCount, 1, 0);
                 byteCount++;
             }
         }
@@ -152,8 +150,8 @@ public class RtcpSender {
 
     public boolean openSocket(RtspSession stream) {
         try {
-            // rtpSocket is bound to clientPort + 1. RTP uses clientPort itself.
-            stream.rtpSocket = new DatagramSocket(stream.clientPort + 1);
+            // rtcpSocket is bound to clientPort + 1. RTP uses clientPort itself.
+            stream.rtcpSocket = new DatagramSocket(stream.clientPort + 1);
             RtspClient.log("RTCP_Lib", "RTCPUdpSocket open success", 2);
         } catch (SocketException e1) {
             RtspClient.log("RTCP_Lib", "RTCPUdpSocket open fail", 2);
@@ -161,11 +159,11 @@ public class RtcpSender {
             return false;
         }
 
-        stream.rtpPayload = new byte[64];
+        stream.rtcpBuffer = new byte[64];
 
         try {
             InetAddress addr = InetAddress.getByName(stream.host);
-            stream.rtpPacket = new DatagramPacket(stream.rtpPayload, stream.rtpPayload.length, addr, stream.serverPort + 1);
+            stream.rtcpPacket = new DatagramPacket(stream.rtcpBuffer, stream.rtcpBuffer.length, addr, stream.serverPort + 1);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             return false;
@@ -175,8 +173,8 @@ public class RtcpSender {
     }
 
     public void closeSocket(RtspSession stream) {
-        if (stream.rtpSocket != null)
-            stream.rtpSocket.close();
+        if (stream.rtcpSocket != null)
+            stream.rtcpSocket.close();
     }
 
     public boolean sendRtcpReport(RtspSession stream) {
@@ -187,10 +185,10 @@ public class RtcpSender {
         byteCount = writeRtcpPacket(RTCPRR, byteCount, stream);
         byteCount = writeRtcpPacket(RTCPSDES, byteCount, stream);
 
-        stream.rtpPacket.setLength(byteCount);
+        stream.rtcpPacket.setLength(byteCount);
 
         try {
-            stream.rtpSocket.send(stream.rtpPacket);
+            stream.rtcpSocket.send(stream.rtcpPacket);
             RtspClient.log("RTCP_Lib", "SendRTCPPacket success", 1);
         } catch (IOException e1) {
             RtspClient.log("RTCP_Lib", "SendRTCPPacket fail", 1);

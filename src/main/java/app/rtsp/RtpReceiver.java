@@ -47,12 +47,12 @@ public class RtpReceiver {
 	}
 
 	/**
-	 * Written as capacity - sizeRead so that frameWidth + sizeRead cannot overflow int.
+	 * Written as capacity - sizeRead so that frameLength + sizeRead cannot overflow int.
 	 */
 	private boolean fitsFrame(int sizeRead)
 	{
-		int capacity = stream.frames[stream.frameHeight].length;
-		return sizeRead >= 0 && stream.frameWidth >= 0 && stream.frameWidth <= capacity - sizeRead;
+		int capacity = stream.frames[stream.frameSlot].length;
+		return sizeRead >= 0 && stream.frameLength >= 0 && stream.frameLength <= capacity - sizeRead;
 	}
 
 	public void release()
@@ -66,16 +66,16 @@ public class RtpReceiver {
 		}
 	}
 
-	public boolean openSocket(RtspSession streamState)
+	public boolean openSocket(RtspSession session)
 	{
-		stream = streamState;
+		stream = session;
 
 		try {
 
-			stream.rtcpSocket = new DatagramSocket(stream.clientPort);
+			stream.rtpSocket = new DatagramSocket(stream.clientPort);
 			// Without data for SOCKET_TIMEOUT ms, receive throws, and the loop treats that as a
 			// session failure.
-			stream.rtcpSocket.setSoTimeout(RtspClient.SOCKET_TIMEOUT);
+			stream.rtpSocket.setSoTimeout(RtspClient.SOCKET_TIMEOUT);
 			RtspClient.log("RTSP_Lib", "RTPUdpSocket open success", 2);
 
 		} catch (SocketException e1) {
@@ -85,18 +85,18 @@ public class RtpReceiver {
 		}
 
 		// Longer datagrams are cut at 1448 bytes.
-		stream.rtcpBuffer = new byte[1448];
-		stream.rtcpPacket = new DatagramPacket(stream.rtcpBuffer, 1448);
+		stream.rtpBuffer = new byte[1448];
+		stream.rtpPacket = new DatagramPacket(stream.rtpBuffer, 1448);
 
 		// A published frame stays intact until the index wraps back to it, 8 frames later.
 		stream.frames = new byte[8][1024 * 70];
 		stream.packetBuffer = new PacketBuffer();
 
-		stream.buffers.playback = new PlaybackState();
-		stream.buffers.nalHeader = new NalHeader();
-		stream.buffers.ringBuffer = new RingBuffer();
+		stream.buffers.rtpHeader = new PlaybackState();
+		stream.buffers.jpegHeader = new NalHeader();
+		stream.buffers.quantTables = new RingBuffer();
 
-		return rtcpSender.openSocket(streamState);
+		return rtcpSender.openSocket(session);
 	}
 
 	public void closeSocket()
@@ -105,8 +105,8 @@ public class RtpReceiver {
 
 		if (stream != null)
 		{
-			if (stream.rtcpSocket != null)
-				stream.rtcpSocket.close();
+			if (stream.rtpSocket != null)
+				stream.rtpSocket.close();
 
 			rtcpSender.closeSocket(stream);
 		}
@@ -119,7 +119,7 @@ public class RtpReceiver {
 		RtspClient.log("RTSP_Lib", "RTPDataReceiveStart start", 2);
 
 		// 1 runs the loop, 2 pauses it, 0 ends it.
-		stream.retryCount = 1;
+		stream.receiveMode = 1;
 		stream.worker = new Thread(receiveLoop);
 		stream.worker.start();
 
@@ -134,10 +134,10 @@ public class RtpReceiver {
 			int packetCount = 0;
 			while (true)
 			{
-				if (stream.retryCount == 0)
+				if (stream.receiveMode == 0)
 					break;
 
-				while (stream.retryCount == 2) {
+				while (stream.receiveMode == 2) {
 					try {
 						Thread.sleep(50);
 					}
@@ -164,170 +164,169 @@ public class RtpReceiver {
 						RtspClient.log("RTSP_Lib", "receive gap:" + resultTime, 2);
 					lastReceiveTime = currTime;
 
-					stream.rtcpPacket.setLength(1448);
-					stream.rtcpSocket.receive(stream.rtcpPacket);
+					stream.rtpPacket.setLength(1448);
+					stream.rtpSocket.receive(stream.rtpPacket);
 
 					currTime = SystemClock.elapsedRealtime();
 
-					// lastRecvTime is the interval in milliseconds between consecutive packet
+					// arrivalGap is the interval in milliseconds between consecutive packet
 					// arrivals.
-					stream.lastRecvTime = currTime - stream.lastSendTime;
-					stream.lastSendTime = currTime;
+					stream.arrivalGap = currTime - stream.lastArrivalTime;
+					stream.lastArrivalTime = currTime;
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Any receive error, including a timeout, puts the session in state 15 and
 					// queues flag 8.
-					stream.dropCount = 15;
-					stream.lostPackets = 8;
+					stream.sessionState = 15;
+					stream.requestFlags = 8;
 					return;
 				}
 
-				// These follow the RTP header layout, so seeking receives the marker bit and
-				// lossCount the 16-bit sequence number.
-				stream.buffers.playback.channel = (int)((0x00C0 & readBigEndian(stream.rtcpBuffer, 0, 1)) >> 6);
-				stream.buffers.playback.started = ((int)((0x0020 & readBigEndian(stream.rtcpBuffer, 0, 1)) >> 5) == 1);
-				stream.buffers.playback.paused = ((int)((0x0010 & readBigEndian(stream.rtcpBuffer, 0, 1)) >> 4) == 1);
-				stream.buffers.playback.frameCount = (int)(0x000F & readBigEndian(stream.rtcpBuffer, 0, 1));
-				stream.buffers.playback.seeking = ((int)((0x0080 & readBigEndian(stream.rtcpBuffer, 1, 1)) >> 7) == 1);
-				stream.buffers.playback.sequence = (int)(0x007F & readBigEndian(stream.rtcpBuffer, 1, 1));
-				stream.buffers.playback.lossCount = (int)readBigEndian(stream.rtcpBuffer, 2, 2);
+				// These follow the RTP header layout.
+				stream.buffers.rtpHeader.version = (int)((0x00C0 & readBigEndian(stream.rtpBuffer, 0, 1)) >> 6);
+				stream.buffers.rtpHeader.padding = ((int)((0x0020 & readBigEndian(stream.rtpBuffer, 0, 1)) >> 5) == 1);
+				stream.buffers.rtpHeader.extension = ((int)((0x0010 & readBigEndian(stream.rtpBuffer, 0, 1)) >> 4) == 1);
+				stream.buffers.rtpHeader.csrcCount = (int)(0x000F & readBigEndian(stream.rtpBuffer, 0, 1));
+				stream.buffers.rtpHeader.marker = ((int)((0x0080 & readBigEndian(stream.rtpBuffer, 1, 1)) >> 7) == 1);
+				stream.buffers.rtpHeader.payloadType = (int)(0x007F & readBigEndian(stream.rtpBuffer, 1, 1));
+				stream.buffers.rtpHeader.sequence = (int)readBigEndian(stream.rtpBuffer, 2, 2);
 
-				long startPrev = stream.buffers.playback.startTime;
-				// baseTime becomes the timestamp difference between consecutive packets. The
+				long previousTimestamp = stream.buffers.rtpHeader.timestamp;
+				// timestampDelta becomes the timestamp difference between consecutive packets. The
 				// jitter update is skipped while it is 0.
-				if (stream.baseTime == 0)
+				if (stream.timestampDelta == 0)
 				{
-					stream.buffers.playback.startTime = readBigEndian(stream.rtcpBuffer, 4, 4);
-					stream.baseTime = (stream.buffers.playback.startTime - startPrev);
+					stream.buffers.rtpHeader.timestamp = readBigEndian(stream.rtpBuffer, 4, 4);
+					stream.timestampDelta = (stream.buffers.rtpHeader.timestamp - previousTimestamp);
 				}
 				else {
-					long importLSR = 0;
+					long transitDelta = 0;
 
-					stream.buffers.playback.startTime = readBigEndian(stream.rtcpBuffer, 4, 4);
-					stream.baseTime = (stream.buffers.playback.startTime - startPrev);
+					stream.buffers.rtpHeader.timestamp = readBigEndian(stream.rtpBuffer, 4, 4);
+					stream.timestampDelta = (stream.buffers.rtpHeader.timestamp - previousTimestamp);
 					// the arrival gap in ms taken to the 90 kHz clock of the JPEG timestamps
-					importLSR = Math.abs((stream.lastRecvTime * 90 - stream.baseTime));
+					transitDelta = Math.abs((stream.arrivalGap * 90 - stream.timestampDelta));
 					// Running average J += (D - J) / 16. For example, J = 32 and D = 0 give 30.
-					stream.bytesReceived += ((importLSR - stream.bytesReceived) >> 4);
+					stream.jitter += ((transitDelta - stream.jitter) >> 4);
 				}
 
-				stream.buffers.playback.endTime = readBigEndian(stream.rtcpBuffer, 8, 4);
+				stream.buffers.rtpHeader.ssrc = readBigEndian(stream.rtpBuffer, 8, 4);
 
-				if (stream.buffers.playback.frameCount > 0) {}
+				if (stream.buffers.rtpHeader.csrcCount > 0) {}
 
-				stream.buffers.nalHeader.nalRefIdc = (int)readBigEndian(stream.rtcpBuffer, 12, 1);
-				stream.buffers.nalHeader.nalType = (int)readBigEndian(stream.rtcpBuffer, 13, 3);
-				stream.buffers.nalHeader.marker = (int)readBigEndian(stream.rtcpBuffer, 16, 1);
-				stream.buffers.nalHeader.padding = (int)readBigEndian(stream.rtcpBuffer, 17, 1);
-				stream.buffers.nalHeader.startFlag = (int)readBigEndian(stream.rtcpBuffer, 18, 1);
-				stream.buffers.nalHeader.endFlag = (int)readBigEndian(stream.rtcpBuffer, 19, 1);
+				stream.buffers.jpegHeader.typeSpecific = (int)readBigEndian(stream.rtpBuffer, 12, 1);
+				stream.buffers.jpegHeader.fragmentOffset = (int)readBigEndian(stream.rtpBuffer, 13, 3);
+				stream.buffers.jpegHeader.jpegType = (int)readBigEndian(stream.rtpBuffer, 16, 1);
+				stream.buffers.jpegHeader.quality = (int)readBigEndian(stream.rtpBuffer, 17, 1);
+				stream.buffers.jpegHeader.width = (int)readBigEndian(stream.rtpBuffer, 18, 1);
+				stream.buffers.jpegHeader.height = (int)readBigEndian(stream.rtpBuffer, 19, 1);
 
 				// After 65535 the next expected sequence is 0. Any gap counts a loss and sets
-				// running, which drops the rest of the current frame.
-				if (stream.frameIndex == 65535)
+				// frameDropped, which drops the rest of the current frame.
+				if (stream.lastSequence == 65535)
 				{
-					if (stream.buffers.playback.lossCount != 0)
+					if (stream.buffers.rtpHeader.sequence != 0)
 					{
-						stream.timeoutCount++;
-						stream.running = true;
+						stream.lostSinceReport++;
+						stream.frameDropped = true;
 					}
 				}
 				else
 				{
-					if ((stream.buffers.playback.lossCount - stream.frameIndex) != 1)
+					if ((stream.buffers.rtpHeader.sequence - stream.lastSequence) != 1)
 					{
-						stream.timeoutCount++;
-						stream.running = true;
+						stream.lostSinceReport++;
+						stream.frameDropped = true;
 					}
 				}
 
 				// A drop of more than 61439 means the sequence wrapped; for example, 65530
 				// followed by 5 gives 65525.
-				if ((stream.frameIndex - stream.buffers.playback.lossCount) > 61439)
+				if ((stream.lastSequence - stream.buffers.rtpHeader.sequence) > 61439)
 				{
-					stream.speed++;
-					RtspClient.log("RTSP_Lib", "SeqNumCycleCount:" + stream.speed, 2);
+					stream.sequenceCycles++;
+					RtspClient.log("RTSP_Lib", "SeqNumCycleCount:" + stream.sequenceCycles, 2);
 				}
 
-				stream.frameIndex = stream.buffers.playback.lossCount;
+				stream.lastSequence = stream.buffers.rtpHeader.sequence;
 
 				// Frame start. The 20 header bytes, 4 ring fields and two 64-byte blocks put the
-				// payload at offset 152. Clearing running lets a new frame recover after a loss.
-				if (stream.buffers.nalHeader.nalType == 0 && (stream.rtcpPacket.getLength() > 152))
+				// payload at offset 152. Clearing frameDropped lets a new frame recover after a loss.
+				if (stream.buffers.jpegHeader.fragmentOffset == 0 && (stream.rtpPacket.getLength() > 152))
 				{
-					stream.running = false;
-					stream.buffers.ringBuffer.head = (int)readBigEndian(stream.rtcpBuffer, 20, 1);
-					stream.buffers.ringBuffer.tail = (int)readBigEndian(stream.rtcpBuffer, 21, 1);
-					stream.buffers.ringBuffer.size = (int)readBigEndian(stream.rtcpBuffer, 22, 2);
+					stream.frameDropped = false;
+					stream.buffers.quantTables.mbz = (int)readBigEndian(stream.rtpBuffer, 20, 1);
+					stream.buffers.quantTables.precision = (int)readBigEndian(stream.rtpBuffer, 21, 1);
+					stream.buffers.quantTables.length = (int)readBigEndian(stream.rtpBuffer, 22, 2);
 
-					System.arraycopy(stream.rtcpBuffer, 24, stream.buffers.ringBuffer.inBuffer, 0, 64);
-					System.arraycopy(stream.rtcpBuffer, 88, stream.buffers.ringBuffer.outBuffer, 0, 64);
+					System.arraycopy(stream.rtpBuffer, 24, stream.buffers.quantTables.lumaTable, 0, 64);
+					System.arraycopy(stream.rtpBuffer, 88, stream.buffers.quantTables.chromaTable, 0, 64);
 
-					stream.frameWidth = 0;
+					stream.frameLength = 0;
 					// The return value becomes the write offset for the payload that follows.
-					stream.frameWidth = FrameAssembler.assemble(true,
-							stream.frames[stream.frameHeight],
-							stream.buffers.ringBuffer.inBuffer,
-							stream.buffers.ringBuffer.outBuffer,
+					stream.frameLength = FrameAssembler.assemble(true,
+							stream.frames[stream.frameSlot],
+							stream.buffers.quantTables.lumaTable,
+							stream.buffers.quantTables.chromaTable,
 							0,
-							stream.buffers.nalHeader.marker,
+							stream.buffers.jpegHeader.jpegType,
 							128,
-							stream.buffers.nalHeader.startFlag,
-							stream.buffers.nalHeader.endFlag,
+							stream.buffers.jpegHeader.width,
+							stream.buffers.jpegHeader.height,
 							0L);
 
-					int sizeRead = stream.rtcpPacket.getLength() - 152;
+					int sizeRead = stream.rtpPacket.getLength() - 152;
 					if (fitsFrame(sizeRead))
 					{
-						System.arraycopy(stream.rtcpBuffer, 152, stream.frames[stream.frameHeight], stream.frameWidth, sizeRead);
-						stream.frameWidth += sizeRead;
+						System.arraycopy(stream.rtpBuffer, 152, stream.frames[stream.frameSlot], stream.frameLength, sizeRead);
+						stream.frameLength += sizeRead;
 					}
 					else
 					{
 						// On overflow the frame is dropped instead of being written past the
 						// buffer.
-						stream.running = true;
+						stream.frameDropped = true;
 					}
 				}
-				else if (!stream.running)
+				else if (!stream.frameDropped)
 				{
 					// Continuation packets append the bytes after the 20-byte header, and only
 					// while the frame has no gap.
-					int sizeRead = stream.rtcpPacket.getLength() - 20;
+					int sizeRead = stream.rtpPacket.getLength() - 20;
 					if (fitsFrame(sizeRead))
 					{
-						System.arraycopy(stream.rtcpBuffer, 20, stream.frames[stream.frameHeight], stream.frameWidth, sizeRead);
-						stream.frameWidth += sizeRead;
+						System.arraycopy(stream.rtpBuffer, 20, stream.frames[stream.frameSlot], stream.frameLength, sizeRead);
+						stream.frameLength += sizeRead;
 					}
 					else
 					{
-						stream.running = true;
+						stream.frameDropped = true;
 					}
 				}
 
 				// The marker bit ends the frame. It is published only when no loss occurred since
 				// the frame started.
-				if (stream.buffers.playback.seeking)
+				if (stream.buffers.rtpHeader.marker)
 				{
-					if (!stream.running)
+					if (!stream.frameDropped)
 					{
-						stream.nalCount++;
+						stream.frameCount++;
 
 						PacketBuffer buffer = new PacketBuffer();
-						buffer.length = stream.frameWidth;
+						buffer.length = stream.frameLength;
 						// The buffer shares the frame array and is not a copy.
-						buffer.data = stream.frames[stream.frameHeight];
+						buffer.data = stream.frames[stream.frameSlot];
 						stream.packetBuffer = buffer;
 
 						// Moves to the next slot so the published frame is not overwritten by the
 						// next one.
-						stream.frameHeight = (stream.frameHeight + 1) % 8;
+						stream.frameSlot = (stream.frameSlot + 1) % 8;
 
 						if (stream.handler != null)
 						{
 							// The message's what is the value passed to setHandler.
-							Message msg = stream.handler.obtainMessage(stream.state);
+							Message msg = stream.handler.obtainMessage(stream.messageWhat);
 							stream.handler.sendMessageDelayed(msg, 0);
 						}
 					}

@@ -5,15 +5,15 @@ package app.rtsp.data;
  * socket opens; release drops them.
  */
 public class BufferPool {
-    public PlaybackState playback;
-    public NalHeader nalHeader;
-    public RingBuffer ringBuffer;
+    public PlaybackState rtpHeader;
+    public NalHeader jpegHeader;
+    public RingBuffer quantTables;
 
     public void release() {
-        if (playback != null) playback.clearTimestamps();
-        if (ringBuffer != null) ringBuffer.release();
-        playback = null;
-        nalHeader = null;
-        ringBuffer = null;
+        if (rtpHeader != null) rtpHeader.clearTimestamps();
+        if (quantTables != null) quantTables.release();
+        rtpHeader = null;
+        jpegHeader = null;
+        quantTables = null;
     }
 }

@@ -5,10 +5,10 @@ package app.rtsp.data;
  * fragment offset, JPEG type, Q, width / 8 and height / 8, in that order.
  */
 public class NalHeader {
-    public int nalRefIdc;
-    public int nalType;
-    public int marker;
-    public int padding;
-    public int startFlag;
-    public int endFlag;
+    public int typeSpecific;
+    public int fragmentOffset;
+    public int jpegType;
+    public int quality;
+    public int width;
+    public int height;
 }

@@ -1,27 +1,27 @@
 package app.rtsp.data;
 
 public class PlaybackState {
-    public int channel;
-    public boolean started;
-    public boolean paused;
-    public int frameCount;
-    public boolean seeking;
+    public int version;
+    public boolean padding;
+    public boolean extension;
+    public int csrcCount;
+    public boolean marker;
+    public int payloadType;
     public int sequence;
-    public int lossCount;
-    public long startTime;
-    public long endTime;
+    public long timestamp;
+    public long ssrc;
     public long[] timestamps;
 
     {
-        channel = 0;
-        started = false;
-        paused = false;
-        frameCount = 0;
-        seeking = false;
+        version = 0;
+        padding = false;
+        extension = false;
+        csrcCount = 0;
+        marker = false;
+        payloadType = 0;
         sequence = 0;
-        lossCount = 0;
-        startTime = 0;
-        endTime = 0;
+        timestamp = 0;
+        ssrc = 0;
         timestamps = null;
     }
 

@@ -4,18 +4,18 @@ package app.rtsp.data;
  * Both buffers start at 64 bytes and are null after release.
  */
 public class RingBuffer {
-	public int head = 0;
-	public int tail = 0;
-	public int size = 0;
-	public byte[] inBuffer = null;;
-	public byte[] outBuffer = null;
+	public int mbz = 0;
+	public int precision = 0;
+	public int length = 0;
+	public byte[] lumaTable = null;;
+	public byte[] chromaTable = null;
 	{	
-		inBuffer = new byte[64];
-		outBuffer = new byte[64];
+		lumaTable = new byte[64];
+		chromaTable = new byte[64];
 	}
 
 	public void release() {
-		inBuffer = null;
-		outBuffer = null;
+		lumaTable = null;
+		chromaTable = null;
 	}
 }
