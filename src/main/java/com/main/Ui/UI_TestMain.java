@@ -210,7 +210,7 @@ public class UI_TestMain extends BaseActivity{
         	else if(actionIndex == 5)
         	{
         		Offsets offsets = modeMain.camera.getRtspInfo();
-        		resultText = "EncodeType:"+offsets.startX+"height:"+offsets.stride+"width:"+offsets.startY;
+        		resultText = "EncodeType:"+offsets.encodeType+"height:"+offsets.height+"width:"+offsets.width;
                 modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 6)
@@ -264,8 +264,8 @@ public class UI_TestMain extends BaseActivity{
     			}
 		//**********    GET FILE INFO    **********//
     			StreamState STremain=modeMain.camera.getDeviceSettings();
-            resultText = "NumberElements:"+STremain.width;
-            for (int i = 0; i < STremain.width; i++)
+            resultText = "NumberElements:"+STremain.elementCount;
+            for (int i = 0; i < STremain.elementCount; i++)
     		{
             }
             try {

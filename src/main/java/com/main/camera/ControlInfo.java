@@ -2,10 +2,10 @@ package com.main.camera;
 
 public class ControlInfo {
 	
-	public int level;
-	public char blue;
-	public char green;
-	public char red;
-	public long startTime;
-	public long endTime;
+	public int freeSpaceInImages;
+	public char accessCapability;
+	public char filesystemType;
+	public char storageType;
+	public long maxCapacity;
+	public long freeSpaceInBytes;
 }

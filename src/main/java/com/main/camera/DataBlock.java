@@ -4,10 +4,10 @@ public class DataBlock {
 
 	
 	public byte[] payload;
-	public int channels;
-	public int bits;
-	public int rate;
-	public long timestamp;
+	public int type;
+	public int transactionId;
+	public int length;
+	public long payloadLength;
 	
 	
 }

@@ -2,10 +2,10 @@ package com.main.camera;
 
 public class ImageBuffer {
 
-	public int left;
-	public int top;
-	public int size;
-	public char format;
-	public byte[] data;
+	public int length;
+	public int type;
+	public int transactionId;
+	public char responseCode;
+	public byte[] parameters;
 	
 }

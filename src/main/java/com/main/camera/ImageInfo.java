@@ -2,13 +2,13 @@ package com.main.camera;
 
 public class ImageInfo {
 
-	public int width;
-	public int height;
-	public int channels;
-	public char format;
-	public int bitDepth;
-	public long timeA;
-	public long timeB;
-	public long duration;
+	public int length;
+	public int type;
+	public int transactionId;
+	public char opCode;
+	public int dataPhase;
+	public long param1;
+	public long param2;
+	public long param3;
 	
 }

@@ -2,8 +2,8 @@ package com.main.camera;
 
 public class Offsets {
 
-	public int startX;
-	public int startY;
-	public int stride;
+	public int encodeType;
+	public int width;
+	public int height;
 	
 }

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 public class StreamState {
 
 	public boolean ready;
-	public int width;
+	public int elementCount;
 	public int height;
 	public int frameCount;
 	public ArrayList<SettingItem> entries;
 	
 	public StreamState(){
 		ready = false;
-		width = 0;
+		elementCount = 0;
 		height = 0;
 		frameCount = 0;
 		entries = null;

@@ -2,9 +2,9 @@ package com.main.camera;
 
 public class TimingInfo {
 
-	public int frameWidth;
-	public int frameHeight;
-	public int frameRate; 
-	public long exposure;
+	public int length;
+	public int type;
+	public int transactionId; 
+	public long totalLength;
 	
 }

@@ -132,15 +132,15 @@ public class PtpIpClient {
     }
 
     int getDevicePropValue(Socket socket) {
-        DataBlock recvDataRessult = new DataBlock();
+        DataBlock propData = new DataBlock();
         int result = -1;
         log("Get device prop value data phase in start");
-        if (recvEndDataPacket(socket, recvDataRessult)) {
+        if (recvEndDataPacket(socket, propData)) {
             log("prop value: "
-                    + (int) (byte) (int) readLittleEndian(recvDataRessult.payload, 0,
-                    (int) recvDataRessult.timestamp));
-            result = (int) readLittleEndian(recvDataRessult.payload, 0,
-                    (int) recvDataRessult.timestamp);
+                    + (int) (byte) (int) readLittleEndian(propData.payload, 0,
+                    (int) propData.payloadLength));
+            result = (int) readLittleEndian(propData.payload, 0,
+                    (int) propData.payloadLength);
         } else {
             commandFailed = true;
         }
@@ -363,17 +363,17 @@ public class PtpIpClient {
                 default:
                     return 0;
                 case 9: // '\t'
-                    sStartData.frameWidth = length;
-                    sStartData.frameHeight = cmdType;
-                    sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                    sStartData.exposure = readLittleEndian(bf, 12, 4);
-                    u64TotalLength = sStartData.exposure;
+                    sStartData.length = length;
+                    sStartData.type = cmdType;
+                    sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                    sStartData.totalLength = readLittleEndian(bf, 12, 4);
+                    u64TotalLength = sStartData.totalLength;
                     log((new StringBuilder()).append(
                             "sStartData.u64TotalDataLength: ")
-                            .append(sStartData.exposure).toString());
+                            .append(sStartData.totalLength).toString());
                     log((new StringBuilder())
                             .append("sStartData.u32TransactionID: ")
-                            .append(sStartData.frameRate).toString());
+                            .append(sStartData.transactionId).toString());
                     log("Get DATA_START in finished");
                     continue;
                 case 10: // '\n'
@@ -442,12 +442,12 @@ public class PtpIpClient {
                     }
                     continue;
                 case 12: // '\f'
-                    sEndData.rate = length;
-                    sEndData.channels = cmdType;
-                    sEndData.bits = (int) readLittleEndian(bf, 8, 4);
+                    sEndData.length = length;
+                    sEndData.type = cmdType;
+                    sEndData.transactionId = (int) readLittleEndian(bf, 8, 4);
                     log((new StringBuilder())
                             .append("sEndData.u32TransactionID: ")
-                            .append(sEndData.bits).toString());
+                            .append(sEndData.transactionId).toString());
                     if (fFOutput == null) {
                         log((new StringBuilder())
                                 .append("Partialffoutput Open:")
@@ -515,21 +515,21 @@ public class PtpIpClient {
 
                 case 7: // '\007'
                     log("Get response in start");
-                    sResp.left = length;
-                    sResp.top = cmdType;
-                    sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-                    sResp.size = (int) readLittleEndian(bf, 10, 4);
-                    if (sResp.size == params.transactionId)
+                    sResp.length = length;
+                    sResp.type = cmdType;
+                    sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+                    sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+                    if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
                     else {
                         commandFailed = true;
                         log((new StringBuilder())
                                 .append("TransactionID error:")
                                 .append(params.transactionId).append(" ")
-                                .append(sResp.size).toString());
+                                .append(sResp.transactionId).toString());
                     }
                     if (u64TotalLength >= maxBytes) {
-                        if (checkResponseCode(sResp.format))
+                        if (checkResponseCode(sResp.responseCode))
                             rc = 1;
                     } else {
                         rc = 2;
@@ -807,23 +807,23 @@ public class PtpIpClient {
     }
 
     void sendCommandPacket(ImageInfo si, Socket socket) {
-        writeInt32Le(params.commandBuffer, si.width);
-        writeCmdType(params.commandBuffer, si.height);
-        writeSessionId(params.commandBuffer, si.bitDepth);
-        writeOpCode(params.commandBuffer, si.format);
-        writeLongLe(params.commandBuffer, 14, 4, si.channels);
-        if (si.width > 18)
-            writeLongLe(params.commandBuffer, 18, 4, si.timeA);
-        if (si.width > 22)
-            writeLongLe(params.commandBuffer, 22, 4, si.timeB);
-        if (si.width > 26)
-            writeLongLe(params.commandBuffer, 26, 4, si.duration);
+        writeInt32Le(params.commandBuffer, si.length);
+        writeCmdType(params.commandBuffer, si.type);
+        writeSessionId(params.commandBuffer, si.dataPhase);
+        writeOpCode(params.commandBuffer, si.opCode);
+        writeLongLe(params.commandBuffer, 14, 4, si.transactionId);
+        if (si.length > 18)
+            writeLongLe(params.commandBuffer, 18, 4, si.param1);
+        if (si.length > 22)
+            writeLongLe(params.commandBuffer, 22, 4, si.param2);
+        if (si.length > 26)
+            writeLongLe(params.commandBuffer, 26, 4, si.param3);
         try {
             if (!outOpened) {
                 outStream = new DataOutputStream(socket.getOutputStream());
                 outOpened = true;
             }
-            outStream.write(params.commandBuffer, 0, si.width);
+            outStream.write(params.commandBuffer, 0, si.length);
             outStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -955,16 +955,16 @@ public class PtpIpClient {
     }
 
     void sendDataPacket(DataBlock si, Socket socket) {
-        byte bf[] = new byte[si.rate];
-        for (int i = 0; i < si.rate; i++)
+        byte bf[] = new byte[si.length];
+        for (int i = 0; i < si.length; i++)
             bf[i] = 0;
-        writeInt32Le(bf, si.rate);
-        writeCmdType(bf, si.channels);
-        writeSessionId(bf, si.bits);
-        copyBytes(bf, 12, (int) si.timestamp, si.payload);
+        writeInt32Le(bf, si.length);
+        writeCmdType(bf, si.type);
+        writeSessionId(bf, si.transactionId);
+        copyBytes(bf, 12, (int) si.payloadLength, si.payload);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.write(bf, 0, si.rate);
+            out.write(bf, 0, si.length);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -974,16 +974,16 @@ public class PtpIpClient {
     }
 
     void sendStartDataPacket(TimingInfo sInfo, Socket socket) {
-        byte bf[] = new byte[sInfo.frameWidth];
-        for (int i = 0; i < sInfo.frameWidth; i++)
+        byte bf[] = new byte[sInfo.length];
+        for (int i = 0; i < sInfo.length; i++)
             bf[i] = 0;
-        writeInt32Le(bf, sInfo.frameWidth);
-        writeCmdType(bf, sInfo.frameHeight);
-        writeSessionId(bf, sInfo.frameRate);
-        writeLongLe(bf, 12, 8, sInfo.exposure);
+        writeInt32Le(bf, sInfo.length);
+        writeCmdType(bf, sInfo.type);
+        writeSessionId(bf, sInfo.transactionId);
+        writeLongLe(bf, 12, 8, sInfo.totalLength);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.write(bf, 0, sInfo.frameWidth);
+            out.write(bf, 0, sInfo.length);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1027,20 +1027,20 @@ public class PtpIpClient {
 
     void sendCommand(Socket socket, char cmdType, int transactionType,
                      int nParams, long param1, long param2, long param3) {
-        params.commandInfo.width = 18 + 0x4 * nParams;
-        params.commandInfo.height = 6;
-        params.commandInfo.bitDepth = transactionType;
-        params.commandInfo.format = cmdType;
-        params.commandInfo.channels = params.transactionId;
+        params.commandInfo.length = 18 + 0x4 * nParams;
+        params.commandInfo.type = 6;
+        params.commandInfo.dataPhase = transactionType;
+        params.commandInfo.opCode = cmdType;
+        params.commandInfo.transactionId = params.transactionId;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
                 .append(params.transactionId).toString());
         if (nParams >= 1)
-            params.commandInfo.timeA = param1;
+            params.commandInfo.param1 = param1;
         if (nParams >= 2)
-            params.commandInfo.timeB = param2;
+            params.commandInfo.param2 = param2;
         if (nParams >= 3)
-            params.commandInfo.duration = param3;
+            params.commandInfo.param3 = param3;
         sendCommandPacket(params.commandInfo, socket);
     }
 
@@ -1086,10 +1086,10 @@ public class PtpIpClient {
 
     void sendDataLength(Socket socket, long value) {
         TimingInfo sInfo = new TimingInfo();
-        sInfo.frameWidth = 20;
-        sInfo.frameHeight = 9;
-        sInfo.frameRate = params.transactionId;
-        sInfo.exposure = value;
+        sInfo.length = 20;
+        sInfo.type = 9;
+        sInfo.transactionId = params.transactionId;
+        sInfo.totalLength = value;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
                 .append(params.transactionId).toString());
@@ -1098,11 +1098,11 @@ public class PtpIpClient {
 
     void sendDataPacketBytes(Socket socket, byte bytes[], int length) {
         DataBlock sInfo = new DataBlock();
-        sInfo.rate = length + 12;
-        sInfo.channels = 12;
-        sInfo.bits = params.transactionId;
-        sInfo.timestamp = length;
-        sInfo.payload = new byte[(int) sInfo.timestamp];
+        sInfo.length = length + 12;
+        sInfo.type = 12;
+        sInfo.transactionId = params.transactionId;
+        sInfo.payloadLength = length;
+        sInfo.payload = new byte[(int) sInfo.payloadLength];
         for (int i = 0; i < length; i++)
             sInfo.payload[i] = bytes[i];
         log((new StringBuilder())
@@ -1336,13 +1336,13 @@ public class PtpIpClient {
                 break;
             case 9: // '\t'
                 int cmdType2;
-                sStartData.frameWidth = length;
-                sStartData.frameHeight = cmdType;
-                sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                sStartData.exposure = readLittleEndian(bf, 12, 8);
+                sStartData.length = length;
+                sStartData.type = cmdType;
+                sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                sStartData.totalLength = readLittleEndian(bf, 12, 8);
                 log((new StringBuilder())
                         .append("sStartData.u64TotalDataLength:")
-                        .append(sStartData.exposure).toString());
+                        .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
                 int length2 = readPacketLength(bf, socket);
                 if (length2 == 0)
@@ -1356,10 +1356,10 @@ public class PtpIpClient {
                 readPayload(bf2, length2, socket);
                 if (commandFailed)
                     return false;
-                sEndData.rate = length2;
-                sEndData.channels = cmdType2;
-                sEndData.bits = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.timestamp = length2 - 12;
+                sEndData.length = length2;
+                sEndData.type = cmdType2;
+                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
+                sEndData.payloadLength = length2 - 12;
                 sEndData.payload = new byte[length2 - 12];
                 sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
                 log("data phase2 in finished");
@@ -1381,24 +1381,24 @@ public class PtpIpClient {
                 return false;
         }
         log("response in start");
-        sResp.left = length;
-        sResp.top = cmdType;
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        if (sResp.size == params.transactionId)
+        sResp.length = length;
+        sResp.type = cmdType;
+        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
         if (fEndDataOK)
             params.endDataOk = true;
         else
             params.endDataOk = false;
         fEndDataOK = false;
-        return checkResponseCode(sResp.format);
+        return checkResponseCode(sResp.responseCode);
     }
 
     boolean recvEndDataPacketWithResp(Socket socket, DataBlock sEndData,
@@ -1418,13 +1418,13 @@ public class PtpIpClient {
                 break;
             case 9: // '\t'
                 int cmdType2;
-                sStartData.frameWidth = length;
-                sStartData.frameHeight = cmdType;
-                sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                sStartData.exposure = readLittleEndian(bf, 12, 8);
+                sStartData.length = length;
+                sStartData.type = cmdType;
+                sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                sStartData.totalLength = readLittleEndian(bf, 12, 8);
                 log((new StringBuilder())
                         .append("sStartData.u64TotalDataLength:")
-                        .append(sStartData.exposure).toString());
+                        .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
                 int length2 = readPacketLength(bf, socket);
                 if (length2 == 0)
@@ -1438,10 +1438,10 @@ public class PtpIpClient {
                 readPayload(bf2, length2, socket);
                 if (commandFailed)
                     return false;
-                sEndData.rate = length2;
-                sEndData.channels = cmdType2;
-                sEndData.bits = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.timestamp = length2 - 12;
+                sEndData.length = length2;
+                sEndData.type = cmdType2;
+                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
+                sEndData.payloadLength = length2 - 12;
                 sEndData.payload = new byte[length2 - 12];
                 sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
                 log("data phase2 in finished");
@@ -1463,26 +1463,26 @@ public class PtpIpClient {
                 return false;
         }
         log("response in start");
-        sResp.left = length;
-        sResp.top = cmdType;
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        sResp.data = new byte[length - 14];
-        sResp.data = Arrays.copyOfRange(bf, 14, length);
-        if (sResp.size == params.transactionId)
+        sResp.length = length;
+        sResp.type = cmdType;
+        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        sResp.parameters = new byte[length - 14];
+        sResp.parameters = Arrays.copyOfRange(bf, 14, length);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
         if (fEndDataOK)
             params.endDataOk = true;
         else
             params.endDataOk = false;
         fEndDataOK = false;
-        return checkResponseCode(sResp.format);
+        return checkResponseCode(sResp.responseCode);
     }
 
     boolean setDeviceName(Socket socket, String sessionName) throws IOException {
@@ -1511,7 +1511,7 @@ public class PtpIpClient {
             if (sEndData.payload != null) {
                 fFOutput = openWriteFile(fileName, thumbName);
                 writeStream(fFOutput, sEndData.payload, 0,
-                        (int) sEndData.timestamp);
+                        (int) sEndData.payloadLength);
                 closeStream(fFOutput);
             }
         } else {
@@ -1686,27 +1686,27 @@ public class PtpIpClient {
         ImageBuffer sResp = new ImageBuffer();
         byte buf4[] = new byte[4];
         int result = 0;
-        sResp.left = readPacketLength(buf4, socket);
-        if (sResp.left == 0) {
+        sResp.length = readPacketLength(buf4, socket);
+        if (sResp.length == 0) {
             commandFailed = true;
             return 0;
         }
-        byte[] bf = new byte[sResp.left];
-        sResp.top = recvCmdType(bf, socket);
-        readPayload(bf, sResp.left, socket);
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        if (sResp.size == params.transactionId)
+        byte[] bf = new byte[sResp.length];
+        sResp.type = recvCmdType(bf, socket);
+        readPayload(bf, sResp.length, socket);
+        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
-        if (sResp.top != 7)
+        if (sResp.type != 7)
             commandFailed = true;
-        else if (checkResponseCode(sResp.format))
+        else if (checkResponseCode(sResp.responseCode))
             result = (int) readLittleEndian(bf, 14, 4);
         else
             commandFailed = true;
@@ -1717,32 +1717,32 @@ public class PtpIpClient {
         boolean result = false;
         ImageBuffer sResp = new ImageBuffer();
         byte buf4[] = new byte[4];
-        sResp.left = readPacketLength(buf4, socket);
+        sResp.length = readPacketLength(buf4, socket);
         if (!commandFailed) {
-            if (sResp.left == 0) {
+            if (sResp.length == 0) {
                 commandFailed = true;
                 return false;
             }
-            byte[] bf = new byte[sResp.left];
-            sResp.top = recvCmdType(bf, socket);
+            byte[] bf = new byte[sResp.length];
+            sResp.type = recvCmdType(bf, socket);
             if (commandFailed)
                 return false;
-            readPayload(bf, sResp.left, socket);
+            readPayload(bf, sResp.length, socket);
             if (commandFailed)
                 return false;
-            sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-            sResp.size = (int) readLittleEndian(bf, 10, 4);
-            if (sResp.size == params.transactionId) {
+            sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+            sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+            if (sResp.transactionId == params.transactionId) {
                 params.transactionId++;
-                if (sResp.top == 7)
-                    result = checkResponseCode(sResp.format);
+                if (sResp.type == 7)
+                    result = checkResponseCode(sResp.responseCode);
                 else
                     commandFailed = true;
             } else {
                 commandFailed = true;
                 log((new StringBuilder()).append("TransactionID error:")
                         .append(params.transactionId).append(" ")
-                        .append(sResp.size).toString());
+                        .append(sResp.transactionId).toString());
             }
         }
         return result;
@@ -2245,17 +2245,17 @@ public class PtpIpClient {
             log("WIFI getPreviewFrameComplete:" + SystemClock.elapsedRealtime());
             this.inStream.readFully(this.frameHeader, 0, 14);
             log("Get response in start");
-            sResp.format = (char) (int) readLittleEndian(this.frameHeader, 8, 2);
-            sResp.size = (int) readLittleEndian(this.frameHeader, 10, 4);
-            if (sResp.size == params.transactionId)
+            sResp.responseCode = (char) (int) readLittleEndian(this.frameHeader, 8, 2);
+            sResp.transactionId = (int) readLittleEndian(this.frameHeader, 10, 4);
+            if (sResp.transactionId == params.transactionId)
                 params.transactionId++;
             else {
                 commandFailed = true;
                 log((new StringBuilder()).append("TransactionID error:")
                         .append(params.transactionId).append(" ")
-                        .append(sResp.size).toString());
+                        .append(sResp.transactionId).toString());
             }
-            result = checkResponseCode(sResp.format);
+            result = checkResponseCode(sResp.responseCode);
         } catch (IOException e) {
             e.printStackTrace();
             commandFailed = true;
@@ -2288,7 +2288,7 @@ public class PtpIpClient {
             if (sEndData.payload != null) {
                 fFOutput = openWriteFile(fileName, thumbName);
                 writeStream(fFOutput, sEndData.payload, 0,
-                        (int) sEndData.timestamp);
+                        (int) sEndData.payloadLength);
                 closeStream(fFOutput);
             }
         } else {
@@ -2332,14 +2332,14 @@ public class PtpIpClient {
                 default:
                     return false;
                 case 9: // '\t'
-                    sStartData.frameWidth = length;
-                    sStartData.frameHeight = cmdType;
-                    sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                    sStartData.exposure = readLittleEndian(bf, 12, 4);
-                    long u64TotalLength = sStartData.exposure;
+                    sStartData.length = length;
+                    sStartData.type = cmdType;
+                    sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                    sStartData.totalLength = readLittleEndian(bf, 12, 4);
+                    long u64TotalLength = sStartData.totalLength;
                     log((new StringBuilder()).append(
                             "sStartData.u64TotalDataLength: ")
-                            .append(sStartData.exposure).toString());
+                            .append(sStartData.totalLength).toString());
                     log("Get data phase1 in finished");
                     continue;
                 case 10: // '\n'
@@ -2402,20 +2402,20 @@ public class PtpIpClient {
                     continue;
                 case 7: // '\007'
                     log("Get response in start");
-                    sResp.left = length;
-                    sResp.top = cmdType;
-                    sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-                    sResp.size = (int) readLittleEndian(bf, 10, 4);
-                    if (sResp.size == params.transactionId)
+                    sResp.length = length;
+                    sResp.type = cmdType;
+                    sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+                    sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+                    if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
                     else {
                         commandFailed = true;
                         log((new StringBuilder())
                                 .append("TransactionID error:")
                                 .append(params.transactionId).append(" ")
-                                .append(sResp.size).toString());
+                                .append(sResp.transactionId).toString());
                     }
-                    result = checkResponseCode(sResp.format);
+                    result = checkResponseCode(sResp.responseCode);
                     // the answer is read to its end; data that could not be written fails the download
                     if (writeFailed) {
                         commandFailed = true;
@@ -2423,8 +2423,8 @@ public class PtpIpClient {
                     }
                     return result;
                 case 12: // '\f'
-                    sEndData.rate = length;
-                    sEndData.channels = cmdType;
+                    sEndData.length = length;
+                    sEndData.type = cmdType;
                     if (fFOutput == null)
                         fFOutput = openWriteFile(fileName, thumbName);
                     if (length > 0x100000) {
@@ -2742,25 +2742,25 @@ public class PtpIpClient {
         ImageBuffer sResp = new ImageBuffer();
         if (recvEndDataPacketWithResp(socket, sEndData, sResp)) {
             Offsets sRtspInfo = new Offsets();
-            if (sResp.data.length > 3)
-                sRtspInfo.startX = (int) readLittleEndian(sResp.data, 0, 4);
+            if (sResp.parameters.length > 3)
+                sRtspInfo.encodeType = (int) readLittleEndian(sResp.parameters, 0, 4);
             else
                 log("read EncodeType error!");
-            if (sResp.data.length > 7)
-                sRtspInfo.startY = (int) readLittleEndian(sResp.data, 4, 4);
+            if (sResp.parameters.length > 7)
+                sRtspInfo.width = (int) readLittleEndian(sResp.parameters, 4, 4);
             else
                 log("read width error!");
-            if (sResp.data.length > 11)
-                sRtspInfo.stride = (int) readLittleEndian(sResp.data, 8, 4);
+            if (sResp.parameters.length > 11)
+                sRtspInfo.height = (int) readLittleEndian(sResp.parameters, 8, 4);
             else
                 log("read height error!");
             log((new StringBuilder())
                     .append("RtspInfo: ")
-                    .append(sRtspInfo.startX)
+                    .append(sRtspInfo.encodeType)
                     .append(" ")
-                    .append(sRtspInfo.startY)
+                    .append(sRtspInfo.width)
                     .append(" ")
-                    .append(sRtspInfo.stride).toString());
+                    .append(sRtspInfo.height).toString());
             return sRtspInfo;
         } else {
             commandFailed = true;
@@ -2864,21 +2864,21 @@ public class PtpIpClient {
                             .append("RecvSetInitiateS1 length:")
                             .append(sEndData.payload.length).toString());
                     if (sEndData.payload.length > 14) {
-                        si.width = (int) readLittleEndian(sEndData.payload, 0, 4);
+                        si.elementCount = (int) readLittleEndian(sEndData.payload, 0, 4);
                         log((new StringBuilder())
-                                .append("numOfelements : ").append(si.width)
+                                .append("numOfelements : ").append(si.elementCount)
                                 .toString());
                         si.height = (int) readLittleEndian(sEndData.payload,
                                 10, 2);
                         si.frameCount = (int) readLittleEndian(sEndData.payload,
                                 12, 2);
                     }
-                    if (sEndData.payload.length >= si.width * 10 + 4) {
+                    if (sEndData.payload.length >= si.elementCount * 10 + 4) {
                         log((new StringBuilder())
-                                .append("numOfelements : ").append(si.width)
+                                .append("numOfelements : ").append(si.elementCount)
                                 .toString());
                         si.entries = new ArrayList<SettingItem>();
-                        for (int i = 0; i < si.width; i++) {
+                        for (int i = 0; i < si.elementCount; i++) {
                             SettingItem settingItem = new SettingItem();
                             settingItem.id = (int) readLittleEndian(
                                     sEndData.payload, i * 10 + 14, 2);
@@ -2968,29 +2968,29 @@ public class PtpIpClient {
         ControlInfo si = new ControlInfo();
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
-            si.red = (char) (int) readLittleEndian(sEndData.payload, 0,
+            si.storageType = (char) (int) readLittleEndian(sEndData.payload, 0,
                     2);
-            si.green = (char) (int) readLittleEndian(sEndData.payload, 2,
+            si.filesystemType = (char) (int) readLittleEndian(sEndData.payload, 2,
                     2);
-            si.blue = (char) (int) readLittleEndian(sEndData.payload, 4,
+            si.accessCapability = (char) (int) readLittleEndian(sEndData.payload, 4,
                     2);
-            si.startTime = readLittleEndian(sEndData.payload, 6, 8);
-            si.endTime = readLittleEndian(sEndData.payload, 14, 8);
-            si.level = (int) readLittleEndian(sEndData.payload, 22, 4);
+            si.maxCapacity = readLittleEndian(sEndData.payload, 6, 8);
+            si.freeSpaceInBytes = readLittleEndian(sEndData.payload, 14, 8);
+            si.freeSpaceInImages = (int) readLittleEndian(sEndData.payload, 22, 4);
             log((new StringBuilder()).append("StorageType: ")
-                    .append(si.red).toString());
+                    .append(si.storageType).toString());
             log((new StringBuilder()).append("FilesystemType: ")
-                    .append(si.green).toString());
+                    .append(si.filesystemType).toString());
             log((new StringBuilder())
-                    .append("AccessCapability: ").append(si.blue)
+                    .append("AccessCapability: ").append(si.accessCapability)
                     .toString());
             log((new StringBuilder()).append("MaxCapacity: ")
-                    .append(si.startTime).toString());
+                    .append(si.maxCapacity).toString());
             log((new StringBuilder())
-                    .append("FreeSpaceInBytes: ").append(si.endTime)
+                    .append("FreeSpaceInBytes: ").append(si.freeSpaceInBytes)
                     .toString());
             log((new StringBuilder())
-                    .append("FreeSpaceInImages: ").append(si.level)
+                    .append("FreeSpaceInImages: ").append(si.freeSpaceInImages)
                     .toString());
         } else {
             commandFailed = true;

@@ -184,7 +184,7 @@ public class PtpipCamera {
                 if (!handleException(client.commandFailed)) {
                     ControlInfo controlInfo = client.getStorageInfo(wifiParam.cmdSocket, wifiParam.storageId);
                     if (!handleException(client.commandFailed)) {
-                        if (controlInfo.blue == 0) {
+                        if (controlInfo.accessCapability == 0) {
                             wifiParam.ptpReady = true;
                         } else {
                             wifiParam.ptpReady = false;
