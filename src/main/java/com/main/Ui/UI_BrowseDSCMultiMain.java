@@ -1096,13 +1096,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			DeviceInfo priObjectInfo;
 			priObjectInfo = modeMain.camera.getDeviceInfo();
 
-			long nFileSize = priObjectInfo.size;
+			long nFileSize = priObjectInfo.compressedSize;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
 			
 			// Returns 4 unless the free space is larger than nFileSize; the worker turns that into
 			// action 2073.
 			if(nFileSize<getAvailableStorageSize()){
-				String sName = priObjectInfo.deviceName;
+				String sName = priObjectInfo.fileName;
 				File downloadingFile = new File(modeMain.appState.settings.savePath
 						+ dirNames[nDirNum]+"/" + sName);
 				// find a free name "name(n).ext"
@@ -1125,7 +1125,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 				// The size is cut to whole KB before the display divides by 1024 again. Example:
 				// 3,145,728 bytes gives 3072 KB, shown as "3.000" MB.
-				totalSize = priObjectInfo.size/1024L;
+				totalSize = priObjectInfo.compressedSize/1024L;
 				downloadedSize = 0;
 				modeMain.sendAction(2072);
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+sName, 2);
@@ -1256,13 +1256,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		if (returnValue <= 0) {
 			DeviceInfo myCameraObjectInfo;
 			myCameraObjectInfo = modeMain.camera.getDeviceInfo();
-			String sName = myCameraObjectInfo.deviceName;
+			String sName = myCameraObjectInfo.fileName;
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
-			int thumbCompressNum = myCameraObjectInfo.index;
-			int thumbCompressSize = myCameraObjectInfo.level;
+			int thumbCompressNum = myCameraObjectInfo.imagePixHeight;
+			int thumbCompressSize = myCameraObjectInfo.imagePixWidth;
 			String sFile=new String(modeMain.appState.settings.index+"-"+modeMain.appState.settings.count+"_"+sFileType+".jpg");
 			boolean isVideo=false;
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.flags, 2);
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.thumbCompressedSize, 2);
 			
 			// these types have no thumbnail
 			if(UI_ModeMain.serverGuid.contains("VSE1200Z")){
@@ -1276,7 +1276,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			
 			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
 					new File(modeMain.appState.settings.thumbPath+sFile))){
-				if (myCameraObjectInfo.flags != 0) {
+				if (myCameraObjectInfo.thumbCompressedSize != 0) {
 					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else if (sFileType.equals("gif")){

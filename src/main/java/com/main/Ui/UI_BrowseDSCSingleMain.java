@@ -385,8 +385,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						if (nResult <= 0)
 						{
 							DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.deviceName;
-							captureDateTime = deviceInfo.firmwareVersion;
+							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.fileName;
+							captureDateTime = deviceInfo.captureDate;
 							// loadImage runs on this worker thread and posts 2060 when the picture
 							// decodes or 2059 when it does not.
 							loadImage();
@@ -862,7 +862,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		if (result <= 0)
 		{
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-			String name = deviceInfo.deviceName;
+			String name = deviceInfo.fileName;
 			// The name must contain a '.'. The counter is put before the first dot.
 			File file = new File(modeMain.appState.settings.savePath
 					+ directoryNames[nDirNum] + "/" + name);
@@ -1325,10 +1325,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		{
 			/* read data */
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-			String fileName = deviceInfo.deviceName;
+			String fileName = deviceInfo.fileName;
 			String sFileType = fileName.substring(fileName.lastIndexOf(".") + 1,
 					fileName.length()).toLowerCase();
-			int nSDSlot = deviceInfo.index, nStorageID = deviceInfo.level;
+			int nSDSlot = deviceInfo.imagePixHeight, nStorageID = deviceInfo.imagePixWidth;
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.

@@ -308,7 +308,7 @@ public class UI_ReceiveFileMain
 
       DeviceInfo camInfo = app.camera.getDeviceInfo();
       
-      app.camera.getObjectInfoByHandle(camInfo.offset);
+      app.camera.getObjectInfoByHandle(camInfo.parentObject);
       resval = app.waitAction(770, 30L, 2000L);
       if (resval <= 0)
       {
@@ -317,9 +317,9 @@ public class UI_ReceiveFileMain
 
         camInfo = app.camera.getDeviceInfo();
         // Colons are stripped from the name before it is used as a directory under basePath.
-        if (camInfo.deviceName.contains(":"))
+        if (camInfo.fileName.contains(":"))
         {
-          String dirName = camInfo.deviceName.replace(":", "");
+          String dirName = camInfo.fileName.replace(":", "");
           if (!staysInside(String.valueOf(app.appState.settings.savePath), dirName)) {
             // A name that would leave basePath aborts this file as a failure.
             return 1;
@@ -331,10 +331,10 @@ public class UI_ReceiveFileMain
         }
         else
         {
-          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.deviceName)) {
+          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.fileName)) {
             return 1;
           }
-          currentPath = (app.appState.settings.savePath + camInfo.deviceName + "/");
+          currentPath = (app.appState.settings.savePath + camInfo.fileName + "/");
           app.camera.setStorePath(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
         }
         
@@ -364,11 +364,11 @@ public class UI_ReceiveFileMain
             camInfo = app.camera.getDeviceInfo();
             // currentPath ends in "/" here, so staysInside checks the file name against the
             // directory just chosen.
-            if (!staysInside(currentPath, camInfo.deviceName)) {
+            if (!staysInside(currentPath, camInfo.fileName)) {
               return 1;
             }
-            currentPath += camInfo.deviceName;
-            app.camera.downloadObjectPartialByHandle(fileId, camInfo.deviceName, 1024);
+            currentPath += camInfo.fileName;
+            app.camera.downloadObjectPartialByHandle(fileId, camInfo.fileName, 1024);
             resval = app.waitAction(773, 30L, 0L);
           }
         }

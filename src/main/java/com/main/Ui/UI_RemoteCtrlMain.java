@@ -2915,8 +2915,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			DeviceInfo objInfo = modeMain.camera.getDeviceInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
-			final String tarObjName = objInfo.deviceName;
-			int parentHandle = objInfo.offset;
+			final String tarObjName = objInfo.fileName;
+			int parentHandle = objInfo.parentObject;
 			
 			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
 			modeMain.camera.getObjectInfoByHandle(parentHandle);
@@ -2926,7 +2926,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			}
 			else
 			{
-				String parentObjName = modeMain.camera.getDeviceInfo().deviceName;
+				String parentObjName = modeMain.camera.getDeviceInfo().fileName;
 				
 				UI_ModeMain.log(TAG, "parentName : " + parentObjName, Log.VERBOSE);
 				

@@ -89,8 +89,8 @@ public class ControllerSettings {
 	public int objectFormat;
 	public int dirIndex;
 	public int objectIndex;
-	public DeviceInfo deviceInfo;
-	public int deviceRevision;
+	public DeviceInfo objectInfo;
+	public int objectInfoLength;
 	public String objectName;
 	public String storePath;
 	public String thumbPath;

@@ -3,30 +3,30 @@ package com.main.camera;
 public class DeviceInfo {
 
 	
-	public char type;
-	public int version;	
-	public int revision;
-	public char subtype;
-	public long size;
+	public char objectFormat;
+	public int storageId;	
+	public int modificationDateLength;
+	public char protectionStatus;
+	public long compressedSize;
 	
-	public int level;  
-	public char marker; 
-	public int scale;  
-	public char code;   
-	public int ratio;  
-	public int quality;
+	public int imagePixWidth;  
+	public char associationType; 
+	public int associationDesc;  
+	public char thumbFormat;   
+	public int sequenceNumber;  
+	public int fileNameLength;
 	
-	public int offset; 
-	public int count;  
-	public int limit;  
-	public int index;
-	public int status;
+	public int parentObject; 
+	public int thumbPixWidth;  
+	public int imageBitDepth;  
+	public int imagePixHeight;
+	public int captureDateLength;
 	
-	public int flags;
-	public int mode; 
+	public int thumbCompressedSize;
+	public int thumbPixHeight; 
 	
-	public String deviceName;
-	public String serialNumber;
-	public String firmwareVersion;
+	public String fileName;
+	public String modificationDate;
+	public String captureDate;
 	
 }

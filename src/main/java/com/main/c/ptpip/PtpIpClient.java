@@ -836,78 +836,78 @@ public class PtpIpClient {
             return;
         if (sEndData.payload == null)
             return;
-        params.deviceRevision = sEndData.payload.length;
+        params.objectInfoLength = sEndData.payload.length;
         if (sEndData.payload.length > 3)
-            params.deviceInfo.version = (int) readLittleEndian(
+            params.objectInfo.storageId = (int) readLittleEndian(
                     sEndData.payload, 0, 4);
         if (sEndData.payload.length > 5)
-            params.deviceInfo.type = (char) (int) readLittleEndian(
+            params.objectInfo.objectFormat = (char) (int) readLittleEndian(
                     sEndData.payload, 4, 2);
         if (sEndData.payload.length > 7)
-            params.deviceInfo.subtype = (char) (int) readLittleEndian(
+            params.objectInfo.protectionStatus = (char) (int) readLittleEndian(
                     sEndData.payload, 6, 2);
         if (sEndData.payload.length > 11)
-            params.deviceInfo.size = readLittleEndian(
+            params.objectInfo.compressedSize = readLittleEndian(
                     sEndData.payload, 8, 4);
         if (sEndData.payload.length > 13)
-            params.deviceInfo.code = (char) (int) readLittleEndian(
+            params.objectInfo.thumbFormat = (char) (int) readLittleEndian(
                     sEndData.payload, 12, 2);
         if (sEndData.payload.length > 17)
-            params.deviceInfo.flags = (int) readLittleEndian(
+            params.objectInfo.thumbCompressedSize = (int) readLittleEndian(
                     sEndData.payload, 14, 4);
         if (sEndData.payload.length > 21)
-            params.deviceInfo.count = (int) readLittleEndian(
+            params.objectInfo.thumbPixWidth = (int) readLittleEndian(
                     sEndData.payload, 18, 4);
         if (sEndData.payload.length > 25)
-            params.deviceInfo.mode = (int) readLittleEndian(
+            params.objectInfo.thumbPixHeight = (int) readLittleEndian(
                     sEndData.payload, 22, 4);
         if (sEndData.payload.length > 29)
-            params.deviceInfo.level = (int) readLittleEndian(
+            params.objectInfo.imagePixWidth = (int) readLittleEndian(
                     sEndData.payload, 26, 4);
         if (sEndData.payload.length > 33)
-            params.deviceInfo.index = (int) readLittleEndian(
+            params.objectInfo.imagePixHeight = (int) readLittleEndian(
                     sEndData.payload, 30, 4);
         if (sEndData.payload.length > 37)
-            params.deviceInfo.limit = (int) readLittleEndian(
+            params.objectInfo.imageBitDepth = (int) readLittleEndian(
                     sEndData.payload, 34, 4);
         if (sEndData.payload.length > 41)
-            params.deviceInfo.offset = (int) readLittleEndian(
+            params.objectInfo.parentObject = (int) readLittleEndian(
                     sEndData.payload, 38, 4);
         if (sEndData.payload.length > 43)
-            params.deviceInfo.marker = (char) (int) readLittleEndian(
+            params.objectInfo.associationType = (char) (int) readLittleEndian(
                     sEndData.payload, 42, 2);
         if (sEndData.payload.length > 47)
-            params.deviceInfo.scale = (int) readLittleEndian(
+            params.objectInfo.associationDesc = (int) readLittleEndian(
                     sEndData.payload, 44, 4);
         if (sEndData.payload.length > 51)
-            params.deviceInfo.ratio = (int) readLittleEndian(
+            params.objectInfo.sequenceNumber = (int) readLittleEndian(
                     sEndData.payload, 48, 4);
         if (sEndData.payload.length > 52) {
-            params.deviceInfo.quality = sEndData.payload[52] * 2 - 2;
+            params.objectInfo.fileNameLength = sEndData.payload[52] * 2 - 2;
             log((new StringBuilder()).append("filenameLength:")
-                    .append(params.deviceInfo.quality).toString());
-            if (params.deviceInfo.quality > 0)
-                if (sEndData.payload.length > 52 + params.deviceInfo.quality)
+                    .append(params.objectInfo.fileNameLength).toString());
+            if (params.objectInfo.fileNameLength > 0)
+                if (sEndData.payload.length > 52 + params.objectInfo.fileNameLength)
                     try {
-                        params.deviceInfo.deviceName = new String(sEndData.payload,
-                                53, params.deviceInfo.quality, "UTF-16LE");
+                        params.objectInfo.fileName = new String(sEndData.payload,
+                                53, params.objectInfo.fileNameLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
                     }
         }
-        int captuerDateMark = 52 + params.deviceInfo.quality + 2+1;
+        int captuerDateMark = 52 + params.objectInfo.fileNameLength + 2+1;
         if (sEndData.payload.length > captuerDateMark) {
-            params.deviceInfo.status = sEndData.payload[captuerDateMark] * 2 - 2;
+            params.objectInfo.captureDateLength = sEndData.payload[captuerDateMark] * 2 - 2;
             log((new StringBuilder()).append("captureDateLength:")
-                    .append(params.deviceInfo.status).toString());
-            if (params.deviceInfo.status > 0)
+                    .append(params.objectInfo.captureDateLength).toString());
+            if (params.objectInfo.captureDateLength > 0)
                 if (sEndData.payload.length > captuerDateMark
-                        + params.deviceInfo.status)
+                        + params.objectInfo.captureDateLength)
                     try {
-                        params.deviceInfo.firmwareVersion = new String(
+                        params.objectInfo.captureDate = new String(
                                 sEndData.payload, captuerDateMark + 1,
-                                params.deviceInfo.status, "UTF-16LE");
+                                params.objectInfo.captureDateLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
@@ -915,42 +915,42 @@ public class PtpIpClient {
         }
 
         int modificationDateMark = captuerDateMark
-                + params.deviceInfo.status + 2 + 1;
+                + params.objectInfo.captureDateLength + 2 + 1;
         if (sEndData.payload.length > modificationDateMark) {
-            params.deviceInfo.revision = sEndData.payload[modificationDateMark] * 2 - 2;
+            params.objectInfo.modificationDateLength = sEndData.payload[modificationDateMark] * 2 - 2;
             log((new StringBuilder()).append("modificationDateLength:")
-                    .append(params.deviceInfo.revision).toString());
-            if (params.deviceInfo.revision > 0)
+                    .append(params.objectInfo.modificationDateLength).toString());
+            if (params.objectInfo.modificationDateLength > 0)
                 if (sEndData.payload.length > modificationDateMark
-                        + params.deviceInfo.revision)
+                        + params.objectInfo.modificationDateLength)
                     try {
-                        params.deviceInfo.serialNumber = new String(sEndData.payload,
+                        params.objectInfo.modificationDate = new String(sEndData.payload,
                                 modificationDateMark + 1,
-                                params.deviceInfo.revision, "UTF-16LE");
+                                params.objectInfo.modificationDateLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
                     }
         }
         log((new StringBuilder()).append("storageID ")
-                .append(params.deviceInfo.version).toString());
+                .append(params.objectInfo.storageId).toString());
         log((new StringBuilder()).append("objectFormat ")
-                .append(params.deviceInfo.type).toString());
+                .append(params.objectInfo.objectFormat).toString());
         log((new StringBuilder()).append("protectionStatus ")
-                .append(params.deviceInfo.subtype).toString());
+                .append(params.objectInfo.protectionStatus).toString());
         log((new StringBuilder()).append("objectCompressedSize ")
-                .append(params.deviceInfo.size).toString());
+                .append(params.objectInfo.compressedSize).toString());
         log((new StringBuilder()).append(
                 "thumsEndData.ucValueormat ")
-                .append(params.deviceInfo.code).toString());
+                .append(params.objectInfo.thumbFormat).toString());
         log((new StringBuilder()).append("thumbCompressedSize ")
-                .append(params.deviceInfo.flags).toString());
+                .append(params.objectInfo.thumbCompressedSize).toString());
         log((new StringBuilder()).append("filename ")
-                .append(params.deviceInfo.deviceName).toString());
+                .append(params.objectInfo.fileName).toString());
         log((new StringBuilder()).append("height ")
-                .append(params.deviceInfo.index).toString());
+                .append(params.objectInfo.imagePixHeight).toString());
         log((new StringBuilder()).append("width ")
-                .append(params.deviceInfo.level).toString());
+                .append(params.objectInfo.imagePixWidth).toString());
 
     }
 

@@ -76,7 +76,7 @@ public class PtpipCamera {
         wifiParam.dirIndex = -1;
         wifiParam.objectIndex = -1;
 
-        wifiParam.deviceInfo = new DeviceInfo();
+        wifiParam.objectInfo = new DeviceInfo();
 
         wifiParam.playbackCommand = 0;
         wifiParam.dirHandles = null;
@@ -452,7 +452,7 @@ public class PtpipCamera {
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
                         if (handleException(client.commandFailed))
                             break;
-                        if (wifiParam.deviceInfo.deviceName.toUpperCase().equals("DCIM")) {
+                        if (wifiParam.objectInfo.fileName.toUpperCase().equals("DCIM")) {
                             PtpIpClient.log("find DCIM folder handle:" + wifiParam.dcimHandle);
                             break;
                         }
@@ -471,7 +471,7 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dirHandles[i]);
                     if (handleException(client.commandFailed))
                         break;
-                    wifiParam.folderNames[i] = wifiParam.deviceInfo.deviceName;
+                    wifiParam.folderNames[i] = wifiParam.objectInfo.fileName;
                     PtpIpClient.log("folderName: " + wifiParam.folderNames[i]);
                     i++;
                 }
@@ -530,12 +530,12 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, objectHandle);
                     if (handleException(client.commandFailed))
                         return;
-                    if (!isPlainName(wifiParam.deviceInfo.deviceName)) {
+                    if (!isPlainName(wifiParam.objectInfo.fileName)) {
                         client.commandFailed = true;
                         handleException(client.commandFailed);
                         return;
                     }
-                    wifiParam.objectName = wifiParam.deviceInfo.deviceName;
+                    wifiParam.objectName = wifiParam.objectInfo.fileName;
                 }
                 client.getObjectToFile(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath);
                 if (!handleException(client.commandFailed)) {
@@ -590,8 +590,8 @@ public class PtpipCamera {
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
                         if (handleException(client.commandFailed))
                             break;
-                        PtpIpClient.log("folder name:" + wifiParam.deviceInfo.deviceName);
-                        if (wifiParam.deviceInfo.deviceName.toUpperCase().equals("DCIM")) {
+                        PtpIpClient.log("folder name:" + wifiParam.objectInfo.fileName);
+                        if (wifiParam.objectInfo.fileName.toUpperCase().equals("DCIM")) {
                             PtpIpClient.log("find DCIM folder handle:" + wifiParam.dcimHandle);
                             break;
                         }
@@ -609,7 +609,7 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dirHandles[i]);
                     if (handleException(client.commandFailed))
                         break;
-                    wifiParam.folderNames[i] = wifiParam.deviceInfo.deviceName;
+                    wifiParam.folderNames[i] = wifiParam.objectInfo.fileName;
                     PtpIpClient.log("folderName: " + wifiParam.folderNames[i]);
                 }
 
@@ -680,7 +680,7 @@ public class PtpipCamera {
             case '\u0014': {
                 PtpIpClient.log("PLAYBACK_DOWNLOAD_OBJECT_PARTIAL:" + wifiParam.objectName);
                 wifiParam.partialOffset = 0l;
-                PtpIpClient.log("OBJECT SIZE:" + wifiParam.deviceInfo.size);
+                PtpIpClient.log("OBJECT SIZE:" + wifiParam.objectInfo.compressedSize);
                 int control;
                 do {
                     control = client.downloadPartialObject(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath, wifiParam.partialOffset, wifiParam.partialSize);
@@ -688,7 +688,7 @@ public class PtpipCamera {
                         break;
                     if (control == 1) {
                         wifiParam.partialOffset += wifiParam.partialSize;
-                        if (wifiParam.partialOffset >= wifiParam.deviceInfo.size) {
+                        if (wifiParam.partialOffset >= wifiParam.objectInfo.compressedSize) {
                             PtpIpClient.log("OBJECT SIZE JUST PartialSize multiple:" + wifiParam.partialOffset);
                             break;
                         }
@@ -701,7 +701,7 @@ public class PtpipCamera {
                     }
                 }
                 while (true);
-                wifiParam.partialOffset = wifiParam.deviceInfo.size;
+                wifiParam.partialOffset = wifiParam.objectInfo.compressedSize;
                 if (!handleException(client.commandFailed)) {
                     if (client.responseError) {
                         setPlaybackStatus('\u0018');
@@ -1011,12 +1011,12 @@ public class PtpipCamera {
                             if (handleException(client.commandFailed)) {
                                 return;
                             }
-                            if (!isPlainName(wifiParam.deviceInfo.deviceName)) {
+                            if (!isPlainName(wifiParam.objectInfo.fileName)) {
                                 client.commandFailed = true;
                                 handleException(client.commandFailed);
                                 return;
                             }
-                            wifiParam.objectName = wifiParam.deviceInfo.deviceName;
+                            wifiParam.objectName = wifiParam.objectInfo.fileName;
                         }
                         client.getObjectToFile(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath);
                     }

@@ -841,51 +841,51 @@ public class WifiCameraController
 
 	public DeviceInfo getDeviceInfo()
 	{
-		this.deviceInfo.version = this.state.wifiParam.deviceInfo.version;
-		this.deviceInfo.type = this.state.wifiParam.deviceInfo.type;
-		this.deviceInfo.subtype = this.state.wifiParam.deviceInfo.subtype;
-		this.deviceInfo.size = this.state.wifiParam.deviceInfo.size;
-		this.deviceInfo.code = this.state.wifiParam.deviceInfo.code;
-		this.deviceInfo.flags = this.state.wifiParam.deviceInfo.flags;
-		this.deviceInfo.count = this.state.wifiParam.deviceInfo.count;
-		this.deviceInfo.mode = this.state.wifiParam.deviceInfo.mode;
-		this.deviceInfo.level = this.state.wifiParam.deviceInfo.level;
-		this.deviceInfo.index = this.state.wifiParam.deviceInfo.index;
-		this.deviceInfo.limit = this.state.wifiParam.deviceInfo.limit;
-		this.deviceInfo.offset = this.state.wifiParam.deviceInfo.offset;
-		this.deviceInfo.marker = this.state.wifiParam.deviceInfo.marker;
-		this.deviceInfo.scale = this.state.wifiParam.deviceInfo.scale;
-		this.deviceInfo.ratio = this.state.wifiParam.deviceInfo.ratio;
-		// later fields are only filled in on newer device revisions
-		if (this.state.wifiParam.deviceRevision > 51)
+		this.deviceInfo.storageId = this.state.wifiParam.objectInfo.storageId;
+		this.deviceInfo.objectFormat = this.state.wifiParam.objectInfo.objectFormat;
+		this.deviceInfo.protectionStatus = this.state.wifiParam.objectInfo.protectionStatus;
+		this.deviceInfo.compressedSize = this.state.wifiParam.objectInfo.compressedSize;
+		this.deviceInfo.thumbFormat = this.state.wifiParam.objectInfo.thumbFormat;
+		this.deviceInfo.thumbCompressedSize = this.state.wifiParam.objectInfo.thumbCompressedSize;
+		this.deviceInfo.thumbPixWidth = this.state.wifiParam.objectInfo.thumbPixWidth;
+		this.deviceInfo.thumbPixHeight = this.state.wifiParam.objectInfo.thumbPixHeight;
+		this.deviceInfo.imagePixWidth = this.state.wifiParam.objectInfo.imagePixWidth;
+		this.deviceInfo.imagePixHeight = this.state.wifiParam.objectInfo.imagePixHeight;
+		this.deviceInfo.imageBitDepth = this.state.wifiParam.objectInfo.imageBitDepth;
+		this.deviceInfo.parentObject = this.state.wifiParam.objectInfo.parentObject;
+		this.deviceInfo.associationType = this.state.wifiParam.objectInfo.associationType;
+		this.deviceInfo.associationDesc = this.state.wifiParam.objectInfo.associationDesc;
+		this.deviceInfo.sequenceNumber = this.state.wifiParam.objectInfo.sequenceNumber;
+		// later fields are only copied when the ObjectInfo was long enough to hold them
+		if (this.state.wifiParam.objectInfoLength > 51)
 		{
-			this.deviceInfo.quality = this.state.wifiParam.deviceInfo.quality;
-			this.deviceInfo.deviceName = this.state.wifiParam.deviceInfo.deviceName;
+			this.deviceInfo.fileNameLength = this.state.wifiParam.objectInfo.fileNameLength;
+			this.deviceInfo.fileName = this.state.wifiParam.objectInfo.fileName;
 		}
 		else
 		{
-			this.deviceInfo.quality = 0;
-			this.deviceInfo.deviceName = null;
+			this.deviceInfo.fileNameLength = 0;
+			this.deviceInfo.fileName = null;
 		}
-		if (this.state.wifiParam.deviceRevision > 78)
+		if (this.state.wifiParam.objectInfoLength > 78)
 		{
-			this.deviceInfo.status = this.state.wifiParam.deviceInfo.status;
-			this.deviceInfo.firmwareVersion = this.state.wifiParam.deviceInfo.firmwareVersion;
-		}
-		else
-		{
-			this.deviceInfo.status = 0;
-			this.deviceInfo.firmwareVersion = null;
-		}
-		if (this.state.wifiParam.deviceRevision > 112)
-		{
-			this.deviceInfo.revision = this.state.wifiParam.deviceInfo.revision;
-			this.deviceInfo.serialNumber = this.state.wifiParam.deviceInfo.serialNumber;
+			this.deviceInfo.captureDateLength = this.state.wifiParam.objectInfo.captureDateLength;
+			this.deviceInfo.captureDate = this.state.wifiParam.objectInfo.captureDate;
 		}
 		else
 		{
-			this.deviceInfo.revision = 0;
-			this.deviceInfo.serialNumber = null;
+			this.deviceInfo.captureDateLength = 0;
+			this.deviceInfo.captureDate = null;
+		}
+		if (this.state.wifiParam.objectInfoLength > 112)
+		{
+			this.deviceInfo.modificationDateLength = this.state.wifiParam.objectInfo.modificationDateLength;
+			this.deviceInfo.modificationDate = this.state.wifiParam.objectInfo.modificationDate;
+		}
+		else
+		{
+			this.deviceInfo.modificationDateLength = 0;
+			this.deviceInfo.modificationDate = null;
 		}
 		return this.deviceInfo;
 	}
