@@ -69,7 +69,7 @@ public class ControllerSettings {
 
 	// messages to the handler
 	public Handler handler;
-	public int cmdInit;
+	public int frameMessage;
 	public int msgEvent16393 = -1;
 	public int msgEvent49153 = -1;
 	public int msgEvent51714On = -1;

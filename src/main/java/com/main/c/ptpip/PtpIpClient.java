@@ -2232,7 +2232,7 @@ public class PtpIpClient {
             params.headerType = (byte) (int) readLittleEndian(this.frameHeader, 374, 1);
             params.liveViewFlags = (char) (int) readLittleEndian(this.frameHeader, 372, 2);
             params.previewFrameReady = false;
-            Message message = params.handler.obtainMessage(params.cmdInit);
+            Message message = params.handler.obtainMessage(params.frameMessage);
             params.handler.sendMessageDelayed(message, 5L);
             this.inStream.readFully(this.frameBuffers[this.bufferIndex], 0, frameSize);
             encodedFrame.length = frameSize;

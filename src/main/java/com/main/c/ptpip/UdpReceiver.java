@@ -37,7 +37,7 @@ public class UdpReceiver {
 
 	private boolean mUdpDataLost;  
 	
-	ControllerSettings callback;
+	ControllerSettings settings;
 	
 	public boolean opened;
 	
@@ -51,7 +51,7 @@ public class UdpReceiver {
 		mFrameBuffers = new ArrayList<FrameBuffer>();
 		mFrame = null;
 		mUdpDataLost = false;
-		callback = null;
+		settings = null;
 		opened = false;
 	}
 		
@@ -89,7 +89,7 @@ public class UdpReceiver {
 		}
 	}
 	
-	public boolean openSocket(ControllerSettings ctrl) {
+	public boolean openSocket(ControllerSettings controllerSettings) {
 		boolean result = true;	
 		try {
 				if (!opened) {
@@ -104,7 +104,7 @@ public class UdpReceiver {
 					packet = new DatagramPacket(buffer, buffer.length);
 					UI_ModeMain.log("UDP_Function", "OpenUDPSocket success", 0x01);
 					opened = true;
-					callback = ctrl;
+					settings = controllerSettings;
 					mBufferCount = 0;
 					lastPacketIndex = 1;
 					lastPacketCount = 1;
@@ -215,7 +215,7 @@ public class UdpReceiver {
 			 
 				// frame complete
 				if ((mBufferCount == udpInfo.packetCount) && !mUdpDataLost) {
-					if (callback.handler != null) {
+					if (settings.handler != null) {
 						
 						mFrame = mFrameBuffers.get(mBufferIndex);
 						mFrame.length = udpInfo.totalDataSize;
@@ -223,8 +223,8 @@ public class UdpReceiver {
 						if (mFrame.length >= 2 && mFrame.length <= mFrame.data.length &&
 							mFrame.data[0] == (byte)(0xFF) && mFrame.data[1] == (byte)(0xD8) && 
 							mFrame.data[mFrame.length-2] == (byte)(0xFF) && mFrame.data[mFrame.length-1] == (byte)(0xD9)) {
-							Message msg = callback.handler.obtainMessage(callback.cmdInit);
-							callback.handler.sendMessageDelayed(msg, 0);
+							Message msg = settings.handler.obtainMessage(settings.frameMessage);
+							settings.handler.sendMessageDelayed(msg, 0);
 						}else {						
 							UI_ModeMain.log("UDP_Function", " [JPEG fail]", 0x01);					
 						}

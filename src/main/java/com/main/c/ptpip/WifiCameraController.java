@@ -384,18 +384,18 @@ public class WifiCameraController
 		this.state.wifiParam.wifiManager = wifiManager;
 	}
 
-	public void setConfig(Handler handler, int cmdInit, int cmdPlay, int cmdPause, int cmdAbort, int cmdSetResult, int cmdSend, int cmdGetResult,
-		int cmdFocus)
+	public void setConfig(Handler handler, int frameMessage, int msgEvent16393, int msgEvent49153, int msgEvent51714On, int msgEvent51714Off, int msgEvent51715On, int msgEvent51715Off,
+		int msgEvent16385)
 	{
 		this.state.wifiParam.handler = handler;
-		this.state.wifiParam.cmdInit = cmdInit;
-		this.state.wifiParam.msgEvent16393 = cmdPlay;
-		this.state.wifiParam.msgEvent49153 = cmdPause;
-		this.state.wifiParam.msgEvent51714On = cmdAbort;
-		this.state.wifiParam.msgEvent51714Off = cmdSetResult;
-		this.state.wifiParam.msgEvent51715On = cmdSend;
-		this.state.wifiParam.msgEvent51715Off = cmdGetResult;
-		this.state.wifiParam.msgEvent16385 = cmdFocus;
+		this.state.wifiParam.frameMessage = frameMessage;
+		this.state.wifiParam.msgEvent16393 = msgEvent16393;
+		this.state.wifiParam.msgEvent49153 = msgEvent49153;
+		this.state.wifiParam.msgEvent51714On = msgEvent51714On;
+		this.state.wifiParam.msgEvent51714Off = msgEvent51714Off;
+		this.state.wifiParam.msgEvent51715On = msgEvent51715On;
+		this.state.wifiParam.msgEvent51715Off = msgEvent51715Off;
+		this.state.wifiParam.msgEvent16385 = msgEvent16385;
 	}
 
 	public void setSsid(String ssid)
@@ -667,7 +667,7 @@ public class WifiCameraController
 		{
 			this.state.wifiParam.rtspClient.setLogLevel(0);
 		}
-		this.state.wifiParam.rtspClient.setMessageHandler(this.state.wifiParam.handler, this.state.wifiParam.cmdInit);
+		this.state.wifiParam.rtspClient.setMessageHandler(this.state.wifiParam.handler, this.state.wifiParam.frameMessage);
 		this.state.wifiParam.rtspClient.play();
 		this.state.wifiParam.rtspActive = true;
 	}
