@@ -999,7 +999,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see workerRunnable
 		dirCount=modeMain.camera.getDirectoryCount();
 		objectCounts= modeMain.camera.getObjectCountsPerDir();
-		dirNames = modeMain.camera.state.wifiParam.folderNames;
+		dirNames = modeMain.camera.ptpCamera.wifiParam.folderNames;
 		handleCount = 0;
 
 		if (objectCounts != null){		

@@ -127,7 +127,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				// because that case indexes objectCounts with dirIndex.
 				directoryCount = modeMain.camera.getDirectoryCount();
 				objectCounts = modeMain.camera.getObjectCountsPerDir();
-				directoryNames = modeMain.camera.state.wifiParam.folderNames;
+				directoryNames = modeMain.camera.ptpCamera.wifiParam.folderNames;
 				modeMain.sendAction(2051);
 
 				break;

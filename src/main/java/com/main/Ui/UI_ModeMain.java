@@ -214,15 +214,15 @@ public class UI_ModeMain extends Application {
                 } else if ((appState.startTime & 4L) > 0) {
                     camera.joinWifi();
                     waitAction(258, 30, 0);
-                    if (camera.state.wifiParam.apConnected) {
-                        if (camera.state.wifiParam.ipGot) {
+                    if (camera.ptpCamera.wifiParam.apConnected) {
+                        if (camera.ptpCamera.wifiParam.ipGot) {
                             appState.selection.connectState = 2;
                             appState.startTime = appState.startTime ^ 4L;
 
-                            if (camera.state.wifiParam.phoneIp.contains("192.168.0")) {
+                            if (camera.ptpCamera.wifiParam.phoneIp.contains("192.168.0")) {
                                 camera.setDeviceIp("192.168.0.1");
                                 apMode = false;
-                            } else if (camera.state.wifiParam.phoneIp.contains("192.168.1")) {
+                            } else if (camera.ptpCamera.wifiParam.phoneIp.contains("192.168.1")) {
                                 camera.setDeviceIp("192.168.1.1");
                                 apMode = true;
                             }
@@ -265,7 +265,7 @@ public class UI_ModeMain extends Application {
                         appState.selection.connectState = 3;
                         appState.startTime = appState.startTime | 0x20L;
                         // serverGuid is static and only set once the sockets report success.
-                        serverGuid = camera.state.wifiParam.serverGuid;
+                        serverGuid = camera.ptpCamera.wifiParam.serverGuid;
 
                         log("UI_ModeMain", "PTPIP Socket open all complete, ServerGUID:" + serverGuid, 0);
                     } else {

@@ -2900,7 +2900,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	// 复制目标文件对象
 	private int copyTargetObject(boolean android){
 		int winRet;
-		int tarObjHande = modeMain.camera.state.targetObjectHandle;
+		int tarObjHande = modeMain.camera.ptpCamera.targetObjectHandle;
 		
 		UI_ModeMain.log(TAG, "tarObjHande : " + tarObjHande, Log.VERBOSE);
 		// The handle must be set before each 770 command, because getObjectInfo reports on
@@ -4445,7 +4445,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // canCapture() both return false and movieRecordState is 1. Every other path shows the
         // disabled record drawable.
         if (modeMain.movieMode) {
-            if (modeMain.camera.state.wifiParam.ptpReady == true) {
+            if (modeMain.camera.ptpCamera.wifiParam.ptpReady == true) {
                 if (canShoot()) {
                     buttonSeventh.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                     buttonSeventh.setEnabled(false);
@@ -4468,7 +4468,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 buttonSeventh.setEnabled(false);
             }
         } else {
-            if (modeMain.camera.state.wifiParam.ptpReady == true) {
+            if (modeMain.camera.ptpCamera.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
                 // shot remains and canCapture() returns false.
                 if (modeMain.appState.config.remainNum < 1L) {
@@ -5020,7 +5020,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // The checks run in priority order and only the first match is shown. A write-protected
         // card hides every other message, and the two card-state messages apply only while
         // recording is active.
-        if (!modeMain.camera.state.wifiParam.ptpReady) {
+        if (!modeMain.camera.ptpCamera.wifiParam.ptpReady) {
             // SD card is locked
             statusText.setText(R.string.card_locked);
             statusText.setVisibility(View.VISIBLE);

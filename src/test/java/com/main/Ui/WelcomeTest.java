@@ -282,7 +282,7 @@ public class WelcomeTest {
         welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         CameraTestSupport.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertTrue(app.camera.state.wifiParam.cmdSocket.isClosed());
+        assertTrue(app.camera.ptpCamera.wifiParam.cmdSocket.isClosed());
         assertEquals(0, app.appState.selection.connectState);
     }
 }

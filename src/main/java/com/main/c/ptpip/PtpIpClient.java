@@ -896,17 +896,17 @@ public class PtpIpClient {
                         e.printStackTrace();
                     }
         }
-        int captuerDateMark = 52 + params.objectInfo.fileNameLength + 2+1;
-        if (sEndData.payload.length > captuerDateMark) {
-            params.objectInfo.captureDateLength = sEndData.payload[captuerDateMark] * 2 - 2;
+        int captureDateMark = 52 + params.objectInfo.fileNameLength + 2+1;
+        if (sEndData.payload.length > captureDateMark) {
+            params.objectInfo.captureDateLength = sEndData.payload[captureDateMark] * 2 - 2;
             log((new StringBuilder()).append("captureDateLength:")
                     .append(params.objectInfo.captureDateLength).toString());
             if (params.objectInfo.captureDateLength > 0)
-                if (sEndData.payload.length > captuerDateMark
+                if (sEndData.payload.length > captureDateMark
                         + params.objectInfo.captureDateLength)
                     try {
                         params.objectInfo.captureDate = new String(
-                                sEndData.payload, captuerDateMark + 1,
+                                sEndData.payload, captureDateMark + 1,
                                 params.objectInfo.captureDateLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
@@ -914,7 +914,7 @@ public class PtpIpClient {
                     }
         }
 
-        int modificationDateMark = captuerDateMark
+        int modificationDateMark = captureDateMark
                 + params.objectInfo.captureDateLength + 2 + 1;
         if (sEndData.payload.length > modificationDateMark) {
             params.objectInfo.modificationDateLength = sEndData.payload[modificationDateMark] * 2 - 2;
@@ -1485,9 +1485,9 @@ public class PtpIpClient {
         return checkResponseCode(sResp.responseCode);
     }
 
-    boolean setDeviceName(Socket socket, String sessionName) throws IOException {
+    boolean setDscDateTime(Socket socket, String dateTime) throws IOException {
         boolean result = false;
-        sendSetDevicePropString(socket, 0x5011, sessionName.length() * 2 + 1, sessionName);
+        sendSetDevicePropString(socket, 0x5011, dateTime.length() * 2 + 1, dateTime);
         if (!commandFailed) {
             recvSetPropResp(socket);
             if (!commandFailed)
@@ -1955,7 +1955,7 @@ public class PtpIpClient {
         return resp;
     }
 
-    public boolean sendCmd9202(Socket socket) {
+    public boolean stopLiveViewPtp(Socket socket) {
         sendCommand(socket, '\u9202', 1, 0, 0L, 0L, 0);
         return recvResponse(socket);
     }

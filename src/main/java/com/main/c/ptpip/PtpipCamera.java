@@ -881,7 +881,7 @@ public class PtpipCamera {
         PtpIpClient.log("Set_DSC_DateTime str:" + dateTime);
         boolean flag;
         try {
-            flag = client.setDeviceName(wifiParam.cmdSocket, dateTime);
+            flag = client.setDscDateTime(wifiParam.cmdSocket, dateTime);
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class PtpipCamera {
 
     public boolean stopLiveView() {
         PtpIpClient.log("Send_PTPIPStopLiveView ");
-        return client.sendCmd9202(wifiParam.cmdSocket);
+        return client.stopLiveViewPtp(wifiParam.cmdSocket);
     }
 
     public boolean setDateStampMode(int option) {

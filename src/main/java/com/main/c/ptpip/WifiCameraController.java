@@ -24,7 +24,7 @@ public class WifiCameraController
 	public final String		version	= new String("0.1B.00");
 
 	public boolean			resetIndex		= true;
-	public PtpipCamera		state			= null;
+	public PtpipCamera		ptpCamera			= null;
 	public DeviceInfo		deviceInfo;
 
 	private Thread			setupThread, workerThread;
@@ -42,40 +42,40 @@ public class WifiCameraController
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.playRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
+				WifiCameraController.this.ptpCamera.client.playRtsp(WifiCameraController.this.ptpCamera.wifiParam.cmdSocket);
 			}
 		};
 		this.stopTask = new Runnable()
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.stopRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
+				WifiCameraController.this.ptpCamera.client.stopRtsp(WifiCameraController.this.ptpCamera.wifiParam.cmdSocket);
 			}
 		};
 		PtpIpClient.log("WiFi_VERSION:v" + this.version);
-		this.state = new PtpipCamera();
+		this.ptpCamera = new PtpipCamera();
 	}
 
 	private ControllerSettings getWifiParam()
 	{
-		return this.state.wifiParam;
+		return this.ptpCamera.wifiParam;
 	}
 
 	public boolean isUdpReceiving()
 	{
-		return this.state.wifiParam.udpReceiver.receiving;
+		return this.ptpCamera.wifiParam.udpReceiver.receiving;
 	}
 
 	public EncodedFrame getUdpFrame()
 	{
 		EncodedFrame frame = new EncodedFrame();
-		if (this.state.wifiParam.udpReceiver == null)
+		if (this.ptpCamera.wifiParam.udpReceiver == null)
 		{
 			frame = null;
 		}
 		else
 		{
-			UdpReceiver.FrameBuffer buffer = this.state.wifiParam.udpReceiver.getCurrentFrame();
+			UdpReceiver.FrameBuffer buffer = this.ptpCamera.wifiParam.udpReceiver.getCurrentFrame();
 			// no frame before the first one arrives
 			if (buffer == null)
 			{
@@ -89,12 +89,12 @@ public class WifiCameraController
 
 	public boolean cancelOperation()
 	{
-		return this.state.cancelOperation();
+		return this.ptpCamera.cancelOperation();
 	}
 
 	public int getRtspStatus()
 	{
-		return this.state.client.commandFailed ? 2 : this.state.wifiParam.rtspClient.getPlayState();
+		return this.ptpCamera.client.commandFailed ? 2 : this.ptpCamera.wifiParam.rtspClient.getPlayState();
 	}
 
 	public void stopRtspStream()
@@ -106,10 +106,10 @@ public class WifiCameraController
 		{
 		}
 		this.workerThread = null;
-		if (this.state.wifiParam.rtspClient != null)
+		if (this.ptpCamera.wifiParam.rtspClient != null)
 		{
-			this.state.wifiParam.rtspClient.pause();
-			this.state.wifiParam.rtspActive = false;
+			this.ptpCamera.wifiParam.rtspClient.pause();
+			this.ptpCamera.wifiParam.rtspActive = false;
 			this.lastEventTime = SystemClock.elapsedRealtime();
 			this.eventReceived = false;
 		}
@@ -118,20 +118,20 @@ public class WifiCameraController
 	public int pollPlaybackEvent()
 	{
 		int ret = 1;
-		if (this.state.client.commandFailed == true)
+		if (this.ptpCamera.client.commandFailed == true)
 		{
 			ret = 2;
 		}
 		else
 		{
 			int status;
-			if (this.state.wifiParam.rtspClient != null)
+			if (this.ptpCamera.wifiParam.rtspClient != null)
 			{
-				status = this.state.wifiParam.rtspClient.getConnectionStatus();
+				status = this.ptpCamera.wifiParam.rtspClient.getConnectionStatus();
 				if (status > 0)
 				{
-					this.state.wifiParam.rtspClient.release();
-					this.state.wifiParam.rtspClient = null;
+					this.ptpCamera.wifiParam.rtspClient.release();
+					this.ptpCamera.wifiParam.rtspClient = null;
 				}
 			}
 			else
@@ -142,30 +142,30 @@ public class WifiCameraController
 			{
 				if (status == 1)
 				{
-					if ((this.state.wifiParam.eventQueue.size() > 0) && (this.state.wifiParam.eventQueue.get(0).width == 51716))
+					if ((this.ptpCamera.wifiParam.eventQueue.size() > 0) && (this.ptpCamera.wifiParam.eventQueue.get(0).width == 51716))
 					{
-						this.state.wifiParam.eventQueue.remove(0);
+						this.ptpCamera.wifiParam.eventQueue.remove(0);
 						PtpIpClient.log("event get!!");
 						this.eventReceived = true;
 					}
 					else
 					{
 						// another event is not the one awaited
-						if (this.state.wifiParam.eventQueue.size() > 0)
+						if (this.ptpCamera.wifiParam.eventQueue.size() > 0)
 						{
-							this.state.wifiParam.eventQueue.remove(0);
+							this.ptpCamera.wifiParam.eventQueue.remove(0);
 						}
-						if (this.state.handleException(this.state.client.commandFailed))
+						if (this.ptpCamera.handleException(this.ptpCamera.client.commandFailed))
 						{
 							ret = 2;
 						}
 						else
 						{
 							// give up once the socket timeout has passed without the event
-							if (((SystemClock.elapsedRealtime() - this.lastEventTime) > state.wifiParam.socketTimeout)
-								&& (state.wifiParam.socketTimeout != 0))
+							if (((SystemClock.elapsedRealtime() - this.lastEventTime) > ptpCamera.wifiParam.socketTimeout)
+								&& (ptpCamera.wifiParam.socketTimeout != 0))
 							{
-								state.handleException(this.state.client.commandFailed);
+								ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 								ret = 2;
 							}
 							else
@@ -187,13 +187,13 @@ public class WifiCameraController
 	public EncodedFrame getRtspFrame()
 	{
 		EncodedFrame frame = new EncodedFrame();
-		if (this.state.wifiParam.rtspClient == null)
+		if (this.ptpCamera.wifiParam.rtspClient == null)
 		{
 			frame = null;
 		}
 		else
 		{
-			PacketBuffer buffer = this.state.wifiParam.rtspClient.getCurrentFrame();
+			PacketBuffer buffer = this.ptpCamera.wifiParam.rtspClient.getCurrentFrame();
 			// no frame before the first one arrives, nor once the client is released
 			if ((buffer == null) || (buffer.data == null))
 			{
@@ -207,120 +207,120 @@ public class WifiCameraController
 
 	public boolean initiateRecord()
 	{
-		return this.state.isReady();
+		return this.ptpCamera.isReady();
 	}
 
 	public boolean terminateRecord()
 	{
-		return this.state.terminateRecord();
+		return this.ptpCamera.terminateRecord();
 	}
 
 	public boolean setDateTime()
 	{
-		return this.state.setDateTime();
+		return this.ptpCamera.setDateTime();
 	}
 
 	public String getDscDateTime()
 	{
-		String dateTime = this.state.getDateTime();
+		String dateTime = this.ptpCamera.getDateTime();
 		PtpIpClient.log("Get_DSC_ImageSize str:" + dateTime);
 		return dateTime;
 	}
 
 	public String getDscImageSize()
 	{
-		String imageSize = this.state.getImageSize();
+		String imageSize = this.ptpCamera.getImageSize();
 		PtpIpClient.log("WiFi_GetDSCDateTime str:" + imageSize);
 		return imageSize;
 	}
 
 	public boolean startLiveView()
 	{
-		return this.state.startLiveView();
+		return this.ptpCamera.startLiveView();
 	}
 
 	public boolean stopLiveView()
 	{
-		return this.state.stopLiveView();
+		return this.ptpCamera.stopLiveView();
 	}
 
 	public int getVideoQuality()
 	{
-		return this.state.getVideoQuality();
+		return this.ptpCamera.getVideoQuality();
 	}
 
 	public int getExposureBias()
 	{
-		return this.state.getExposureBias();
+		return this.ptpCamera.getExposureBias();
 	}
 
 	public int getFlashMode()
 	{
-		return this.state.getFlashMode();
+		return this.ptpCamera.getFlashMode();
 	}
 
 	public int getWhiteBalanceMode()
 	{
-		return this.state.getWhiteBalanceMode();
+		return this.ptpCamera.getWhiteBalanceMode();
 	}
 
 	public int getFunctionalMode()
 	{
-		return this.state.getFunctionalMode();
+		return this.ptpCamera.getFunctionalMode();
 	}
 
 	public int getFocusMode()
 	{
-		return this.state.getFocusMode();
+		return this.ptpCamera.getFocusMode();
 	}
 
 	public int getMeteringMode()
 	{
-		return this.state.getMeteringMode();
+		return this.ptpCamera.getMeteringMode();
 	}
 
 	public int getExposureMode()
 	{
-		return this.state.getFreeSpace();
+		return this.ptpCamera.getFreeSpace();
 	}
 
 	public int[] getZoomRange()
 	{
-		return this.state.getZoomRange();
+		return this.ptpCamera.getZoomRange();
 	}
 
 	public int getQualityMode()
 	{
-		return this.state.getQualityMode();
+		return this.ptpCamera.getQualityMode();
 	}
 
 	public int getIsoMode()
 	{
-		return this.state.getIsoMode();
+		return this.ptpCamera.getIsoMode();
 	}
 
 	public int getMaxIsoMode()
 	{
-		return this.state.getMaxIsoMode();
+		return this.ptpCamera.getMaxIsoMode();
 	}
 
 	public String getDeviceName()
 	{
-		return this.state.wifiParam.deviceName;
+		return this.ptpCamera.wifiParam.deviceName;
 	}
 
 	public void setPort(int port)
 	{
-		this.state.wifiParam.port = port;
+		this.ptpCamera.wifiParam.port = port;
 	}
 
 	void startCommand(int objHandle, char command)
 	{
 		waitWhileBusy();
-		this.state.setPlaybackStatus(command);
-		this.state.wifiParam.playbackCommand = command;
-		this.state.setObjectHandle(objHandle);
-		new Thread(this.state.playbackTask).start();
+		this.ptpCamera.setPlaybackStatus(command);
+		this.ptpCamera.wifiParam.playbackCommand = command;
+		this.ptpCamera.setObjectHandle(objHandle);
+		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
 	public void getObjectInfo(int dirIndex, int objIndex)
@@ -332,40 +332,40 @@ public class WifiCameraController
 	void startObjectCommand(int dirIndex, int objIndex, char command)
 	{
 		waitWhileBusy();
-		if ((this.state.wifiParam.dirIndex == dirIndex) && (!this.resetIndex))
+		if ((this.ptpCamera.wifiParam.dirIndex == dirIndex) && (!this.resetIndex))
 		{
-			this.state.setPlaybackStatus('\u0011');
+			this.ptpCamera.setPlaybackStatus('\u0011');
 		}
 		else
 		{
 			this.resetIndex = false;
-			this.state.setPlaybackStatus('\u0010');
-			this.state.wifiParam.dirIndex = checkDirIndex(dirIndex);
+			this.ptpCamera.setPlaybackStatus('\u0010');
+			this.ptpCamera.wifiParam.dirIndex = checkDirIndex(dirIndex);
 		}
-		this.state.wifiParam.objectIndex = checkObjectIndex(objIndex);
-		this.state.wifiParam.playbackCommand = command;
-		new Thread(this.state.playbackTask).start();
+		this.ptpCamera.wifiParam.objectIndex = checkObjectIndex(objIndex);
+		this.ptpCamera.wifiParam.playbackCommand = command;
+		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
 	public void downloadObject(int dirIndex, int objIndex, String dataPath)
 	{
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = dataPath;
 		startObjectCommand(dirIndex, objIndex, '\u0017');
 	}
 
 	public void downloadObjectPartial(int dirIndex, int objIndex, String dataPath, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartial:" + dirIndex + " " + objIndex + " partialSize:" + partSize);
-		this.state.wifiParam.objectName = dataPath;
-		this.state.wifiParam.partialOffset = 0L;
-		this.state.wifiParam.partialSize = (partSize * 1024);
-		this.state.wifiParam.abortRequested = false;
+		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.partialOffset = 0L;
+		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
+		this.ptpCamera.wifiParam.abortRequested = false;
 		startObjectCommand(dirIndex, objIndex, '\u0014');
 	}
 
 	public void downloadObjectByHandle(int objHandle, String dataPath)
 	{
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = dataPath;
 		startCommand(objHandle, '\u0017');
 	}
 
@@ -373,41 +373,41 @@ public class WifiCameraController
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartialByHandle:" + objHandle + " partialSize:" + partSize);
 		this.resetIndex = true;
-		this.state.wifiParam.objectName = dataPath;
-		this.state.wifiParam.partialOffset = 0L;
-		this.state.wifiParam.partialSize = (partSize * 1024);
+		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.partialOffset = 0L;
+		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
 		startCommand(objHandle, '\u0014');
 	}
 
 	public void setWifiManager(WifiManager wifiManager)
 	{
-		this.state.wifiParam.wifiManager = wifiManager;
+		this.ptpCamera.wifiParam.wifiManager = wifiManager;
 	}
 
 	public void setConfig(Handler handler, int frameMessage, int msgEvent16393, int msgEvent49153, int msgEvent51714On, int msgEvent51714Off, int msgEvent51715On, int msgEvent51715Off,
 		int msgEvent16385)
 	{
-		this.state.wifiParam.handler = handler;
-		this.state.wifiParam.frameMessage = frameMessage;
-		this.state.wifiParam.msgEvent16393 = msgEvent16393;
-		this.state.wifiParam.msgEvent49153 = msgEvent49153;
-		this.state.wifiParam.msgEvent51714On = msgEvent51714On;
-		this.state.wifiParam.msgEvent51714Off = msgEvent51714Off;
-		this.state.wifiParam.msgEvent51715On = msgEvent51715On;
-		this.state.wifiParam.msgEvent51715Off = msgEvent51715Off;
-		this.state.wifiParam.msgEvent16385 = msgEvent16385;
+		this.ptpCamera.wifiParam.handler = handler;
+		this.ptpCamera.wifiParam.frameMessage = frameMessage;
+		this.ptpCamera.wifiParam.msgEvent16393 = msgEvent16393;
+		this.ptpCamera.wifiParam.msgEvent49153 = msgEvent49153;
+		this.ptpCamera.wifiParam.msgEvent51714On = msgEvent51714On;
+		this.ptpCamera.wifiParam.msgEvent51714Off = msgEvent51714Off;
+		this.ptpCamera.wifiParam.msgEvent51715On = msgEvent51715On;
+		this.ptpCamera.wifiParam.msgEvent51715Off = msgEvent51715Off;
+		this.ptpCamera.wifiParam.msgEvent16385 = msgEvent16385;
 	}
 
 	public void setSsid(String ssid)
 	{
-		this.state.wifiParam.ssid = ssid;
+		this.ptpCamera.wifiParam.ssid = ssid;
 	}
 
 	public void setStorePath(String path, String name)
 	{
 		PtpIpClient.log("SetStorePath:" + path + "\n" + name);
-		this.state.wifiParam.storePath = path;
-		this.state.wifiParam.thumbPath = name;
+		this.ptpCamera.wifiParam.storePath = path;
+		this.ptpCamera.wifiParam.thumbPath = name;
 	}
 
 	public void setLogEnabled(boolean enabled)
@@ -417,11 +417,11 @@ public class WifiCameraController
 
 	public void capture(boolean download, boolean nameFromCamera, String fileName)
 	{
-		if (this.state.wifiParam.rtspActive)
+		if (this.ptpCamera.wifiParam.rtspActive)
 		{
 			int result;
-			this.state.wifiParam.eventQueue.clear();
-			if (!this.state.wifiParam.playbackMode)
+			this.ptpCamera.wifiParam.eventQueue.clear();
+			if (!this.ptpCamera.wifiParam.playbackMode)
 			{
 				stopRtspStream();
 				while (true)
@@ -433,40 +433,40 @@ public class WifiCameraController
 					}
 					if (result == 2)
 					{
-						this.state.client.commandFailed = true;
-						this.state.handleException(this.state.client.commandFailed);
-						this.state.wifiParam.rtspActive = false;
+						this.ptpCamera.client.commandFailed = true;
+						this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
+						this.ptpCamera.wifiParam.rtspActive = false;
 						return;
 					}
 				}
-				this.state.wifiParam.rtspActive = false;
+				this.ptpCamera.wifiParam.rtspActive = false;
 			}
 			else
 			{
 				stopUdpReceive();
-				this.state.wifiParam.rtspActive = false;
+				this.ptpCamera.wifiParam.rtspActive = false;
 			}
 		}
-		this.state.wifiParam.objectMode = download;
-		this.state.wifiParam.useInfoFetch = nameFromCamera;
-		this.state.wifiParam.objectName = fileName;
-		this.state.setReplyCommand(' ');
-		new Thread(this.state.captureTask).start();
+		this.ptpCamera.wifiParam.objectMode = download;
+		this.ptpCamera.wifiParam.useInfoFetch = nameFromCamera;
+		this.ptpCamera.wifiParam.objectName = fileName;
+		this.ptpCamera.setReplyCommand(' ');
+		new Thread(this.ptpCamera.captureTask).start();
 	}
 
 	public void setPayload(byte[] payload)
 	{
-		this.state.wifiParam.name = null;
-		this.state.wifiParam.guid = payload;
+		this.ptpCamera.wifiParam.name = null;
+		this.ptpCamera.wifiParam.guid = payload;
 	}
 
 	public boolean sendGpsData(TrackPoint point, int segmentIndex)
 	{
-		this.state.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
-		this.state.wifiParam.segmentIndex = segmentIndex;
-		this.state.wifiParam.trackPoint.segment = this.state.wifiParam.segmentIndex;
-		this.state.setGpsCommand('\0');
-		new Thread(this.state.gpsTask).start();
+		this.ptpCamera.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
+		this.ptpCamera.wifiParam.segmentIndex = segmentIndex;
+		this.ptpCamera.wifiParam.trackPoint.segment = this.ptpCamera.wifiParam.segmentIndex;
+		this.ptpCamera.setGpsCommand('\0');
+		new Thread(this.ptpCamera.gpsTask).start();
 		PtpIpClient.log("Wait send GPS result");
 		try
 		{
@@ -492,73 +492,73 @@ public class WifiCameraController
 
 	public int getAfAreaMode()
 	{
-		return this.state.getAfAreaMode();
+		return this.ptpCamera.getAfAreaMode();
 	}
 
 	public int getAfLampMode()
 	{
-		return this.state.getAfLampMode();
+		return this.ptpCamera.getAfLampMode();
 	}
 
 	public int getDateStampMode()
 	{
-		return this.state.getDateStampMode();
+		return this.ptpCamera.getDateStampMode();
 	}
 
 	public int getStabilizerMode()
 	{
-		return this.state.getStabilizerMode();
+		return this.ptpCamera.getStabilizerMode();
 	}
 
 	public int getWindCutMode()
 	{
-		return this.state.getWindCutMode();
+		return this.ptpCamera.getWindCutMode();
 	}
 
 	public int getContinuousAfMode()
 	{
-		return this.state.getContinuousAfMode();
+		return this.ptpCamera.getContinuousAfMode();
 	}
 
 	public int getFlashCover()
 	{
-		return this.state.getFlashCover();
+		return this.ptpCamera.getFlashCover();
 	}
 
 	public int getDscMode()
 	{
-		return this.state.getDscMode();
+		return this.ptpCamera.getDscMode();
 	}
 
 	public int getTimerMode()
 	{
-		return this.state.getTimerMode();
+		return this.ptpCamera.getTimerMode();
 	}
 
 	public int getFlashCharge()
 	{
-		return this.state.getFlashCharge();
+		return this.ptpCamera.getFlashCharge();
 	}
 
 	public int getRecordingCapability()
 	{
-		return this.state.getRecordingCapability();
+		return this.ptpCamera.getRecordingCapability();
 	}
 
 	public PacketHeader getDeviceStatus()
 	{
-		if (this.state.getDeviceStatus())
+		if (this.ptpCamera.getDeviceStatus())
 		{
 			PacketHeader header = new PacketHeader();
-			header.length = this.state.wifiParam.headerLength;
-			header.type = this.state.wifiParam.headerType;
-			header.sequence = this.state.wifiParam.headerSequence;
-			header.total = this.state.wifiParam.headerTotal;
-			header.dataSize = this.state.wifiParam.headerDataSize;
-			header.position = this.state.wifiParam.headerPosition;
-			header.version = this.state.wifiParam.headerVersion;
-			header.reserved = this.state.wifiParam.headerReserved;
-			header.timestamp = this.state.wifiParam.headerTimestamp;
+			header.length = this.ptpCamera.wifiParam.headerLength;
+			header.type = this.ptpCamera.wifiParam.headerType;
+			header.sequence = this.ptpCamera.wifiParam.headerSequence;
+			header.total = this.ptpCamera.wifiParam.headerTotal;
+			header.dataSize = this.ptpCamera.wifiParam.headerDataSize;
+			header.position = this.ptpCamera.wifiParam.headerPosition;
+			header.version = this.ptpCamera.wifiParam.headerVersion;
+			header.reserved = this.ptpCamera.wifiParam.headerReserved;
+			header.timestamp = this.ptpCamera.wifiParam.headerTimestamp;
 			return header;
 		}
 		return null;
@@ -566,25 +566,25 @@ public class WifiCameraController
 
 	public int[] getSelectObjectHandles()
 	{
-		return this.state.getSelectObjectHandles();
+		return this.ptpCamera.getSelectObjectHandles();
 	}
 
 	public Offsets getRtspInfo()
 	{
-		return this.state.getRtspInfo();
+		return this.ptpCamera.getRtspInfo();
 	}
 
 	public StreamState getDeviceSettings()
 	{
-		return this.state.getLiveViewInfo();
+		return this.ptpCamera.getLiveViewInfo();
 	}
 
 	public boolean ensureConnected()
 	{
-		if ((this.state.wifiParam.rtspClient != null) && (this.state.wifiParam.rtspClient.getConnectionStatus() == 2))
+		if ((this.ptpCamera.wifiParam.rtspClient != null) && (this.ptpCamera.wifiParam.rtspClient.getConnectionStatus() == 2))
 		{
-			this.state.client.commandFailed = true;
-			this.state.handleException(this.state.client.commandFailed);
+			this.ptpCamera.client.commandFailed = true;
+			this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 			return false;
 		}
 		return checkWifiLink();
@@ -592,14 +592,14 @@ public class WifiCameraController
 
 	int checkObjectIndex(int index)
 	{
-		PtpIpClient.log("CheckobjectIndex:" + this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] + " " + index);
-		return this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] <= index ? 0 : index;
+		PtpIpClient.log("CheckobjectIndex:" + this.ptpCamera.wifiParam.objectCounts[this.ptpCamera.wifiParam.dirIndex] + " " + index);
+		return this.ptpCamera.wifiParam.objectCounts[this.ptpCamera.wifiParam.dirIndex] <= index ? 0 : index;
 	}
 
 	public String getSsid()
 	{
 		String ssid = null;
-		WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = this.ptpCamera.wifiParam.wifiManager.getConnectionInfo();
 		if ((wifiInfo != null) && (wifiInfo.getSSID() != null))
 		{
 			ssid = wifiInfo.getSSID();
@@ -610,7 +610,7 @@ public class WifiCameraController
 	public void getObject(int dirIndex, int objIndex, String dataPath)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObject:" + dirIndex + " " + objIndex);
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = dataPath;
 		startObjectCommand(dirIndex, objIndex, '\u0013');
 	}
 
@@ -618,13 +618,13 @@ public class WifiCameraController
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectByHandle:" + objHandle);
 		this.resetIndex = true;
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = dataPath;
 		startCommand(objHandle, '\u0013');
 	}
 
 	public void setDeviceIp(String ip)
 	{
-		this.state.wifiParam.deviceIp = ip;
+		this.ptpCamera.wifiParam.deviceIp = ip;
 	}
 
 	public int getJoinWifiStatus()
@@ -634,18 +634,18 @@ public class WifiCameraController
 
 	int checkDirIndex(int index)
 	{
-		return this.state.wifiParam.dirCount <= index ? 0 : index;
+		return this.ptpCamera.wifiParam.dirCount <= index ? 0 : index;
 	}
 
 	public void setAuthKey(String authKey)
 	{
-		this.state.wifiParam.deviceName = authKey;
+		this.ptpCamera.wifiParam.deviceName = authKey;
 	}
 
 	public void joinWifi()
 	{
-		this.state.setSendCommand('\u0000');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u0000');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
 	public void startRtspStream(int txMode)
@@ -657,24 +657,24 @@ public class WifiCameraController
 		{
 		}
 		this.workerThread = null;
-		this.state.wifiParam.rtspClient = new RtspClient(this.state.wifiParam.deviceIp, 554, 65362, "rtsp://" + this.state.wifiParam.deviceIp + "/MJPG");
-		this.state.wifiParam.rtspClient.setSocketTimeout(10000);
+		this.ptpCamera.wifiParam.rtspClient = new RtspClient(this.ptpCamera.wifiParam.deviceIp, 554, 65362, "rtsp://" + this.ptpCamera.wifiParam.deviceIp + "/MJPG");
+		this.ptpCamera.wifiParam.rtspClient.setSocketTimeout(10000);
 		if (PtpIpClient.logEnabled)
 		{
-			this.state.wifiParam.rtspClient.setLogLevel(3);
+			this.ptpCamera.wifiParam.rtspClient.setLogLevel(3);
 		}
 		else
 		{
-			this.state.wifiParam.rtspClient.setLogLevel(0);
+			this.ptpCamera.wifiParam.rtspClient.setLogLevel(0);
 		}
-		this.state.wifiParam.rtspClient.setMessageHandler(this.state.wifiParam.handler, this.state.wifiParam.frameMessage);
-		this.state.wifiParam.rtspClient.play();
-		this.state.wifiParam.rtspActive = true;
+		this.ptpCamera.wifiParam.rtspClient.setMessageHandler(this.ptpCamera.wifiParam.handler, this.ptpCamera.wifiParam.frameMessage);
+		this.ptpCamera.wifiParam.rtspClient.play();
+		this.ptpCamera.wifiParam.rtspActive = true;
 	}
 
 	public boolean setImageSize(String imageSize)
 	{
-		return this.state.setImageSize(imageSize);
+		return this.ptpCamera.setImageSize(imageSize);
 	}
 
 	public int getPowerStatus()
@@ -690,13 +690,13 @@ public class WifiCameraController
 
 	public void openPtpIp()
 	{
-		this.state.setSendCommand('\u0001');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u0001');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
 	public boolean setZoom(int zoomFactor)
 	{
-		return this.state.setZoom(zoomFactor);
+		return this.ptpCamera.setZoom(zoomFactor);
 	}
 
 	public int getOpenPtpIpStatus()
@@ -706,18 +706,18 @@ public class WifiCameraController
 
 	public boolean setExposureBias(int biasValue)
 	{
-		return this.state.setExposureBias(biasValue);
+		return this.ptpCamera.setExposureBias(biasValue);
 	}
 
 	public void closePtpIp()
 	{
-		this.state.setSendCommand('\u00ff');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u00ff');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
 	public boolean setTimerMode(int timerValue)
 	{
-		return this.state.setTimerMode(timerValue);
+		return this.ptpCamera.setTimerMode(timerValue);
 	}
 
 	public int getClosePtpIpStatus()
@@ -727,7 +727,7 @@ public class WifiCameraController
 
 	public boolean setFlashMode(int flashMode)
 	{
-		return this.state.setFlashMode(flashMode);
+		return this.ptpCamera.setFlashMode(flashMode);
 	}
 
 	public int getCaptureStatus()
@@ -737,23 +737,23 @@ public class WifiCameraController
 
 	public boolean setWhiteBalanceMode(int wbMode)
 	{
-		return this.state.setWhiteBalanceMode(wbMode);
+		return this.ptpCamera.setWhiteBalanceMode(wbMode);
 	}
 
 	public void readFolders()
 	{
 		this.resetIndex = true;
-		if (this.state.wifiParam.cmdSocket != null)
+		if (this.ptpCamera.wifiParam.cmdSocket != null)
 		{
 			waitWhileBusy();
-			this.state.setPlaybackStatus('\u0001');
-			new Thread(this.state.playbackTask).start();
+			this.ptpCamera.setPlaybackStatus('\u0001');
+			new Thread(this.ptpCamera.playbackTask).start();
 		}
 	}
 
 	public boolean setVideoQuality(int quality)
 	{
-		return this.state.setVideoQuality(quality);
+		return this.ptpCamera.setVideoQuality(quality);
 	}
 
 	public int getFolderStatus()
@@ -763,36 +763,36 @@ public class WifiCameraController
 
 	public boolean setRemoteControlMode(int remoteMode)
 	{
-		return this.state.setRemoteControlMode(remoteMode);
+		return this.ptpCamera.setRemoteControlMode(remoteMode);
 	}
 
 	public int getDirectoryCount()
 	{
-		return this.state.wifiParam.dirCount;
+		return this.ptpCamera.wifiParam.dirCount;
 	}
 
 	public boolean setFunctionalMode(int funcMode)
 	{
-		return this.state.setFunctionalMode(funcMode);
+		return this.ptpCamera.setFunctionalMode(funcMode);
 	}
 
 	public boolean setAfAreaMode(int areaMode)
 	{
-		return this.state.setAfAreaMode(areaMode);
+		return this.ptpCamera.setAfAreaMode(areaMode);
 	}
 
 	public int[] getObjectCountsPerDir()
 	{
 		int i = 0;
-		if (this.state.wifiParam.dirCount == 0)
+		if (this.ptpCamera.wifiParam.dirCount == 0)
 		{
 			return null;
 		}
-		int[] counts = new int[this.state.wifiParam.dirCount];
-		while (i < this.state.wifiParam.dirCount)
+		int[] counts = new int[this.ptpCamera.wifiParam.dirCount];
+		while (i < this.ptpCamera.wifiParam.dirCount)
 		{
-			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.state.wifiParam.objectCounts[i]);
-			counts[i] = this.state.wifiParam.objectCounts[i];
+			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.ptpCamera.wifiParam.objectCounts[i]);
+			counts[i] = this.ptpCamera.wifiParam.objectCounts[i];
 			i++;
 		}
 		return counts;
@@ -805,28 +805,28 @@ public class WifiCameraController
 
 	public boolean setAfLampMode(int lampMode)
 	{
-		return this.state.setAfLampMode(lampMode);
+		return this.ptpCamera.setAfLampMode(lampMode);
 	}
 
 	public long getPartialDownloadKb()
 	{
-		return this.state.wifiParam.partialOffset / 1024L;
+		return this.ptpCamera.wifiParam.partialOffset / 1024L;
 	}
 
 	public boolean setContinuousAfMode(int afMode)
 	{
-		return this.state.setContinuousAfMode(afMode);
+		return this.ptpCamera.setContinuousAfMode(afMode);
 	}
 
 	public void cancelPartialDownload()
 	{
 		PtpIpClient.log("WiFi_Playback_CancelPartialDownload");
-		this.state.abortDownload();
+		this.ptpCamera.abortDownload();
 	}
 
 	public boolean setDateStampMode(int stampMode)
 	{
-		return this.state.setDateStampMode(stampMode);
+		return this.ptpCamera.setDateStampMode(stampMode);
 	}
 
 	public int getThumbnailStatus()
@@ -836,51 +836,51 @@ public class WifiCameraController
 
 	public boolean setStabilizerMode(int stabilizerMode)
 	{
-		return this.state.setStabilizerMode(stabilizerMode);
+		return this.ptpCamera.setStabilizerMode(stabilizerMode);
 	}
 
 	public DeviceInfo getDeviceInfo()
 	{
-		this.deviceInfo.storageId = this.state.wifiParam.objectInfo.storageId;
-		this.deviceInfo.objectFormat = this.state.wifiParam.objectInfo.objectFormat;
-		this.deviceInfo.protectionStatus = this.state.wifiParam.objectInfo.protectionStatus;
-		this.deviceInfo.compressedSize = this.state.wifiParam.objectInfo.compressedSize;
-		this.deviceInfo.thumbFormat = this.state.wifiParam.objectInfo.thumbFormat;
-		this.deviceInfo.thumbCompressedSize = this.state.wifiParam.objectInfo.thumbCompressedSize;
-		this.deviceInfo.thumbPixWidth = this.state.wifiParam.objectInfo.thumbPixWidth;
-		this.deviceInfo.thumbPixHeight = this.state.wifiParam.objectInfo.thumbPixHeight;
-		this.deviceInfo.imagePixWidth = this.state.wifiParam.objectInfo.imagePixWidth;
-		this.deviceInfo.imagePixHeight = this.state.wifiParam.objectInfo.imagePixHeight;
-		this.deviceInfo.imageBitDepth = this.state.wifiParam.objectInfo.imageBitDepth;
-		this.deviceInfo.parentObject = this.state.wifiParam.objectInfo.parentObject;
-		this.deviceInfo.associationType = this.state.wifiParam.objectInfo.associationType;
-		this.deviceInfo.associationDesc = this.state.wifiParam.objectInfo.associationDesc;
-		this.deviceInfo.sequenceNumber = this.state.wifiParam.objectInfo.sequenceNumber;
+		this.deviceInfo.storageId = this.ptpCamera.wifiParam.objectInfo.storageId;
+		this.deviceInfo.objectFormat = this.ptpCamera.wifiParam.objectInfo.objectFormat;
+		this.deviceInfo.protectionStatus = this.ptpCamera.wifiParam.objectInfo.protectionStatus;
+		this.deviceInfo.compressedSize = this.ptpCamera.wifiParam.objectInfo.compressedSize;
+		this.deviceInfo.thumbFormat = this.ptpCamera.wifiParam.objectInfo.thumbFormat;
+		this.deviceInfo.thumbCompressedSize = this.ptpCamera.wifiParam.objectInfo.thumbCompressedSize;
+		this.deviceInfo.thumbPixWidth = this.ptpCamera.wifiParam.objectInfo.thumbPixWidth;
+		this.deviceInfo.thumbPixHeight = this.ptpCamera.wifiParam.objectInfo.thumbPixHeight;
+		this.deviceInfo.imagePixWidth = this.ptpCamera.wifiParam.objectInfo.imagePixWidth;
+		this.deviceInfo.imagePixHeight = this.ptpCamera.wifiParam.objectInfo.imagePixHeight;
+		this.deviceInfo.imageBitDepth = this.ptpCamera.wifiParam.objectInfo.imageBitDepth;
+		this.deviceInfo.parentObject = this.ptpCamera.wifiParam.objectInfo.parentObject;
+		this.deviceInfo.associationType = this.ptpCamera.wifiParam.objectInfo.associationType;
+		this.deviceInfo.associationDesc = this.ptpCamera.wifiParam.objectInfo.associationDesc;
+		this.deviceInfo.sequenceNumber = this.ptpCamera.wifiParam.objectInfo.sequenceNumber;
 		// later fields are only copied when the ObjectInfo was long enough to hold them
-		if (this.state.wifiParam.objectInfoLength > 51)
+		if (this.ptpCamera.wifiParam.objectInfoLength > 51)
 		{
-			this.deviceInfo.fileNameLength = this.state.wifiParam.objectInfo.fileNameLength;
-			this.deviceInfo.fileName = this.state.wifiParam.objectInfo.fileName;
+			this.deviceInfo.fileNameLength = this.ptpCamera.wifiParam.objectInfo.fileNameLength;
+			this.deviceInfo.fileName = this.ptpCamera.wifiParam.objectInfo.fileName;
 		}
 		else
 		{
 			this.deviceInfo.fileNameLength = 0;
 			this.deviceInfo.fileName = null;
 		}
-		if (this.state.wifiParam.objectInfoLength > 78)
+		if (this.ptpCamera.wifiParam.objectInfoLength > 78)
 		{
-			this.deviceInfo.captureDateLength = this.state.wifiParam.objectInfo.captureDateLength;
-			this.deviceInfo.captureDate = this.state.wifiParam.objectInfo.captureDate;
+			this.deviceInfo.captureDateLength = this.ptpCamera.wifiParam.objectInfo.captureDateLength;
+			this.deviceInfo.captureDate = this.ptpCamera.wifiParam.objectInfo.captureDate;
 		}
 		else
 		{
 			this.deviceInfo.captureDateLength = 0;
 			this.deviceInfo.captureDate = null;
 		}
-		if (this.state.wifiParam.objectInfoLength > 112)
+		if (this.ptpCamera.wifiParam.objectInfoLength > 112)
 		{
-			this.deviceInfo.modificationDateLength = this.state.wifiParam.objectInfo.modificationDateLength;
-			this.deviceInfo.modificationDate = this.state.wifiParam.objectInfo.modificationDate;
+			this.deviceInfo.modificationDateLength = this.ptpCamera.wifiParam.objectInfo.modificationDateLength;
+			this.deviceInfo.modificationDate = this.ptpCamera.wifiParam.objectInfo.modificationDate;
 		}
 		else
 		{
@@ -892,12 +892,12 @@ public class WifiCameraController
 
 	public boolean setQualityMode(int qualityMode)
 	{
-		return this.state.setQualityMode(qualityMode);
+		return this.ptpCamera.setQualityMode(qualityMode);
 	}
 
 	void waitWhileBusy()
 	{
-		while (this.state.wifiParam.inTransfer)
+		while (this.ptpCamera.wifiParam.inTransfer)
 		{
 			try
 			{
@@ -912,7 +912,7 @@ public class WifiCameraController
 
 	public boolean setIsoMode(int isoMode)
 	{
-		return this.state.setIsoMode(isoMode);
+		return this.ptpCamera.setIsoMode(isoMode);
 	}
 
 	public int getDownloadStatus()
@@ -922,70 +922,70 @@ public class WifiCameraController
 
 	public boolean setWindCutMode(int windCutMode)
 	{
-		return this.state.setWindCutMode(windCutMode);
+		return this.ptpCamera.setWindCutMode(windCutMode);
 	}
 
 	public boolean checkWifiLink()
 	{
-		if (this.state.wifiParam.wifiManager != null)
+		if (this.ptpCamera.wifiParam.wifiManager != null)
 		{
-			WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
-			if ((wifiInfo != null) && (wifiInfo.getSSID() != null) && (wifiInfo.getIpAddress() != 0 && ((wifiInfo.getSSID().equals(this.state.wifiParam.ssid))
-				|| (wifiInfo.getSSID().equals("\"" + this.state.wifiParam.ssid + "\"")))))
+			WifiInfo wifiInfo = this.ptpCamera.wifiParam.wifiManager.getConnectionInfo();
+			if ((wifiInfo != null) && (wifiInfo.getSSID() != null) && (wifiInfo.getIpAddress() != 0 && ((wifiInfo.getSSID().equals(this.ptpCamera.wifiParam.ssid))
+				|| (wifiInfo.getSSID().equals("\"" + this.ptpCamera.wifiParam.ssid + "\"")))))
 			{
 				return true;
 			}
 		}
-		this.state.client.commandFailed = true;
-		this.state.handleException(this.state.client.commandFailed);
+		this.ptpCamera.client.commandFailed = true;
+		this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 		return false;
 	}
 
 	public boolean setMaxIsoMode(int maxIso)
 	{
-		return this.state.setMaxIsoMode(maxIso);
+		return this.ptpCamera.setMaxIsoMode(maxIso);
 	}
 
 	public boolean openSession()
 	{
-		if (this.state.wifiParam.udpReceiver == null)
+		if (this.ptpCamera.wifiParam.udpReceiver == null)
 		{
-			this.state.wifiParam.udpReceiver = new UdpReceiver();
+			this.ptpCamera.wifiParam.udpReceiver = new UdpReceiver();
 		}
-		return this.state.wifiParam.udpReceiver.openSocket(this.state.wifiParam);
+		return this.ptpCamera.wifiParam.udpReceiver.openSocket(this.ptpCamera.wifiParam);
 	}
 
 	public boolean setFocusMode(int focusMode)
 	{
-		return this.state.setFocusMode(focusMode);
+		return this.ptpCamera.setFocusMode(focusMode);
 	}
 
 	public void closeSession()
 	{
-		if (this.state.wifiParam.udpReceiver != null)
+		if (this.ptpCamera.wifiParam.udpReceiver != null)
 		{
-			this.state.wifiParam.udpReceiver.closeSocket();
+			this.ptpCamera.wifiParam.udpReceiver.closeSocket();
 		}
 	}
 
 	public boolean setMeteringMode(int meteringMode)
 	{
-		return this.state.setMeteringMode(meteringMode);
+		return this.ptpCamera.setMeteringMode(meteringMode);
 	}
 
 	public void startUdpReceive()
 	{
-		this.state.wifiParam.udpReceiver.startReceive();
+		this.ptpCamera.wifiParam.udpReceiver.startReceive();
 	}
 
 	public boolean setTimeout(int timeoutMs)
 	{
-		if (this.state.wifiParam.cmdSocket != null)
+		if (this.ptpCamera.wifiParam.cmdSocket != null)
 		{
 			try
 			{
-				this.state.wifiParam.cmdSocket.setSoTimeout(timeoutMs);
-				this.state.wifiParam.socketTimeout = timeoutMs;
+				this.ptpCamera.wifiParam.cmdSocket.setSoTimeout(timeoutMs);
+				this.ptpCamera.wifiParam.socketTimeout = timeoutMs;
 				return true;
 			}
 			catch (SocketException e)
@@ -1000,9 +1000,9 @@ public class WifiCameraController
 
 	public void stopUdpReceive()
 	{
-		if (this.state.wifiParam.udpReceiver != null)
+		if (this.ptpCamera.wifiParam.udpReceiver != null)
 		{
-			this.state.wifiParam.udpReceiver.stopReceive();
+			this.ptpCamera.wifiParam.udpReceiver.stopReceive();
 		}
 	}
 }

@@ -70,8 +70,8 @@ public class CameraConnectionTest {
         CameraTestSupport.waitForConnected(app);
 
         assertEquals("VSE1200Z-STANDIN", UI_ModeMain.serverGuid);
-        assertTrue(app.camera.state.wifiParam.ptpReady);
-        assertEquals("100MEDIA", app.camera.state.wifiParam.folderNames[0]);
+        assertTrue(app.camera.ptpCamera.wifiParam.ptpReady);
+        assertEquals("100MEDIA", app.camera.ptpCamera.wifiParam.folderNames[0]);
         assertArrayEquals(new int[] {4}, app.camera.getObjectCountsPerDir());
         assertTrue(app.appState.selection.hasFiles);
         assertEquals(0, app.appState.selection.playbackMode);

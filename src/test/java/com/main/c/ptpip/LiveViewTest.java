@@ -83,7 +83,7 @@ public class LiveViewTest {
             // 0x9003, TEARDOWN answered (else the client ends in error), 0xCA04, the client released
             app.camera.stopRtspStream();
             assertEquals(0, app.waitAction(521, 30, 9000));
-            assertNull(app.camera.state.wifiParam.rtspClient);
+            assertNull(app.camera.ptpCamera.wifiParam.rtspClient);
             screen.removeMessages(515);
         }
     }
@@ -99,7 +99,7 @@ public class LiveViewTest {
             app.camera.setConfig(screen, 515, 0, 0, 540, 541, 0, 0, 0);
             assertTrue(app.camera.startLiveView());
             app.camera.startUdpReceive();
-            Thread receiver = app.camera.state.wifiParam.udpReceiver.receiveThread;
+            Thread receiver = app.camera.ptpCamera.wifiParam.udpReceiver.receiveThread;
             assertTrue(first == null || first == receiver || !first.isAlive());
             first = receiver;
             assertEquals(0, app.waitAction(513, 30, 9000));
