@@ -362,7 +362,7 @@ public class PtpIpClient {
             switch (cmdType) {
                 default:
                     return 0;
-                case 9: // '\t'
+                case 9:
                     sStartData.length = length;
                     sStartData.type = cmdType;
                     sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -376,7 +376,7 @@ public class PtpIpClient {
                             .append(sStartData.transactionId).toString());
                     log("Get DATA_START in finished");
                     continue;
-                case 10: // '\n'
+                case 10:
                     sData.length = length;
                     sData.type = cmdType;
                     sData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -441,7 +441,7 @@ public class PtpIpClient {
                         writeFailed = true;
                     }
                     continue;
-                case 12: // '\f'
+                case 12:
                     sEndData.length = length;
                     sEndData.type = cmdType;
                     sEndData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -513,7 +513,7 @@ public class PtpIpClient {
                     requestEndTime = SystemClock.elapsedRealtime();
                     continue;
 
-                case 7: // '\007'
+                case 7:
                     log("Get response in start");
                     sResp.length = length;
                     sResp.type = cmdType;
@@ -619,140 +619,140 @@ public class PtpIpClient {
     void logResponseCode(int code) {
         log("RESP CODE: ");
         switch (code) {
-            case GENERAL_ERROR: // '\u2002'
+            case GENERAL_ERROR:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("GENERAL_ERROR").toString());
                 break;
 
-            case SESSION_NOT_OPEN: // '\u2003'
+            case SESSION_NOT_OPEN:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SESSION_NOT_OPEN").toString());
                 break;
 
-            case INVALID_TRANSACTION_ID: // '\u2004'
+            case INVALID_TRANSACTION_ID:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_TRANSACTION_ID").toString());
                 break;
 
-            case OPERATION_NOT_SUPPORTED: // '\u2005'
+            case OPERATION_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("OPERATION_NOT_SUPPORTED").toString());
                 break;
 
-            case PARAMETER_NOT_SUPPORTED: // '\u2006'
+            case PARAMETER_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("PARAMETER_NOT_SUPPORTED").toString());
                 break;
 
-            case INCOMPLETE_TRANSFER: // '\u2007'
+            case INCOMPLETE_TRANSFER:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INCOMPLETE_TRANSFER").toString());
                 break;
 
-            case INVALID_STORAGE_ID: // '\u2008'
+            case INVALID_STORAGE_ID:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_STORAGE_ID").toString());
                 break;
 
-            case INVALID_OBJECT_HANDLE: // '\u2009'
+            case INVALID_OBJECT_HANDLE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_OBJECT_HANDLE").toString());
                 break;
 
-            case DEVICE_PROP_NOT_SUPPORTED: // '\u200a'
+            case DEVICE_PROP_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("DEVICE_PROP_NOT_SUPPORTED").toString());
                 break;
 
-            case INVALIDE_OBJECT_FORMAT_CODE: // '\u200b'
+            case INVALIDE_OBJECT_FORMAT_CODE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALIDE_OBJECT_FORMAT_CODE").toString());
                 break;
 
-            case STORE_FULL: // '\u200c'
+            case STORE_FULL:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_FULL").toString());
                 break;
 
-            case OBJECT_WRITE_PROTECT: // '\u200d'
+            case OBJECT_WRITE_PROTECT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("OBJECT_WRITE_PROTECT").toString());
                 break;
 
-            case STORE_READ_ONLY: // '\u200e'
+            case STORE_READ_ONLY:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_READ_ONLY").toString());
                 break;
 
-            case ACCESS_DENIED: // '\u200f'
+            case ACCESS_DENIED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("ACCESS_DENIED").toString());
                 break;
 
-            case NO_THUMBNAIL_PRESENT: // '\u2010'
+            case NO_THUMBNAIL_PRESENT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("NO_THUMBNAIL_PRESENT").toString());
                 break;
 
-            case PARTIAL_DELETION: // '\u2012'
+            case PARTIAL_DELETION:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("PARTIAL_DELETION").toString());
                 break;
 
-            case STORE_NOT_AVAILABLE: // '\u2013'
+            case STORE_NOT_AVAILABLE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_NOT_AVAILABLE").toString());
                 break;
 
-            case SPECIFICATION_BY_FORMAT_UNSUPPORTED: // '\u2014'
+            case SPECIFICATION_BY_FORMAT_UNSUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SPECIFICATION_BY_FORMAT_UNSUPPORTED")
                         .toString());
                 break;
 
-            case NO_VALID_OBJECT_INFO: // '\u2015'
+            case NO_VALID_OBJECT_INFO:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("NO_VALID_OBJECT_INFO").toString());
                 break;
 
-            case DEVICE_BUSY: // '\u2019'
+            case DEVICE_BUSY:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("DEVICE_BUSY").toString());
                 break;
 
-            case INVALID_PARENT_OBJECT: // '\u201a'
+            case INVALID_PARENT_OBJECT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_PARENT_OBJECT").toString());
                 break;
 
-            case INVALID_DEVICE_PROP_FORMAT: // '\u201b'
+            case INVALID_DEVICE_PROP_FORMAT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_DEVICE_PROP_FORMAT").toString());
                 break;
 
-            case INVALID_DEVICE_PROP_VALUE: // '\u201c'
+            case INVALID_DEVICE_PROP_VALUE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_DEVICE_PROP_VALUE").toString());
                 break;
 
-            case INVALID_PARAMETER: // '\u201d'
+            case INVALID_PARAMETER:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_PARAMETER").toString());
                 break;
 
-            case SESSION_ALREADY_OPEN: // '\u201e'
+            case SESSION_ALREADY_OPEN:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SESSION_ALREADY_OPEN").toString());
                 break;
 
-            case SPECIFICATION_OF_DESTINATION_UNSUPPORTED: // '\u2020'
+            case SPECIFICATION_OF_DESTINATION_UNSUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SPECIFICATION_OF_DESTINATION_UNSUPPORTED")
                         .toString());
                 break;
 
-            case OK: // '\u2001'
-            case OK1: // '\uA001'
+            case OK:
+            case OK1:
                 log((new StringBuilder()).append(code).append(" ").append("OK")
                         .toString());
                 break;
@@ -1334,7 +1334,7 @@ public class PtpIpClient {
         switch (cmdType) {
             case 7:
                 break;
-            case 9: // '\t'
+            case 9:
                 int cmdType2;
                 sStartData.length = length;
                 sStartData.type = cmdType;
@@ -1416,7 +1416,7 @@ public class PtpIpClient {
         switch (cmdType) {
             case 7:
                 break;
-            case 9: // '\t'
+            case 9:
                 int cmdType2;
                 sStartData.length = length;
                 sStartData.type = cmdType;
@@ -1822,14 +1822,14 @@ public class PtpIpClient {
                 Size size = new Size();
                 size.width = eventType;
                 switch (eventType) {
-                    case 0x4002: // '@\002'
+                    case 0x4002:
                         size.height = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
                                 .append("PTPIP_Event_ObjectAdded handler:")
                                 .append(size.height).toString());
                         break;
 
-                    case 0x400d: // '@\r'
+                    case 0x400d:
                         log("PTPIP_Event_CaptureComplete!!");
                         break;
 
@@ -2331,7 +2331,7 @@ public class PtpIpClient {
             switch (cmdType) {
                 default:
                     return false;
-                case 9: // '\t'
+                case 9:
                     sStartData.length = length;
                     sStartData.type = cmdType;
                     sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -2342,7 +2342,7 @@ public class PtpIpClient {
                             .append(sStartData.totalLength).toString());
                     log("Get data phase1 in finished");
                     continue;
-                case 10: // '\n'
+                case 10:
                     sData.length = length;
                     sData.type = cmdType;
                     sData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -2400,7 +2400,7 @@ public class PtpIpClient {
                         writeFailed = true;
                     }
                     continue;
-                case 7: // '\007'
+                case 7:
                     log("Get response in start");
                     sResp.length = length;
                     sResp.type = cmdType;
@@ -2422,7 +2422,7 @@ public class PtpIpClient {
                         result = false;
                     }
                     return result;
-                case 12: // '\f'
+                case 12:
                     sEndData.length = length;
                     sEndData.type = cmdType;
                     if (fFOutput == null)
