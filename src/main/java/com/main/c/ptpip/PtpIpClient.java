@@ -137,7 +137,7 @@ public class PtpIpClient {
         log("Get device prop value data phase in start");
         if (recvEndDataPacket(socket, propData)) {
             log("prop value: "
-                    + (int) (byte) (int) readLittleEndian(propData.payload, 0,
+                    + (int) (byte) readLittleEndian(propData.payload, 0,
                     (int) propData.payloadLength));
             result = (int) readLittleEndian(propData.payload, 0,
                     (int) propData.payloadLength);
@@ -253,7 +253,7 @@ public class PtpIpClient {
 
     void sendCancelOperationCmd(Socket socket) {
         log("SendCancelOperation out start");
-        sendCommand(socket, '\u9031', 1, 1, (long) params.sessionParam, 0L, 0);
+        sendCommand(socket, '\u9031', 1, 1, params.sessionParam, 0L, 0);
         log("SendCancelOperation out finished");
     }
 
@@ -517,7 +517,7 @@ public class PtpIpClient {
                     log("Get response in start");
                     sResp.length = length;
                     sResp.type = cmdType;
-                    sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+                    sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
                     sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
                     if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
@@ -841,16 +841,16 @@ public class PtpIpClient {
             params.objectInfo.storageId = (int) readLittleEndian(
                     sEndData.payload, 0, 4);
         if (sEndData.payload.length > 5)
-            params.objectInfo.objectFormat = (char) (int) readLittleEndian(
+            params.objectInfo.objectFormat = (char) readLittleEndian(
                     sEndData.payload, 4, 2);
         if (sEndData.payload.length > 7)
-            params.objectInfo.protectionStatus = (char) (int) readLittleEndian(
+            params.objectInfo.protectionStatus = (char) readLittleEndian(
                     sEndData.payload, 6, 2);
         if (sEndData.payload.length > 11)
             params.objectInfo.compressedSize = readLittleEndian(
                     sEndData.payload, 8, 4);
         if (sEndData.payload.length > 13)
-            params.objectInfo.thumbFormat = (char) (int) readLittleEndian(
+            params.objectInfo.thumbFormat = (char) readLittleEndian(
                     sEndData.payload, 12, 2);
         if (sEndData.payload.length > 17)
             params.objectInfo.thumbCompressedSize = (int) readLittleEndian(
@@ -874,7 +874,7 @@ public class PtpIpClient {
             params.objectInfo.parentObject = (int) readLittleEndian(
                     sEndData.payload, 38, 4);
         if (sEndData.payload.length > 43)
-            params.objectInfo.associationType = (char) (int) readLittleEndian(
+            params.objectInfo.associationType = (char) readLittleEndian(
                     sEndData.payload, 42, 2);
         if (sEndData.payload.length > 47)
             params.objectInfo.associationDesc = (int) readLittleEndian(
@@ -1120,7 +1120,7 @@ public class PtpIpClient {
 
 
         for (int i = 0, j = 0; i < length; j += 8) {
-            bytes[i + offset] = (byte) (int) ((value >> j) & 255L);
+            bytes[i + offset] = (byte) ((value >> j) & 255L);
             i++;
         }
 
@@ -1383,7 +1383,7 @@ public class PtpIpClient {
         log("response in start");
         sResp.length = length;
         sResp.type = cmdType;
-        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
         sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
         if (sResp.transactionId == params.transactionId)
             params.transactionId++;
@@ -1465,7 +1465,7 @@ public class PtpIpClient {
         log("response in start");
         sResp.length = length;
         sResp.type = cmdType;
-        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
         sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
         sResp.parameters = new byte[length - 14];
         sResp.parameters = Arrays.copyOfRange(bf, 14, length);
@@ -1694,7 +1694,7 @@ public class PtpIpClient {
         byte[] bf = new byte[sResp.length];
         sResp.type = recvCmdType(bf, socket);
         readPayload(bf, sResp.length, socket);
-        sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
         sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
         if (sResp.transactionId == params.transactionId)
             params.transactionId++;
@@ -1730,7 +1730,7 @@ public class PtpIpClient {
             readPayload(bf, sResp.length, socket);
             if (commandFailed)
                 return false;
-            sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+            sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
             sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
             if (sResp.transactionId == params.transactionId) {
                 params.transactionId++;
@@ -1893,7 +1893,7 @@ public class PtpIpClient {
             if (sEndData.payload.length > 1)
                 params.headerLength = (int) readLittleEndian(sEndData.payload, 0, 2);
             if (sEndData.payload.length > 2)
-                params.headerType = (byte) (int) readLittleEndian(
+                params.headerType = (byte) readLittleEndian(
                         sEndData.payload, 2, 1);
             if (sEndData.payload.length > 5)
                 params.headerSequence = (int) readLittleEndian(sEndData.payload, 4, 2);
@@ -1904,9 +1904,9 @@ public class PtpIpClient {
             if (sEndData.payload.length > 15)
                 params.headerPosition = readLittleEndian(sEndData.payload, 12, 4);
             if (sEndData.payload.length > 17)
-                params.headerVersion = (byte) (int) readLittleEndian(sEndData.payload, 16, 2);
+                params.headerVersion = (byte) readLittleEndian(sEndData.payload, 16, 2);
             if (sEndData.payload.length > 19)
-                params.headerReserved = (byte) (int) readLittleEndian(sEndData.payload, 18, 2);
+                params.headerReserved = (byte) readLittleEndian(sEndData.payload, 18, 2);
             if (sEndData.payload.length > 23)
                 params.headerTimestamp = readLittleEndian(sEndData.payload, 20, 4);
         } else {
@@ -2229,8 +2229,8 @@ public class PtpIpClient {
             this.inStream.readFully(this.frameHeader, 0, 0x180);
             params.headerDataSize = (int) readLittleEndian(this.frameHeader, 380, 4);
             params.liveViewParam = (int) readLittleEndian(this.frameHeader, 376, 4);
-            params.headerType = (byte) (int) readLittleEndian(this.frameHeader, 374, 1);
-            params.liveViewFlags = (char) (int) readLittleEndian(this.frameHeader, 372, 2);
+            params.headerType = (byte) readLittleEndian(this.frameHeader, 374, 1);
+            params.liveViewFlags = (char) readLittleEndian(this.frameHeader, 372, 2);
             params.previewFrameReady = false;
             Message message = params.handler.obtainMessage(params.frameMessage);
             params.handler.sendMessageDelayed(message, 5L);
@@ -2245,7 +2245,7 @@ public class PtpIpClient {
             log("WIFI getPreviewFrameComplete:" + SystemClock.elapsedRealtime());
             this.inStream.readFully(this.frameHeader, 0, 14);
             log("Get response in start");
-            sResp.responseCode = (char) (int) readLittleEndian(this.frameHeader, 8, 2);
+            sResp.responseCode = (char) readLittleEndian(this.frameHeader, 8, 2);
             sResp.transactionId = (int) readLittleEndian(this.frameHeader, 10, 4);
             if (sResp.transactionId == params.transactionId)
                 params.transactionId++;
@@ -2404,7 +2404,7 @@ public class PtpIpClient {
                     log("Get response in start");
                     sResp.length = length;
                     sResp.type = cmdType;
-                    sResp.responseCode = (char) (int) readLittleEndian(bf, 8, 2);
+                    sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
                     sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
                     if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
@@ -2968,11 +2968,11 @@ public class PtpIpClient {
         ControlInfo si = new ControlInfo();
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
-            si.storageType = (char) (int) readLittleEndian(sEndData.payload, 0,
+            si.storageType = (char) readLittleEndian(sEndData.payload, 0,
                     2);
-            si.filesystemType = (char) (int) readLittleEndian(sEndData.payload, 2,
+            si.filesystemType = (char) readLittleEndian(sEndData.payload, 2,
                     2);
-            si.accessCapability = (char) (int) readLittleEndian(sEndData.payload, 4,
+            si.accessCapability = (char) readLittleEndian(sEndData.payload, 4,
                     2);
             si.maxCapacity = readLittleEndian(sEndData.payload, 6, 8);
             si.freeSpaceInBytes = readLittleEndian(sEndData.payload, 14, 8);
