@@ -37,8 +37,6 @@ public class RtpReceiver {
 			val = (val << 8) + (buffer[offset + i] & 0x00FF);
 		}
 
-		Math.abs(val);
-
 		return val;
 	}
 
@@ -212,8 +210,6 @@ public class RtpReceiver {
 				}
 
 				stream.buffers.rtpHeader.ssrc = readBigEndian(stream.rtpBuffer, 8, 4);
-
-				if (stream.buffers.rtpHeader.csrcCount > 0) {}
 
 				stream.buffers.jpegHeader.typeSpecific = (int)readBigEndian(stream.rtpBuffer, 12, 1);
 				stream.buffers.jpegHeader.fragmentOffset = (int)readBigEndian(stream.rtpBuffer, 13, 3);
