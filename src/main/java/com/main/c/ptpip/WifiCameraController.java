@@ -581,7 +581,7 @@ public class WifiCameraController
 
 	public boolean ensureConnected()
 	{
-		if ((this.ptpCamera.wifiParam.rtspClient != null) && (this.ptpCamera.wifiParam.rtspClient.getConnectionStatus() == 2))
+		if ((this.ptpCamera.wifiParam.rtspClient != null) && (this.ptpCamera.wifiParam.rtspClient.getConnectionStatus() == RtspClient.CONNECTION_ERROR))
 		{
 			this.ptpCamera.client.commandFailed = true;
 			this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
