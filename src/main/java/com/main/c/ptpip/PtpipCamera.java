@@ -805,7 +805,7 @@ public class PtpipCamera {
         return client.setProp20485(wifiParam.cmdSocket, option);
     }
 
-    public boolean isReady() {
+    public boolean initiateRecord() {
         return client.initiateRecord(wifiParam.cmdSocket);
     }
 
@@ -1372,7 +1372,7 @@ public class PtpipCamera {
         return  client.getRtspInfo(wifiParam.cmdSocket);
     }
 
-    public StreamState getLiveViewInfo(){
+    public StreamState getDeviceSettings(){
         return client.initiateS1(wifiParam.cmdSocket);
     }
 

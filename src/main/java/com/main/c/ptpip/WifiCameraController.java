@@ -207,7 +207,7 @@ public class WifiCameraController
 
 	public boolean initiateRecord()
 	{
-		return this.ptpCamera.isReady();
+		return this.ptpCamera.initiateRecord();
 	}
 
 	public boolean terminateRecord()
@@ -576,7 +576,7 @@ public class WifiCameraController
 
 	public StreamState getDeviceSettings()
 	{
-		return this.ptpCamera.getLiveViewInfo();
+		return this.ptpCamera.getDeviceSettings();
 	}
 
 	public boolean ensureConnected()
