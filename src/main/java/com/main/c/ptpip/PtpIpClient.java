@@ -296,7 +296,7 @@ public class PtpIpClient {
     public int getObjectHandles(Socket socket, int storageId, int formatCode, int associationHandle,
                                 int numOfHandles[]) {
         sendGetObjectHandlesCmd(socket, storageId, formatCode, associationHandle);
-        return getObjectHandlesList(socket);
+        return recvObjectHandles(socket);
     }
 
     public int downloadPartialObject(Socket socket, int handle, String fileName, String path,
@@ -1634,7 +1634,7 @@ public class PtpIpClient {
         return imageSize;
     }
 
-    int getObjectRootHandles(Socket socket) {
+    int recvDirHandles(Socket socket) {
         log("get object root handles in start");
         int result = 0;
         DataBlock sEndData = new DataBlock();
@@ -1657,7 +1657,7 @@ public class PtpIpClient {
         return result;
     }
 
-    int getObjectHandlesList(Socket socket) {
+    int recvObjectHandles(Socket socket) {
         log("0x1007-get object handles in start");
         int result = 0;
         DataBlock sEndData = new DataBlock();
@@ -2000,11 +2000,11 @@ public class PtpIpClient {
         return getPropValue(socket, 55843);
     }
 
-    public int sendNumOfObjectAndRead(Socket socket, int storageId,
+    public int getDirHandles(Socket socket, int storageId,
                                       int formatCode, int associationHandle) {
         sendGetObjectHandlesCmd(socket, storageId, formatCode,
                 associationHandle);
-        return getObjectRootHandles(socket);
+        return recvDirHandles(socket);
     }
 
     public int recvCmdType(byte[] buf, Socket socket) {

@@ -444,7 +444,7 @@ public class PtpipCamera {
                 if (handleException(client.commandFailed))
                     return;
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     if (handleException(client.commandFailed))
                         return;
                     for (int j = 0; j < wifiParam.dirCount; j++) {
@@ -460,7 +460,7 @@ public class PtpipCamera {
                     if (handleException(client.commandFailed))
                         return;
                 }
-                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed))
                     return;
                 wifiParam.folderNames = new String[wifiParam.dirCount];
@@ -584,7 +584,7 @@ public class PtpipCamera {
                 wifiParam.storageId = client.getStorageIds(wifiParam.cmdSocket);
                 PtpIpClient.log("WifiParam.DCIMHandle:" + wifiParam.dcimHandle);
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     for (int i = 0; i < wifiParam.dirCount; i++) {
                         wifiParam.dcimHandle = wifiParam.dirHandles[i];
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
@@ -600,7 +600,7 @@ public class PtpipCamera {
                         return;
                     }
                 }
-                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed)) {
                     return;
                 }
