@@ -111,9 +111,8 @@ public class PtpIpClient {
         char data[];
         if (logWriter == null)
             return;
-        String s1 = new String(s + "\r\n");
         try {
-            data = s1.toCharArray();
+            data = (s + "\r\n").toCharArray();
             logWriter.write(data);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -1257,10 +1256,9 @@ public class PtpIpClient {
         return recvZoomControlResp(socket);
     }
 
-    public boolean getThumbnail(Socket socket, int handle,String fileName, String thumbName) {
+    public boolean getThumbnail(Socket socket, int handle,String fileName, String path) {
         sendGetThumbCmd(socket, handle);
-        boolean result = getThumbFile(socket, fileName, thumbName);
-        return result;
+        return getThumbFile(socket, fileName, path);
     }
 
     public boolean getPreviewFrame(Socket socket, EncodedFrame encodedFrame) {
@@ -1496,7 +1494,7 @@ public class PtpIpClient {
         return result;
     }
 
-    boolean getThumbFile(Socket socket, String fileName, String thumbName) {
+    boolean getThumbFile(Socket socket, String fileName, String path) {
         boolean result;
         result = true;
         log("Get thumb in start");
@@ -1509,7 +1507,7 @@ public class PtpIpClient {
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
             if (sEndData.payload != null) {
-                fFOutput = openWriteFile(fileName, thumbName);
+                fFOutput = openWriteFile(fileName, path);
                 writeStream(fFOutput, sEndData.payload, 0,
                         (int) sEndData.payloadLength);
                 closeStream(fFOutput);
@@ -2203,11 +2201,10 @@ public class PtpIpClient {
         return false;
     }
 
-    public boolean getNormalThumb(Socket socket, int vObjectHandle, String fileName,
-                                  String thumbName) {
-        sendGetNormalThumbCmd(socket, vObjectHandle);
-        boolean result = getThumbFileAlt(socket, fileName, thumbName);
-        return result;
+    public boolean getNormalThumb(Socket socket, int handle, String fileName,
+                                  String path) {
+        sendGetNormalThumbCmd(socket, handle);
+        return getThumbFileAlt(socket, fileName, path);
     }
 
     boolean recvPreviewFrame(Socket socket, EncodedFrame encodedFrame) {
@@ -2274,7 +2271,7 @@ public class PtpIpClient {
         return result;
     }
 
-    boolean getThumbFileAlt(Socket socket, String fileName, String thumbName) {
+    boolean getThumbFileAlt(Socket socket, String fileName, String path) {
         boolean result;
         result = true;
         log("Get thumb in start");
@@ -2286,7 +2283,7 @@ public class PtpIpClient {
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
             if (sEndData.payload != null) {
-                fFOutput = openWriteFile(fileName, thumbName);
+                fFOutput = openWriteFile(fileName, path);
                 writeStream(fFOutput, sEndData.payload, 0,
                         (int) sEndData.payloadLength);
                 closeStream(fFOutput);
@@ -2299,7 +2296,7 @@ public class PtpIpClient {
     }
 
     boolean recvObjectDataPhase(Socket socket, String fileName,
-                                String thumbName) {
+                                String path) {
         boolean result = false;
         boolean writeFailed = false;
         File file = new File(params.storePath);
@@ -2347,7 +2344,7 @@ public class PtpIpClient {
                     sData.type = cmdType;
                     sData.transactionId = (int) readLittleEndian(bf, 8, 4);
                     if (fFOutput == null)
-                        fFOutput = openWriteFile(fileName, thumbName);
+                        fFOutput = openWriteFile(fileName, path);
                     if (length > 0x100000) {
                         try {
                             fFOutput.write(bf, 12, 1048564);
@@ -2426,7 +2423,7 @@ public class PtpIpClient {
                     sEndData.length = length;
                     sEndData.type = cmdType;
                     if (fFOutput == null)
-                        fFOutput = openWriteFile(fileName, thumbName);
+                        fFOutput = openWriteFile(fileName, path);
                     if (length > 0x100000) {
                         try {
                             fFOutput.write(bf, 12, 1048564);
@@ -2527,11 +2524,10 @@ public class PtpIpClient {
         return recvChangeCameraModeResp(socket);
     }
 
-    public boolean getObjectToFile(Socket socket, int vObjectHandle, String fileName,
-                                   String thumbName) {
-        sendGetObjectCmd(socket, vObjectHandle);
-        boolean result = recvObjectDataPhase(socket, fileName, thumbName);
-        return result;
+    public boolean getObjectToFile(Socket socket, int handle, String fileName,
+                                   String path) {
+        sendGetObjectCmd(socket, handle);
+        return recvObjectDataPhase(socket, fileName, path);
     }
 
     void sendGetObjectHandlesCmd(Socket socket, int storageId, int formatCode, int associationHandle) {

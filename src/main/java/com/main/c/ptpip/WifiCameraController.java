@@ -21,7 +21,7 @@ import java.net.SocketException;
 
 public class WifiCameraController
 {
-	public final String		version	= new String("0.1B.00");
+	public final String		version	= "0.1B.00";
 
 	public boolean			resetIndex		= true;
 	public PtpipCamera		ptpCamera			= null;
