@@ -74,7 +74,7 @@ public class RtspSession {
         rtpPacket = null;
         rtpBuffer = null;
         buffers = null;
-        // ReceiveResponse requires each reply to echo this value, then increments it.
+        // receiveResponse requires each reply to echo this value, then increments it.
         cseq = 0;
         sessionId = null;
         worker = null;

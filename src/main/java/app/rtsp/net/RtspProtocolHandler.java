@@ -24,7 +24,7 @@ public class RtspProtocolHandler{
 	 * Returns the text between the first head and the next tail after it, or null if either is
 	 * absent. Example: head "CSeq: " and tail "\r" on "CSeq: 3\r\n" give "3".
 	 */
-	private String ExtractString(String data, String head, String tail) {
+	private String extractString(String data, String head, String tail) {
 		String bufs = null;
 		int start = data.indexOf(head);
 		if (start != -1) {
@@ -36,16 +36,16 @@ public class RtspProtocolHandler{
 		return bufs;
 	}
 
-	private boolean SendRequest(String type, RtspSession param)
+	private boolean sendRequest(String type, RtspSession session)
 	{
 		boolean bRet = false;
 		DataOutputStream dos = null;
 		String message = null;
 
-		message = buildRequest(type, param);
+		message = buildRequest(type, session);
 
 		try {
-			dos = new DataOutputStream(param.tcpSocket.getOutputStream());
+			dos = new DataOutputStream(session.tcpSocket.getOutputStream());
 			dos.write(message.getBytes());
 			// Flushed here so nothing is left buffered in this wrapper once it goes out of scope.
 			dos.flush();
@@ -57,7 +57,7 @@ public class RtspProtocolHandler{
 		return bRet;
 	}
 
-	private boolean ReceiveResponse(String type, RtspSession param)
+	private boolean receiveResponse(String type, RtspSession session)
 	{
 		String bufString = null;
 		DataInputStream dis = null;
@@ -67,7 +67,7 @@ public class RtspProtocolHandler{
 		int totalNum = 0;
 
 		try {
-			dis = new DataInputStream(param.tcpSocket.getInputStream());
+			dis = new DataInputStream(session.tcpSocket.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -79,16 +79,16 @@ public class RtspProtocolHandler{
 			while (true) {
 				// Checked before writing, so an overlong header fails instead of indexing past the
 				// end of the buffer.
-				if (totalNum >= param.responseBuffer.length) {
+				if (totalNum >= session.responseBuffer.length) {
 					log(RTSP_LOG_TAG, "response header too long", 2);
 					return false;
 				}
-				param.responseBuffer[totalNum] = dis.readByte();
+				session.responseBuffer[totalNum] = dis.readByte();
 				// lenNum counts matched bytes of "\r\n\r\n". Even counts expect '\r' and odd
 				// counts expect '\n'; any other byte restarts the count at 0.
 				if (lenNum % 2 == 0)
 				{
-					if (param.responseBuffer[totalNum] == '\r') {
+					if (session.responseBuffer[totalNum] == '\r') {
 						lenNum++;
 					}
 					else
@@ -96,7 +96,7 @@ public class RtspProtocolHandler{
 				}
 				else
 				{
-					if (param.responseBuffer[totalNum] == '\n') {
+					if (session.responseBuffer[totalNum] == '\n') {
 						lenNum++;
 					}
 					else
@@ -114,7 +114,7 @@ public class RtspProtocolHandler{
 			// Logs whatever partial header arrived; a socket timeout also lands here as an
 			// IOException.
 			try {
-			log(RTSP_LOG_TAG, new String(param.responseBuffer, 0, totalNum, "UTF-8"), 1);
+			log(RTSP_LOG_TAG, new String(session.responseBuffer, 0, totalNum, "UTF-8"), 1);
 			}
 			catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -124,28 +124,28 @@ public class RtspProtocolHandler{
 		
 		
 		try {
-			bufString = new String(param.responseBuffer, 0, totalNum, "UTF-8");
+			bufString = new String(session.responseBuffer, 0, totalNum, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		String Cseq = ExtractString(bufString, "CSeq: ", "\r");
-		if(Cseq == null)
+		String cseq = extractString(bufString, "CSeq: ", "\r");
+		if(cseq == null)
 		{
 			log(RTSP_LOG_TAG, "No find Cseq in response", 2);
 			return false;
 		}
 		// A non-numeric CSeq throws NumberFormatException out of this method rather than returning
 		// false.
-		resultNum = Integer.valueOf(Cseq).intValue();
-		if(resultNum != param.cseq)
+		resultNum = Integer.valueOf(cseq).intValue();
+		if(resultNum != session.cseq)
 		{
-			log(RTSP_LOG_TAG, "Response Cseq not match,request:" + param.cseq  + " response:" + resultNum, 2);
+			log(RTSP_LOG_TAG, "Response Cseq not match,request:" + session.cseq  + " response:" + resultNum, 2);
 			return false;
 		}
 		// Advanced only on a matching reply, and before the status check, so a non-200 reply still
 		// moves the next request on to the following CSeq.
-		param.cseq++;
+		session.cseq++;
 
 		try {
 			if(type.equals("OPTIONS"))
@@ -155,7 +155,7 @@ public class RtspProtocolHandler{
 			else if(type.equals("DESCRIBE"))
 			{
 				// the SDP body follows the header; read Content-Length bytes of it
-				String describeStr = ExtractString(bufString, "Content-Length: ", "\r");
+				String describeStr = extractString(bufString, "Content-Length: ", "\r");
 				if(describeStr == null)
 				{
 					log(RTSP_LOG_TAG, "No find describeNum in response", 2);
@@ -165,35 +165,35 @@ public class RtspProtocolHandler{
 				log(RTSP_LOG_TAG, "describeNum:" + describeNum, 2);
 				// The body must fit in the buffer space left after the header; a negative length
 				// is rejected as well.
-				if (describeNum < 0 || describeNum > param.responseBuffer.length - totalNum)
+				if (describeNum < 0 || describeNum > session.responseBuffer.length - totalNum)
 				{
 					log(RTSP_LOG_TAG, "describeNum out of range", 2);
 					return false;
 				}
-				dis.readFully(param.responseBuffer, totalNum, describeNum);
+				dis.readFully(session.responseBuffer, totalNum, describeNum);
 			}
 			else if(type.equals("SETUP"))
 			{
 				// Takes the first port of the range, e.g. "server_port=6970-6971" gives 6970.
-				String RTPServerPort = ExtractString(bufString, "server_port=", "-");
+				String serverPort = extractString(bufString, "server_port=", "-");
 				// Keeps the rest of the line after "Session: ". PLAY and TEARDOWN send it back
 				// unchanged.
-				param.sessionId = ExtractString(bufString, "Session: ", "\r");
+				session.sessionId = extractString(bufString, "Session: ", "\r");
 
 		
-				if(RTPServerPort == null)
+				if(serverPort == null)
 				{
 					log(RTSP_LOG_TAG, "No find Cseq in response", 2);
 					return false;
 				}
-				if(param.sessionId == null)
+				if(session.sessionId == null)
 				{
 					log(RTSP_LOG_TAG, "No find Session in response", 2);
 					return false;
 				}
-				param.serverPort = Integer.parseInt(RTPServerPort);
+				session.serverPort = Integer.parseInt(serverPort);
 					
-				log(RTSP_LOG_TAG, "RTPParam.RTPServerPort:" + param.serverPort + ",RTPParam.Session:" + param.sessionId, 2);
+				log(RTSP_LOG_TAG, "RTPParam.RTPServerPort:" + session.serverPort + ",RTPParam.Session:" + session.sessionId, 2);
 			}
 			else if(type.equals("PLAY"))
 			{
@@ -206,7 +206,7 @@ public class RtspProtocolHandler{
 
 			// Status code from the status line, e.g. "RTSP/1.0 200 OK" gives "200". Only 200
 			// counts as success.
-			String result = ExtractString(bufString, "RTSP/1.0 ", " ");
+			String result = extractString(bufString, "RTSP/1.0 ", " ");
 			if(result == null)
 			{
 				log(RTSP_LOG_TAG, "No find result in response", 2);
@@ -232,16 +232,16 @@ public class RtspProtocolHandler{
 	 * Builds the request text with the current cseq, and every request ends with an empty line. An
 	 * unknown type yields null.
 	 */
-	private String buildRequest(String type, RtspSession param)
+	private String buildRequest(String type, RtspSession session)
 	{
 		String needmessage = null;
 		String appendInfo = null;
 		String message = null;
 
-		appendInfo = "CSeq: " + param.cseq + "\r\n" +
+		appendInfo = "CSeq: " + session.cseq + "\r\n" +
 							"User-Agent: LibVLC/2.0.5 (LIVE555 Streaming Media v2012.09.13)\r\n";
 
-		message = new String(type + " " + param.url + " RTSP/1.0\r\n" + appendInfo);
+		message = new String(type + " " + session.url + " RTSP/1.0\r\n" + appendInfo);
 
 		if(type.equals("OPTIONS"))
 		{
@@ -255,19 +255,19 @@ public class RtspProtocolHandler{
 		else if(type.equals("SETUP"))
 		{
 			// Asks for a port pair, e.g. clientPort 65362 gives "client_port=65362-65363".
-			needmessage = message + "Transport: RTP/AVP;unicast;client_port=" + param.clientPort + "-" + (param.clientPort+1) + "\r\n"
+			needmessage = message + "Transport: RTP/AVP;unicast;client_port=" + session.clientPort + "-" + (session.clientPort+1) + "\r\n"
 								+ "\r\n";
 		}
 		else if(type.equals("PLAY"))
 		{
 			// Uses the sessionId from a successful SETUP, so SETUP must come first.
-			needmessage = message + "Session: " + param.sessionId + "\r\n"
+			needmessage = message + "Session: " + session.sessionId + "\r\n"
 								+ "Range: npt=0.000-\r\n"
 								+ "\r\n";
 		}
 		else if(type.equals("TEARDOWN"))
 		{
-			needmessage = message + "Session: " + param.sessionId + "\r\n\r\n";
+			needmessage = message + "Session: " + session.sessionId + "\r\n\r\n";
 		}
 		else
 		{
@@ -282,32 +282,32 @@ public class RtspProtocolHandler{
 	{
 	}
 
-	public boolean openSocket(RtspSession param) 
+	public boolean openSocket(RtspSession session) 
 	{
 		log(RTSP_LOG_TAG, "OpenRTSPSocket start", 2);
 		boolean bRet = false;
 
 		try {
-			param.tcpSocket = new Socket(param.host, param.port);
+			session.tcpSocket = new Socket(session.host, session.port);
 			// After this, a stalled server makes reads throw once SOCKET_TIMEOUT passes, and
-			// ReceiveResponse turns that into false.
-			param.tcpSocket.setSoTimeout(SOCKET_TIMEOUT);
+			// receiveResponse turns that into false.
+			session.tcpSocket.setSoTimeout(SOCKET_TIMEOUT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		if (param.tcpSocket == null) {
+		if (session.tcpSocket == null) {
 			log(RTSP_LOG_TAG, "RTSPTcpSocket open fail", 2);
 		} else {
-			if (!param.tcpSocket.isConnected()) {
+			if (!session.tcpSocket.isConnected()) {
 				log(RTSP_LOG_TAG, "RTSPTcpSocket open fail", 2);
 			} else {
 				log(RTSP_LOG_TAG, "RTSPTcpSocket open success", 2);
 				// Reallocated on every successful open; this size caps the header plus the
 				// DESCRIBE body, which with a stream's parameter sets often passes 500 bytes.
-				param.responseBuffer = new byte[4096];
+				session.responseBuffer = new byte[4096];
 				log(RTSP_LOG_TAG, "OpenRTPSocket end", 2);
 				bRet = true;
 			}
@@ -315,12 +315,12 @@ public class RtspProtocolHandler{
 		return bRet;
 	}
 
-	public void closeSocket(RtspSession param) {
+	public void closeSocket(RtspSession session) {
 		log(RTSP_LOG_TAG, "CloseRTSPSocket start", 2);
-		if (param.tcpSocket != null) {
+		if (session.tcpSocket != null) {
 			try {
 				// tcpSocket keeps its reference after closing; RtspSession.release clears it.
-				param.tcpSocket.close();
+				session.tcpSocket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -329,12 +329,12 @@ public class RtspProtocolHandler{
 		log(RTSP_LOG_TAG, "CloseRTSPSocket end", 2);
 	}
 
-	public boolean sendOptions(RtspSession param) {
+	public boolean sendOptions(RtspSession session) {
 		log(RTSP_LOG_TAG, "SendRTSPOption start", 2);
-		if (SendRequest("OPTIONS", param) != true)
+		if (sendRequest("OPTIONS", session) != true)
 			return false;
 
-		if (ReceiveResponse("OPTIONS", param) != true) {
+		if (receiveResponse("OPTIONS", session) != true) {
 			return false;
 		}
 		log(RTSP_LOG_TAG, "SendRTSPOption end", 2);
@@ -342,12 +342,12 @@ public class RtspProtocolHandler{
 		return true;
 	}
 
-	public boolean sendDescribe(RtspSession param) {
+	public boolean sendDescribe(RtspSession session) {
 		log(RTSP_LOG_TAG, "SendRTSPDescribe start", 2);
-		if (SendRequest("DESCRIBE", param) != true)
+		if (sendRequest("DESCRIBE", session) != true)
 			return false;
 
-		if (ReceiveResponse("DESCRIBE", param) != true) {
+		if (receiveResponse("DESCRIBE", session) != true) {
 			return false;
 		}
 		log(RTSP_LOG_TAG, "SendRTSPDescribe end", 2);
@@ -355,12 +355,12 @@ public class RtspProtocolHandler{
 		return true;
 	}
 
-	public boolean sendSetup(RtspSession param) {
+	public boolean sendSetup(RtspSession session) {
 		log(RTSP_LOG_TAG, "SendRTSPSetup start", 2);
-		if (SendRequest("SETUP", param) != true)
+		if (sendRequest("SETUP", session) != true)
 			return false;
 
-		if (ReceiveResponse("SETUP", param) != true) {
+		if (receiveResponse("SETUP", session) != true) {
 			return false;
 		}
 		log(RTSP_LOG_TAG, "SendRTSPSetup end", 2);
@@ -368,12 +368,12 @@ public class RtspProtocolHandler{
 		return true;
 	}
 
-	public boolean sendPlay(RtspSession param) {
+	public boolean sendPlay(RtspSession session) {
 		log(RTSP_LOG_TAG, "SendRTSPPlay start", 2);
-		if (SendRequest("PLAY", param) != true)
+		if (sendRequest("PLAY", session) != true)
 			return false;
 
-		if (ReceiveResponse("PLAY", param) != true) {
+		if (receiveResponse("PLAY", session) != true) {
 			return false;
 		}
 		log(RTSP_LOG_TAG, "SendRTSPPlay end", 2);
@@ -381,12 +381,12 @@ public class RtspProtocolHandler{
 		return true;
 	}
 
-	public boolean sendTeardown(RtspSession param) {
+	public boolean sendTeardown(RtspSession session) {
 		log(RTSP_LOG_TAG, "SendRTSPTearDown start", 2);
-		if (SendRequest("TEARDOWN", param) != true)
+		if (sendRequest("TEARDOWN", session) != true)
 			return false;
 
-		if (ReceiveResponse("TEARDOWN", param) != true) {
+		if (receiveResponse("TEARDOWN", session) != true) {
 			return false;
 		}
 		log(RTSP_LOG_TAG, "SendRTSPTearDown end", 2);
