@@ -6,7 +6,7 @@ import android.util.Log;
 import app.rtsp.data.PacketBuffer;
 
 public class RtspClient {
-    private static int log_level = 0;
+    private static int logLevel = 0;
 
     public static int SOCKET_TIMEOUT = 10000;
 
@@ -20,12 +20,12 @@ public class RtspClient {
     }
 
     /**
-     * Writes at error priority only when level is below log_level. With the default of 0 nothing
+     * Writes at error priority only when level is below logLevel. With the default of 0 nothing
      * is logged; setLogLevel(3) enables levels 0 to 2.
      */
     public static void log(String tag, String log, int level) {
 
-        if (level < log_level) {
+        if (level < logLevel) {
             Log.e(tag, log);
         }
     }
@@ -72,7 +72,7 @@ public class RtspClient {
     }
 
     public void setLogLevel(int level) {
-        log_level = level;
+        logLevel = level;
     }
 
     public void pause() {

@@ -28,7 +28,7 @@ public class WifiCameraController
 	public DeviceInfo		deviceInfo;
 
 	private Thread			setupThread, workerThread;
-	private Runnable		dscTimeTask, stopTask;
+	private Runnable		playRtspTask, stopRtspTask;
 
 	boolean					eventReceived;
 	long					lastEventTime;
@@ -38,14 +38,14 @@ public class WifiCameraController
 		this.deviceInfo = new DeviceInfo();
 		this.setupThread = null;
 		this.workerThread = null;
-		this.dscTimeTask = new Runnable()
+		this.playRtspTask = new Runnable()
 		{
 			public void run()
 			{
 				WifiCameraController.this.ptpCamera.client.playRtsp(WifiCameraController.this.ptpCamera.wifiParam.cmdSocket);
 			}
 		};
-		this.stopTask = new Runnable()
+		this.stopRtspTask = new Runnable()
 		{
 			public void run()
 			{
@@ -99,7 +99,7 @@ public class WifiCameraController
 
 	public void stopRtspStream()
 	{
-		this.workerThread = new Thread(this.stopTask);
+		this.workerThread = new Thread(this.stopRtspTask);
 		this.workerThread.start();
 		// wait for the stop request to finish
 		while (this.workerThread.isAlive())
@@ -650,7 +650,7 @@ public class WifiCameraController
 
 	public void startRtspStream(int txMode)
 	{
-		this.workerThread = new Thread(this.dscTimeTask);
+		this.workerThread = new Thread(this.playRtspTask);
 		this.workerThread.start();
 		// wait for the play request to finish
 		while (this.workerThread.isAlive())
