@@ -347,33 +347,33 @@ public class WifiCameraController
 		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
-	public void downloadObject(int dirIndex, int objIndex, String dataPath)
+	public void downloadObject(int dirIndex, int objIndex, String fileName)
 	{
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startObjectCommand(dirIndex, objIndex, '\u0017');
 	}
 
-	public void downloadObjectPartial(int dirIndex, int objIndex, String dataPath, int partSize)
+	public void downloadObjectPartial(int dirIndex, int objIndex, String fileName, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartial:" + dirIndex + " " + objIndex + " partialSize:" + partSize);
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		this.ptpCamera.wifiParam.partialOffset = 0L;
 		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
 		this.ptpCamera.wifiParam.abortRequested = false;
 		startObjectCommand(dirIndex, objIndex, '\u0014');
 	}
 
-	public void downloadObjectByHandle(int objHandle, String dataPath)
+	public void downloadObjectByHandle(int objHandle, String fileName)
 	{
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startCommand(objHandle, '\u0017');
 	}
 
-	public void downloadObjectPartialByHandle(int objHandle, String dataPath, int partSize)
+	public void downloadObjectPartialByHandle(int objHandle, String fileName, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartialByHandle:" + objHandle + " partialSize:" + partSize);
 		this.resetIndex = true;
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		this.ptpCamera.wifiParam.partialOffset = 0L;
 		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
 		startCommand(objHandle, '\u0014');
@@ -607,18 +607,18 @@ public class WifiCameraController
 		return ssid;
 	}
 
-	public void getObject(int dirIndex, int objIndex, String dataPath)
+	public void getObject(int dirIndex, int objIndex, String fileName)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObject:" + dirIndex + " " + objIndex);
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startObjectCommand(dirIndex, objIndex, '\u0013');
 	}
 
-	public void getObjectByHandle(int objHandle, String dataPath)
+	public void getObjectByHandle(int objHandle, String fileName)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectByHandle:" + objHandle);
 		this.resetIndex = true;
-		this.ptpCamera.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startCommand(objHandle, '\u0013');
 	}
 
