@@ -155,11 +155,11 @@ public class UI_ModeMain extends Application {
 
                     camera.resetIndex = true;
                     camera.setWifiManager(wifiManager);
-                    camera.setAuthKey("ability");
+                    camera.setDeviceName("ability");
                     camera.setPort(25740);
                     byte[] payload = new byte[]{67, 72, 65, 78, 78, 69, 76, 95, 65, 78, 68, 82, 79, 73, 68, 48};
                     try {
-                        camera.setPayload(payload);
+                        camera.setGuid(payload);
                         log("UI_ModeMain", new String(payload, "UTF-8"), 0);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

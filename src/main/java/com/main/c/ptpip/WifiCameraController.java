@@ -454,10 +454,10 @@ public class WifiCameraController
 		new Thread(this.ptpCamera.captureTask).start();
 	}
 
-	public void setPayload(byte[] payload)
+	public void setGuid(byte[] guid)
 	{
 		this.ptpCamera.wifiParam.name = null;
-		this.ptpCamera.wifiParam.guid = payload;
+		this.ptpCamera.wifiParam.guid = guid;
 	}
 
 	public boolean sendGpsData(TrackPoint point, int segmentIndex)
@@ -637,9 +637,9 @@ public class WifiCameraController
 		return this.ptpCamera.wifiParam.dirCount <= index ? 0 : index;
 	}
 
-	public void setAuthKey(String authKey)
+	public void setDeviceName(String deviceName)
 	{
-		this.ptpCamera.wifiParam.deviceName = authKey;
+		this.ptpCamera.wifiParam.deviceName = deviceName;
 	}
 
 	public void joinWifi()
