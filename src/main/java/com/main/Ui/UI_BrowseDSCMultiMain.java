@@ -1277,10 +1277,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
 					new File(modeMain.appState.settings.thumbPath+sFile))){
 				if (myCameraObjectInfo.thumbCompressedSize != 0) {
-					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else if (sFileType.equals("gif")){
-					modeMain.camera.downloadObject(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.index, modeMain.appState.settings.count,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else{
 					// The position a new item will take is the current list size. The failed flag

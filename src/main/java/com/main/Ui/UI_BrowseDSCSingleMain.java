@@ -1337,7 +1337,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
-				modeMain.camera.downloadObject(modeMain.appState.settings.index,
+				modeMain.camera.downloadThumbnail(modeMain.appState.settings.index,
 						modeMain.appState.settings.count, localFileName);
 				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)

@@ -353,7 +353,7 @@ public class UI_ReceiveFileMain
             (!file.delete())) {
             UI_ModeMain.log("UI_ReceiveFileMain", "thumbFile delete occur error!!", 2);
           }
-          app.camera.downloadObjectByHandle(fileId, "thumb.jpg");
+          app.camera.downloadThumbnailByHandle(fileId, "thumb.jpg");
           resval = app.waitAction(773, 30L, 0L);
           if (resval <= 0)
           {

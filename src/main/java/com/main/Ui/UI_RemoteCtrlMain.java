@@ -2946,7 +2946,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}else{
 					UI_ModeMain.log(TAG, "Path :" + modeMain.appState.settings.savePath +parentObjName, Log.VERBOSE);
 					modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
-					modeMain.camera.downloadObjectByHandle(tarObjHande,"quickview.jpg");
+					modeMain.camera.downloadThumbnailByHandle(tarObjHande,"quickview.jpg");
 					
 					winRet = modeMain.waitAction(771, 30, 0);
 					if(winRet > 0)

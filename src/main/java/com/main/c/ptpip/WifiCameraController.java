@@ -347,7 +347,7 @@ public class WifiCameraController
 		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
-	public void downloadObject(int dirIndex, int objIndex, String fileName)
+	public void downloadThumbnail(int dirIndex, int objIndex, String fileName)
 	{
 		this.ptpCamera.wifiParam.objectName = fileName;
 		startObjectCommand(dirIndex, objIndex, '\u0017');
@@ -363,7 +363,7 @@ public class WifiCameraController
 		startObjectCommand(dirIndex, objIndex, '\u0014');
 	}
 
-	public void downloadObjectByHandle(int objHandle, String fileName)
+	public void downloadThumbnailByHandle(int objHandle, String fileName)
 	{
 		this.ptpCamera.wifiParam.objectName = fileName;
 		startCommand(objHandle, '\u0017');
