@@ -550,7 +550,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					wifiManager.disconnect();
 					modeMain.lastObjectCount=0;
 					if (modeMain.apMode) {
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					
@@ -604,7 +604,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				if ((modeMain.appState.processFlags & 1L) > 0) {
 					// read the setup, then go to the remote shutter page
 					modeMain.appState.processFlags ^= 1L;
-					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
 						modeMain.appState.config.battery = packetHeader.type;
 						modeMain.appState.config.remainNum = packetHeader.dataSize;
@@ -622,7 +622,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				} else if ((modeMain.appState.processFlags & 2L) > 0) {
 					// read the object list of the camera
 					
-					if (!modeMain.camera.isWhiteBalanceReady(2)) {
+					if (!modeMain.camera.setRemoteControlMode(2)) {
 						
 						modeMain.sendAction(4353);
 						return;
@@ -630,7 +630,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					} else {
 						modeMain.appState.processFlags ^= 2L;
 						
-						modeMain.camera.resumePlayback();
+						modeMain.camera.readFolders();
 						
 						int status = modeMain.waitAction(769, 30L, 0L);
 						
@@ -709,7 +709,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					
 					modeMain.appState.processFlags ^= 0x1000L;
 			
-					PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
 						modeMain.appState.config.battery = packetHeader.type;
 						modeMain.appState.config.remainNum = packetHeader.dataSize;
@@ -999,7 +999,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		UI_ModeMain modeMain = (UI_ModeMain) getApplication(); // the worker's own, see workerRunnable
 		dirCount=modeMain.camera.getDirectoryCount();
 		objectCounts= modeMain.camera.getObjectCountsPerDir();
-		dirNames = modeMain.camera.state.wifiParam.folderNames;
+		dirNames = modeMain.camera.ptpCamera.wifiParam.folderNames;
 		handleCount = 0;
 
 		if (objectCounts != null){		
@@ -1096,13 +1096,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			DeviceInfo priObjectInfo;
 			priObjectInfo = modeMain.camera.getDeviceInfo();
 
-			long nFileSize = priObjectInfo.size;
+			long nFileSize = priObjectInfo.compressedSize;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
 			
 			// Returns 4 unless the free space is larger than nFileSize; the worker turns that into
 			// action 2073.
 			if(nFileSize<getAvailableStorageSize()){
-				String sName = priObjectInfo.deviceName;
+				String sName = priObjectInfo.fileName;
 				File downloadingFile = new File(modeMain.appState.settings.savePath
 						+ dirNames[nDirNum]+"/" + sName);
 				// find a free name "name(n).ext"
@@ -1125,7 +1125,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				}
 				// The size is cut to whole KB before the display divides by 1024 again. Example:
 				// 3,145,728 bytes gives 3072 KB, shown as "3.000" MB.
-				totalSize = priObjectInfo.size/1024L;
+				totalSize = priObjectInfo.compressedSize/1024L;
 				downloadedSize = 0;
 				modeMain.sendAction(2072);
 				UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+sName, 2);
@@ -1256,13 +1256,13 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		if (returnValue <= 0) {
 			DeviceInfo myCameraObjectInfo;
 			myCameraObjectInfo = modeMain.camera.getDeviceInfo();
-			String sName = myCameraObjectInfo.deviceName;
+			String sName = myCameraObjectInfo.fileName;
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
-			int thumbCompressNum = myCameraObjectInfo.index;
-			int thumbCompressSize = myCameraObjectInfo.level;
+			int thumbCompressNum = myCameraObjectInfo.imagePixHeight;
+			int thumbCompressSize = myCameraObjectInfo.imagePixWidth;
 			String sFile=new String(modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+sFileType+".jpg");
 			boolean isVideo=false;
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.flags, 2);
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.thumbCompressedSize, 2);
 			
 			// these types have no thumbnail
 			if(UI_ModeMain.serverGuid.contains("VSE1200Z")){
@@ -1276,11 +1276,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			
 			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
 					new File(modeMain.appState.settings.thumbPath+sFile))){
-				if (myCameraObjectInfo.flags != 0) {
-					modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
+				if (myCameraObjectInfo.thumbCompressedSize != 0) {
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else if (sFileType.equals("gif")){
-					modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else{
 					// The position a new item will take is the current list size. The failed flag

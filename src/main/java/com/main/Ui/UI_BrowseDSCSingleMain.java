@@ -127,7 +127,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				// because that case indexes objectCounts with dirIndex.
 				directoryCount = modeMain.camera.getDirectoryCount();
 				objectCounts = modeMain.camera.getObjectCountsPerDir();
-				directoryNames = modeMain.camera.state.wifiParam.folderNames;
+				directoryNames = modeMain.camera.ptpCamera.wifiParam.folderNames;
 				modeMain.sendAction(2051);
 
 				break;
@@ -310,7 +310,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					wifiManager.setWifiEnabled(false);
 					if (modeMain.apMode)
 					{
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					showWarning(true, false, "DSC disconnect");
@@ -385,8 +385,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						if (nResult <= 0)
 						{
 							DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.deviceName;
-							captureDateTime = deviceInfo.firmwareVersion;
+							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.fileName;
+							captureDateTime = deviceInfo.captureDate;
 							// loadImage runs on this worker thread and posts 2060 when the picture
 							// decodes or 2059 when it does not.
 							loadImage();
@@ -862,7 +862,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		if (result <= 0)
 		{
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-			String name = deviceInfo.deviceName;
+			String name = deviceInfo.fileName;
 			// The name must contain a '.'. The counter is put before the first dot.
 			File file = new File(modeMain.appState.settings.savePath
 					+ directoryNames[nDirNum] + "/" + name);
@@ -1325,10 +1325,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		{
 			/* read data */
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
-			String fileName = deviceInfo.deviceName;
+			String fileName = deviceInfo.fileName;
 			String sFileType = fileName.substring(fileName.lastIndexOf(".") + 1,
 					fileName.length()).toLowerCase();
-			int nSDSlot = deviceInfo.index, nStorageID = deviceInfo.level;
+			int nSDSlot = deviceInfo.imagePixHeight, nStorageID = deviceInfo.imagePixWidth;
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
@@ -1337,7 +1337,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{
-				modeMain.camera.downloadObject(modeMain.appState.settings.loadDirIndex,
+				modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex,
 						modeMain.appState.settings.loadThumbIndex, thumbnailName);
 				result = modeMain.waitAction(771, 5L, 3000L);
 				if (result <= 0)

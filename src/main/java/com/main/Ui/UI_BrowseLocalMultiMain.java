@@ -533,7 +533,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4) {
                UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState = 0;
                if(UI_BrowseLocalMultiMain.this.modeMain.apMode) {
-                  UI_BrowseLocalMultiMain.this.modeMain.camera.resumeSession();
+                  UI_BrowseLocalMultiMain.this.modeMain.camera.stopUdpReceive();
                   UI_BrowseLocalMultiMain.this.modeMain.camera.closeSession();
                }
 
@@ -591,7 +591,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   PacketHeader ph;
                   if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 2L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 2L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
@@ -608,7 +608,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      }
                   } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 4096L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 4096L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getPlaybackInfo();
+                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;

@@ -385,7 +385,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                     if (modeMain.apMode)
                     {
                         modeMain.camera.closeSession();
-                        modeMain.camera.abortCommand();
+                        modeMain.camera.closePtpIp();
                     }
                     // The offline dialog is not shown while the keep/delete choice after an upload
                     // is on screen.
@@ -1535,7 +1535,7 @@ private void releaseImages() {
                 if ((modeMain.appState.processFlags & 1L) > 0L){
                     // sync the camera time
                     modeMain.appState.processFlags = modeMain.appState.processFlags ^ 1L;
-                    timeSynced = modeMain.camera.isPaused();
+                    timeSynced = modeMain.camera.setDateTime();
                     UI_ModeMain.log("UI_GeoTaggingMain", "bResult:" + timeSynced, 1);
                     if (!timeSynced){
                         modeMain.enableKey(268435455L);
@@ -1603,7 +1603,7 @@ private void releaseImages() {
                         if(uploaded){
                             modeMain.sendAction(4627);
                             if(uploadCancelled){
-                                modeMain.camera.isSetupDone();
+                                modeMain.camera.cancelOperation();
                                 // After the cancel, a positive result from waitForEvent is also
                                 // reported as a dropped link (4353).
                                 if(modeMain.waitAction(260, 30L, 2000L) > 0){
@@ -1629,7 +1629,7 @@ private void releaseImages() {
                     modeMain.appState.processFlags = modeMain.appState.processFlags ^ 4L;
                     // Bit 4 is queued by message 25. It copies the camera setup into gsUI.sSetup
                     // and then switches to the remote shutter screen with 17.
-                    packet = modeMain.camera.getPlaybackInfo();
+                    packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
 						modeMain.appState.config.battery = packet.type;
 						modeMain.appState.config.remainNum = packet.dataSize;
@@ -1650,7 +1650,7 @@ private void releaseImages() {
                     modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000L;
                     // Bit 0x1000 is queued by message 35. It does the same setup read but stays on
                     // this screen.
-                    packet = modeMain.camera.getPlaybackInfo();
+                    packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
 						modeMain.appState.config.battery = packet.type;
 						modeMain.appState.config.remainNum = packet.dataSize;

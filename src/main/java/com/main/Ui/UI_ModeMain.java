@@ -155,11 +155,11 @@ public class UI_ModeMain extends Application {
 
                     camera.resetIndex = true;
                     camera.setWifiManager(wifiManager);
-                    camera.setAuthKey("ability");
-                    camera.setQuality(25740);
+                    camera.setDeviceName("ability");
+                    camera.setPort(25740);
                     byte[] payload = new byte[]{67, 72, 65, 78, 78, 69, 76, 95, 65, 78, 68, 82, 79, 73, 68, 48};
                     try {
-                        camera.setPayload(payload);
+                        camera.setGuid(payload);
                         log("UI_ModeMain", new String(payload, "UTF-8"), 0);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -212,17 +212,17 @@ public class UI_ModeMain extends Application {
                         }
                     }
                 } else if ((appState.connectFlags & 4L) > 0) {
-                    camera.resetDevice();
+                    camera.joinWifi();
                     waitAction(258, 30, 0);
-                    if (camera.state.wifiParam.apConnected) {
-                        if (camera.state.wifiParam.ipGot) {
+                    if (camera.ptpCamera.wifiParam.apConnected) {
+                        if (camera.ptpCamera.wifiParam.ipGot) {
                             appState.selection.connectState = 2;
                             appState.connectFlags = appState.connectFlags ^ 4L;
 
-                            if (camera.state.wifiParam.phoneIp.contains("192.168.0")) {
+                            if (camera.ptpCamera.wifiParam.phoneIp.contains("192.168.0")) {
                                 camera.setDeviceIp("192.168.0.1");
                                 apMode = false;
-                            } else if (camera.state.wifiParam.phoneIp.contains("192.168.1")) {
+                            } else if (camera.ptpCamera.wifiParam.phoneIp.contains("192.168.1")) {
                                 camera.setDeviceIp("192.168.1.1");
                                 apMode = true;
                             }
@@ -255,7 +255,7 @@ public class UI_ModeMain extends Application {
 
                 // open the PTP/IP sockets
                 else if ((appState.connectFlags & 8L) > 0) {
-                    camera.startRecord();
+                    camera.openPtpIp();
                     int result = waitAction(259, 30, 0);
 
                     // Bit 8 is cleared whatever the result: success moves on to 0x20, failure or
@@ -265,7 +265,7 @@ public class UI_ModeMain extends Application {
                         appState.selection.connectState = 3;
                         appState.connectFlags = appState.connectFlags | 0x20L;
                         // serverGuid is static and only set once the sockets report success.
-                        serverGuid = camera.state.wifiParam.serverGuid;
+                        serverGuid = camera.ptpCamera.wifiParam.serverGuid;
 
                         log("UI_ModeMain", "PTPIP Socket open all complete, ServerGUID:" + serverGuid, 0);
                     } else {
@@ -281,13 +281,13 @@ public class UI_ModeMain extends Application {
                     // mode outside -1 to 4 leaves connectState unchanged and the machine idle.
                     appState.connectFlags = appState.connectFlags ^ 0x20L;
 
-                    int dscMode = camera.getLinkState();
+                    int dscMode = camera.getDscMode();
                     log("UI_ModeMain", "WiFi_GetDSCMode mode:" + dscMode, 2);
 
                     if (dscMode == -1) {
                         sendAction(4353);
                     } else if (dscMode == 1) {
-                        camera.resumePlayback();
+                        camera.readFolders();
                         // With a 3000 ms limit, a result above 0 means the resume either failed
                         // (1) or timed out (2); both send 4353.
                         int result = waitAction(769, 30, 3000);
@@ -561,7 +561,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 258:
-                    status = camera.getRecordStatus();
+                    status = camera.getJoinWifiStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -570,7 +570,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 259:
-                    status = camera.getZoomStatus();
+                    status = camera.getOpenPtpIpStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -579,7 +579,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 260:
-                    status = camera.getShutterStatus();
+                    status = camera.getClosePtpIpStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -589,7 +589,7 @@ public class UI_ModeMain extends Application {
 
                 case 513:
                     if (!apMode) {
-                        status = camera.getPlaybackStatus();
+                        status = camera.getRtspStatus();
                         if (status == 1) {
                             return 0;
                         } else if (status == 2) {
@@ -598,7 +598,7 @@ public class UI_ModeMain extends Application {
                     } else {
                         // In AP mode the answer comes from the first poll: previewing means
                         // success here, while 521 below treats not previewing as success.
-                        if (camera.isSessionOpen()) {
+                        if (camera.isUdpReceiving()) {
                             return 0;
                         } else {
                             return 1;
@@ -610,7 +610,7 @@ public class UI_ModeMain extends Application {
                     return 0;
 
                 case 519:
-                    status = camera.getFlashStatus();
+                    status = camera.getCaptureStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -619,7 +619,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 520:
-                    status = camera.getFlashStatus();
+                    status = camera.getCaptureStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -636,7 +636,7 @@ public class UI_ModeMain extends Application {
                             return 1;
                         }
                     } else {
-                        if (!camera.isSessionOpen()) {
+                        if (!camera.isUdpReceiving()) {
                             return 0;
                         } else {
                             return 1;
@@ -645,7 +645,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 769:
-                    status = camera.getWhiteBalanceStatus();
+                    status = camera.getFolderStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -654,7 +654,7 @@ public class UI_ModeMain extends Application {
                     break;
 
                 case 770:
-                    status = camera.getAudioStatus();
+                    status = camera.getObjectInfoStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {
@@ -664,7 +664,7 @@ public class UI_ModeMain extends Application {
 
                 case 771:
                 case 772:
-                    status = camera.getDeviceStatus();
+                    status = camera.getThumbnailStatus();
                     if (status == 1) {
                         return 0;
                     } else if (status == 2) {

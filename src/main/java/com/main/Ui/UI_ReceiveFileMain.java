@@ -235,7 +235,7 @@ public class UI_ReceiveFileMain
 
             // A null list means the camera did not answer. 4353 then shows the interrupted dialog,
             // but only while selection.connectState is 4.
-            fileIds = app.camera.getObjectCountsByDir();
+            fileIds = app.camera.getSelectObjectHandles();
             if (fileIds != null) {
 
               app.postDelayedAction(6146, 100L);
@@ -261,7 +261,7 @@ public class UI_ReceiveFileMain
 
                 if (app.verifyCancel)
                 {
-                  if (!app.camera.isSetupDone()) {
+                  if (!app.camera.cancelOperation()) {
                     app.sendAction(4353);
                   }
                 }
@@ -281,7 +281,7 @@ public class UI_ReceiveFileMain
           }
           else if ((app.appState.processFlags & 4L) > 0L)
           {
-            app.camera.abortCommand();
+            app.camera.closePtpIp();
             app.waitAction(260, 30L, 2000L);
             app.appState.processFlags ^= 4L;
             app.sendAction(6147);
@@ -310,7 +310,7 @@ public class UI_ReceiveFileMain
 
       DeviceInfo camInfo = app.camera.getDeviceInfo();
       
-      app.camera.getObjectInfoByHandle(camInfo.offset);
+      app.camera.getObjectInfoByHandle(camInfo.parentObject);
       resval = app.waitAction(770, 30L, 2000L);
       if (resval <= 0)
       {
@@ -319,9 +319,9 @@ public class UI_ReceiveFileMain
 
         camInfo = app.camera.getDeviceInfo();
         // Colons are stripped from the name before it is used as a directory under basePath.
-        if (camInfo.deviceName.contains(":"))
+        if (camInfo.fileName.contains(":"))
         {
-          String dirName = camInfo.deviceName.replace(":", "");
+          String dirName = camInfo.fileName.replace(":", "");
           if (!staysInside(String.valueOf(app.appState.settings.savePath), dirName)) {
             // A name that would leave basePath aborts this file as a failure.
             return 1;
@@ -333,10 +333,10 @@ public class UI_ReceiveFileMain
         }
         else
         {
-          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.deviceName)) {
+          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.fileName)) {
             return 1;
           }
-          currentPath = (app.appState.settings.savePath + camInfo.deviceName + "/");
+          currentPath = (app.appState.settings.savePath + camInfo.fileName + "/");
           app.camera.setStorePath(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
         }
         
@@ -355,7 +355,7 @@ public class UI_ReceiveFileMain
             (!file.delete())) {
             UI_ModeMain.log("UI_ReceiveFileMain", "thumbFile delete occur error!!", 2);
           }
-          app.camera.downloadObjectByHandle(fileId, "thumb.jpg");
+          app.camera.downloadThumbnailByHandle(fileId, "thumb.jpg");
           resval = app.waitAction(773, 30L, 0L);
           if (resval <= 0)
           {
@@ -366,11 +366,11 @@ public class UI_ReceiveFileMain
             camInfo = app.camera.getDeviceInfo();
             // currentPath ends in "/" here, so staysInside checks the file name against the
             // directory just chosen.
-            if (!staysInside(currentPath, camInfo.deviceName)) {
+            if (!staysInside(currentPath, camInfo.fileName)) {
               return 1;
             }
-            currentPath += camInfo.deviceName;
-            app.camera.downloadObjectPartialByHandle(fileId, camInfo.deviceName, 1024);
+            currentPath += camInfo.fileName;
+            app.camera.downloadObjectPartialByHandle(fileId, camInfo.fileName, 1024);
             resval = app.waitAction(773, 30L, 0L);
           }
         }

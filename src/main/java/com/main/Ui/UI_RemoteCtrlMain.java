@@ -434,7 +434,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 }
 
                 if (modeMain.apMode) {
-                    EncodedFrame frame = modeMain.camera.getSessionInfo();
+                    EncodedFrame frame = modeMain.camera.getUdpFrame();
                     if (frame != null) {                       
                         // Two bitmap slots make a double buffer. The new frame is decoded into the
                         // current slot and shown, then the index moves to the other slot, which
@@ -480,7 +480,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                 else                 
                 {
-                    EncodedFrame frame = modeMain.camera.getStreamInfo();
+                    EncodedFrame frame = modeMain.camera.getRtspFrame();
                     if (frame != null) {
 
                         bitmaps[bufferIndex] = BitmapFactory.decodeByteArray(frame.data, 0, frame.length, decodeOptions);
@@ -1017,7 +1017,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     wifiManager.disconnect();                   
                     if (modeMain.apMode)
                     {
-                        modeMain.camera.resumeSession();
+                        modeMain.camera.stopUdpReceive();
                         modeMain.camera.closeSession();
                     }
                 }
@@ -1084,7 +1084,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1;
                         // Get Flash Cover Mode
                         if (!modeMain.apMode) {
-                            modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+                            modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
                             if (modeMain.appState.config.flashCover == -1) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1098,7 +1098,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 return;
                             }
                         }
-                        if (!modeMain.camera.isWhiteBalanceReady(1)) {
+                        if (!modeMain.camera.setRemoteControlMode(1)) {
                             modeMain.sendAction(4353);
                             return;
                         } else {
@@ -1113,7 +1113,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.processFlags & 0x2) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x2;
-                        modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+                        modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
                         if (modeMain.appState.config.flashCover == -1) {
                             modeMain.sendAction(4353);
                             return;
@@ -1123,7 +1123,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // from the table leaves nFlashMode unchanged. This table must match
                             // the one in the 0x4 branch.
                             int[] flashModes = {1, 4, 3, 32769, 2};
-                            int flashMode = modeMain.camera.getObjectStatus();
+                            int flashMode = modeMain.camera.getFlashMode();
                             if (flashMode != -1) {
                                 for (int j = 0; j < flashModes.length; j++) {
                                     if (flashModes[j] == flashMode) {
@@ -1143,7 +1143,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 // For example, an index of 5 sends movePlayIndex(-5). The index is
                                 // reset to 0 even if the move fails. That failure reports 4353 but
                                 // does not end the loop.
-                                boolean ret = modeMain.camera.isRecordable(-modeMain.appState.config.opticalZoomStep);
+                                boolean ret = modeMain.camera.setZoom(-modeMain.appState.config.opticalZoomStep);
                                 modeMain.appState.config.opticalZoomStep = 0;
                                 if (!ret) {
                                     modeMain.sendAction(4353);
@@ -1155,7 +1155,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         UI_ModeMain.serverGuid.contains("VSD2200Z") ||
                                         UI_ModeMain.serverGuid.contains("MTD2200S")) {
                                     int[] qualities = {1, 2};
-                                    int quality = modeMain.camera.getDscStatusCode();
+                                    int quality = modeMain.camera.getVideoQuality();
                                     if (quality == -1) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1179,7 +1179,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     } else if ((modeMain.appState.processFlags & 0x4) > 0) {
                         int[] flashModes = {1, 4, 3, 32769, 2};
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x4;
-                        int flashMode = modeMain.camera.getObjectStatus();
+                        int flashMode = modeMain.camera.getFlashMode();
                         if (flashMode != -1) {
                             for (int j = 0; j < flashModes.length; j++) {
                                 if (flashModes[j] == flashMode) {
@@ -1200,11 +1200,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             // 515, 540 and 541 progress messages reach remoteHandler.
                             modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
                             if (modeMain.apMode) {
-                                if (!modeMain.camera.isDscValid()) {
+                                if (!modeMain.camera.startLiveView()) {
                                     modeMain.sendAction(4353);
                                     return;
                                 }
-                                modeMain.camera.pauseSession();
+                                modeMain.camera.startUdpReceive();
                             } else {
                                 modeMain.camera.startRtspStream(0);
                             }
@@ -1223,14 +1223,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x10;
                         if (modeMain.appState.selection.connectState == 4) {
                             if (modeMain.apMode) {
-                                if (!modeMain.camera.isDscLocked()) {
+                                if (!modeMain.camera.stopLiveView()) {
                                     modeMain.sendAction(4353);
                                     return;
                                 } else {
-                                    modeMain.camera.resumeSession();
+                                    modeMain.camera.stopUdpReceive();
                                 }
                             } else {
-                                modeMain.camera.stopPlayback();
+                                modeMain.camera.stopRtspStream();
                                 result = modeMain.waitAction(521, 30, 0);
                                 if (result > 0) {
                                     modeMain.sendAction(4353);
@@ -1250,7 +1250,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.processFlags & 0x20) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x20;
-                        if (!modeMain.camera.isStartable()) {
+                        if (!modeMain.camera.terminateRecord()) {
                             modeMain.sendAction(4353);
                             return;
                         }
@@ -1261,7 +1261,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                         // Each header field is copied into the setup fields. Note that
                         // header.version is stored as nPlayIndex.
-                        PacketHeader header = modeMain.camera.getPlaybackInfo();
+                        PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
                             modeMain.appState.config.battery = header.type;
                             modeMain.appState.config.remainNum = header.dataSize;
@@ -1283,7 +1283,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
                         if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
-                            boolean ret = modeMain.camera.isRecordable(1);
+                            boolean ret = modeMain.camera.setZoom(1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1293,7 +1293,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 if (modeMain.apMode) {
                                     modeMain.appState.config.opticalZoomStep = modeMain.appState.config.opticalZoomStep + 1;
                                 } else {
-                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
+                                    PacketHeader header = modeMain.camera.getDeviceStatus();
                                     if (header == null) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1326,7 +1326,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // The 0x100 bit is also left set, so it steps back once per pass until the
                         // index reaches 0. Until then it blocks every higher bit, as 0x40 does.
                         if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep > 0)) {
-                            boolean ret = modeMain.camera.isRecordable(-1);
+                            boolean ret = modeMain.camera.setZoom(-1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
                                 return;
@@ -1337,7 +1337,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         modeMain.appState.config.opticalZoomStep = 0;
                                     }
                                 } else {
-                                    PacketHeader header = modeMain.camera.getPlaybackInfo();
+                                    PacketHeader header = modeMain.camera.getDeviceStatus();
                                     if (header == null) {
                                         modeMain.sendAction(4353);
                                         return;
@@ -1376,7 +1376,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             } else {
                                 modeMain.sendAction(563);
                             }
-                            PacketHeader header = modeMain.camera.getPlaybackInfo();
+                            PacketHeader header = modeMain.camera.getDeviceStatus();
                             if (header != null) {
                                 // Only the remaining count is refreshed here. The other setup
                                 // fields keep their values.
@@ -1392,7 +1392,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.processFlags & 0x1000) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000;
-                        modeMain.appState.config.flashCharge = modeMain.camera.getFocusState();
+                        modeMain.appState.config.flashCharge = modeMain.camera.getFlashCharge();
                         // A status of -1 means the read failed. It reports 4353 but does not end
                         // the loop.
                         if (modeMain.appState.config.flashCharge != -1) {
@@ -1404,13 +1404,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x2000;
                         UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.strOriginalPath, 1);
-                        modeMain.camera.startBrowse(false, false, "");
+                        modeMain.camera.capture(false, false, "");
                         // A result of 0 or less means the capture completed. Results 1 and 2
                         // report 4353 but keep the loop running. Result 3 asks for a status
                         // refresh (516) after 500 ms. Any other positive result sends nothing.
                         result = modeMain.waitAction(519, 30, 0);
                         if (result <= 0) {
-                            PacketHeader header = modeMain.camera.getPlaybackInfo();
+                            PacketHeader header = modeMain.camera.getDeviceStatus();
                             if (header != null) {
                                 modeMain.appState.config.battery = header.type;
                                 modeMain.appState.config.remainNum = header.dataSize;
@@ -1448,17 +1448,17 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         }
                     } else if ((modeMain.appState.processFlags & 0x800) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x800;
-                        if (!modeMain.camera.isReady()) {
+                        if (!modeMain.camera.initiateRecord()) {
                             modeMain.sendAction(4353);
                             return;
                         }
                         modeMain.camera.setConfig(remoteHandler, 515, 0, 0, 540, 541, 0, 0, 0);
                         if (modeMain.apMode) {
-                            if (!modeMain.camera.isDscValid()) {
+                            if (!modeMain.camera.startLiveView()) {
                                 modeMain.sendAction(4353);
                                 return;
                             }
-                            modeMain.camera.pauseSession();
+                            modeMain.camera.startUdpReceive();
                         } else {
                             modeMain.camera.startRtspStream(0);
                             result = modeMain.waitAction(513, 30, 9000);
@@ -1479,7 +1479,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.sendAction(518);
                     } else if ((modeMain.appState.processFlags & 0x8000) > 0) {
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x8000;
-                        PacketHeader header = modeMain.camera.getPlaybackInfo();
+                        PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
                             modeMain.appState.config.battery = header.type;
                             modeMain.appState.config.remainNum = header.dataSize;
@@ -2563,7 +2563,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	{
     	UI_ModeMain.log(TAG, "getInitialDCSInfo start", Log.DEBUG);
     	int code = -1;
-    	PacketHeader header = modeMain.camera.getPlaybackInfo();
+    	PacketHeader header = modeMain.camera.getDeviceStatus();
     	if(header != null) {
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom
@@ -2578,19 +2578,19 @@ public class UI_RemoteCtrlMain extends BaseActivity
     				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +
     				  " nDigitalZoomStep:" + modeMain.appState.config.digitalZoomStep + "", Log.VERBOSE);
     		
-    		int zoomRange[] = modeMain.camera.getDirCounts();
+    		int zoomRange[] = modeMain.camera.getZoomRange();
     		if(zoomRange != null) {
     			modeMain.appState.config.zoomMin = zoomRange[0];
     			modeMain.appState.config.zoomMax = zoomRange[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
-					modeMain.appState.config.extraMode = modeMain.camera.getFormatState();
+					modeMain.appState.config.extraMode = modeMain.camera.getRecordingCapability();
 
 				// Each table maps a camera code to the stored index by position, e.g. exposure
 				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
 				int evCodes[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
-				code = modeMain.camera.getFileCount();
+				code = modeMain.camera.getExposureBias();
 				if (-1 != code) {
 					for (int i = 0; i < evCodes.length; i++) {
 						if (evCodes[i] == code) {
@@ -2611,7 +2611,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 				else {
 					int timerCodes[] = {1, 2, 3, 4};
-					code = modeMain.camera.getMode();
+					code = modeMain.camera.getTimerMode();
 					if (-1 != code) {
 						for (int i = 0; i < timerCodes.length; i++) {
 							if (timerCodes[i] == code) {
@@ -2627,7 +2627,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int focusCodes[] = {1, 2, 3, 4};					//对焦模式
-				code = modeMain.camera.getCaptureState();
+				code = modeMain.camera.getFocusMode();
 				if (-1 != code) {
 					for (int i = 0; i < focusCodes.length; i++) {
 						if (focusCodes[i] == code) {
@@ -2649,7 +2649,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					imageSizes = new String[] {"4896x3672", "3264x2448", "2592x1944", "2048x1536", "640x480", "4896x3264", "4896x2754", "1920x1080", "2992x2992"};
 				else
 					imageSizes = new String[] {"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
-				String imageSize = modeMain.camera.getDscDateTime();
+				String imageSize = modeMain.camera.getDscImageSize();
 				if (null != imageSize) {
 					for (int i = 0; i < imageSizes.length; i++) {
 						if (imageSizes[i].equals(imageSize) == true) {
@@ -2664,7 +2664,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int qualityCodes[] = {1, 2, 3};						//照片品质
-				code = modeMain.camera.getBatteryLevel();
+				code = modeMain.camera.getQualityMode();
 				if (-1 != code) {
 					for (int i = 0; i < qualityCodes.length; i++) {
 						if (qualityCodes[i] == code) {
@@ -2679,7 +2679,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int whiteBalanceCodes[] = {1, 2, 3, 4, 5, 6, 7};			//白平衡
-				code = modeMain.camera.getStorageStatus();
+				code = modeMain.camera.getWhiteBalanceMode();
 				if (-1 != code) {
 					for (int i = 0; i < whiteBalanceCodes.length; i++) {
 						if (whiteBalanceCodes[i] == code) {
@@ -2694,7 +2694,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int isoCodes[] = {1, 2, 3, 4, 5, 6, 7, 8};			//ISO
-				code = modeMain.camera.getTemperature();
+				code = modeMain.camera.getIsoMode();
 				if (-1 != code) {
 					for (int i = 0; i < isoCodes.length; i++) {
 						if (isoCodes[i] == code) {
@@ -2709,7 +2709,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int maxIsoCodes[] = {1, 2, 3, 4};			//Max ISO
-				code = modeMain.camera.getFreeSpace();
+				code = modeMain.camera.getMaxIsoMode();
 				if (-1 != code) {
 					for (int i = 0; i < maxIsoCodes.length; i++) {
 						if (maxIsoCodes[i] == code) {
@@ -2724,7 +2724,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int meteringCodes[] = {1, 2, 3};			//测光
-				code = modeMain.camera.getZoomLevel();
+				code = modeMain.camera.getMeteringMode();
 				if (-1 != code) {
 					for (int i = 0; i < meteringCodes.length; i++) {
 						if (meteringCodes[i] == code) {
@@ -2740,7 +2740,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
 				int afAreaCodes[] = {2, 3};	  //AF Area
-				code = modeMain.camera.getShutterSpeed();
+				code = modeMain.camera.getAfAreaMode();
 				if (-1 != code) {
 					for (int i = 0; i < afAreaCodes.length; i++) {
 						if (afAreaCodes[i] == code) {
@@ -2755,7 +2755,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int afLampCodes[] = {1, 2}; 	// AF Lamp
-				code = modeMain.camera.getExposureCompensation();
+				code = modeMain.camera.getAfLampMode();
 				if (-1 != code) {
 					for (int i = 0; i < afLampCodes.length; i++) {
 						if (afLampCodes[i] == code) {
@@ -2770,7 +2770,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int dateStampCodes[] = {1, 2, 3};			//DateStamp
-				code = modeMain.camera.getStatusCode();
+				code = modeMain.camera.getDateStampMode();
 				if (-1 != code) {
 					for (int i = 0; i < dateStampCodes.length; i++) {
 						if (dateStampCodes[i] == code) {
@@ -2785,7 +2785,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int stabilizerCodes[] = {1, 2}; 	// 照片增稳
-				code = modeMain.camera.getSignalLevel();
+				code = modeMain.camera.getStabilizerMode();
 				if (-1 != code) {
 					for (int i = 0; i < stabilizerCodes.length; i++) {
 						if (stabilizerCodes[i] == code) {
@@ -2800,7 +2800,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int movieSizeCodes[] = {1, 2}; 	// DV质量
-				code = modeMain.camera.getDscStatusCode();
+				code = modeMain.camera.getVideoQuality();
 				UI_ModeMain.log(TAG, "sam, VideoQuality" + code, Log.DEBUG);
 				if (-1 != code) {
 					for (int i = 0; i < movieSizeCodes.length; i++) {
@@ -2816,7 +2816,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int windCutCodes[] = {1, 2}; 	// 视频增稳
-				code = modeMain.camera.getBatteryStatus();
+				code = modeMain.camera.getWindCutMode();
 				if (-1 != code) {
 					for (int i = 0; i < windCutCodes.length; i++) {
 						if (windCutCodes[i] == code) {
@@ -2831,7 +2831,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				int continuousAfCodes[] = {1, 2}; 	// 连续自动对焦模式
-				code = modeMain.camera.getMemoryStatus();
+				code = modeMain.camera.getContinuousAfMode();
 				if (-1 != code) {
 					for (int i = 0; i < continuousAfCodes.length; i++) {
 						if (continuousAfCodes[i] == code) {
@@ -2847,7 +2847,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 
 				// The order is not ascending, so 32769 gives index 3 and 2 gives index 4.
 				int flashCodes[] = {1, 4, 3, 32769, 2}; // 闪光灯模式
-				code =  modeMain.camera.getObjectStatus();
+				code =  modeMain.camera.getFlashMode();
 				if (-1 != code) {
 					for (int i = 0; i < flashCodes.length; i++) {
 						if (flashCodes[i] == code) {
@@ -2855,7 +2855,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 							// A closed cover (0) forces the last entry, index 4, whatever the
 							// camera reported; the cover is read here, as in AP mode none is
 							// stored yet on the first opening.
-							if (modeMain.camera.getDeviceCount() == 0)
+							if (modeMain.camera.getFlashCover() == 0)
 								modeMain.appState.config.flashMode = 4;
 							UI_ModeMain.log(TAG, "In getInitialDSCInfo WiFi_GetDSCFlashMode:" + i, Log.DEBUG);
 							break;
@@ -2867,7 +2867,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}
 
 				// FlashCover模式
-				modeMain.appState.config.flashCover = modeMain.camera.getDeviceCount();
+				modeMain.appState.config.flashCover = modeMain.camera.getFlashCover();
 				if(modeMain.appState.config.flashCover != -1){
 					UI_ModeMain.log(TAG, "WiFi_GetFlashCoverMode:" + modeMain.appState.config.flashCover, Log.DEBUG);
 					UI_ModeMain.log(TAG, "getInitialDCSInfo end", Log.DEBUG);
@@ -2900,7 +2900,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 	// 复制目标文件对象
 	private int copyTargetObject(boolean download){
 		int result;
-		int targetHandle = modeMain.camera.state.targetObjectHandle;
+		int targetHandle = modeMain.camera.ptpCamera.targetObjectHandle;
 		
 		UI_ModeMain.log(TAG, "tarObjHande : " + targetHandle, Log.VERBOSE);
 		// The handle must be set before each 770 command, because getObjectInfo reports on
@@ -2915,8 +2915,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			DeviceInfo objInfo = modeMain.camera.getDeviceInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
-			final String targetName = objInfo.deviceName;
-			int parentHandle = objInfo.offset;
+			final String targetName = objInfo.fileName;
+			int parentHandle = objInfo.parentObject;
 			
 			UI_ModeMain.log(TAG, "parentHandle : " + parentHandle, Log.VERBOSE);
 			modeMain.camera.getObjectInfoByHandle(parentHandle);
@@ -2926,7 +2926,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			}
 			else
 			{
-				String parentObjName = modeMain.camera.getDeviceInfo().deviceName;
+				String parentObjName = modeMain.camera.getDeviceInfo().fileName;
 				
 				UI_ModeMain.log(TAG, "parentName : " + parentObjName, Log.VERBOSE);
 				
@@ -2946,7 +2946,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				}else{
 					UI_ModeMain.log(TAG, "Path :" + modeMain.appState.settings.savePath +parentObjName, Log.VERBOSE);
 					modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"/",Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.example.camapp/temp/");
-					modeMain.camera.downloadObjectByHandle(targetHandle,"quickview.jpg");
+					modeMain.camera.downloadThumbnailByHandle(targetHandle,"quickview.jpg");
 					
 					result = modeMain.waitAction(771, 30, 0);
 					if(result > 0)
@@ -3190,7 +3190,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				// When openPanel is 3, only option 0 is handled. captureMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
-					result=modeMain.camera.isExposable( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
+					result=modeMain.camera.setFlashMode( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
 					break;
 				default:
 					break;
@@ -3204,18 +3204,18 @@ public class UI_RemoteCtrlMain extends BaseActivity
 				switch(option)
 				{
 					case 0:// EV compensation
-						result=modeMain.camera.isFocusable( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
+						result=modeMain.camera.setExposureBias( new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}[modeMain.appState.config.exposure] );
 						break;
 					case 1:// Self-timer
 						// Self-timer is sent only for these three models; on any other model the
 						// result stays false.
 						if (modeMain.serverGuid.contains("VSE1200Z")||modeMain.serverGuid.contains("VSD2200Z")||modeMain.serverGuid.contains("MTD2200S"))
 			    		{
-							result=modeMain.camera.isCaptureReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.timerMode] );
+							result=modeMain.camera.setTimerMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.timerMode] );
 			    		}
 						break;
 					case 2:// Focus
-						result=modeMain.camera.isFocusModeReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.focusMode] );
+						result=modeMain.camera.setFocusMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.focusMode] );
 						// The focusStep reset runs only for focus index 2, after the command has
 						// been sent.
 						if (modeMain.appState.config.focusMode==2)
@@ -3246,35 +3246,35 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		    	        } else {
 		    	        	imageSizes = new String[]{"5152x3864", "3264x2448", "2592x1944", "2048x1536", "640x480", "5152x3435", "5152x2898", "1920x1080", "2992x2992"};
 		    	        }
-						result=modeMain.camera.login(imageSizes[modeMain.appState.config.photoSize]);
+						result=modeMain.camera.setImageSize(imageSizes[modeMain.appState.config.photoSize]);
 						break;
 					case 4:// Quality 
-						result=modeMain.camera.isQualityReady( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
+						result=modeMain.camera.setQualityMode( new int[]{1, 2, 3}[modeMain.appState.config.quality] );
 						break;
 					case 5:// White Balance 
-						result=modeMain.camera.isFlashReady( new int[]{1, 2, 3, 4, 5, 6}[modeMain.appState.config.whiteBalance] );
+						result=modeMain.camera.setWhiteBalanceMode( new int[]{1, 2, 3, 4, 5, 6}[modeMain.appState.config.whiteBalance] );
 						break;
 					case 6://Set ISO
-						result=modeMain.camera.isIsoReady( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.appState.config.iso] );
+						result=modeMain.camera.setIsoMode( new int[]{1, 2, 3, 4, 5, 6, 7, 8}[modeMain.appState.config.iso] );
 						break;
 					case 7://Max ISO (auto)
-						result=modeMain.camera.isMaxIsoReady( new int[]{1, 2, 3, 4}[modeMain.appState.config.maxIso] );
+						result=modeMain.camera.setMaxIsoMode( new int[]{1, 2, 3, 4}[modeMain.appState.config.maxIso] );
 						break;
 					case 8://Metering
-						result=modeMain.camera.isStorageReady( new int[]{1, 2, 3}[modeMain.appState.config.metering] );
+						result=modeMain.camera.setMeteringMode( new int[]{1, 2, 3}[modeMain.appState.config.metering] );
 						break;
 					case 9://AF area
 						// AF area index 0 is sent as 2 and index 1 as 3.
-						result=modeMain.camera.isSizeReady( new int[]{2, 3}[modeMain.appState.config.afArea] );
+						result=modeMain.camera.setAfAreaMode( new int[]{2, 3}[modeMain.appState.config.afArea] );
 						break;
 					case 10: //AF lamp 
-						result=modeMain.camera.isAudioReady( new int[]{1, 2}[modeMain.appState.config.afLamp] );
+						result=modeMain.camera.setAfLampMode( new int[]{1, 2}[modeMain.appState.config.afLamp] );
 						break;
 					case 11: //Date stamp
-						result=modeMain.camera.isCancelReady( new int[]{1, 2, 3}[modeMain.appState.config.dateStamp] );
+						result=modeMain.camera.setDateStampMode( new int[]{1, 2, 3}[modeMain.appState.config.dateStamp] );
 						break;
 					case 12: //Stabilizer
-						result=modeMain.camera.isDeviceReady( new int[]{1, 2}[modeMain.appState.config.stabilizer] );
+						result=modeMain.camera.setStabilizerMode( new int[]{1, 2}[modeMain.appState.config.stabilizer] );
 						break;
 			 	}
 			} else {
@@ -3284,13 +3284,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					{
 						case 0:// Movie Mode
 							UI_ModeMain.log("UI_RemoteCtrlMain", "taylor, WiFi_SetDSCVideoQuality", 2);
-							result=modeMain.camera.isMovieReady( new int[]{1, 2}[modeMain.appState.config.movieSize] );
+							result=modeMain.camera.setVideoQuality( new int[]{1, 2}[modeMain.appState.config.movieSize] );
 							break;
 						case 1://Wind Cut
-							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
+							result=modeMain.camera.setWindCutMode( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
+							result=modeMain.camera.setContinuousAfMode( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				} else {
@@ -3299,10 +3299,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					switch(option+1)
 					{
 						case 1://Wind Cut
-							result=modeMain.camera.isSceneReady( new int[]{1, 2}[modeMain.appState.config.windCut] );
+							result=modeMain.camera.setWindCutMode( new int[]{1, 2}[modeMain.appState.config.windCut] );
 							break;
 						case 2://Continuous AF 
-							result=modeMain.camera.isPartialReady( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
+							result=modeMain.camera.setContinuousAfMode( new int[]{1, 2}[modeMain.appState.config.continuousAf] );
 							break;
 				 	}
 				}
@@ -4445,7 +4445,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // noCaptureLeft() both return false and movieRecordState is 1. Every other path shows the
         // disabled record drawable.
         if (modeMain.movieMode) {
-            if (modeMain.camera.state.wifiParam.ptpReady == true) {
+            if (modeMain.camera.ptpCamera.wifiParam.ptpReady == true) {
                 if (noPhotoLeft()) {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_RECORD_KEY_DISABLE));
                     cameraButton.setEnabled(false);
@@ -4468,7 +4468,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 cameraButton.setEnabled(false);
             }
         } else {
-            if (modeMain.camera.state.wifiParam.ptpReady == true) {
+            if (modeMain.camera.ptpCamera.wifiParam.ptpReady == true) {
                 // In photo mode the button is enabled only when the device is ready, at least one
                 // shot remains and noCaptureLeft() returns false.
                 if (modeMain.appState.config.remainNum < 1L) {
@@ -5020,7 +5020,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // The checks run in priority order and only the first match is shown. A write-protected
         // card hides every other message, and the two card-state messages apply only while
         // recording is active.
-        if (!modeMain.camera.state.wifiParam.ptpReady) {
+        if (!modeMain.camera.ptpCamera.wifiParam.ptpReady) {
             // SD card is locked
             statusText.setText(R.string.card_locked);
             statusText.setVisibility(View.VISIBLE);

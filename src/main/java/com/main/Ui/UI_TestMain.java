@@ -189,43 +189,43 @@ public class UI_TestMain extends BaseActivity{
         	}
         	else if(actionIndex == 1)
         	{
-        		actionSuccess = modeMain.camera.isWhiteBalanceReady(1);
+        		actionSuccess = modeMain.camera.setRemoteControlMode(1);
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 2)
         	{
-        		chooseResult = modeMain.camera.getLinkState();
+        		chooseResult = modeMain.camera.getDscMode();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 3)
         	{
-        		actionSuccess = modeMain.camera.isReady();
+        		actionSuccess = modeMain.camera.initiateRecord();
                 modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 4)
         	{
-        		resultText = modeMain.camera.getDscImageSize();
+        		resultText = modeMain.camera.getDscDateTime();
                 modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 5)
         	{
-        		Offsets offsets = modeMain.camera.getConfig();
-        		resultText = "EncodeType:"+offsets.startX+"height:"+offsets.stride+"width:"+offsets.startY;
+        		Offsets offsets = modeMain.camera.getRtspInfo();
+        		resultText = "EncodeType:"+offsets.encodeType+"height:"+offsets.height+"width:"+offsets.width;
                 modeMain.sendAction(4005);
         	}
         	else if(actionIndex == 6)
         	{
-        		chooseResult = modeMain.camera.getRecordState();
+        		chooseResult = modeMain.camera.getFunctionalMode();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 7)
         	{
-        		actionSuccess = modeMain.camera.isFileReady(32770);
+        		actionSuccess = modeMain.camera.setFunctionalMode(32770);
         		modeMain.sendAction(4004);
         	}
         	else if(actionIndex == 8)
         	{
-        		PacketHeader packetHeader = modeMain.camera.getPlaybackInfo();
+        		PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
         		// When no header comes back, no message is sent and no dialog appears.
         		if(packetHeader!=null)
         		{
@@ -237,7 +237,7 @@ public class UI_TestMain extends BaseActivity{
         	else if(actionIndex == 9)
         	{
         		// Expects at least two entries: index 0 for zoom and index 1 for dzoom.
-        		int[] nowZoom = modeMain.camera.getDirCounts();
+        		int[] nowZoom = modeMain.camera.getZoomRange();
         		resultText = "zoom:"+nowZoom[0]+"dzoom:"+nowZoom[1];
                 modeMain.sendAction(4005);
         	}
@@ -245,7 +245,7 @@ public class UI_TestMain extends BaseActivity{
     	{
 		//**********    CHANGE PARA    **********//
     			modeMain.camera.setTimeout(6000);
-    			chooseResult = modeMain.camera.isWhiteBalanceReady(1) ? 1 : 2;
+    			chooseResult = modeMain.camera.setRemoteControlMode(1) ? 1 : 2;
     			modeMain.camera.setTimeout(0);
 		//**********    RUN ACTION    **********//
     			modeMain.camera.setConfig(handler, 16392, 0, 0, 0, 0, 0, 0, 0);
@@ -264,8 +264,8 @@ public class UI_TestMain extends BaseActivity{
     			}
 		//**********    GET FILE INFO    **********//
     			StreamState streamState=modeMain.camera.getDeviceSettings();
-            resultText = "NumberElements:"+streamState.width;
-            for (int i = 0; i < streamState.width; i++)
+            resultText = "NumberElements:"+streamState.elementCount;
+            for (int i = 0; i < streamState.elementCount; i++)
     		{
             }
             try {
@@ -273,13 +273,13 @@ public class UI_TestMain extends BaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-        		modeMain.camera.startBrowse(false, false, "");
-        		chooseResult = modeMain.camera.getFlashStatus();
+        		modeMain.camera.capture(false, false, "");
+        		chooseResult = modeMain.camera.getCaptureStatus();
         		while(chooseResult!=1)
             	{
     				if (chooseResult==2)
     					break;
-    				chooseResult = modeMain.camera.getFlashStatus();
+    				chooseResult = modeMain.camera.getCaptureStatus();
     			}
     		modeMain.sendAction(4005);
     	}

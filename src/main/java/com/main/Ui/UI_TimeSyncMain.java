@@ -202,7 +202,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                     // goes back to 0 as soon as the call returns.
                                                                     modeMain.camera.setTimeout(2000);
 
-                                                                    bResult = modeMain.camera.isPaused();
+                                                                    bResult = modeMain.camera.setDateTime();
 
                                                                     modeMain.camera.setTimeout(0);
 
@@ -214,7 +214,7 @@ public class UI_TimeSyncMain extends BaseActivity {
 
                                                                 } else if ((modeMain.appState.processFlags & 2L) > 0) {
 
-                                                                    modeMain.camera.abortCommand();
+                                                                    modeMain.camera.closePtpIp();
                                                                     modeMain.waitAction(260, 30L, 2000L);
                                                                     modeMain.appState.processFlags ^= 2L;
 

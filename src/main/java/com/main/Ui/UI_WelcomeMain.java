@@ -366,7 +366,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					// while linked, and the OK button posts 257 to start polling again.
 					modeMain.appState.selection.connectState = 5;
 					if (modeMain.apMode && modeMain.camera != null) {
-						modeMain.camera.resumeSession();
+						modeMain.camera.stopUdpReceive();
 						modeMain.camera.closeSession();
 					}
 					modeMain.reset();
@@ -431,7 +431,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					// before the network call so a failure cannot repeat it.
 					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 1L;	/* Cmd : Clear Flag */
 
-					if (modeMain.camera.isPaused()) {
+					if (modeMain.camera.setDateTime()) {
 						modeMain.sendAction(277);
 					}
 					else {
@@ -442,7 +442,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 2L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
+					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
 						modeMain.appState.config.battery = incomingPacket.type;
 						modeMain.appState.config.remainNum = incomingPacket.dataSize;
@@ -461,7 +461,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x1000L;
 
 					/* BWS */
-					PacketHeader incomingPacket = modeMain.camera.getPlaybackInfo();
+					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
 						modeMain.appState.config.battery = incomingPacket.type;
 						modeMain.appState.config.remainNum = incomingPacket.dataSize;
@@ -478,7 +478,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				else if ((modeMain.appState.processFlags & 8L) > 0) {/* Disconnect */
 					// Bit 8 is cleared only after the disconnect and the 260 schedule. The loop
 					// ends here when the exit flow in case 273 set welcomeState 4.
-					modeMain.camera.abortCommand();
+					modeMain.camera.closePtpIp();
 					modeMain.waitAction(260, 30L, 2000L);
 					/* Cmd : Clear Flag */
 					modeMain.appState.processFlags = modeMain.appState.processFlags ^ 8L;

@@ -111,9 +111,8 @@ public class PtpIpClient {
         char data[];
         if (logWriter == null)
             return;
-        String s1 = new String(s + "\r\n");
         try {
-            data = s1.toCharArray();
+            data = (s + "\r\n").toCharArray();
             logWriter.write(data);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -132,23 +131,23 @@ public class PtpIpClient {
     }
 
     int getDevicePropValue(Socket socket) {
-        DataBlock recvDataRessult = new DataBlock();
+        DataBlock propData = new DataBlock();
         int result = -1;
         log("Get device prop value data phase in start");
-        if (recvEndDataPacket(socket, recvDataRessult)) {
+        if (recvEndDataPacket(socket, propData)) {
             log("prop value: "
-                    + (int) (byte) (int) readLittleEndian(recvDataRessult.payload, 0,
-                    (int) recvDataRessult.timestamp));
-            result = (int) readLittleEndian(recvDataRessult.payload, 0,
-                    (int) recvDataRessult.timestamp);
+                    + (int) (byte) readLittleEndian(propData.payload, 0,
+                    (int) propData.payloadLength));
+            result = (int) readLittleEndian(propData.payload, 0,
+                    (int) propData.payloadLength);
         } else {
             commandFailed = true;
         }
         return result;
     }
 
-    public boolean setDeviceProp55858(Socket socket, int camera_mode) {
-        sendSetDevicePropInt(socket, 55858, 2, camera_mode);
+    public boolean setDeviceProp55858(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 55858, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -157,8 +156,8 @@ public class PtpIpClient {
         return recvStartLiveViewResp(socket);
     }
 
-    public boolean setDeviceProp55859(Socket socket, int start_stop) {
-        sendSetDevicePropInt(socket, 55859, 2, start_stop);
+    public boolean setDeviceProp55859(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 55859, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -168,8 +167,8 @@ public class PtpIpClient {
         log("start live view cmd out finished");
     }
 
-    public boolean setDeviceProp20491(Socket socket, int autofocus) {
-        sendSetDevicePropInt(socket, 20491, 2, autofocus);
+    public boolean setDeviceProp20491(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 20491, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -253,7 +252,7 @@ public class PtpIpClient {
 
     void sendCancelOperationCmd(Socket socket) {
         log("SendCancelOperation out start");
-        sendCommand(socket, '\u9031', 1, 1, (long) params.sessionParam, 0L, 0);
+        sendCommand(socket, '\u9031', 1, 1, params.sessionParam, 0L, 0);
         log("SendCancelOperation out finished");
     }
 
@@ -296,7 +295,7 @@ public class PtpIpClient {
     public int getObjectHandles(Socket socket, int storageId, int formatCode, int associationHandle,
                                 int numOfHandles[]) {
         sendGetObjectHandlesCmd(socket, storageId, formatCode, associationHandle);
-        return getObjectHandlesList(socket);
+        return recvObjectHandles(socket);
     }
 
     public int downloadPartialObject(Socket socket, int handle, String fileName, String path,
@@ -362,21 +361,21 @@ public class PtpIpClient {
             switch (cmdType) {
                 default:
                     return 0;
-                case 9: // '\t'
-                    sStartData.frameWidth = length;
-                    sStartData.frameHeight = cmdType;
-                    sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                    sStartData.exposure = readLittleEndian(bf, 12, 4);
-                    u64TotalLength = sStartData.exposure;
+                case 9:
+                    sStartData.length = length;
+                    sStartData.type = cmdType;
+                    sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                    sStartData.totalLength = readLittleEndian(bf, 12, 4);
+                    u64TotalLength = sStartData.totalLength;
                     log((new StringBuilder()).append(
                             "sStartData.u64TotalDataLength: ")
-                            .append(sStartData.exposure).toString());
+                            .append(sStartData.totalLength).toString());
                     log((new StringBuilder())
                             .append("sStartData.u32TransactionID: ")
-                            .append(sStartData.frameRate).toString());
+                            .append(sStartData.transactionId).toString());
                     log("Get DATA_START in finished");
                     continue;
-                case 10: // '\n'
+                case 10:
                     sData.length = length;
                     sData.type = cmdType;
                     sData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -441,13 +440,13 @@ public class PtpIpClient {
                         writeFailed = true;
                     }
                     continue;
-                case 12: // '\f'
-                    sEndData.rate = length;
-                    sEndData.channels = cmdType;
-                    sEndData.bits = (int) readLittleEndian(bf, 8, 4);
+                case 12:
+                    sEndData.length = length;
+                    sEndData.type = cmdType;
+                    sEndData.transactionId = (int) readLittleEndian(bf, 8, 4);
                     log((new StringBuilder())
                             .append("sEndData.u32TransactionID: ")
-                            .append(sEndData.bits).toString());
+                            .append(sEndData.transactionId).toString());
                     if (fFOutput == null) {
                         log((new StringBuilder())
                                 .append("Partialffoutput Open:")
@@ -513,23 +512,23 @@ public class PtpIpClient {
                     requestEndTime = SystemClock.elapsedRealtime();
                     continue;
 
-                case 7: // '\007'
+                case 7:
                     log("Get response in start");
-                    sResp.left = length;
-                    sResp.top = cmdType;
-                    sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-                    sResp.size = (int) readLittleEndian(bf, 10, 4);
-                    if (sResp.size == params.transactionId)
+                    sResp.length = length;
+                    sResp.type = cmdType;
+                    sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+                    sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+                    if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
                     else {
                         commandFailed = true;
                         log((new StringBuilder())
                                 .append("TransactionID error:")
                                 .append(params.transactionId).append(" ")
-                                .append(sResp.size).toString());
+                                .append(sResp.transactionId).toString());
                     }
                     if (u64TotalLength >= maxBytes) {
-                        if (checkResponseCode(sResp.format))
+                        if (checkResponseCode(sResp.responseCode))
                             rc = 1;
                     } else {
                         rc = 2;
@@ -619,140 +618,140 @@ public class PtpIpClient {
     void logResponseCode(int code) {
         log("RESP CODE: ");
         switch (code) {
-            case GENERAL_ERROR: // '\u2002'
+            case GENERAL_ERROR:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("GENERAL_ERROR").toString());
                 break;
 
-            case SESSION_NOT_OPEN: // '\u2003'
+            case SESSION_NOT_OPEN:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SESSION_NOT_OPEN").toString());
                 break;
 
-            case INVALID_TRANSACTION_ID: // '\u2004'
+            case INVALID_TRANSACTION_ID:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_TRANSACTION_ID").toString());
                 break;
 
-            case OPERATION_NOT_SUPPORTED: // '\u2005'
+            case OPERATION_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("OPERATION_NOT_SUPPORTED").toString());
                 break;
 
-            case PARAMETER_NOT_SUPPORTED: // '\u2006'
+            case PARAMETER_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("PARAMETER_NOT_SUPPORTED").toString());
                 break;
 
-            case INCOMPLETE_TRANSFER: // '\u2007'
+            case INCOMPLETE_TRANSFER:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INCOMPLETE_TRANSFER").toString());
                 break;
 
-            case INVALID_STORAGE_ID: // '\u2008'
+            case INVALID_STORAGE_ID:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_STORAGE_ID").toString());
                 break;
 
-            case INVALID_OBJECT_HANDLE: // '\u2009'
+            case INVALID_OBJECT_HANDLE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_OBJECT_HANDLE").toString());
                 break;
 
-            case DEVICE_PROP_NOT_SUPPORTED: // '\u200a'
+            case DEVICE_PROP_NOT_SUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("DEVICE_PROP_NOT_SUPPORTED").toString());
                 break;
 
-            case INVALIDE_OBJECT_FORMAT_CODE: // '\u200b'
+            case INVALIDE_OBJECT_FORMAT_CODE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALIDE_OBJECT_FORMAT_CODE").toString());
                 break;
 
-            case STORE_FULL: // '\u200c'
+            case STORE_FULL:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_FULL").toString());
                 break;
 
-            case OBJECT_WRITE_PROTECT: // '\u200d'
+            case OBJECT_WRITE_PROTECT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("OBJECT_WRITE_PROTECT").toString());
                 break;
 
-            case STORE_READ_ONLY: // '\u200e'
+            case STORE_READ_ONLY:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_READ_ONLY").toString());
                 break;
 
-            case ACCESS_DENIED: // '\u200f'
+            case ACCESS_DENIED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("ACCESS_DENIED").toString());
                 break;
 
-            case NO_THUMBNAIL_PRESENT: // '\u2010'
+            case NO_THUMBNAIL_PRESENT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("NO_THUMBNAIL_PRESENT").toString());
                 break;
 
-            case PARTIAL_DELETION: // '\u2012'
+            case PARTIAL_DELETION:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("PARTIAL_DELETION").toString());
                 break;
 
-            case STORE_NOT_AVAILABLE: // '\u2013'
+            case STORE_NOT_AVAILABLE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("STORE_NOT_AVAILABLE").toString());
                 break;
 
-            case SPECIFICATION_BY_FORMAT_UNSUPPORTED: // '\u2014'
+            case SPECIFICATION_BY_FORMAT_UNSUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SPECIFICATION_BY_FORMAT_UNSUPPORTED")
                         .toString());
                 break;
 
-            case NO_VALID_OBJECT_INFO: // '\u2015'
+            case NO_VALID_OBJECT_INFO:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("NO_VALID_OBJECT_INFO").toString());
                 break;
 
-            case DEVICE_BUSY: // '\u2019'
+            case DEVICE_BUSY:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("DEVICE_BUSY").toString());
                 break;
 
-            case INVALID_PARENT_OBJECT: // '\u201a'
+            case INVALID_PARENT_OBJECT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_PARENT_OBJECT").toString());
                 break;
 
-            case INVALID_DEVICE_PROP_FORMAT: // '\u201b'
+            case INVALID_DEVICE_PROP_FORMAT:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_DEVICE_PROP_FORMAT").toString());
                 break;
 
-            case INVALID_DEVICE_PROP_VALUE: // '\u201c'
+            case INVALID_DEVICE_PROP_VALUE:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_DEVICE_PROP_VALUE").toString());
                 break;
 
-            case INVALID_PARAMETER: // '\u201d'
+            case INVALID_PARAMETER:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("INVALID_PARAMETER").toString());
                 break;
 
-            case SESSION_ALREADY_OPEN: // '\u201e'
+            case SESSION_ALREADY_OPEN:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SESSION_ALREADY_OPEN").toString());
                 break;
 
-            case SPECIFICATION_OF_DESTINATION_UNSUPPORTED: // '\u2020'
+            case SPECIFICATION_OF_DESTINATION_UNSUPPORTED:
                 log((new StringBuilder()).append(code).append(" ")
                         .append("SPECIFICATION_OF_DESTINATION_UNSUPPORTED")
                         .toString());
                 break;
 
-            case OK: // '\u2001'
-            case OK1: // '\uA001'
+            case OK:
+            case OK1:
                 log((new StringBuilder()).append(code).append(" ").append("OK")
                         .toString());
                 break;
@@ -807,23 +806,23 @@ public class PtpIpClient {
     }
 
     void sendCommandPacket(ImageInfo si, Socket socket) {
-        writeInt32Le(params.commandBuffer, si.width);
-        writeCmdType(params.commandBuffer, si.height);
-        writeSessionId(params.commandBuffer, si.bitDepth);
-        writeOpCode(params.commandBuffer, si.format);
-        writeLongLe(params.commandBuffer, 14, 4, si.channels);
-        if (si.width > 18)
-            writeLongLe(params.commandBuffer, 18, 4, si.timeA);
-        if (si.width > 22)
-            writeLongLe(params.commandBuffer, 22, 4, si.timeB);
-        if (si.width > 26)
-            writeLongLe(params.commandBuffer, 26, 4, si.duration);
+        writeInt32Le(params.commandBuffer, si.length);
+        writeCmdType(params.commandBuffer, si.type);
+        writeSessionId(params.commandBuffer, si.dataPhase);
+        writeOpCode(params.commandBuffer, si.opCode);
+        writeLongLe(params.commandBuffer, 14, 4, si.transactionId);
+        if (si.length > 18)
+            writeLongLe(params.commandBuffer, 18, 4, si.param1);
+        if (si.length > 22)
+            writeLongLe(params.commandBuffer, 22, 4, si.param2);
+        if (si.length > 26)
+            writeLongLe(params.commandBuffer, 26, 4, si.param3);
         try {
             if (!outOpened) {
                 outStream = new DataOutputStream(socket.getOutputStream());
                 outOpened = true;
             }
-            outStream.write(params.commandBuffer, 0, si.width);
+            outStream.write(params.commandBuffer, 0, si.length);
             outStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -836,135 +835,135 @@ public class PtpIpClient {
             return;
         if (sEndData.payload == null)
             return;
-        params.deviceRevision = sEndData.payload.length;
+        params.objectInfoLength = sEndData.payload.length;
         if (sEndData.payload.length > 3)
-            params.deviceInfo.version = (int) readLittleEndian(
+            params.objectInfo.storageId = (int) readLittleEndian(
                     sEndData.payload, 0, 4);
         if (sEndData.payload.length > 5)
-            params.deviceInfo.type = (char) (int) readLittleEndian(
+            params.objectInfo.objectFormat = (char) readLittleEndian(
                     sEndData.payload, 4, 2);
         if (sEndData.payload.length > 7)
-            params.deviceInfo.subtype = (char) (int) readLittleEndian(
+            params.objectInfo.protectionStatus = (char) readLittleEndian(
                     sEndData.payload, 6, 2);
         if (sEndData.payload.length > 11)
-            params.deviceInfo.size = readLittleEndian(
+            params.objectInfo.compressedSize = readLittleEndian(
                     sEndData.payload, 8, 4);
         if (sEndData.payload.length > 13)
-            params.deviceInfo.code = (char) (int) readLittleEndian(
+            params.objectInfo.thumbFormat = (char) readLittleEndian(
                     sEndData.payload, 12, 2);
         if (sEndData.payload.length > 17)
-            params.deviceInfo.flags = (int) readLittleEndian(
+            params.objectInfo.thumbCompressedSize = (int) readLittleEndian(
                     sEndData.payload, 14, 4);
         if (sEndData.payload.length > 21)
-            params.deviceInfo.count = (int) readLittleEndian(
+            params.objectInfo.thumbPixWidth = (int) readLittleEndian(
                     sEndData.payload, 18, 4);
         if (sEndData.payload.length > 25)
-            params.deviceInfo.mode = (int) readLittleEndian(
+            params.objectInfo.thumbPixHeight = (int) readLittleEndian(
                     sEndData.payload, 22, 4);
         if (sEndData.payload.length > 29)
-            params.deviceInfo.level = (int) readLittleEndian(
+            params.objectInfo.imagePixWidth = (int) readLittleEndian(
                     sEndData.payload, 26, 4);
         if (sEndData.payload.length > 33)
-            params.deviceInfo.index = (int) readLittleEndian(
+            params.objectInfo.imagePixHeight = (int) readLittleEndian(
                     sEndData.payload, 30, 4);
         if (sEndData.payload.length > 37)
-            params.deviceInfo.limit = (int) readLittleEndian(
+            params.objectInfo.imageBitDepth = (int) readLittleEndian(
                     sEndData.payload, 34, 4);
         if (sEndData.payload.length > 41)
-            params.deviceInfo.offset = (int) readLittleEndian(
+            params.objectInfo.parentObject = (int) readLittleEndian(
                     sEndData.payload, 38, 4);
         if (sEndData.payload.length > 43)
-            params.deviceInfo.marker = (char) (int) readLittleEndian(
+            params.objectInfo.associationType = (char) readLittleEndian(
                     sEndData.payload, 42, 2);
         if (sEndData.payload.length > 47)
-            params.deviceInfo.scale = (int) readLittleEndian(
+            params.objectInfo.associationDesc = (int) readLittleEndian(
                     sEndData.payload, 44, 4);
         if (sEndData.payload.length > 51)
-            params.deviceInfo.ratio = (int) readLittleEndian(
+            params.objectInfo.sequenceNumber = (int) readLittleEndian(
                     sEndData.payload, 48, 4);
         if (sEndData.payload.length > 52) {
-            params.deviceInfo.quality = sEndData.payload[52] * 2 - 2;
+            params.objectInfo.fileNameLength = sEndData.payload[52] * 2 - 2;
             log((new StringBuilder()).append("filenameLength:")
-                    .append(params.deviceInfo.quality).toString());
-            if (params.deviceInfo.quality > 0)
-                if (sEndData.payload.length > 52 + params.deviceInfo.quality)
+                    .append(params.objectInfo.fileNameLength).toString());
+            if (params.objectInfo.fileNameLength > 0)
+                if (sEndData.payload.length > 52 + params.objectInfo.fileNameLength)
                     try {
-                        params.deviceInfo.deviceName = new String(sEndData.payload,
-                                53, params.deviceInfo.quality, "UTF-16LE");
+                        params.objectInfo.fileName = new String(sEndData.payload,
+                                53, params.objectInfo.fileNameLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
                     }
         }
-        int captuerDateMark = 52 + params.deviceInfo.quality + 2+1;
-        if (sEndData.payload.length > captuerDateMark) {
-            params.deviceInfo.status = sEndData.payload[captuerDateMark] * 2 - 2;
+        int captureDateMark = 52 + params.objectInfo.fileNameLength + 2+1;
+        if (sEndData.payload.length > captureDateMark) {
+            params.objectInfo.captureDateLength = sEndData.payload[captureDateMark] * 2 - 2;
             log((new StringBuilder()).append("captureDateLength:")
-                    .append(params.deviceInfo.status).toString());
-            if (params.deviceInfo.status > 0)
-                if (sEndData.payload.length > captuerDateMark
-                        + params.deviceInfo.status)
+                    .append(params.objectInfo.captureDateLength).toString());
+            if (params.objectInfo.captureDateLength > 0)
+                if (sEndData.payload.length > captureDateMark
+                        + params.objectInfo.captureDateLength)
                     try {
-                        params.deviceInfo.firmwareVersion = new String(
-                                sEndData.payload, captuerDateMark + 1,
-                                params.deviceInfo.status, "UTF-16LE");
+                        params.objectInfo.captureDate = new String(
+                                sEndData.payload, captureDateMark + 1,
+                                params.objectInfo.captureDateLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
                     }
         }
 
-        int modificationDateMark = captuerDateMark
-                + params.deviceInfo.status + 2 + 1;
+        int modificationDateMark = captureDateMark
+                + params.objectInfo.captureDateLength + 2 + 1;
         if (sEndData.payload.length > modificationDateMark) {
-            params.deviceInfo.revision = sEndData.payload[modificationDateMark] * 2 - 2;
+            params.objectInfo.modificationDateLength = sEndData.payload[modificationDateMark] * 2 - 2;
             log((new StringBuilder()).append("modificationDateLength:")
-                    .append(params.deviceInfo.revision).toString());
-            if (params.deviceInfo.revision > 0)
+                    .append(params.objectInfo.modificationDateLength).toString());
+            if (params.objectInfo.modificationDateLength > 0)
                 if (sEndData.payload.length > modificationDateMark
-                        + params.deviceInfo.revision)
+                        + params.objectInfo.modificationDateLength)
                     try {
-                        params.deviceInfo.serialNumber = new String(sEndData.payload,
+                        params.objectInfo.modificationDate = new String(sEndData.payload,
                                 modificationDateMark + 1,
-                                params.deviceInfo.revision, "UTF-16LE");
+                                params.objectInfo.modificationDateLength, "UTF-16LE");
                     } catch (UnsupportedEncodingException e) {
                         commandFailed = true;
                         e.printStackTrace();
                     }
         }
         log((new StringBuilder()).append("storageID ")
-                .append(params.deviceInfo.version).toString());
+                .append(params.objectInfo.storageId).toString());
         log((new StringBuilder()).append("objectFormat ")
-                .append(params.deviceInfo.type).toString());
+                .append(params.objectInfo.objectFormat).toString());
         log((new StringBuilder()).append("protectionStatus ")
-                .append(params.deviceInfo.subtype).toString());
+                .append(params.objectInfo.protectionStatus).toString());
         log((new StringBuilder()).append("objectCompressedSize ")
-                .append(params.deviceInfo.size).toString());
+                .append(params.objectInfo.compressedSize).toString());
         log((new StringBuilder()).append(
                 "thumsEndData.ucValueormat ")
-                .append(params.deviceInfo.code).toString());
+                .append(params.objectInfo.thumbFormat).toString());
         log((new StringBuilder()).append("thumbCompressedSize ")
-                .append(params.deviceInfo.flags).toString());
+                .append(params.objectInfo.thumbCompressedSize).toString());
         log((new StringBuilder()).append("filename ")
-                .append(params.deviceInfo.deviceName).toString());
+                .append(params.objectInfo.fileName).toString());
         log((new StringBuilder()).append("height ")
-                .append(params.deviceInfo.index).toString());
+                .append(params.objectInfo.imagePixHeight).toString());
         log((new StringBuilder()).append("width ")
-                .append(params.deviceInfo.level).toString());
+                .append(params.objectInfo.imagePixWidth).toString());
 
     }
 
     void sendDataPacket(DataBlock si, Socket socket) {
-        byte bf[] = new byte[si.rate];
-        for (int i = 0; i < si.rate; i++)
+        byte bf[] = new byte[si.length];
+        for (int i = 0; i < si.length; i++)
             bf[i] = 0;
-        writeInt32Le(bf, si.rate);
-        writeCmdType(bf, si.channels);
-        writeSessionId(bf, si.bits);
-        copyBytes(bf, 12, (int) si.timestamp, si.payload);
+        writeInt32Le(bf, si.length);
+        writeCmdType(bf, si.type);
+        writeSessionId(bf, si.transactionId);
+        copyBytes(bf, 12, (int) si.payloadLength, si.payload);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.write(bf, 0, si.rate);
+            out.write(bf, 0, si.length);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -974,16 +973,16 @@ public class PtpIpClient {
     }
 
     void sendStartDataPacket(TimingInfo sInfo, Socket socket) {
-        byte bf[] = new byte[sInfo.frameWidth];
-        for (int i = 0; i < sInfo.frameWidth; i++)
+        byte bf[] = new byte[sInfo.length];
+        for (int i = 0; i < sInfo.length; i++)
             bf[i] = 0;
-        writeInt32Le(bf, sInfo.frameWidth);
-        writeCmdType(bf, sInfo.frameHeight);
-        writeSessionId(bf, sInfo.frameRate);
-        writeLongLe(bf, 12, 8, sInfo.exposure);
+        writeInt32Le(bf, sInfo.length);
+        writeCmdType(bf, sInfo.type);
+        writeSessionId(bf, sInfo.transactionId);
+        writeLongLe(bf, 12, 8, sInfo.totalLength);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.write(bf, 0, sInfo.frameWidth);
+            out.write(bf, 0, sInfo.length);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1027,20 +1026,20 @@ public class PtpIpClient {
 
     void sendCommand(Socket socket, char cmdType, int transactionType,
                      int nParams, long param1, long param2, long param3) {
-        params.commandInfo.width = 18 + 0x4 * nParams;
-        params.commandInfo.height = 6;
-        params.commandInfo.bitDepth = transactionType;
-        params.commandInfo.format = cmdType;
-        params.commandInfo.channels = params.transactionId;
+        params.commandInfo.length = 18 + 0x4 * nParams;
+        params.commandInfo.type = 6;
+        params.commandInfo.dataPhase = transactionType;
+        params.commandInfo.opCode = cmdType;
+        params.commandInfo.transactionId = params.transactionId;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
                 .append(params.transactionId).toString());
         if (nParams >= 1)
-            params.commandInfo.timeA = param1;
+            params.commandInfo.param1 = param1;
         if (nParams >= 2)
-            params.commandInfo.timeB = param2;
+            params.commandInfo.param2 = param2;
         if (nParams >= 3)
-            params.commandInfo.duration = param3;
+            params.commandInfo.param3 = param3;
         sendCommandPacket(params.commandInfo, socket);
     }
 
@@ -1086,10 +1085,10 @@ public class PtpIpClient {
 
     void sendDataLength(Socket socket, long value) {
         TimingInfo sInfo = new TimingInfo();
-        sInfo.frameWidth = 20;
-        sInfo.frameHeight = 9;
-        sInfo.frameRate = params.transactionId;
-        sInfo.exposure = value;
+        sInfo.length = 20;
+        sInfo.type = 9;
+        sInfo.transactionId = params.transactionId;
+        sInfo.totalLength = value;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
                 .append(params.transactionId).toString());
@@ -1098,11 +1097,11 @@ public class PtpIpClient {
 
     void sendDataPacketBytes(Socket socket, byte bytes[], int length) {
         DataBlock sInfo = new DataBlock();
-        sInfo.rate = length + 12;
-        sInfo.channels = 12;
-        sInfo.bits = params.transactionId;
-        sInfo.timestamp = length;
-        sInfo.payload = new byte[(int) sInfo.timestamp];
+        sInfo.length = length + 12;
+        sInfo.type = 12;
+        sInfo.transactionId = params.transactionId;
+        sInfo.payloadLength = length;
+        sInfo.payload = new byte[(int) sInfo.payloadLength];
         for (int i = 0; i < length; i++)
             sInfo.payload[i] = bytes[i];
         log((new StringBuilder())
@@ -1120,7 +1119,7 @@ public class PtpIpClient {
 
 
         for (int i = 0, j = 0; i < length; j += 8) {
-            bytes[i + offset] = (byte) (int) ((value >> j) & 255L);
+            bytes[i + offset] = (byte) ((value >> j) & 255L);
             i++;
         }
 
@@ -1257,10 +1256,9 @@ public class PtpIpClient {
         return recvZoomControlResp(socket);
     }
 
-    public boolean getThumbnail(Socket socket, int disoveryId,String fileName, String thumbName) {
-        sendGetThumbCmd(socket, disoveryId);
-        boolean result = getThumbFile(socket, fileName, thumbName);
-        return result;
+    public boolean getThumbnail(Socket socket, int handle,String fileName, String path) {
+        sendGetThumbCmd(socket, handle);
+        return getThumbFile(socket, fileName, path);
     }
 
     public boolean getPreviewFrame(Socket socket, EncodedFrame encodedFrame) {
@@ -1286,7 +1284,7 @@ public class PtpIpClient {
         return frameOk;
     }
 
-    public boolean setCaptureSettings(Socket socket, CaptureSettings data,int vTransactionId) {
+    public boolean setCaptureSettings(Socket socket, CaptureSettings data,int segmentIndex) {
         byte[] bytes = new byte[104];
         writeLongLe(bytes,0,1,data.latitudeRef[0]);
         writeLongLe(bytes,1,1,data.latitudeRef[1]);
@@ -1315,7 +1313,7 @@ public class PtpIpClient {
         writeLongLe(bytes,0x5c,4,data.second);
         writeLongLe(bytes,0x60,4,data.secondDenominator);
         writeLongLe(bytes,0x64,4,data.segment);
-        sendSetDevicePropBytes(socket, 0xda01, vTransactionId, 0x68, bytes);
+        sendSetDevicePropBytes(socket, 0xda01, segmentIndex, 0x68, bytes);
         return recvSetPropResp(socket);
     }
 
@@ -1334,15 +1332,15 @@ public class PtpIpClient {
         switch (cmdType) {
             case 7:
                 break;
-            case 9: // '\t'
+            case 9:
                 int cmdType2;
-                sStartData.frameWidth = length;
-                sStartData.frameHeight = cmdType;
-                sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                sStartData.exposure = readLittleEndian(bf, 12, 8);
+                sStartData.length = length;
+                sStartData.type = cmdType;
+                sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                sStartData.totalLength = readLittleEndian(bf, 12, 8);
                 log((new StringBuilder())
                         .append("sStartData.u64TotalDataLength:")
-                        .append(sStartData.exposure).toString());
+                        .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
                 int length2 = readPacketLength(bf, socket);
                 if (length2 == 0)
@@ -1356,10 +1354,10 @@ public class PtpIpClient {
                 readPayload(bf2, length2, socket);
                 if (commandFailed)
                     return false;
-                sEndData.rate = length2;
-                sEndData.channels = cmdType2;
-                sEndData.bits = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.timestamp = length2 - 12;
+                sEndData.length = length2;
+                sEndData.type = cmdType2;
+                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
+                sEndData.payloadLength = length2 - 12;
                 sEndData.payload = new byte[length2 - 12];
                 sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
                 log("data phase2 in finished");
@@ -1381,24 +1379,24 @@ public class PtpIpClient {
                 return false;
         }
         log("response in start");
-        sResp.left = length;
-        sResp.top = cmdType;
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        if (sResp.size == params.transactionId)
+        sResp.length = length;
+        sResp.type = cmdType;
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
         if (fEndDataOK)
             params.endDataOk = true;
         else
             params.endDataOk = false;
         fEndDataOK = false;
-        return checkResponseCode(sResp.format);
+        return checkResponseCode(sResp.responseCode);
     }
 
     boolean recvEndDataPacketWithResp(Socket socket, DataBlock sEndData,
@@ -1416,15 +1414,15 @@ public class PtpIpClient {
         switch (cmdType) {
             case 7:
                 break;
-            case 9: // '\t'
+            case 9:
                 int cmdType2;
-                sStartData.frameWidth = length;
-                sStartData.frameHeight = cmdType;
-                sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                sStartData.exposure = readLittleEndian(bf, 12, 8);
+                sStartData.length = length;
+                sStartData.type = cmdType;
+                sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                sStartData.totalLength = readLittleEndian(bf, 12, 8);
                 log((new StringBuilder())
                         .append("sStartData.u64TotalDataLength:")
-                        .append(sStartData.exposure).toString());
+                        .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
                 int length2 = readPacketLength(bf, socket);
                 if (length2 == 0)
@@ -1438,10 +1436,10 @@ public class PtpIpClient {
                 readPayload(bf2, length2, socket);
                 if (commandFailed)
                     return false;
-                sEndData.rate = length2;
-                sEndData.channels = cmdType2;
-                sEndData.bits = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.timestamp = length2 - 12;
+                sEndData.length = length2;
+                sEndData.type = cmdType2;
+                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
+                sEndData.payloadLength = length2 - 12;
                 sEndData.payload = new byte[length2 - 12];
                 sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
                 log("data phase2 in finished");
@@ -1463,31 +1461,31 @@ public class PtpIpClient {
                 return false;
         }
         log("response in start");
-        sResp.left = length;
-        sResp.top = cmdType;
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        sResp.data = new byte[length - 14];
-        sResp.data = Arrays.copyOfRange(bf, 14, length);
-        if (sResp.size == params.transactionId)
+        sResp.length = length;
+        sResp.type = cmdType;
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        sResp.parameters = new byte[length - 14];
+        sResp.parameters = Arrays.copyOfRange(bf, 14, length);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
         if (fEndDataOK)
             params.endDataOk = true;
         else
             params.endDataOk = false;
         fEndDataOK = false;
-        return checkResponseCode(sResp.format);
+        return checkResponseCode(sResp.responseCode);
     }
 
-    boolean setDeviceName(Socket socket, String sessionName) throws IOException {
+    boolean setDscDateTime(Socket socket, String dateTime) throws IOException {
         boolean result = false;
-        sendSetDevicePropString(socket, 0x5011, sessionName.length() * 2 + 1, sessionName);
+        sendSetDevicePropString(socket, 0x5011, dateTime.length() * 2 + 1, dateTime);
         if (!commandFailed) {
             recvSetPropResp(socket);
             if (!commandFailed)
@@ -1496,7 +1494,7 @@ public class PtpIpClient {
         return result;
     }
 
-    boolean getThumbFile(Socket socket, String fileName, String thumbName) {
+    boolean getThumbFile(Socket socket, String fileName, String path) {
         boolean result;
         result = true;
         log("Get thumb in start");
@@ -1509,9 +1507,9 @@ public class PtpIpClient {
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
             if (sEndData.payload != null) {
-                fFOutput = openWriteFile(fileName, thumbName);
+                fFOutput = openWriteFile(fileName, path);
                 writeStream(fFOutput, sEndData.payload, 0,
-                        (int) sEndData.timestamp);
+                        (int) sEndData.payloadLength);
                 closeStream(fFOutput);
             }
         } else {
@@ -1634,7 +1632,7 @@ public class PtpIpClient {
         return imageSize;
     }
 
-    int getObjectRootHandles(Socket socket) {
+    int recvDirHandles(Socket socket) {
         log("get object root handles in start");
         int result = 0;
         DataBlock sEndData = new DataBlock();
@@ -1657,7 +1655,7 @@ public class PtpIpClient {
         return result;
     }
 
-    int getObjectHandlesList(Socket socket) {
+    int recvObjectHandles(Socket socket) {
         log("0x1007-get object handles in start");
         int result = 0;
         DataBlock sEndData = new DataBlock();
@@ -1686,27 +1684,27 @@ public class PtpIpClient {
         ImageBuffer sResp = new ImageBuffer();
         byte buf4[] = new byte[4];
         int result = 0;
-        sResp.left = readPacketLength(buf4, socket);
-        if (sResp.left == 0) {
+        sResp.length = readPacketLength(buf4, socket);
+        if (sResp.length == 0) {
             commandFailed = true;
             return 0;
         }
-        byte[] bf = new byte[sResp.left];
-        sResp.top = recvCmdType(bf, socket);
-        readPayload(bf, sResp.left, socket);
-        sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-        sResp.size = (int) readLittleEndian(bf, 10, 4);
-        if (sResp.size == params.transactionId)
+        byte[] bf = new byte[sResp.length];
+        sResp.type = recvCmdType(bf, socket);
+        readPayload(bf, sResp.length, socket);
+        sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+        sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+        if (sResp.transactionId == params.transactionId)
             params.transactionId++;
         else {
             commandFailed = true;
             log((new StringBuilder()).append("TransactionID error:")
                     .append(params.transactionId).append(" ")
-                    .append(sResp.size).toString());
+                    .append(sResp.transactionId).toString());
         }
-        if (sResp.top != 7)
+        if (sResp.type != 7)
             commandFailed = true;
-        else if (checkResponseCode(sResp.format))
+        else if (checkResponseCode(sResp.responseCode))
             result = (int) readLittleEndian(bf, 14, 4);
         else
             commandFailed = true;
@@ -1717,32 +1715,32 @@ public class PtpIpClient {
         boolean result = false;
         ImageBuffer sResp = new ImageBuffer();
         byte buf4[] = new byte[4];
-        sResp.left = readPacketLength(buf4, socket);
+        sResp.length = readPacketLength(buf4, socket);
         if (!commandFailed) {
-            if (sResp.left == 0) {
+            if (sResp.length == 0) {
                 commandFailed = true;
                 return false;
             }
-            byte[] bf = new byte[sResp.left];
-            sResp.top = recvCmdType(bf, socket);
+            byte[] bf = new byte[sResp.length];
+            sResp.type = recvCmdType(bf, socket);
             if (commandFailed)
                 return false;
-            readPayload(bf, sResp.left, socket);
+            readPayload(bf, sResp.length, socket);
             if (commandFailed)
                 return false;
-            sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-            sResp.size = (int) readLittleEndian(bf, 10, 4);
-            if (sResp.size == params.transactionId) {
+            sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+            sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+            if (sResp.transactionId == params.transactionId) {
                 params.transactionId++;
-                if (sResp.top == 7)
-                    result = checkResponseCode(sResp.format);
+                if (sResp.type == 7)
+                    result = checkResponseCode(sResp.responseCode);
                 else
                     commandFailed = true;
             } else {
                 commandFailed = true;
                 log((new StringBuilder()).append("TransactionID error:")
                         .append(params.transactionId).append(" ")
-                        .append(sResp.size).toString());
+                        .append(sResp.transactionId).toString());
             }
         }
         return result;
@@ -1822,14 +1820,14 @@ public class PtpIpClient {
                 Size size = new Size();
                 size.width = eventType;
                 switch (eventType) {
-                    case 0x4002: // '@\002'
+                    case 0x4002:
                         size.height = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
                                 .append("PTPIP_Event_ObjectAdded handler:")
                                 .append(size.height).toString());
                         break;
 
-                    case 0x400d: // '@\r'
+                    case 0x400d:
                         log("PTPIP_Event_CaptureComplete!!");
                         break;
 
@@ -1893,7 +1891,7 @@ public class PtpIpClient {
             if (sEndData.payload.length > 1)
                 params.headerLength = (int) readLittleEndian(sEndData.payload, 0, 2);
             if (sEndData.payload.length > 2)
-                params.headerType = (byte) (int) readLittleEndian(
+                params.headerType = (byte) readLittleEndian(
                         sEndData.payload, 2, 1);
             if (sEndData.payload.length > 5)
                 params.headerSequence = (int) readLittleEndian(sEndData.payload, 4, 2);
@@ -1904,9 +1902,9 @@ public class PtpIpClient {
             if (sEndData.payload.length > 15)
                 params.headerPosition = readLittleEndian(sEndData.payload, 12, 4);
             if (sEndData.payload.length > 17)
-                params.headerVersion = (byte) (int) readLittleEndian(sEndData.payload, 16, 2);
+                params.headerVersion = (byte) readLittleEndian(sEndData.payload, 16, 2);
             if (sEndData.payload.length > 19)
-                params.headerReserved = (byte) (int) readLittleEndian(sEndData.payload, 18, 2);
+                params.headerReserved = (byte) readLittleEndian(sEndData.payload, 18, 2);
             if (sEndData.payload.length > 23)
                 params.headerTimestamp = readLittleEndian(sEndData.payload, 20, 4);
         } else {
@@ -1955,7 +1953,7 @@ public class PtpIpClient {
         return resp;
     }
 
-    public boolean sendCmd9202(Socket socket) {
+    public boolean stopLiveViewPtp(Socket socket) {
         sendCommand(socket, '\u9202', 1, 0, 0L, 0L, 0);
         return recvResponse(socket);
     }
@@ -2000,11 +1998,11 @@ public class PtpIpClient {
         return getPropValue(socket, 55843);
     }
 
-    public int sendNumOfObjectAndRead(Socket socket, int storageId,
+    public int getDirHandles(Socket socket, int storageId,
                                       int formatCode, int associationHandle) {
         sendGetObjectHandlesCmd(socket, storageId, formatCode,
                 associationHandle);
-        return getObjectRootHandles(socket);
+        return recvDirHandles(socket);
     }
 
     public int recvCmdType(byte[] buf, Socket socket) {
@@ -2203,11 +2201,10 @@ public class PtpIpClient {
         return false;
     }
 
-    public boolean getNormalThumb(Socket socket, int vObjectHandle, String fileName,
-                                  String thumbName) {
-        sendGetNormalThumbCmd(socket, vObjectHandle);
-        boolean result = getThumbFileAlt(socket, fileName, thumbName);
-        return result;
+    public boolean getNormalThumb(Socket socket, int handle, String fileName,
+                                  String path) {
+        sendGetNormalThumbCmd(socket, handle);
+        return getThumbFileAlt(socket, fileName, path);
     }
 
     boolean recvPreviewFrame(Socket socket, EncodedFrame encodedFrame) {
@@ -2229,10 +2226,10 @@ public class PtpIpClient {
             this.inStream.readFully(this.frameHeader, 0, 0x180);
             params.headerDataSize = (int) readLittleEndian(this.frameHeader, 380, 4);
             params.liveViewParam = (int) readLittleEndian(this.frameHeader, 376, 4);
-            params.headerType = (byte) (int) readLittleEndian(this.frameHeader, 374, 1);
-            params.liveViewFlags = (char) (int) readLittleEndian(this.frameHeader, 372, 2);
+            params.headerType = (byte) readLittleEndian(this.frameHeader, 374, 1);
+            params.liveViewFlags = (char) readLittleEndian(this.frameHeader, 372, 2);
             params.previewFrameReady = false;
-            Message message = params.handler.obtainMessage(params.cmdInit);
+            Message message = params.handler.obtainMessage(params.frameMessage);
             params.handler.sendMessageDelayed(message, 5L);
             this.inStream.readFully(this.frameBuffers[this.bufferIndex], 0, frameSize);
             encodedFrame.length = frameSize;
@@ -2245,17 +2242,17 @@ public class PtpIpClient {
             log("WIFI getPreviewFrameComplete:" + SystemClock.elapsedRealtime());
             this.inStream.readFully(this.frameHeader, 0, 14);
             log("Get response in start");
-            sResp.format = (char) (int) readLittleEndian(this.frameHeader, 8, 2);
-            sResp.size = (int) readLittleEndian(this.frameHeader, 10, 4);
-            if (sResp.size == params.transactionId)
+            sResp.responseCode = (char) readLittleEndian(this.frameHeader, 8, 2);
+            sResp.transactionId = (int) readLittleEndian(this.frameHeader, 10, 4);
+            if (sResp.transactionId == params.transactionId)
                 params.transactionId++;
             else {
                 commandFailed = true;
                 log((new StringBuilder()).append("TransactionID error:")
                         .append(params.transactionId).append(" ")
-                        .append(sResp.size).toString());
+                        .append(sResp.transactionId).toString());
             }
-            result = checkResponseCode(sResp.format);
+            result = checkResponseCode(sResp.responseCode);
         } catch (IOException e) {
             e.printStackTrace();
             commandFailed = true;
@@ -2274,7 +2271,7 @@ public class PtpIpClient {
         return result;
     }
 
-    boolean getThumbFileAlt(Socket socket, String fileName, String thumbName) {
+    boolean getThumbFileAlt(Socket socket, String fileName, String path) {
         boolean result;
         result = true;
         log("Get thumb in start");
@@ -2286,9 +2283,9 @@ public class PtpIpClient {
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
             if (sEndData.payload != null) {
-                fFOutput = openWriteFile(fileName, thumbName);
+                fFOutput = openWriteFile(fileName, path);
                 writeStream(fFOutput, sEndData.payload, 0,
-                        (int) sEndData.timestamp);
+                        (int) sEndData.payloadLength);
                 closeStream(fFOutput);
             }
         } else {
@@ -2299,7 +2296,7 @@ public class PtpIpClient {
     }
 
     boolean recvObjectDataPhase(Socket socket, String fileName,
-                                String thumbName) {
+                                String path) {
         boolean result = false;
         boolean writeFailed = false;
         File file = new File(params.storePath);
@@ -2331,23 +2328,23 @@ public class PtpIpClient {
             switch (cmdType) {
                 default:
                     return false;
-                case 9: // '\t'
-                    sStartData.frameWidth = length;
-                    sStartData.frameHeight = cmdType;
-                    sStartData.frameRate = (int) readLittleEndian(bf, 8, 4);
-                    sStartData.exposure = readLittleEndian(bf, 12, 4);
-                    long u64TotalLength = sStartData.exposure;
+                case 9:
+                    sStartData.length = length;
+                    sStartData.type = cmdType;
+                    sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
+                    sStartData.totalLength = readLittleEndian(bf, 12, 4);
+                    long u64TotalLength = sStartData.totalLength;
                     log((new StringBuilder()).append(
                             "sStartData.u64TotalDataLength: ")
-                            .append(sStartData.exposure).toString());
+                            .append(sStartData.totalLength).toString());
                     log("Get data phase1 in finished");
                     continue;
-                case 10: // '\n'
+                case 10:
                     sData.length = length;
                     sData.type = cmdType;
                     sData.transactionId = (int) readLittleEndian(bf, 8, 4);
                     if (fFOutput == null)
-                        fFOutput = openWriteFile(fileName, thumbName);
+                        fFOutput = openWriteFile(fileName, path);
                     if (length > 0x100000) {
                         try {
                             fFOutput.write(bf, 12, 1048564);
@@ -2400,33 +2397,33 @@ public class PtpIpClient {
                         writeFailed = true;
                     }
                     continue;
-                case 7: // '\007'
+                case 7:
                     log("Get response in start");
-                    sResp.left = length;
-                    sResp.top = cmdType;
-                    sResp.format = (char) (int) readLittleEndian(bf, 8, 2);
-                    sResp.size = (int) readLittleEndian(bf, 10, 4);
-                    if (sResp.size == params.transactionId)
+                    sResp.length = length;
+                    sResp.type = cmdType;
+                    sResp.responseCode = (char) readLittleEndian(bf, 8, 2);
+                    sResp.transactionId = (int) readLittleEndian(bf, 10, 4);
+                    if (sResp.transactionId == params.transactionId)
                         params.transactionId++;
                     else {
                         commandFailed = true;
                         log((new StringBuilder())
                                 .append("TransactionID error:")
                                 .append(params.transactionId).append(" ")
-                                .append(sResp.size).toString());
+                                .append(sResp.transactionId).toString());
                     }
-                    result = checkResponseCode(sResp.format);
+                    result = checkResponseCode(sResp.responseCode);
                     // the answer is read to its end; data that could not be written fails the download
                     if (writeFailed) {
                         commandFailed = true;
                         result = false;
                     }
                     return result;
-                case 12: // '\f'
-                    sEndData.rate = length;
-                    sEndData.channels = cmdType;
+                case 12:
+                    sEndData.length = length;
+                    sEndData.type = cmdType;
                     if (fFOutput == null)
-                        fFOutput = openWriteFile(fileName, thumbName);
+                        fFOutput = openWriteFile(fileName, path);
                     if (length > 0x100000) {
                         try {
                             fFOutput.write(bf, 12, 1048564);
@@ -2527,11 +2524,10 @@ public class PtpIpClient {
         return recvChangeCameraModeResp(socket);
     }
 
-    public boolean getObjectToFile(Socket socket, int vObjectHandle, String fileName,
-                                   String thumbName) {
-        sendGetObjectCmd(socket, vObjectHandle);
-        boolean result = recvObjectDataPhase(socket, fileName, thumbName);
-        return result;
+    public boolean getObjectToFile(Socket socket, int handle, String fileName,
+                                   String path) {
+        sendGetObjectCmd(socket, handle);
+        return recvObjectDataPhase(socket, fileName, path);
     }
 
     void sendGetObjectHandlesCmd(Socket socket, int storageId, int formatCode, int associationHandle) {
@@ -2742,25 +2738,25 @@ public class PtpIpClient {
         ImageBuffer sResp = new ImageBuffer();
         if (recvEndDataPacketWithResp(socket, sEndData, sResp)) {
             Offsets sRtspInfo = new Offsets();
-            if (sResp.data.length > 3)
-                sRtspInfo.startX = (int) readLittleEndian(sResp.data, 0, 4);
+            if (sResp.parameters.length > 3)
+                sRtspInfo.encodeType = (int) readLittleEndian(sResp.parameters, 0, 4);
             else
                 log("read EncodeType error!");
-            if (sResp.data.length > 7)
-                sRtspInfo.startY = (int) readLittleEndian(sResp.data, 4, 4);
+            if (sResp.parameters.length > 7)
+                sRtspInfo.width = (int) readLittleEndian(sResp.parameters, 4, 4);
             else
                 log("read width error!");
-            if (sResp.data.length > 11)
-                sRtspInfo.stride = (int) readLittleEndian(sResp.data, 8, 4);
+            if (sResp.parameters.length > 11)
+                sRtspInfo.height = (int) readLittleEndian(sResp.parameters, 8, 4);
             else
                 log("read height error!");
             log((new StringBuilder())
                     .append("RtspInfo: ")
-                    .append(sRtspInfo.startX)
+                    .append(sRtspInfo.encodeType)
                     .append(" ")
-                    .append(sRtspInfo.startY)
+                    .append(sRtspInfo.width)
                     .append(" ")
-                    .append(sRtspInfo.stride).toString());
+                    .append(sRtspInfo.height).toString());
             return sRtspInfo;
         } else {
             commandFailed = true;
@@ -2800,8 +2796,8 @@ public class PtpIpClient {
         return result;
     }
 
-    public boolean setProp20482(Socket socket, int property) {
-        sendSetDevicePropInt(socket, 20482, 2, property);
+    public boolean setProp20482(Socket socket, int value) {
+        sendSetDevicePropInt(socket, 20482, 2, value);
         return recvSetPropResp(socket);
     }
 
@@ -2864,21 +2860,21 @@ public class PtpIpClient {
                             .append("RecvSetInitiateS1 length:")
                             .append(sEndData.payload.length).toString());
                     if (sEndData.payload.length > 14) {
-                        si.width = (int) readLittleEndian(sEndData.payload, 0, 4);
+                        si.elementCount = (int) readLittleEndian(sEndData.payload, 0, 4);
                         log((new StringBuilder())
-                                .append("numOfelements : ").append(si.width)
+                                .append("numOfelements : ").append(si.elementCount)
                                 .toString());
                         si.height = (int) readLittleEndian(sEndData.payload,
                                 10, 2);
                         si.frameCount = (int) readLittleEndian(sEndData.payload,
                                 12, 2);
                     }
-                    if (sEndData.payload.length >= si.width * 10 + 4) {
+                    if (sEndData.payload.length >= si.elementCount * 10 + 4) {
                         log((new StringBuilder())
-                                .append("numOfelements : ").append(si.width)
+                                .append("numOfelements : ").append(si.elementCount)
                                 .toString());
                         si.entries = new ArrayList<SettingItem>();
-                        for (int i = 0; i < si.width; i++) {
+                        for (int i = 0; i < si.elementCount; i++) {
                             SettingItem settingItem = new SettingItem();
                             settingItem.id = (int) readLittleEndian(
                                     sEndData.payload, i * 10 + 14, 2);
@@ -2968,29 +2964,29 @@ public class PtpIpClient {
         ControlInfo si = new ControlInfo();
         DataBlock sEndData = new DataBlock();
         if (recvEndDataPacket(socket, sEndData)) {
-            si.red = (char) (int) readLittleEndian(sEndData.payload, 0,
+            si.storageType = (char) readLittleEndian(sEndData.payload, 0,
                     2);
-            si.green = (char) (int) readLittleEndian(sEndData.payload, 2,
+            si.filesystemType = (char) readLittleEndian(sEndData.payload, 2,
                     2);
-            si.blue = (char) (int) readLittleEndian(sEndData.payload, 4,
+            si.accessCapability = (char) readLittleEndian(sEndData.payload, 4,
                     2);
-            si.startTime = readLittleEndian(sEndData.payload, 6, 8);
-            si.endTime = readLittleEndian(sEndData.payload, 14, 8);
-            si.level = (int) readLittleEndian(sEndData.payload, 22, 4);
+            si.maxCapacity = readLittleEndian(sEndData.payload, 6, 8);
+            si.freeSpaceInBytes = readLittleEndian(sEndData.payload, 14, 8);
+            si.freeSpaceInImages = (int) readLittleEndian(sEndData.payload, 22, 4);
             log((new StringBuilder()).append("StorageType: ")
-                    .append(si.red).toString());
+                    .append(si.storageType).toString());
             log((new StringBuilder()).append("FilesystemType: ")
-                    .append(si.green).toString());
+                    .append(si.filesystemType).toString());
             log((new StringBuilder())
-                    .append("AccessCapability: ").append(si.blue)
+                    .append("AccessCapability: ").append(si.accessCapability)
                     .toString());
             log((new StringBuilder()).append("MaxCapacity: ")
-                    .append(si.startTime).toString());
+                    .append(si.maxCapacity).toString());
             log((new StringBuilder())
-                    .append("FreeSpaceInBytes: ").append(si.endTime)
+                    .append("FreeSpaceInBytes: ").append(si.freeSpaceInBytes)
                     .toString());
             log((new StringBuilder())
-                    .append("FreeSpaceInImages: ").append(si.level)
+                    .append("FreeSpaceInImages: ").append(si.freeSpaceInImages)
                     .toString());
         } else {
             commandFailed = true;

@@ -61,7 +61,7 @@ public class PtpipCamera {
         wifiParam.transactionId = 0;
         wifiParam.sessionParam = 0;
         wifiParam.stepC = 0;
-        wifiParam.recordingMode = 1;
+        wifiParam.flashMode = 1;
 
         wifiParam.playbackStatus = 0;
 
@@ -76,7 +76,7 @@ public class PtpipCamera {
         wifiParam.dirIndex = -1;
         wifiParam.objectIndex = -1;
 
-        wifiParam.deviceInfo = new DeviceInfo();
+        wifiParam.objectInfo = new DeviceInfo();
 
         wifiParam.playbackCommand = 0;
         wifiParam.dirHandles = null;
@@ -184,7 +184,7 @@ public class PtpipCamera {
                 if (!handleException(client.commandFailed)) {
                     ControlInfo controlInfo = client.getStorageInfo(wifiParam.cmdSocket, wifiParam.storageId);
                     if (!handleException(client.commandFailed)) {
-                        if (controlInfo.blue == 0) {
+                        if (controlInfo.accessCapability == 0) {
                             wifiParam.ptpReady = true;
                         } else {
                             wifiParam.ptpReady = false;
@@ -256,16 +256,14 @@ public class PtpipCamera {
     }
 
     boolean handleException(boolean flag) {
-        boolean flag1 = flag;
         if (flag) {
             PtpIpClient.log("checkException occur!!");
             setSendCommand('\u00fa');
             setReplyCommand('\u00fa');
             setPlaybackStatus('\u00fa');
             setGpsCommand('\u00ff');
-            flag1 = true;
         }
-        return flag1;
+        return flag;
     }
 
     char getSendCommand() {
@@ -446,7 +444,7 @@ public class PtpipCamera {
                 if (handleException(client.commandFailed))
                     return;
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     if (handleException(client.commandFailed))
                         return;
                     for (int j = 0; j < wifiParam.dirCount; j++) {
@@ -454,7 +452,7 @@ public class PtpipCamera {
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
                         if (handleException(client.commandFailed))
                             break;
-                        if (wifiParam.deviceInfo.deviceName.toUpperCase().equals("DCIM")) {
+                        if (wifiParam.objectInfo.fileName.toUpperCase().equals("DCIM")) {
                             PtpIpClient.log("find DCIM folder handle:" + wifiParam.dcimHandle);
                             break;
                         }
@@ -462,7 +460,7 @@ public class PtpipCamera {
                     if (handleException(client.commandFailed))
                         return;
                 }
-                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed))
                     return;
                 wifiParam.folderNames = new String[wifiParam.dirCount];
@@ -473,7 +471,7 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dirHandles[i]);
                     if (handleException(client.commandFailed))
                         break;
-                    wifiParam.folderNames[i] = wifiParam.deviceInfo.deviceName;
+                    wifiParam.folderNames[i] = wifiParam.objectInfo.fileName;
                     PtpIpClient.log("folderName: " + wifiParam.folderNames[i]);
                     i++;
                 }
@@ -532,12 +530,12 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, objectHandle);
                     if (handleException(client.commandFailed))
                         return;
-                    if (!isPlainName(wifiParam.deviceInfo.deviceName)) {
+                    if (!isPlainName(wifiParam.objectInfo.fileName)) {
                         client.commandFailed = true;
                         handleException(client.commandFailed);
                         return;
                     }
-                    wifiParam.objectName = wifiParam.deviceInfo.deviceName;
+                    wifiParam.objectName = wifiParam.objectInfo.fileName;
                 }
                 client.getObjectToFile(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath);
                 if (!handleException(client.commandFailed)) {
@@ -586,14 +584,14 @@ public class PtpipCamera {
                 wifiParam.storageId = client.getStorageIds(wifiParam.cmdSocket);
                 PtpIpClient.log("WifiParam.DCIMHandle:" + wifiParam.dcimHandle);
                 if (wifiParam.dcimHandle == -1) {
-                    wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
+                    wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, -1);
                     for (int i = 0; i < wifiParam.dirCount; i++) {
                         wifiParam.dcimHandle = wifiParam.dirHandles[i];
                         client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dcimHandle);
                         if (handleException(client.commandFailed))
                             break;
-                        PtpIpClient.log("folder name:" + wifiParam.deviceInfo.deviceName);
-                        if (wifiParam.deviceInfo.deviceName.toUpperCase().equals("DCIM")) {
+                        PtpIpClient.log("folder name:" + wifiParam.objectInfo.fileName);
+                        if (wifiParam.objectInfo.fileName.toUpperCase().equals("DCIM")) {
                             PtpIpClient.log("find DCIM folder handle:" + wifiParam.dcimHandle);
                             break;
                         }
@@ -602,7 +600,7 @@ public class PtpipCamera {
                         return;
                     }
                 }
-                wifiParam.dirCount = client.sendNumOfObjectAndRead(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
+                wifiParam.dirCount = client.getDirHandles(wifiParam.cmdSocket, wifiParam.storageId, 12289, wifiParam.dcimHandle);
                 if (handleException(client.commandFailed)) {
                     return;
                 }
@@ -611,7 +609,7 @@ public class PtpipCamera {
                     client.getObjectInfo(wifiParam.cmdSocket, wifiParam.dirHandles[i]);
                     if (handleException(client.commandFailed))
                         break;
-                    wifiParam.folderNames[i] = wifiParam.deviceInfo.deviceName;
+                    wifiParam.folderNames[i] = wifiParam.objectInfo.fileName;
                     PtpIpClient.log("folderName: " + wifiParam.folderNames[i]);
                 }
 
@@ -682,7 +680,7 @@ public class PtpipCamera {
             case '\u0014': {
                 PtpIpClient.log("PLAYBACK_DOWNLOAD_OBJECT_PARTIAL:" + wifiParam.objectName);
                 wifiParam.partialOffset = 0l;
-                PtpIpClient.log("OBJECT SIZE:" + wifiParam.deviceInfo.size);
+                PtpIpClient.log("OBJECT SIZE:" + wifiParam.objectInfo.compressedSize);
                 int control;
                 do {
                     control = client.downloadPartialObject(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath, wifiParam.partialOffset, wifiParam.partialSize);
@@ -690,7 +688,7 @@ public class PtpipCamera {
                         break;
                     if (control == 1) {
                         wifiParam.partialOffset += wifiParam.partialSize;
-                        if (wifiParam.partialOffset >= wifiParam.deviceInfo.size) {
+                        if (wifiParam.partialOffset >= wifiParam.objectInfo.compressedSize) {
                             PtpIpClient.log("OBJECT SIZE JUST PartialSize multiple:" + wifiParam.partialOffset);
                             break;
                         }
@@ -703,7 +701,7 @@ public class PtpipCamera {
                     }
                 }
                 while (true);
-                wifiParam.partialOffset = wifiParam.deviceInfo.size;
+                wifiParam.partialOffset = wifiParam.objectInfo.compressedSize;
                 if (!handleException(client.commandFailed)) {
                     if (client.responseError) {
                         setPlaybackStatus('\u0018');
@@ -807,7 +805,7 @@ public class PtpipCamera {
         return client.setProp20485(wifiParam.cmdSocket, option);
     }
 
-    public boolean isReady() {
+    public boolean initiateRecord() {
         return client.initiateRecord(wifiParam.cmdSocket);
     }
 
@@ -879,11 +877,11 @@ public class PtpipCamera {
 
     public boolean setDateTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-        String str = format.format(new Date());
-        PtpIpClient.log("Set_DSC_DateTime str:" + str);
+        String dateTime = format.format(new Date());
+        PtpIpClient.log("Set_DSC_DateTime str:" + dateTime);
         boolean flag;
         try {
-            flag = client.setDeviceName(wifiParam.cmdSocket, str);
+            flag = client.setDscDateTime(wifiParam.cmdSocket, dateTime);
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -897,7 +895,7 @@ public class PtpipCamera {
         return client.setProp20482(wifiParam.cmdSocket, option);
     }
 
-    public String getDeviceName() {
+    public String getImageSize() {
         return client.getImageSize(wifiParam.cmdSocket);
     }
 
@@ -1013,12 +1011,12 @@ public class PtpipCamera {
                             if (handleException(client.commandFailed)) {
                                 return;
                             }
-                            if (!isPlainName(wifiParam.deviceInfo.deviceName)) {
+                            if (!isPlainName(wifiParam.objectInfo.fileName)) {
                                 client.commandFailed = true;
                                 handleException(client.commandFailed);
                                 return;
                             }
-                            wifiParam.objectName = wifiParam.deviceInfo.deviceName;
+                            wifiParam.objectName = wifiParam.objectInfo.fileName;
                         }
                         client.getObjectToFile(wifiParam.cmdSocket, objectHandle, wifiParam.objectName, wifiParam.storePath);
                     }
@@ -1118,11 +1116,11 @@ public class PtpipCamera {
     };
 
 
-    public boolean setImageSize(String str) {
+    public boolean setImageSize(String imageSize) {
         boolean flag;
-        PtpIpClient.log("Set_DSC_ImageSize str:" + str);
+        PtpIpClient.log("Set_DSC_ImageSize str:" + imageSize);
         try {
-            flag = client.setImageSize(wifiParam.cmdSocket, str);
+            flag = client.setImageSize(wifiParam.cmdSocket, imageSize);
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -1135,7 +1133,7 @@ public class PtpipCamera {
         return client.setProp55843(wifiParam.cmdSocket, option);
     }
 
-    public boolean isAutoFocusLocked() {
+    public boolean cancelOperation() {
         return client.cancelOperation(wifiParam.cmdSocket);
     }
 
@@ -1144,7 +1142,7 @@ public class PtpipCamera {
         return client.setProp55844(wifiParam.cmdSocket, option);
     }
 
-    public String getSerialNumber() {
+    public String getDateTime() {
         return client.getDscDateTime(wifiParam.cmdSocket);
     }
 
@@ -1160,7 +1158,7 @@ public class PtpipCamera {
 
     public boolean stopLiveView() {
         PtpIpClient.log("Send_PTPIPStopLiveView ");
-        return client.sendCmd9202(wifiParam.cmdSocket);
+        return client.stopLiveViewPtp(wifiParam.cmdSocket);
     }
 
     public boolean setDateStampMode(int option) {
@@ -1168,9 +1166,9 @@ public class PtpipCamera {
         return client.setProp55846(wifiParam.cmdSocket, option);
     }
 
-    public int getBatteryLevel() {
-        wifiParam.batteryLevel = client.getPropInt20496(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -10 : wifiParam.batteryLevel;
+    public int getExposureBias() {
+        wifiParam.exposureBias = client.getPropInt20496(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -10 : wifiParam.exposureBias;
     }
 
     public boolean setStabilizerMode(int option) {
@@ -1178,9 +1176,9 @@ public class PtpipCamera {
         return client.setProp55849(wifiParam.cmdSocket, option);
     }
 
-    public int getRecordingMode() {
-        wifiParam.recordingMode = client.getPropInt20492(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.recordingMode;
+    public int getFlashMode() {
+        wifiParam.flashMode = client.getPropInt20492(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashMode;
     }
 
     public boolean setWindCutMode(int option) {
@@ -1188,9 +1186,9 @@ public class PtpipCamera {
         return client.setProp55851(wifiParam.cmdSocket, option);
     }
 
-    public int getCaptureQuality() {
-        wifiParam.captureQuality = client.getPropInt55827(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.captureQuality;
+    public int getVideoQuality() {
+        wifiParam.videoQuality = client.getPropInt55827(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.videoQuality;
     }
 
     public boolean setQualityMode(int option) {
@@ -1198,9 +1196,9 @@ public class PtpipCamera {
         return client.setProp55857(wifiParam.cmdSocket, option);
     }
 
-    public int getRemainingShots() {
-        wifiParam.remainingShots = client.getPropInt20485(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.remainingShots;
+    public int getWhiteBalanceMode() {
+        wifiParam.whiteBalanceMode = client.getPropInt20485(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.whiteBalanceMode;
     }
 
     public boolean setIsoMode(int option) {
@@ -1208,9 +1206,8 @@ public class PtpipCamera {
         return client.setDeviceProp55858(wifiParam.cmdSocket, option);
     }
 
-    public int getRemainingCount() {
-        int num = 0;
-        num = client.getPropInt20482(wifiParam.cmdSocket);
+    public int getFunctionalMode() {
+        int num = client.getPropInt20482(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : num;
     }
 
@@ -1219,9 +1216,9 @@ public class PtpipCamera {
         return client.setDeviceProp55859(wifiParam.cmdSocket, option);
     }
 
-    public int getMeteringValue() {
-        wifiParam.meteringValue = client.getPropInt20490(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.meteringValue;
+    public int getFocusMode() {
+        wifiParam.focusMode = client.getPropInt20490(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.focusMode;
     }
 
     public boolean setMeteringMode(int option) {
@@ -1229,92 +1226,91 @@ public class PtpipCamera {
         return client.setDeviceProp20491(wifiParam.cmdSocket, option);
     }
 
-    public int getFocusValue() {
-        wifiParam.focusValue = client.getPropInt20491(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.focusValue;
+    public int getMeteringMode() {
+        wifiParam.meteringMode = client.getPropInt20491(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.meteringMode;
     }
 
     public int getFreeSpace() {
-        int freeSpace = 0;
-        freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
+        int freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
         return handleException(client.commandFailed) ? -1 : freeSpace;
     }
 
-    public int[] getResolution() {
-        int resolution = client.getPropInt55825(wifiParam.cmdSocket);
-        wifiParam.resWidth = resolution & 0x0000FFFF;
-        wifiParam.resHeight = resolution >> 16;
-        return handleException(client.commandFailed) ? null: new int[]{wifiParam.resWidth, wifiParam.resHeight};
+    public int[] getZoomRange() {
+        int range = client.getPropInt55825(wifiParam.cmdSocket);
+        wifiParam.zoomMin = range & 0x0000FFFF;
+        wifiParam.zoomMax = range >> 16;
+        return handleException(client.commandFailed) ? null: new int[]{wifiParam.zoomMin, wifiParam.zoomMax};
     }
 
-    public int getImageCount() {
-        wifiParam.imageCount = client.getPropInt55848(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.imageCount;
+    public int getFlashCover() {
+        wifiParam.flashCover = client.getPropInt55848(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashCover;
     }
 
-    public int getWhiteBalance() {
-        wifiParam.whiteBalance = client.getPropInt55857(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.whiteBalance;
+    public int getQualityMode() {
+        wifiParam.qualityMode = client.getPropInt55857(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.qualityMode;
     }
 
-    public int getZoomLevel() {
-        wifiParam.zoomLevel = client.getPropInt55858(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.zoomLevel;
+    public int getIsoMode() {
+        wifiParam.isoMode = client.getPropInt55858(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.isoMode;
     }
 
-    public int getAperture() {
-        wifiParam.aperture = client.getPropInt55859(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.aperture;
+    public int getMaxIsoMode() {
+        wifiParam.maxIsoMode = client.getPropInt55859(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.maxIsoMode;
     }
 
-    public int getShutterSpeed() {
-        wifiParam.shutterSpeed = client.getPropInt55843(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.shutterSpeed;
+    public int getAfAreaMode() {
+        wifiParam.afAreaMode = client.getPropInt55843(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.afAreaMode;
     }
 
-    public int getExposureCompensation() {
-        wifiParam.exposureCompensation = client.getPropInt55844(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.exposureCompensation;
+    public int getAfLampMode() {
+        wifiParam.afLampMode = client.getPropInt55844(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.afLampMode;
     }
 
-    public int getIsoSensitivity() {
-        wifiParam.isoSensitivity = client.getPropInt55846(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.isoSensitivity;
+    public int getDateStampMode() {
+        wifiParam.dateStampMode = client.getPropInt55846(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.dateStampMode;
     }
 
-    public int getFlashMode() {
-        wifiParam.flashMode = client.getPropInt55849(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.flashMode;
+    public int getStabilizerMode() {
+        wifiParam.stabilizerMode = client.getPropInt55849(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.stabilizerMode;
     }
 
-    public int getDriveMode() {
-        wifiParam.driveMode = client.getPropInt55851(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.driveMode;
+    public int getWindCutMode() {
+        wifiParam.windCutMode = client.getPropInt55851(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.windCutMode;
     }
 
-    public int getColorMode() {
-        wifiParam.colorMode = client.getPropInt55845(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.colorMode;
+    public int getContinuousAfMode() {
+        wifiParam.continuousAfMode = client.getPropInt55845(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.continuousAfMode;
     }
 
-    public int getAfMode() {
-        wifiParam.afMode = client.getPropInt55860(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.afMode;
+    public int getTimerMode() {
+        wifiParam.timerMode = client.getPropInt55860(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.timerMode;
     }
 
-    public int getMeteringStatus() {
-        wifiParam.meteringStatus = client.getPropInt55861(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.meteringStatus;
+    public int getFlashCharge() {
+        wifiParam.flashCharge = client.getPropInt55861(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.flashCharge;
     }
 
-    public int getImageSizeMode() {
-        wifiParam.imageSizeMode = client.getRecordingCapability(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.imageSizeMode;
+    public int getRecordingCapability() {
+        wifiParam.recordingCapability = client.getRecordingCapability(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.recordingCapability;
     }
 
-    public int getStatusValue() {
-        wifiParam.statusValue = client.getPropInt55841(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : wifiParam.statusValue;
+    public int getDscMode() {
+        wifiParam.dscMode = client.getPropInt55841(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : wifiParam.dscMode;
     }
 
     public boolean setZoom(int count) {
@@ -1368,19 +1364,19 @@ public class PtpipCamera {
         return client.setProp55860(wifiParam.cmdSocket, option);
     }
 
-    public int[] getStorageIds(){
+    public int[] getSelectObjectHandles(){
         return client.getSelectObjectHandles(wifiParam.cmdSocket);
     }
 
-    public Offsets getDeviceInfo(){
+    public Offsets getRtspInfo(){
         return  client.getRtspInfo(wifiParam.cmdSocket);
     }
 
-    public StreamState getLiveViewInfo(){
+    public StreamState getDeviceSettings(){
         return client.initiateS1(wifiParam.cmdSocket);
     }
 
-    public boolean isBulbMode(){
+    public boolean getDeviceStatus(){
         return client.getDeviceStatus(wifiParam.cmdSocket);
     }
 }

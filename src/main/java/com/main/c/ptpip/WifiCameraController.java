@@ -21,14 +21,14 @@ import java.net.SocketException;
 
 public class WifiCameraController
 {
-	public final String		version	= new String("0.1B.00");
+	public final String		version	= "0.1B.00";
 
 	public boolean			resetIndex		= true;
-	public PtpipCamera		state			= null;
+	public PtpipCamera		ptpCamera			= null;
 	public DeviceInfo		deviceInfo;
 
 	private Thread			setupThread, workerThread;
-	private Runnable		dscTimeTask, stopTask;
+	private Runnable		playRtspTask, stopRtspTask;
 
 	boolean					eventReceived;
 	long					lastEventTime;
@@ -38,78 +38,78 @@ public class WifiCameraController
 		this.deviceInfo = new DeviceInfo();
 		this.setupThread = null;
 		this.workerThread = null;
-		this.dscTimeTask = new Runnable()
+		this.playRtspTask = new Runnable()
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.playRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
+				WifiCameraController.this.ptpCamera.client.playRtsp(WifiCameraController.this.ptpCamera.wifiParam.cmdSocket);
 			}
 		};
-		this.stopTask = new Runnable()
+		this.stopRtspTask = new Runnable()
 		{
 			public void run()
 			{
-				WifiCameraController.this.state.client.stopRtsp(WifiCameraController.this.state.wifiParam.cmdSocket);
+				WifiCameraController.this.ptpCamera.client.stopRtsp(WifiCameraController.this.ptpCamera.wifiParam.cmdSocket);
 			}
 		};
 		PtpIpClient.log("WiFi_VERSION:v" + this.version);
-		this.state = new PtpipCamera();
+		this.ptpCamera = new PtpipCamera();
 	}
 
 	private ControllerSettings getWifiParam()
 	{
-		return this.state.wifiParam;
+		return this.ptpCamera.wifiParam;
 	}
 
-	public boolean isSessionOpen()
+	public boolean isUdpReceiving()
 	{
-		return this.state.wifiParam.udpReceiver.receiving;
+		return this.ptpCamera.wifiParam.udpReceiver.receiving;
 	}
 
-	public EncodedFrame getSessionInfo()
+	public EncodedFrame getUdpFrame()
 	{
-		EncodedFrame obj = new EncodedFrame();
-		if (this.state.wifiParam.udpReceiver == null)
+		EncodedFrame frame = new EncodedFrame();
+		if (this.ptpCamera.wifiParam.udpReceiver == null)
 		{
-			obj = null;
+			frame = null;
 		}
 		else
 		{
-			UdpReceiver.FrameBuffer temp = this.state.wifiParam.udpReceiver.getCurrentFrame();
+			UdpReceiver.FrameBuffer buffer = this.ptpCamera.wifiParam.udpReceiver.getCurrentFrame();
 			// no frame before the first one arrives
-			if (temp == null)
+			if (buffer == null)
 			{
 				return null;
 			}
-			obj.data = temp.data;
-			obj.length = temp.length;
+			frame.data = buffer.data;
+			frame.length = buffer.length;
 		}
-		return obj;
+		return frame;
 	}
 
-	public boolean isSetupDone()
+	public boolean cancelOperation()
 	{
-		return this.state.isAutoFocusLocked();
+		return this.ptpCamera.cancelOperation();
 	}
 
-	public int getPlaybackStatus()
+	public int getRtspStatus()
 	{
-		return this.state.client.commandFailed ? 2 : this.state.wifiParam.rtspClient.getPlayState();
+		return this.ptpCamera.client.commandFailed ? 2 : this.ptpCamera.wifiParam.rtspClient.getPlayState();
 	}
 
-	public void stopPlayback()
+	public void stopRtspStream()
 	{
-		this.workerThread = new Thread(this.stopTask);
+		this.workerThread = new Thread(this.stopRtspTask);
 		this.workerThread.start();
 		// wait for the stop request to finish
 		while (this.workerThread.isAlive())
 		{
 		}
 		this.workerThread = null;
-		if (this.state.wifiParam.rtspClient != null)
+		if (this.ptpCamera.wifiParam.rtspClient != null)
 		{
-			this.state.wifiParam.rtspClient.pause();
-			this.state.wifiParam.rtspActive = false;
+			this.ptpCamera.wifiParam.rtspClient.pause();
+			this.ptpCamera.wifiParam.rtspActive = false;
 			this.lastEventTime = SystemClock.elapsedRealtime();
 			this.eventReceived = false;
 		}
@@ -118,20 +118,20 @@ public class WifiCameraController
 	public int pollPlaybackEvent()
 	{
 		int ret = 1;
-		if (this.state.client.commandFailed == true)
+		if (this.ptpCamera.client.commandFailed == true)
 		{
 			ret = 2;
 		}
 		else
 		{
 			int status;
-			if (this.state.wifiParam.rtspClient != null)
+			if (this.ptpCamera.wifiParam.rtspClient != null)
 			{
-				status = this.state.wifiParam.rtspClient.getConnectionStatus();
+				status = this.ptpCamera.wifiParam.rtspClient.getConnectionStatus();
 				if (status > 0)
 				{
-					this.state.wifiParam.rtspClient.release();
-					this.state.wifiParam.rtspClient = null;
+					this.ptpCamera.wifiParam.rtspClient.release();
+					this.ptpCamera.wifiParam.rtspClient = null;
 				}
 			}
 			else
@@ -142,30 +142,30 @@ public class WifiCameraController
 			{
 				if (status == 1)
 				{
-					if ((this.state.wifiParam.eventQueue.size() > 0) && (this.state.wifiParam.eventQueue.get(0).width == 51716))
+					if ((this.ptpCamera.wifiParam.eventQueue.size() > 0) && (this.ptpCamera.wifiParam.eventQueue.get(0).width == 51716))
 					{
-						this.state.wifiParam.eventQueue.remove(0);
+						this.ptpCamera.wifiParam.eventQueue.remove(0);
 						PtpIpClient.log("event get!!");
 						this.eventReceived = true;
 					}
 					else
 					{
 						// another event is not the one awaited
-						if (this.state.wifiParam.eventQueue.size() > 0)
+						if (this.ptpCamera.wifiParam.eventQueue.size() > 0)
 						{
-							this.state.wifiParam.eventQueue.remove(0);
+							this.ptpCamera.wifiParam.eventQueue.remove(0);
 						}
-						if (this.state.handleException(this.state.client.commandFailed))
+						if (this.ptpCamera.handleException(this.ptpCamera.client.commandFailed))
 						{
 							ret = 2;
 						}
 						else
 						{
 							// give up once the socket timeout has passed without the event
-							if (((SystemClock.elapsedRealtime() - this.lastEventTime) > state.wifiParam.socketTimeout)
-								&& (state.wifiParam.socketTimeout != 0))
+							if (((SystemClock.elapsedRealtime() - this.lastEventTime) > ptpCamera.wifiParam.socketTimeout)
+								&& (ptpCamera.wifiParam.socketTimeout != 0))
 							{
-								state.handleException(this.state.client.commandFailed);
+								ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 								ret = 2;
 							}
 							else
@@ -184,143 +184,143 @@ public class WifiCameraController
 		return ret;
 	}
 
-	public EncodedFrame getStreamInfo()
+	public EncodedFrame getRtspFrame()
 	{
-		EncodedFrame obj = new EncodedFrame();
-		if (this.state.wifiParam.rtspClient == null)
+		EncodedFrame frame = new EncodedFrame();
+		if (this.ptpCamera.wifiParam.rtspClient == null)
 		{
-			obj = null;
+			frame = null;
 		}
 		else
 		{
-			PacketBuffer temp = this.state.wifiParam.rtspClient.getCurrentFrame();
+			PacketBuffer buffer = this.ptpCamera.wifiParam.rtspClient.getCurrentFrame();
 			// no frame before the first one arrives, nor once the client is released
-			if ((temp == null) || (temp.data == null))
+			if ((buffer == null) || (buffer.data == null))
 			{
 				return null;
 			}
-			obj.data = temp.data;
-			obj.length = temp.length;
+			frame.data = buffer.data;
+			frame.length = buffer.length;
 		}
-		return obj;
+		return frame;
 	}
 
-	public boolean isReady()
+	public boolean initiateRecord()
 	{
-		return this.state.isReady();
+		return this.ptpCamera.initiateRecord();
 	}
 
-	public boolean isStartable()
+	public boolean terminateRecord()
 	{
-		return this.state.terminateRecord();
+		return this.ptpCamera.terminateRecord();
 	}
 
-	public boolean isPaused()
+	public boolean setDateTime()
 	{
-		return this.state.setDateTime();
-	}
-
-	public String getDscImageSize()
-	{
-		String str = this.state.getSerialNumber();
-		PtpIpClient.log("Get_DSC_ImageSize str:" + str);
-		return str;
+		return this.ptpCamera.setDateTime();
 	}
 
 	public String getDscDateTime()
 	{
-		String str = this.state.getDeviceName();
-		PtpIpClient.log("WiFi_GetDSCDateTime str:" + str);
-		return str;
+		String dateTime = this.ptpCamera.getDateTime();
+		PtpIpClient.log("Get_DSC_ImageSize str:" + dateTime);
+		return dateTime;
 	}
 
-	public boolean isDscValid()
+	public String getDscImageSize()
 	{
-		return this.state.startLiveView();
+		String imageSize = this.ptpCamera.getImageSize();
+		PtpIpClient.log("WiFi_GetDSCDateTime str:" + imageSize);
+		return imageSize;
 	}
 
-	public boolean isDscLocked()
+	public boolean startLiveView()
 	{
-		return this.state.stopLiveView();
+		return this.ptpCamera.startLiveView();
 	}
 
-	public int getDscStatusCode()
+	public boolean stopLiveView()
 	{
-		return this.state.getCaptureQuality();
+		return this.ptpCamera.stopLiveView();
 	}
 
-	public int getFileCount()
+	public int getVideoQuality()
 	{
-		return this.state.getBatteryLevel();
+		return this.ptpCamera.getVideoQuality();
 	}
 
-	public int getObjectStatus()
+	public int getExposureBias()
 	{
-		return this.state.getRecordingMode();
+		return this.ptpCamera.getExposureBias();
 	}
 
-	public int getStorageStatus()
+	public int getFlashMode()
 	{
-		return this.state.getRemainingShots();
+		return this.ptpCamera.getFlashMode();
 	}
 
-	public int getRecordState()
+	public int getWhiteBalanceMode()
 	{
-		return this.state.getRemainingCount();
+		return this.ptpCamera.getWhiteBalanceMode();
 	}
 
-	public int getCaptureState()
+	public int getFunctionalMode()
 	{
-		return this.state.getMeteringValue();
+		return this.ptpCamera.getFunctionalMode();
 	}
 
-	public int getZoomLevel()
+	public int getFocusMode()
 	{
-		return this.state.getFocusValue();
+		return this.ptpCamera.getFocusMode();
+	}
+
+	public int getMeteringMode()
+	{
+		return this.ptpCamera.getMeteringMode();
 	}
 
 	public int getExposureMode()
 	{
-		return this.state.getFreeSpace();
+		return this.ptpCamera.getFreeSpace();
 	}
 
-	public int[] getDirCounts()
+	public int[] getZoomRange()
 	{
-		return this.state.getResolution();
+		return this.ptpCamera.getZoomRange();
 	}
 
-	public int getBatteryLevel()
+	public int getQualityMode()
 	{
-		return this.state.getWhiteBalance();
+		return this.ptpCamera.getQualityMode();
 	}
 
-	public int getTemperature()
+	public int getIsoMode()
 	{
-		return this.state.getZoomLevel();
+		return this.ptpCamera.getIsoMode();
 	}
 
-	public int getFreeSpace()
+	public int getMaxIsoMode()
 	{
-		return this.state.getAperture();
+		return this.ptpCamera.getMaxIsoMode();
 	}
 
 	public String getDeviceName()
 	{
-		return this.state.wifiParam.deviceName;
+		return this.ptpCamera.wifiParam.deviceName;
 	}
 
-	public void setQuality(int quality)
+	public void setPort(int port)
 	{
-		this.state.wifiParam.port = quality;
+		this.ptpCamera.wifiParam.port = port;
 	}
 
 	void startCommand(int objHandle, char command)
 	{
 		waitWhileBusy();
-		this.state.setPlaybackStatus(command);
-		this.state.wifiParam.playbackCommand = command;
-		this.state.setObjectHandle(objHandle);
-		new Thread(this.state.playbackTask).start();
+		this.ptpCamera.setPlaybackStatus(command);
+		this.ptpCamera.wifiParam.playbackCommand = command;
+		this.ptpCamera.setObjectHandle(objHandle);
+		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
 	public void getObjectInfo(int dirIndex, int objIndex)
@@ -332,82 +332,82 @@ public class WifiCameraController
 	void startObjectCommand(int dirIndex, int objIndex, char command)
 	{
 		waitWhileBusy();
-		if ((this.state.wifiParam.dirIndex == dirIndex) && (!this.resetIndex))
+		if ((this.ptpCamera.wifiParam.dirIndex == dirIndex) && (!this.resetIndex))
 		{
-			this.state.setPlaybackStatus('\u0011');
+			this.ptpCamera.setPlaybackStatus('\u0011');
 		}
 		else
 		{
 			this.resetIndex = false;
-			this.state.setPlaybackStatus('\u0010');
-			this.state.wifiParam.dirIndex = checkDirIndex(dirIndex);
+			this.ptpCamera.setPlaybackStatus('\u0010');
+			this.ptpCamera.wifiParam.dirIndex = checkDirIndex(dirIndex);
 		}
-		this.state.wifiParam.objectIndex = checkObjectIndex(objIndex);
-		this.state.wifiParam.playbackCommand = command;
-		new Thread(this.state.playbackTask).start();
+		this.ptpCamera.wifiParam.objectIndex = checkObjectIndex(objIndex);
+		this.ptpCamera.wifiParam.playbackCommand = command;
+		new Thread(this.ptpCamera.playbackTask).start();
 	}
 
-	public void downloadObject(int dirIndex, int objIndex, String dataPath)
+	public void downloadThumbnail(int dirIndex, int objIndex, String fileName)
 	{
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startObjectCommand(dirIndex, objIndex, '\u0017');
 	}
 
-	public void downloadObjectPartial(int dirIndex, int objIndex, String dataPath, int partSize)
+	public void downloadObjectPartial(int dirIndex, int objIndex, String fileName, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartial:" + dirIndex + " " + objIndex + " partialSize:" + partSize);
-		this.state.wifiParam.objectName = dataPath;
-		this.state.wifiParam.partialOffset = 0L;
-		this.state.wifiParam.partialSize = (partSize * 1024);
-		this.state.wifiParam.abortRequested = false;
+		this.ptpCamera.wifiParam.objectName = fileName;
+		this.ptpCamera.wifiParam.partialOffset = 0L;
+		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
+		this.ptpCamera.wifiParam.abortRequested = false;
 		startObjectCommand(dirIndex, objIndex, '\u0014');
 	}
 
-	public void downloadObjectByHandle(int objHandle, String dataPath)
+	public void downloadThumbnailByHandle(int objHandle, String fileName)
 	{
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startCommand(objHandle, '\u0017');
 	}
 
-	public void downloadObjectPartialByHandle(int objHandle, String dataPath, int partSize)
+	public void downloadObjectPartialByHandle(int objHandle, String fileName, int partSize)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectPartialByHandle:" + objHandle + " partialSize:" + partSize);
 		this.resetIndex = true;
-		this.state.wifiParam.objectName = dataPath;
-		this.state.wifiParam.partialOffset = 0L;
-		this.state.wifiParam.partialSize = (partSize * 1024);
+		this.ptpCamera.wifiParam.objectName = fileName;
+		this.ptpCamera.wifiParam.partialOffset = 0L;
+		this.ptpCamera.wifiParam.partialSize = (partSize * 1024);
 		startCommand(objHandle, '\u0014');
 	}
 
 	public void setWifiManager(WifiManager wifiManager)
 	{
-		this.state.wifiParam.wifiManager = wifiManager;
+		this.ptpCamera.wifiParam.wifiManager = wifiManager;
 	}
 
-	public void setConfig(Handler handler, int cmdInit, int cmdPlay, int cmdPause, int cmdAbort, int cmdSetResult, int cmdSend, int cmdGetResult,
-		int cmdFocus)
+	public void setConfig(Handler handler, int frameMessage, int msgEvent16393, int msgEvent49153, int msgEvent51714On, int msgEvent51714Off, int msgEvent51715On, int msgEvent51715Off,
+		int msgEvent16385)
 	{
-		this.state.wifiParam.handler = handler;
-		this.state.wifiParam.cmdInit = cmdInit;
-		this.state.wifiParam.msgEvent16393 = cmdPlay;
-		this.state.wifiParam.msgEvent49153 = cmdPause;
-		this.state.wifiParam.msgEvent51714On = cmdAbort;
-		this.state.wifiParam.msgEvent51714Off = cmdSetResult;
-		this.state.wifiParam.msgEvent51715On = cmdSend;
-		this.state.wifiParam.msgEvent51715Off = cmdGetResult;
-		this.state.wifiParam.msgEvent16385 = cmdFocus;
+		this.ptpCamera.wifiParam.handler = handler;
+		this.ptpCamera.wifiParam.frameMessage = frameMessage;
+		this.ptpCamera.wifiParam.msgEvent16393 = msgEvent16393;
+		this.ptpCamera.wifiParam.msgEvent49153 = msgEvent49153;
+		this.ptpCamera.wifiParam.msgEvent51714On = msgEvent51714On;
+		this.ptpCamera.wifiParam.msgEvent51714Off = msgEvent51714Off;
+		this.ptpCamera.wifiParam.msgEvent51715On = msgEvent51715On;
+		this.ptpCamera.wifiParam.msgEvent51715Off = msgEvent51715Off;
+		this.ptpCamera.wifiParam.msgEvent16385 = msgEvent16385;
 	}
 
 	public void setSsid(String ssid)
 	{
-		this.state.wifiParam.ssid = ssid;
+		this.ptpCamera.wifiParam.ssid = ssid;
 	}
 
 	public void setStorePath(String path, String name)
 	{
 		PtpIpClient.log("SetStorePath:" + path + "\n" + name);
-		this.state.wifiParam.storePath = path;
-		this.state.wifiParam.thumbPath = name;
+		this.ptpCamera.wifiParam.storePath = path;
+		this.ptpCamera.wifiParam.thumbPath = name;
 	}
 
 	public void setLogEnabled(boolean enabled)
@@ -415,15 +415,15 @@ public class WifiCameraController
 		PtpIpClient.logEnabled = enabled;
 	}
 
-	public void startBrowse(boolean recursive, boolean showAll, String path)
+	public void capture(boolean download, boolean nameFromCamera, String fileName)
 	{
-		if (this.state.wifiParam.rtspActive)
+		if (this.ptpCamera.wifiParam.rtspActive)
 		{
 			int result;
-			this.state.wifiParam.eventQueue.clear();
-			if (!this.state.wifiParam.playbackMode)
+			this.ptpCamera.wifiParam.eventQueue.clear();
+			if (!this.ptpCamera.wifiParam.playbackMode)
 			{
-				stopPlayback();
+				stopRtspStream();
 				while (true)
 				{
 					result = pollPlaybackEvent();
@@ -433,40 +433,40 @@ public class WifiCameraController
 					}
 					if (result == 2)
 					{
-						this.state.client.commandFailed = true;
-						this.state.handleException(this.state.client.commandFailed);
-						this.state.wifiParam.rtspActive = false;
+						this.ptpCamera.client.commandFailed = true;
+						this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
+						this.ptpCamera.wifiParam.rtspActive = false;
 						return;
 					}
 				}
-				this.state.wifiParam.rtspActive = false;
+				this.ptpCamera.wifiParam.rtspActive = false;
 			}
 			else
 			{
-				resumeSession();
-				this.state.wifiParam.rtspActive = false;
+				stopUdpReceive();
+				this.ptpCamera.wifiParam.rtspActive = false;
 			}
 		}
-		this.state.wifiParam.objectMode = recursive;
-		this.state.wifiParam.useInfoFetch = showAll;
-		this.state.wifiParam.objectName = path;
-		this.state.setReplyCommand(' ');
-		new Thread(this.state.captureTask).start();
+		this.ptpCamera.wifiParam.objectMode = download;
+		this.ptpCamera.wifiParam.useInfoFetch = nameFromCamera;
+		this.ptpCamera.wifiParam.objectName = fileName;
+		this.ptpCamera.setReplyCommand(' ');
+		new Thread(this.ptpCamera.captureTask).start();
 	}
 
-	public void setPayload(byte[] payload)
+	public void setGuid(byte[] guid)
 	{
-		this.state.wifiParam.name = null;
-		this.state.wifiParam.guid = payload;
+		this.ptpCamera.wifiParam.name = null;
+		this.ptpCamera.wifiParam.guid = guid;
 	}
 
 	public boolean sendGpsData(TrackPoint point, int segmentIndex)
 	{
-		this.state.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
-		this.state.wifiParam.segmentIndex = segmentIndex;
-		this.state.wifiParam.trackPoint.segment = this.state.wifiParam.segmentIndex;
-		this.state.setGpsCommand('\0');
-		new Thread(this.state.gpsTask).start();
+		this.ptpCamera.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
+		this.ptpCamera.wifiParam.segmentIndex = segmentIndex;
+		this.ptpCamera.wifiParam.trackPoint.segment = this.ptpCamera.wifiParam.segmentIndex;
+		this.ptpCamera.setGpsCommand('\0');
+		new Thread(this.ptpCamera.gpsTask).start();
 		PtpIpClient.log("Wait send GPS result");
 		try
 		{
@@ -490,101 +490,101 @@ public class WifiCameraController
 		}
 	}
 
-	public int getShutterSpeed()
+	public int getAfAreaMode()
 	{
-		return this.state.getShutterSpeed();
+		return this.ptpCamera.getAfAreaMode();
 	}
 
-	public int getExposureCompensation()
+	public int getAfLampMode()
 	{
-		return this.state.getExposureCompensation();
+		return this.ptpCamera.getAfLampMode();
 	}
 
-	public int getStatusCode()
+	public int getDateStampMode()
 	{
-		return this.state.getIsoSensitivity();
+		return this.ptpCamera.getDateStampMode();
 	}
 
-	public int getSignalLevel()
+	public int getStabilizerMode()
 	{
-		return this.state.getFlashMode();
+		return this.ptpCamera.getStabilizerMode();
 	}
 
-	public int getBatteryStatus()
+	public int getWindCutMode()
 	{
-		return this.state.getDriveMode();
+		return this.ptpCamera.getWindCutMode();
 	}
 
-	public int getMemoryStatus()
+	public int getContinuousAfMode()
 	{
-		return this.state.getColorMode();
+		return this.ptpCamera.getContinuousAfMode();
 	}
 
-	public int getDeviceCount()
+	public int getFlashCover()
 	{
-		return this.state.getImageCount();
+		return this.ptpCamera.getFlashCover();
 	}
 
-	public int getLinkState()
+	public int getDscMode()
 	{
-		return this.state.getStatusValue();
+		return this.ptpCamera.getDscMode();
 	}
 
-	public int getMode()
+	public int getTimerMode()
 	{
-		return this.state.getAfMode();
+		return this.ptpCamera.getTimerMode();
 	}
 
-	public int getFocusState()
+	public int getFlashCharge()
 	{
-		return this.state.getMeteringStatus();
+		return this.ptpCamera.getFlashCharge();
 	}
 
-	public int getFormatState()
+	public int getRecordingCapability()
 	{
-		return this.state.getImageSizeMode();
+		return this.ptpCamera.getRecordingCapability();
 	}
 
-	public PacketHeader getPlaybackInfo()
+	public PacketHeader getDeviceStatus()
 	{
-		if (this.state.isBulbMode())
+		if (this.ptpCamera.getDeviceStatus())
 		{
-			PacketHeader obj = new PacketHeader();
-			obj.length = this.state.wifiParam.headerLength;
-			obj.type = this.state.wifiParam.headerType;
-			obj.sequence = this.state.wifiParam.headerSequence;
-			obj.total = this.state.wifiParam.headerTotal;
-			obj.dataSize = this.state.wifiParam.headerDataSize;
-			obj.position = this.state.wifiParam.headerPosition;
-			obj.version = this.state.wifiParam.headerVersion;
-			obj.reserved = this.state.wifiParam.headerReserved;
-			obj.timestamp = this.state.wifiParam.headerTimestamp;
-			return obj;
+			PacketHeader header = new PacketHeader();
+			header.length = this.ptpCamera.wifiParam.headerLength;
+			header.type = this.ptpCamera.wifiParam.headerType;
+			header.sequence = this.ptpCamera.wifiParam.headerSequence;
+			header.total = this.ptpCamera.wifiParam.headerTotal;
+			header.dataSize = this.ptpCamera.wifiParam.headerDataSize;
+			header.position = this.ptpCamera.wifiParam.headerPosition;
+			header.version = this.ptpCamera.wifiParam.headerVersion;
+			header.reserved = this.ptpCamera.wifiParam.headerReserved;
+			header.timestamp = this.ptpCamera.wifiParam.headerTimestamp;
+			return header;
 		}
 		return null;
 	}
 
-	public int[] getObjectCountsByDir()
+	public int[] getSelectObjectHandles()
 	{
-		return this.state.getStorageIds();
+		return this.ptpCamera.getSelectObjectHandles();
 	}
 
-	public Offsets getConfig()
+	public Offsets getRtspInfo()
 	{
-		return this.state.getDeviceInfo();
+		return this.ptpCamera.getRtspInfo();
 	}
 
 	public StreamState getDeviceSettings()
 	{
-		return this.state.getLiveViewInfo();
+		return this.ptpCamera.getDeviceSettings();
 	}
 
 	public boolean ensureConnected()
 	{
-		if ((this.state.wifiParam.rtspClient != null) && (this.state.wifiParam.rtspClient.getConnectionStatus() == 2))
+		if ((this.ptpCamera.wifiParam.rtspClient != null) && (this.ptpCamera.wifiParam.rtspClient.getConnectionStatus() == RtspClient.CONNECTION_ERROR))
 		{
-			this.state.client.commandFailed = true;
-			this.state.handleException(this.state.client.commandFailed);
+			this.ptpCamera.client.commandFailed = true;
+			this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 			return false;
 		}
 		return checkWifiLink();
@@ -592,14 +592,14 @@ public class WifiCameraController
 
 	int checkObjectIndex(int index)
 	{
-		PtpIpClient.log("CheckobjectIndex:" + this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] + " " + index);
-		return this.state.wifiParam.objectCounts[this.state.wifiParam.dirIndex] <= index ? 0 : index;
+		PtpIpClient.log("CheckobjectIndex:" + this.ptpCamera.wifiParam.objectCounts[this.ptpCamera.wifiParam.dirIndex] + " " + index);
+		return this.ptpCamera.wifiParam.objectCounts[this.ptpCamera.wifiParam.dirIndex] <= index ? 0 : index;
 	}
 
 	public String getSsid()
 	{
 		String ssid = null;
-		WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = this.ptpCamera.wifiParam.wifiManager.getConnectionInfo();
 		if ((wifiInfo != null) && (wifiInfo.getSSID() != null))
 		{
 			ssid = wifiInfo.getSSID();
@@ -607,74 +607,74 @@ public class WifiCameraController
 		return ssid;
 	}
 
-	public void getObject(int dirIndex, int objIndex, String dataPath)
+	public void getObject(int dirIndex, int objIndex, String fileName)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObject:" + dirIndex + " " + objIndex);
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startObjectCommand(dirIndex, objIndex, '\u0013');
 	}
 
-	public void getObjectByHandle(int objHandle, String dataPath)
+	public void getObjectByHandle(int objHandle, String fileName)
 	{
 		PtpIpClient.log("WiFi_Playback_GetObjectByHandle:" + objHandle);
 		this.resetIndex = true;
-		this.state.wifiParam.objectName = dataPath;
+		this.ptpCamera.wifiParam.objectName = fileName;
 		startCommand(objHandle, '\u0013');
 	}
 
 	public void setDeviceIp(String ip)
 	{
-		this.state.wifiParam.deviceIp = ip;
+		this.ptpCamera.wifiParam.deviceIp = ip;
 	}
 
-	public int getRecordStatus()
+	public int getJoinWifiStatus()
 	{
 		return getWifiParam().sendCommand == '\u00fc' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
 	int checkDirIndex(int index)
 	{
-		return this.state.wifiParam.dirCount <= index ? 0 : index;
+		return this.ptpCamera.wifiParam.dirCount <= index ? 0 : index;
 	}
 
-	public void setAuthKey(String authKey)
+	public void setDeviceName(String deviceName)
 	{
-		this.state.wifiParam.deviceName = authKey;
+		this.ptpCamera.wifiParam.deviceName = deviceName;
 	}
 
-	public void resetDevice()
+	public void joinWifi()
 	{
-		this.state.setSendCommand('\u0000');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u0000');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
 	public void startRtspStream(int txMode)
 	{
-		this.workerThread = new Thread(this.dscTimeTask);
+		this.workerThread = new Thread(this.playRtspTask);
 		this.workerThread.start();
 		// wait for the play request to finish
 		while (this.workerThread.isAlive())
 		{
 		}
 		this.workerThread = null;
-		this.state.wifiParam.rtspClient = new RtspClient(this.state.wifiParam.deviceIp, 554, 65362, "rtsp://" + this.state.wifiParam.deviceIp + "/MJPG");
-		this.state.wifiParam.rtspClient.setSocketTimeout(10000);
+		this.ptpCamera.wifiParam.rtspClient = new RtspClient(this.ptpCamera.wifiParam.deviceIp, 554, 65362, "rtsp://" + this.ptpCamera.wifiParam.deviceIp + "/MJPG");
+		this.ptpCamera.wifiParam.rtspClient.setSocketTimeout(10000);
 		if (PtpIpClient.logEnabled)
 		{
-			this.state.wifiParam.rtspClient.setLogLevel(3);
+			this.ptpCamera.wifiParam.rtspClient.setLogLevel(3);
 		}
 		else
 		{
-			this.state.wifiParam.rtspClient.setLogLevel(0);
+			this.ptpCamera.wifiParam.rtspClient.setLogLevel(0);
 		}
-		this.state.wifiParam.rtspClient.setMessageHandler(this.state.wifiParam.handler, this.state.wifiParam.cmdInit);
-		this.state.wifiParam.rtspClient.play();
-		this.state.wifiParam.rtspActive = true;
+		this.ptpCamera.wifiParam.rtspClient.setMessageHandler(this.ptpCamera.wifiParam.handler, this.ptpCamera.wifiParam.frameMessage);
+		this.ptpCamera.wifiParam.rtspClient.play();
+		this.ptpCamera.wifiParam.rtspActive = true;
 	}
 
-	public boolean login(String password)
+	public boolean setImageSize(String imageSize)
 	{
-		return this.state.setImageSize(password);
+		return this.ptpCamera.setImageSize(imageSize);
 	}
 
 	public int getPowerStatus()
@@ -688,216 +688,216 @@ public class WifiCameraController
 		startCommand(objHandle, '\u0015');
 	}
 
-	public void startRecord()
+	public void openPtpIp()
 	{
-		this.state.setSendCommand('\u0001');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u0001');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
-	public boolean isRecordable(int zoomFactor)
+	public boolean setZoom(int zoomFactor)
 	{
-		return this.state.setZoom(zoomFactor);
+		return this.ptpCamera.setZoom(zoomFactor);
 	}
 
-	public int getZoomStatus()
+	public int getOpenPtpIpStatus()
 	{
 		return getWifiParam().sendCommand == '\u00f0' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isFocusable(int biasValue)
+	public boolean setExposureBias(int biasValue)
 	{
-		return this.state.setExposureBias(biasValue);
+		return this.ptpCamera.setExposureBias(biasValue);
 	}
 
-	public void abortCommand()
+	public void closePtpIp()
 	{
-		this.state.setSendCommand('\u00ff');
-		new Thread(this.state.sendInitTask).start();
+		this.ptpCamera.setSendCommand('\u00ff');
+		new Thread(this.ptpCamera.sendInitTask).start();
 	}
 
-	public boolean isCaptureReady(int timerValue)
+	public boolean setTimerMode(int timerValue)
 	{
-		return this.state.setTimerMode(timerValue);
+		return this.ptpCamera.setTimerMode(timerValue);
 	}
 
-	public int getShutterStatus()
+	public int getClosePtpIpStatus()
 	{
 		return getWifiParam().sendCommand == '\u00fe' ? 1 : getWifiParam().sendCommand == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isExposable(int flashMode)
+	public boolean setFlashMode(int flashMode)
 	{
-		return this.state.setFlashMode(flashMode);
+		return this.ptpCamera.setFlashMode(flashMode);
 	}
 
-	public int getFlashStatus()
+	public int getCaptureStatus()
 	{
 		return getWifiParam().replyCommand == '\u0006' ? 1 : getWifiParam().replyCommand == '\u00fa' ? 2 : getWifiParam().replyCommand == '\u00fb' ? 3 : 0;
 	}
 
-	public boolean isFlashReady(int wbMode)
+	public boolean setWhiteBalanceMode(int wbMode)
 	{
-		return this.state.setWhiteBalanceMode(wbMode);
+		return this.ptpCamera.setWhiteBalanceMode(wbMode);
 	}
 
-	public void resumePlayback()
+	public void readFolders()
 	{
 		this.resetIndex = true;
-		if (this.state.wifiParam.cmdSocket != null)
+		if (this.ptpCamera.wifiParam.cmdSocket != null)
 		{
 			waitWhileBusy();
-			this.state.setPlaybackStatus('\u0001');
-			new Thread(this.state.playbackTask).start();
+			this.ptpCamera.setPlaybackStatus('\u0001');
+			new Thread(this.ptpCamera.playbackTask).start();
 		}
 	}
 
-	public boolean isMovieReady(int quality)
+	public boolean setVideoQuality(int quality)
 	{
-		return this.state.setVideoQuality(quality);
+		return this.ptpCamera.setVideoQuality(quality);
 	}
 
-	public int getWhiteBalanceStatus()
+	public int getFolderStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0003' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isWhiteBalanceReady(int remoteMode)
+	public boolean setRemoteControlMode(int remoteMode)
 	{
-		return this.state.setRemoteControlMode(remoteMode);
+		return this.ptpCamera.setRemoteControlMode(remoteMode);
 	}
 
 	public int getDirectoryCount()
 	{
-		return this.state.wifiParam.dirCount;
+		return this.ptpCamera.wifiParam.dirCount;
 	}
 
-	public boolean isFileReady(int funcMode)
+	public boolean setFunctionalMode(int funcMode)
 	{
-		return this.state.setFunctionalMode(funcMode);
+		return this.ptpCamera.setFunctionalMode(funcMode);
 	}
 
-	public boolean isSizeReady(int areaMode)
+	public boolean setAfAreaMode(int areaMode)
 	{
-		return this.state.setAfAreaMode(areaMode);
+		return this.ptpCamera.setAfAreaMode(areaMode);
 	}
 
 	public int[] getObjectCountsPerDir()
 	{
 		int i = 0;
-		if (this.state.wifiParam.dirCount == 0)
+		if (this.ptpCamera.wifiParam.dirCount == 0)
 		{
 			return null;
 		}
-		int[] numArr = new int[this.state.wifiParam.dirCount];
-		while (i < this.state.wifiParam.dirCount)
+		int[] counts = new int[this.ptpCamera.wifiParam.dirCount];
+		while (i < this.ptpCamera.wifiParam.dirCount)
 		{
-			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.state.wifiParam.objectCounts[i]);
-			numArr[i] = this.state.wifiParam.objectCounts[i];
+			PtpIpClient.log("WifiParam.u32_PB_NumOfObjOfDirs[" + i + "]: " + this.ptpCamera.wifiParam.objectCounts[i]);
+			counts[i] = this.ptpCamera.wifiParam.objectCounts[i];
 			i++;
 		}
-		return numArr;
+		return counts;
 	}
 
-	public int getAudioStatus()
+	public int getObjectInfoStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isAudioReady(int lampMode)
+	public boolean setAfLampMode(int lampMode)
 	{
-		return this.state.setAfLampMode(lampMode);
+		return this.ptpCamera.setAfLampMode(lampMode);
 	}
 
 	public long getPartialDownloadKb()
 	{
-		return this.state.wifiParam.partialOffset / 1024L;
+		return this.ptpCamera.wifiParam.partialOffset / 1024L;
 	}
 
-	public boolean isPartialReady(int afiMode)
+	public boolean setContinuousAfMode(int afMode)
 	{
-		return this.state.setContinuousAfMode(afiMode);
+		return this.ptpCamera.setContinuousAfMode(afMode);
 	}
 
 	public void cancelPartialDownload()
 	{
 		PtpIpClient.log("WiFi_Playback_CancelPartialDownload");
-		this.state.abortDownload();
+		this.ptpCamera.abortDownload();
 	}
 
-	public boolean isCancelReady(int stampMode)
+	public boolean setDateStampMode(int stampMode)
 	{
-		return this.state.setDateStampMode(stampMode);
+		return this.ptpCamera.setDateStampMode(stampMode);
 	}
 
-	public int getDeviceStatus()
+	public int getThumbnailStatus()
 	{
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : getWifiParam().playbackStatus == '\u0018' ? 3 : 0;
 	}
 
-	public boolean isDeviceReady(int stabilizerMode)
+	public boolean setStabilizerMode(int stabilizerMode)
 	{
-		return this.state.setStabilizerMode(stabilizerMode);
+		return this.ptpCamera.setStabilizerMode(stabilizerMode);
 	}
 
 	public DeviceInfo getDeviceInfo()
 	{
-		this.deviceInfo.version = this.state.wifiParam.deviceInfo.version;
-		this.deviceInfo.type = this.state.wifiParam.deviceInfo.type;
-		this.deviceInfo.subtype = this.state.wifiParam.deviceInfo.subtype;
-		this.deviceInfo.size = this.state.wifiParam.deviceInfo.size;
-		this.deviceInfo.code = this.state.wifiParam.deviceInfo.code;
-		this.deviceInfo.flags = this.state.wifiParam.deviceInfo.flags;
-		this.deviceInfo.count = this.state.wifiParam.deviceInfo.count;
-		this.deviceInfo.mode = this.state.wifiParam.deviceInfo.mode;
-		this.deviceInfo.level = this.state.wifiParam.deviceInfo.level;
-		this.deviceInfo.index = this.state.wifiParam.deviceInfo.index;
-		this.deviceInfo.limit = this.state.wifiParam.deviceInfo.limit;
-		this.deviceInfo.offset = this.state.wifiParam.deviceInfo.offset;
-		this.deviceInfo.marker = this.state.wifiParam.deviceInfo.marker;
-		this.deviceInfo.scale = this.state.wifiParam.deviceInfo.scale;
-		this.deviceInfo.ratio = this.state.wifiParam.deviceInfo.ratio;
-		// later fields are only filled in on newer device revisions
-		if (this.state.wifiParam.deviceRevision > 51)
+		this.deviceInfo.storageId = this.ptpCamera.wifiParam.objectInfo.storageId;
+		this.deviceInfo.objectFormat = this.ptpCamera.wifiParam.objectInfo.objectFormat;
+		this.deviceInfo.protectionStatus = this.ptpCamera.wifiParam.objectInfo.protectionStatus;
+		this.deviceInfo.compressedSize = this.ptpCamera.wifiParam.objectInfo.compressedSize;
+		this.deviceInfo.thumbFormat = this.ptpCamera.wifiParam.objectInfo.thumbFormat;
+		this.deviceInfo.thumbCompressedSize = this.ptpCamera.wifiParam.objectInfo.thumbCompressedSize;
+		this.deviceInfo.thumbPixWidth = this.ptpCamera.wifiParam.objectInfo.thumbPixWidth;
+		this.deviceInfo.thumbPixHeight = this.ptpCamera.wifiParam.objectInfo.thumbPixHeight;
+		this.deviceInfo.imagePixWidth = this.ptpCamera.wifiParam.objectInfo.imagePixWidth;
+		this.deviceInfo.imagePixHeight = this.ptpCamera.wifiParam.objectInfo.imagePixHeight;
+		this.deviceInfo.imageBitDepth = this.ptpCamera.wifiParam.objectInfo.imageBitDepth;
+		this.deviceInfo.parentObject = this.ptpCamera.wifiParam.objectInfo.parentObject;
+		this.deviceInfo.associationType = this.ptpCamera.wifiParam.objectInfo.associationType;
+		this.deviceInfo.associationDesc = this.ptpCamera.wifiParam.objectInfo.associationDesc;
+		this.deviceInfo.sequenceNumber = this.ptpCamera.wifiParam.objectInfo.sequenceNumber;
+		// later fields are only copied when the ObjectInfo was long enough to hold them
+		if (this.ptpCamera.wifiParam.objectInfoLength > 51)
 		{
-			this.deviceInfo.quality = this.state.wifiParam.deviceInfo.quality;
-			this.deviceInfo.deviceName = this.state.wifiParam.deviceInfo.deviceName;
+			this.deviceInfo.fileNameLength = this.ptpCamera.wifiParam.objectInfo.fileNameLength;
+			this.deviceInfo.fileName = this.ptpCamera.wifiParam.objectInfo.fileName;
 		}
 		else
 		{
-			this.deviceInfo.quality = 0;
-			this.deviceInfo.deviceName = null;
+			this.deviceInfo.fileNameLength = 0;
+			this.deviceInfo.fileName = null;
 		}
-		if (this.state.wifiParam.deviceRevision > 78)
+		if (this.ptpCamera.wifiParam.objectInfoLength > 78)
 		{
-			this.deviceInfo.status = this.state.wifiParam.deviceInfo.status;
-			this.deviceInfo.firmwareVersion = this.state.wifiParam.deviceInfo.firmwareVersion;
-		}
-		else
-		{
-			this.deviceInfo.status = 0;
-			this.deviceInfo.firmwareVersion = null;
-		}
-		if (this.state.wifiParam.deviceRevision > 112)
-		{
-			this.deviceInfo.revision = this.state.wifiParam.deviceInfo.revision;
-			this.deviceInfo.serialNumber = this.state.wifiParam.deviceInfo.serialNumber;
+			this.deviceInfo.captureDateLength = this.ptpCamera.wifiParam.objectInfo.captureDateLength;
+			this.deviceInfo.captureDate = this.ptpCamera.wifiParam.objectInfo.captureDate;
 		}
 		else
 		{
-			this.deviceInfo.revision = 0;
-			this.deviceInfo.serialNumber = null;
+			this.deviceInfo.captureDateLength = 0;
+			this.deviceInfo.captureDate = null;
+		}
+		if (this.ptpCamera.wifiParam.objectInfoLength > 112)
+		{
+			this.deviceInfo.modificationDateLength = this.ptpCamera.wifiParam.objectInfo.modificationDateLength;
+			this.deviceInfo.modificationDate = this.ptpCamera.wifiParam.objectInfo.modificationDate;
+		}
+		else
+		{
+			this.deviceInfo.modificationDateLength = 0;
+			this.deviceInfo.modificationDate = null;
 		}
 		return this.deviceInfo;
 	}
 
-	public boolean isQualityReady(int qualityMode)
+	public boolean setQualityMode(int qualityMode)
 	{
-		return this.state.setQualityMode(qualityMode);
+		return this.ptpCamera.setQualityMode(qualityMode);
 	}
 
 	void waitWhileBusy()
 	{
-		while (this.state.wifiParam.inTransfer)
+		while (this.ptpCamera.wifiParam.inTransfer)
 		{
 			try
 			{
@@ -910,9 +910,9 @@ public class WifiCameraController
 		}
 	}
 
-	public boolean isIsoReady(int isoMode)
+	public boolean setIsoMode(int isoMode)
 	{
-		return this.state.setIsoMode(isoMode);
+		return this.ptpCamera.setIsoMode(isoMode);
 	}
 
 	public int getDownloadStatus()
@@ -920,72 +920,72 @@ public class WifiCameraController
 		return getWifiParam().playbackStatus == '\u0016' ? 1 : getWifiParam().playbackStatus == '\u00fa' ? 2 : 0;
 	}
 
-	public boolean isSceneReady(int sceneMode)
+	public boolean setWindCutMode(int windCutMode)
 	{
-		return this.state.setWindCutMode(sceneMode);
+		return this.ptpCamera.setWindCutMode(windCutMode);
 	}
 
 	public boolean checkWifiLink()
 	{
-		if (this.state.wifiParam.wifiManager != null)
+		if (this.ptpCamera.wifiParam.wifiManager != null)
 		{
-			WifiInfo wifiInfo = this.state.wifiParam.wifiManager.getConnectionInfo();
-			if ((wifiInfo != null) && (wifiInfo.getSSID() != null) && (wifiInfo.getIpAddress() != 0 && ((wifiInfo.getSSID().equals(this.state.wifiParam.ssid))
-				|| (wifiInfo.getSSID().equals("\"" + this.state.wifiParam.ssid + "\"")))))
+			WifiInfo wifiInfo = this.ptpCamera.wifiParam.wifiManager.getConnectionInfo();
+			if ((wifiInfo != null) && (wifiInfo.getSSID() != null) && (wifiInfo.getIpAddress() != 0 && ((wifiInfo.getSSID().equals(this.ptpCamera.wifiParam.ssid))
+				|| (wifiInfo.getSSID().equals("\"" + this.ptpCamera.wifiParam.ssid + "\"")))))
 			{
 				return true;
 			}
 		}
-		this.state.client.commandFailed = true;
-		this.state.handleException(this.state.client.commandFailed);
+		this.ptpCamera.client.commandFailed = true;
+		this.ptpCamera.handleException(this.ptpCamera.client.commandFailed);
 		return false;
 	}
 
-	public boolean isMaxIsoReady(int maxIso)
+	public boolean setMaxIsoMode(int maxIso)
 	{
-		return this.state.setMaxIsoMode(maxIso);
+		return this.ptpCamera.setMaxIsoMode(maxIso);
 	}
 
 	public boolean openSession()
 	{
-		if (this.state.wifiParam.udpReceiver == null)
+		if (this.ptpCamera.wifiParam.udpReceiver == null)
 		{
-			this.state.wifiParam.udpReceiver = new UdpReceiver();
+			this.ptpCamera.wifiParam.udpReceiver = new UdpReceiver();
 		}
-		return this.state.wifiParam.udpReceiver.openSocket(this.state.wifiParam);
+		return this.ptpCamera.wifiParam.udpReceiver.openSocket(this.ptpCamera.wifiParam);
 	}
 
-	public boolean isFocusModeReady(int focusMode)
+	public boolean setFocusMode(int focusMode)
 	{
-		return this.state.setFocusMode(focusMode);
+		return this.ptpCamera.setFocusMode(focusMode);
 	}
 
 	public void closeSession()
 	{
-		if (this.state.wifiParam.udpReceiver != null)
+		if (this.ptpCamera.wifiParam.udpReceiver != null)
 		{
-			this.state.wifiParam.udpReceiver.closeSocket();
+			this.ptpCamera.wifiParam.udpReceiver.closeSocket();
 		}
 	}
 
-	public boolean isStorageReady(int meteringMode)
+	public boolean setMeteringMode(int meteringMode)
 	{
-		return this.state.setMeteringMode(meteringMode);
+		return this.ptpCamera.setMeteringMode(meteringMode);
 	}
 
-	public void pauseSession()
+	public void startUdpReceive()
 	{
-		this.state.wifiParam.udpReceiver.startReceive();
+		this.ptpCamera.wifiParam.udpReceiver.startReceive();
 	}
 
 	public boolean setTimeout(int timeoutMs)
 	{
-		if (this.state.wifiParam.cmdSocket != null)
+		if (this.ptpCamera.wifiParam.cmdSocket != null)
 		{
 			try
 			{
-				this.state.wifiParam.cmdSocket.setSoTimeout(timeoutMs);
-				this.state.wifiParam.socketTimeout = timeoutMs;
+				this.ptpCamera.wifiParam.cmdSocket.setSoTimeout(timeoutMs);
+				this.ptpCamera.wifiParam.socketTimeout = timeoutMs;
 				return true;
 			}
 			catch (SocketException e)
@@ -998,11 +998,11 @@ public class WifiCameraController
 		return false;
 	}
 
-	public void resumeSession()
+	public void stopUdpReceive()
 	{
-		if (this.state.wifiParam.udpReceiver != null)
+		if (this.ptpCamera.wifiParam.udpReceiver != null)
 		{
-			this.state.wifiParam.udpReceiver.stopReceive();
+			this.ptpCamera.wifiParam.udpReceiver.stopReceive();
 		}
 	}
 }
