@@ -606,11 +606,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					modeMain.appState.processFlags ^= 1L;
 					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
-						modeMain.appState.config.battery = packetHeader.type;
-						modeMain.appState.config.remainNum = packetHeader.dataSize;
-						modeMain.appState.config.remainVideoSec = packetHeader.position;
-						modeMain.appState.config.opticalZoomStep = packetHeader.version;
-						modeMain.appState.config.digitalZoomStep = packetHeader.reserved;
+						modeMain.appState.config.battery = packetHeader.battery;
+						modeMain.appState.config.remainNum = packetHeader.remainNum;
+						modeMain.appState.config.remainVideoSec = packetHeader.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = packetHeader.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = packetHeader.digitalZoomStep;
 						modeMain.appState.config.timestamp = packetHeader.timestamp;
 						modeMain.sendAction(17);
 					}
@@ -711,11 +711,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			
 					PacketHeader packetHeader = modeMain.camera.getDeviceStatus();
 					if (packetHeader != null) {
-						modeMain.appState.config.battery = packetHeader.type;
-						modeMain.appState.config.remainNum = packetHeader.dataSize;
-						modeMain.appState.config.remainVideoSec = packetHeader.position;
-						modeMain.appState.config.opticalZoomStep = packetHeader.version;
-						modeMain.appState.config.digitalZoomStep = packetHeader.reserved;
+						modeMain.appState.config.battery = packetHeader.battery;
+						modeMain.appState.config.remainNum = packetHeader.remainNum;
+						modeMain.appState.config.remainVideoSec = packetHeader.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = packetHeader.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = packetHeader.digitalZoomStep;
 						modeMain.appState.config.timestamp = packetHeader.timestamp;
 						UI_ModeMain.log("UI_BrowseDSCMultiMain", "modeMain.gsUI.sSetup.nRemainNum:"+modeMain.appState.config.remainNum, 2);
 					}

@@ -593,11 +593,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 2L;
                      ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.position;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.version;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.reserved;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.battery;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.remainNum;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.remainVideoSec;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.opticalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.digitalZoomStep;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
                         UI_BrowseLocalMultiMain.this.modeMain.sendAction(17);
                      } else {
@@ -610,11 +610,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 4096L;
                      ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
                      if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.type;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.dataSize;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.position;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.version;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.reserved;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.battery;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.remainNum;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.remainVideoSec;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.opticalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.digitalZoomStep;
                         UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
                         UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.gsUI.sSetup.nRemainNum:" + UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum, 2);
                      } else {

@@ -1631,11 +1631,11 @@ private void releaseImages() {
                     // and then switches to the remote shutter screen with 17.
                     packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
-						modeMain.appState.config.battery = packet.type;
-						modeMain.appState.config.remainNum = packet.dataSize;
-						modeMain.appState.config.remainVideoSec = packet.position;
-						modeMain.appState.config.opticalZoomStep = packet.version;
-						modeMain.appState.config.digitalZoomStep = packet.reserved;
+						modeMain.appState.config.battery = packet.battery;
+						modeMain.appState.config.remainNum = packet.remainNum;
+						modeMain.appState.config.remainVideoSec = packet.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = packet.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = packet.digitalZoomStep;
 						modeMain.appState.config.timestamp = packet.timestamp;        
 						modeMain.sendAction(17);  
 					}
@@ -1652,11 +1652,11 @@ private void releaseImages() {
                     // this screen.
                     packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
-						modeMain.appState.config.battery = packet.type;
-						modeMain.appState.config.remainNum = packet.dataSize;
-						modeMain.appState.config.remainVideoSec = packet.position;
-						modeMain.appState.config.opticalZoomStep = packet.version;
-						modeMain.appState.config.digitalZoomStep = packet.reserved;
+						modeMain.appState.config.battery = packet.battery;
+						modeMain.appState.config.remainNum = packet.remainNum;
+						modeMain.appState.config.remainVideoSec = packet.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = packet.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = packet.digitalZoomStep;
 						modeMain.appState.config.timestamp = packet.timestamp;    
                         UI_ModeMain.log("UI_GeoTaggingMain", "modeMain.gsUI.sSetup.nRemainNum:" + modeMain.appState.config.remainNum , 2);
 					}

@@ -1260,14 +1260,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             return;
                         }
                         // Each header field is copied into the setup fields. Note that
-                        // header.version is stored as nPlayIndex.
+                        // header.opticalZoomStep is stored as nPlayIndex.
                         PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
-                            modeMain.appState.config.battery = header.type;
-                            modeMain.appState.config.remainNum = header.dataSize;
-                            modeMain.appState.config.remainVideoSec = header.position;
-                            modeMain.appState.config.opticalZoomStep = header.version;
-                            modeMain.appState.config.digitalZoomStep = header.reserved;
+                            modeMain.appState.config.battery = header.battery;
+                            modeMain.appState.config.remainNum = header.remainNum;
+                            modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                            modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                            modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                             modeMain.appState.config.timestamp = header.timestamp;
                             UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
                             modeMain.sendAction(537);
@@ -1298,11 +1298,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         modeMain.sendAction(4353);
                                         return;
                                     }
-                                    modeMain.appState.config.battery = header.type;
-                                    modeMain.appState.config.remainNum = header.dataSize;
-                                    modeMain.appState.config.remainVideoSec = header.position;
-                                    modeMain.appState.config.opticalZoomStep = header.version;
-                                    modeMain.appState.config.digitalZoomStep = header.reserved;
+                                    modeMain.appState.config.battery = header.battery;
+                                    modeMain.appState.config.remainNum = header.remainNum;
+                                    modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                                    modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                                    modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                                     modeMain.appState.config.timestamp = header.timestamp;
                                     modeMain.sendAction(539);
                                 }
@@ -1342,11 +1342,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                         modeMain.sendAction(4353);
                                         return;
                                     }
-                                    modeMain.appState.config.battery = header.type;
-                                    modeMain.appState.config.remainNum = header.dataSize;
-                                    modeMain.appState.config.remainVideoSec = header.position;
-                                    modeMain.appState.config.opticalZoomStep = header.version;
-                                    modeMain.appState.config.digitalZoomStep = header.reserved;
+                                    modeMain.appState.config.battery = header.battery;
+                                    modeMain.appState.config.remainNum = header.remainNum;
+                                    modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                                    modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                                    modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                                     modeMain.appState.config.timestamp = header.timestamp;
                                     modeMain.sendAction(539);
                                 }
@@ -1380,7 +1380,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             if (header != null) {
                                 // Only the remaining count is refreshed here. The other setup
                                 // fields keep their values.
-                                modeMain.appState.config.remainNum = header.dataSize;
+                                modeMain.appState.config.remainNum = header.remainNum;
                                 modeMain.sendAction(537);
                             } else {
                                 modeMain.sendAction(4353);
@@ -1412,11 +1412,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         if (result <= 0) {
                             PacketHeader header = modeMain.camera.getDeviceStatus();
                             if (header != null) {
-                                modeMain.appState.config.battery = header.type;
-                                modeMain.appState.config.remainNum = header.dataSize;
-                                modeMain.appState.config.remainVideoSec = header.position;
-                                modeMain.appState.config.opticalZoomStep = header.version;
-                                modeMain.appState.config.digitalZoomStep = header.reserved;
+                                modeMain.appState.config.battery = header.battery;
+                                modeMain.appState.config.remainNum = header.remainNum;
+                                modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                                modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                                modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                                 modeMain.appState.config.timestamp = header.timestamp;
                                 modeMain.sendAction(537);
                                 // When nAutoCopy is 0, the capture is only announced with 517.
@@ -1481,11 +1481,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x8000;
                         PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
-                            modeMain.appState.config.battery = header.type;
-                            modeMain.appState.config.remainNum = header.dataSize;
-                            modeMain.appState.config.remainVideoSec = header.position;
-                            modeMain.appState.config.opticalZoomStep = header.version;
-                            modeMain.appState.config.digitalZoomStep = header.reserved;
+                            modeMain.appState.config.battery = header.battery;
+                            modeMain.appState.config.remainNum = header.remainNum;
+                            modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                            modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                            modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                             modeMain.appState.config.timestamp = header.timestamp;
                             UI_ModeMain.log("UI_RemoteCtrlMain", "modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum, 2);
                             // While isRecording is set, the header is still stored, but 537 is not
@@ -2568,11 +2568,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
     		// The status packet's header fields are reused: type carries battery, dataSize the
     		// remaining count, position the remaining video seconds, version and reserved the zoom
     		// steps.
-    		modeMain.appState.config.battery = header.type;			
-    		modeMain.appState.config.remainNum = header.dataSize;
-    		modeMain.appState.config.remainVideoSec = header.position;
-    		modeMain.appState.config.opticalZoomStep = header.version;
-    		modeMain.appState.config.digitalZoomStep = header.reserved;
+    		modeMain.appState.config.battery = header.battery;			
+    		modeMain.appState.config.remainNum = header.remainNum;
+    		modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+    		modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+    		modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
     		
     		UI_ModeMain.log(TAG, "nBattery:" + modeMain.appState.config.battery + " nRemainNum:" + modeMain.appState.config.remainNum + 
     				" nRemainVideoSec:" + modeMain.appState.config.remainVideoSec + " nOpticalZoomStep:" + modeMain.appState.config.opticalZoomStep +

@@ -229,8 +229,8 @@ public class UI_TestMain extends BaseActivity{
         		// When no header comes back, no message is sent and no dialog appears.
         		if(packetHeader!=null)
         		{
-        			resultText = "RemainNum"+packetHeader.dataSize+" BatteryLevel:"+packetHeader.type+
-        					" RemainVideoSec:"+packetHeader.position+" OpticalZoomStep:"+packetHeader.version;
+        			resultText = "RemainNum"+packetHeader.remainNum+" BatteryLevel:"+packetHeader.battery+
+        					" RemainVideoSec:"+packetHeader.remainVideoSec+" OpticalZoomStep:"+packetHeader.opticalZoomStep;
         			modeMain.sendAction(4005);
         		}
         	}

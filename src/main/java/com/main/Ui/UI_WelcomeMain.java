@@ -444,11 +444,11 @@ public class UI_WelcomeMain extends BaseActivity {
 					/* BWS */
 					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
-						modeMain.appState.config.battery = incomingPacket.type;
-						modeMain.appState.config.remainNum = incomingPacket.dataSize;
-						modeMain.appState.config.remainVideoSec = incomingPacket.position;
-						modeMain.appState.config.opticalZoomStep = incomingPacket.version;
-						modeMain.appState.config.digitalZoomStep = incomingPacket.reserved;
+						modeMain.appState.config.battery = incomingPacket.battery;
+						modeMain.appState.config.remainNum = incomingPacket.remainNum;
+						modeMain.appState.config.remainVideoSec = incomingPacket.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = incomingPacket.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = incomingPacket.digitalZoomStep;
 						modeMain.appState.config.timestamp = incomingPacket.timestamp;
 
 						modeMain.sendAction(17);
@@ -463,11 +463,11 @@ public class UI_WelcomeMain extends BaseActivity {
 					/* BWS */
 					PacketHeader incomingPacket = modeMain.camera.getDeviceStatus();
 					if (incomingPacket != null) {
-						modeMain.appState.config.battery = incomingPacket.type;
-						modeMain.appState.config.remainNum = incomingPacket.dataSize;
-						modeMain.appState.config.remainVideoSec = incomingPacket.position;
-						modeMain.appState.config.opticalZoomStep = incomingPacket.version;
-						modeMain.appState.config.digitalZoomStep = incomingPacket.reserved;
+						modeMain.appState.config.battery = incomingPacket.battery;
+						modeMain.appState.config.remainNum = incomingPacket.remainNum;
+						modeMain.appState.config.remainVideoSec = incomingPacket.remainVideoSec;
+						modeMain.appState.config.opticalZoomStep = incomingPacket.opticalZoomStep;
+						modeMain.appState.config.digitalZoomStep = incomingPacket.digitalZoomStep;
 						modeMain.appState.config.timestamp = incomingPacket.timestamp;
 						UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.config.remainNum:" + modeMain.appState.config.remainNum,2);
 					}

@@ -108,13 +108,13 @@ public class ControllerSettings {
 
 	// device status
 	public int headerLength;
-	public byte headerType;
+	public byte headerBattery;
 	public int headerSequence;
 	public int headerTotal;
-	public long headerDataSize;
-	public long headerPosition;
-	public byte headerVersion;
-	public byte headerReserved;
+	public long headerRemainNum;
+	public long headerRemainVideoSec;
+	public byte headerOpticalZoomStep;
+	public byte headerDigitalZoomStep;
 	public long headerTimestamp;
 
 	// property values

@@ -3,13 +3,13 @@ package com.main.camera;
 public class PacketHeader {
 
 	public int length;
-	public byte version;
-	public byte type;
+	public byte opticalZoomStep;
+	public byte battery;
 	public int sequence;
 	public long timestamp;
 	public int total;
-	public byte reserved;
-    public long position;
-	public long dataSize;
+	public byte digitalZoomStep;
+    public long remainVideoSec;
+	public long remainNum;
 	
 }

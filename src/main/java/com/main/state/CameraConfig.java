@@ -39,8 +39,8 @@ public class CameraConfig {
 	public int flashMode = 0;
 	public int previewMode = 1;
 	public long timestamp;
-	// the camera's status packet: type is the battery, dataSize the shots left, position the movie
-	// seconds left, version and reserved the optical and digital zoom steps
+	// from the camera's status packet (PacketHeader): the battery, the shots and movie seconds left,
+	// and the optical and digital zoom steps
 	public int battery = 0;
 	public long remainNum = 0;
 	public long remainVideoSec = 0;

@@ -1891,20 +1891,20 @@ public class PtpIpClient {
             if (sEndData.payload.length > 1)
                 params.headerLength = (int) readLittleEndian(sEndData.payload, 0, 2);
             if (sEndData.payload.length > 2)
-                params.headerType = (byte) readLittleEndian(
+                params.headerBattery = (byte) readLittleEndian(
                         sEndData.payload, 2, 1);
             if (sEndData.payload.length > 5)
                 params.headerSequence = (int) readLittleEndian(sEndData.payload, 4, 2);
             if (sEndData.payload.length > 7)
                 params.headerTotal = (int) readLittleEndian(sEndData.payload, 6, 2);
             if (sEndData.payload.length > 11)
-                params.headerDataSize = readLittleEndian(sEndData.payload, 8, 4);
+                params.headerRemainNum = readLittleEndian(sEndData.payload, 8, 4);
             if (sEndData.payload.length > 15)
-                params.headerPosition = readLittleEndian(sEndData.payload, 12, 4);
+                params.headerRemainVideoSec = readLittleEndian(sEndData.payload, 12, 4);
             if (sEndData.payload.length > 17)
-                params.headerVersion = (byte) readLittleEndian(sEndData.payload, 16, 2);
+                params.headerOpticalZoomStep = (byte) readLittleEndian(sEndData.payload, 16, 2);
             if (sEndData.payload.length > 19)
-                params.headerReserved = (byte) readLittleEndian(sEndData.payload, 18, 2);
+                params.headerDigitalZoomStep = (byte) readLittleEndian(sEndData.payload, 18, 2);
             if (sEndData.payload.length > 23)
                 params.headerTimestamp = readLittleEndian(sEndData.payload, 20, 4);
         } else {
@@ -2224,9 +2224,9 @@ public class PtpIpClient {
             }
             this.inStream.readFully(this.frameHeader, 0, 12);
             this.inStream.readFully(this.frameHeader, 0, 0x180);
-            params.headerDataSize = (int) readLittleEndian(this.frameHeader, 380, 4);
+            params.headerRemainNum = (int) readLittleEndian(this.frameHeader, 380, 4);
             params.liveViewParam = (int) readLittleEndian(this.frameHeader, 376, 4);
-            params.headerType = (byte) readLittleEndian(this.frameHeader, 374, 1);
+            params.headerBattery = (byte) readLittleEndian(this.frameHeader, 374, 1);
             params.liveViewFlags = (char) readLittleEndian(this.frameHeader, 372, 2);
             params.previewFrameReady = false;
             Message message = params.handler.obtainMessage(params.frameMessage);

@@ -551,13 +551,13 @@ public class WifiCameraController
 		{
 			PacketHeader header = new PacketHeader();
 			header.length = this.ptpCamera.wifiParam.headerLength;
-			header.type = this.ptpCamera.wifiParam.headerType;
+			header.battery = this.ptpCamera.wifiParam.headerBattery;
 			header.sequence = this.ptpCamera.wifiParam.headerSequence;
 			header.total = this.ptpCamera.wifiParam.headerTotal;
-			header.dataSize = this.ptpCamera.wifiParam.headerDataSize;
-			header.position = this.ptpCamera.wifiParam.headerPosition;
-			header.version = this.ptpCamera.wifiParam.headerVersion;
-			header.reserved = this.ptpCamera.wifiParam.headerReserved;
+			header.remainNum = this.ptpCamera.wifiParam.headerRemainNum;
+			header.remainVideoSec = this.ptpCamera.wifiParam.headerRemainVideoSec;
+			header.opticalZoomStep = this.ptpCamera.wifiParam.headerOpticalZoomStep;
+			header.digitalZoomStep = this.ptpCamera.wifiParam.headerDigitalZoomStep;
 			header.timestamp = this.ptpCamera.wifiParam.headerTimestamp;
 			return header;
 		}
