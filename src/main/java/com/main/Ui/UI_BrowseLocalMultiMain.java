@@ -1,7 +1,9 @@
 package com.main.Ui;
 
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -16,11 +18,13 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -148,7 +152,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 2:
             // Page setup, reached after every permission check passes. Because onResume starts
             // that check, this runs again on every resume.
-            PowerManager pm = (PowerManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("power");
+            PowerManager pm = (PowerManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             // A new lock is acquired on each pass, and message 4 releases it on pause.
             UI_BrowseLocalMultiMain.this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Lexiconda");
             UI_BrowseLocalMultiMain.this.wakeLock.acquire();
@@ -156,7 +160,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             UI_BrowseLocalMultiMain.this.modeMain.appState.browseLocalMultiState = 0;
             UI_BrowseLocalMultiMain.this.modeMain.setCurrentScreen(UI_BrowseLocalMultiMain.this);
             UI_BrowseLocalMultiMain.this.modeMain.setListScreen(UI_BrowseLocalMultiMain.this);
-            UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService("wifi");
+            UI_BrowseLocalMultiMain.this.wifiManager = (WifiManager)UI_BrowseLocalMultiMain.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             UI_BrowseLocalMultiMain.this.initViews();
             // Starts a new loop only when there is none, when the existing thread carries another
             // page's name, or when it has ended (after a failed status read). Otherwise the
@@ -775,7 +779,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
       for(int i = 0; i < count; ++i) {
          String permission = permissions[i];
-         if(ActivityCompat.checkSelfPermission(this, permission) == -1) {
+         if(ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, PermissionList.PERMISSIONS, 300);
             return;
          }
@@ -1405,7 +1409,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
       this.controlModeButton.setTextSize((float)textSize);
       this.controlModeButton.setText(R.string.remote_shutter);
-      this.controlModeButton.setGravity(81);
+      this.controlModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_UNSELECT));
       this.controlModeButton.setTextColor(this.getResources().getColor(R.color.gray6));
       this.controlModeButton.setOnTouchListener(new OnTouchListener() {
@@ -1462,7 +1466,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
       this.browseCameraModeButton.setTextSize((float)textSize);
       this.browseCameraModeButton.setText(R.string.camera_link);
-      this.browseCameraModeButton.setGravity(81);
+      this.browseCameraModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_UNSELECT));
       this.browseCameraModeButton.setTextColor(this.getResources().getColor(R.color.gray6));
       this.browseCameraModeButton.setOnTouchListener(new OnTouchListener() {
@@ -1517,7 +1521,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
       this.geotaggingModeButton.setTextSize((float)textSize);
       this.geotaggingModeButton.setText(R.string.geotagging);
-      this.geotaggingModeButton.setGravity(81);
+      this.geotaggingModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.geotaggingModeButton.setTextColor(this.getResources().getColor(R.color.gray6));
       this.geotaggingModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_GEOTAGGING_UNSELECT));
       this.geotaggingModeButton.setOnTouchListener(new OnTouchListener() {
@@ -1574,7 +1578,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
       this.browsePictureModeButton.setTextSize((float)textSize);
       this.browsePictureModeButton.setText(R.string.my_albums);
-      this.browsePictureModeButton.setGravity(81);
+      this.browsePictureModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.browsePictureModeButton.setTextColor(this.getResources().getColor(R.color.gray7));
       this.browsePictureModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_MYALBUM_SELECT));
    }
@@ -1599,9 +1603,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Feature 1 is Window.FEATURE_NO_TITLE. It must come before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.layout_browse_picture_multi);
-      Display display = ((WindowManager)this.getApplicationContext().getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       this.screenWidth = display.getWidth();
       this.screenHeight = display.getHeight();
       UI_ModeMain.log("UI_BrowseLocalMultiMain", "onCreate", 0);
