@@ -49,7 +49,7 @@ import java.util.TimeZone;
 /**
  * This is the geotagging screen. It records GPS points into one gpx file per GMT day, lists the
  * recorded segments and uploads all points to the camera over PTP. Screen state changes only in
- * the handler. Camera I/O runs on the gpsProcessTask thread, driven by bits in gsUI.taskFlags.
+ * the handler. Camera I/O runs on the gpsProcessTask thread, driven by bits in appState.processFlags.
  */
 public class UI_GeoTaggingMain extends BaseActivity
 {
@@ -155,7 +155,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 2: // init UI
             {
                 // Message 2 finishes start-up after onCreate returns, and the order matters.
-                // modeMain must be set, and todayPoints and totalGpsDataNum must be loaded, before
+                // modeMain must be set, and todayPoints and totalPointCount must be loaded, before
                 // initViews runs, because the init methods read all three.
                 PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 // FULL_WAKE_LOCK keeps the screen on while this screen is up. Message 6 releases
@@ -181,7 +181,7 @@ public class UI_GeoTaggingMain extends BaseActivity
 
                 modeMain.pendingAction = -1L;
                 modeMain.updateGpsState();
-                // todayPoints and totalGpsDataNum live in modeMain and survive between screens.
+                // todayPoints and totalPointCount live in modeMain and survive between screens.
                 // They are read from disk only on the first visit, while they are still null and
                 // -1.
                 if(modeMain.appState.session.todayPoints == null){
@@ -251,7 +251,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 6: // end UI and start the next activity
             {
                 // The toolbar is disabled and the activity detached first, so no further input
-                // acts on this screen while it leaves for gsUI.nextIntent.
+                // acts on this screen while it leaves for appState.launchIntent.
                 remoteShutterButton.setEnabled(false);
                 cameraLinkButton.setEnabled(false);
                 geotaggingButton.setEnabled(false);
@@ -259,7 +259,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 modeMain.setCurrentScreen(null);
                 modeMain.appState.geoTaggingState = 3;
                 // Only one screen switch may run at a time. While another is pending, this retries
-                // every 100 ms until onDestroy clears switchingActivity.
+                // every 100 ms until onDestroy clears isSwitching.
                 if (modeMain.isSwitching == false)
                 {
                     modeMain.isSwitching = true;
@@ -296,7 +296,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             case 18:
             {
                 // Cases 18 and 25 share one gate. A PTP state other than 0 or -1, or no WiFi
-                // (nicState 0), shows the connect hint. nicState 4 means linked, and the request
+                // (connectState 0), shows the connect hint. connectState 4 means linked, and the request
                 // goes ahead. Any other state starts a connection and waits for its result
                 // message.
                 if ((modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1) || (modeMain.appState.selection.connectState == 0))
@@ -375,7 +375,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 4353: // WiFi disconnected
             {
-                // This acts only while linked. nicState is reset first, so a repeated 4353 does
+                // This acts only while linked. connectState is reset first, so a repeated 4353 does
                 // nothing. The PTP session is closed only if the camera was connected.
                 if (modeMain.appState.selection.connectState == 4)
                 {
@@ -398,8 +398,8 @@ public class UI_GeoTaggingMain extends BaseActivity
             {
                 UiDialog.showAlert(UI_GeoTaggingMain.this, false, false, null, null);
 
-                // A failed link replays the button that started it. selectedItem 2 re-sends 25 and
-                // selectedItem 4 re-sends 18, so the gate runs again against the new connection
+                // A failed link replays the button that started it. pendingAction 2 re-sends 25 and
+                // pendingAction 4 re-sends 18, so the gate runs again against the new connection
                 // state.
                 if (modeMain.pendingAction == 2L)
                     modeMain.sendAction(25);
@@ -421,7 +421,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 4611: // upload the recorded tags
             {
-                // Upload needs a linked WiFi (nicState 4) and PTP state 1. Recording is stopped
+                // Upload needs a linked WiFi (connectState 4) and PTP state 1. Recording is stopped
                 // with 4624 before bit 2 hands the upload to the process thread.
                 if (modeMain.appState.selection.connectState != 0 && modeMain.appState.selection.playbackMode == 1){
                     if (modeMain.appState.selection.connectState == 4){
@@ -526,8 +526,8 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 4624: // stop recording
             {
-                // stopGps asks gpsThread to end, and the handler waits here on the UI thread until
-                // it has. stopGps is then cleared so the next recording's thread does not see it
+                // gpsStopped asks gpsThread to end, and the handler waits here on the UI thread until
+                // it has. gpsStopped is then cleared so the next recording's thread does not see it
                 // set. Without a locator nothing is running, and only the button, text and counts
                 // are reset.
                 if(modeMain.appState.session.gpsLocator != null){
@@ -964,7 +964,7 @@ private void releaseImages() {
              {
                  // This listener gives press feedback only. On press every other item is disabled
                  // (268435453 is 0x0FFFFFFF without bit 2), so the click below still passes
-                 // isItemEnabled(2). Dragging off the button enables all items again and restores
+                 // isKeyEnabled(2). Dragging off the button enables all items again and restores
                  // the image. Returning false lets the click listener fire.
                  if (event.getAction() == MotionEvent.ACTION_DOWN)
                  {
@@ -1002,7 +1002,7 @@ private void releaseImages() {
             public void onClick(View v)
             {
                 // The click disables every item, its own included, so repeat taps are ignored
-                // until the handler enables them again. selectedItem 2 lets 4354 replay 25 after a
+                // until the handler enables them again. pendingAction 2 lets 4354 replay 25 after a
                 // failed link.
                 if (modeMain.isKeyEnabled(2L)==false)
                   return;
@@ -1072,7 +1072,7 @@ private void releaseImages() {
                 if (modeMain.isKeyEnabled(4L)==false)
                   return;
 
-                // selectedItem 4 lets 4354 replay 18 after a failed link.
+                // pendingAction 4 lets 4354 replay 18 after a failed link.
                 modeMain.pendingAction = 4L;
                 modeMain.disableKey(268435455L);
                 modeMain.sendAction(18);
@@ -1433,7 +1433,7 @@ private void releaseImages() {
 
         System.gc();
 
-        // Clearing switchingActivity here lets a pending message-6 retry, polling every 100 ms, go
+        // Clearing isSwitching here lets a pending message-6 retry, polling every 100 ms, go
         // ahead.
         modeMain.isSwitching = false;
         modeMain = null;
@@ -1511,7 +1511,7 @@ private void releaseImages() {
             PacketHeader packet = null;
             
             // Camera work runs in this loop, away from the UI thread. While no bit is set in
-            // taskFlags it sleeps 20 ms between polls. Each pass handles only the first set bit,
+            // processFlags it sleeps 20 ms between polls. Each pass handles only the first set bit,
             // in the order 1, 2, 4, 0x1000. That bit is cleared with XOR before its work starts,
             // so if the bit is set again during the work, the next pass picks it up. Results
             // return to the handler as message ids. The loop ends once endRequested is set.
@@ -1604,7 +1604,7 @@ private void releaseImages() {
                             modeMain.sendAction(4627);
                             if(uploadCancelled){
                                 modeMain.camera.cancelOperation();
-                                // After the cancel, a positive result from waitForEvent is also
+                                // After the cancel, a positive result from waitAction is also
                                 // reported as a dropped link (4353).
                                 if(modeMain.waitAction(260, 30L, 2000L) > 0){
                                     modeMain.sendAction(4353);
@@ -1627,7 +1627,7 @@ private void releaseImages() {
                 }else if ((modeMain.appState.processFlags & 4L) > 0L){
                     // read the camera setup, then go to the remote shutter
                     modeMain.appState.processFlags = modeMain.appState.processFlags ^ 4L;
-                    // Bit 4 is queued by message 25. It copies the camera setup into gsUI.sSetup
+                    // Bit 4 is queued by message 25. It copies the camera setup into appState.config
                     // and then switches to the remote shutter screen with 17.
                     packet = modeMain.camera.getDeviceStatus();
                     if (packet != null){ 
