@@ -318,7 +318,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 {
                     modeMain.isSwitching=true;
                     wakeLock.release();	
-                    // nextIntent is the target set by cases 16, 18, 20 or 22.
+                    // launchIntent is the target set by cases 16, 18, 20 or 22.
                     startActivity(modeMain.appState.launchIntent);									
                     finish();
                 }
@@ -392,7 +392,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 modeMain.appState.remoteCtrlState = 515;
                 loadingBar.setVisibility(View.INVISIBLE);
                 if (modeMain.appState.config.timerMode == 3) {
-                    // Second shot of the timer mode 3 sequence. It returns before enableUi, so the
+                    // Second shot of the timer mode 3 sequence. It returns before enableKey, so the
                     // controls stay disabled between the two shots.
                     if (doubleTimerStep == 1) {
                         modeMain.sendAction(516);
@@ -1118,9 +1118,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             modeMain.sendAction(4353);
                             return;
                         } else {
-                            // The position in this table is the UI index stored in nFlashMode. For
-                            // example, a device code of 3 gives nFlashMode = 2. A code missing
-                            // from the table leaves nFlashMode unchanged. This table must match
+                            // The position in this table is the UI index stored in config.flashMode. For
+                            // example, a device code of 3 gives config.flashMode = 2. A code missing
+                            // from the table leaves config.flashMode unchanged. This table must match
                             // the one in the 0x4 branch.
                             int[] flashModes = {1, 4, 3, 32769, 2};
                             int flashMode = modeMain.camera.getFlashMode();
@@ -1128,7 +1128,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 for (int j = 0; j < flashModes.length; j++) {
                                     if (flashModes[j] == flashMode) {
                                         modeMain.appState.config.flashMode = j;
-                                        // When nFlashCoverMode is 0, the index is forced to 4, the
+                                        // When flashCover is 0, the index is forced to 4, the
                                         // slot for device code 2, whatever code matched. This only
                                         // happens when some code matched.
                                         if (modeMain.appState.config.flashCover == 0) {
@@ -1139,8 +1139,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                     }
                                 }
                                 modeMain.sendAction(543);
-                                // Moving by the negative of the current index returns to entry 0.
-                                // For example, an index of 5 sends movePlayIndex(-5). The index is
+                                // Moving by the negative of the current zoom step returns to step 0.
+                                // For example, a step of 5 sends setZoom(-5). The step is
                                 // reset to 0 even if the move fails. That failure reports 4353 but
                                 // does not end the loop.
                                 boolean ret = modeMain.camera.setZoom(-modeMain.appState.config.opticalZoomStep);
@@ -1150,7 +1150,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 }
                                 // Video quality is only read for servers whose GUID contains one
                                 // of these model strings. Quality 1 maps to index 0 and quality 2
-                                // to index 1. Any other value leaves nVideoQuality unchanged.
+                                // to index 1. Any other value leaves movieSize unchanged.
                                 if (UI_ModeMain.serverGuid.contains("VSE1200Z") ||
                                         UI_ModeMain.serverGuid.contains("VSD2200Z") ||
                                         UI_ModeMain.serverGuid.contains("MTD2200S")) {
@@ -1260,7 +1260,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                             return;
                         }
                         // Each header field is copied into the setup fields. Note that
-                        // header.opticalZoomStep is stored as nPlayIndex.
+                        // header.opticalZoomStep is stored as config.opticalZoomStep.
                         PacketHeader header = modeMain.camera.getDeviceStatus();
                         if (header != null) {
                             modeMain.appState.config.battery = header.battery;
@@ -1419,7 +1419,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                                 modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
                                 modeMain.appState.config.timestamp = header.timestamp;
                                 modeMain.sendAction(537);
-                                // When nAutoCopy is 0, the capture is only announced with 517.
+                                // When synchronousSave is 0, the capture is only announced with 517.
                                 // Otherwise the object is copied first, and 518 follows 100 ms
                                 // later.
                                 if (modeMain.appState.config.synchronousSave == 0) {
@@ -1872,7 +1872,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 break;
         }
 
-        // The icon follows flashType only when flashStatus is 1 and the button is enabled; in
+        // The icon follows flashMode only when flashCover is 1 and the button is enabled; in
         // every other case it shows off.
         if (modeMain.appState.config.flashCover == 1 && flashButton.isEnabled()) {
             switch (modeMain.appState.config.flashMode) {
@@ -2019,9 +2019,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
     // true when no photo is left in photo mode or no video is left in video mode
     private boolean noCaptureLeft() {
         // Photo and video mode use separate counters. The two-photo rule applies only to the
-        // double self-timer (selfTimer 3) in photo mode, and secondTimerShot turns it off.
-        // Example: remainingPhotos 1, selfTimer 3, secondTimerShot false gives true; with
-        // selfTimer 1 it gives false.
+        // double self-timer (timerMode 3) in photo mode, and secondTimerShot turns it off.
+        // Example: remainNum 1, timerMode 3, secondTimerShot false gives true; with
+        // timerMode 1 it gives false.
         return ((!this.modeMain.movieMode && ((modeMain.appState.config.remainNum < 1)
                 || ((modeMain.appState.config.remainNum < 2) && (modeMain.appState.config.timerMode == 3) && !this.secondTimerShot))) ||
                 (this.modeMain.movieMode && (modeMain.appState.config.remainVideoSec < 1)));
@@ -2138,13 +2138,13 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         @Override
                         public void onClick(View v)
                         {
-                            // The flash type changes only when tryLock succeeds; otherwise the
+                            // The flash type changes only when isKeyEnabled returns true; otherwise the
                             // click does nothing.
                             if(modeMain.isKeyEnabled(524288L))
                             {
                                 // The pressed index follows the itemTexts order, 0 auto, 1
                                 // red-eye, 2 forced on, 3 slow sync, 4 off. This is the same order
-                                // the flashType switch in showShutterLayout uses, so both lists
+                                // the flashMode switch in showShutterLayout uses, so both lists
                                 // must change together.
                                 modeMain.appState.config.flashMode =
                                         flashMenuView.getPressedIndex();
@@ -2565,8 +2565,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
     	int code = -1;
     	PacketHeader header = modeMain.camera.getDeviceStatus();
     	if(header != null) {
-    		// The status packet's header fields are reused: type carries battery, dataSize the
-    		// remaining count, position the remaining video seconds, version and reserved the zoom
+    		// The status packet's header fields are copied: battery, remainNum the
+    		// remaining count, remainVideoSec the remaining video seconds, opticalZoomStep and digitalZoomStep the zoom
     		// steps.
     		modeMain.appState.config.battery = header.battery;			
     		modeMain.appState.config.remainNum = header.remainNum;
@@ -2587,7 +2587,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					modeMain.appState.config.extraMode = modeMain.camera.getRecordingCapability();
 
 				// Each table maps a camera code to the stored index by position, e.g. exposure
-				// bias 5 gives exposureBiasIndex 4. A code missing from the table leaves the index
+				// bias 5 gives config.exposure 4. A code missing from the table leaves the index
 				// unchanged and is not treated as a failure.
 				int evCodes[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};    //曝光补偿
 				code = modeMain.camera.getExposureBias();
@@ -2738,7 +2738,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					return false;
 				}
 
-				// Codes start at 2 here: 3 gives afAreaIndex 1, and 1 matches nothing.
+				// Codes start at 2 here: 3 gives config.afArea 1, and 1 matches nothing.
 				int afAreaCodes[] = {2, 3};	  //AF Area
 				code = modeMain.camera.getAfAreaMode();
 				if (-1 != code) {
@@ -2958,7 +2958,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						modeMain.sendAction(534);
 						if (download) {
 							// The download uses the remote path with "NIKON/" appended to the
-							// parent folder name and writes to localDir, not to the temp folder
+							// parent folder name and writes to thumbPath, not to the temp folder
 							// used for the quickview.
 							modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"NIKON/",modeMain.appState.settings.thumbPath);
 							modeMain.camera.getObjectByHandle(targetHandle,targetName);
@@ -3187,7 +3187,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		{
 			switch(option)
 			{
-				// When openPanel is 3, only option 0 is handled. captureMode must lie in 0..4
+				// When openPanel is 3, only option 0 is handled. flashMode must lie in 0..4
 				// to index the mapping array.
 				case 0:
 					result=modeMain.camera.setFlashMode( new int[]{1, 4, 3, 32769, 2}[modeMain.appState.config.flashMode] );
@@ -3379,7 +3379,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		{
 			modeMain.recordTimer = new Timer();
 			// The first tick comes after one second and then one per second. It runs on the
-			// Timer's own thread and counts seconds only while bRecType is true.
+			// Timer's own thread and counts seconds only while movieMode is true.
 			modeMain.recordTimer.scheduleAtFixedRate(new TimerTask()
 			{
 				public void run()
@@ -3732,7 +3732,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		subMenuPanel.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// When canOperate refuses, nothing is sent and the touch is left unhandled.
+					// When isKeyEnabled refuses, nothing is sent and the touch is left unhandled.
 					if (!modeMain
 							.isKeyEnabled(131072L)) {
 						return false;
@@ -4173,7 +4173,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
 
         // The very first call shows the standby drawable whatever the camera state. Later calls
-        // show the flashMode drawable when flashState is 1 and the off drawable otherwise.
+        // show the flashMode drawable when flashCover is 1 and the off drawable otherwise.
         if (firstFlashButtonDraw) {
             flashButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_FLASH_STANDBY));
             firstFlashButtonDraw = false;
@@ -4442,7 +4442,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
 
         // In movie mode the button is enabled only when the device is ready, noPhotoLeft() and
-        // noCaptureLeft() both return false and movieRecordState is 1. Every other path shows the
+        // noCaptureLeft() both return false and extraMode is 1. Every other path shows the
         // disabled record drawable.
         if (modeMain.movieMode) {
             if (modeMain.camera.ptpCamera.wifiParam.ptpReady == true) {
