@@ -2957,8 +2957,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
 					{
 						modeMain.sendAction(534);
 						if (download) {
-							// The download uses the remote path with "NIKON/" appended to the
-							// parent folder name and writes to thumbPath, not to the temp folder
+							// The download writes to savePath with "NIKON/" appended to the
+							// parent folder name, not to the temp folder
 							// used for the quickview.
 							modeMain.camera.setStorePath(modeMain.appState.settings.savePath +parentObjName+"NIKON/",modeMain.appState.settings.thumbPath);
 							modeMain.camera.getObjectByHandle(targetHandle,targetName);
