@@ -329,7 +329,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				modeMain.appState.processFlags |= 2L;
 				break;
 			// Loads one thumbnail per round trip. The worker loads it, advances
-			// loadThumbnailIndex, and sends 2057 and 2051, and this case sets bit 8 again. Nothing
+			// loadThumbIndex, and sends 2057 and 2051, and this case sets bit 8 again. Nothing
 			// happens while the status is 1 (paused).
 			case 2051: // load the next thumbnail, directory by directory
 				if (modeMain.appState.browseDscMultiState != 1) {
@@ -573,7 +573,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	};
 
 	/**
-	 * Polls every 20 ms until one of the actionFlags bits is set. It handles one bit per pass in
+	 * Polls every 20 ms until one of the processFlags bits is set. It handles one bit per pass in
 	 * the order 1, 2, 4, 8, 0x1000. On a link failure it sends 4353 and returns, and a new worker
 	 * starts only through action 2.
 	 */
@@ -634,7 +634,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						
 						int status = modeMain.waitAction(769, 30L, 0L);
 						
-						// A positive status from runCommand counts as a lost connection.
+						// A positive status from waitAction counts as a lost connection.
 						if(status>0){
 							
 							modeMain.sendAction(4353);
@@ -1068,7 +1068,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	/**
 	 * Runs on the worker thread for fileNames[fileIndex]. It returns 0 for a finished or skipped
 	 * file, 1 when the transfer ends in state 2, 4 when free space is too small, and the
-	 * runCommand result otherwise. The worker treats any other positive value as a lost
+	 * waitAction result otherwise. The worker treats any other positive value as a lost
 	 * connection.
 	 */
 	private int downloadNextFile(){
@@ -1081,7 +1081,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		int nObjNum=Integer.parseInt(s.substring(s.lastIndexOf("-")+1, s.lastIndexOf("_")));
 		
 		UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+s+" nDirNum:"+nDirNum+" nObjNum:"+nObjNum, 2);
-		// The directory name comes from the camera. If it does not resolve inside downloadDir, the
+		// The directory name comes from the camera. If it does not resolve inside savePath, the
 		// file is skipped with 0 and the loop moves on to the next file.
 		if (!isInside(modeMain.appState.settings.savePath,
 				new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"))) {
@@ -1116,7 +1116,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 					String sNewName = new String(sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
 					sName = sNewName;
 				}
-				// This check runs after renaming, so it covers the final name that downloadObject
+				// This check runs after renaming, so it covers the final name that downloadObjectPartial
 				// will write.
 				if (!isInside(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/",
 						new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"+sName))) {
@@ -1239,7 +1239,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the worker thread for object loadThumbnailIndex in directory loadDirIndex. The file
+	 * Runs on the worker thread for object loadThumbIndex in directory loadDirIndex. The file
 	 * is saved as "<dir>-<index>_<ext>.jpg". Example: directory 1, index 7, "DSC.MOV" gives
 	 * "1-7_mov.jpg".
 	 */

@@ -182,8 +182,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				break;
 
 			case 17:
-				// Cases 16, 17, 20 and 22 only record where to go; case 6 reads returnClass and
-				// returnIntent on the way out.
+				// Cases 16, 17, 20 and 22 only record where to go; case 6 reads targetActivity and
+				// launchIntent on the way out.
 				modeMain.appState.targetActivity = UI_RemoteCtrlMain.class;
 				modeMain.appState.launchIntent = new Intent();
 				modeMain.appState.launchIntent.setClass(UI_BrowseDSCSingleMain.this,
@@ -811,7 +811,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Each control passes its own bit to tryAcquire and, on success, sets the full
+				// Each control passes its own bit to isKeyEnabled and, if it is enabled, disables the full
 				// mask before sending its command.
 				if (modeMain.isKeyEnabled(16777216L))
 				{
@@ -1388,7 +1388,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean result = false;
-		// The back key is always consumed, so leaving goes through case 18 even when tryAcquire
+		// The back key is always consumed, so leaving goes through case 18 even when isKeyEnabled
 		// refuses.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
