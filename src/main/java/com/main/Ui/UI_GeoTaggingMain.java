@@ -576,7 +576,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 4629: // sync the camera time before recording
             {
-                // Recording always begins with a camera time sync, which needs nicState 4 and PTP
+                // Recording always begins with a camera time sync, which needs connectState 4 and PTP
                 // state 0. Otherwise the sync hint is shown and the items are enabled again.
                 if (modeMain.appState.selection.connectState == 0)
                 {
@@ -1088,7 +1088,7 @@ private void releaseImages() {
         geotaggingButton = (Button) findViewById(R.id.geotagging_GeotaggingModeButton);
         
         // This is the current screen's own toolbar button. It is shown selected, has no listeners,
-        // and is enabled only while nicState is 4.
+        // and is enabled only while connectState is 4.
         geotaggingButton.setEnabled(modeMain.appState.selection.connectState == 4);
         int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
         geotaggingButton.setTextSize(fontsize_small);
