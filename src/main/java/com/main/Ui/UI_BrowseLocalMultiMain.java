@@ -770,7 +770,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    }
 
    /**
-    * Requests the whole browsePermissions set (request code 300) as soon as one is denied, where
+    * Requests the whole PermissionList.PERMISSIONS set (request code 300) as soon as one is denied, where
     * -1 is PERMISSION_DENIED. When all are granted it goes straight to setup message 2.
     */
    private void checkPermissions() {

@@ -1474,7 +1474,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onPause();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onPause ", 1);
-		// sceneMode 3 is set by case 6 while leaving, and in that case the pause cleanup is
+		// browseLocalSingleState 3 is set by case 6 while leaving, and in that case the pause cleanup is
 		// skipped.
 		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState != 3))
 		{
@@ -1520,7 +1520,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	{
 		super.onResume();
 		UI_ModeMain.log("UI_BrowseLocalSingleMain", "onResume ", 1);
-		// Case 3 runs only after case 4 has set sceneMode to 1. On first start modeMain is still
+		// Case 3 runs only after case 4 has set browseLocalSingleState to 1. On first start modeMain is still
 		// null at this point.
 		if ((modeMain != null) && (modeMain.appState.browseLocalSingleState == 1))
 		{
@@ -1679,14 +1679,14 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 							currentBitmap.recycle();
 							currentBitmap = null;
 						}
-						// sceneMode 3 makes onPause skip case 4, so the wake lock is released here.
+						// browseLocalSingleState 3 makes onPause skip case 4, so the wake lock is released here.
 						if (wakeLock != null)
 						{
 							wakeLock.release();
 							wakeLock = null;
 						}
 						// Going back to the multi view only finishes this activity without
-						// starting targetIntent, which is why case 20 sets no intent.
+						// starting launchIntent, which is why case 20 sets no intent.
 						if (modeMain.appState.targetActivity == UI_BrowseLocalMultiMain.class)
 						{
 							finish();
