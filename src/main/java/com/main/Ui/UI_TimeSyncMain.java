@@ -123,7 +123,7 @@ public class UI_TimeSyncMain extends BaseActivity {
 
             case 5121:
                 // The clock timer stops first, so the displayed time stays at the moment of the
-                // request. Bit 1 then asks the worker to run camera.syncTime.
+                // request. Bit 1 then asks the worker to run camera.setDateTime.
                 stopTimer();
                 modeMain.appState.timeSyncState = 5121;
                 modeMain.appState.processFlags |= 1L;
@@ -198,7 +198,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                     // on the next pass.
                                                                     modeMain.appState.processFlags ^= 1L;
 
-                                                                    // This timeout covers only the syncTime call. It
+                                                                    // This timeout covers only the setDateTime call. It
                                                                     // goes back to 0 as soon as the call returns.
                                                                     modeMain.camera.setTimeout(2000);
 

@@ -280,7 +280,7 @@ public class ThumbnailCache {
      * @param adapter  passed through to the listener
      * @param imgview  passed through to the listener
      * @param listener use for process adn display when bitmap loaded
-     * @return The bitmap which from the cache. If the imageBitmap doesn't exist in it, return null.
+     * @return The bitmap which from the cache. If the bitmap doesn't exist in it, return null.
      */
     public synchronized Bitmap requestThumbnail(final String filepath, final int key,
                                    final FileGridAdapter adapter, final ImageView imgview,
