@@ -183,7 +183,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // When the connection state is 4 and the mode is 2, the page offers to receive images
             // instead of scanning the album. Every other case goes to 1025, which sets the scan
             // flag.
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode == 2) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 4 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.cameraMode == 2) {
                UI_BrowseLocalMultiMain.this.modeMain.sendAction(34);
             } else {
                UI_BrowseLocalMultiMain.this.modeMain.sendAction(1025);
@@ -242,7 +242,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             // The hint is shown when the mode is anything but 0 or -1, or when the state is 0.
             // State 4 moves on to the camera browser. Any other state starts a connection, and
             // 4354 later repeats the pressed button's action.
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.cameraMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.cameraMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
                UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
@@ -285,7 +285,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          case 25:
             // Same connection gate as case 18. When connected, this only sets bit 2, and the
             // background loop reads the camera status and then sends 17.
-            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.playbackMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
+            if(UI_BrowseLocalMultiMain.this.modeMain.appState.selection.cameraMode != 0 && UI_BrowseLocalMultiMain.this.modeMain.appState.selection.cameraMode != -1 || UI_BrowseLocalMultiMain.this.modeMain.appState.selection.connectState == 0) {
                UI_BrowseLocalMultiMain.this.modeMain.pendingAction = -1L;
                UiDialog.showAlertWithButton(UI_BrowseLocalMultiMain.this, true, false, null, UI_BrowseLocalMultiMain.this.getResources().getString(R.string.connect_to_camera_hint), UI_BrowseLocalMultiMain.this.getResources().getString(R.string.ok), 0);
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);

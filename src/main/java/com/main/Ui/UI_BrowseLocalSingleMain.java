@@ -1624,7 +1624,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			case 3:
 				// When status is 4 and mode is 2, the user is offered a receive dialog instead of
 				// a reload. The dialog is given 23, which case 23 below handles.
-				if(modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.playbackMode == 2)
+				if(modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.cameraMode == 2)
 				{
 					modeMain.sendAction(34);
 					break;

@@ -295,11 +295,11 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 18:
             {
-                // Cases 18 and 25 share one gate. A PTP state other than 0 or -1, or no WiFi
+                // Cases 18 and 25 share one gate. A camera mode other than 0 or -1, or no WiFi
                 // (connectState 0), shows the connect hint. connectState 4 means linked, and the request
                 // goes ahead. Any other state starts a connection and waits for its result
                 // message.
-                if ((modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1) || (modeMain.appState.selection.connectState == 0))
+                if ((modeMain.appState.selection.cameraMode != 0 && modeMain.appState.selection.cameraMode != -1) || (modeMain.appState.selection.connectState == 0))
                 {
                     modeMain.pendingAction = -1L;
                     UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
@@ -335,7 +335,7 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 25:
             {
-                if ((modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1) || (modeMain.appState.selection.connectState == 0))
+                if ((modeMain.appState.selection.cameraMode != 0 && modeMain.appState.selection.cameraMode != -1) || (modeMain.appState.selection.connectState == 0))
     	        {
     	        	modeMain.pendingAction = -1L;
     	            UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.connect_to_camera_hint), getResources().getString(R.string.ok), 0);
@@ -421,9 +421,9 @@ public class UI_GeoTaggingMain extends BaseActivity
             }
             case 4611: // upload the recorded tags
             {
-                // Upload needs a linked WiFi (connectState 4) and PTP state 1. Recording is stopped
+                // Upload needs a linked WiFi (connectState 4) and camera mode 1. Recording is stopped
                 // with 4624 before bit 2 hands the upload to the process thread.
-                if (modeMain.appState.selection.connectState != 0 && modeMain.appState.selection.playbackMode == 1){
+                if (modeMain.appState.selection.connectState != 0 && modeMain.appState.selection.cameraMode == 1){
                     if (modeMain.appState.selection.connectState == 4){
                         modeMain.sendAction(4624);
                         modeMain.appState.processFlags |= 2L;
@@ -583,7 +583,7 @@ public class UI_GeoTaggingMain extends BaseActivity
                 	UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, getResources().getString(R.string.synctime_hint), getResources().getString(R.string.ok), 0);
                 	modeMain.enableKey(268435455L);
                 }
-                else if (modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.playbackMode == 0)
+                else if (modeMain.appState.selection.connectState == 4 && modeMain.appState.selection.cameraMode == 0)
                 {
                     modeMain.prepareTimeSync();
                     modeMain.appState.geoTaggingState = 0; 

@@ -310,7 +310,7 @@ public class UI_ModeMain extends Application {
                             }
 
                             appState.selection.connectState = 4;
-                            appState.selection.playbackMode = 0;
+                            appState.selection.cameraMode = 0;
                         }
                         // Runs after mode 1 whether or not the resume succeeded; startIdleCheck
                         // itself does nothing outside AP mode.
@@ -320,11 +320,11 @@ public class UI_ModeMain extends Application {
                         sendAction(32);
                     } else if (dscMode == 3) {
                         appState.selection.connectState = 4;
-                        appState.selection.playbackMode = 1;
+                        appState.selection.cameraMode = 1;
                         sendAction(33);
                     } else if (dscMode == 4) {
                         appState.selection.connectState = 4;
-                        appState.selection.playbackMode = 2;
+                        appState.selection.cameraMode = 2;
                         sendAction(34);
                     }
                 }
@@ -859,7 +859,7 @@ public class UI_ModeMain extends Application {
 
     /**
      * Gives the connection 15 checks of 500 ms, about 7.5 s, to reach state 4; otherwise sends
-     * 4355 and stops. Once connected, 4354 is sent unless playbackMode is 2.
+     * 4355 and stops. Once connected, 4354 is sent unless cameraMode is 2.
      */
     public void startGuardThread() {
         checkThread = new Thread(new Runnable() {
@@ -881,7 +881,7 @@ public class UI_ModeMain extends Application {
                         }
                     }
                 }
-                if (appState.selection.playbackMode != 2)
+                if (appState.selection.cameraMode != 2)
                     sendAction(4354);
             }
         });

@@ -145,7 +145,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					{
 						UiDialog.showAlert(UI_WelcomeMain.this, false, false, null, "");
 					}
-					if (modeMain.appState.selection.connectState == 0x0004 && modeMain.appState.selection.playbackMode == 2) {
+					if (modeMain.appState.selection.connectState == 0x0004 && modeMain.appState.selection.cameraMode == 2) {
 						modeMain.sendAction(34);
 					}
 					else {
@@ -191,7 +191,7 @@ public class UI_WelcomeMain extends BaseActivity {
 					break;
 				case 18:
 					/* Connect */
-					if (modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1 || modeMain.appState.selection.connectState == 0) {
+					if (modeMain.appState.selection.cameraMode != 0 && modeMain.appState.selection.cameraMode != -1 || modeMain.appState.selection.connectState == 0) {
 						modeMain.pendingAction = -1L;
 						UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connect_to_camera_hint),getResources().getString(R.string.ok), 0);
 						modeMain.enableKey(268435455L);
@@ -237,7 +237,7 @@ public class UI_WelcomeMain extends BaseActivity {
 				    break;
 				case 25:
 					UI_ModeMain.log("UI_WelcomeMain","modeMain.appState.selection.connectState:" + modeMain.appState.selection.connectState,0);
-					if (modeMain.appState.selection.playbackMode != 0 && modeMain.appState.selection.playbackMode != -1 || modeMain.appState.selection.connectState == 0) {
+					if (modeMain.appState.selection.cameraMode != 0 && modeMain.appState.selection.cameraMode != -1 || modeMain.appState.selection.connectState == 0) {
 						modeMain.pendingAction = -1L;
 						UiDialog.showAlertWithButton(UI_WelcomeMain.this, true, false, null,getResources().getString(R.string.connect_to_camera_hint),getResources().getString(R.string.ok), 0);
 						modeMain.enableKey(268435455L);

@@ -10,7 +10,7 @@ public class Selection {
 	// connection step, 4 when the camera is connected
 	public int connectState = 0;
 	// the camera's mode once connected: 0 browse, 1 GPS upload, 2 sending files; -1 until known
-	public int playbackMode = -1;
+	public int cameraMode = -1;
 	public boolean hasFiles = false;
 	public Selection() {
 		super();

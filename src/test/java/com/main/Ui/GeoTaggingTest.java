@@ -184,7 +184,7 @@ public class GeoTaggingTest {
     @Test
     public void uploadSendsEachPointToTheCameraThenKeepOrDelete() throws Exception {
         List<TrackPoint> points = open(3, "2024_03_05");
-        assertEquals(1, app.appState.selection.playbackMode);
+        assertEquals(1, app.appState.selection.cameraMode);
 
         geo.findViewById(R.id.geotagging_uploadDSCButton).performClick();
         CameraTestSupport.waitFor(() -> choice() != null);

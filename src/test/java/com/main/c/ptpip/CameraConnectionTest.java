@@ -74,7 +74,7 @@ public class CameraConnectionTest {
         assertEquals("100MEDIA", app.camera.ptpCamera.wifiParam.folderNames[0]);
         assertArrayEquals(new int[] {4}, app.camera.getObjectCountsPerDir());
         assertTrue(app.appState.selection.hasFiles);
-        assertEquals(0, app.appState.selection.playbackMode);
+        assertEquals(0, app.appState.selection.cameraMode);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class CameraConnectionTest {
         CameraTestSupport.waitForConnected(app);
 
         assertTrue(actions.contains(34));
-        assertEquals(2, app.appState.selection.playbackMode);
+        assertEquals(2, app.appState.selection.cameraMode);
     }
 
     @Test
