@@ -2,7 +2,7 @@ package com.main.camera;
 
 public class Size {
 
-	public int width;
-	public int height;
+	public int code;
+	public int parameter;
 	
 }

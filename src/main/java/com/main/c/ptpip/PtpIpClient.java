@@ -1817,14 +1817,14 @@ public class PtpIpClient {
                         .append(transactionID)
                         .append(" byteCount:")
                         .append(byteCount).toString());
-                Size size = new Size();
-                size.width = eventType;
+                Size event = new Size();
+                event.code = eventType;
                 switch (eventType) {
                     case 0x4002:
-                        size.height = (int) readLittleEndian(bf, 10, 4);
+                        event.parameter = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
                                 .append("PTPIP_Event_ObjectAdded handler:")
-                                .append(size.height).toString());
+                                .append(event.parameter).toString());
                         break;
 
                     case 0x400d:
@@ -1832,19 +1832,19 @@ public class PtpIpClient {
                         break;
 
                     case 51714:
-                        size.height = (int) readLittleEndian(bf, 10, 4);
+                        event.parameter = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
                                 .append("PTPIP_Event_FlashCoverStatusChange :")
-                                .append(size.height).toString());
+                                .append(event.parameter).toString());
                         break;
                     case 51715:
-                        size.height = (int) readLittleEndian(bf, 10, 4);
+                        event.parameter = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
                                 .append("PTPIP_Event_DSCAllowConnect:")
-                                .append(size.height).toString());
+                                .append(event.parameter).toString());
                         break;
                 }
-                return size;
+                return event;
             }
             log((new StringBuilder()).append("unknow bf.length < 4...bf:")
                     .append(spb).toString());

@@ -822,12 +822,12 @@ public class PtpipCamera {
             for (int i = 0; i <= 100; i++) {
                 if (wifiParam.eventQueue.size() > 0) {
                     Size event = wifiParam.eventQueue.get(0);
-                    if (event.width == 16386) {
-                        objectHandle = event.height;
-                        targetObjectHandle = event.height;
+                    if (event.code == 16386) {
+                        objectHandle = event.parameter;
+                        targetObjectHandle = event.parameter;
                         PtpIpClient.log("tarObjHandle :" + targetObjectHandle);
                         wifiParam.eventQueue.remove(0);
-                    } else if (event.width == 16397) {
+                    } else if (event.code == 16397) {
                         wifiParam.eventQueue.remove(0);
                         if (objectHandle != -1)
                             flag = true;
@@ -971,17 +971,17 @@ public class PtpipCamera {
                     }
                     if (wifiParam.eventQueue.size() > 0) {
                         Size event = wifiParam.eventQueue.get(0);
-                        PtpIpClient.log("PTPIP_Event:" + event.width + " " + event.height);
-                        if (event.width == 16386) {
-                            objectHandle = event.height;
-                            targetObjectHandle = event.height;
+                        PtpIpClient.log("PTPIP_Event:" + event.code + " " + event.parameter);
+                        if (event.code == 16386) {
+                            objectHandle = event.parameter;
+                            targetObjectHandle = event.parameter;
                             PtpIpClient.log("tarObjHandle :" + targetObjectHandle);
                             wifiParam.eventQueue.remove(0);
-                        } else if (event.width == 16397) {
+                        } else if (event.code == 16397) {
                             wifiParam.eventQueue.remove(0);
                             PtpIpClient.log("PTPIP_Const.PTPIP_Event_CaptureComplete!!");
                             break;
-                        } else if (event.width == 16394) {
+                        } else if (event.code == 16394) {
                             PtpIpClient.log("Memory Full");
                             memoryFull = true;
                             break;
@@ -1055,22 +1055,22 @@ public class PtpipCamera {
                             e.printStackTrace();
                         }
                     else {
-                        PtpIpClient.log("Event.eventCode " + event.width);
-                        if (event.width == 16393) {
+                        PtpIpClient.log("Event.eventCode " + event.code);
+                        if (event.code == 16393) {
                             if (wifiParam.handler != null && wifiParam.msgEvent16393 != -1) {
                                 Message msg = wifiParam.handler.obtainMessage(wifiParam.msgEvent16393);
                                 wifiParam.handler.sendMessageDelayed(msg, 0);
                             }
                             continue;
-                        } else if (event.width == 49153) {
+                        } else if (event.code == 49153) {
                             if (wifiParam.handler != null && wifiParam.msgEvent49153 != -1) {
                                 Message msg = wifiParam.handler.obtainMessage(wifiParam.msgEvent49153);
                                 wifiParam.handler.sendMessageDelayed(msg, 0);
                             }
                             continue;
-                        } else if (event.width == 51714) {
+                        } else if (event.code == 51714) {
                             if (wifiParam.handler != null) {
-                                if (event.height == 1) {
+                                if (event.parameter == 1) {
                                     if (wifiParam.msgEvent51714On != -1) {
                                         Message msg = wifiParam.handler.obtainMessage(wifiParam.msgEvent51714On);
                                         wifiParam.handler.sendMessageDelayed(msg, 0);
@@ -1083,9 +1083,9 @@ public class PtpipCamera {
                                 }
                             }
                             continue;
-                        } else if (event.width == 51715) {
+                        } else if (event.code == 51715) {
                             if (wifiParam.handler != null) {
-                                if (event.height == 1) {
+                                if (event.parameter == 1) {
                                     if (wifiParam.msgEvent51715On != -1) {
                                         Message msg = wifiParam.handler.obtainMessage(wifiParam.msgEvent51715On);
                                         wifiParam.handler.sendMessageDelayed(msg, 0);
@@ -1098,7 +1098,7 @@ public class PtpipCamera {
                                 }
                             }
                             continue;
-                        } else if (event.width == 16385) {
+                        } else if (event.code == 16385) {
                             if (wifiParam.handler != null && wifiParam.msgEvent16385 != -1) {
                                 Message msg = wifiParam.handler.obtainMessage(wifiParam.msgEvent16385);
                                 wifiParam.handler.sendMessageDelayed(msg, 0);
@@ -1332,7 +1332,7 @@ public class PtpipCamera {
                 if ((i * 100) > wifiParam.waitLimit && wifiParam.waitLimit != 0)
                     break;
                 if (wifiParam.eventQueue.size() > 0) {
-                    if (wifiParam.eventQueue.get(0).width == 51713) {
+                    if (wifiParam.eventQueue.get(0).code == 51713) {
                         PtpIpClient.log("get zoom event complete");
                         wifiParam.eventQueue.remove(0);
                         return result;

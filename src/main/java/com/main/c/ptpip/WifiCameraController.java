@@ -142,7 +142,7 @@ public class WifiCameraController
 			{
 				if (status == 1)
 				{
-					if ((this.ptpCamera.wifiParam.eventQueue.size() > 0) && (this.ptpCamera.wifiParam.eventQueue.get(0).width == 51716))
+					if ((this.ptpCamera.wifiParam.eventQueue.size() > 0) && (this.ptpCamera.wifiParam.eventQueue.get(0).code == 51716))
 					{
 						this.ptpCamera.wifiParam.eventQueue.remove(0);
 						PtpIpClient.log("event get!!");
