@@ -287,8 +287,8 @@ public class ThumbnailCache {
                                    final LoadListener listener) {
         // First step, we always check if we have the cache of the position.
 
-        if (thumbnails.containsKey(new Integer(key)))
-            return thumbnails.get(new Integer(key));
+        if (thumbnails.containsKey(key))
+            return thumbnails.get(key);
             // Second step, if there isn't a cache, add task to queue.
         else {
 
@@ -342,7 +342,7 @@ public class ThumbnailCache {
                             // Null results are stored too, so later requests for this key return
                             // null without retrying.
                             synchronized (ThumbnailCache.this) {
-                                thumbnails.put(new Integer(key), bitmap);
+                                thumbnails.put(key, bitmap);
                             }
                             // Forth step, post Runnable to main thread.
                             mainHandler.post(new Runnable() {
@@ -395,7 +395,7 @@ public class ThumbnailCache {
                             final Bitmap bitmap = loadThumbnail(filepath);
 
                             synchronized (ThumbnailCache.this) {
-                                thumbnails.put(new Integer(key), bitmap);
+                                thumbnails.put(key, bitmap);
                             }
                             // Forth step, post Runnable to main thread.
                             mainHandler.post(new Runnable() {
