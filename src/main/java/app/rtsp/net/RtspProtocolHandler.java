@@ -241,7 +241,7 @@ public class RtspProtocolHandler{
 		appendInfo = "CSeq: " + session.cseq + "\r\n" +
 							"User-Agent: LibVLC/2.0.5 (LIVE555 Streaming Media v2012.09.13)\r\n";
 
-		message = new String(type + " " + session.url + " RTSP/1.0\r\n" + appendInfo);
+		message = type + " " + session.url + " RTSP/1.0\r\n" + appendInfo;
 
 		if(type.equals("OPTIONS"))
 		{

@@ -1113,7 +1113,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 						downloadingFile = new File(modeMain.appState.settings.savePath
 								+ dirNames[nDirNum]+"/" + sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
 					}
-					String sNewName = new String(sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
+					String sNewName = sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf("."));
 					sName = sNewName;
 				}
 				// This check runs after renaming, so it covers the final name that downloadObjectPartial
@@ -1260,7 +1260,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
 			int thumbCompressNum = myCameraObjectInfo.imagePixHeight;
 			int thumbCompressSize = myCameraObjectInfo.imagePixWidth;
-			String sFile=new String(modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+sFileType+".jpg");
+			String sFile=modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+sFileType+".jpg";
 			boolean isVideo=false;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.thumbCompressedSize, 2);
 			

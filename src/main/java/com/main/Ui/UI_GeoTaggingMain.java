@@ -754,9 +754,9 @@ public class UI_GeoTaggingMain extends BaseActivity
              if(timeInt > 12){
                  timeInt -= 12;
              }
-             return new String(timeInt + timeStr.substring(2) + " PM");
+             return timeInt + timeStr.substring(2) + " PM";
          }
-         return new String(timeStr + " AM");
+         return timeStr + " AM";
     }
     /**
      * These are the ImageId ordinals of every drawable this screen shows. They are loaded together

@@ -95,7 +95,7 @@ public class UI_ModeMain extends Application {
     // Appends a line to the log file, if one is open.
     public static void writeLogLine(String log) {
         if (logWriter != null) {
-            String strLine = new String(log + "\r\n");
+            String strLine = log + "\r\n";
             try {
                 logWriter.write(strLine.toCharArray());
             } catch (IOException e) {
@@ -415,7 +415,7 @@ public class UI_ModeMain extends Application {
             }
             try {
                 FileWriter countWriter = new FileWriter(gpsCountFile);
-                String totalGPS = new String("totalGpsDataNum:" + 0 + "\r\n");
+                String totalGPS = "totalGpsDataNum:" + 0 + "\r\n";
                 countWriter.write(totalGPS.toCharArray());
                 countWriter.close();
             } catch (IOException e) {
@@ -433,7 +433,7 @@ public class UI_ModeMain extends Application {
             }
             try {
                 FileWriter infoWriter = new FileWriter(configInfoFile);
-                String ver = new String("version:" + getAppVersion(this) + "\r\n" + "testmode:" + 0 + "\r\n");
+                String ver = "version:" + getAppVersion(this) + "\r\n" + "testmode:" + 0 + "\r\n";
                 infoWriter.write(ver.toCharArray());
                 infoWriter.close();
             } catch (IOException e) {
@@ -442,7 +442,7 @@ public class UI_ModeMain extends Application {
         } else {
             boolean readAgain = false;
             int buffIndex = -1;
-            String verName = new String("");
+            String verName = "";
             try {
                 FileReader in = new FileReader(Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.cameraapp/data/config.txt");
                 BufferedReader reader = new BufferedReader(in);
@@ -489,7 +489,7 @@ public class UI_ModeMain extends Application {
             if (readAgain) {
                 try {
                     FileWriter infoWriter = new FileWriter(configInfoFile);
-                    String ver = new String("version:" + getAppVersion(this) + "\r\n" + "testmode:" + 0 + "\r\n");
+                    String ver = "version:" + getAppVersion(this) + "\r\n" + "testmode:" + 0 + "\r\n";
                     infoWriter.write(ver.toCharArray());
                     infoWriter.close();
                 } catch (IOException e) {
@@ -513,7 +513,7 @@ public class UI_ModeMain extends Application {
                     try {
                         logWriter = new FileWriter(logFile);
                         PtpIpClient.logWriter = logWriter;
-                        String version = new String("version:" + UI_ModeMain.getAppVersion(this));
+                        String version = "version:" + UI_ModeMain.getAppVersion(this);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -814,7 +814,7 @@ public class UI_ModeMain extends Application {
                             File gpsCountFile = new File(appState.session.gpsDir + "gps.txt");
                             try {
                                 FileWriter countWriter = new FileWriter(gpsCountFile);
-                                String totalGPS = new String("totalGpsDataNum:" + appState.session.totalPointCount + "\r\n");
+                                String totalGPS = "totalGpsDataNum:" + appState.session.totalPointCount + "\r\n";
                                 countWriter.write(totalGPS.toCharArray());
                                 countWriter.close();
                             } catch (IOException e) {

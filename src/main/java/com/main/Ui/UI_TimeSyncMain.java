@@ -317,9 +317,9 @@ public class UI_TimeSyncMain extends BaseActivity {
             if (hr > 12) {
                 hr -= 12;
             }
-            timeStr = new String(hr + tempStr.substring(2) + " PM");
+            timeStr = hr + tempStr.substring(2) + " PM";
         } else {
-            timeStr = new String(tempStr + " AM");
+            timeStr = tempStr + " AM";
         }
 
         return timeStr;

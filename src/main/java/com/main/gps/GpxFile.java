@@ -66,21 +66,21 @@ public class GpxFile {
 			double mElevation = 0;
 			long mTime = 0L;
 
-			String mStringWpt = new String("<wpt ");
-			String mStringWptClose = new String("</wpt>");
+			String mStringWpt = "<wpt ";
+			String mStringWptClose = "</wpt>";
 
-			String mStringRtept = new String("<rtept ");
-			String mStringRteptClose = new String("</rtept>");
-			String mStringTrkpt = new String("<trkpt ");
-			String mStringTrkptClose = new String("</trkpt>");
-			String mStringTrkseg = new String("<trkseg>");
-			String mStringTrksegClose = new String("</trkseg>");
-			String mPreLat = new String("lat=\"");
-			String mPreLon = new String("lon=\"");
-			String mPreEle = new String("<ele>");
-			String mPreEleClose = new String("</ele>");
-			String mPreTime = new String("<time>");
-			String mPreTimeClose = new String("</time>");
+			String mStringRtept = "<rtept ";
+			String mStringRteptClose = "</rtept>";
+			String mStringTrkpt = "<trkpt ";
+			String mStringTrkptClose = "</trkpt>";
+			String mStringTrkseg = "<trkseg>";
+			String mStringTrksegClose = "</trkseg>";
+			String mPreLat = "lat=\"";
+			String mPreLon = "lon=\"";
+			String mPreEle = "<ele>";
+			String mPreEleClose = "</ele>";
+			String mPreTime = "<time>";
+			String mPreTimeClose = "</time>";
 			String next;
 
 			try {
@@ -289,7 +289,7 @@ public class GpxFile {
 			TrackPoint point = points.get(index);
 			// new segment
 			if (point.segment > currSegment) {
-				String newSegment = new String("</trkseg>\r\n<trkseg>\r\n");
+				String newSegment = "</trkseg>\r\n<trkseg>\r\n";
 				try {
 					newFileWriterOutput.write(newSegment.toCharArray());
 				} catch (IOException e) {
@@ -315,7 +315,7 @@ public class GpxFile {
 			}
 		}
 
-		String mFoot = new String("</trkseg>\r\n</trk>\r\n</gpx>\r\n");
+		String mFoot = "</trkseg>\r\n</trk>\r\n</gpx>\r\n";
 		try {
 			newFileWriterOutput.write(mFoot.toCharArray());
 			newFileWriterOutput.close();

@@ -1580,7 +1580,7 @@ public class PtpIpClient {
     }
 
     String getDscDateTime(Socket socket) {
-        String dscDateTime = new String();
+        String dscDateTime = "";
         char tmp[] = new char[0x10];
         sendGetDevicePropCmd(socket, 0x5011);
         log("GetDSCDateTime in start");
@@ -1605,7 +1605,7 @@ public class PtpIpClient {
     }
 
     String getImageSize(Socket socket) {
-        String imageSize = new String();
+        String imageSize = "";
         char tmp[] = new char[9];
         sendGetDevicePropCmd(socket, 20483);
         log("GetImageSize in start");
