@@ -1332,8 +1332,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
-			String thumbnailName = new String(modeMain.appState.settings.loadDirIndex + "-"
-					+ modeMain.appState.settings.loadThumbIndex + "_" + sFileType + ".jpg");
+			String thumbnailName = modeMain.appState.settings.loadDirIndex + "-"
+					+ modeMain.appState.settings.loadThumbIndex + "_" + sFileType + ".jpg";
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
 			if (sFileType.equals("wav") == false)
 			{

@@ -253,24 +253,24 @@ public class GpxFile {
 		DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		// The first segment is opened by the header, so segment 0 needs no break.
 		int currSegment = 0;
-		String mHeaderOne = new String(
-				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\r\n");
+		String mHeaderOne =
+				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\r\n";
 		try {
 			newFileWriterOutput.write(mHeaderOne.toCharArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
-		String mHeaderTwo = new String(
-				"<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"GPS Hiker For Android\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">\r\n");
+		String mHeaderTwo =
+				"<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"GPS Hiker For Android\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">\r\n";
 		try {
 			newFileWriterOutput.write(mHeaderTwo.toCharArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
-		String mHeaderThree = new String(
-				"<trk>\r\n<name>CameraApp</name>\r\n<trkseg>\r\n");
+		String mHeaderThree =
+				"<trk>\r\n<name>CameraApp</name>\r\n<trkseg>\r\n";
 		try {
 			newFileWriterOutput.write(mHeaderThree.toCharArray());
 		} catch (IOException e) {
@@ -299,13 +299,13 @@ public class GpxFile {
 				currSegment = point.segment;
 			}
 
-			String track = new String("<trkpt lat=\""
+			String track = "<trkpt lat=\""
 					+ decimalFormat.format(points.get(index).latitude) + "\" lon=\""
 					+ decimalFormat.format(points.get(index).longitude) + "\">\r\n"
 					+ "<ele>" + decimalFormat.format(points.get(index).elevation)
 					+ "</ele>\r\n" + "<time>"
 					+ mSDF1.format(new Date(points.get(index).time))
-					+ "</time>\r\n" + "</trkpt>\r\n");
+					+ "</time>\r\n" + "</trkpt>\r\n";
 
 			try {
 				newFileWriterOutput.write(track.toCharArray());
