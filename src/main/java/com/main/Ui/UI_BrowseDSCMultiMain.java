@@ -1077,59 +1077,58 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		String s=fileNames[fileIndex];
 				
 		// the name is "<dir>-<object>_<type>"
-		int nDirNum=Integer.parseInt(s.substring(0, s.lastIndexOf("-")));
-		int nObjNum=Integer.parseInt(s.substring(s.lastIndexOf("-")+1, s.lastIndexOf("_")));
+		int dirIndex=Integer.parseInt(s.substring(0, s.lastIndexOf("-")));
+		int objectIndex=Integer.parseInt(s.substring(s.lastIndexOf("-")+1, s.lastIndexOf("_")));
 		
-		UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+s+" nDirNum:"+nDirNum+" nObjNum:"+nObjNum, 2);
+		UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+s+" nDirNum:"+dirIndex+" nObjNum:"+objectIndex, 2);
 		// The directory name comes from the camera. If it does not resolve inside savePath, the
 		// file is skipped with 0 and the loop moves on to the next file.
 		if (!isInside(modeMain.appState.settings.savePath,
-				new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"))) {
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip dir name:"+dirNames[nDirNum], 2);
+				new File(modeMain.appState.settings.savePath+dirNames[dirIndex]+"/"))) {
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip dir name:"+dirNames[dirIndex], 2);
 			return 0;
 		}
-		modeMain.camera.setStorePath(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/",modeMain.appState.settings.thumbPath);
-		modeMain.camera.getObjectInfo(nDirNum,nObjNum);
+		modeMain.camera.setStorePath(modeMain.appState.settings.savePath+dirNames[dirIndex]+"/",modeMain.appState.settings.thumbPath);
+		modeMain.camera.getObjectInfo(dirIndex,objectIndex);
 		
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
-			DeviceInfo priObjectInfo;
-			priObjectInfo = modeMain.camera.getDeviceInfo();
+			DeviceInfo objectInfo;
+			objectInfo = modeMain.camera.getDeviceInfo();
 
-			long nFileSize = priObjectInfo.compressedSize;
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
+			long fileSize = objectInfo.compressedSize;
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + fileSize, 0);
 			
-			// Returns 4 unless the free space is larger than nFileSize; the worker turns that into
+			// Returns 4 unless the free space is larger than fileSize; the worker turns that into
 			// action 2073.
-			if(nFileSize<getAvailableStorageSize()){
-				String sName = priObjectInfo.fileName;
+			if(fileSize<getAvailableStorageSize()){
+				String fileName = objectInfo.fileName;
 				File downloadingFile = new File(modeMain.appState.settings.savePath
-						+ dirNames[nDirNum]+"/" + sName);
+						+ dirNames[dirIndex]+"/" + fileName);
 				// find a free name "name(n).ext"
 				if(downloadingFile.exists()){
 					int index = -1;
 					while(downloadingFile != null && downloadingFile.exists()){
 						index++;
 						downloadingFile = new File(modeMain.appState.settings.savePath
-								+ dirNames[nDirNum]+"/" + sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf(".")));
+								+ dirNames[dirIndex]+"/" + fileName.substring(0, fileName.indexOf(".")) + "(" + index + ")"  +fileName.substring(fileName.indexOf(".")));
 					}
-					String sNewName = sName.substring(0, sName.indexOf(".")) + "(" + index + ")"  +sName.substring(sName.indexOf("."));
-					sName = sNewName;
+					fileName = fileName.substring(0, fileName.indexOf(".")) + "(" + index + ")"  +fileName.substring(fileName.indexOf("."));
 				}
 				// This check runs after renaming, so it covers the final name that downloadObjectPartial
 				// will write.
-				if (!isInside(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/",
-						new File(modeMain.appState.settings.savePath+dirNames[nDirNum]+"/"+sName))) {
-					UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip file name:"+sName, 2);
+				if (!isInside(modeMain.appState.settings.savePath+dirNames[dirIndex]+"/",
+						new File(modeMain.appState.settings.savePath+dirNames[dirIndex]+"/"+fileName))) {
+					UI_ModeMain.log("UI_BrowseDSCMultiMain", "skip file name:"+fileName, 2);
 					return 0;
 				}
 				// The size is cut to whole KB before the display divides by 1024 again. Example:
 				// 3,145,728 bytes gives 3072 KB, shown as "3.000" MB.
-				totalSize = priObjectInfo.compressedSize/1024L;
+				totalSize = objectInfo.compressedSize/1024L;
 				downloadedSize = 0;
 				modeMain.sendAction(2072);
-				UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+sName, 2);
-				modeMain.camera.downloadObjectPartial(nDirNum,nObjNum, sName, 512);
+				UI_ModeMain.log("UI_BrowseDSCMultiMain", "file name:"+fileName, 2);
+				modeMain.camera.downloadObjectPartial(dirIndex,objectIndex, fileName, 512);
 				
 				// Polls every 30 ms with no timeout. Only transfer state 1 (done, 0) or state 2
 				// (1) ends the loop. Progress is posted only when the transferred size changes.
@@ -1254,33 +1253,33 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
-			DeviceInfo myCameraObjectInfo;
-			myCameraObjectInfo = modeMain.camera.getDeviceInfo();
-			String sName = myCameraObjectInfo.fileName;
-			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
-			int thumbCompressNum = myCameraObjectInfo.imagePixHeight;
-			int thumbCompressSize = myCameraObjectInfo.imagePixWidth;
-			String sFile=modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+sFileType+".jpg";
-			boolean isVideo=false;
-			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+sFileType+" objectInfo.ThumbCompressSize:"+myCameraObjectInfo.thumbCompressedSize, 2);
+			DeviceInfo objectInfo;
+			objectInfo = modeMain.camera.getDeviceInfo();
+			String fileName = objectInfo.fileName;
+			String fileType=fileName.substring(fileName.lastIndexOf(".")+1, fileName.length()).toLowerCase();
+			int imageHeight = objectInfo.imagePixHeight;
+			int imageWidth = objectInfo.imagePixWidth;
+			String thumbName=modeMain.appState.settings.loadDirIndex+"-"+modeMain.appState.settings.loadThumbIndex+"_"+fileType+".jpg";
+			boolean noThumbnail=false;
+			UI_ModeMain.log("UI_BrowseDSCMultiMain", "sFileType:"+fileType+" objectInfo.ThumbCompressSize:"+objectInfo.thumbCompressedSize, 2);
 			
 			// these types have no thumbnail
 			if(UI_ModeMain.serverGuid.contains("VSE1200Z")){
-			if(sFileType.equals("wav")||sFileType.equals("avi"))
-				isVideo=true;
+			if(fileType.equals("wav")||fileType.equals("avi"))
+				noThumbnail=true;
 			}
 			else{
-				if(sFileType.equals("wav"))
-					isVideo=true;
+				if(fileType.equals("wav"))
+					noThumbnail=true;
 			}
 			
-			if(!isVideo && isInside(modeMain.appState.settings.thumbPath,
-					new File(modeMain.appState.settings.thumbPath+sFile))){
-				if (myCameraObjectInfo.thumbCompressedSize != 0) {
-					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
+			if(!noThumbnail && isInside(modeMain.appState.settings.thumbPath,
+					new File(modeMain.appState.settings.thumbPath+thumbName))){
+				if (objectInfo.thumbCompressedSize != 0) {
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,thumbName);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
-				}else if (sFileType.equals("gif")){
-					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,sFile);
+				}else if (fileType.equals("gif")){
+					modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex, modeMain.appState.settings.loadThumbIndex,thumbName);
 					returnValue = modeMain.waitAction(771, 30L, 0L);
 				}else{
 					// The position a new item will take is the current list size. The failed flag
@@ -1295,16 +1294,16 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 				if (returnValue <= 0) {
 					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listThumbnialFilePath size:"+modeMain.appState.settings.thumbFiles.size(), 2);
 					UI_ModeMain.log("UI_BrowseDSCMultiMain", "listFileType size:"+modeMain.appState.settings.fileTypes.size(), 2);
-					if(sFileType.equals("gif"))
+					if(fileType.equals("gif"))
 						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 4);
-					else if(sFileType.equals("avi"))
+					else if(fileType.equals("avi"))
 						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 2);
-					else if(sFileType.equals("mov"))
+					else if(fileType.equals("mov"))
 						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 1);
 					else
 						modeMain.appState.settings.fileTypes.set(modeMain.appState.settings.thumbFiles.size(), 0);
 					
-					modeMain.appState.settings.thumbFiles.add(modeMain.appState.settings.thumbPath+sFile);
+					modeMain.appState.settings.thumbFiles.add(modeMain.appState.settings.thumbPath+thumbName);
 				}
 			}
 		}

@@ -363,7 +363,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 							"BrowseDSCSingleProcess Flag: 0x"
 									+ Long.toHexString(modeMain.appState.processFlags),
 							1);
-					int nResult = 0;
+					int result = 0;
 					if ((modeMain.appState.processFlags & 1L) > 0)
 					{
 						// The bit is known to be set here, so XOR clears it before the transfer
@@ -374,15 +374,15 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						// Local names have the form "<dir>-<obj>_<type>.jpg", as built in
 						// fetchNextFile. For ".../3-17_jpg.jpg" this gives dir 3 and obj 17, so
 						// the type part must not hold '-' or '_'.
-						int nDirNum = Integer.parseInt(fileName.substring(
+						int dirIndex = Integer.parseInt(fileName.substring(
 								fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
-						int nObjNum = Integer.parseInt(fileName.substring(
+						int objectIndex = Integer.parseInt(fileName.substring(
 								fileName.lastIndexOf("-") + 1, fileName.lastIndexOf("_")));
-						modeMain.camera.getObjectInfo(nDirNum, nObjNum);
-						nResult = modeMain.waitAction(770, 30L, 2000L);
+						modeMain.camera.getObjectInfo(dirIndex, objectIndex);
+						result = modeMain.waitAction(770, 30L, 2000L);
 						// A result of zero or below counts as success; anything else sends 4353
 						// and leaves the loop, which ends the worker.
-						if (nResult <= 0)
+						if (result <= 0)
 						{
 							DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
 							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.fileName;
@@ -396,8 +396,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					} else if ((modeMain.appState.processFlags & 2L) > 0)
 					{
 						modeMain.appState.processFlags ^= 2L;
-						nResult = downloadOriginal();
-						if (nResult <= 0)
+						result = downloadOriginal();
+						if (result <= 0)
 						{
 							modeMain.sendAction(2055);
 							continue;
@@ -406,8 +406,8 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					} else if ((modeMain.appState.processFlags & 4L) > 0)
 					{
 						modeMain.appState.processFlags ^= 4L;
-						nResult = fetchNextFile();
-						if (nResult <= 0)
+						result = fetchNextFile();
+						if (result <= 0)
 						{
 							// The object index advances even when fetchNextFile skipped a wav
 							// file. Then 2061 refreshes the count and 2051 asks for the next
@@ -850,14 +850,14 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 
 		String fileName = modeMain.appState.settings.thumbFiles
 				.get(modeMain.appState.settings.cameraFileIndex);
-		int nDirNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
-		int nObjNum = Integer.parseInt(fileName.substring(fileName.lastIndexOf("-") + 1,
+		int dirIndex = Integer.parseInt(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("-")));
+		int objectIndex = Integer.parseInt(fileName.substring(fileName.lastIndexOf("-") + 1,
 				fileName.lastIndexOf("_")));
-		UI_ModeMain.log("UI_BrowseDSCSingleMain", "file name:" + fileName + " nDirNum:" + nDirNum + " nObjNum:" + nObjNum,
+		UI_ModeMain.log("UI_BrowseDSCSingleMain", "file name:" + fileName + " nDirNum:" + dirIndex + " nObjNum:" + objectIndex,
 				2);
 		modeMain.camera.setStorePath(modeMain.appState.settings.savePath
-				+ directoryNames[nDirNum] + "/", modeMain.appState.settings.thumbPath);
-		modeMain.camera.getObjectInfo(nDirNum, nObjNum);
+				+ directoryNames[dirIndex] + "/", modeMain.appState.settings.thumbPath);
+		modeMain.camera.getObjectInfo(dirIndex, objectIndex);
 		result = modeMain.waitAction(770, 30L, 2000L);
 		if (result <= 0)
 		{
@@ -865,7 +865,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			String name = deviceInfo.fileName;
 			// The name must contain a '.'. The counter is put before the first dot.
 			File file = new File(modeMain.appState.settings.savePath
-					+ directoryNames[nDirNum] + "/" + name);
+					+ directoryNames[dirIndex] + "/" + name);
 			if (file.exists())
 			{
 				// find a free "name(n).ext" for the local copy
@@ -876,7 +876,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 					{
 						index++;
 						file = new File(modeMain.appState.settings.savePath
-								+ directoryNames[nDirNum] + "/"
+								+ directoryNames[dirIndex] + "/"
 								+ name.substring(0, name.indexOf(".")) + "(" + index + ")"
 								+ name.substring(name.indexOf(".")));
 					}
@@ -884,11 +884,11 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 				} while (file != null && file.exists());
 				// The name is rebuilt with the last index tried, which is the first free one. If
 				// "A.JPG" and "A(0).JPG" exist, the copy becomes "A(1).JPG".
-				name = new String(name.substring(0, name.indexOf(".")) + "(" + index + ")"
-						+ name.substring(name.indexOf(".")));
+				name = name.substring(0, name.indexOf(".")) + "(" + index + ")"
+						+ name.substring(name.indexOf("."));
 			}
 			UI_ModeMain.log("UI_BrowseDSCSingleMain", "file name:" + name, 2);
-			modeMain.camera.getObject(nDirNum, nObjNum, name);
+			modeMain.camera.getObject(dirIndex, objectIndex, name);
 			result = modeMain.waitAction(773, 30L, 0L);
 		}
 		return result;
@@ -1326,16 +1326,16 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 			/* read data */
 			DeviceInfo deviceInfo = modeMain.camera.getDeviceInfo();
 			String fileName = deviceInfo.fileName;
-			String sFileType = fileName.substring(fileName.lastIndexOf(".") + 1,
+			String fileType = fileName.substring(fileName.lastIndexOf(".") + 1,
 					fileName.length()).toLowerCase();
-			int nSDSlot = deviceInfo.imagePixHeight, nStorageID = deviceInfo.imagePixWidth;
+			int imageHeight = deviceInfo.imagePixHeight, imageWidth = deviceInfo.imagePixWidth;
 
 			// For dirIndex 2, objIndex 5 and type "jpg", this gives "2-5_jpg.jpg". This is the
 			// form the worker and downloadOriginal parse back.
 			String thumbnailName = modeMain.appState.settings.loadDirIndex + "-"
-					+ modeMain.appState.settings.loadThumbIndex + "_" + sFileType + ".jpg";
-			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + sFileType, 2);
-			if (sFileType.equals("wav") == false)
+					+ modeMain.appState.settings.loadThumbIndex + "_" + fileType + ".jpg";
+			UI_ModeMain.log("UI_BrowseDSCSingleMain", "sFileType:" + fileType, 2);
+			if (fileType.equals("wav") == false)
 			{
 				modeMain.camera.downloadThumbnail(modeMain.appState.settings.loadDirIndex,
 						modeMain.appState.settings.loadThumbIndex, thumbnailName);
