@@ -1086,9 +1086,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       Uri uri = null;
       Intent intent = null;
       if(paths.size() > 1) {
-         intent = new Intent("android.intent.action.SEND_MULTIPLE");
+         intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
       } else {
-         intent = new Intent("android.intent.action.SEND");
+         intent = new Intent(Intent.ACTION_SEND);
       }
 
       intent.setType("image/*");
@@ -1099,7 +1099,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          for(int i = 0; i < paths.size(); ++i) {
             File fileIncoming = new File(paths.get(i));
             uri = Uri.fromFile(fileIncoming);
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
             }
@@ -1107,16 +1107,16 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
             files.add(uri);
          }
 
-         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", files);
+         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
       } else {
          File fileIncoming = new File(paths.get(0));
          uri = Uri.fromFile(fileIncoming);
-         if(Build.VERSION.SDK_INT >= 24) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
          }
 
-         intent.putExtra("android.intent.extra.STREAM", uri);
+         intent.putExtra(Intent.EXTRA_STREAM, uri);
       }
 
       return intent;

@@ -745,7 +745,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 
 	public Intent createShareIntent(String filePath)
 	{
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		File shareFile = new File(filePath);
 		
 		shareReady = true;
@@ -755,12 +755,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "image", 3);
 			intent.setType("image/*");
 			Uri uri = Uri.fromFile(shareFile);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 				uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", shareFile);
 			}
-			intent.putExtra("android.intent.extra.STREAM", uri);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
 		else
 		{
@@ -778,7 +778,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			Uri streamUri = null;
 			// From API 24 a movie is shared as a photo is, through the FileProvider: a file Uri
 			// may not leave the app there, and the media store refuses the row below.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				streamUri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
 			} else
@@ -811,7 +811,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 				}
 			}
 			UI_ModeMain.log("UI_BrowseLocalSingleMain", "uri:" + streamUri, 3);
-			intent.putExtra("android.intent.extra.STREAM", streamUri);
+			intent.putExtra(Intent.EXTRA_STREAM, streamUri);
 		}
 		return intent;
 	}

@@ -4567,7 +4567,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         UI_ModeMain.log("UI_RemoteCtrlMain", "sdk version:" + Build.VERSION.SDK_INT + Build.MODEL, 0);
         // FLAG_HARDWARE_ACCELERATED exists only from API 11. The model named here is left out and
         // keeps software rendering.
-        if (Build.VERSION.SDK_INT >= 11 && !Build.MODEL.equals("ME172V")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !Build.MODEL.equals("ME172V")) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
