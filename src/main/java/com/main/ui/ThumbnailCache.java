@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class ThumbnailCache {
 
-    private android.media.ExifInterface exif;
+    private ExifInterface exif;
     /**
      * Keyed by list position. Sorted keys let lastKey() and ascending scans pick eviction victims.
      * Values may be null, because loadThumbnail's null result is stored too. The main thread and
@@ -147,7 +147,7 @@ public class ThumbnailCache {
                 ;
             else {
                 // Created for every existing file, before the extension is checked.
-                exif = new android.media.ExifInterface(filepath);
+                exif = new ExifInterface(filepath);
 
                 // An embedded EXIF thumbnail avoids decoding the full image.
                 if (extension.equals("jpg")) {
