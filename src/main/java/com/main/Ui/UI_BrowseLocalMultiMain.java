@@ -1097,11 +1097,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          files.clear();
 
          for(int i = 0; i < paths.size(); ++i) {
-            File fileIncoming = new File(paths.get(i));
-            uri = Uri.fromFile(fileIncoming);
+            File file = new File(paths.get(i));
+            uri = Uri.fromFile(file);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-               uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
+               uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
             }
 
             files.add(uri);
@@ -1109,11 +1109,11 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
          intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
       } else {
-         File fileIncoming = new File(paths.get(0));
-         uri = Uri.fromFile(fileIncoming);
+         File file = new File(paths.get(0));
+         uri = Uri.fromFile(file);
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", fileIncoming);
+            uri = FileProvider.getUriForFile(this, "info.mlap.wificamera.fileprovider", file);
          }
 
          intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1446,7 +1446,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
       this.controlModeButton.setOnClickListener(new OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                // The pressed bit is stored so that 4354 can repeat this action once a connection
                // is made.
@@ -1503,7 +1503,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
       this.browseCameraModeButton.setOnClickListener(new OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 4L;
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
@@ -1558,7 +1558,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       });
       this.geotaggingModeButton.setOnClickListener(new OnClickListener() {
          @Override
-         public void onClick(View arg0) {
+         public void onClick(View v) {
             if(UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                UI_BrowseLocalMultiMain.this.modeMain.pendingAction = 8L;
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(268435455L);
