@@ -687,8 +687,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
          title.setText(R.string.setting);
          // Size in sp: (screenHeight / 50) / density, rounded. For example, 1920 px at density 3
          // gives 38 / 3 + 0.5, which is 13.
-         i = (int)((float)(this.screenHeight / 50) / this.getResources().getDisplayMetrics().density + 0.5F);
-         title.setTextSize((float)i);
+         i = (int)((this.screenHeight / 50) / this.getResources().getDisplayMetrics().density + 0.5F);
+         title.setTextSize(i);
          title.setPadding(this.screenWidth / 40, 0, 0, 0);
          this.menuListView = (ListView)this.findViewById(R.id.browsePicture_menu_listOption);
          this.menuListView.setEnabled(true);
@@ -907,8 +907,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.deleteNumberText = (TextView)this.findViewById(R.id.browsePicture_DeleteNumber);
       float scale = this.getResources().getDisplayMetrics().density;
       // Size in sp, truncated: for example, 1920 / 32 = 60 and 60 / 3 = 20.
-      int textSize = (int)((float)(this.screenHeight / 32) / scale);
-      this.deleteNumberText.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 32) / scale);
+      this.deleteNumberText.setTextSize(textSize);
       this.deleteNumberText.setText("");
    }
 
@@ -917,8 +917,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.titleText.setVisibility(View.INVISIBLE);
       float scale = this.getResources().getDisplayMetrics().density;
       // Size in sp, truncated: for example, 1920 / 25 = 76 and 76 / 3 = 25.
-      int textSize = (int)((float)(this.screenHeight / 25) / scale);
-      this.titleText.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 25) / scale);
+      this.titleText.setTextSize(textSize);
       this.titleText.setText(R.string.no_image);
    }
 
@@ -1226,7 +1226,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.settingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_SETTING_SELECT));
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.settingButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.settingButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(524288L)) {
                   return false;
                }
@@ -1276,7 +1276,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(266338303L);
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.deleteButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.deleteButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2097152L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1313,7 +1313,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.modeMain.disableKey(264241151L);
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.cancelButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.cancelButton.getHeight()) && UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4194304L)) {
                UI_BrowseLocalMultiMain.this.modeMain.enableKey(268435455L);
             }
 
@@ -1360,7 +1360,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                }
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.selectAllButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.selectAllButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(1048576L)) {
                   return false;
                }
@@ -1406,8 +1406,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       float scale = this.getResources().getDisplayMetrics().density;
       // Size in sp: (screenHeight / 60) / density, rounded. For example, 1920 / 60 = 32, and 32 /
       // 3 + 0.5 gives 11. Gravity 81 is BOTTOM (0x50) combined with CENTER_HORIZONTAL (0x01).
-      int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
-      this.controlModeButton.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 60) / scale + 0.5F);
+      this.controlModeButton.setTextSize(textSize);
       this.controlModeButton.setText(R.string.remote_shutter);
       this.controlModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.controlModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_REMOTESHUTTER_UNSELECT));
@@ -1426,7 +1426,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.controlModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.controlModeButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.controlModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(2L)) {
                   return false;
                }
@@ -1463,8 +1463,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.browseCameraModeButton = (Button)this.findViewById(R.id.browsePicture_BrowseCameraModeButton);
       this.browseCameraModeButton.setEnabled(true);
       float scale = this.getResources().getDisplayMetrics().density;
-      int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
-      this.browseCameraModeButton.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 60) / scale + 0.5F);
+      this.browseCameraModeButton.setTextSize(textSize);
       this.browseCameraModeButton.setText(R.string.camera_link);
       this.browseCameraModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.browseCameraModeButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_CAMERALINK_UNSELECT));
@@ -1483,7 +1483,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.browseCameraModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.browseCameraModeButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.browseCameraModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(4L)) {
                   return false;
                }
@@ -1518,8 +1518,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
       this.geotaggingModeButton = (Button)this.findViewById(R.id.browsePicture_GeotaggingModeButton);
       this.geotaggingModeButton.setEnabled(true);
       float scale = this.getResources().getDisplayMetrics().density;
-      int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
-      this.geotaggingModeButton.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 60) / scale + 0.5F);
+      this.geotaggingModeButton.setTextSize(textSize);
       this.geotaggingModeButton.setText(R.string.geotagging);
       this.geotaggingModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.geotaggingModeButton.setTextColor(this.getResources().getColor(R.color.gray6));
@@ -1538,7 +1538,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                UI_BrowseLocalMultiMain.this.geotaggingModeButton.setTextColor(UI_BrowseLocalMultiMain.this.getResources().getColor(R.color.gray7));
             }
 
-            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > (float)UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE && (event.getX() < 0.0F || event.getX() > UI_BrowseLocalMultiMain.this.geotaggingModeButton.getWidth() || event.getY() < 0.0F || event.getY() > UI_BrowseLocalMultiMain.this.geotaggingModeButton.getHeight())) {
                if(!UI_BrowseLocalMultiMain.this.modeMain.isKeyEnabled(8L)) {
                   return false;
                }
@@ -1575,8 +1575,8 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
    public void initAlbumButton() {
       this.browsePictureModeButton = (Button)this.findViewById(R.id.browsePicture_BrowsePictureModeButton);
       float scale = this.getResources().getDisplayMetrics().density;
-      int textSize = (int)((float)(this.screenHeight / 60) / scale + 0.5F);
-      this.browsePictureModeButton.setTextSize((float)textSize);
+      int textSize = (int)((this.screenHeight / 60) / scale + 0.5F);
+      this.browsePictureModeButton.setTextSize(textSize);
       this.browsePictureModeButton.setText(R.string.my_albums);
       this.browsePictureModeButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
       this.browsePictureModeButton.setTextColor(this.getResources().getColor(R.color.gray7));

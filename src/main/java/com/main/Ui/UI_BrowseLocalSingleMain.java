@@ -653,14 +653,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		if (swipeOffset < -w / 2)
 		{
 			if (modeMain.videoOnly) {
-				// The index is held as a float and compared with -1.0f. This is exact for any
-				// index below 2^24.
-				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
-				if (neighborIndex == -1.0f)
+				int neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, false);
+				if (neighborIndex == -1)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)neighborIndex;
+				modeMain.appState.settings.currentIndex = neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex <= 0)
@@ -675,12 +673,12 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		} else if (swipeOffset > w / 2)
 		{
 			if (modeMain.videoOnly) {
-				float neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
-				if (neighborIndex == -1.0f)
+				int neighborIndex = findNeighborIndex(modeMain.appState.settings.currentIndex, true);
+				if (neighborIndex == -1)
 				{
 					return true;
 				}
-				modeMain.appState.settings.currentIndex = (int)neighborIndex;
+				modeMain.appState.settings.currentIndex = neighborIndex;
 			}else
 			{
 				if (modeMain.appState.settings.currentIndex >= listSize - 1)
