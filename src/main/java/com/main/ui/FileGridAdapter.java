@@ -90,13 +90,13 @@ public class FileGridAdapter extends BaseAdapter {
 	public void clearImages(){
 		for(int i=0;i<itemViews.length;i++) {
 			if(itemViews[i] != null) {
-				RowViews h = (RowViews)itemViews[i].getTag();
-				if(h.image.getDrawable()!=null) {
-					h.image.getDrawable().setCallback(null);
+				RowViews holder = (RowViews)itemViews[i].getTag();
+				if(holder.image.getDrawable()!=null) {
+					holder.image.getDrawable().setCallback(null);
 				}
-				h.image.setImageBitmap(null);
-				h.typeIcon.setBackgroundDrawable(null);
-				h.badge.setBackgroundDrawable(null);
+				holder.image.setImageBitmap(null);
+				holder.typeIcon.setBackgroundDrawable(null);
+				holder.badge.setBackgroundDrawable(null);
 			}
 		}
 		released = true;
@@ -123,18 +123,18 @@ public class FileGridAdapter extends BaseAdapter {
 		
 		for(int i=0;i<itemViews.length;i++) {
 			if(itemViews[i] != null) {
-				RowViews h = (RowViews)itemViews[i].getTag();
-				if(h.image.getDrawable()!=null) {
-					h.image.getDrawable().setCallback(null);
-					h.image.setImageBitmap(null);
-					h.image =null;
+				RowViews holder = (RowViews)itemViews[i].getTag();
+				if(holder.image.getDrawable()!=null) {
+					holder.image.getDrawable().setCallback(null);
+					holder.image.setImageBitmap(null);
+					holder.image =null;
 					
-					h.typeIcon.setBackgroundDrawable(null);
-					h.typeIcon =null;
+					holder.typeIcon.setBackgroundDrawable(null);
+					holder.typeIcon =null;
 					
-					h.badge.setBackgroundDrawable(null);
-					h.badge =null;
-					h.progressBar = null;
+					holder.badge.setBackgroundDrawable(null);
+					holder.badge =null;
+					holder.progressBar = null;
 				}
 				itemViews[i]=null;
 			}
