@@ -75,7 +75,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	private int[] objectCounts;
 	private String[] dirNames;
 	private ArrayList<Boolean> selectedFlags = null;
-	private int selectedCount = 0;
+	private int viewMode = 0;
 	private PowerManager.WakeLock wakeLock = null;
 	private boolean allSelected = false;
 	private boolean downloadCancelled = false;
@@ -430,11 +430,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			case 2055: // download complete
 				UiDialog.showHorizontalProgress(UI_BrowseDSCMultiMain.this, false, false, 0, null, null, 0);
 				
-				// Selection is cleared here only when selectedCount > 0. Otherwise the dialog's
+				// Selection is cleared here only when viewMode > 0. Otherwise the dialog's
 				// 2068 clears it and restarts the monitor stopped by 2054.
-				if (selectedCount > 0) {
-					selectedCount = 0;
-					thumbnailAdapter.setViewMode(selectedCount);
+				if (viewMode > 0) {
+					viewMode = 0;
+					thumbnailAdapter.setViewMode(viewMode);
 					for (int i = 0; i < selectedFlags.size(); i++) {
 						selectedFlags.set(i, false);
 					}
@@ -1825,10 +1825,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	    	if (modeMain == null)
 				returnValue = true;
 			
-			else if (selectedCount > 0) {
+			else if (viewMode > 0) {
 				
-	        	selectedCount = 0;
-	    		thumbnailAdapter.setViewMode(selectedCount);
+	        	viewMode = 0;
+	    		thumbnailAdapter.setViewMode(viewMode);
 	    		
 	    		for (int i = 0; i < selectedFlags.size(); i++) {
 	    			selectedFlags.set(i, false);
