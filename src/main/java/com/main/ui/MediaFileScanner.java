@@ -68,10 +68,10 @@ public class MediaFileScanner {
     }
 
     /**
-     * Appends matching media files to leafPath, which must not be null. Appends empty or
-     * unlistable directories to directory when it is non-null.
+     * Appends matching media files to filePaths, which must not be null. Appends empty or
+     * unlistable directories to emptyDirs when it is non-null.
      */
-    public void scanDirectory(String rootPath, List<String> leafPath, List<String> directory) {
+    public void scanDirectory(String rootPath, List<String> filePaths, List<String> emptyDirs) {
         File dir = new File(rootPath);
 
         if (dir == null) {
@@ -91,11 +91,11 @@ public class MediaFileScanner {
         // A null listing means rootPath could not be listed as a directory. It is recorded the
         // same way as an empty directory.
         if (children == null) {
-            if (directory != null)
-                directory.add(rootPath);
+            if (emptyDirs != null)
+                emptyDirs.add(rootPath);
         } else if (children.length == 0) {
-            if (directory != null)
-                directory.add(rootPath);
+            if (emptyDirs != null)
+                emptyDirs.add(rootPath);
         } else {
 
             for (File child : children) {
@@ -108,21 +108,21 @@ public class MediaFileScanner {
 
                     if (ext.equals("png") || ext.equals("jpg") || ext.equals("bmp") || ext.equals("mov") || ext.equals("avi") || ext.equals("mp4")) {
                         if (fileExists(child.getPath()))
-                            leafPath.add(child.getPath());
+                            filePaths.add(child.getPath());
                     }
 
                     String childPath = child.getAbsolutePath();
 
 
                     if (child.isDirectory()) {
-                        scanDirectory(childPath, leafPath, directory);
+                        scanDirectory(childPath, filePaths, emptyDirs);
                     }
 
                 }
             }
 
             // Sort the leaf path
-            Collections.sort(leafPath, new Comparator() {
+            Collections.sort(filePaths, new Comparator() {
                 @Override
                 public int compare(Object x, Object y) {
                     return (compareNames((String) x, (String) y));
