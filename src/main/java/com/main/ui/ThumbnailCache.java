@@ -278,12 +278,12 @@ public class ThumbnailCache {
      * @param filepath The absolute path of image file in the disk.
      * @param key      describe which image file
      * @param adapter  passed through to the listener
-     * @param imgview  passed through to the listener
+     * @param imageView  passed through to the listener
      * @param listener use for process adn display when bitmap loaded
      * @return The bitmap which from the cache. If the bitmap doesn't exist in it, return null.
      */
     public synchronized Bitmap requestThumbnail(final String filepath, final int key,
-                                   final FileGridAdapter adapter, final ImageView imgview,
+                                   final FileGridAdapter adapter, final ImageView imageView,
                                    final LoadListener listener) {
         // First step, we always check if we have the cache of the position.
 
@@ -350,7 +350,7 @@ public class ThumbnailCache {
                                 @Override
 
                                 public void run() {
-                                    listener.onThumbnailLoaded(bitmap, key, adapter, imgview, filepath);
+                                    listener.onThumbnailLoaded(bitmap, key, adapter, imageView, filepath);
 
                                 }
                             });
@@ -403,7 +403,7 @@ public class ThumbnailCache {
                                 @Override
 
                                 public void run() {
-                                    listener.onThumbnailLoaded(bitmap, key, adapter, imgview, filepath);
+                                    listener.onThumbnailLoaded(bitmap, key, adapter, imageView, filepath);
 
                                 }
                             });
