@@ -477,7 +477,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 		BitmapFactory.decodeFile(filePath, options);
 		// On the one device model matched here, decoding uses a quarter of the width and height,
 		// which is a sixteenth of the pixels: 4000x3000 becomes 1000x750.
-		if (android.os.Build.MODEL.equals("GT-P5110")) 
+		if (Build.MODEL.equals("GT-P5110")) 
 		{
 			options.inSampleSize = 4; 
 		}
@@ -782,7 +782,7 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 			} else
 			// On this one device model no row is inserted. An existing media row is looked up, and
 			// the file Uri is the last resort.
-			if (android.os.Build.MODEL.equals("ASUS_T00J")) 
+			if (Build.MODEL.equals("ASUS_T00J")) 
 			{
 				String mediaUri = findVideoMediaUri(this, filePath);
 				if (mediaUri != null)

@@ -587,7 +587,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // No countdown, so the capture is requested at once. State 518 and flags
                     // 0x2000 and 0x10 are set together with the capturing dialog.
                     modeMain.appState.remoteCtrlState = 518;
-                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing)); 
+                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(R.string.capturing)); 
                     modeMain.appState.processFlags |= 0x2000L;
                     modeMain.appState.processFlags |= 0x10L;
                 }
@@ -596,7 +596,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
             }			
             case 517: {	
 								
-                UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.downloading)); 
+                UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(R.string.downloading)); 
                 modeMain.appState.remoteCtrlState = 519;
                 modeMain.appState.processFlags |= 0x4000L;
                 break;
@@ -616,14 +616,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     cameraButton.setEnabled(false);
-                    statusText.setText(info.mlap.wificamera.R.string.folder_not_create);
+                    statusText.setText(R.string.folder_not_create);
                     statusText.setVisibility(View.VISIBLE);
                 }
                 else if (noCaptureLeft()) 
                 {
                     cameraButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_SHUTTER_KEY_DISABLE));
                     cameraButton.setEnabled(false);
-                    statusText.setText(info.mlap.wificamera.R.string.memory_full);
+                    statusText.setText(R.string.memory_full);
                     statusText.setVisibility(View.VISIBLE);
                 }             
                 // Live view restarts after each capture, and 513 then rebuilds the shutter or
@@ -672,7 +672,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     countdownText.setVisibility(View.INVISIBLE);
                     enableControls();
                     modeMain.appState.remoteCtrlState = 518;
-                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(info.mlap.wificamera.R.string.capturing));
+                    UiDialog.showSpinnerDialog(UI_RemoteCtrlMain.this, true, false, getResources().getString(R.string.capturing));
                     modeMain.appState.processFlags |= 0x2000L;
                     modeMain.appState.processFlags |= 0x10L;  
                     
@@ -716,15 +716,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     // Countdown tick. It shows the value first and then decrements, so a start of
                     // 10 displays 10 down to 0 over eleven ticks about one second apart.
                     cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_DISABLE));
-                    cameraLinkButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+                    cameraLinkButton.setTextColor(getResources().getColor(R.color.gray5));
 
                     geotaggingButton.setEnabled(false);
                     geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_DISABLE));
-                    geotaggingButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+                    geotaggingButton.setTextColor(getResources().getColor(R.color.gray5));
 
                     myAlbumButton.setEnabled(false);
                     myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_DISABLE));
-                    myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray5));
+                    myAlbumButton.setTextColor(getResources().getColor(R.color.gray5));
 
                     // Zoom stays usable while recording. Navigation, setup and the mode switch are
                     // disabled.
@@ -785,15 +785,15 @@ public class UI_RemoteCtrlMain extends BaseActivity
           
                 cameraLinkButton.setEnabled(true);
                 cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_CAMERALINK_UNSELECT));
-                cameraLinkButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+                cameraLinkButton.setTextColor(getResources().getColor(R.color.gray6));
                 
                 geotaggingButton.setEnabled(true);
                 geotaggingButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_GEOTAGGING_UNSELECT));
-                geotaggingButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+                geotaggingButton.setTextColor(getResources().getColor(R.color.gray6));
                
                 myAlbumButton.setEnabled(true);
                 myAlbumButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageLoader.ImageId.REMOTE_CONTROL_TOOLBAR_MYALBUM_UNSELECT));
-                myAlbumButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray6));
+                myAlbumButton.setTextColor(getResources().getColor(R.color.gray6));
                 modeMain.appState.processFlags |= 8L;
                 break;
             }
@@ -1009,8 +1009,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     setRecordTimerRunning(false);
                     modeMain.errorCode = 64; 
                     UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
-                            getResources().getString(info.mlap.wificamera.R.string.connect_offline), 
-                            getResources().getString(info.mlap.wificamera.R.string.ok), 16);
+                            getResources().getString(R.string.connect_offline), 
+                            getResources().getString(R.string.ok), 16);
                     // Resetting the type to 0 makes a repeated 4353 do nothing.
                     modeMain.appState.selection.connectState=0;                    
                     modeMain.stopIdleCheck();
@@ -1028,14 +1028,14 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 cancelTimer();
                 UiDialog.showAlertWithButton(UI_RemoteCtrlMain.this,true,false,null,
                         "DSC battery low",
-                        getResources().getString(info.mlap.wificamera.R.string.ok), 16);
+                        getResources().getString(R.string.ok), 16);
                 break;
             }
             case 4357: {
                  
                 UiDialog.showAlertWithButtonLocked(UI_RemoteCtrlMain.this,true,false,null,
-                        getResources().getString(info.mlap.wificamera.R.string.massstorage_hint),
-                        getResources().getString(info.mlap.wificamera.R.string.ok), 1, true);
+                        getResources().getString(R.string.massstorage_hint),
+                        getResources().getString(R.string.ok), 1, true);
 
                 // All controls stay disabled while the mass storage hint is displayed.
                 modeMain.disableKey(268435455L);
@@ -1992,7 +1992,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     }
     private void setupControlModeButton() {
 
-        remoteShutterButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlModeButton);
+        remoteShutterButton = (Button) findViewById(R.id.remoteControl_ControlModeButton);
         // The button is enabled only while state.mode is 4.
         remoteShutterButton.setEnabled(modeMain.appState.selection.connectState == 4);
         // Pixels are turned into a density-independent size and rounded. The division by 60 is
@@ -2001,9 +2001,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
         int fontSize = (int) (screenHeight / 60 / getResources().
                 getDisplayMetrics().density + 0.5f);
         remoteShutterButton.setTextSize(fontSize);
-        remoteShutterButton.setText(info.mlap.wificamera.R.string.remote_shutter);
+        remoteShutterButton.setText(R.string.remote_shutter);
         remoteShutterButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        remoteShutterButton.setTextColor(getResources().getColor(info.mlap.wificamera.R.color.gray7));
+        remoteShutterButton.setTextColor(getResources().getColor(R.color.gray7));
         remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_TOOLBAR_REMOTESHUTTER_SELECT));
 
     }
@@ -2038,8 +2038,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
         }
         updateDisplayItems();
         // init title
-        TextView textview = (TextView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_title);
-        textview.setText(info.mlap.wificamera.R.string.setting);
+        TextView textview = (TextView) findViewById(R.id.remoteControl_menu_title);
+        textview.setText(R.string.setting);
         // Same conversion with 50. Example: height 1920, density 3 gives 38/3 + 0.5 = 13.17, so
         // size 13.
         int fontSize = (int) (screenHeight / 50 / getResources().
@@ -2050,7 +2050,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // The list view and adapter are built on the first call only. Later calls reset and
         // refresh that adapter and move the selection back to the top.
         if (mainMenuList == null) {
-            mainMenuList = (ListView) findViewById(info.mlap.wificamera.R.id.remoteControl_menu_listOption);
+            mainMenuList = (ListView) findViewById(R.id.remoteControl_menu_listOption);
             mainMenuList.setBackgroundColor(Color.TRANSPARENT);
             mainMenuAdapter = new MainMenuAdapter(this, menuItems, displayItems,
                     screenHeight / 12);
@@ -2086,32 +2086,32 @@ public class UI_RemoteCtrlMain extends BaseActivity
         // The flash menu is built once. Later calls only update the selected type and the enable
         // flags.
         if (flashMenuLayout == null) {
-            flashMenuLayout = (FrameLayout) findViewById(info.mlap.wificamera.R.id.remoteControl_flashMenu);
+            flashMenuLayout = (FrameLayout) findViewById(R.id.remoteControl_flashMenu);
 
             flashMenuLayout.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_FLASH_MENU_BG));
             // Each flash item takes three icons in the order unselect, select, disable. 15 icons /
             // 3 = 5 items, which must match the five texts and the five enable flags.
-            int[] itemIcons = { info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_unselect,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_auto_select,
-                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_auto_disable,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_unselect,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_eye_select,
-                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_eye_disable,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_on_unselect,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_on_select,
-                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_on_disable,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_sl_unselect,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_sl_select,
-                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_sl_disable,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_unseelct,
-                    info.mlap.wificamera.R.drawable.remote_shutter_flash_menu_off_select,
-                    info.mlap.wificamera.R.drawable.remoteshutter_flashmenu_off_disable };
+            int[] itemIcons = { R.drawable.remote_shutter_flash_menu_auto_unselect,
+                    R.drawable.remote_shutter_flash_menu_auto_select,
+                    R.drawable.remoteshutter_flashmenu_auto_disable,
+                    R.drawable.remote_shutter_flash_menu_eye_unselect,
+                    R.drawable.remote_shutter_flash_menu_eye_select,
+                    R.drawable.remoteshutter_flashmenu_eye_disable,
+                    R.drawable.remote_shutter_flash_menu_on_unselect,
+                    R.drawable.remote_shutter_flash_menu_on_select,
+                    R.drawable.remoteshutter_flashmenu_on_disable,
+                    R.drawable.remote_shutter_flash_menu_sl_unselect,
+                    R.drawable.remote_shutter_flash_menu_sl_select,
+                    R.drawable.remoteshutter_flashmenu_sl_disable,
+                    R.drawable.remote_shutter_flash_menu_off_unseelct,
+                    R.drawable.remote_shutter_flash_menu_off_select,
+                    R.drawable.remoteshutter_flashmenu_off_disable };
             String[] itemTexts = {
-                    this.getResources().getString(info.mlap.wificamera.R.string.flash_auto_flash),
-                    this.getResources().getString(info.mlap.wificamera.R.string.flash_red_eye_reduction),
-                    this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_on),
-                    this.getResources().getString(info.mlap.wificamera.R.string.flash_slow_sync),
-                    this.getResources().getString(info.mlap.wificamera.R.string.flash_forced_off) };
+                    this.getResources().getString(R.string.flash_auto_flash),
+                    this.getResources().getString(R.string.flash_red_eye_reduction),
+                    this.getResources().getString(R.string.flash_forced_on),
+                    this.getResources().getString(R.string.flash_slow_sync),
+                    this.getResources().getString(R.string.flash_forced_off) };
 
             // With the cover open (flashCover 1) no item is locked. Otherwise the first four are
             // locked and only the last (off) can be picked.
@@ -2129,10 +2129,10 @@ public class UI_RemoteCtrlMain extends BaseActivity
             UI_ModeMain.log("UI_RemoteCtrlMain", "Locale getDefault(): " + Locale.getDefault() + " " + isChina, 2);
             flashMenuView = new HotkeyMenu(this, flashMenuLayout, itemIcons, itemTexts,
                     getResources().
-                    getString(info.mlap.wificamera.R.string.remote_shutter_flash), itemIcons.length / 3,
+                    getString(R.string.remote_shutter_flash), itemIcons.length / 3,
                     modeMain.appState.config.flashMode,  screenHeight / 45, locked, isChina);
             flashMenuView
-                    .setItemClickListener(new android.view.View.OnClickListener()
+                    .setItemClickListener(new View.OnClickListener()
                     {
 
                         @Override
@@ -4054,7 +4054,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
         if(flashButton == null) {
             // Views and listeners are bound only on the first call; later calls only refresh
             // visibility and drawable.
-            flashButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlFlashButton);
+            flashButton = (Button) findViewById(R.id.remoteControl_ControlFlashButton);
             flashButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -4208,7 +4208,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupZoomButton() {
         // main->control zoom
         if (zoomButton == null) {
-            zoomButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ControlZoomingButton);
+            zoomButton = (Button) findViewById(R.id.remoteControl_ControlZoomingButton);
             //zoom
             zoomButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -4270,7 +4270,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupZoomTeleButton() {
         // There is no null guard, so each call looks the view up again and replaces both listeners
         // rather than adding more.
-        teleButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_tele);
+        teleButton = (Button) findViewById(R.id.remoteControl_zoom_tele);
         // With no background the idle button is blank; the bar drawable appears only while
         // pressed.
         teleButton.setBackgroundDrawable(null);
@@ -4321,7 +4321,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
      * 初始化Wide按钮
      */
     public void setupZoomWideButton() {
-        wideButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_zoom_wide);
+        wideButton = (Button) findViewById(R.id.remoteControl_zoom_wide);
         wideButton.setBackgroundDrawable(null);
         //MAIN->ZOOM_WIDE
         wideButton.setOnTouchListener(new View.OnTouchListener() {
@@ -4370,7 +4370,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
     public void setupCameraButton() {
         if (cameraButton == null) {
             // Bound only on the first call; the state block below runs on every call.
-            cameraButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_CameraButton);
+            cameraButton = (Button) findViewById(R.id.remoteControl_CameraButton);
             // main->control shutter
             cameraButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -4495,7 +4495,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
      */
     public void setupThumbButton() {
         // main->control thumb
-        thumbButton = (Button) findViewById(info.mlap.wificamera.R.id.remoteControl_ThumbButton);
+        thumbButton = (Button) findViewById(R.id.remoteControl_ThumbButton);
         // The frame drawable never changes here: the touch listener below only locks and unlocks
         // controls, and the button starts hidden and disabled.
         thumbButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.REMOTE_CONTROL_THUMBFRAME));
