@@ -466,10 +466,10 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
         );
     }
     /**
-     * At most one warning is shown; any open one is dismissed first. isLock is passed to
+     * At most one warning is shown; any open one is dismissed first. cancelable is passed to
      * setCancelable, and both callers pass false, so the dialog ignores the back key.
      */
-    private void showWarning(boolean show, boolean isLock, String warningString)
+    private void showWarning(boolean show, boolean cancelable, String warningString)
 	{
 		if (warningDialog != null)
 		{
@@ -478,12 +478,12 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		warningDialog = null;
 		if (show == true)
 		{
-			AlertDialog.Builder warningMsg = new AlertDialog.Builder(UI_BrowseDSCSingleMain.this);
-			warningMsg.setCancelable(isLock);
-			warningMsg.setTitle("warning");
-			warningMsg.setMessage(warningString);
+			AlertDialog.Builder builder = new AlertDialog.Builder(UI_BrowseDSCSingleMain.this);
+			builder.setCancelable(cancelable);
+			builder.setTitle("warning");
+			builder.setMessage(warningString);
 
-			warningDialog = warningMsg.show();
+			warningDialog = builder.show();
 		}
 	}
     
