@@ -85,7 +85,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	
 	// Recounts the selected items and shows the count as digit images on the upload button
 	private void updateCount(int recount, int size){
-		int[] counts=new int[4];
+		int[] digits=new int[4];
 		
 		UI_ModeMain.log("UI_BrowseDSCMultiMain", "checkCount "+ checkedCount, 1);
 		// A recount of 0 forces the count to 0. Any other value recounts the set entries of
@@ -103,12 +103,12 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			}
 		}
 		
-		// Splits the count into decimal digits, lowest first. Example: 1234 gives counts
+		// Splits the count into decimal digits, lowest first. Example: 1234 gives digits
 		// {4,3,2,1}.
-		counts[3]=checkedCount/1000%10;
-		counts[2]=checkedCount/100%10;
-		counts[1]=checkedCount/10%10;
-		counts[0]=checkedCount%10;
+		digits[3]=checkedCount/1000%10;
+		digits[2]=checkedCount/100%10;
+		digits[1]=checkedCount/10%10;
+		digits[0]=checkedCount%10;
 		
 		if(checkedCount==0)
 		{
@@ -122,7 +122,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		{
 			uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UPLOAD_UNSELECT_1));
 			deleteNumber4Layout.setVisibility(View.VISIBLE);
-			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[counts[0]]);
+			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[digits[0]]);
 			deleteNumber3Layout.setVisibility(View.INVISIBLE);
 			deleteNumber2Layout.setVisibility(View.INVISIBLE);
 			deleteNumber1Layout.setVisibility(View.INVISIBLE);
@@ -132,8 +132,8 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			uploadButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_DSC_UPLOAD_UNSELECT_2));
 			deleteNumber4Layout.setVisibility(View.VISIBLE);
 			deleteNumber3Layout.setVisibility(View.VISIBLE);
-			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[counts[1]]);
-			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[counts[0]]);
+			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[digits[1]]);
+			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[digits[0]]);
 			deleteNumber2Layout.setVisibility(View.INVISIBLE);
 			deleteNumber1Layout.setVisibility(View.INVISIBLE);
 		}
@@ -143,9 +143,9 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			deleteNumber4Layout.setVisibility(View.VISIBLE);
 			deleteNumber3Layout.setVisibility(View.VISIBLE);
 			deleteNumber2Layout.setVisibility(View.VISIBLE);
-			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[counts[2]]);
-			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[counts[1]]);
-			deleteNumber2Layout.setBackgroundDrawable(digitDrawables[counts[0]]);
+			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[digits[2]]);
+			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[digits[1]]);
+			deleteNumber2Layout.setBackgroundDrawable(digitDrawables[digits[0]]);
 			deleteNumber1Layout.setVisibility(View.INVISIBLE);
 		}
 		else if(checkedCount/10000==0)
@@ -155,10 +155,10 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 			deleteNumber3Layout.setVisibility(View.VISIBLE);
 			deleteNumber2Layout.setVisibility(View.VISIBLE);
 			deleteNumber1Layout.setVisibility(View.VISIBLE);
-			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[counts[3]]);
-			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[counts[2]]);
-			deleteNumber2Layout.setBackgroundDrawable(digitDrawables[counts[1]]);
-			deleteNumber1Layout.setBackgroundDrawable(digitDrawables[counts[0]]);
+			deleteNumber4Layout.setBackgroundDrawable(digitDrawables[digits[3]]);
+			deleteNumber3Layout.setBackgroundDrawable(digitDrawables[digits[2]]);
+			deleteNumber2Layout.setBackgroundDrawable(digitDrawables[digits[1]]);
+			deleteNumber1Layout.setBackgroundDrawable(digitDrawables[digits[0]]);
 		}
 		else
 		{
@@ -1229,11 +1229,11 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 	
 
 	@Override
-	public void handleAction(int actionId, long delayMills) {
+	public void handleAction(int actionId, long delayMillis) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
 			msg.what = actionId;
-			handler.sendMessageDelayed(msg, delayMills);
+			handler.sendMessageDelayed(msg, delayMillis);
 		}
 	}
 

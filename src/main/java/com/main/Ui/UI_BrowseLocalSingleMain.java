@@ -821,15 +821,15 @@ public class UI_BrowseLocalSingleMain extends BaseActivity
 	}
 
 	@Override
-	public void handleAction(int msg, long delayMillis)
+	public void handleAction(int what, long delayMillis)
 	{
 		// Nothing is queued while handler is null. A delay of 0 still queues the message, so it
 		// runs after the current callback.
 		if (handler != null)
 		{
-			Message msgObj = handler.obtainMessage();
-			msgObj.what = msg;
-			handler.sendMessageDelayed(msgObj, delayMillis);
+			Message message = handler.obtainMessage();
+			message.what = what;
+			handler.sendMessageDelayed(message, delayMillis);
 		}
 	}
 
