@@ -592,17 +592,17 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                   UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 1L;
                   UI_BrowseLocalMultiMain.this.scanAlbum();
                } else {
-                  PacketHeader ph;
+                  PacketHeader header;
                   if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 2L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 2L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
-                     if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.battery;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.remainNum;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.remainVideoSec;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.opticalZoomStep;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.digitalZoomStep;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
+                     header = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
+                     if(header != null) {
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = header.battery;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = header.remainNum;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = header.timestamp;
                         UI_BrowseLocalMultiMain.this.modeMain.sendAction(17);
                      } else {
                         UI_BrowseLocalMultiMain.this.modeMain.sendAction(4353);
@@ -612,14 +612,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                      }
                   } else if((UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags & 4096L) > 0L) {
                      UI_BrowseLocalMultiMain.this.modeMain.appState.processFlags ^= 4096L;
-                     ph = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
-                     if(ph != null) {
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = ph.battery;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = ph.remainNum;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = ph.remainVideoSec;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = ph.opticalZoomStep;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = ph.digitalZoomStep;
-                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = ph.timestamp;
+                     header = UI_BrowseLocalMultiMain.this.modeMain.camera.getDeviceStatus();
+                     if(header != null) {
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.battery = header.battery;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum = header.remainNum;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainVideoSec = header.remainVideoSec;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.opticalZoomStep = header.opticalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.digitalZoomStep = header.digitalZoomStep;
+                        UI_BrowseLocalMultiMain.this.modeMain.appState.config.timestamp = header.timestamp;
                         UI_ModeMain.log("UI_BrowseLocalMultiMain", "modeMain.gsUI.sSetup.nRemainNum:" + UI_BrowseLocalMultiMain.this.modeMain.appState.config.remainNum, 2);
                      } else {
                         UI_BrowseLocalMultiMain.this.modeMain.sendAction(4353);
