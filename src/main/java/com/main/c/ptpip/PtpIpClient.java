@@ -1024,12 +1024,12 @@ public class PtpIpClient {
         }
     }
 
-    void sendCommand(Socket socket, char cmdType, int transactionType,
+    void sendCommand(Socket socket, char opCode, int dataPhase,
                      int nParams, long param1, long param2, long param3) {
         params.commandInfo.length = 18 + 0x4 * nParams;
         params.commandInfo.type = 6;
-        params.commandInfo.dataPhase = transactionType;
-        params.commandInfo.opCode = cmdType;
+        params.commandInfo.dataPhase = dataPhase;
+        params.commandInfo.opCode = opCode;
         params.commandInfo.transactionId = params.transactionId;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
@@ -1111,8 +1111,8 @@ public class PtpIpClient {
 
     }
 
-    public void writeInt32Le(byte bytes[], int secondPacketLength) {
-        writeLongLe(bytes, 0, 4, secondPacketLength);
+    public void writeInt32Le(byte bytes[], int length) {
+        writeLongLe(bytes, 0, 4, length);
     }
 
     public void writeLongLe(byte bytes[], int offset, int length, long value) {
@@ -2133,8 +2133,8 @@ public class PtpIpClient {
         log("SendZoomControl out finished");
     }
 
-    public void writeCmdType(byte bytes[], int secondPacketLength) {
-        writeLongLe(bytes, 4, 4, secondPacketLength);
+    public void writeCmdType(byte bytes[], int type) {
+        writeLongLe(bytes, 4, 4, type);
     }
 
     void dumpBytes(byte bf[], int offSet, int length) {
@@ -2540,8 +2540,8 @@ public class PtpIpClient {
         log("0x1007SendGetObjectHandles out finished");
     }
 
-    public void writeSessionId(byte[] bytes, int sessionID) {
-        writeLongLe(bytes, 8, 4, sessionID);
+    public void writeSessionId(byte[] bytes, int value) {
+        writeLongLe(bytes, 8, 4, value);
     }
 
     public int requestNumOfObjects(Socket socket, int storageId, int formatCode,
@@ -2556,8 +2556,8 @@ public class PtpIpClient {
         log("ChangeCameraMode finished");
     }
 
-    public void writeOpCode(byte[] bytes, int format) {
-        writeLongLe(bytes, 12, 2, format);
+    public void writeOpCode(byte[] bytes, int opCode) {
+        writeLongLe(bytes, 12, 2, opCode);
     }
 
     public boolean initEventReqResult(Socket socket) {
