@@ -32,7 +32,7 @@ public class ControllerSettings {
 	public String name;
 	public String deviceName;
 	public String serverGuid;
-	public int sessionId;
+	public int connectionNumber;
 	public int sessionParam;
 	public int transactionId;
 	public Socket cmdSocket;

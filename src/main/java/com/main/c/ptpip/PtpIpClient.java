@@ -2496,10 +2496,10 @@ public class PtpIpClient {
             int cmdType = recvCmdType(bf, socket);
             readPayload(bf, length, socket);
             if (cmdType == 2) {
-                params.sessionId = (int) readLittleEndian(bf, 8, 4);
+                params.connectionNumber = (int) readLittleEndian(bf, 8, 4);
                 log((new StringBuilder())
                         .append("WifiParam.u32PTPIP_SessionID : ")
-                        .append(params.sessionId).toString());
+                        .append(params.connectionNumber).toString());
                 for (int i = 0; i < 16; i++)
                     tmp[i] = (char) bf[i + 12];
 
@@ -2577,7 +2577,7 @@ public class PtpIpClient {
 
         writeInt32Le(bf, 12);
         writeCmdType(bf, 3);
-        writeLongLe(bf, 8, 4, params.sessionId);
+        writeLongLe(bf, 8, 4, params.connectionNumber);
         if (logEnabled)
             log("Init evt req out start");
         try {
