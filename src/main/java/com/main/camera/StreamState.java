@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public class StreamState {
 
-	public boolean ready;
+	public boolean memoryFull;
 	public int elementCount;
 	public int height;
 	public int frameCount;
 	public ArrayList<SettingItem> entries;
 	
 	public StreamState(){
-		ready = false;
+		memoryFull = false;
 		elementCount = 0;
 		height = 0;
 		frameCount = 0;

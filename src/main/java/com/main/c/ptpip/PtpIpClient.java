@@ -2854,7 +2854,7 @@ public class PtpIpClient {
             if (sEndData.payload != null) {
                 if (memoryFull) {
                     log("capture memory full");
-                    si.ready = true;
+                    si.memoryFull = true;
                 } else {
                     log((new StringBuilder())
                             .append("RecvSetInitiateS1 length:")
