@@ -25,7 +25,7 @@ public class WifiCameraController
 
 	public boolean			resetIndex		= true;
 	public PtpipCamera		ptpCamera			= null;
-	public DeviceInfo		deviceInfo;
+	public DeviceInfo		objectInfo;
 
 	private Thread			setupThread, workerThread;
 	private Runnable		playRtspTask, stopRtspTask;
@@ -35,7 +35,7 @@ public class WifiCameraController
 
 	public WifiCameraController()
 	{
-		this.deviceInfo = new DeviceInfo();
+		this.objectInfo = new DeviceInfo();
 		this.setupThread = null;
 		this.workerThread = null;
 		this.playRtspTask = new Runnable()
@@ -839,55 +839,55 @@ public class WifiCameraController
 		return this.ptpCamera.setStabilizerMode(stabilizerMode);
 	}
 
-	public DeviceInfo getDeviceInfo()
+	public DeviceInfo getObjectInfo()
 	{
-		this.deviceInfo.storageId = this.ptpCamera.wifiParam.objectInfo.storageId;
-		this.deviceInfo.objectFormat = this.ptpCamera.wifiParam.objectInfo.objectFormat;
-		this.deviceInfo.protectionStatus = this.ptpCamera.wifiParam.objectInfo.protectionStatus;
-		this.deviceInfo.compressedSize = this.ptpCamera.wifiParam.objectInfo.compressedSize;
-		this.deviceInfo.thumbFormat = this.ptpCamera.wifiParam.objectInfo.thumbFormat;
-		this.deviceInfo.thumbCompressedSize = this.ptpCamera.wifiParam.objectInfo.thumbCompressedSize;
-		this.deviceInfo.thumbPixWidth = this.ptpCamera.wifiParam.objectInfo.thumbPixWidth;
-		this.deviceInfo.thumbPixHeight = this.ptpCamera.wifiParam.objectInfo.thumbPixHeight;
-		this.deviceInfo.imagePixWidth = this.ptpCamera.wifiParam.objectInfo.imagePixWidth;
-		this.deviceInfo.imagePixHeight = this.ptpCamera.wifiParam.objectInfo.imagePixHeight;
-		this.deviceInfo.imageBitDepth = this.ptpCamera.wifiParam.objectInfo.imageBitDepth;
-		this.deviceInfo.parentObject = this.ptpCamera.wifiParam.objectInfo.parentObject;
-		this.deviceInfo.associationType = this.ptpCamera.wifiParam.objectInfo.associationType;
-		this.deviceInfo.associationDesc = this.ptpCamera.wifiParam.objectInfo.associationDesc;
-		this.deviceInfo.sequenceNumber = this.ptpCamera.wifiParam.objectInfo.sequenceNumber;
+		this.objectInfo.storageId = this.ptpCamera.wifiParam.objectInfo.storageId;
+		this.objectInfo.objectFormat = this.ptpCamera.wifiParam.objectInfo.objectFormat;
+		this.objectInfo.protectionStatus = this.ptpCamera.wifiParam.objectInfo.protectionStatus;
+		this.objectInfo.compressedSize = this.ptpCamera.wifiParam.objectInfo.compressedSize;
+		this.objectInfo.thumbFormat = this.ptpCamera.wifiParam.objectInfo.thumbFormat;
+		this.objectInfo.thumbCompressedSize = this.ptpCamera.wifiParam.objectInfo.thumbCompressedSize;
+		this.objectInfo.thumbPixWidth = this.ptpCamera.wifiParam.objectInfo.thumbPixWidth;
+		this.objectInfo.thumbPixHeight = this.ptpCamera.wifiParam.objectInfo.thumbPixHeight;
+		this.objectInfo.imagePixWidth = this.ptpCamera.wifiParam.objectInfo.imagePixWidth;
+		this.objectInfo.imagePixHeight = this.ptpCamera.wifiParam.objectInfo.imagePixHeight;
+		this.objectInfo.imageBitDepth = this.ptpCamera.wifiParam.objectInfo.imageBitDepth;
+		this.objectInfo.parentObject = this.ptpCamera.wifiParam.objectInfo.parentObject;
+		this.objectInfo.associationType = this.ptpCamera.wifiParam.objectInfo.associationType;
+		this.objectInfo.associationDesc = this.ptpCamera.wifiParam.objectInfo.associationDesc;
+		this.objectInfo.sequenceNumber = this.ptpCamera.wifiParam.objectInfo.sequenceNumber;
 		// later fields are only copied when the ObjectInfo was long enough to hold them
 		if (this.ptpCamera.wifiParam.objectInfoLength > 51)
 		{
-			this.deviceInfo.fileNameLength = this.ptpCamera.wifiParam.objectInfo.fileNameLength;
-			this.deviceInfo.fileName = this.ptpCamera.wifiParam.objectInfo.fileName;
+			this.objectInfo.fileNameLength = this.ptpCamera.wifiParam.objectInfo.fileNameLength;
+			this.objectInfo.fileName = this.ptpCamera.wifiParam.objectInfo.fileName;
 		}
 		else
 		{
-			this.deviceInfo.fileNameLength = 0;
-			this.deviceInfo.fileName = null;
+			this.objectInfo.fileNameLength = 0;
+			this.objectInfo.fileName = null;
 		}
 		if (this.ptpCamera.wifiParam.objectInfoLength > 78)
 		{
-			this.deviceInfo.captureDateLength = this.ptpCamera.wifiParam.objectInfo.captureDateLength;
-			this.deviceInfo.captureDate = this.ptpCamera.wifiParam.objectInfo.captureDate;
+			this.objectInfo.captureDateLength = this.ptpCamera.wifiParam.objectInfo.captureDateLength;
+			this.objectInfo.captureDate = this.ptpCamera.wifiParam.objectInfo.captureDate;
 		}
 		else
 		{
-			this.deviceInfo.captureDateLength = 0;
-			this.deviceInfo.captureDate = null;
+			this.objectInfo.captureDateLength = 0;
+			this.objectInfo.captureDate = null;
 		}
 		if (this.ptpCamera.wifiParam.objectInfoLength > 112)
 		{
-			this.deviceInfo.modificationDateLength = this.ptpCamera.wifiParam.objectInfo.modificationDateLength;
-			this.deviceInfo.modificationDate = this.ptpCamera.wifiParam.objectInfo.modificationDate;
+			this.objectInfo.modificationDateLength = this.ptpCamera.wifiParam.objectInfo.modificationDateLength;
+			this.objectInfo.modificationDate = this.ptpCamera.wifiParam.objectInfo.modificationDate;
 		}
 		else
 		{
-			this.deviceInfo.modificationDateLength = 0;
-			this.deviceInfo.modificationDate = null;
+			this.objectInfo.modificationDateLength = 0;
+			this.objectInfo.modificationDate = null;
 		}
-		return this.deviceInfo;
+		return this.objectInfo;
 	}
 
 	public boolean setQualityMode(int qualityMode)
