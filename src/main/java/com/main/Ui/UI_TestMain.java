@@ -184,7 +184,7 @@ public class UI_TestMain extends BaseActivity{
         public void run(){
         	if(actionIndex == 0)
         	{
-        		chooseResult = modeMain.camera.getExposureMode();
+        		chooseResult = modeMain.camera.getFocalLength();
                 modeMain.sendAction(4003);
         	}
         	else if(actionIndex == 1)

@@ -1231,9 +1231,9 @@ public class PtpipCamera {
         return handleException(client.commandFailed) ? -1 : wifiParam.meteringMode;
     }
 
-    public int getFreeSpace() {
-        int freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : freeSpace;
+    public int getFocalLength() {
+        int focalLength = (int) client.getPropLong20488(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : focalLength;
     }
 
     public int[] getZoomRange() {

@@ -279,9 +279,9 @@ public class WifiCameraController
 		return this.ptpCamera.getMeteringMode();
 	}
 
-	public int getExposureMode()
+	public int getFocalLength()
 	{
-		return this.ptpCamera.getFreeSpace();
+		return this.ptpCamera.getFocalLength();
 	}
 
 	public int[] getZoomRange()
