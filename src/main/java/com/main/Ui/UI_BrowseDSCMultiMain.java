@@ -1094,7 +1094,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo priObjectInfo;
-			priObjectInfo = modeMain.camera.getObjectInfo();
+			priObjectInfo = modeMain.camera.getCurrentObjectInfo();
 
 			long nFileSize = priObjectInfo.compressedSize;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + nFileSize, 0);
@@ -1255,7 +1255,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo myCameraObjectInfo;
-			myCameraObjectInfo = modeMain.camera.getObjectInfo();
+			myCameraObjectInfo = modeMain.camera.getCurrentObjectInfo();
 			String sName = myCameraObjectInfo.fileName;
 			String sFileType=sName.substring(sName.lastIndexOf(".")+1, sName.length()).toLowerCase();
 			int thumbCompressNum = myCameraObjectInfo.imagePixHeight;

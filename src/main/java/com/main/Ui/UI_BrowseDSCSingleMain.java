@@ -384,7 +384,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 						// and leaves the loop, which ends the worker.
 						if (nResult <= 0)
 						{
-							DeviceInfo deviceInfo = modeMain.camera.getObjectInfo();
+							DeviceInfo deviceInfo = modeMain.camera.getCurrentObjectInfo();
 							UI_BrowseDSCSingleMain.this.fileName = deviceInfo.fileName;
 							captureDateTime = deviceInfo.captureDate;
 							// loadImage runs on this worker thread and posts 2060 when the picture
@@ -861,7 +861,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		result = modeMain.waitAction(770, 30L, 2000L);
 		if (result <= 0)
 		{
-			DeviceInfo deviceInfo = modeMain.camera.getObjectInfo();
+			DeviceInfo deviceInfo = modeMain.camera.getCurrentObjectInfo();
 			String name = deviceInfo.fileName;
 			// The name must contain a '.'. The counter is put before the first dot.
 			File file = new File(modeMain.appState.settings.savePath
@@ -1324,7 +1324,7 @@ public class UI_BrowseDSCSingleMain extends BaseActivity
 		if (result <= 0)
 		{
 			/* read data */
-			DeviceInfo deviceInfo = modeMain.camera.getObjectInfo();
+			DeviceInfo deviceInfo = modeMain.camera.getCurrentObjectInfo();
 			String fileName = deviceInfo.fileName;
 			String sFileType = fileName.substring(fileName.lastIndexOf(".") + 1,
 					fileName.length()).toLowerCase();

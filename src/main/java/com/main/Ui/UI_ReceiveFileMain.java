@@ -308,7 +308,7 @@ public class UI_ReceiveFileMain
 
 
 
-      DeviceInfo camInfo = app.camera.getObjectInfo();
+      DeviceInfo camInfo = app.camera.getCurrentObjectInfo();
       
       app.camera.getObjectInfoByHandle(camInfo.parentObject);
       resval = app.waitAction(770, 30L, 2000L);
@@ -317,7 +317,7 @@ public class UI_ReceiveFileMain
 
 
 
-        camInfo = app.camera.getObjectInfo();
+        camInfo = app.camera.getCurrentObjectInfo();
         // Colons are stripped from the name before it is used as a directory under basePath.
         if (camInfo.fileName.contains(":"))
         {
@@ -363,7 +363,7 @@ public class UI_ReceiveFileMain
             app.sendAction(6148);
             
 
-            camInfo = app.camera.getObjectInfo();
+            camInfo = app.camera.getCurrentObjectInfo();
             // currentPath ends in "/" here, so staysInside checks the file name against the
             // directory just chosen.
             if (!staysInside(currentPath, camInfo.fileName)) {

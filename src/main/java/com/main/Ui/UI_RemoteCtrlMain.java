@@ -2912,7 +2912,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 		}
 		else
 		{
-			DeviceInfo objInfo = modeMain.camera.getObjectInfo();
+			DeviceInfo objInfo = modeMain.camera.getCurrentObjectInfo();
 			// The target's name is kept now, since getObjectInfo reports on the parent after the
 			// next selection.
 			final String targetName = objInfo.fileName;
@@ -2926,7 +2926,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
 			}
 			else
 			{
-				String parentObjName = modeMain.camera.getObjectInfo().fileName;
+				String parentObjName = modeMain.camera.getCurrentObjectInfo().fileName;
 				
 				UI_ModeMain.log(TAG, "parentName : " + parentObjName, Log.VERBOSE);
 				

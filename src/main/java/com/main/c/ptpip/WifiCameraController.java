@@ -839,7 +839,7 @@ public class WifiCameraController
 		return this.ptpCamera.setStabilizerMode(stabilizerMode);
 	}
 
-	public DeviceInfo getObjectInfo()
+	public DeviceInfo getCurrentObjectInfo()
 	{
 		this.objectInfo.storageId = this.ptpCamera.wifiParam.objectInfo.storageId;
 		this.objectInfo.objectFormat = this.ptpCamera.wifiParam.objectInfo.objectFormat;
