@@ -38,7 +38,7 @@ public class RtspProtocolHandler{
 
 	private boolean sendRequest(String type, RtspSession session)
 	{
-		boolean bRet = false;
+		boolean result = false;
 		DataOutputStream dos = null;
 		String message = null;
 
@@ -49,22 +49,22 @@ public class RtspProtocolHandler{
 			dos.write(message.getBytes());
 			// Flushed here so nothing is left buffered in this wrapper once it goes out of scope.
 			dos.flush();
-			bRet = true;
+			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return bRet;
+		return result;
 	}
 
 	private boolean receiveResponse(String type, RtspSession session)
 	{
 		String bufString = null;
 		DataInputStream dis = null;
-		int lenNum = 0;
+		int crlfCount = 0;
 		int resultNum = -1;
-		int describeNum = 0;
-		int totalNum = 0;
+		int contentLength = 0;
+		int offset = 0;
 
 		try {
 			dis = new DataInputStream(session.tcpSocket.getInputStream());
@@ -79,34 +79,34 @@ public class RtspProtocolHandler{
 			while (true) {
 				// Checked before writing, so an overlong header fails instead of indexing past the
 				// end of the buffer.
-				if (totalNum >= session.responseBuffer.length) {
+				if (offset >= session.responseBuffer.length) {
 					log(RTSP_LOG_TAG, "response header too long", 2);
 					return false;
 				}
-				session.responseBuffer[totalNum] = dis.readByte();
-				// lenNum counts matched bytes of "\r\n\r\n". Even counts expect '\r' and odd
+				session.responseBuffer[offset] = dis.readByte();
+				// crlfCount counts matched bytes of "\r\n\r\n". Even counts expect '\r' and odd
 				// counts expect '\n'; any other byte restarts the count at 0.
-				if (lenNum % 2 == 0)
+				if (crlfCount % 2 == 0)
 				{
-					if (session.responseBuffer[totalNum] == '\r') {
-						lenNum++;
+					if (session.responseBuffer[offset] == '\r') {
+						crlfCount++;
 					}
 					else
-						lenNum = 0;
+						crlfCount = 0;
 				}
 				else
 				{
-					if (session.responseBuffer[totalNum] == '\n') {
-						lenNum++;
+					if (session.responseBuffer[offset] == '\n') {
+						crlfCount++;
 					}
 					else
-						lenNum = 0;
+						crlfCount = 0;
 				}
 
-				// On break, totalNum still points at the final '\n'. The header string below
+				// On break, offset still points at the final '\n'. The header string below
 				// therefore excludes it, and the DESCRIBE body is stored starting over it.
-				if (lenNum == 4) break;
-				totalNum++;
+				if (crlfCount == 4) break;
+				offset++;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -114,7 +114,7 @@ public class RtspProtocolHandler{
 			// Logs whatever partial header arrived; a socket timeout also lands here as an
 			// IOException.
 			try {
-			log(RTSP_LOG_TAG, new String(session.responseBuffer, 0, totalNum, "UTF-8"), 1);
+			log(RTSP_LOG_TAG, new String(session.responseBuffer, 0, offset, "UTF-8"), 1);
 			}
 			catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -124,7 +124,7 @@ public class RtspProtocolHandler{
 		
 		
 		try {
-			bufString = new String(session.responseBuffer, 0, totalNum, "UTF-8");
+			bufString = new String(session.responseBuffer, 0, offset, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -155,22 +155,22 @@ public class RtspProtocolHandler{
 			else if(type.equals("DESCRIBE"))
 			{
 				// the SDP body follows the header; read Content-Length bytes of it
-				String describeStr = extractString(bufString, "Content-Length: ", "\r");
-				if(describeStr == null)
+				String contentLengthText = extractString(bufString, "Content-Length: ", "\r");
+				if(contentLengthText == null)
 				{
 					log(RTSP_LOG_TAG, "No find describeNum in response", 2);
 					return false;
 				}
-				describeNum = Integer.valueOf(describeStr).intValue();
-				log(RTSP_LOG_TAG, "describeNum:" + describeNum, 2);
+				contentLength = Integer.valueOf(contentLengthText).intValue();
+				log(RTSP_LOG_TAG, "describeNum:" + contentLength, 2);
 				// The body must fit in the buffer space left after the header; a negative length
 				// is rejected as well.
-				if (describeNum < 0 || describeNum > session.responseBuffer.length - totalNum)
+				if (contentLength < 0 || contentLength > session.responseBuffer.length - offset)
 				{
 					log(RTSP_LOG_TAG, "describeNum out of range", 2);
 					return false;
 				}
-				dis.readFully(session.responseBuffer, totalNum, describeNum);
+				dis.readFully(session.responseBuffer, offset, contentLength);
 			}
 			else if(type.equals("SETUP"))
 			{
@@ -234,7 +234,7 @@ public class RtspProtocolHandler{
 	 */
 	private String buildRequest(String type, RtspSession session)
 	{
-		String needmessage = null;
+		String request = null;
 		String appendInfo = null;
 		String message = null;
 
@@ -245,37 +245,37 @@ public class RtspProtocolHandler{
 
 		if(type.equals("OPTIONS"))
 		{
-			needmessage = message + "\r\n";
+			request = message + "\r\n";
 		}
 		else if(type.equals("DESCRIBE"))
 		{
-			needmessage = message + "Accept: application/sdp\r\n" +
+			request = message + "Accept: application/sdp\r\n" +
 							"\r\n";
 		}
 		else if(type.equals("SETUP"))
 		{
 			// Asks for a port pair, e.g. clientPort 65362 gives "client_port=65362-65363".
-			needmessage = message + "Transport: RTP/AVP;unicast;client_port=" + session.clientPort + "-" + (session.clientPort+1) + "\r\n"
+			request = message + "Transport: RTP/AVP;unicast;client_port=" + session.clientPort + "-" + (session.clientPort+1) + "\r\n"
 								+ "\r\n";
 		}
 		else if(type.equals("PLAY"))
 		{
 			// Uses the sessionId from a successful SETUP, so SETUP must come first.
-			needmessage = message + "Session: " + session.sessionId + "\r\n"
+			request = message + "Session: " + session.sessionId + "\r\n"
 								+ "Range: npt=0.000-\r\n"
 								+ "\r\n";
 		}
 		else if(type.equals("TEARDOWN"))
 		{
-			needmessage = message + "Session: " + session.sessionId + "\r\n\r\n";
+			request = message + "Session: " + session.sessionId + "\r\n\r\n";
 		}
 		else
 		{
 			log(RTSP_LOG_TAG, "MakeRTSPSocketContent no handle this type!!!", 2);
-			needmessage = null;
+			request = null;
 		}
 
-		return needmessage;
+		return request;
 	}
 
 	public void reset()
@@ -285,7 +285,7 @@ public class RtspProtocolHandler{
 	public boolean openSocket(RtspSession session) 
 	{
 		log(RTSP_LOG_TAG, "OpenRTSPSocket start", 2);
-		boolean bRet = false;
+		boolean opened = false;
 
 		try {
 			session.tcpSocket = new Socket(session.host, session.port);
@@ -309,10 +309,10 @@ public class RtspProtocolHandler{
 				// DESCRIBE body, which with a stream's parameter sets often passes 500 bytes.
 				session.responseBuffer = new byte[4096];
 				log(RTSP_LOG_TAG, "OpenRTPSocket end", 2);
-				bRet = true;
+				opened = true;
 			}
 		}
-		return bRet;
+		return opened;
 	}
 
 	public void closeSocket(RtspSession session) {
