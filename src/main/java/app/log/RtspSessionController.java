@@ -35,8 +35,8 @@ public class RtspSessionController {
         rtpReceiver = new RtpReceiver();
 
         session.stopRequested = false;
-        session.reader = new Thread(stateLoop);
-        session.reader.start();
+        session.stateThread = new Thread(stateLoop);
+        session.stateThread.start();
     }
 
     /**
@@ -82,9 +82,9 @@ public class RtspSessionController {
 
             session.stopRequested = true;
 
-            if (session.reader != null) {
-                while (session.reader.isAlive()) ;
-                session.reader = null;
+            if (session.stateThread != null) {
+                while (session.stateThread.isAlive()) ;
+                session.stateThread = null;
             }
 
             session.release();

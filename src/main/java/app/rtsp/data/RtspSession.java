@@ -45,7 +45,7 @@ public class RtspSession {
     public long jitter;
     public int sequenceCycles;
     public boolean stopRequested;
-    public Thread reader;
+    public Thread stateThread;
     public int requestFlags;
     public int sessionState;
     public int totalLost;
@@ -93,7 +93,7 @@ public class RtspSession {
         jitter= 0;	
         sequenceCycles= 1;
         stopRequested= true;	
-        reader= null;	
+        stateThread= null;	
         requestFlags= 0;	
         sessionState= 0;		
     }
