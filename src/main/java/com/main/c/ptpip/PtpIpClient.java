@@ -1333,7 +1333,7 @@ public class PtpIpClient {
             case 7:
                 break;
             case 9:
-                int cmdType2;
+                int endDataType;
                 sStartData.length = length;
                 sStartData.type = cmdType;
                 sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -1342,26 +1342,26 @@ public class PtpIpClient {
                         .append("sStartData.u64TotalDataLength:")
                         .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
-                int length2 = readPacketLength(bf, socket);
-                if (length2 == 0)
+                int endDataLength = readPacketLength(bf, socket);
+                if (endDataLength == 0)
                     return false;
                 if (commandFailed)
                     return false;
-                byte[] bf2 = new byte[length2];
-                cmdType2 = recvCmdType(bf2, socket);
+                byte[] endDataBuf = new byte[endDataLength];
+                endDataType = recvCmdType(endDataBuf, socket);
                 if (commandFailed)
                     return false;
-                readPayload(bf2, length2, socket);
+                readPayload(endDataBuf, endDataLength, socket);
                 if (commandFailed)
                     return false;
-                sEndData.length = length2;
-                sEndData.type = cmdType2;
-                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.payloadLength = length2 - 12;
-                sEndData.payload = new byte[length2 - 12];
-                sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
+                sEndData.length = endDataLength;
+                sEndData.type = endDataType;
+                sEndData.transactionId = (int) readLittleEndian(endDataBuf, 8, 4);
+                sEndData.payloadLength = endDataLength - 12;
+                sEndData.payload = new byte[endDataLength - 12];
+                sEndData.payload = Arrays.copyOfRange(endDataBuf, 12, endDataLength);
                 log("data phase2 in finished");
-                length = readPacketLength(bf2, socket);
+                length = readPacketLength(endDataBuf, socket);
                 if (length == 0)
                     return false;
                 if (commandFailed)
@@ -1415,7 +1415,7 @@ public class PtpIpClient {
             case 7:
                 break;
             case 9:
-                int cmdType2;
+                int endDataType;
                 sStartData.length = length;
                 sStartData.type = cmdType;
                 sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -1424,26 +1424,26 @@ public class PtpIpClient {
                         .append("sStartData.u64TotalDataLength:")
                         .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
-                int length2 = readPacketLength(bf, socket);
-                if (length2 == 0)
+                int endDataLength = readPacketLength(bf, socket);
+                if (endDataLength == 0)
                     return false;
                 if (commandFailed)
                     return false;
-                byte[] bf2 = new byte[length2];
-                cmdType2 = recvCmdType(bf2, socket);
+                byte[] endDataBuf = new byte[endDataLength];
+                endDataType = recvCmdType(endDataBuf, socket);
                 if (commandFailed)
                     return false;
-                readPayload(bf2, length2, socket);
+                readPayload(endDataBuf, endDataLength, socket);
                 if (commandFailed)
                     return false;
-                sEndData.length = length2;
-                sEndData.type = cmdType2;
-                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.payloadLength = length2 - 12;
-                sEndData.payload = new byte[length2 - 12];
-                sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
+                sEndData.length = endDataLength;
+                sEndData.type = endDataType;
+                sEndData.transactionId = (int) readLittleEndian(endDataBuf, 8, 4);
+                sEndData.payloadLength = endDataLength - 12;
+                sEndData.payload = new byte[endDataLength - 12];
+                sEndData.payload = Arrays.copyOfRange(endDataBuf, 12, endDataLength);
                 log("data phase2 in finished");
-                length = readPacketLength(bf2, socket);
+                length = readPacketLength(endDataBuf, socket);
                 if (length == 0)
                     return false;
                 if (commandFailed)
