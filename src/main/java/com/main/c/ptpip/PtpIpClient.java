@@ -193,7 +193,7 @@ public class PtpIpClient {
         return recvResponse(socket);
     }
 
-    void sendCmd9712(Socket socket) {
+    void sendGetPreviewFrameCmd(Socket socket) {
         sendCommand(socket, '\u9712', 1, 0, 0L, 0L, 0);
     }
 
@@ -1267,7 +1267,7 @@ public class PtpIpClient {
                 .append("WIFI startGetPreviewFrameRequest:")
                 .append(requestStartTime).toString());
 
-            sendCmd9712(socket);
+            sendGetPreviewFrameCmd(socket);
             log("WIFI send Request complete");
             frameOk = recvPreviewFrame(socket, encodedFrame);
             requestEndTime = SystemClock.elapsedRealtime();
