@@ -797,7 +797,7 @@ public class PtpIpClient {
     }
 
     void waitForWifiEnabled(WifiManager wm) {
-        for (int i = 0; wm.getWifiState() != 3; i++) {
+        for (int i = 0; wm.getWifiState() != WifiManager.WIFI_STATE_ENABLED; i++) {
             if (i == 0)
                 wm.setWifiEnabled(true);
             SystemClock.sleep(100);
@@ -1203,12 +1203,12 @@ public class PtpIpClient {
         boolean exist = false;
         int id = 0;
         WifiConfiguration wc = new WifiConfiguration();
-        wc.allowedKeyManagement.set(0);
-        wc.allowedPairwiseCiphers.set(0);
+        wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.NONE);
         wc.BSSID = scanResult.BSSID;
         wc.SSID = "\"" + scanResult.SSID + "\"";
         wc.hiddenSSID = false;
-        wc.status = 2;
+        wc.status = WifiConfiguration.Status.ENABLED;
         wc.preSharedKey = null;
 
         Iterator<WifiConfiguration> iterator = wifiConfigurationList
