@@ -1199,7 +1199,7 @@ public class PtpIpClient {
     }
 
     public boolean connectToNetwork(WifiManager wm, ScanResult scanResult,
-            List<WifiConfiguration> wifiConfigurationList, String ReqSsid) {
+            List<WifiConfiguration> wifiConfigurationList, String ssid) {
         boolean exist = false;
         int id = 0;
         WifiConfiguration wc = new WifiConfiguration();
@@ -1215,10 +1215,10 @@ public class PtpIpClient {
                 .iterator();
 
         while (iterator.hasNext()) {
-            WifiConfiguration _wifiConfiguration = iterator.next();
-            if (_wifiConfiguration.SSID.equalsIgnoreCase("\"" + ReqSsid + "\"")) {
+            WifiConfiguration configuration = iterator.next();
+            if (configuration.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                 exist = true;
-                id = _wifiConfiguration.networkId;
+                id = configuration.networkId;
                 log("2");
                 break;
             }
