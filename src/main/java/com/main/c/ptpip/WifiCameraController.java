@@ -403,11 +403,11 @@ public class WifiCameraController
 		this.ptpCamera.wifiParam.ssid = ssid;
 	}
 
-	public void setStorePath(String path, String name)
+	public void setStorePath(String path, String thumbPath)
 	{
-		PtpIpClient.log("SetStorePath:" + path + "\n" + name);
+		PtpIpClient.log("SetStorePath:" + path + "\n" + thumbPath);
 		this.ptpCamera.wifiParam.storePath = path;
-		this.ptpCamera.wifiParam.thumbPath = name;
+		this.ptpCamera.wifiParam.thumbPath = thumbPath;
 	}
 
 	public void setLogEnabled(boolean enabled)
