@@ -462,7 +462,7 @@ public class WifiCameraController
 
 	public boolean sendGpsData(TrackPoint point, int segmentIndex)
 	{
-		this.ptpCamera.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, Long.valueOf(point.time));
+		this.ptpCamera.wifiParam.trackPoint = GpsLocator.buildCoordinate(point.latitude, point.longitude, point.elevation, point.time);
 		this.ptpCamera.wifiParam.segmentIndex = segmentIndex;
 		this.ptpCamera.wifiParam.trackPoint.segment = this.ptpCamera.wifiParam.segmentIndex;
 		this.ptpCamera.setGpsCommand('\0');
