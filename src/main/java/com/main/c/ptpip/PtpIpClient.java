@@ -1787,11 +1787,11 @@ public class PtpIpClient {
             e1.printStackTrace();
         }
         try {
-            byte spb[] = new byte[4];
+            byte lengthBytes[] = new byte[4];
             params.socket2.setSoTimeout(100);
-            is.read(spb, 0, 4);
-            if (spb != null && spb.length >= 4) {
-                int packetLength = (int) readLittleEndian(spb, 0, 4);
+            is.read(lengthBytes, 0, 4);
+            if (lengthBytes != null && lengthBytes.length >= 4) {
+                int packetLength = (int) readLittleEndian(lengthBytes, 0, 4);
                 log((new StringBuilder())
                         .append("Event packetLength:")
                         .append(packetLength).toString());
@@ -1803,7 +1803,7 @@ public class PtpIpClient {
                 byte[] bf = new byte[packetLength];
                 is.read(bf, 0, packetLength - 4);
                 int packetType = (int) readLittleEndian(bf, 0, 4);
-                int eventType = (int) readLittleEndian(bf, 4, 2);
+                int eventCode = (int) readLittleEndian(bf, 4, 2);
                 int transactionID = (int) readLittleEndian(bf, 6, 4);
                 int byteCount = 10;
                 log((new StringBuilder())
@@ -1812,14 +1812,14 @@ public class PtpIpClient {
                         .append(" packetType:")
                         .append(packetType)
                         .append(" eventType:")
-                        .append(eventType)
+                        .append(eventCode)
                         .append(" transactionID:")
                         .append(transactionID)
                         .append(" byteCount:")
                         .append(byteCount).toString());
                 Size event = new Size();
-                event.code = eventType;
-                switch (eventType) {
+                event.code = eventCode;
+                switch (eventCode) {
                     case 0x4002:
                         event.parameter = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
@@ -1847,7 +1847,7 @@ public class PtpIpClient {
                 return event;
             }
             log((new StringBuilder()).append("unknow bf.length < 4...bf:")
-                    .append(spb).toString());
+                    .append(lengthBytes).toString());
             commandFailed = true;
             return null;
         } catch (IOException e) {
