@@ -255,15 +255,15 @@ public class PtpipCamera {
                 && !name.equals(".") && !name.equals("..");
     }
 
-    boolean handleException(boolean flag) {
-        if (flag) {
+    boolean handleException(boolean failed) {
+        if (failed) {
             PtpIpClient.log("checkException occur!!");
             setSendCommand('\u00fa');
             setReplyCommand('\u00fa');
             setPlaybackStatus('\u00fa');
             setGpsCommand('\u00ff');
         }
-        return flag;
+        return failed;
     }
 
     char getSendCommand() {
