@@ -1249,10 +1249,10 @@ public class PtpIpClient {
         return initCmdAck(socket);
     }
 
-    public boolean setCommandZoom(Socket socket, int vZoomPosition,
-                                           int vZoomSpeed) {
+    public boolean setCommandZoom(Socket socket, int wideSteps,
+                                           int teleSteps) {
 
-        sendZoomControlCmd(socket, vZoomPosition, vZoomSpeed);
+        sendZoomControlCmd(socket, wideSteps, teleSteps);
         return recvZoomControlResp(socket);
     }
 
@@ -2127,9 +2127,9 @@ public class PtpIpClient {
         log("SendGetStorageInfo out finished");
     }
 
-    void sendZoomControlCmd(Socket socket, int vZoomPosition, int vZoomSpeed) {
+    void sendZoomControlCmd(Socket socket, int wideSteps, int teleSteps) {
         log("SendZoomControl out start");
-        sendCommand(socket, '\u9b01', 1, 2, vZoomSpeed, vZoomPosition, 0);
+        sendCommand(socket, '\u9b01', 1, 2, teleSteps, wideSteps, 0);
         log("SendZoomControl out finished");
     }
 
