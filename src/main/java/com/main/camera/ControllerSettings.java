@@ -124,8 +124,8 @@ public class ControllerSettings {
 	public int whiteBalanceMode;
 	public int focusMode;
 	public int meteringMode;
-	public int zoomMin;
-	public int zoomMax;
+	public int opticalZoomStepCount;
+	public int digitalZoomStepCount;
 	public int flashCover;
 	public int qualityMode;
 	public int isoMode;
