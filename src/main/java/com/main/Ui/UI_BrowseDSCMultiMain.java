@@ -1094,7 +1094,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo objectInfo;
-			objectInfo = modeMain.camera.getDeviceInfo();
+			objectInfo = modeMain.camera.getCurrentObjectInfo();
 
 			long fileSize = objectInfo.compressedSize;
 			UI_ModeMain.log("UI_BrowseDSCMultiMain", "nFileSize " + fileSize, 0);
@@ -1254,7 +1254,7 @@ public class UI_BrowseDSCMultiMain extends BaseActivity {
 		returnValue = modeMain.waitAction(770, 30L, 0L);
 		if (returnValue <= 0) {
 			DeviceInfo objectInfo;
-			objectInfo = modeMain.camera.getDeviceInfo();
+			objectInfo = modeMain.camera.getCurrentObjectInfo();
 			String fileName = objectInfo.fileName;
 			String fileType=fileName.substring(fileName.lastIndexOf(".")+1, fileName.length()).toLowerCase();
 			int imageHeight = objectInfo.imagePixHeight;

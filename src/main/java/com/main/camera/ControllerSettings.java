@@ -32,7 +32,7 @@ public class ControllerSettings {
 	public String name;
 	public String deviceName;
 	public String serverGuid;
-	public int sessionId;
+	public int connectionNumber;
 	public int sessionParam;
 	public int transactionId;
 	public Socket cmdSocket;
@@ -124,8 +124,8 @@ public class ControllerSettings {
 	public int whiteBalanceMode;
 	public int focusMode;
 	public int meteringMode;
-	public int zoomMin;
-	public int zoomMax;
+	public int opticalZoomStepCount;
+	public int digitalZoomStepCount;
 	public int flashCover;
 	public int qualityMode;
 	public int isoMode;

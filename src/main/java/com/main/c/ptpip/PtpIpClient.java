@@ -193,7 +193,7 @@ public class PtpIpClient {
         return recvResponse(socket);
     }
 
-    void sendCmd9712(Socket socket) {
+    void sendGetPreviewFrameCmd(Socket socket) {
         sendCommand(socket, '\u9712', 1, 0, 0L, 0L, 0);
     }
 
@@ -797,7 +797,7 @@ public class PtpIpClient {
     }
 
     void waitForWifiEnabled(WifiManager wm) {
-        for (int i = 0; wm.getWifiState() != 3; i++) {
+        for (int i = 0; wm.getWifiState() != WifiManager.WIFI_STATE_ENABLED; i++) {
             if (i == 0)
                 wm.setWifiEnabled(true);
             SystemClock.sleep(100);
@@ -1024,12 +1024,12 @@ public class PtpIpClient {
         }
     }
 
-    void sendCommand(Socket socket, char cmdType, int transactionType,
+    void sendCommand(Socket socket, char opCode, int dataPhase,
                      int nParams, long param1, long param2, long param3) {
         params.commandInfo.length = 18 + 0x4 * nParams;
         params.commandInfo.type = 6;
-        params.commandInfo.dataPhase = transactionType;
-        params.commandInfo.opCode = cmdType;
+        params.commandInfo.dataPhase = dataPhase;
+        params.commandInfo.opCode = opCode;
         params.commandInfo.transactionId = params.transactionId;
         log((new StringBuilder())
                 .append("WifiParam.u32TransactionID:")
@@ -1111,8 +1111,8 @@ public class PtpIpClient {
 
     }
 
-    public void writeInt32Le(byte bytes[], int secondPacketLength) {
-        writeLongLe(bytes, 0, 4, secondPacketLength);
+    public void writeInt32Le(byte bytes[], int length) {
+        writeLongLe(bytes, 0, 4, length);
     }
 
     public void writeLongLe(byte bytes[], int offset, int length, long value) {
@@ -1199,26 +1199,26 @@ public class PtpIpClient {
     }
 
     public boolean connectToNetwork(WifiManager wm, ScanResult scanResult,
-            List<WifiConfiguration> wifiConfigurationList, String ReqSsid) {
+            List<WifiConfiguration> wifiConfigurationList, String ssid) {
         boolean exist = false;
         int id = 0;
         WifiConfiguration wc = new WifiConfiguration();
-        wc.allowedKeyManagement.set(0);
-        wc.allowedPairwiseCiphers.set(0);
+        wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.NONE);
         wc.BSSID = scanResult.BSSID;
         wc.SSID = "\"" + scanResult.SSID + "\"";
         wc.hiddenSSID = false;
-        wc.status = 2;
+        wc.status = WifiConfiguration.Status.ENABLED;
         wc.preSharedKey = null;
 
         Iterator<WifiConfiguration> iterator = wifiConfigurationList
                 .iterator();
 
         while (iterator.hasNext()) {
-            WifiConfiguration _wifiConfiguration = iterator.next();
-            if (_wifiConfiguration.SSID.equalsIgnoreCase("\"" + ReqSsid + "\"")) {
+            WifiConfiguration configuration = iterator.next();
+            if (configuration.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                 exist = true;
-                id = _wifiConfiguration.networkId;
+                id = configuration.networkId;
                 log("2");
                 break;
             }
@@ -1249,10 +1249,10 @@ public class PtpIpClient {
         return initCmdAck(socket);
     }
 
-    public boolean setCommandZoom(Socket socket, int vZoomPosition,
-                                           int vZoomSpeed) {
+    public boolean setCommandZoom(Socket socket, int wideSteps,
+                                           int teleSteps) {
 
-        sendZoomControlCmd(socket, vZoomPosition, vZoomSpeed);
+        sendZoomControlCmd(socket, wideSteps, teleSteps);
         return recvZoomControlResp(socket);
     }
 
@@ -1267,7 +1267,7 @@ public class PtpIpClient {
                 .append("WIFI startGetPreviewFrameRequest:")
                 .append(requestStartTime).toString());
 
-            sendCmd9712(socket);
+            sendGetPreviewFrameCmd(socket);
             log("WIFI send Request complete");
             frameOk = recvPreviewFrame(socket, encodedFrame);
             requestEndTime = SystemClock.elapsedRealtime();
@@ -1333,7 +1333,7 @@ public class PtpIpClient {
             case 7:
                 break;
             case 9:
-                int cmdType2;
+                int endDataType;
                 sStartData.length = length;
                 sStartData.type = cmdType;
                 sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -1342,26 +1342,26 @@ public class PtpIpClient {
                         .append("sStartData.u64TotalDataLength:")
                         .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
-                int length2 = readPacketLength(bf, socket);
-                if (length2 == 0)
+                int endDataLength = readPacketLength(bf, socket);
+                if (endDataLength == 0)
                     return false;
                 if (commandFailed)
                     return false;
-                byte[] bf2 = new byte[length2];
-                cmdType2 = recvCmdType(bf2, socket);
+                byte[] endDataBuf = new byte[endDataLength];
+                endDataType = recvCmdType(endDataBuf, socket);
                 if (commandFailed)
                     return false;
-                readPayload(bf2, length2, socket);
+                readPayload(endDataBuf, endDataLength, socket);
                 if (commandFailed)
                     return false;
-                sEndData.length = length2;
-                sEndData.type = cmdType2;
-                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.payloadLength = length2 - 12;
-                sEndData.payload = new byte[length2 - 12];
-                sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
+                sEndData.length = endDataLength;
+                sEndData.type = endDataType;
+                sEndData.transactionId = (int) readLittleEndian(endDataBuf, 8, 4);
+                sEndData.payloadLength = endDataLength - 12;
+                sEndData.payload = new byte[endDataLength - 12];
+                sEndData.payload = Arrays.copyOfRange(endDataBuf, 12, endDataLength);
                 log("data phase2 in finished");
-                length = readPacketLength(bf2, socket);
+                length = readPacketLength(endDataBuf, socket);
                 if (length == 0)
                     return false;
                 if (commandFailed)
@@ -1415,7 +1415,7 @@ public class PtpIpClient {
             case 7:
                 break;
             case 9:
-                int cmdType2;
+                int endDataType;
                 sStartData.length = length;
                 sStartData.type = cmdType;
                 sStartData.transactionId = (int) readLittleEndian(bf, 8, 4);
@@ -1424,26 +1424,26 @@ public class PtpIpClient {
                         .append("sStartData.u64TotalDataLength:")
                         .append(sStartData.totalLength).toString());
                 log("data phase1 in finished");
-                int length2 = readPacketLength(bf, socket);
-                if (length2 == 0)
+                int endDataLength = readPacketLength(bf, socket);
+                if (endDataLength == 0)
                     return false;
                 if (commandFailed)
                     return false;
-                byte[] bf2 = new byte[length2];
-                cmdType2 = recvCmdType(bf2, socket);
+                byte[] endDataBuf = new byte[endDataLength];
+                endDataType = recvCmdType(endDataBuf, socket);
                 if (commandFailed)
                     return false;
-                readPayload(bf2, length2, socket);
+                readPayload(endDataBuf, endDataLength, socket);
                 if (commandFailed)
                     return false;
-                sEndData.length = length2;
-                sEndData.type = cmdType2;
-                sEndData.transactionId = (int) readLittleEndian(bf2, 8, 4);
-                sEndData.payloadLength = length2 - 12;
-                sEndData.payload = new byte[length2 - 12];
-                sEndData.payload = Arrays.copyOfRange(bf2, 12, length2);
+                sEndData.length = endDataLength;
+                sEndData.type = endDataType;
+                sEndData.transactionId = (int) readLittleEndian(endDataBuf, 8, 4);
+                sEndData.payloadLength = endDataLength - 12;
+                sEndData.payload = new byte[endDataLength - 12];
+                sEndData.payload = Arrays.copyOfRange(endDataBuf, 12, endDataLength);
                 log("data phase2 in finished");
-                length = readPacketLength(bf2, socket);
+                length = readPacketLength(endDataBuf, socket);
                 if (length == 0)
                     return false;
                 if (commandFailed)
@@ -1787,11 +1787,11 @@ public class PtpIpClient {
             e1.printStackTrace();
         }
         try {
-            byte spb[] = new byte[4];
+            byte lengthBytes[] = new byte[4];
             params.socket2.setSoTimeout(100);
-            is.read(spb, 0, 4);
-            if (spb != null && spb.length >= 4) {
-                int packetLength = (int) readLittleEndian(spb, 0, 4);
+            is.read(lengthBytes, 0, 4);
+            if (lengthBytes != null && lengthBytes.length >= 4) {
+                int packetLength = (int) readLittleEndian(lengthBytes, 0, 4);
                 log((new StringBuilder())
                         .append("Event packetLength:")
                         .append(packetLength).toString());
@@ -1803,7 +1803,7 @@ public class PtpIpClient {
                 byte[] bf = new byte[packetLength];
                 is.read(bf, 0, packetLength - 4);
                 int packetType = (int) readLittleEndian(bf, 0, 4);
-                int eventType = (int) readLittleEndian(bf, 4, 2);
+                int eventCode = (int) readLittleEndian(bf, 4, 2);
                 int transactionID = (int) readLittleEndian(bf, 6, 4);
                 int byteCount = 10;
                 log((new StringBuilder())
@@ -1812,14 +1812,14 @@ public class PtpIpClient {
                         .append(" packetType:")
                         .append(packetType)
                         .append(" eventType:")
-                        .append(eventType)
+                        .append(eventCode)
                         .append(" transactionID:")
                         .append(transactionID)
                         .append(" byteCount:")
                         .append(byteCount).toString());
                 Size event = new Size();
-                event.code = eventType;
-                switch (eventType) {
+                event.code = eventCode;
+                switch (eventCode) {
                     case 0x4002:
                         event.parameter = (int) readLittleEndian(bf, 10, 4);
                         log((new StringBuilder())
@@ -1847,7 +1847,7 @@ public class PtpIpClient {
                 return event;
             }
             log((new StringBuilder()).append("unknow bf.length < 4...bf:")
-                    .append(spb).toString());
+                    .append(lengthBytes).toString());
             commandFailed = true;
             return null;
         } catch (IOException e) {
@@ -2127,14 +2127,14 @@ public class PtpIpClient {
         log("SendGetStorageInfo out finished");
     }
 
-    void sendZoomControlCmd(Socket socket, int vZoomPosition, int vZoomSpeed) {
+    void sendZoomControlCmd(Socket socket, int wideSteps, int teleSteps) {
         log("SendZoomControl out start");
-        sendCommand(socket, '\u9b01', 1, 2, vZoomSpeed, vZoomPosition, 0);
+        sendCommand(socket, '\u9b01', 1, 2, teleSteps, wideSteps, 0);
         log("SendZoomControl out finished");
     }
 
-    public void writeCmdType(byte bytes[], int secondPacketLength) {
-        writeLongLe(bytes, 4, 4, secondPacketLength);
+    public void writeCmdType(byte bytes[], int type) {
+        writeLongLe(bytes, 4, 4, type);
     }
 
     void dumpBytes(byte bf[], int offSet, int length) {
@@ -2496,10 +2496,10 @@ public class PtpIpClient {
             int cmdType = recvCmdType(bf, socket);
             readPayload(bf, length, socket);
             if (cmdType == 2) {
-                params.sessionId = (int) readLittleEndian(bf, 8, 4);
+                params.connectionNumber = (int) readLittleEndian(bf, 8, 4);
                 log((new StringBuilder())
                         .append("WifiParam.u32PTPIP_SessionID : ")
-                        .append(params.sessionId).toString());
+                        .append(params.connectionNumber).toString());
                 for (int i = 0; i < 16; i++)
                     tmp[i] = (char) bf[i + 12];
 
@@ -2540,8 +2540,8 @@ public class PtpIpClient {
         log("0x1007SendGetObjectHandles out finished");
     }
 
-    public void writeSessionId(byte[] bytes, int sessionID) {
-        writeLongLe(bytes, 8, 4, sessionID);
+    public void writeSessionId(byte[] bytes, int value) {
+        writeLongLe(bytes, 8, 4, value);
     }
 
     public int requestNumOfObjects(Socket socket, int storageId, int formatCode,
@@ -2556,8 +2556,8 @@ public class PtpIpClient {
         log("ChangeCameraMode finished");
     }
 
-    public void writeOpCode(byte[] bytes, int format) {
-        writeLongLe(bytes, 12, 2, format);
+    public void writeOpCode(byte[] bytes, int opCode) {
+        writeLongLe(bytes, 12, 2, opCode);
     }
 
     public boolean initEventReqResult(Socket socket) {
@@ -2577,7 +2577,7 @@ public class PtpIpClient {
 
         writeInt32Le(bf, 12);
         writeCmdType(bf, 3);
-        writeLongLe(bf, 8, 4, params.sessionId);
+        writeLongLe(bf, 8, 4, params.connectionNumber);
         if (logEnabled)
             log("Init evt req out start");
         try {
@@ -2854,7 +2854,7 @@ public class PtpIpClient {
             if (sEndData.payload != null) {
                 if (memoryFull) {
                     log("capture memory full");
-                    si.ready = true;
+                    si.memoryFull = true;
                 } else {
                     log((new StringBuilder())
                             .append("RecvSetInitiateS1 length:")

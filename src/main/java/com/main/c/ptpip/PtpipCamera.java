@@ -255,15 +255,15 @@ public class PtpipCamera {
                 && !name.equals(".") && !name.equals("..");
     }
 
-    boolean handleException(boolean flag) {
-        if (flag) {
+    boolean handleException(boolean failed) {
+        if (failed) {
             PtpIpClient.log("checkException occur!!");
             setSendCommand('\u00fa');
             setReplyCommand('\u00fa');
             setPlaybackStatus('\u00fa');
             setGpsCommand('\u00ff');
         }
-        return flag;
+        return failed;
     }
 
     char getSendCommand() {
@@ -1231,16 +1231,16 @@ public class PtpipCamera {
         return handleException(client.commandFailed) ? -1 : wifiParam.meteringMode;
     }
 
-    public int getFreeSpace() {
-        int freeSpace = (int) client.getPropLong20488(wifiParam.cmdSocket);
-        return handleException(client.commandFailed) ? -1 : freeSpace;
+    public int getFocalLength() {
+        int focalLength = (int) client.getPropLong20488(wifiParam.cmdSocket);
+        return handleException(client.commandFailed) ? -1 : focalLength;
     }
 
     public int[] getZoomRange() {
         int range = client.getPropInt55825(wifiParam.cmdSocket);
-        wifiParam.zoomMin = range & 0x0000FFFF;
-        wifiParam.zoomMax = range >> 16;
-        return handleException(client.commandFailed) ? null: new int[]{wifiParam.zoomMin, wifiParam.zoomMax};
+        wifiParam.opticalZoomStepCount = range & 0x0000FFFF;
+        wifiParam.digitalZoomStepCount = range >> 16;
+        return handleException(client.commandFailed) ? null: new int[]{wifiParam.opticalZoomStepCount, wifiParam.digitalZoomStepCount};
     }
 
     public int getFlashCover() {
