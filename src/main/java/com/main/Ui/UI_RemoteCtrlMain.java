@@ -867,9 +867,9 @@ public class UI_RemoteCtrlMain extends BaseActivity
                 // gives 100 - 300/10 = 70. A camera that reports no zoom range (0) leaves it at
                 // wide (100).
                 if (modeMain.appState.config.mode == 0)
-                    zoomBar.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+                    zoomBar.setProgress(100 - ((modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep ) * 100) / Math.max(1, modeMain.appState.config.maxOpticalZoomStep + modeMain.appState.config.maxDigitalZoomStep));
                 else
-                    zoomBar.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.zoomMax);                
+                    zoomBar.setProgress(100 - ( modeMain.appState.config.opticalZoomStep * 100 ) / modeMain.appState.config.maxDigitalZoomStep);                
                 break;
             }
             case 540: {                
@@ -1282,7 +1282,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                         // pass while the state is 515 and the index is below the total. While this
                         // bit stays set, every bit from 0x80 up is never reached, because this
                         // branch matches first.
-                        if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.zoomMin)) {
+                        if (modeMain.appState.remoteCtrlState == 515 && (modeMain.appState.config.opticalZoomStep < modeMain.appState.config.maxOpticalZoomStep)) {
                             boolean ret = modeMain.camera.setZoom(1);
                             if (!ret) {
                                 modeMain.sendAction(4353);
@@ -2580,8 +2580,8 @@ public class UI_RemoteCtrlMain extends BaseActivity
     		
     		int zoomRange[] = modeMain.camera.getZoomRange();
     		if(zoomRange != null) {
-    			modeMain.appState.config.zoomMin = zoomRange[0];
-    			modeMain.appState.config.zoomMax = zoomRange[1];
+    			modeMain.appState.config.maxOpticalZoomStep = zoomRange[0];
+    			modeMain.appState.config.maxDigitalZoomStep = zoomRange[1];
 
 				if (modeMain.serverGuid.contains("VSE1200Z") || modeMain.serverGuid.contains("VSD2200Z") || modeMain.serverGuid.contains("MTD2200S"))
 					modeMain.appState.config.extraMode = modeMain.camera.getRecordingCapability();
@@ -3878,11 +3878,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.maxOpticalZoomStep + modeMain.appState.config.maxDigitalZoomStep));
 			} else {
 				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
-						/ modeMain.appState.config.zoomMax);
+						/ modeMain.appState.config.maxDigitalZoomStep);
 			}
 		} else {
 			zoomBarLayout = (LinearLayout) findViewById(R.id.remoteControl_ZoomBarLayout);
@@ -3896,11 +3896,11 @@ public class UI_RemoteCtrlMain extends BaseActivity
 						.setProgress(100
 								- (modeMain.appState.config.digitalZoomStep + modeMain.appState.config.opticalZoomStep)
 								* 100
-								/ Math.max(1, modeMain.appState.config.zoomMin + modeMain.appState.config.zoomMax));
+								/ Math.max(1, modeMain.appState.config.maxOpticalZoomStep + modeMain.appState.config.maxDigitalZoomStep));
 			} else {
 				zoomBar.setProgress(100
 						- modeMain.appState.config.opticalZoomStep * 100
-						/ modeMain.appState.config.zoomMax);
+						/ modeMain.appState.config.maxDigitalZoomStep);
 			}
 			// The tele and wide buttons are wired once, together with the seek bar, so repeated
 			// progress updates do not add listeners again.

@@ -48,8 +48,8 @@ public class CameraConfig {
 	public int digitalZoomStep = 0;
 	// the zoom steps the camera reports (optical: low half of 0xDA11, digital: high half), and its extra
 	// mode (1 when movies may be recorded)
-	public int zoomMin = 0;
-	public int zoomMax = 0;
+	public int maxOpticalZoomStep = 0;
+	public int maxDigitalZoomStep = 0;
 	public int extraMode = 0;
 	// flash cover: 1 open, 0 closed, -1 unread; flash charge: 1 charged
 	public int flashCover = 0;
