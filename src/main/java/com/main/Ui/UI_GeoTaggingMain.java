@@ -501,8 +501,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                         modeMain.appState.session.gpsLocator.stopUpdates();
                         modeMain.appState.session.gpsLocator = null;
                         modeMain.appState.session.active = false; 
-                        String strs = getResources().getString(R.string.enableGPS_hint);
-                        UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
+                        String hint = getResources().getString(R.string.enableGPS_hint);
+                        UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, hint, getResources().getString(R.string.ok), 0);
                     }else{
                         modeMain.gpsThread = new Thread(modeMain.gpsSaveTask);
                         modeMain.gpsThread.start();
@@ -518,8 +518,8 @@ public class UI_GeoTaggingMain extends BaseActivity
                     modeMain.appState.session.gpsLocator.stopUpdates();
                     modeMain.appState.session.gpsLocator = null;
                     modeMain.appState.session.active = false; 
-                    String strs = getResources().getString(R.string.enableGPS_hint);
-                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, strs, getResources().getString(R.string.ok), 0);
+                    String hint = getResources().getString(R.string.enableGPS_hint);
+                    UiDialog.showAlertWithButton(UI_GeoTaggingMain.this, true, false, null, hint, getResources().getString(R.string.ok), 0);
                 }
                 modeMain.enableKey(268435455L);
                 break;

@@ -95,9 +95,9 @@ public class UI_ModeMain extends Application {
     // Appends a line to the log file, if one is open.
     public static void writeLogLine(String log) {
         if (logWriter != null) {
-            String strLine = log + "\r\n";
+            String line = log + "\r\n";
             try {
-                logWriter.write(strLine.toCharArray());
+                logWriter.write(line.toCharArray());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -538,16 +538,16 @@ public class UI_ModeMain extends Application {
     }
 
     // Polls the status of an action until it completes: 0 on success, 1 on failure, 2 on timeout.
-    public int waitAction(int actionType, long lPollingInterval, long lTimeOutLimit) {
+    public int waitAction(int actionType, long pollingInterval, long timeoutLimit) {
         int result = 2;
         int status;
-        log("UI_ModeMain", "waitAction nActionType:" + Integer.toHexString(actionType) + " lPollingInterval:" + lPollingInterval + " lTimeOutLimit:" + lTimeOutLimit, 0);
+        log("UI_ModeMain", "waitAction nActionType:" + Integer.toHexString(actionType) + " lPollingInterval:" + pollingInterval + " lTimeOutLimit:" + timeoutLimit, 0);
         long startTime = SystemClock.elapsedRealtime();
         while (true) {
-            // The timeout is only checked while waiting is false and lTimeOutLimit is non-zero, so
+            // The timeout is only checked while waiting is false and timeoutLimit is non-zero, so
             // with a limit of 0 the poll runs until the camera reports a result. Example: interval
             // 30, limit 3000 gives roughly 100 polls before returning 2.
-            if (!waiting && SystemClock.elapsedRealtime() - startTime > lTimeOutLimit && lTimeOutLimit != 0)
+            if (!waiting && SystemClock.elapsedRealtime() - startTime > timeoutLimit && timeoutLimit != 0)
                 break;
 
             switch (actionType) {
@@ -689,7 +689,7 @@ public class UI_ModeMain extends Application {
             }
 
             try {
-                Thread.sleep(lPollingInterval);
+                Thread.sleep(pollingInterval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

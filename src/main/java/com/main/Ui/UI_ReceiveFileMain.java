@@ -529,11 +529,11 @@ public class UI_ReceiveFileMain
     
     // Integer division comes first and then the result is rounded. Example: height 1920 and
     // density 3 give 1920/25 = 76, 76/3 + 0.5 = 25.8, and so size 25.
-    int nTextSize = (int)(screenHeight / 25 / 
+    int textSize = (int)(screenHeight / 25 / 
 
       getResources().getDisplayMetrics().density + 0.5F);
     
-    titleText.setTextSize(nTextSize);
+    titleText.setTextSize(textSize);
   }
   
   private void initCountText()
@@ -541,11 +541,11 @@ public class UI_ReceiveFileMain
     countText = ((TextView)findViewById(R.id.receiveFile_countText));
     countText.setText("");
     
-    int nTextSize = (int)(screenHeight / 24 / 
+    int textSize = (int)(screenHeight / 24 / 
 
       getResources().getDisplayMetrics().density + 0.5F);
     
-    countText.setTextSize(nTextSize);
+    countText.setTextSize(textSize);
   }
   
   public void initCancelButton()
@@ -555,11 +555,11 @@ public class UI_ReceiveFileMain
     cancelButton.setBackgroundColor(0);
     cancelButton.setText(R.string.cancel);
     
-    int nTextSize = (int)(screenHeight / 24 / 
+    int textSize = (int)(screenHeight / 24 / 
 
       getResources().getDisplayMetrics().density + 0.5F);
     
-    cancelButton.setTextSize(nTextSize);
+    cancelButton.setTextSize(textSize);
     
     cancelButton.setOnTouchListener(new View.OnTouchListener()
     {

@@ -189,7 +189,7 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                 UI_ModeMain.log("UI_TimeSyncMain", "TimeSyncProcess Flag: 0x"
                                                                         + Long.toHexString(modeMain.appState.processFlags), 1);
 
-                                                                boolean bResult;
+                                                                boolean synced;
                                                                 // Process Messages sent from UI thread
                                                                 if ((modeMain.appState.processFlags & 1L) > 0) {
                                                                     // Bit 1 is known to be set here, so the XOR clears
@@ -202,11 +202,11 @@ public class UI_TimeSyncMain extends BaseActivity {
                                                                     // goes back to 0 as soon as the call returns.
                                                                     modeMain.camera.setTimeout(2000);
 
-                                                                    bResult = modeMain.camera.setDateTime();
+                                                                    synced = modeMain.camera.setDateTime();
 
                                                                     modeMain.camera.setTimeout(0);
 
-                                                                    if (bResult) {
+                                                                    if (synced) {
                                                                         modeMain.sendAction(5122);
                                                                     } else {
                                                                         modeMain.sendAction(4353);

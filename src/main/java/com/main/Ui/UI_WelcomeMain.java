@@ -298,10 +298,10 @@ public class UI_WelcomeMain extends BaseActivity {
 					/* 有連線狀態，就不再檢查了 */
 					if (modeMain.appState.selection.connectState != 4) {
 						if (wifiManager.isWifiEnabled()) {
-							String strSSID = modeMain.camera.getSsid();
-							UI_ModeMain.log("UI_WelcomeMain","SSID:" + strSSID,2);
-							if (strSSID != null) {
-								modeMain.camera.setSsid(strSSID);
+							String ssid = modeMain.camera.getSsid();
+							UI_ModeMain.log("UI_WelcomeMain","SSID:" + ssid,2);
+							if (ssid != null) {
+								modeMain.camera.setSsid(ssid);
 								modeMain.wifiThread = new Thread(modeMain.wifiDetectTask);
 								modeMain.wifiThread.start();
 								
