@@ -268,80 +268,79 @@ public class GpsLocator {
 	public static CaptureSettings buildCoordinate(double latitude,
 			double longitude, double altitude, Long time) {
 
-		CaptureSettings crtFix = new CaptureSettings();
-		crtFix.latitude = latitude;
-		crtFix.longitude = longitude;
-		crtFix.altitude = altitude;
-		crtFix.time = time;
-		crtFix.valid = true;
+		CaptureSettings fix = new CaptureSettings();
+		fix.latitude = latitude;
+		fix.longitude = longitude;
+		fix.altitude = altitude;
+		fix.time = time;
+		fix.valid = true;
 
 		// Zero counts as north, and zero longitude below counts as east.
-		if (crtFix.latitude >= 0) {
-			crtFix.latitudeRef[0] = 'N';
+		if (fix.latitude >= 0) {
+			fix.latitudeRef[0] = 'N';
 		} else {
-			crtFix.latitudeRef[0] = 'S';
+			fix.latitudeRef[0] = 'S';
 		}
 		// The reference is one letter followed by a terminating zero.
-		crtFix.latitudeRef[1] = '\0';
+		fix.latitudeRef[1] = '\0';
 
-		if (crtFix.longitude >= 0) {
-			crtFix.longitudeRef[0] = 'E';
+		if (fix.longitude >= 0) {
+			fix.longitudeRef[0] = 'E';
 		} else {
-			crtFix.longitudeRef[0] = 'W';
+			fix.longitudeRef[0] = 'W';
 		}
-		crtFix.longitudeRef[1] = '\0';
+		fix.longitudeRef[1] = '\0';
 
 		// degrees, minutes and seconds of the size as numerator/denominator pairs, the reference
 		// giving the sign
-		double latitudeSize = Math.abs(crtFix.latitude);
-		double longitudeSize = Math.abs(crtFix.longitude);
-		crtFix.latitudeDegrees = (int) latitudeSize;
-		crtFix.latitudeDegreesDenominator = 1;
+		double latitudeSize = Math.abs(fix.latitude);
+		double longitudeSize = Math.abs(fix.longitude);
+		fix.latitudeDegrees = (int) latitudeSize;
+		fix.latitudeDegreesDenominator = 1;
 		// For 45.5125 this gives degrees 45 and minutes 30. Seconds come out near 45, but
 		// floating-point error can truncate them to 44.
-		crtFix.latitudeMinutes = (int) ((latitudeSize * 60) - (crtFix.latitudeDegrees * 60));
-		crtFix.latitudeMinutesDenominator = 1;
-		crtFix.latitudeSeconds = (int) ((latitudeSize * 60 - crtFix.latitudeDegrees * 60) * 60 - crtFix.latitudeMinutes * 60);
-		crtFix.latitudeSecondsDenominator = 1;
-		crtFix.longitudeDegrees = (int) longitudeSize;
-		crtFix.longitudeDegreesDenominator = 1;
-		crtFix.longitudeMinutes = (int) ((longitudeSize * 60) - (crtFix.longitudeDegrees * 60));
-		crtFix.longitudeMinutesDenominator = 1;
-		crtFix.longitudeSeconds = (int) ((longitudeSize * 60 - crtFix.longitudeDegrees * 60) * 60 - crtFix.longitudeMinutes * 60);
-		crtFix.longitudeSecondsDenominator = 1;
+		fix.latitudeMinutes = (int) ((latitudeSize * 60) - (fix.latitudeDegrees * 60));
+		fix.latitudeMinutesDenominator = 1;
+		fix.latitudeSeconds = (int) ((latitudeSize * 60 - fix.latitudeDegrees * 60) * 60 - fix.latitudeMinutes * 60);
+		fix.latitudeSecondsDenominator = 1;
+		fix.longitudeDegrees = (int) longitudeSize;
+		fix.longitudeDegreesDenominator = 1;
+		fix.longitudeMinutes = (int) ((longitudeSize * 60) - (fix.longitudeDegrees * 60));
+		fix.longitudeMinutesDenominator = 1;
+		fix.longitudeSeconds = (int) ((longitudeSize * 60 - fix.longitudeDegrees * 60) * 60 - fix.longitudeMinutes * 60);
+		fix.longitudeSecondsDenominator = 1;
 		// Altitude is truncated to whole units, and the reference stays 0 even when the altitude
 		// is negative.
-		crtFix.altitudeRef = 0;
-		crtFix.altitudeNumerator = (int) crtFix.altitude;
-		crtFix.altitudeDenominator = 1;
+		fix.altitudeRef = 0;
+		fix.altitudeNumerator = (int) fix.altitude;
+		fix.altitudeDenominator = 1;
 
 		// The GPS date and time stamps are UTC. Characters 0-7 hold the date, 8 holds 'T', and
 		// 9-14 hold hour, minute and second.
 		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
 		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		utcFormat.format(new Date(crtFix.time));
-		String strTime = utcFormat.format(new Date(crtFix.time));
-		Log.e("GPS", strTime);
+		String utcTime = utcFormat.format(new Date(fix.time));
+		Log.e("GPS", utcTime);
 		// date stamp as "yyyy:MM:dd" followed by a terminating zero
-		crtFix.dateStamp[0] = (byte) strTime.charAt(0);
-		crtFix.dateStamp[1] = (byte) strTime.charAt(1);
-		crtFix.dateStamp[2] = (byte) strTime.charAt(2);
-		crtFix.dateStamp[3] = (byte) strTime.charAt(3);
-		crtFix.dateStamp[4] = (byte) ':';
-		crtFix.dateStamp[5] = (byte) strTime.charAt(4);
-		crtFix.dateStamp[6] = (byte) strTime.charAt(5);
-		crtFix.dateStamp[7] = (byte) ':';
-		crtFix.dateStamp[8] = (byte) strTime.charAt(6);
-		crtFix.dateStamp[9] = (byte) strTime.charAt(7);
-		crtFix.dateStamp[10] = 0;
-		crtFix.hour = Integer.parseInt(strTime.substring(9, 11));
-		crtFix.hourDenominator = 1;
-		crtFix.minute = Integer.parseInt(strTime.substring(11, 13));
-		crtFix.minuteDenominator = 1;
-		crtFix.second = Integer.parseInt(strTime.substring(13, 15));
-		crtFix.secondDenominator = 1;
+		fix.dateStamp[0] = (byte) utcTime.charAt(0);
+		fix.dateStamp[1] = (byte) utcTime.charAt(1);
+		fix.dateStamp[2] = (byte) utcTime.charAt(2);
+		fix.dateStamp[3] = (byte) utcTime.charAt(3);
+		fix.dateStamp[4] = (byte) ':';
+		fix.dateStamp[5] = (byte) utcTime.charAt(4);
+		fix.dateStamp[6] = (byte) utcTime.charAt(5);
+		fix.dateStamp[7] = (byte) ':';
+		fix.dateStamp[8] = (byte) utcTime.charAt(6);
+		fix.dateStamp[9] = (byte) utcTime.charAt(7);
+		fix.dateStamp[10] = 0;
+		fix.hour = Integer.parseInt(utcTime.substring(9, 11));
+		fix.hourDenominator = 1;
+		fix.minute = Integer.parseInt(utcTime.substring(11, 13));
+		fix.minuteDenominator = 1;
+		fix.second = Integer.parseInt(utcTime.substring(13, 15));
+		fix.secondDenominator = 1;
 
-		return crtFix;
+		return fix;
 	}
 
 	public static void log(String message) {
