@@ -710,14 +710,14 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
                // from the first file, and 2 deletes.
                if(!UI_BrowseLocalMultiMain.menuOptionDisabled.get(position).booleanValue()) {
                   if(position == 0) {
-                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 0;
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.selectAction = 0;
                      UI_BrowseLocalMultiMain.this.modeMain.sendAction(1038);
                   } else if(position == 1) {
                      UI_BrowseLocalMultiMain.this.modeMain.videoOnly = true;
                      UI_BrowseLocalMultiMain.this.modeMain.appState.settings.currentIndex = 0;
                      UI_BrowseLocalMultiMain.this.modeMain.sendAction(1036);
                   } else {
-                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.nAction = 1;
+                     UI_BrowseLocalMultiMain.this.modeMain.appState.emptyConfig.selectAction = 1;
                      UI_BrowseLocalMultiMain.this.modeMain.sendAction(1039);
                   }
                }
@@ -1256,9 +1256,9 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
    public void initDeleteButton() {
       this.deleteButton = (Button)this.findViewById(R.id.browseCamera_DeleteButton);
-      // nAction 0 is the share mode picked from the menu and 1 is delete. The same button sends
+      // selectAction 0 is the share mode picked from the menu and 1 is delete. The same button sends
       // 1045 or 1047 depending on browseMode.
-      if(this.modeMain.appState.emptyConfig.nAction == 0) {
+      if(this.modeMain.appState.emptyConfig.selectAction == 0) {
          this.deleteButton.setText(R.string.share);
       } else {
          this.deleteButton.setText(R.string.delete);
@@ -1334,7 +1334,7 @@ public class UI_BrowseLocalMultiMain extends BaseActivity {
 
    public void initSelectAllButton() {
       this.deleteShareIcon = (ImageView)this.findViewById(R.id.browsePicture_DeleteShareIcon);
-      if(this.modeMain.appState.emptyConfig.nAction == 0) {
+      if(this.modeMain.appState.emptyConfig.selectAction == 0) {
          this.deleteShareIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_SHARE));
       } else {
          this.deleteShareIcon.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.BROWSE_MULTI_TOOLBAR_DELETE));

@@ -1403,7 +1403,7 @@ public class UI_RemoteCtrlMain extends BaseActivity
                     } else if ((modeMain.appState.processFlags & 0x2000) > 0) {
 
                         modeMain.appState.processFlags = modeMain.appState.processFlags ^ 0x2000;
-                        UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.strOriginalPath, 1);
+                        UI_ModeMain.log("UI_RemoteCtrlMain", "OriginalPath " + modeMain.appState.emptyConfig.originalPath, 1);
                         modeMain.camera.capture(false, false, "");
                         // A result of 0 or less means the capture completed. Results 1 and 2
                         // report 4353 but keep the loop running. Result 3 asks for a status

@@ -9,7 +9,7 @@ public class EmptyConfig {
 		super();
 	}
 	// what the album grid selects files for: 0 share, 1 delete
-	public int nAction = 0;
+	public int selectAction = 0;
 	// the path of the file the remote shutter took last, for its log
-	public String strOriginalPath = null;
+	public String originalPath = null;
 }
