@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -552,7 +553,7 @@ public class UI_ReceiveFileMain
   {
     cancelButton = ((Button)findViewById(R.id.receiveFile_cancelButton));
     
-    cancelButton.setBackgroundColor(0);
+    cancelButton.setBackgroundColor(Color.TRANSPARENT);
     cancelButton.setText(R.string.cancel);
     
     int textSize = (int)(screenHeight / 24 / 

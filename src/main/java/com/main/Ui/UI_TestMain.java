@@ -237,8 +237,8 @@ public class UI_TestMain extends BaseActivity{
         	else if(actionIndex == 9)
         	{
         		// Expects at least two entries: index 0 for zoom and index 1 for dzoom.
-        		int[] nowZoom = modeMain.camera.getZoomRange();
-        		resultText = "zoom:"+nowZoom[0]+"dzoom:"+nowZoom[1];
+        		int[] zoomRange = modeMain.camera.getZoomRange();
+        		resultText = "zoom:"+zoomRange[0]+"dzoom:"+zoomRange[1];
                 modeMain.sendAction(4005);
         	}
        	else if(actionIndex == 10)
