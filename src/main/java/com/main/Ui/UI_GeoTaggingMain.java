@@ -1670,7 +1670,7 @@ private void releaseImages() {
     };		
     
     /**
-     * Past days' rows are built once and cached in gps.gpsDataList, which lives in modeMain, so
+     * Past days' rows are built once and cached in appState.session.gpsRecords, so
      * later visits reuse them. Today's rows are rebuilt from todayPoints on every call.
      */
     public void loadGpsDataList()
@@ -1680,17 +1680,17 @@ private void releaseImages() {
     	   modeMain.appState.session.gpsRecords =new ArrayList<GpsRecord>();
             ArrayList<TrackPoint> tmpList =null;
             File gpxRoot = new File(modeMain.appState.session.gpsDir + "gpx/");
-            List<String> lstPaths = new ArrayList<String>();
+            List<String> gpxPaths = new ArrayList<String>();
             File[] fileArray = gpxRoot.listFiles();
             if(fileArray == null){
                 return;
             }
             for(File tmp : fileArray){
                 if(tmp != null){
-                    lstPaths.add(tmp.getPath());
+                    gpxPaths.add(tmp.getPath());
                 }
             }
-            Collections.sort(lstPaths, new Comparator() {
+            Collections.sort(gpxPaths, new Comparator() {
                 public int compareStrings(String str1, String str2) {
                     return str1.compareTo(str2);
                 }
@@ -1700,12 +1700,12 @@ private void releaseImages() {
                     return compareStrings((String)obj1, (String)obj2);
                 }
             });
-            UI_ModeMain.log("UI_GeoTaggingMain", "lstPaths.size():" + lstPaths.size(), 2);
-            for(int i=0; i<lstPaths.size(); i++){
+            UI_ModeMain.log("UI_GeoTaggingMain", "lstPaths.size():" + gpxPaths.size(), 2);
+            for(int i=0; i<gpxPaths.size(); i++){
                 // today's file is added separately below
-                if(!lstPaths.get(i).equals(modeMain.appState.session.gpxPath)){
-                    UI_ModeMain.log("UI_GeoTaggingMain", "lstPath:" + lstPaths.get(i), 2);
-                    tmpList =GpxFile.readGpx(lstPaths.get(i));
+                if(!gpxPaths.get(i).equals(modeMain.appState.session.gpxPath)){
+                    UI_ModeMain.log("UI_GeoTaggingMain", "lstPath:" + gpxPaths.get(i), 2);
+                    tmpList =GpxFile.readGpx(gpxPaths.get(i));
                     buildTagItems(tmpList,modeMain.appState.session.gpsRecords);  
                 }
             }

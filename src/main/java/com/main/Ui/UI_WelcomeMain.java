@@ -495,7 +495,7 @@ public class UI_WelcomeMain extends BaseActivity {
 	 * Ordinals of the images this screen uses. They are loaded in onCreate, released in onDestroy,
 	 * and the array is set to null afterwards.
 	 */
-	private int[] mainScreenKeys = new int[]{ImageId.MAIN_SCREEN_CAMERALINK_DISABLE.ordinal(),
+	private int[] imageIds = new int[]{ImageId.MAIN_SCREEN_CAMERALINK_DISABLE.ordinal(),
 			ImageId.MAIN_SCREEN_CAMERALINK_NORMAL.ordinal(),
 			ImageId.MAIN_SCREEN_CAMERALINK_PRESS.ordinal(),
 			ImageId.MAIN_SCREEN_GEOTAGGING_NORMAL.ordinal(),
@@ -557,7 +557,7 @@ public class UI_WelcomeMain extends BaseActivity {
 	}
 	
 	private void loadImages() {
-		ImageLoader.loadImages(this, mainScreenKeys);
+		ImageLoader.loadImages(this, imageIds);
 	}
 
 	private void releaseImages()
@@ -570,9 +570,9 @@ public class UI_WelcomeMain extends BaseActivity {
 		geotaggingButton.setBackgroundDrawable(null);
 		browsePictureButton.setBackgroundDrawable(null);
 		
-		ImageLoader.releaseImages(mainScreenKeys);
+		ImageLoader.releaseImages(imageIds);
 		
-		mainScreenKeys = null;
+		imageIds = null;
 	}
 	
 	private void clearReferences()
@@ -946,7 +946,7 @@ public class UI_WelcomeMain extends BaseActivity {
 		UI_ModeMain.log("UI_WelcomeMain","onDestroy ", 1);
 		// Before case 2 (a permission still asked for or refused) only the images are loaded.
 		if (modeMain == null) {
-			ImageLoader.releaseImages(mainScreenKeys);
+			ImageLoader.releaseImages(imageIds);
 			return;
 		}
 		// Case 6 releases the wake lock before it leaves; a screen ended another way (turned,
