@@ -303,28 +303,28 @@ public class UI_ReceiveFileMain
   private int prepareFile(int fileId)
   {
     app.camera.getObjectInfoByHandle(fileId);
-    int resval = app.waitAction(770, 30L, 2000L);
-    if (resval <= 0)
+    int result = app.waitAction(770, 30L, 2000L);
+    if (result <= 0)
     {
 
 
 
-      DeviceInfo camInfo = app.camera.getDeviceInfo();
+      DeviceInfo objectInfo = app.camera.getDeviceInfo();
       
-      app.camera.getObjectInfoByHandle(camInfo.parentObject);
-      resval = app.waitAction(770, 30L, 2000L);
-      if (resval <= 0)
+      app.camera.getObjectInfoByHandle(objectInfo.parentObject);
+      result = app.waitAction(770, 30L, 2000L);
+      if (result <= 0)
       {
 
 
 
-        camInfo = app.camera.getDeviceInfo();
-        // Colons are stripped from the name before it is used as a directory under basePath.
-        if (camInfo.fileName.contains(":"))
+        objectInfo = app.camera.getDeviceInfo();
+        // Colons are stripped from the name before it is used as a directory under savePath.
+        if (objectInfo.fileName.contains(":"))
         {
-          String dirName = camInfo.fileName.replace(":", "");
+          String dirName = objectInfo.fileName.replace(":", "");
           if (!staysInside(String.valueOf(app.appState.settings.savePath), dirName)) {
-            // A name that would leave basePath aborts this file as a failure.
+            // A name that would leave savePath aborts this file as a failure.
             return 1;
           }
 
@@ -334,17 +334,17 @@ public class UI_ReceiveFileMain
         }
         else
         {
-          if (!staysInside(String.valueOf(app.appState.settings.savePath), camInfo.fileName)) {
+          if (!staysInside(String.valueOf(app.appState.settings.savePath), objectInfo.fileName)) {
             return 1;
           }
-          currentPath = (app.appState.settings.savePath + camInfo.fileName + "/");
+          currentPath = (app.appState.settings.savePath + objectInfo.fileName + "/");
           app.camera.setStorePath(currentPath, Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.example.WiFiCamera/temp/");
         }
         
 
         app.camera.getObjectInfoByHandle(fileId);
-        resval = app.waitAction(770, 30L, 2000L);
-        if (resval <= 0)
+        result = app.waitAction(770, 30L, 2000L);
+        if (result <= 0)
         {
 
 
@@ -357,27 +357,27 @@ public class UI_ReceiveFileMain
             UI_ModeMain.log("UI_ReceiveFileMain", "thumbFile delete occur error!!", 2);
           }
           app.camera.downloadThumbnailByHandle(fileId, "thumb.jpg");
-          resval = app.waitAction(773, 30L, 0L);
-          if (resval <= 0)
+          result = app.waitAction(773, 30L, 0L);
+          if (result <= 0)
           {
 
             app.sendAction(6148);
             
 
-            camInfo = app.camera.getDeviceInfo();
+            objectInfo = app.camera.getDeviceInfo();
             // currentPath ends in "/" here, so staysInside checks the file name against the
             // directory just chosen.
-            if (!staysInside(currentPath, camInfo.fileName)) {
+            if (!staysInside(currentPath, objectInfo.fileName)) {
               return 1;
             }
-            currentPath += camInfo.fileName;
-            app.camera.downloadObjectPartialByHandle(fileId, camInfo.fileName, 1024);
-            resval = app.waitAction(773, 30L, 0L);
+            currentPath += objectInfo.fileName;
+            app.camera.downloadObjectPartialByHandle(fileId, objectInfo.fileName, 1024);
+            result = app.waitAction(773, 30L, 0L);
           }
         }
       }
     }
-    return resval;
+    return result;
   }
   
   /**
@@ -427,8 +427,8 @@ public class UI_ReceiveFileMain
     {
       // inNativeAlloc is set through reflection because the field may not exist. Every failure
       // here is only logged, and decoding goes on.
-      Field inputField = BitmapFactory.Options.class.getField("inNativeAlloc");
-      inputField.setBoolean(decodeOptions, true);
+      Field nativeAllocField = BitmapFactory.Options.class.getField("inNativeAlloc");
+      nativeAllocField.setBoolean(decodeOptions, true);
     }
     catch (IllegalArgumentException e)
     {
