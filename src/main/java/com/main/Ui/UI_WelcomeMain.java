@@ -895,11 +895,11 @@ public class UI_WelcomeMain extends BaseActivity {
 	}
 	
 	@Override
-	public void handleAction(int nMessageId, long delay) {
+	public void handleAction(int messageId, long delay) {
 		// Messages posted after onDestroy are dropped.
 		if (welcomeHandler != null) {
 			Message msg = welcomeHandler.obtainMessage();
-			msg.what = nMessageId;
+			msg.what = messageId;
 			welcomeHandler.sendMessageDelayed(msg, delay);
 		}
 	}
