@@ -749,12 +749,12 @@ public class UI_GeoTaggingMain extends BaseActivity
     private String formatTime(long millSec){
     	 SimpleDateFormat sdf = new SimpleDateFormat("HH':'mm");
     	 String timeStr = sdf.format(new Date(millSec));
-         int timeInt = Integer.parseInt(timeStr.substring(0, 2));
-         if(timeInt >= 12){
-             if(timeInt > 12){
-                 timeInt -= 12;
+         int hour = Integer.parseInt(timeStr.substring(0, 2));
+         if(hour >= 12){
+             if(hour > 12){
+                 hour -= 12;
              }
-             return timeInt + timeStr.substring(2) + " PM";
+             return hour + timeStr.substring(2) + " PM";
          }
          return timeStr + " AM";
     }
