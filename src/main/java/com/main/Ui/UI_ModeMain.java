@@ -157,10 +157,10 @@ public class UI_ModeMain extends Application {
                     camera.setWifiManager(wifiManager);
                     camera.setDeviceName("ability");
                     camera.setPort(25740);
-                    byte[] payload = new byte[]{67, 72, 65, 78, 78, 69, 76, 95, 65, 78, 68, 82, 79, 73, 68, 48};
+                    byte[] guid = new byte[]{67, 72, 65, 78, 78, 69, 76, 95, 65, 78, 68, 82, 79, 73, 68, 48};
                     try {
-                        camera.setGuid(payload);
-                        log("UI_ModeMain", new String(payload, "UTF-8"), 0);
+                        camera.setGuid(guid);
+                        log("UI_ModeMain", new String(guid, "UTF-8"), 0);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -440,7 +440,7 @@ public class UI_ModeMain extends Application {
                 e.printStackTrace();
             }
         } else {
-            boolean readAgain = false;
+            boolean rewrite = false;
             int buffIndex = -1;
             String verName = "";
             try {
@@ -451,7 +451,7 @@ public class UI_ModeMain extends Application {
                     if (readLine != null) {
                         buffIndex = readLine.indexOf("version:");
                         if (buffIndex == -1) {
-                            readAgain = true;
+                            rewrite = true;
                         }
                     }
 
@@ -462,7 +462,7 @@ public class UI_ModeMain extends Application {
                             testMode = Integer.parseInt(readLine.substring(buffIndex + "testmode:".length(), readLine.length()));
                             log("UI_ModeMain", "TestMode:" + testMode, 1);
                         } else {
-                            readAgain = true;
+                            rewrite = true;
                         }
                     }
 
@@ -486,7 +486,7 @@ public class UI_ModeMain extends Application {
 
             // The rewrite stores testmode 0, but a value already read into testMode is still used
             // for this run.
-            if (readAgain) {
+            if (rewrite) {
                 try {
                     FileWriter infoWriter = new FileWriter(configInfoFile);
                     String ver = "version:" + getAppVersion(this) + "\r\n" + "testmode:" + 0 + "\r\n";
@@ -803,12 +803,12 @@ public class UI_ModeMain extends Application {
                             appState.session.todayPoints.add(gpxPoint);
                             // The whole point list is written again on each save, so the file
                             // always holds every point of the session.
-                            boolean createGPXNow = GpxFile.writeGpx(appState.session.todayPoints, appState.session.gpxPath);
+                            boolean gpxWritten = GpxFile.writeGpx(appState.session.todayPoints, appState.session.gpxPath);
 
                             // The count goes up even when the GPX write failed; gps.txt is
                             // overwritten with the new total.
                             appState.session.totalPointCount++;
-                            if (!createGPXNow)
+                            if (!gpxWritten)
                                 log("TAG", "makeGpxFile error, please find root cause!!", 1);
 
                             File gpsCountFile = new File(appState.session.gpsDir + "gps.txt");
@@ -972,9 +972,9 @@ public class UI_ModeMain extends Application {
                     // array length must be odd. Example: {2, 32, 1000, 33, 500} sends 32, waits 1
                     // s, sends 33, waits 0.5 s, twice. The run ends as soon as connectState is not
                     // 4.
-                    int loopTime = DefaultValues.mtbfScript[0];
+                    int loopCount = DefaultValues.mtbfScript[0];
                     int i = 0;
-                    for (i = 0; i < loopTime; i++) {
+                    for (i = 0; i < loopCount; i++) {
                         log("UI_ModeMain", "MTBFThread LoopTime:" + i, 1);
                         for (int j = 1; j < DefaultValues.mtbfScript.length; ) {
                             if (appState.selection.connectState == 4) {
