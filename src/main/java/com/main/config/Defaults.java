@@ -8,6 +8,6 @@ public class Defaults {
     // default limit
     public static int defaultLimit = 18;
     // size of the name field of the init command request
-    public static int androidNameSize;
+    public static int deviceNameSize;
 
 }

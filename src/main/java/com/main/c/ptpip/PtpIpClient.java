@@ -2080,13 +2080,13 @@ public class PtpIpClient {
 
     void sendInitCmdReq(Socket socket) {
         if (params.deviceName.length() > 39) {
-            Defaults.androidNameSize = 81;
+            Defaults.deviceNameSize = 81;
         } else {
-            Defaults.androidNameSize = params.deviceName.length() * 2 + 2;
+            Defaults.deviceNameSize = params.deviceName.length() * 2 + 2;
         }
-        int length = Defaults.androidNameSize + 24 + 4;
+        int length = Defaults.deviceNameSize + 24 + 4;
         log((new StringBuilder()).append("androidName_SIZE:")
-                .append(Defaults.androidNameSize).append(" length:")
+                .append(Defaults.deviceNameSize).append(" length:")
                 .append(length).toString());
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
@@ -2099,7 +2099,7 @@ public class PtpIpClient {
             writeNameField(bytes, params.name);
         writeDeviceName(bytes, params.deviceName);
         writeInt32Le(bytes, length);
-        writeLongLe(bytes, Defaults.androidNameSize + 24, 4, 1L);
+        writeLongLe(bytes, Defaults.deviceNameSize + 24, 4, 1L);
         for (int i = 0; i < 16; i++) {
             log((new StringBuilder()).append("cameraguId : ")
                     .append((char) bytes[i + 4 + 4]).toString());
