@@ -951,8 +951,8 @@ private void releaseImages() {
         // Font size scales with screen height. height/60 is integer division, and the result is
         // divided by density and rounded. 1280 px at density 2.0 gives 1280/60 = 21, then 21/2.0 +
         // 0.5 = 11. The text views use the divisors 25, 35, 30 and 20 in the same way.
-        int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
-        remoteShutterButton.setTextSize(fontsize_small);
+        int textSize = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
+        remoteShutterButton.setTextSize(textSize);
         remoteShutterButton.setText(R.string.remote_shutter);
         remoteShutterButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
         remoteShutterButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_REMOTESHUTTER_UNSELECT));
@@ -1021,8 +1021,8 @@ private void releaseImages() {
     	cameraLinkButton = (Button) findViewById(R.id.geotagging_BrowseCameraModeButton);
 
     	cameraLinkButton.setEnabled(true);
-    	int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
-        cameraLinkButton.setTextSize(fontsize_small);
+    	int textSize = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
+        cameraLinkButton.setTextSize(textSize);
         cameraLinkButton.setText(R.string.camera_link);
         cameraLinkButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);                
         cameraLinkButton.setBackgroundDrawable(ImageLoader.getDrawable(ImageId.GEOTAGGING_TOOLBAR_CAMERALINK_UNSELECT));
@@ -1090,8 +1090,8 @@ private void releaseImages() {
         // This is the current screen's own toolbar button. It is shown selected, has no listeners,
         // and is enabled only while connectState is 4.
         geotaggingButton.setEnabled(modeMain.appState.selection.connectState == 4);
-        int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
-        geotaggingButton.setTextSize(fontsize_small);
+        int textSize = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
+        geotaggingButton.setTextSize(textSize);
         geotaggingButton.setText(R.string.geotagging);
         geotaggingButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
         geotaggingButton.setTextColor(getResources().getColor(R.color.gray7));
@@ -1104,8 +1104,8 @@ private void releaseImages() {
     {
     	myAlbumButton = (Button) findViewById(R.id.geotagging_BrowsePictureModeButton);
 
-        int fontsize_small = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
-        myAlbumButton.setTextSize(fontsize_small);
+        int textSize = (int)(screenHeight/60/getResources().getDisplayMetrics().density+0.5f);
+        myAlbumButton.setTextSize(textSize);
         myAlbumButton.setText(R.string.my_albums);
         myAlbumButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
         myAlbumButton.setTextColor(getResources().getColor(R.color.gray6));
@@ -1315,8 +1315,8 @@ private void releaseImages() {
     {
         titleText           	= (TextView) findViewById(R.id.geotagging_titleText);
         titleText.setText(R.string.geotagging);
-        int fontsize_xSmall = (int)(screenHeight/25/getResources().getDisplayMetrics().density+0.5f);
-        titleText.setTextSize(fontsize_xSmall);
+        int textSize = (int)(screenHeight/25/getResources().getDisplayMetrics().density+0.5f);
+        titleText.setTextSize(textSize);
     }
 
 
@@ -1324,8 +1324,8 @@ private void releaseImages() {
     {
         allTagNumText           	= (TextView) findViewById(R.id.geotagging_allTagNumText);
         allTagNumText.setText(getResources().getString(R.string.show_totaltags,modeMain.appState.session.totalPointCount));
-        int fontsize_xSmall = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
-        allTagNumText.setTextSize(fontsize_xSmall);
+        int textSize = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
+        allTagNumText.setTextSize(textSize);
         // A tap on the total shows the list of recorded days (4615), the next tap hides it (4614).
         allTagNumText.setOnClickListener(new View.OnClickListener()
         {
@@ -1353,8 +1353,8 @@ private void releaseImages() {
     {
         gpsDescripText     = (TextView) findViewById(R.id.geotagging_gpsDescripText);
         gpsDescripText.setText(R.string.about_geotagging);
-        int fontsize_xSmall = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
-        gpsDescripText.setTextSize(fontsize_xSmall);
+        int textSize = (int)(screenHeight/35/getResources().getDisplayMetrics().density+0.5f);
+        gpsDescripText.setTextSize(textSize);
     }
     
     public void initRecordText()
@@ -1365,8 +1365,8 @@ private void releaseImages() {
         }else{
             recordText.setText("");
         }
-        int fontsize_xSmall = (int)(screenHeight/20/getResources().getDisplayMetrics().density+0.5f);
-        recordText.setTextSize(fontsize_xSmall);
+        int textSize = (int)(screenHeight/20/getResources().getDisplayMetrics().density+0.5f);
+        recordText.setTextSize(textSize);
     }
 
     public void initTodayTagText()
@@ -1378,8 +1378,8 @@ private void releaseImages() {
         }else{
             sumTagTodayText.setText(getResources().getString(R.string.record_tag_state,modeMain.appState.session.todayPoints.size()));
         }
-        int fontsize_xSmall = (int)(screenHeight/30/getResources().getDisplayMetrics().density+0.5f);
-        sumTagTodayText.setTextSize(fontsize_xSmall);
+        int textSize = (int)(screenHeight/30/getResources().getDisplayMetrics().density+0.5f);
+        sumTagTodayText.setTextSize(textSize);
     }
     
     public void refreshTodayTagText() {
