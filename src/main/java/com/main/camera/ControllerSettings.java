@@ -124,8 +124,8 @@ public class ControllerSettings {
 	public int whiteBalanceMode;
 	public int focusMode;
 	public int meteringMode;
-	public int opticalZoomStepCount;
-	public int digitalZoomStepCount;
+	public int maxOpticalZoomStep;
+	public int maxDigitalZoomStep;
 	public int flashCover;
 	public int qualityMode;
 	public int isoMode;

@@ -1238,9 +1238,9 @@ public class PtpipCamera {
 
     public int[] getZoomRange() {
         int range = client.getPropInt55825(wifiParam.cmdSocket);
-        wifiParam.opticalZoomStepCount = range & 0x0000FFFF;
-        wifiParam.digitalZoomStepCount = range >> 16;
-        return handleException(client.commandFailed) ? null: new int[]{wifiParam.opticalZoomStepCount, wifiParam.digitalZoomStepCount};
+        wifiParam.maxOpticalZoomStep = range & 0x0000FFFF;
+        wifiParam.maxDigitalZoomStep = range >> 16;
+        return handleException(client.commandFailed) ? null: new int[]{wifiParam.maxOpticalZoomStep, wifiParam.maxDigitalZoomStep};
     }
 
     public int getFlashCover() {
