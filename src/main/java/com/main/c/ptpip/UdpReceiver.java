@@ -123,10 +123,11 @@ public class UdpReceiver {
 		return result;
 	}
 	
-	public void startReceive() {
+	public synchronized void startReceive() {
 		UI_ModeMain.log("UDP_Function", "UDPReceiveStart", 0x01);
 		receiving = true;
-		// a thread still waiting in receive after a stop goes on; a second one would share its buffers
+		// a thread still waiting in receive after a stop goes on; a second one would share its buffers.
+		// A thread that saw the stop or a closed socket has left under this lock and cleared receiveThread, so a new one starts.
 		if (receiveThread == null || !receiveThread.isAlive()) {
 			receiveThread = new Thread(receiveLoop);
 			receiveThread.start();		
@@ -136,14 +137,16 @@ public class UdpReceiver {
 	// Receive Thread 
 	private Runnable receiveLoop = new Runnable() {
 		public void run() { 
-			while (receiving) {				
+			while (true) {
+				synchronized (UdpReceiver.this) {
+					if (!receiving || socket.isClosed()) { receiveThread = null; break; }
+				}
 				try {
 					packet.setLength(1024 * 64);
 					socket.receive(packet);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// nothing new was received: a closed socket ends the loop, else wait for the next datagram
-					if (socket.isClosed()) break;
+					// nothing new was received: a closed socket ends the loop at the check above, else wait for the next datagram
 					continue;
 				}
 					
